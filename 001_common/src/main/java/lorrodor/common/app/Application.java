@@ -1,0 +1,410 @@
+package lorrodor.common.app;
+
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.UIManager;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
+
+import lorrodor.common.config.XmlConfig;
+import lorrodor.common.exception.QExceptionManager;
+import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.util.LogUtils;
+import lorrodor.common.util.StreamUtils;
+import lorrodor.common.util.SystemInfo;
+
+public class Application {
+
+    private static Logger log = LogUtils.getLogger(unscramble(""));
+    
+    protected static final String emptyValue = "";
+    protected static final String emptyKey = "";
+
+    private static Application instance;
+
+    protected String name;
+    protected String version;
+    protected String vendor;
+    protected String build;
+
+    protected int level;
+    protected boolean debug;
+    protected Vector listeners;
+    protected String[] args;
+
+    protected JFrame mainFrame;
+    protected Clipboard clipboard;
+    protected Properties properties;
+
+    public static boolean testMode = false;
+
+    public Application() {
+        this(unscramble(""), emptyValue, unscramble(""), unscramble(""), 1, false, emptyValue);
+    }
+
+    public Application(String name, String version, String vendor, String build,
+                       int level, boolean debug, String bundleSuffix) {
+        boolean testing = testMode;
+        if (instance != null)
+            throw new IllegalStateException(unscramble(""));
+
+        instance = this;
+
+        this.name = name;
+        this.version = version;
+        this.vendor = vendor;
+        this.build = build;
+
+        this.level = level;
+        this.debug = debug;
+
+        listeners = new Vector();
+
+        if (bundleSuffix.length() != 0) {
+            bundleSuffix = new StringBuffer().append(bundleSuffix).append(emptyValue).toString();
+        }
+        String base = new StringBuffer().append(bundleSuffix).append(unscramble("")).toString();
+        ResourceManager.getInstance().loadBundles(base);
+
+        if (testing) {
+            ResourceManager.flag = !ResourceManager.flag;
+        }
+    }
+
+    public void start(String[] args) throws Exception {
+        System.setErr(System.out);
+
+        this.args = args;
+
+        ResourceManager resource = ResourceManager.getInstance();
+        resource.putOverride(unscramble(""), getVendor());
+        resource.putOverride(unscramble(""), getName());
+
+        loadProperties();
+
+        Toolkit.getDefaultToolkit().setDynamicLayout(true);
+
+        configureLookAndFeel();
+
+        if (SystemInfo.isMac() && System.getProperty(unscramble("")) == null) {
+            String config = System.getProperty(unscramble(""));
+            if (config == null || config.length() == 0) {
+                File home = new File(System.getProperty(unscramble("")),
+                                     unscramble(""));
+                System.setProperty(unscramble(""), home.toURL().toString());
+            }
+
+            DOMConfigurator.configure(config);
+        }
+    }
+
+    protected void loadProperties() {
+        boolean testing = testMode;
+
+        properties = new Properties();
+
+        String dirs = ResourceManager.getInstance().getBundleNames();
+        dirs = dirs.replace('.', '/');
+        StringTokenizer st = new StringTokenizer(dirs, emptyValue);
+        Vector v = new Vector(st.countTokens());
+        int last;
+
+        while (true) {
+            if (st.hasMoreTokens()) {
+                last = v.add(st.nextToken()) ? 1 : 0;
+                if (testing)
+                    break;
+                if (!testing)
+                    continue;
+            }
+            last = v.size() - 1;
+            break;
+        }
+
+        // Later bundles are loaded first so that earlier ones override them
+        for (int i = last; i >= 0; i--) {
+            String dir = (String) v.get(i);
+            Properties p = new Properties();
+            InputStream is = null;
+            try { 
+                is = ClassLoader.getSystemResourceAsStream(new StringBuffer().append(dir).append(unscramble("")).toString());
+                if (is != null) {
+                    p.load(is);
+                    properties.putAll(p);
+                }
+            } catch (Exception e1) {
+                log.info(new StringBuffer().append(unscramble("")).append(dir).toString());
+            } finally {
+               StreamUtils.closeQuietly(is);
+            }
+            if (testing)
+                break;
+        }
+    }
+
+    protected void configureLookAndFeel() throws Exception {
+        if (SystemInfo.isWindows()) {
+            String scaling = (String) Toolkit.getDefaultToolkit().getDesktopProperty(unscramble(""));
+            if (scaling == null || scaling.toLowerCase().indexOf(unscramble("")) == -1) {
+                System.setProperty(unscramble(""), unscramble(""));
+            }
+        }
+
+        boolean testing = testMode;
+
+        String classicLnFProperty = System.getProperty(unscramble(""));
+        lookAndFeel:
+        if (classicLnFProperty == null || !classicLnFProperty.equals(unscramble(""))) {
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+
+            if (SystemInfo.isMac()) {
+                System.setProperty(unscramble(""), unscramble(""));
+                if (!testing)
+                    break lookAndFeel;
+            }
+
+            if (SystemInfo.isWindows()) {
+                Font font = null;
+                Locale locale = Locale.getDefault();
+                if (locale.getLanguage().equals(Locale.CHINESE.getLanguage()) ||
+                    locale.getLanguage().equals(Locale.JAPANESE.getLanguage()) ||
+                    locale.getLanguage().equals(Locale.KOREAN.getLanguage())) {
+                    font = new Font(unscramble(""), Font.PLAIN, 11);
+                }
+                else {
+                    font = new Font(unscramble(""), Font.PLAIN, 11);
+                }
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), font);
+                UIManager.put(unscramble(""), unscramble(""));
+            }
+        }
+
+        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
+        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
+        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
+        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
+    }
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public String getBuild() {
+        return build;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public void setMainFrame(JFrame mainFrame) {
+        this.mainFrame = mainFrame;
+    }
+
+    public JFrame getMainFrame() {
+        return mainFrame;
+    }
+
+    public static void initSystem() {
+        try {
+            Class applicationClass = ClassLoader.getSystemClassLoader().loadClass(unscramble(""));
+            Class[] template = new Class[0];
+            Method appSpecCall = applicationClass.getDeclaredMethod(unscramble(""), template);
+            if (appSpecCall != null) {
+                appSpecCall.invoke(applicationClass);
+            }
+            Class[] parameterTypes = {Boolean.TYPE};
+            Method macSpecialCall = applicationClass.getDeclaredMethod(unscramble(""), parameterTypes);
+            if (macSpecialCall != null) {
+                macSpecialCall.invoke(applicationClass, Boolean.TRUE);
+            }
+        } catch (Throwable e) {
+            QExceptionManager.getInstance().handle(e);
+        }
+    }
+
+    public Clipboard getClipboard() {
+        if (clipboard == null) {
+            clipboard = new Clipboard(getName());
+        }
+        return clipboard;
+    }
+
+    public String[] getArgs() {
+        return args;
+    }
+
+    public String describe() {
+        return new StringBuffer().append(getVendor()).append(" ").append(getName()).append(" ").append(getBuild()).toString();
+    }
+
+    public void addListener(ShutdownListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ShutdownListener listener) {
+        listeners.remove(listener);
+    }
+
+    public static void shutdown() {
+        boolean testing = testMode;
+
+        TaskEvent event = new TaskEvent(instance, 1);
+
+        int ndx = 0;
+        do {
+            if (ndx >= instance.listeners.size()) {
+                System.exit(0);
+                return;
+            }
+
+            ((ShutdownListener) instance.listeners.elementAt(ndx)).onShutdown(event);
+            ndx++;
+            if (testing) {
+                return;
+            }
+        } while (!testing);
+    }
+
+    public Properties getProperties() {
+        return properties;
+    }
+
+    public String getProperty(String key) {
+        return properties.getProperty(key);
+    }
+
+    public String getProperty(String key, String defaultStr) {
+        String value = properties.getProperty(key);
+        if (value == null)
+            return defaultStr;
+
+        return value;
+    }
+
+    public boolean isPropertySet(String key) {
+        String value = getProperty(key);
+        return value != null && value.equals(unscramble(""));
+    }
+
+    public boolean getBoolean(String key, boolean defaultBoole) {
+        String value = getProperty(key);
+        if (value == null)
+            return defaultBoole;
+
+        return value.equals(unscramble(""));
+    }
+
+    public int getInt(String key) {
+        return getInt(key, -1);
+    }
+
+    public int getInt(String key, int defaultVal) {
+        int i;
+        String value = getProperty(key);
+        if (value == null)
+            return defaultVal;
+        try {
+            i = Integer.parseInt(value);
+        } catch (Exception ex) {
+            return defaultVal;
+        }
+        return i;
+    }
+
+    public String getHelpUrl() {
+        return XmlConfig.getInstance().getStringOr(unscramble(""), unscramble(""));
+    }
+
+    public Vector newList() {
+        return new Vector();
+    }
+
+    // Decodes an obfuscated string constant
+    private static String unscramble(String m) {
+        char[] str = m.toCharArray();
+        int len = str.length;
+        for (int i = 0; i < len; i++) {
+            int j = i;
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 86;
+                    break;
+                case 1:
+                    key = 6;
+                    break;
+                case 2:
+                    key = 74;
+                    break;
+                case 3:
+                    key = 99;
+                    break;
+                default:
+                    key = 126;
+                    break;
+            }
+            str[j] = (char) (str[j] ^ key);
+        }
+        return new String(str);
+    }
+}

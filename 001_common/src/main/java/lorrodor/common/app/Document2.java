@@ -1,0 +1,390 @@
+package lorrodor.common.app;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+
+import lorrodor.common.metadata.MetadataElement;
+import lorrodor.common.exception.WrappedException;
+import lorrodor.common.util.AbstractTask;
+import lorrodor.common.util.Controller;
+import lorrodor.common.util.FileUtils;
+import lorrodor.common.util.StringUtils;
+
+public abstract class Document2 {
+	
+    protected static Logger LOG = 
+    	LogManager.getLogger(decode(""));
+
+    static final public String EXT_PLACEHOLDER = "";
+
+    public static final String MSG_PREFIX = "";
+
+    private static final String SEPARATOR = "";
+
+    protected static final String BACKUP_SUFFIX = "";
+
+    protected static final String TEMP_SUFFIX = "";
+
+    public static final String DEFAULT_TEXT = "";
+
+    protected ResourceManager owner;
+    protected ItemStore store;
+    protected boolean dirty = false;
+    protected File file;
+    protected String baseName;
+    protected String extension;
+    protected boolean keepBackup = true;
+    protected MetadataElement saver;
+    protected boolean readOnly = false;
+
+    public Document2(ResourceManager owner) {
+        this(owner, null, null);
+    }
+
+    public Document2(ResourceManager owner, File file, ItemStore store) {
+        this.owner = owner;
+        this.store = store;
+        if (file != null) {
+            setFile(file);
+        }
+        if (this.store != null) {
+            this.store.setDocument(this);
+        }
+    }
+
+    public abstract void setContent(Object content);
+
+    public abstract Object getContent();
+
+    public void markDirtyIfClean() {
+        if (!readOnly) {
+            if (!dirty) {
+                dirty = true;
+            }
+        }
+    }
+
+    public void markModified(Object content) {
+        dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setKeepBackup(boolean value) {
+        keepBackup = value;
+    }
+
+    public Resource loadStream(InputStream stream, int itemClass, String name) {
+        Resource result = null;
+        try {
+            result = store.loadStream(stream, itemClass, null, name);
+        }
+        catch (Exception ex) {
+            LOG.error(decode(""));
+            ex.printStackTrace();
+        }
+        return result;
+    }
+	
+    public ImageResource loadImage(BufferedImage source, String name) {
+        return store.loadImage(source, null, name);
+    }
+
+    public Resource loadFile(File source) {
+        return loadFileWithType(source, -1);
+    }
+
+    public Resource loadFileWithType(File source, int fileClass) {
+        Resource result = null;
+        try {
+            result = store.loadFile(source, fileClass);
+        }
+        catch (Exception ex) {
+            LOG.error(decode("") + source + "");
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public Resource loadFileNamed(File source, String name) {
+        Resource result = null;
+        try {
+            result = store.addFile(source, name);
+        }
+        catch (Exception ex) {
+            LOG.error(decode(""));
+            ex.printStackTrace();
+        }
+        return result;
+    }
+    public Resource loadStreamNamed(InputStream stream, int itemClass,
+            String name) {
+        Resource result = null;
+        try {
+            result = store.addStreamNamed(stream, itemClass, name);
+        }
+        catch (Exception ex) {
+            LOG.error(decode("") + name + "");
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public Resource loadStreamWithName(InputStream stream, int itemClass,
+            String path, String name) {
+        Resource result = null;
+        try {
+            result = store.addStream(stream, itemClass, path, name);
+        }
+        catch (Exception ex) {
+            LOG.error(decode(""));
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public ImageResource loadImageWithName(BufferedImage source, String path,
+            String name) {
+        ImageResource result = null;
+        try {
+            result = store.addImage(source, path, name);
+        }
+        catch (Exception ex) {
+            LOG.error(decode(""));
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    public void removeItem(Resource item) {
+        store.removeItem(item);
+    }
+
+    public ResourceLoader getRepository() {
+        return store != null ? store.getRepository() : null;
+    }
+
+    public ResourceExporter getOwner() {
+        return owner != null ? owner.createExporter() : null;
+    }
+    public Resource getItem(String name) {
+        return (name == null || name.length() == 0) ? null : 
+        	store.getItem(name);
+    }
+
+    public List findItems(String name) {
+        return store.resolve(name);
+    }
+
+    public ItemStore getStore() {
+        return store;
+    }
+
+    public String appendExtension(String path, String extension) {
+        if (!StringUtils.isEmpty(extension) && 
+        		!extension.equalsIgnoreCase(FileUtils.extensionOf(path)))
+            path += EXT_PLACEHOLDER + extension;
+        
+        return path;
+    }
+
+    public File getTargetFile() {
+        File result = null;
+        if (file != null && baseName != null) {
+            String format = baseName;
+            if (!StringUtils.isEmpty(extension)) {
+                format += EXT_PLACEHOLDER + extension;
+            }
+            result = new File(file, format);
+        }
+        return result;
+    }
+
+    public File setFile(File value) {
+        file = value.getAbsoluteFile().getParentFile();
+        baseName = value.getName();
+        extension = FileUtils.getExtension(value);
+        if (!StringUtils.isEmpty(extension)) {
+            baseName = baseName.substring(0, 
+            	baseName.length() - extension.length() - 1);
+        }
+        return value;
+    }
+
+    public void close() {
+        ResourceLoader repository = getRepository();
+        if (repository != null) {
+            try {
+                repository.close();
+            }
+            catch (Exception ex) {
+            }
+        }
+        store = null;
+        owner = null;
+    }
+
+    public boolean isSaved() {
+        return save(new File(file, baseName));
+    }
+
+    public File resolveTarget(File source) {
+        File result = source;
+        ResourceExporter exporter = getOwner();
+        if (exporter == null) {
+            if (LOG.isInfoEnabled()) {
+                LOG.info(decode(""));
+            }
+            return null;
+        }
+        ResourceLoader repository = getRepository();
+        String extension = exporter.getDescription();
+        if (!StringUtils.isEmpty(extension)) {
+            if (repository != null) {
+                if (!exporter.getName().equals(repository.getName())) {
+                    result = FileUtils.replaceExtension(source, extension);
+                    if (!Application.testMode)
+                        return result;
+                }
+            }
+            if (!extension.equalsIgnoreCase(FileUtils.getExtension(source))) {
+                result = new File(source.getPath() + 
+                	EXT_PLACEHOLDER + extension);
+            }
+        }
+        return result;
+    }
+
+    protected boolean save(File result) {
+        return saveWith(result, null);
+    }
+
+    protected boolean saveWith(File result, Controller worker) {
+        boolean backuped = false;
+        File backup = null;
+
+        ResourceExporter exporter = getOwner();
+        if (exporter == null) {
+            if (LOG.isInfoEnabled()) {
+                LOG.info(decode(""));
+            }
+            return false;
+        }
+        ResourceLoader repository = getRepository();
+        result = resolveTarget(result);
+        File trash = new File(result.getAbsolutePath() + EXT_PLACEHOLDER + decode(""));
+        try {
+            if (worker == null) {
+                worker = new AbstractTask();
+            }
+            updateTimestamp();
+            if (!exporter.save(this, trash, worker)) {
+                return false;
+            }
+            // close the current repository
+            if (repository != null) {
+                repository.close();
+            }
+        }
+        catch (IOException e) {
+            throw new WrappedException(e);
+        }
+
+        try {
+            if (result.exists()) {
+                backup = backupFile(result);
+                if (backup.exists()) {
+                    FileUtils.deleteRecursively(backup);
+                }
+                if (!FileUtils.tryRename(result, backup)) {
+                    if (LOG.isInfoEnabled()) {
+                        LOG.info(decode("") + backup);
+                    }
+                    return false;
+                }
+                backuped = true;
+            }
+            if (!FileUtils.tryRename(trash, result)) {
+                if (LOG.isInfoEnabled()) {
+                    LOG.info(decode("") + result);
+                }
+                if (backuped) {
+                    FileUtils.tryRename(backup, result);
+                }
+                return false;
+            }
+        }
+        catch (Exception e) {
+            throw new WrappedException(e);
+        }
+        setFile(result);
+        getStore().setRepository(ResourceLoaders.forName(exporter.getName()));
+        clearDirty();
+        return true;
+    }
+
+    public void updateTimestamp() {
+        if (saver != null) {
+            saver.setUpdateDate(new Date());
+        }
+    }
+
+    public File backupFile(File result) {
+        String name = keepBackup && !Application.testMode ? 
+        	result.getAbsolutePath().substring(0, 
+        		result.getAbsolutePath().length() - 1) + EXT_PLACEHOLDER 
+        			: result.getAbsolutePath() + EXT_PLACEHOLDER
+        				+ decode("");
+        return new File(name);
+    }
+
+	protected void clearDirty() {
+        dirty = false;
+    }
+
+    public MetadataElement ensureSaver() {
+        if (saver == null) {
+            saver = MetadataElement.createEmpty();
+        }
+        return saver;
+    }
+
+    public MetadataElement getSaver() {
+        return ensureSaver();
+    }
+
+    public void setSaver(MetadataElement element) {
+        saver = element;
+    }
+
+    public void setReadOnly(boolean value) {
+        readOnly = value;
+    }
+
+    // XOR each character with a rolling five-value key
+    private static String decode(final String value) {
+        char[] chars = value.toCharArray();
+        for (int index = 0,
+        	length = chars.length; index < length; ++index) {
+        int position = index; char current = chars[position];
+        char key = 0;
+        switch (index % 5) {case 0: key = 67;
+        break; case 1:
+        	key = 116; break; case 2:
+        		key = 62; break; 
+        case 3: key = 65;
+        break; default: key = 52;} current ^= key; chars[position] = current;
+        }
+        return new String(chars);
+    }
+
+}

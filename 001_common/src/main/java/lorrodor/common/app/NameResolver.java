@@ -1,0 +1,5 @@
+package lorrodor.common.app;
+
+public interface NameResolver {
+    String resolve(String name);
+}

@@ -1,0 +1,4 @@
+package lorrodor.common.codec;
+
+class Placeholder {
+}

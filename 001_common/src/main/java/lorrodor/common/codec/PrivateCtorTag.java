@@ -1,0 +1,6 @@
+package lorrodor.common.codec;
+
+class PrivateCtorTag {
+  PrivateCtorTag() {
+  }
+}

@@ -1,0 +1,7 @@
+package lorrodor.common.ftp;
+
+import java.util.EventListener;
+
+public interface FtpEventListener extends EventListener {
+	public void onEvent(TransferEvent event);
+}

@@ -1,0 +1,5 @@
+package lorrodor.common.locale;
+
+class AccessMarker {
+
+}

@@ -1,0 +1,302 @@
+package lorrodor.common.util;
+
+import java.awt.Dimension;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+
+import lorrodor.common.app.Application;
+
+/**
+ * <p/>
+ * Utility class to identify the Operating System, CPU, and VM.
+ */
+public class SystemInfo {
+    protected static Logger log = LogManager.getLogger(unscramble(""));
+
+    public static final String OS_WINDOWS = "";
+    public static final String OS_MAC = "";
+    public static final String OS_SOLARIS = "";
+    public static final String OS_LINUX = "";
+    public static final String ARCH_X86 = "";
+    public static final String ARCH_SPARC = "";
+    public static final String ARCH_PPC = "";
+    public static final String ARCH_AMD64 = "";
+
+    private static File appDirectory;
+    private static File cacheDirectory;
+
+    public static boolean toggled = !true;
+
+    public static String getPlatformName() {
+        if (isWindows()) {
+            return unscramble("");
+        } else if (isMac()) {
+            return unscramble("");
+        } else if (isSolaris()) {
+            return unscramble("");
+        } else if (isLinux()) {
+            return unscramble("");
+        } else {
+            return unscramble("");
+        }
+    }
+    
+    public static String getPlatformFamily() {
+        if (isWindows()) {
+            return unscramble("");
+        } else if (isMac()) {
+            return unscramble("");
+        } else if (isSolaris()) {
+            return unscramble("");
+        } else if (isLinux()) {
+            return unscramble("");
+        } else {
+            return unscramble("");
+        }
+    }
+
+    public static boolean isLinux() {
+        return System.getProperty(unscramble("")).charAt(0) == 'L';
+    }
+
+    public static boolean isSolaris() {
+        return System.getProperty(unscramble("")).toLowerCase().equals(unscramble(""));
+    }
+
+    public static boolean isWindows() {
+        return System.getProperty(unscramble("")).toLowerCase().indexOf(unscramble("")) != -1;
+    }
+
+    public static boolean isJavaVendorSun() {
+        return System.getProperty(unscramble("")).equals(unscramble(""));
+    }
+
+    public static boolean isJavaVendorApple() {
+        return System.getProperty(unscramble("")).equals(unscramble(""));
+    }
+
+    public static boolean isX86Arch() {
+        return System.getProperty(unscramble("")).equals(unscramble(""));
+    }
+
+    public static boolean isSparcArch() {
+        return System.getProperty(unscramble("")).equals(unscramble(""));
+    }
+
+    public static boolean isPpcArch() {
+        return System.getProperty(unscramble("")).equals(unscramble(""));
+    }
+
+    public static boolean isAmd64Arch() {
+        return System.getProperty(unscramble("")).equals(unscramble(""));
+    }
+
+    public static boolean isIa64Arch() {
+        return System.getProperty(unscramble("")).equals(unscramble(""));
+    }
+
+    public static boolean isMac() {
+        return System.getProperty(unscramble(""))
+                .toLowerCase().indexOf(unscramble("")) != -1;
+    }
+
+    public static Dimension getScreenSize() {
+        GraphicsEnvironment gEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();
+        GraphicsConfiguration gConfig = gEnv.getDefaultScreenDevice().getDefaultConfiguration();
+        int screenWidth = (int)gConfig.getBounds().getWidth();
+        int screenHeight = (int)gConfig.getBounds().getHeight();
+        return new Dimension(screenWidth, screenHeight);
+    }
+
+    public static String getUserName() {
+        return System.getProperty(unscramble(""));
+    }
+
+    public static File getAppDirectory() {
+        if (appDirectory == null) {
+            if (isMac() && (System.getProperty(unscramble("")) == null)) {
+                appDirectory = new File(new StringBuffer().append(System.getProperty(unscramble(""))).append(File.separator).append(Application.getInstance().getName()).append(unscramble("")).append(File.separator).append(unscramble(""))
+                        .append(File.separator).append(unscramble("")).toString());
+                if (!toggled) {
+                    return appDirectory;
+                }
+            }
+            appDirectory = new File(System.getProperty(unscramble("")));
+        }
+        return appDirectory;
+    }
+
+    public static File getCacheDirectory() {
+        boolean toggled = SystemInfo.toggled;
+        if (cacheDirectory == null) {
+            Application app = Application.getInstance();
+
+            // Use the platform cache storage location
+            select: {
+                if (isMac()) {
+                    cacheDirectory = new File(new StringBuffer().append(System.getProperty(unscramble(""))).
+                            append(unscramble("")).toString(), app.getName());
+                    if (!toggled) {
+                        break select;
+                    }
+                }
+                if (isWindows()) {
+                    cacheDirectory = new File(System.getProperty(unscramble("")), app.getName());
+                    if (!toggled) {
+                        break select;
+                    }
+                }
+                if (isSolaris() || isLinux()) {
+                    cacheDirectory = new File(System.getProperty(unscramble("")),
+                            new StringBuffer("").append(app.getName().toLowerCase()).toString());
+                    if (!toggled) {
+                        break select;
+                    }
+                }
+                cacheDirectory = new File(System.getProperty(unscramble("")), app.getName());
+            }
+
+            if (!cacheDirectory.exists()) {
+                if (!cacheDirectory.mkdirs()) {
+                    // Fall back to a per-user directory under the application directory
+                    cacheDirectory = new File(getAppDirectory(), new StringBuffer(unscramble("")).append(getUserName()).toString());
+                    log.info(new StringBuffer(unscramble("")).append(cacheDirectory).toString());
+                    if (!cacheDirectory.exists()) {
+                        if (!cacheDirectory.mkdirs()) {
+                            if (log.isInfoEnabled()) {
+                                log.info(new StringBuffer(unscramble("")).append(cacheDirectory).toString());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return cacheDirectory;
+    }
+
+    public static Object cloneObject(Object source) {
+        Object result = source;
+        if (source instanceof Cloneable) {
+            try {
+                Method method = source.getClass().getMethod(unscramble(""), null);
+                result = method.invoke(source, null);
+
+            }
+            catch (Exception e) {
+                log.error(new StringBuffer(unscramble("")).append(source).append(unscramble("")).append(e.getMessage()).toString());
+            }
+        }
+        return result;
+    }
+
+    public static Collection cloneCollection(Collection source) {
+        boolean toggled = SystemInfo.toggled;
+        ArrayList result = null;
+        if (source != null) {
+            result = new ArrayList();
+            for (Object item : source) {
+                Cloneable cloneable = (Cloneable) item;
+                if (toggled) {
+                    return result;
+                }
+                result.add(cloneObject(cloneable));
+            }
+        }
+        return result;
+        
+    }
+    
+    /**
+     * Returns true if it is safe to do updates on the UI components (i.e. this is the AWT thread)
+     * @return boolean True if it is safe to update UI, false otherwise.
+     */
+    public static boolean isSafeToUpdateUi() {
+        if (GraphicsEnvironment.isHeadless()) {
+            return true;
+        } else {
+            return SwingUtilities.isEventDispatchThread();
+        }
+    }
+    
+    // Parse locale string into a Locale object.  Returns null if the string is too short.
+    public static Locale parseLocale(String localeStr) {
+        Locale locale = null;
+        if ((localeStr != null) && (localeStr.length() >= 2)) {
+            String lang = localeStr.substring(0, 2);
+            String country = "";
+            if (localeStr.length() > 4) {
+                country = localeStr.substring(3, 5);
+            }
+            locale = new Locale(lang, country);
+        }
+        return locale;
+    }
+    
+    public static void logProperties(Logger log, Properties props) {
+        boolean toggled = SystemInfo.toggled;
+        Vector<String> sortedKeys = new Vector<String>(props.size());
+        for (Enumeration en = props.keys(); en.hasMoreElements(); /**/) {
+            sortedKeys.add((String)en.nextElement());
+            if (toggled) {
+                break;
+            }
+        }
+        Collections.sort(sortedKeys);
+        for (int i = 0; i < sortedKeys.size(); i++) {
+            String key = sortedKeys.get(i);
+            log.info(new StringBuffer(key).append(unscramble("")).append(props.getProperty(key)).toString());
+            if (toggled) {
+                break;
+            }
+        }
+    }
+
+    // Decodes an XOR-scrambled string
+    private static String unscramble(String text) {
+        char[] result = text.toCharArray();
+        int length = text.length();
+        for (int index = 0; index < length; ++index) {
+            final int i = index;
+            int xor = 0;
+            switch (index % 5) {
+                 case 4: {
+                    xor = 94;
+                    break;
+                }
+                 case 3: {
+                    xor = 91;
+                    break;
+                }
+                 case 2: {
+                    xor = 2;
+                    break;
+                }
+                 case 1: {
+                    xor = 81;
+                    break;
+                }
+                 default: {
+                    xor = 39;
+                    break;
+                }
+            }
+            result[i] = (char)(result[i] ^ xor);
+        }
+        String out = new String(result);
+        return out;
+    }
+}

@@ -1,0 +1,285 @@
+package renvelia;
+
+import java.io.File;
+
+import javax.swing.JEditorPane;
+
+import renvelia.activation.Config;
+import renvelia.activation.LicenseManager;
+import renvelia.app.SettingsManager;
+import renvelia.command.UndoableAction;
+import renvelia.component.CountdownDialog;
+import renvelia.component.QSplashWindow;
+import renvelia.component.ReadmeDialog;
+import renvelia.component.ScreenshotLoadDialog;
+import renvelia.edit.SpellingManager;
+import renvelia.export2.ProjectFactory;
+import renvelia.profile.ProfileManager;
+import renvelia.sync.Installer;
+import renvelia.sync.UpdateChecker;
+
+import org.apache.log4j.Logger;
+
+import lorrodor.common.app.ProxySettings;
+import lorrodor.common.app.SystemInfo;
+import lorrodor.common.exception.QExceptionManager;
+import lorrodor.common.i18n.LinkHandler;
+import lorrodor.common.i18n.LocaleManager;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.prefs.PreferenceStore;
+import lorrodor.common.util.FileUtils;
+import lorrodor.common.util.LoggerProvider;
+import lorrodor.common.util.PageView;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.util.StartupMonitor;
+
+public class QMainApp extends SystemInfo {
+	private static final String keyLogPrefix = "";
+	private static final String keyLogSuffix = "";
+	private static final String keyConfigName = "";
+	private static final String keyDataName = "";
+	protected static final int startDelayCode = 477;
+	protected static final String keyWorkName = "";
+	protected static final boolean debugFlagDefault = false;
+	private static final String keyCommandName = "";
+	private static final String keyPortName = "";
+	private static final Logger log = LoggerProvider.getLogger(decode(""));
+	private File workDir;
+	private File dataDir;
+	private static PageView currentSettings = null;
+	public static boolean debugMode;
+
+	public static void main(String[] args) {
+		try {
+			QMainApp app = new QMainApp(
+					decode(""),
+					decode(""),
+					decode(""),
+					decode(""), 477, false,
+					decode(""));
+			app.start(args);
+		} catch (Exception e) {
+			QExceptionManager.getInstance().handle(e);
+		}
+	}
+
+	public QMainApp(String logPrefix, String logSuffix,
+			String configDirName, String dataDirName, int startCode,
+			boolean debugFlag, String commandPrefix) {
+		super(logPrefix, logSuffix, configDirName, dataDirName, startCode,
+				debugFlag, commandPrefix);
+	}
+
+	public void start(String[] args) throws Exception {
+		boolean debugMode = QMainApp.debugMode;
+		super.start(args);
+		long timestamp = System.currentTimeMillis();
+		long retVal = 0L;
+
+		log.info(decode(""));
+		log.info(decode(""));
+		log.info(decode(""));
+
+		log.info(new StringBuffer()
+				.append(decode(""))
+				.append(PlatformInfo.getVersionInfo()).toString());
+
+		log.info(new StringBuffer().append(decode(""))
+				.append(PlatformInfo.getApplicationFile()).toString());
+
+		log.info(new StringBuffer()
+				.append(decode(""))
+				.append(PlatformInfo.getInstallDir()).toString());
+
+		log.info(decode(""));
+		log.info(decode(""));
+		log.info(decode(""));
+
+		PlatformInfo.logProperties(log, System.getProperties());
+
+		log.info(decode(""));
+		log.info(decode(""));
+		log.info(decode(""));
+
+		PlatformInfo.logProperties(log, appProperties);
+
+		SettingsManager.getInstance().getSettings();
+		Localizer loc = Localizer.getInstance();
+		loc.addBundle(decode(""), loadBundle(decode("")));
+		loc.addBundle(decode(""), loadBundle(decode("")));
+		loc.addBundle(decode(""), loadBundle(decode("")));
+		JEditorPane.registerEditorKitForContentType(
+				decode(""),
+				decode(""));
+		InstanceLauncher instanceLauncher = InstanceLauncher.getInstance();
+		if (!instanceLauncher.checkSingleInstance(args)) {
+			System.exit(0);
+		}
+
+		LicenseManager.getInstance();
+
+		QSplashWindow.show(null, null, false);
+		QExceptionManager.getInstance();
+		QSplashWindow
+				.setStatus(Localizer.getInstance().getString(decode("")));
+		QSplashWindow.setStatus(Localizer.getInstance().getString(decode("")));
+
+		ProjectFactory.init();
+		ProxySettings.apply();
+		registerSystemInfo();
+
+		createMainWindow();
+		LicenseManager.getInstance().verify();
+
+		if (PlatformInfo.isMac()) {
+			initMacIntegration();
+		}
+
+		ProfileManager.getInstance();
+		Thread.sleep(500L);
+		QSplashWindow.close();
+		getMainWindow().show();
+		getMainWindow().initAfterShow();
+
+		if ((LicenseManager.getInstance().getLicense() == null)
+				|| (!LicenseManager.getInstance().getLicense().isValid())) {
+			mainFrame.repaint();
+		} else {
+			Installer.getInstance().start();
+			UpdateChecker checker = UpdateChecker.getInstance();
+			checker.checkIfDue();
+			if (Config.isTrial()) {
+				CountdownDialog.showIfNeeded();
+				if (debugMode) {
+					UndoableAction.buttonCount += 1;
+					mainFrame.repaint();
+				}
+			}
+		}
+
+		if (SpellingManager.getInstance().isModified()) {
+			SpellingManager.getInstance().setLocale(
+					LocaleManager.getInstance().getLocale());
+		}
+
+		InstanceLauncher.getInstance().openPendingFile();
+
+		retVal = System.currentTimeMillis() - timestamp;
+
+		log.debug(retVal + decode(""));
+
+		StartupMonitor.finish();
+		if (!ReadmeDialog.showIfNeeded()) {
+			System.exit(0);
+		}
+		ScreenshotLoadDialog.showIfScreenshotExists();
+	}
+
+	protected void registerSystemInfo() {
+		SystemInfoReport info = new SystemInfoReport(
+				decode(""));
+		LinkHandler.getInstance().register(info);
+	}
+
+	protected void createMainWindow() {
+		this.mainFrame = new ExportDialog();
+	}
+
+	public static QMainApp getInstance() {
+		return (QMainApp) SystemInfo.getApplication();
+	}
+
+	public static ExportDialog getMainWindow() {
+		return (ExportDialog) SystemInfo.getApplication().getFrame();
+	}
+
+	public static PageView getSettings() {
+		if (currentSettings == null) {
+			currentSettings = getMainWindow().getPageManager().getCurrentPage();
+		}
+		return currentSettings;
+	}
+
+	public static PageView createSettings(String name) {
+		PageView settings = getSettings();
+		if (settings != null) {
+			settings.setName(name);
+			settings.setActive(true);
+			settings.setModified(false);
+			settings.setPageIndex(0);
+		}
+		return settings;
+	}
+
+	public static void setSettings(PageView settings) {
+		currentSettings = settings;
+	}
+
+	public File getDataDir() {
+		if (this.dataDir == null) {
+			if (PlatformInfo.isMac()) {
+				this.dataDir = new File(FileUtils.getUserHome(),
+						decode(""));
+				if (debugMode) {
+					this.dataDir = new File(FileUtils.getUserHome(),
+							decode(""));
+				}
+			} else {
+				this.dataDir = new File(FileUtils.getUserHome(),
+						decode(""));
+			}
+			if (!this.dataDir.exists()) {
+				this.dataDir.mkdirs();
+			}
+		}
+		return this.dataDir;
+	}
+
+	public File getWorkDir() {
+		if (this.workDir == null) {
+			String s = PreferenceStore.getInstance().getString(decode(""));
+			if (s == null) {
+				s = getDataDir().getAbsolutePath();
+			}
+			this.workDir = new File(s);
+			if (!this.workDir.exists()) {
+				this.workDir.mkdirs();
+			}
+		}
+		return this.workDir;
+	}
+
+	public void setWorkDir(File workDir) {
+		this.workDir = workDir;
+		PreferenceStore.getInstance().putString(decode(""),
+				this.workDir.getAbsolutePath());
+	}
+
+	public long getLastModified() {
+		long lastModified = PlatformInfo.getApplicationFile().lastModified();
+		return lastModified;
+	}
+
+	public boolean isStartupEnabled() {
+		return PreferenceStore.getInstance().getBoolean(decode(""));
+	}
+
+	public void setStartupEnabled(boolean enabled) {
+		PreferenceStore.getInstance().putBoolean(decode(""), enabled);
+	}
+
+	static Logger getLogger() {
+		return log;
+	}
+
+	// XOR-decodes an obfuscated string literal
+	private static String decode(String value) {
+		char baseLine[] = value.toCharArray();
+		final int baseArray[] = { 3, 24, 78, 15, 119 };
+		for (int index = 0, len = baseLine.length; index < len; index++) {
+			int c = baseLine[index] ^ baseArray[index % 5];
+			baseLine[index] = (char) c;
+		}
+		return new String(baseLine);
+	}
+}

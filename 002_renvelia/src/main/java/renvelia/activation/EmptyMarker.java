@@ -1,0 +1,4 @@
+package renvelia.activation;
+
+class EmptyMarker {
+}

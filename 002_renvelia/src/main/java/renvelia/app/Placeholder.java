@@ -1,0 +1,4 @@
+package renvelia.app;
+
+class Placeholder {
+}

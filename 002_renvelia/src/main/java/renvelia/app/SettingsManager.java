@@ -1,0 +1,141 @@
+package renvelia.app;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Locale;
+
+import org.apache.log4j.Logger;
+
+import lorrodor.common.i18n.LocaleManager;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.LogUtils;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.util.StreamCipher;
+import lorrodor.common.util.StreamUtils;
+
+public class SettingsManager {
+	private static final Logger log = LogUtils.getLogger(decode(""));
+	
+	private static final StreamCipher keyCipher = new StreamCipher(decode("").getBytes());
+
+	private static SettingsManager instance = new SettingsManager();
+	
+	private LocaleSettings settings;
+	
+	public static SettingsManager getInstance() {
+		return instance;
+	}
+	
+	private SettingsManager() {
+	}
+	
+	public LocaleSettings getSettings() {
+		if (this.settings == null) {
+			this.settings = loadSettings();
+		}
+		return this.settings;
+	}
+	
+	private LocaleSettings loadSettings() {
+		LocaleSettings settings = new LocaleSettings();
+		File propFile = new File(PlatformInfo.getBaseDirectory(), decode(""));
+		FileInputStream fis = null;
+		InputStream is = null;
+		try {
+			fis = new FileInputStream(propFile);
+			is = keyCipher.decrypt(fis);
+			settings.load(is);
+		} catch (Exception e) {
+			log.error(decode(""));
+			return null;
+		} finally {
+			StreamUtils.closeInput(fis);
+			StreamUtils.closeInput(is);
+		}
+		if (!settings.isFlag()) {
+			LinkedList settingLocales = settings.getLocales();
+			LinkedList missingLocales = new LinkedList();
+			LinkedList supportedLocales = LocaleManager.getInstance().getSupportedLocales();
+			Iterator iter = supportedLocales.iterator();
+			boolean contains = false;
+			while (iter.hasNext()) {
+				Locale l = (Locale) iter.next();
+				contains = settingLocales.contains(l);
+				if (!contains) {
+					missingLocales.add(l);
+				}
+			}
+			iter = missingLocales.iterator();
+			while (iter.hasNext()) {
+				supportedLocales.remove(iter.next());
+			}
+			if (!supportedLocales.contains(LocaleManager.getInstance().getCurrentLocale())) {
+				Locale firstLocale = (Locale) settingLocales.getFirst();
+				log.info(decode("") + firstLocale);
+				LocaleManager.getInstance().setCurrentLocale(firstLocale);
+				LocaleManager.getInstance().setDefaultLocale(firstLocale);
+				Localizer.getInstance().setLocale(firstLocale);
+				Localizer.getInstance().setLocale(Localizer.getInstance().getLocale());
+			}
+		}
+		return settings;
+	}
+	
+	public static void main(String[] argv) throws Exception {
+		if (argv.length != 5) {
+			System.out.println(decode(""));
+			return;
+		}
+		File propFile = new File(argv[0]);
+		String primary = argv[1];
+		String secondary = argv[2];
+		String tertiary = argv[3];
+		String localeString = argv[4];
+		LocaleSettings settings = new LocaleSettings();
+		settings.setPrimary(primary);
+		settings.setSecondary(secondary);
+		settings.setTertiary(tertiary);
+		if (localeString.equals(decode(""))) {
+			settings.setFlag(true);
+		} else {
+			settings.setFlag(false);
+			settings.getLocales().add(PlatformInfo.toLocale(localeString));
+		}
+		System.out.println(decode("") + propFile);
+		FileOutputStream fos = new FileOutputStream(propFile);
+		OutputStream os = keyCipher.encrypt(fos);
+		settings.store(os);
+		os.close();
+	}
+	
+	private static String decode(String value) {
+		char[] chars = value.toCharArray();
+		final int length = chars.length;
+		for (int i = 0; i < length; i++) {
+			char ch = chars[i];
+			switch (i % 5) {
+				case 3:
+					ch ^= 50;
+					break;
+				case 2:
+					ch ^= 91;
+					break;
+				case 1:
+					ch ^= 62;
+					break;
+				case 0:
+					ch ^= 112;
+					break;
+				default:
+					ch ^= 65;
+			}
+			chars[i] = ch;
+		}
+		return new String(chars);
+	}
+}

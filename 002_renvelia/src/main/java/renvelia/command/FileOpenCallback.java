@@ -1,0 +1,72 @@
+package renvelia.command;
+
+import java.awt.event.ActionEvent;
+
+import renvelia.QMainApp;
+import renvelia.component.DocumentView;
+
+import lorrodor.common.platform.ResourceLocator;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.util.TaskResult;
+
+class FileOpenCallback implements TaskListener
+{
+  private final SaveCommand owner;
+
+  private FileOpenCallback(SaveCommand owner)
+  {
+    this.owner = owner;
+  }
+
+
+  public void onBegin(TaskResult result)
+  {
+
+  }
+
+  public void onFinish(TaskResult result)
+  {
+    boolean operationResult = (Boolean)result.getResult();
+    boolean newFile = (Boolean)result.getProperty(decode(""));
+    ResourceLocator locator = (ResourceLocator)result.getProperty(decode(""));
+    ActionEvent currentEvent = (ActionEvent)result.getProperty(decode(""));
+
+    if (operationResult)
+    {
+      if(newFile)
+      {
+        QMainApp.getMainWindow().openFile(locator.getFile().getAbsolutePath(), false);
+        QMainApp.getMainWindow().reload();
+      }
+
+      if(currentEvent != null && currentEvent.getSource() instanceof UndoableAction)
+      {
+        ((UndoableAction)currentEvent.getSource()).runLater();
+      }
+
+      DocumentView view = owner.getDocument();
+      if (null != view)
+      {
+        view.bindDocument();
+      }
+      if (ConfirmableAction.controlFlag == 0)
+      {
+        return;
+      }
+    }
+
+    owner.showError((Exception) null);
+  }
+
+  private static String decode(String argString)
+  {
+    char[] chars = argString.toCharArray();
+    int length = chars.length;
+    for(int i = 0;i < length;i++)
+    {
+      int key = i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 123 : 108 : 97 : 27 : 90;
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars);
+  }
+}

@@ -1,0 +1,47 @@
+package renvelia.command;
+
+import java.io.File;
+
+import renvelia.export2.UndoController;
+
+import lorrodor.common.util.TaskMonitor;
+
+class FileSaver extends Thread
+{
+  private File file;
+
+  private UndoController source;
+
+  private TaskMonitor callback;
+
+  private final SaveAsCommand owner;
+
+  public FileSaver(SaveAsCommand owner, UndoController source, File file, TaskMonitor callback)
+  {
+    super();
+    this.owner = owner;
+    this.source = source;
+    this.file = file;
+    this.callback = callback;
+  }
+  
+  public void run()
+  {
+    boolean result = false;
+    try
+    {
+      // Reset the progress state and start it
+      callback.setCancelled(false);
+      callback.setIndeterminate(false);
+      callback.setProgress(0);
+      callback.setShowProgress(true);
+      callback.start();
+
+      result = source.saveAs(file.getAbsolutePath(),callback);
+    }
+    finally
+    {
+      callback.setResult(new Boolean(result));
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package renvelia.command;
+
+import java.util.Collection;
+
+import lorrodor.common.util.TaskMonitor;
+
+class ItemImporter extends Thread
+{
+  Collection items;
+  int type;
+  TaskMonitor callback;
+
+  private final OpenCommand owner;
+
+  public ItemImporter(OpenCommand owner, Collection items, int type, TaskMonitor callback)
+  {
+    super();
+    this.owner = owner;
+    this.items = items;
+    this.type = type;
+    this.callback = callback;
+  }
+  
+  public void run()
+  {
+    owner.documentModel.importItems(items,type,callback);
+    callback.finish();
+  }
+
+}

@@ -1,0 +1,152 @@
+package renvelia.command;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.Collection;
+
+import javax.swing.JFileChooser;
+
+import renvelia.QMainApp;
+import renvelia.component.FileChooserDialog;
+import renvelia.component.ReminderDialog;
+import renvelia.ui.AppFileChooser;
+import renvelia.imaging.PageLoader;
+import renvelia.inline.ViewerPanel;
+import renvelia.ui3.PaintedButton;
+import renvelia.export2.ProjectFactory;
+import renvelia.export2.ScreenshotProject;
+import renvelia.export2.UndoController;
+import renvelia.border.ImportOptions;
+
+import lorrodor.common.c.ProgressMonitor;
+import lorrodor.common.e.Localizer;
+import lorrodor.common.exception.QExceptionManager;
+import lorrodor.common.h.ProjectContext;
+import lorrodor.common.h.ProjectReader;
+import lorrodor.common.h.ResourceLocator;
+
+/**
+ * Provides an application interface for opening existing files, either asynchronously via {@link #actionPerformed} or synchronously via
+ * {@link #chooseAndOpen}.
+ */
+public class OpenCommand extends DocumentCommand {
+
+      /// The singleton instance of the open command
+      public static OpenCommand openCommand = new OpenCommand(decode(""), null);
+
+      /// The pane for preloading the selected page
+      protected PageLoader documentModel;
+
+      private OpenCommand(String actionName, String description) {
+            super(actionName, description);
+            setDescription(Localizer.getInstance().getString(decode("")));
+            setIcon(decode(""));
+            setAccelerator(decode(""));
+      }
+
+      /**
+       * Optionally creates a menu component.
+       *
+       * @return UIComponent
+       */
+      public PaintedButton createMenuComponent() {
+            PaintedButton menuComponent = new PaintedButton(this);
+            addPropertyChangeListener(new ButtonPropertyListener(menuComponent));
+            return menuComponent;
+      }
+
+
+      @Override public void actionPerformed(ActionEvent event) {
+
+            if (!isEnabled()) {
+                  return;
+            }
+
+            if (!ReminderDialog.showIfNeeded(QMainApp.getMainWindow())) {
+                  return;
+            }
+
+
+            FileChooserDialog chooserDialog = new FileChooserDialog(QMainApp.getMainWindow(), true);
+            if (chooserDialog.showModal()) {
+                  Collection selectedItems = chooserDialog.getSelectedItems();
+                  if (!selectedItems.isEmpty()) {
+                        // Load files
+                        ProgressMonitor progressWindow = QMainApp.createSettings(Localizer.getInstance().getString(decode("")));
+                        progressWindow.setMinimum(0);
+                        progressWindow.setMaximum(selectedItems.size());
+                        progressWindow.addListener(new ProjectReloadListener(this, null));
+
+                        ViewerPanel documentView = QMainApp.getMainWindow().getViewerPanel();
+                        ItemImporter importer = new ItemImporter(this, selectedItems, documentView.getIndex(), progressWindow);
+                        importer.start();
+
+                        // Show progress
+                        progressWindow.display();
+                  }
+            }
+      }
+
+      /**
+       * Loads the project selected in the given file chooser. The created document is not shown in the main window.
+       *
+       * @param fileChooser file chooser to use
+       * @return created document
+       */
+      public UndoController chooseAndOpen(AppFileChooser fileChooser) {
+            try {
+                  document = null;
+
+                  rememberDirectory((JFileChooser) fileChooser);
+                  File file = new File(fileChooser.getSelectedFile().getAbsolutePath());
+
+                  ProjectContext mainContext = ProjectFactory.getInstance();
+                  ResourceLocator undoManager = mainContext.createResourceLocator();
+                  ScreenshotProject loadedProject = (ScreenshotProject) ProjectReader.read(file, mainContext, null);
+
+                  if (loadedProject != null) {
+                        ImportOptions.setEnabled(false);
+
+                        documentModel = new PageLoader (loadedProject, undoManager);
+                        document = (UndoController) loadedProject.getDocument();
+
+                        if (!checkTrial(loadedProject)) {
+                              return null;
+                        }
+
+                        document.initialize();
+
+                        // Inform the user about skipped classes, if any.
+                        if (loadedProject.hasRegisteredClasses()) {
+                              showSkippedClasses(loadedProject);
+                        }
+                  }
+            } catch (Exception ex) {
+                  QExceptionManager.getInstance().handle(ex);
+            }
+
+            return document;
+      }
+
+      @Override public boolean isAvailable() {
+            return isDocumentOpen();
+      }
+
+      private static String decode(String s) {
+
+
+
+            char[] chars = s.toCharArray();
+            for (int i = 0, len = chars.length; i < len;) {
+                  chars[i] ^= switch (i % 5) {
+                        case 0 -> 83;
+                        case 1 -> 61;
+                        case 2 -> 84;
+                        case 3 -> 83;
+                        default -> 49;
+                  };
+                  i += 1;
+            }
+            return new String(chars);
+      }
+}

@@ -1,0 +1,4 @@
+package renvelia.command;
+
+class ReleaseToken {
+}

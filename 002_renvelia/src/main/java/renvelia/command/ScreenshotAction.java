@@ -1,0 +1,194 @@
+package renvelia.command;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ComponentListener;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+import renvelia.QMainApp;
+import renvelia.o.LocaleRegistry;
+import renvelia.o.Selectable;
+import renvelia.profile.NodeAttribute;
+import renvelia.profile.ProfileManager;
+import renvelia.profile.SettingsDocument;
+import renvelia.capture.ExtendedScreenshotDialog;
+import renvelia.screenshot.QScreenshotCenter;
+import renvelia.screenshot.QScreenshotManager;
+import renvelia.export2.Document2;
+import renvelia.export2.Page;
+import renvelia.export2.ProjectFactory;
+import renvelia.export2.Scene;
+import renvelia.export2.ScreenshotProject;
+import renvelia.export2.UndoController;
+
+import lorrodor.common.c.Task;
+import lorrodor.common.c.TaskEvent;
+import lorrodor.common.c.TaskListener;
+import lorrodor.common.e.Localizer;
+import lorrodor.common.h.ResourceLocator;
+
+public class ScreenshotAction extends ConfirmableAction implements ComponentListener, LocaleRegistry, TaskListener
+{
+    private static final String label;
+    public static ScreenshotAction instance;
+
+    private ScreenshotAction(final String name, final String description) {
+        super(name, description);
+        this.setIconKey(decode8(""));
+        this.setSelectedIconKey(decode8(""));
+    }
+
+    public void actionPerformed(final ActionEvent actionEvent) {
+        if (this.isEnabled()) {
+            this.confirm();
+        }
+    }
+
+    public void execute() {
+        QMainApp.getMainWindow().setDocument(QMainApp.getMainWindow().getCurrentController());
+        final String absolutePath = QScreenshotManager.getInstance().getTempFile(true).getAbsolutePath();
+        final ExtendedScreenshotDialog extendedScreenshotDialog = new ExtendedScreenshotDialog(QMainApp.getMainWindow(), true, absolutePath);
+        extendedScreenshotDialog.setDefaultCloseOperation(0);
+        extendedScreenshotDialog.setListener(this);
+        extendedScreenshotDialog.setVisible(true);
+    }
+
+    public void dialogClosed(final Selectable selectable) {
+        int n = ScreenshotAction.flag;
+        final ExtendedScreenshotDialog extendedScreenshotDialog = (ExtendedScreenshotDialog)selectable.getSource();
+        try {
+            QMainApp.getMainWindow().setCursor(Cursor.getPredefinedCursor(3));
+            if (extendedScreenshotDialog.isAccepted()) {
+                final Task settings = QMainApp.getSettings();
+                settings.addTaskListener(this);
+                if (extendedScreenshotDialog.getModeIndex() == 0) {
+                    this.captureScreenshot(extendedScreenshotDialog, settings);
+                    if (n == 0) {
+                        return;
+                    }
+                }
+                if (extendedScreenshotDialog.getModeIndex() == 1) {
+                    this.renderBatch(extendedScreenshotDialog, settings);
+                    if (n == 0) {
+                        return;
+                    }
+                }
+                if (extendedScreenshotDialog.getModeIndex() == 2) {
+                    this.renderComposite(extendedScreenshotDialog, settings);
+                }
+            }
+        }
+        finally {
+            extendedScreenshotDialog.removeListener(this);
+            extendedScreenshotDialog.dispose();
+        }
+    }
+
+    public void taskStarted(final TaskEvent event) {
+    }
+
+    public void taskFinished(final TaskEvent event) {
+        final ResourceLocator resourceLocator = (ResourceLocator)event.getResult();
+        if (resourceLocator != null) {
+            if (!ProfileManager.isDefault()) {
+                try {
+                    final SettingsDocument current = ProfileManager.getCurrent();
+                    final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    current.write(byteArrayOutputStream);
+                    resourceLocator.addResource(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), 0, decode8(""));
+                }
+                catch (Exception ex) {
+                    throw new RuntimeException(ex);
+                }
+            }
+            ProjectFactory.getInstance().openProject(resourceLocator);
+        }
+        System.gc();
+    }
+
+    private void captureScreenshot(final ExtendedScreenshotDialog extendedScreenshotDialog, final Task task) {
+        task.show();
+        final Document2 screenshotDocument = QScreenshotCenter.getScreenshotDocument();
+        ((Scene)screenshotDocument.getModel()).updateSize();
+        screenshotDocument.refresh();
+        screenshotDocument.updateModel();
+        QMainApp.getMainWindow().addDocument(screenshotDocument);
+        QScreenshotCenter.reset();
+        task.setResult(screenshotDocument.getUndoManager());
+    }
+
+    private void renderBatch(final ExtendedScreenshotDialog extendedScreenshotDialog, final Task task) {
+        task.show();
+        final Vector<Object> results = extendedScreenshotDialog.getResults();
+        if (results == null || results.size() == 0) {
+            task.setResult((Object)null);
+            return;
+        }
+        final Dimension selectedSize = extendedScreenshotDialog.getSelectedSize();
+        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().newProject();
+        final UndoController undoController = (UndoController)screenshotProject.getModel();
+        undoController.setSilent(false);
+        final Scene model2 = undoController.getModel2();
+        model2.setWidth(selectedSize.width);
+        model2.setHeight(selectedSize.height);
+        model2.createController();
+        final Color backgroundColor = this.getBackgroundColor();
+        final Vector<Object> nodeDocuments = new Vector<Object>();
+        task.setMessage(Localizer.getInstance().getString(decode8("")));
+        task.setProgress(0);
+        task.setMaximum(results.size());
+        new Thread(new PageBuilder(this, results, nodeDocuments, screenshotProject, model2, selectedSize, backgroundColor, task)).start();
+        task.show();
+    }
+
+    private void renderComposite(final ExtendedScreenshotDialog extendedScreenshotDialog, final Task task) {
+        task.show();
+        final Dimension selectedSize = extendedScreenshotDialog.getSelectedSize();
+        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().newProject();
+        final UndoController undoController = (UndoController)screenshotProject.getModel();
+        final Scene model2 = undoController.getModel2();
+        model2.setWidth(selectedSize.width);
+        model2.setHeight(selectedSize.height);
+        final UndoController projectGenerator = model2.createController();
+        final Page page = new Page(model2.nextId());
+        page.setPadding(20);
+        page.setBackground(this.getBackgroundColor());
+        final Vector<Object> vector = new Vector<Object>();
+        vector.add(page);
+        projectGenerator.insertItems(projectGenerator.getModel(), vector, 0);
+        model2.updateSize();
+        projectGenerator.refresh();
+        projectGenerator.updateModel();
+        QMainApp.getMainWindow().addDocument(projectGenerator);
+        task.setResult(screenshotProject);
+    }
+
+    private Color getBackgroundColor() {
+        final NodeAttribute entry = ProfileManager.getEntry(decode8(""), decode8(""));
+        if (entry != null) {
+            return (Color)entry.getValue();
+        }
+        return Color.WHITE;
+    }
+
+    public boolean isAvailable() {
+        return !this.isEditorFocused();
+    }
+
+    private static String decode8(final String s) {
+        final char[] charArray = s.toCharArray();
+        for (int length = charArray.length, i = 0; i < length; ++i) {
+            charArray[i] ^= (char)(new int[] { 2, 91, 85, 108, 107 })[i % 5];
+        }
+        return new String(charArray);
+    }
+
+    static {
+        label = Localizer.getInstance().getString(decode8(""));
+        instance = new ScreenshotAction(decode8(""), decode8(""));
+    }
+}

@@ -1,0 +1,78 @@
+package renvelia.command.action;
+
+import java.awt.event.ActionEvent;
+
+import renvelia.AppContext;
+import renvelia.QMainApp;
+import renvelia.command.UndoableAction;
+import renvelia.export2.Document2;
+import renvelia.export2.DocumentListener;
+import renvelia.export2.ProjectEvent;
+import lorrodor.common.ui.Localizer;
+
+public class RefreshCommand extends UndoableAction implements DocumentListener
+{
+	public static RefreshCommand INSTANCE = new RefreshCommand(decrypt(""), decrypt(""));
+
+    private RefreshCommand(String name, String iconKey) {
+        super(name, iconKey);
+    }
+
+
+	public void actionPerformed(ActionEvent e) {
+        if ( !isEnabled() )
+        	return;
+        try {
+			QMainApp.getMainWindow().getDocument().save();
+		} catch (Exception ex) {
+			// ignore
+		}
+    }
+
+    public boolean isAvailable()
+    {
+    	AppContext framework = QMainApp.getMainWindow();
+    	if ( framework == null )
+    		return false;
+        Document2 document = framework.getDocument();
+        if ( document == null )
+        	return false;
+        if ( document.hasPath() ) {
+        	setName(document.getPath2());
+        	if ( HomePanelBuilder.flatButtonBorder != 0 )
+            	setName(Localizer.getInstance().getString(decrypt("")));
+        }
+        else {
+            setName(Localizer.getInstance().getString(decrypt("")));
+		}
+        return document.hasPath();
+    }
+
+	public void onUpdated(ProjectEvent event)
+	{
+		refreshState();
+	}
+	public void onOpened(ProjectEvent event) { }
+	public void onSaved(ProjectEvent event) { }
+	public void onDeleted(ProjectEvent event) { }
+
+	public void onClosed(ProjectEvent event) { }
+
+	// Decodes a string constant with a repeating five-value XOR key.
+	private static String decrypt(String s) {
+        char[] in = s.toCharArray();
+        for (int i = 0; i < in.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0: key = 118; break;
+                case 1: key = 36; break;
+                case 2: key = 103; break;
+                case 3: key = 15; break;
+                default: key = 112; break;
+            }
+            in[i] ^= key;
+        }
+        return new String(in);
+	}
+
+}

@@ -1,0 +1,120 @@
+package renvelia.command.actions;
+
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.util.Vector;
+
+import renvelia.QMainApp;
+import renvelia.command.UndoableAction;
+import renvelia.component.ItemListDialog;
+import renvelia.component.ReminderDialog;
+import renvelia.export2.Scene;
+import renvelia.export2.ScreenshotProject;
+import renvelia.export2.UndoController;
+import renvelia.inline.ViewerPanel;
+import lorrodor.common.task.PageView;
+import lorrodor.common.task.TaskEvent;
+import lorrodor.common.task.TaskListener;
+
+public class ExportPagesAction extends UndoableAction implements TaskListener
+{
+	public static ExportPagesAction instance = new ExportPagesAction(decodeString(""),  null);
+
+	private ExportPagesAction(String name, String decoding)
+	{
+		super(name, decoding);
+
+		setTitle(
+			lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")));
+		setIconKey(decodeString(""));
+		setSelectedIconKey(decodeString(""));
+	} 
+
+	public void actionPerformed(ActionEvent e)
+	{
+		if (! isEnabled())
+			return;
+
+		if (!ReminderDialog.showIfNeeded(QMainApp.getMainWindow()))
+			return;
+
+		ItemListDialog dialog = new ItemListDialog(QMainApp.getMainWindow(), true);
+
+		UndoController controller = QMainApp.getMainWindow().getController();
+
+		Dimension screenSize = new Dimension(controller.getWidth(), controller.getHeight());
+		Scene model2 = controller.getModel2();
+		ScreenshotProject undoManager = controller.getUndoManager();
+
+		dialog.setListSize(screenSize);
+
+		if (dialog.showModal())
+		{
+			QMainApp.getMainWindow().prepareForExport();
+
+			Vector sets = dialog.getItems();
+
+			if (sets != null && sets.size() > 0)
+			{
+				Vector newItems = new Vector();
+				ThumbnailGenerator thumbnailGenerator;
+				PageView settings = QMainApp.createSettings(
+					lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")));
+
+				settings.getAttributes().setAttribute(decodeString(""), controller);
+				settings.setProgress(0);
+				settings.setTotal(sets.size());
+				settings.addTaskListener(this);
+
+				settings.start();
+				thumbnailGenerator =
+					new ThumbnailGenerator(this, sets, newItems, undoManager, model2, screenSize, settings);
+				Thread t = new Thread(thumbnailGenerator);
+
+				t.start();
+			}
+		}
+
+		dialog.dispose();
+		dialog = null;
+	} 
+
+	public void taskStarted(TaskEvent e)
+	{
+	} 
+
+	public void taskFinished(TaskEvent e)
+	{
+		System.gc();
+
+		Vector newItems = (Vector) e.getResult();
+		UndoController controller = (UndoController) e.getAttribute(decodeString(""));
+
+		if (newItems.size() != 0)
+		{
+			ViewerPanel vPanel = (ViewerPanel) QMainApp.getMainWindow().getActivePanel();
+			controller.insertItems(controller.getModel(), newItems, vPanel.getIndex());
+		}
+	} 
+	    
+	// XOR-decodes an obfuscated string literal
+	private static String decodeString(String key){
+        char[] strs = key.toCharArray();
+        int index = 0;
+        for (int i = 0, j = strs.length; i < j; ++i, ++index) {
+            switch (i % 5) {
+                case 0:
+    strs[index] = (char)(strs[index] ^ 1);break;
+                case 1:
+    strs[index] = (char)(strs[index] ^ 21);break;
+                case 2:
+    strs[index] = (char)(strs[index] ^ 6);break;
+                case 3:
+    strs[index] = (char)(strs[index] ^ 72);break;
+                default:
+    strs[index] = (char)(strs[index] ^ 88);
+            }
+        }
+        return new String(strs);
+	}
+}

@@ -1,0 +1,74 @@
+package renvelia.command.actions2;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JMenuItem;
+
+import renvelia.QMainApp;
+import renvelia.edit.link.PasswordInputNode;
+import renvelia.ui3.PaintedButton;
+
+public class CaseSensitiveToggleAction extends ObjectAction {
+
+	public static CaseSensitiveToggleAction INSTANCE = new CaseSensitiveToggleAction(decodeString(""));
+
+	private CaseSensitiveToggleAction(String str) {
+		super(str, null);
+		setIconKey(decodeString(""));
+		setSelectedIconKey(decodeString(""));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent evt) {
+		if (!isEnabled()) {
+			return;
+		}
+		PasswordInputNode node = findGroup();
+		if (node == null) {
+			return;
+		}
+		boolean v = !node.isCaseSensitive();
+		node.setCaseSensitive(v);
+		setSelected(v);
+		if (QMainApp.getMainWindow().getObjectTree() != null) {
+			QMainApp.getMainWindow().getObjectTree().refresh();
+			QMainApp.getMainWindow().getWorkspace().getCurrentPage().setExpanded(true);
+		}
+	}
+
+	@Override
+	public boolean isSelectedByDefault() {
+		PasswordInputNode node = findGroup();
+		return node != null ? node.isCaseSensitive() : false;
+	}
+
+	@Override
+	public PaintedButton createMenuComponent() {
+		return createCheckMenuItem();
+	}
+
+	@Override
+	public JMenuItem createMenuItem() {
+		return createCheckBoxMenuItem();
+	}
+
+	public boolean isAvailable() {
+		return findGroup() != null;
+	}
+
+	// Reverses the XOR obfuscation of string literals.
+	private static String decodeString(String str) {
+		char[] chars = str.toCharArray();
+		for (int i = 0, len = chars.length; i < len; i++) {
+			chars[i] ^= switch (i % 5) {
+				case 0 -> '/';
+				case 1 -> '\037';
+				case 2 -> '^';
+				case 3 -> '\024';
+				default -> '%';
+			};
+		}
+		return new String(chars);
+	}
+
+}

@@ -1,0 +1,7 @@
+package renvelia.component;
+
+import java.util.EventListener;
+
+public interface SelectionListener extends EventListener {
+ public void selectionChanged(BoundsEvent event);
+}

@@ -1,0 +1,136 @@
+package renvelia.dialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
+
+import renvelia.export2.Drawable;
+import lorrodor.common.exception.QExceptionManager;
+import lorrodor.common.xml.AttributeReader;
+
+public class XmlReportExporter implements Drawable {
+
+    protected final String rootTagName = unscramble("");
+
+    protected Element root;
+
+    protected String title;
+
+    protected int nextIndex;
+
+    public Element getRoot() {
+        return root;
+    }
+
+    public XmlSection addEntry(String entryName, String contentXml, String description, String extraDetails) {
+        XmlSection entry = new XmlSection(entryName, contentXml, title,
+                description, extraDetails, nextIndex);
+        nextIndex++;
+        root.addContent(entry.getElement());
+        return entry;
+    }
+
+    public boolean load(Element rootElement, File outputFile) {
+        boolean traceEnabled = SettingsDialog.trackClicks;
+        boolean parsed = false;
+        root = new Element(unscramble(""));
+        rootElement.getChild(unscramble(""));
+        title = rootElement.getAttributeValue(unscramble(""));
+        if (title == null) {
+            title = unscramble("");
+        }
+        int autoIndex = 1;
+        entries: for (Element entry : (List<Element>) rootElement.getChildren(unscramble(""))) {
+            Element list = entry.getChild(unscramble(""));
+            if (traceEnabled)
+                return false;
+            if (list == null)
+                continue;
+            parsed = true;
+            String name = entry.getAttributeValue(unscramble(""));
+            if (name == null) {
+                name = unscramble("") + String.valueOf(autoIndex);
+            }
+            autoIndex++;
+            String contentXml = AttributeReader.toText(list.getChild(unscramble("")).getChild(
+                    unscramble("")));
+            Element locale = list.getChild(unscramble("")).getChild(
+                    unscramble(""));
+            String localeValue = (locale == null) ? unscramble("") : AttributeReader.toText(locale);
+            Element note = list.getChild(unscramble("")).getChild(
+                    unscramble(""));
+            String description = (note == null) ? unscramble("") : AttributeReader.toText(note);
+            XmlSection section = addEntry(name, contentXml, description,
+                    localeValue);
+            Iterator it = list.getChildren(unscramble("")).iterator();
+            while (it.hasNext()) {
+                Element record = (Element) it.next();
+                String recordValue = AttributeReader.toText(record.getChild(
+                        unscramble("")));
+                String recordType = record.getAttributeValue(unscramble(""));
+                boolean withPage = recordType.equalsIgnoreCase(unscramble(""));
+                section.appendEntry(recordValue, withPage);
+                if (traceEnabled)
+                    continue entries;
+            }
+            if (traceEnabled)
+                break;
+        }
+        if (parsed) {
+            save(outputFile);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void save(File outputFile) {
+        XMLOutputter outp = new XMLOutputter("", true, unscramble(""));
+        outp.setTextNormalize(true);
+        outp.setOmitDeclaration(false);
+        Document doc = new Document();
+        doc.setRootElement(root);
+
+        try {
+            FileOutputStream stream = new FileOutputStream(outputFile);
+            outp.output(doc, stream);
+            stream.close();
+        } catch (Exception e) {
+            QExceptionManager.getInstance().handle(e);
+        }
+    }
+
+    public static void main(String[] args) throws FileNotFoundException,
+            IOException {
+        File inputFile = new File(unscramble(""));
+        File outputFile = new File(unscramble(""));
+        Element rootElement = null;
+        if (inputFile.exists()) {
+            rootElement = AttributeReader.parse(new FileInputStream(inputFile));
+        }
+        new XmlReportExporter().load(rootElement, outputFile);
+    }
+
+    private static String unscramble(final String str) {
+        char[] chars = str.toCharArray();
+        int length = chars.length;
+        for (int i = 0; i < length; i++) {
+            chars[i] ^= switch (i % 5) {
+                case 0 -> 77;
+                case 1 -> 94;
+                case 2 -> 51;
+                case 3 -> 120;
+                default -> 110;
+            };
+        }
+        return new String(chars);
+    }
+}

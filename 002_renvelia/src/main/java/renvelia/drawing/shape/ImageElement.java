@@ -1,0 +1,293 @@
+package renvelia.drawing.shape;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.Area;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.Hashtable;
+import java.util.Map;
+
+import renvelia.item.BasicFigure;
+import renvelia.v.xml.XmlElement;
+import renvelia.v.xml.XmlUtil;
+import renvelia.profile.ProfileManager;
+import renvelia.profile.SettingsNode;
+import renvelia.toolbar.CommandToolBar;
+import renvelia.toolbar.ContextPopupMenu;
+import renvelia.toolbar.HelpMenu;
+import renvelia.toolbar.PrimaryToolbar;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+import org.jdom.Element;
+
+import lorrodor.common.e.Localizer;
+import lorrodor.common.f.AttributeReader;
+import lorrodor.common.f.ValueFormatter;
+import lorrodor.common.h.ImageSource;
+import lorrodor.common.h.ResourceLocator;
+
+/**
+ * Editor element that draws an image stretched to its bounds.
+ */
+
+public class ImageElement extends BasicFigure {
+	private static Logger log = LogManager
+			.getLogger(decode(""));
+
+	public static final String FILE_TO_C = "";
+
+	protected ImageSource image;
+
+	String fileToC = "";
+
+	Rectangle2D bounds;
+
+	/**
+	 * Create from xml.
+	 */
+	public ImageElement(final Element e, final Map resources) {
+		this();
+		loadFromXml(e, resources);
+	}
+
+	public ImageElement(final ImageSource image) {
+		this();
+		this.setImage(image);
+		bounds = new Rectangle2D.Double(0, 0, this.image.getImage().getWidth(),
+				this.image.getImage().getHeight());
+	}
+
+	public void setImage(final ImageSource image) {
+		this.image = image;
+		this.setMovable(true);
+	}
+
+	public ImageElement() {
+		setEnabled(true);
+		bounds = new Rectangle2D.Double();
+	}
+
+	/**
+	 * get fileToC
+	 * 
+	 * @return fileToC
+	 */
+	public String getName6() {
+		return fileToC;
+	}
+
+	@Override
+	public Object clone() {
+		final ImageElement s = (ImageElement) super.clone();
+		s.bounds = (Rectangle2D) bounds.clone();
+		s.refresh();
+		return s;
+	}
+
+	public double getWidth2() {
+		return bounds.getWidth();
+	}
+
+	public double getHeight2() {
+		return bounds.getHeight();
+	}
+
+	/**
+	 * Whether this image icon has an image.
+	 */
+	public boolean hasImage() {
+		return image != null;
+	}
+
+	@Override
+	public void drawContent(final Graphics2D g2) {
+		Object previousQuality;
+
+		/* Skip drawing when the image is missing or cannot be loaded. */
+		try {
+			if (null == image || null == image.getImage()) {
+				return;
+			}
+		} catch (final Exception e) {
+			return;
+		}
+
+		previousQuality = g2
+				.getRenderingHint(RenderingHints.KEY_RENDERING);
+		g2.setRenderingHint(RenderingHints.KEY_RENDERING,
+				RenderingHints.VALUE_RENDER_QUALITY);
+		getOpacityObject().paint(g2);
+		g2.drawImage(image.getImage(), 0, 0, (int) bounds.getWidth(),
+				(int) bounds.getHeight(), null);
+		defaultShadow.paint(g2);
+		g2.setRenderingHint(RenderingHints.KEY_RENDERING, previousQuality);
+
+	}
+
+	@Override
+	public boolean isNear(final Point2D p, final double distance) {
+		if (null == bounds) {
+			return false;
+		}
+
+		return bounds.contains(p);
+	}
+
+	public Rectangle2D getBounds3() {
+		return bounds;
+	}
+
+	@Override
+	public void setLocation(final double x, final double y) {
+		bounds.setRect(0, 0, x, y);
+	}
+
+	public void setWidth(final double width) {
+		setLocation(width, bounds.getHeight());
+	}
+
+	public void setHeight(final double height) {
+		setLocation(bounds.getWidth(), height);
+	}
+
+	@Override
+	public Area getShape() {
+		return new Area(bounds);
+	}
+
+	@Override
+	public CommandToolBar getSettings() {
+		final CommandToolBar toolBar = PrimaryToolbar.getToolBar();
+		toolBar.setFigure(this);
+		return toolBar;
+	}
+
+	@Override
+	public ContextPopupMenu getMenu() {
+		return HelpMenu.getInstance4();
+	}
+
+	@Override
+	public void reset() {
+		/* Loads the image; failures are logged. */
+		try {
+			image.getImage();
+		} catch (final Exception e) {
+			log.error(decode(""), e);
+		}
+	}
+
+	@Override
+	public void storeState(final Hashtable hash) {
+		super.storeState(hash);
+		hash.put(decode(""), fileToC);
+		hash.put(decode(""), new Double(bounds
+				.getWidth()));
+		hash.put(decode(""), new Double(bounds
+				.getHeight()));
+	}
+
+	@Override
+	public void restoreState(final Hashtable hash) {
+		double width;
+		double height;
+
+		super.restoreState(hash);
+
+		if (hash
+				.containsKey(decode(""))) {
+			final ResourceLocator manager = (ResourceLocator) hash.get(decode(""));
+			final String id = (String) hash.get(decode(""));
+			setImage((ImageSource) manager.getResource(decode("") + id));
+		}
+
+		width = hash
+				.containsKey(decode("")) ? ((Number) hash.get(decode("")))
+				.doubleValue() : 0.0;
+		height = hash
+				.containsKey(decode("")) ? ((Number) hash.get(decode("")))
+				.doubleValue() : 0.0;
+		if (width > 0) {
+			setWidth(width);
+		}
+		if (height > 0) {
+			setHeight(height);
+		}
+
+	}
+
+	@Override
+	public XmlElement convertTo(final XmlElement parent) {
+		super.convertTo(parent);
+		if (image != null) {
+			AttributeReader.setHref(parent, image.getName());
+
+			XmlUtil.setElementAttribute(parent, decode(""), ValueFormatter
+					.format((int) bounds.getWidth()));
+			XmlUtil.setElementAttribute(parent, decode(""), ValueFormatter
+					.format((int) bounds.getHeight()));
+
+		}
+		return parent;
+	}
+
+	@Override
+	protected void writeExtra(final XmlElement e) {
+	}
+
+	@Override
+	protected void readExtra(final XmlElement e) {
+	}
+
+	@Override
+	@SuppressWarnings({"unchecked"})
+	public void loadFromXml(final Element e, final Map resourceMap) {
+		String id;
+		int x;
+		int y;
+		ResourceLocator manager;
+
+		super.loadFromXml(e, resourceMap);
+		x = AttributeReader.getInt(e,decode(""),
+				0);
+		y = AttributeReader.getInt(e,decode(""),
+				0);
+		id = AttributeReader.getHref(e);
+
+		if (resourceMap != null) {
+			manager = (ResourceLocator) resourceMap
+					.get(decode(""));
+			if (manager != null) {
+				setImage((ImageSource) manager.getResource(id));
+			}
+		}
+
+		setLocation(x, y);
+	}
+
+	@Override
+	public SettingsNode getStyleSource() {
+		return ProfileManager.getSection((decode("")));
+	}
+
+	@Override
+	public String getLocalizedName() {
+		return Localizer.getInstance().getString(decode(""));
+	}
+
+	/**
+	 * XOR-decodes a string constant.
+	 */
+	private static String decode(final String t) {
+		final char[] cHar = t.toCharArray();
+		final int strLen = cHar.length;
+		for (int i = 0; i < strLen; i++) {
+			cHar[i] = (char) (cHar[i] ^ (i % 5 == 0 ? 65
+					: i % 5 == 1 ? 96 : i % 5 == 2 ? 57 : i % 5 == 3 ? 37
+							: i % 5 == 4 ? 92 : -1));
+		}
+		return (new String(cHar));
+	}
+}

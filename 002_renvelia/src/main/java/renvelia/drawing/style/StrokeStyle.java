@@ -1,0 +1,247 @@
+package renvelia.drawing.style;
+
+import java.awt.BasicStroke;
+import java.awt.Graphics2D;
+import java.awt.Stroke;
+import java.util.Hashtable;
+
+import renvelia.export2.ValueCodec;
+
+public class StrokeStyle extends PaintAttribute {
+	private Stroke stroke;
+	private float scale = 1.0f;
+
+	public StrokeStyle() {
+		this( null, null );
+	}
+
+	public StrokeStyle( Stroke stroke ) {
+		this( null, stroke );
+	}
+
+
+	public StrokeStyle( String name, Stroke stroke ) {
+		super( name == null ? decode("") : name );
+
+		if( stroke == null ) {
+			setValue( new BasicStroke( 1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 3.0f, // miter limit
+				new float[] {1.0f}, 0.0f ) );
+			if (!PaintAttribute.sharedFlag) return;
+		}
+
+		setValue( stroke );
+	}
+
+	public Object clone() {
+		StrokeStyle s = (StrokeStyle) super.clone();
+		float[] storeFloat = null;
+
+		if( getStroke() == null ) return s;
+		BasicStroke stroke = (BasicStroke) getStroke();
+
+		// copy array
+		if( stroke.getDashArray() != null ) {
+			storeFloat = new float[stroke.getDashArray().length];
+			System.arraycopy( stroke.getDashArray(), 0, storeFloat, 0, storeFloat.length );
+		}
+		s.setStroke( new BasicStroke( stroke.getLineWidth(), stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(), storeFloat, stroke.getDashPhase() ) );
+		return( s );
+	}
+
+	public void paintValue( Graphics2D g, Object target ) {
+		g.setStroke( getStroke() );
+	}
+
+	public Object getValue() {
+		return getStroke();
+	}
+
+	public void setValue( Object value ) {
+		setStroke( (Stroke) value );
+	}
+
+	public Stroke getStroke() {
+		return stroke;
+	}
+
+	public float getScale() {
+		return scale;
+	}
+
+	public void normalizeStroke() {
+
+		if( stroke != null ) {
+			stroke = new BasicStroke( ((BasicStroke) stroke).getLineWidth(), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER,
+				3.0f, // miter limit
+				new float[]{1.0f}, 0.0f );
+		}
+	}
+
+	public void setStroke( Stroke stroke ) {
+		this.stroke = (BasicStroke) stroke;
+	}
+
+	public void storeState( Hashtable hash ) {
+		Hashtable tempHash;
+		BasicStroke stroke;
+		String value;
+		String value2;
+
+		boolean state = PaintAttribute.sharedFlag;
+
+		if( getValue() != null ) {
+			tempHash = new Hashtable();
+			stroke = (BasicStroke) getValue();
+			hash.put( decode(""), tempHash );
+
+			// line end; cases fall through only while the shared flag is set
+			value = decode("");
+
+			switch( stroke.getEndCap() ) {
+				case BasicStroke.CAP_BUTT:
+					value = decode("");
+					if( !state ) break;
+				case BasicStroke.CAP_ROUND:
+					value = decode("");
+					if( !state ) break;
+				case BasicStroke.CAP_SQUARE:
+					value = decode("");
+			}
+
+			// line join; cases fall through only while the shared flag is set
+			value2 = decode("");
+
+			switch( stroke.getLineJoin() ) {
+				case BasicStroke.JOIN_BEVEL:
+					value2 = decode("");
+					if( !state ) break;
+				case BasicStroke.JOIN_MITER:
+					value2 = decode("");
+					if( !state ) break;
+				case BasicStroke.JOIN_ROUND:
+					value2 = decode("");
+			}
+
+			// line width
+			tempHash.put( decode(""), new Float( stroke.getLineWidth() ) );
+
+			// line end
+			tempHash.put( decode(""), value );
+
+			// line join
+			tempHash.put( decode(""), value2 );
+
+			// miter limit
+			tempHash.put( decode(""), new Float( stroke.getMiterLimit() ) );
+
+			// dash array
+			if( stroke.getDashArray() != null ) {
+				tempHash.put( decode(""), ValueCodec.joinFloats( stroke.getDashArray(), stroke.getDashArray().length ) );
+			}
+
+			// dash phase
+			tempHash.put( decode(""), new Float( stroke.getDashPhase() ) );
+		}
+	}
+
+	public void restoreState( Hashtable hash ) {
+		Hashtable stateHash;
+		String capKey;
+		String joinKey;
+		float[] floatArray;
+		float miterLimit;
+		float dashPhase;
+		int capSize;
+		int join;
+		float width;
+		String storeKey2;
+		boolean toggle = PaintAttribute.sharedFlag;
+
+		// get parameters
+		if( hash.containsKey( getKey() ) ) {
+			stateHash = (Hashtable) hash.get( getKey() );
+
+			// defaults
+			width = 1.0f;
+			capSize = BasicStroke.CAP_SQUARE;
+			join = BasicStroke.JOIN_MITER;
+			miterLimit = 3.0f;
+			floatArray = new float[]{3.0f};
+			dashPhase = 0.0f;
+
+			// line width
+			if( stateHash.containsKey( decode("") ) ) {
+				width = ((Number) stateHash.get( decode("") )).floatValue();
+			}
+
+			// line end
+			capParse:
+			if( stateHash.containsKey( decode("") ) ) {
+				capKey = (String) stateHash.get( decode("") );
+				if( capKey.equals( decode("") ) ) {
+					capSize = BasicStroke.CAP_BUTT;
+					if( !toggle ) break capParse;
+				}
+				if( capKey.equals( decode("") ) ) {
+					capSize = BasicStroke.CAP_ROUND;
+					if( !toggle ) break capParse;
+				}
+				if( capKey.equals( decode("") ) ) {
+					capSize = BasicStroke.CAP_SQUARE;
+				}
+			}
+
+			// line join
+			joinParse:
+			if( stateHash.containsKey( decode("") ) ) {
+				joinKey = (String) stateHash.get( decode("") );
+				if( joinKey.equals( decode("") ) ) {
+					join = BasicStroke.JOIN_BEVEL;
+					if( !toggle ) break joinParse;
+				}
+				if( joinKey.equals( decode("") ) ) {
+					join = BasicStroke.JOIN_MITER;
+					if( !toggle ) break joinParse;
+				}
+				if( joinKey.equals( decode("") ) ) {
+					join = BasicStroke.JOIN_ROUND;
+				}
+			}
+
+			// miter limit
+			if( stateHash.containsKey( decode("") ) ) {
+				miterLimit = ((Number) stateHash.get( decode("") )).floatValue();
+			}
+
+			// dash array
+			if( stateHash.containsKey( decode("") ) ) {
+				storeKey2 = (String) stateHash.get( decode("") );
+				floatArray = ValueCodec.parseFloatArray( storeKey2 );
+			}
+
+			// dash phase
+			if( stateHash.containsKey( decode("") ) ) {
+				dashPhase = ((Number) stateHash.get( decode("") )).floatValue();
+			}
+
+			setStroke( new BasicStroke( width, capSize, join, miterLimit, floatArray, dashPhase ) );
+		}
+	}
+
+	/**
+	 * XOR-decodes a string constant.
+	 */
+	private static String decode(String t) {
+		char[] cHar = t.toCharArray();
+		int strLen = cHar.length;
+		for( int i = 0; i < strLen; i++ ) {
+			cHar[i] = (char) (cHar[i] ^ (i%5==0?96:
+			                     i%5==1?58:
+			                     i%5==2?42:
+			                     i%5==3?17:
+			                     i%5==4?72:-1));
+		}
+		return( new String( cHar ));
+	}
+
+}

@@ -1,0 +1,26 @@
+package renvelia.edit;
+
+import java.awt.event.ActionEvent;
+
+import renvelia.command.UndoableAction;
+
+public class FontSizeDownAction extends UndoableAction {
+    protected int value;
+    private final AlignmentActions owner;
+
+    public FontSizeDownAction(AlignmentActions owner,
+                            String name, int value, String iconKey){
+        super(name);
+        this.owner = owner;
+        this.value = value;
+        setIconKey(iconKey);
+    }
+    
+    public void actionPerformed(ActionEvent e){
+        owner.alignCollectively(value);
+    }
+
+    public boolean isAvailable() {
+        return isEnabled();
+    }
+}

@@ -1,0 +1,3 @@
+package renvelia.export2;
+
+class Placeholder {}

@@ -1,0 +1,189 @@
+package renvelia.export2;
+
+import java.io.File;
+
+import renvelia.QMainApp;
+import renvelia.imaging.DirectoryProjectLoader;
+import renvelia.imaging.DocumentReader;
+import renvelia.imaging.DocumentWriter;
+import renvelia.imaging.ZipProjectLoader;
+import renvelia.screenshot.QScreenshotProjectDecoder;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.resource.ResourceFactory;
+import lorrodor.common.resource.ResourceLocator;
+import lorrodor.common.resource.ResourceOptions;
+import lorrodor.common.resource.ResourceReader;
+import lorrodor.common.resource.ResourceRegistry;
+import lorrodor.common.resource.ResourceWriter;
+import lorrodor.common.util.KeyMaterial;
+import lorrodor.common.util.Settings;
+
+/**
+ * Factory about how to read and write projects.
+ * 
+ */
+public class ProjectFactory extends ResourceFactory {
+  private static final boolean enabled = true;
+
+  /**
+   * Writer instance, created lazily.
+   */
+  protected DocumentWriter factory;
+
+  /**
+   * Key material shared by the reader and the writer.
+   */
+  private static KeyMaterial secretKey;
+
+  /**
+   * Static initializer for the resource factory.
+   */
+  public static void registerHandlers() {
+    secretKey = new KeyMaterial(decrypt("").getBytes());
+    DocumentReader readerFactory = new DocumentReader(secretKey);
+    ZipProjectLoader zipFactory = new ZipProjectLoader();
+    DirectoryProjectLoader dirFactory = new DirectoryProjectLoader();
+    if (instance == null) {
+      instance = new ProjectFactory();
+    }
+    ResourceRegistry.register(readerFactory);
+    ResourceRegistry.register(zipFactory);
+    ResourceRegistry.register(dirFactory);
+  }
+
+  /**
+   * Accessor for singleton.
+   * 
+   * @return the singleton
+   */
+  public static ProjectFactory getInstance() {
+    if (instance == null) {
+      registerHandlers();
+    }
+    return (ProjectFactory) instance;
+  }
+
+  /**
+   * Create an undoable model from a document model.
+   * 
+   * @param pattern
+   *          a document model
+   * @return our wrapper model
+   */
+  public static UndoController wrapModel(Scene pattern) {
+    return new UndoController(pattern);
+  }
+
+  /**
+   * Create a new resource of the given type and open it.
+   * 
+   * @param file
+   *          a resource file
+   * @param settings
+   *          a suggested settings kind
+   * @return an open resource instance
+   */
+  public ResourceLocator createProjectFrom(File file, ResourceOptions settings) {
+    return new ScreenshotProject(this, file, settings);
+  }
+
+  /**
+   * Creates a default project.
+   * 
+   */
+  public static ScreenshotProject createDefaultProject() {
+    ScreenshotProject result = (ScreenshotProject) getInstance().createProjectFrom(null,
+        null);
+    result.setUpToDate(true);
+    return result;
+  }
+
+  /**
+   * Return extension parser.
+   * 
+   * @return current reader/writer
+   */
+  public ResourceWriter getFactory() {
+    if (factory == null) {
+      factory = new DocumentWriter(secretKey);
+    }
+    return factory;
+  }
+
+  /**
+   * Create a empty open resource instance without any file reference.
+   * 
+   * @return an empty resource
+   */
+  public ResourceLocator createEmptyProject() {
+    return createProject((ResourceOptions) null);
+  }
+
+  /**
+   * Create a empty and open resource instance without file reference.
+   * 
+   * @param settings
+   *          a suggested settings kind
+   * @return an empty resource
+   */
+  public ResourceLocator createProject(ResourceOptions settings) {
+    if (settings == null) {
+      settings = new ResourceOptions(null);
+    }
+    ScreenshotProject project = new ScreenshotProject(this, null,
+        settings);
+    UndoController model = new UndoController();
+    model.attachDocument(project, new Scene());
+    project.setModel(model);
+    return project;
+  }
+
+  /**
+   * Settings for a file read by another decoder than ours, or null.
+   */
+  public Settings getDecoderFor(ResourceLocator file) {
+    ResourceReader factory = file.getReader();
+    Settings result = null;
+    if (factory != null
+        && !getFactory().getFormatName().equalsIgnoreCase(factory.getFormatName())
+        && !(factory instanceof QScreenshotProjectDecoder)) {
+      result = QMainApp.createSettings(Localizer.getInstance().getString(
+          decrypt("")));
+    }
+    return result;
+  }
+
+  public Settings getDefaultMovie() {
+    return QMainApp.createSettings(Localizer.getInstance().getString(
+        decrypt("")));
+  }
+
+  private static String decrypt(String value) {
+    char[] chars = value.toCharArray();
+    int length = chars.length;
+    for (int i = 0; i < length; i++) {
+      int index = i;
+      char c = chars[index];
+      int key;
+      switch (i % 5) {
+      case 0:
+        key = 75;
+        break;
+      case 1:
+        key = 121;
+        break;
+      case 2:
+        key = 107;
+        break;
+      case 3:
+        key = 77;
+        break;
+      default:
+        key = 113;
+      }
+      chars[index] = (char) (c ^ key);
+    }
+    return new String(chars);
+  }
+
+}

@@ -1,0 +1,85 @@
+package renvelia.imaging;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UTFDataFormatException;
+import java.util.Map;
+
+import lorrodor.common.resource.AbstractReader;
+import lorrodor.common.resource.DocumentContext;
+import lorrodor.common.resource.ResourceLocator;
+import lorrodor.common.util.AppContext;
+import lorrodor.common.util.ProgressMonitor;
+
+public class DocumentReader extends AbstractReader
+{
+  protected ViewletLoader reader = new ViewletLoader();
+  
+  public String getLabel()
+  {
+    return decodeText("");
+  }
+  
+  public DocumentReader(AppContext appContext)
+  {
+    super(appContext);
+  }
+  
+  public ResourceLocator open(File file, DocumentContext context, ProgressMonitor monitor)
+    throws IOException
+  {
+    return super.open(file, context, monitor);
+  }
+  
+  public Object readStream(InputStream in, ResourceLocator document, Map properties)
+    throws Exception
+  {
+    if (this.streamFilter != null) {
+      in = this.streamFilter.wrapInput(in);
+    }
+    this.reader.setContext(this.context);
+    return this.reader.load(in, document, properties);
+  }
+  
+  public boolean check(File file)
+    throws IOException
+  {
+    int i = 0;try
+    {
+      return super.check(file);
+    }
+    catch (UTFDataFormatException ex)
+    {
+      this.log.info(decodeText(""));
+    }
+    return true;
+  }
+  
+  // XOR-decodes an obfuscated string literal
+  private static String decodeText(String text)
+  {
+    char[] chars = text.toCharArray();
+    int length = chars.length;
+    for (int pos = 0; pos < length; pos++)
+    {
+      char ch = chars[pos];
+      int key;
+      switch (pos % 5)
+      {
+      case 0: 
+        key = 60; break;
+      case 1: 
+        key = 75; break;
+      case 2: 
+        key = 97; break;
+      case 3: 
+        key = 122; break;
+      default: 
+        key = 13;
+      }
+      chars[pos] = ((char)(ch ^ key));
+    }
+    return new String(chars);
+  }
+}

@@ -1,0 +1,86 @@
+package renvelia.imaging;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Map;
+
+import lorrodor.common.resource.AbstractWriter;
+import lorrodor.common.resource.ResourceLocator;
+import lorrodor.common.util.AppContext;
+import lorrodor.common.util.WrappedOutputStream;
+
+public class DocumentWriter extends AbstractWriter
+{
+  private static final String hint = "";
+  protected static final String emptyLabel = "";
+  protected ViewletWriter encoder = new ViewletWriter();
+  
+  public DocumentWriter(AppContext appContext)
+  {
+    super(appContext);
+  }
+  
+  public boolean write(ResourceLocator document, OutputStream out, Map properties)
+    throws IOException
+  {
+    if (this.streamFilter != null)
+    {
+      WrappedOutputStream wrapped = this.streamFilter.wrapOutput(out);
+      this.encoder.writeViewlet(document, wrapped, properties);
+      wrapped.finish();
+      if (ProjectLoader.abortFlag == 0) {
+        return true;
+      }
+    }
+    this.encoder.writeViewlet(document, out, properties);
+    out.flush();
+    return true;
+  }
+  
+  protected String getDescription()
+  {
+    return decodeText("");
+  }
+  
+  public boolean canWrite(ResourceLocator document)
+  {
+    return true;
+  }
+  
+  public String getName()
+  {
+    return decodeText("");
+  }
+  
+  public String getExtension()
+  {
+    return decodeText("");
+  }
+  
+  // XOR-decodes an obfuscated string literal
+  private static String decodeText(String text)
+  {
+    char[] chars = text.toCharArray();
+    int length = chars.length;
+    for (int pos = 0; pos < length; pos++)
+    {
+      char ch = chars[pos];
+      int key;
+      switch (pos % 5)
+      {
+      case 0: 
+        key = 114; break;
+      case 1: 
+        key = 107; break;
+      case 2: 
+        key = 39; break;
+      case 3: 
+        key = 122; break;
+      default: 
+        key = 76;
+      }
+      chars[pos] = ((char)(ch ^ key));
+    }
+    return new String(chars);
+  }
+}

@@ -1,0 +1,5 @@
+package renvelia.imaging;
+
+public interface ProjectFormatConstants {
+   String VIEWLET_PROJECT_CODEC_NAME = "";
+}

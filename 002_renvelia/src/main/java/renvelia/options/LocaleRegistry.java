@@ -1,0 +1,125 @@
+package renvelia.options;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Locale;
+
+import javax.swing.JOptionPane;
+
+import renvelia.QMainApp;
+import renvelia.component.DocumentView;
+import renvelia.edit.StyleEditor;
+import renvelia.export2.Scene;
+import renvelia.export2.ScreenshotProject;
+import renvelia.export2.SwfExportTask;
+import renvelia.export2.UndoController;
+import lorrodor.common.i18n.LocaleManager;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.prefs.PreferenceStore;
+import lorrodor.common.util.LogFactory;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.util.TaskRunner;
+
+import org.apache.log4j.Logger;
+
+public class LocaleRegistry implements TaskListener {
+    private static final Logger log = LogFactory.getLogger (decodeString(""));
+    public static final String taskTitle = Localizer.getInstance().getString (decodeString(""));
+    public static final String secondTitle = Localizer.getInstance().getString (decodeString(""));
+    private static LocaleRegistry instance = new LocaleRegistry();
+    private static final String emptyString = "";
+
+    public static LocaleRegistry getInstance () {
+        return instance;
+    }
+
+    protected LocaleRegistry() {
+
+    }
+
+    public int getStoredIndex () {
+        return PreferenceStore.getInstance().getInt (decodeString(""), 5);
+    }
+
+    public void setStoredIndex (int oldStoredIndex) {
+        PreferenceStore.getInstance().putInt (decodeString(""), oldStoredIndex);
+    }
+
+    public boolean isSupported (Locale locale) {
+        boolean altFlow = Settings.altFlow;
+        LinkedList locales = getAvailableLocales();
+        Iterator iter = locales.iterator();
+        while (iter.hasNext ()) {
+            Locale loc = (Locale)iter.next();
+            boolean bl = loc.equals(locale);
+            if (altFlow) return bl;
+            if (bl) return true;
+            if (altFlow) break;
+        }
+        return false;
+    }
+
+    public LinkedList getAvailableLocales () {
+        return LocaleManager.getInstance().getLocales();
+    }
+
+    public void applyLocale (String localeId) {
+        log.debug (decodeString(""));
+
+        boolean oldDirty = StyleEditor.getInstance().getSettings().isDirty();
+        if (oldDirty) StyleEditor.getInstance().getSettings().setDirty(false);
+
+        Scene scene = QMainApp.getMainWindow().getView().getScene();
+        UndoController controller = scene.getController();
+        ScreenshotProject project = controller.getUndoManager();
+        SwfExportTask exportTask = new SwfExportTask(project.getTempDir(), project.getBaseName(), localeId);
+
+        TaskRunner settings = QMainApp.createSettings(taskTitle);
+        settings.setCancelable(false);
+        settings.setModal(true);
+        settings.getProperties().setProperty(decodeString(""), exportTask);
+        settings.getProperties().setProperty(decodeString(""), scene);
+        settings.getProperties().setProperty(decodeString(""), new Boolean(oldDirty));
+        settings.start();
+        settings.addListener(this);
+        exportTask.setListener(settings);
+
+        exportTask.convertModel(controller);
+    }
+
+    public void taskCancelled(TaskEvent cancellationSignal) {
+
+    }
+
+    public void taskCompleted(TaskEvent completionSignal) {
+	TaskRunner settings = completionSignal.getRunner();
+	SwfExportTask exportTask = (SwfExportTask)completionSignal.getProperty(decodeString(""));
+        Scene scene = (Scene)completionSignal.getProperty(decodeString(""));
+        boolean oldDirty = ((Boolean)completionSignal.getProperty(decodeString(""))).booleanValue();
+	if (!settings.isCancelled()) {
+	    if (exportTask.getError() != null) {
+                JOptionPane.showMessageDialog(
+			null, exportTask.getError().getMessage(),
+			Localizer.getInstance().getString (decodeString("")),
+			JOptionPane.WARNING_MESSAGE);
+	    }
+            if (oldDirty) StyleEditor.getInstance().getSettings().setDirty(true);
+            if(QMainApp.getMainWindow().getCurrentView() == DocumentView.getOrCreateInstance()) {
+                DocumentView.getOrCreateInstance().bindDocument();
+            }
+	}
+	QMainApp.getMainWindow().refreshView();
+        System.gc();
+    }
+        
+	// Decodes an obfuscated string constant with a repeating five-value XOR key.
+	private static String decodeString(String s) {
+		char[] charArray = s.toCharArray();
+		int l = charArray.length;
+		for (int i = 0; i < l; i++) {
+			charArray[i] ^= (char) (i % 5) == 0 ? (char) (55): (i % 5) == 1 ? (char) (9): (i % 5) == 2 ? (char) (74): (i % 5) == 3 ? (char) (31): 1;
+		}
+		return new String(charArray);
+	}
+}

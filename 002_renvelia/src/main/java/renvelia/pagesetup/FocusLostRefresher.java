@@ -1,0 +1,30 @@
+package renvelia.pagesetup;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Refresher for field focus lost
+ */
+class FocusLostRefresher extends FocusAdapter {
+
+    // the page setup dialog
+    private final PageSetupDialog dialog;
+
+    /**
+     * create refresher
+     *
+     * @param dialog the dialog
+     */
+    FocusLostRefresher(PageSetupDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /*
+     * @see java.awt.event.FocusListener#focusLost(java.awt.event.FocusEvent)
+     */
+    @Override
+    public void focusLost(FocusEvent e) {
+        dialog.updatePreview();
+    }
+}

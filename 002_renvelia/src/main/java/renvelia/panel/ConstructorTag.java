@@ -1,0 +1,4 @@
+package renvelia.panel;
+
+//marker for internal constructors
+class ConstructorTag {}

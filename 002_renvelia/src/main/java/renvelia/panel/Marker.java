@@ -1,0 +1,4 @@
+package renvelia.panel;
+
+//marker interface
+interface Marker {}

@@ -1,0 +1,9 @@
+package renvelia.plaf;
+
+import java.util.EventListener;
+
+public interface QInterfaceChangeListener
+	extends EventListener
+{
+	void onChange();
+}

@@ -1,0 +1,6 @@
+package renvelia.preferences;
+
+// something that can apply its pending changes
+public interface Applicable {
+    void apply();
+}

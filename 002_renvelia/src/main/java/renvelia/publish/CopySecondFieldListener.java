@@ -1,0 +1,21 @@
+package renvelia.publish;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import lorrodor.common.gui.ClipboardUtil;
+
+class CopySecondFieldListener
+        implements ActionListener {
+
+    private final PublishInfoDialog panel;
+
+    CopySecondFieldListener(PublishInfoDialog panel) {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        String text = PublishInfoDialog.getStatsUrlField(panel).getText();
+        ClipboardUtil.getInstance().copy(text);
+    }
+}

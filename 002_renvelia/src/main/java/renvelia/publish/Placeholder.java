@@ -1,0 +1,5 @@
+package renvelia.publish;
+
+class Placeholder
+{
+}

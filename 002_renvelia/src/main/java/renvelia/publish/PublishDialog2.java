@@ -1,0 +1,271 @@
+package renvelia.publish;
+
+import java.awt.Frame;
+
+import javax.swing.JOptionPane;
+
+import renvelia.activation.LicenseManager;
+import renvelia.wizard.ParentWindow;
+
+import lorrodor.common.resources.Localizer;
+import lorrodor.common.util.StringUtil;
+
+public class PublishDialog2 extends ParentWindow implements PublishListener, ViewletListener {
+
+    private final static String dialogTitle = Localizer.getInstance().getString(decode(""));
+
+    public static final String blank1 = "";
+
+    public static final String blank2 = "";
+
+    public static final String blank3 = "";
+
+    public static final String blank4 = "";
+
+    public static final String blank5 = "";
+
+    public static final String blank6 = "";
+
+    public static final String blank7 = "";
+
+    public static final String blank8 = "";
+
+    public PublishDialog2(Frame parent, boolean modal) {
+        super(parent, dialogTitle, null, modal);
+        setResizable(true);
+    }
+
+    public void setVisible(boolean visible) {
+        if (visible && detailsPage != null) {
+            detailsPage.refreshList();
+
+        }
+        super.setVisible(visible);
+    }
+
+    protected void createPages() {
+
+        detailsPage = new ItemListPanel();
+        addPage(decode(""), detailsPage);
+        sourcePage = new PublishChoicePage(this, panelWidth);
+        addPage(decode(""), sourcePage);
+        optionsPage = new PublishProgressPage(this);
+        addPage(decode(""), optionsPage);
+        targetPage = new QuotaPanel(this, panelWidth);
+        addPage(decode(""), targetPage);
+        confirmPage = new PublishProgressPanel(this);
+        addPage(decode(""), confirmPage);
+        progressPage = new PublishInfoDialog(this, panelWidth);
+        addPage(decode(""), progressPage);
+        urlPage = new PublishUrlPage(panelWidth);
+        addPage(decode(""), urlPage);
+        summaryPage = new PublishResultPage(panelWidth);
+        addPage(decode(""), summaryPage);
+    }
+
+    public void nextPage() {
+        if (getCurrentKey().equals(decode(""))) {
+            if (!optionsPage.tryCancel()) {
+                return;
+            }
+        } else if (getCurrentKey().equals(decode(""))) {
+            if (!confirmPage.startPublish()) {
+                return;
+            }
+        }
+        super.nextPage();
+    }
+
+    public PublishItem getCurrentPage() {
+        return detailsPage.getSelectedItem();
+    }
+
+    public void setCurrentPage(PublishItem item) {
+        detailsPage.selectItem(item);
+    }
+
+    public boolean isPageEnabled(String targetPage) {
+        if (targetPage.equals(decode(""))) {
+            return true;
+        }
+        if (targetPage.equals(decode(""))) {
+            PublishItem item = getCurrentPage();
+            if (!(LicenseManager.getInstance().getLicense() != null
+                && LicenseManager.getInstance().getLicense().isValid())
+                && (item instanceof ViewletOptionsItem || item instanceof UrlItem)) {
+                return true;
+            }
+            return false;
+        }
+        if (targetPage.equals(decode(""))) {
+            return true;
+        }
+        if (targetPage.equals(decode(""))) {
+            if (getCurrentPage() instanceof ViewletLinkItem) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+        if (targetPage.equals(decode(""))) {
+            return true;
+        }
+        if (targetPage.equals(decode(""))) {
+            if (getCurrentPage() instanceof ViewletItem) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+        if (targetPage.equals(decode(""))) {
+            if (getCurrentPage() instanceof UrlItem) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+        if (targetPage.equals(decode(""))) {
+            if (getCurrentPage() instanceof ViewletOptionsItem) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean canLeavePage(String fromPageKey) {
+        if (fromPageKey.equals(decode(""))) {
+            PublishItem item = getCurrentPage();
+            if (item instanceof ViewletLinkItem) {
+                ViewletLinkItem linkItem = (ViewletLinkItem) item;
+                if (StringUtil.isEmpty(
+                    linkItem.getLinkUrl()) || StringUtil.isEmpty(
+                    linkItem.getLinkText())) {
+                    return linkItem.edit(this);
+                }
+            }
+
+        }
+        return true;
+    }
+
+    public void pageShown(String targetPageKey) {
+        super.pageShown(targetPageKey);
+        if (targetPageKey.equals(decode(""))) {
+            getNextButton().setEnabled(false);
+            getBackButton().setEnabled(true);
+        } else if (targetPageKey.equals(decode(""))) {
+            getNextButton().setEnabled(false);
+            getBackButton().setEnabled(false);
+            optionsPage.start(getCurrentPage());
+        } else if (targetPageKey.equals(decode(""))) {
+            getNextButton().setEnabled(false);
+            getBackButton().setEnabled(false);
+            buildButtons();
+            targetPage.startTask((ViewletLinkItem) getCurrentPage());
+        } else if (targetPageKey.equals(decode(""))) {
+            getNextButton().setEnabled(false);
+            getBackButton().setEnabled(false);
+
+            buildButtons();
+            confirmPage.showItem(getCurrentPage());
+        } else if (targetPageKey.equals(decode(""))) {
+            progressPage.setInfo(publishedViewlet);
+            getNextButton().setEnabled(false);
+            getBackButton().setEnabled(true);
+
+            buildButtons();
+
+        } else if (targetPageKey.equals(decode(""))) {
+            urlPage.showViewletUrl(publishedViewlet);
+            getNextButton().setEnabled(false);
+            getBackButton().setEnabled(true);
+
+            buildButtons();
+
+        } else if (targetPageKey.equals(decode(""))) {
+            summaryPage.showContent((ViewletOptionsItem) getCurrentPage());
+            getNextButton().setEnabled(false);
+            getBackButton().setEnabled(true);
+
+            buildButtons();
+
+        }
+
+    }
+
+    /**
+     * Refreshes the page when a step has finished and reports errors.
+     */
+    public void onItemChosen(PublishStateEvent event) {
+        if (event.getKind() == 1 && event.getStage() == 2) {
+            refreshPage();
+        }
+
+        if (event.getStage() == 0) {
+            Exception error = event.getError();
+            if (error != null) {
+                JOptionPane.showMessageDialog(null, error.getLocalizedMessage());
+
+            }
+        }
+    }
+
+    /**
+     * Keeps the published viewlet info when publishing is done and reports errors.
+     */
+    public void onViewletEvent(PublishEvent2 event) {
+        if (event.getStatus() == 2) {
+            publishedViewlet = event.getViewletInfo();
+            refreshPage();
+        }
+        if (event.getStatus() == 0) {
+            Exception error = event.getError();
+            if (error != null) {
+                JOptionPane.showMessageDialog(null, error.getLocalizedMessage());
+
+            }
+        }
+    }
+
+    // Restores a string kept in masked form.
+    private static String decode(String text) {
+        char[] chars = text.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 105;
+                    break;
+                case 1:
+                    key = 38;
+                    break;
+                case 2:
+                    key = 65;
+                    break;
+                case 3:
+                    key = 100;
+                    break;
+                default:
+                    key = 79;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars);
+    }
+
+    private static final long MEGABYTE = 1048576L;
+    private ItemListPanel detailsPage;
+    private PublishChoicePage sourcePage;
+    private PublishProgressPage optionsPage;
+    private QuotaPanel targetPage;
+    private PublishProgressPanel confirmPage;
+    private PublishInfoDialog progressPage;
+    private PublishUrlPage urlPage;
+    private QPublishedViewletInfo publishedViewlet;
+    private PublishResultPage summaryPage;
+
+    private static final int panelWidth = 450;
+
+}

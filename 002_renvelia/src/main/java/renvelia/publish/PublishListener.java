@@ -1,0 +1,7 @@
+package renvelia.publish;
+
+import java.util.EventListener;
+
+public interface PublishListener extends EventListener {
+    public void onItemChosen(PublishStateEvent event);
+}

@@ -1,0 +1,100 @@
+package renvelia.publish;
+
+import renvelia.QMainApp;
+
+import lorrodor.common.export.ExportEvent;
+import lorrodor.common.export.ExportListener;
+import lorrodor.common.ui.Localizer;
+import lorrodor.common.util.ProgressReporter;
+
+class PublishProgressHandler implements ExportListener {
+
+    PublishProgressHandler() {
+        progress = QMainApp.getSettings();
+        progress.reset();
+    }
+
+    public void exportChanged(ExportEvent event) {
+        if (event.getType() == 1) {
+            String description = PublishManager.getThirdLabel();
+            progress.setMessage(description);
+            progress.setValue(0);
+            progress.setMinimum(0);
+            progress.setMaximum(100);
+            progress.setIndeterminate(false);
+            progress.show();
+        }
+
+        if (event.getType() == 7) {
+            if (progress.isCanceled()) {
+                event.getTask()
+                     .cancel();
+            } else {
+                long size = event.getBytesDone();
+                long total = event.getBytesTotal();
+                double ratio = (double) size / (double) total;
+                int percent = (int) (ratio * 100);
+
+                progress.setValue(percent);
+            }
+        }
+
+        if (event.getType() == 5) {
+            if (progress.isCanceled()) {
+                event.getTask().cancel();
+            } else {
+                String message =
+                        Localizer.getInstance().format(decodeString(""),
+                                new Object[]{
+                                        new Integer(event.getFileIndex() +
+                                                1),
+                                        new Integer(event.getFileCount())
+                                });
+
+                progress.setMessage(message);
+            }
+        }
+
+        if (event.getType() == 9) {
+            progress.setValue(100);
+            progress.setMessage(PublishManager.getFourthLabel());
+            progress.setDone(Boolean.TRUE);
+
+            QPublishedViewletInfo info = new QPublishedViewletInfo();
+
+            PublishManager.getInstance()
+                    .notifyListeners(new PublishEvent(
+                            PublishManager.getInstance(),
+                            4,
+                            info));
+        }
+
+        if (event.getType() == 0) {
+            progress.close();
+
+            PublishManager.getInstance().notifyListeners(new PublishEvent(
+                    PublishManager.getInstance(),
+                    5,
+                    event.getError()));
+        }
+
+    }
+
+    private QPublishedViewletInfo viewletInfo;
+    private ProgressReporter progress;
+    private Exception error;
+
+    // Decodes an encoded string literal with a repeating XOR key.
+    private static String decodeString(String str) {
+        char[] data = str.toCharArray();
+
+        int length = data.length;
+        for (int i = 0; i < length; i++)
+            data[i] ^= AUTH.charAt(i % AUTH.length());
+
+        return new String(data);
+    }
+
+    private static final String AUTH = "a/jv\022";
+
+}

@@ -1,0 +1,217 @@
+package renvelia.publish;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+import javax.swing.Icon;
+
+import org.jdom.Element;
+
+import lorrodor.common.ui.Localizer;
+import lorrodor.common.util.TextCodec;
+import lorrodor.common.xml.AttributeReader;
+
+public class ViewletOptionsItem
+extends PublishItem
+{
+    public static final Icon icon = Localizer.getInstance().getIcon(decodeString13(""));
+    public static final Icon hoverIcon = Localizer.getInstance().getIcon(decodeString13(""));
+    public static final Icon selectedIcon = Localizer.getInstance().getIcon(decodeString13(""));
+    public static final String ID = "";
+    public static final int DEFAULT_SIZE = 21;
+    public static final String ALT_ID = "";
+
+    private String           url;
+    private String           label;
+    private String           tooltip;
+    private String           link;
+    private int              size;
+    private boolean          visible;
+
+    public ViewletOptionsItem()
+    {
+        url = "";
+        label = "";
+        tooltip = "";
+        link = "";
+        size = DEFAULT_SIZE;
+        visible = false;
+    }
+
+    public ViewletOptionsItem(final String name, final String url, final String label, final String tooltip, final String link, final int size,
+        final boolean visible)
+    {
+        super(name);
+        this.url = url;
+        this.label = label;
+        this.tooltip = tooltip;
+        this.link = link;
+        this.size = size;
+        this.visible = visible;
+    }
+
+    public String getLink()
+    {
+        return link;
+    }
+
+    public void setLink(final String link)
+    {
+        this.link = link;
+    }
+
+    public String getLabel()
+    {
+        return label;
+    }
+
+    public void setLabel(final String label)
+    {
+        this.label = label;
+    }
+
+    public String getTooltip()
+    {
+        return tooltip;
+    }
+
+    public void setTooltip(final String tooltip)
+    {
+        this.tooltip = tooltip;
+    }
+
+    public int getSize()
+    {
+        return size;
+    }
+
+    public void setSize(final int size)
+    {
+        this.size = size;
+    }
+
+    public String getUrl()
+    {
+        return url;
+    }
+
+    public void setUrl(final String url)
+    {
+        this.url = url;
+    }
+
+    public boolean isVisible()
+    {
+        return visible;
+    }
+
+    public void setVisible(final boolean visible)
+    {
+        this.visible = visible;
+    }
+
+    @Override
+    public void load(Element e)
+    {
+        super.load(e);
+
+        url = AttributeReader.getString(e, decodeString13(""), "");
+        label = AttributeReader.getString(e, decodeString13(""), "");
+        tooltip = TextCodec.decode(AttributeReader.getString(e, decodeString13(""), ""));
+        link = AttributeReader.getString(e, decodeString13(""), "");
+        size = AttributeReader.getInt(e, decodeString13(""), DEFAULT_SIZE);
+        visible = AttributeReader.getBoolean(e, decodeString13(""), false);
+    }
+
+    @Override
+    public void save(Element e)
+    {
+        super.save(e);
+
+        if (url != null)
+            e.setAttribute(decodeString13(""), url);
+        if (label != null)
+            e.setAttribute(decodeString13(""), label);
+        if (tooltip != null)
+        {
+            final String integetTooltip = TextCodec.encode(tooltip);
+            e.setAttribute(decodeString13(""), integetTooltip);
+        }
+        if (link != null)
+            e.setAttribute(decodeString13(""), link);
+        e.setAttribute(decodeString13(""), Integer.toString(size));
+        e.setAttribute(decodeString13(""), Boolean.toString(visible));
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return getUrl();
+    }
+
+    @Override
+    public Icon getIcon()
+    {
+        return icon;
+    }
+
+    @Override
+    public Icon getSelectedIcon()
+    {
+        return selectedIcon;
+    }
+
+    @Override
+    public boolean edit(Window owner)
+    {
+        ServerConfigDialog dlg = null;
+        if (owner instanceof Dialog)
+            dlg = new ServerConfigDialog((Dialog) owner, true);
+        else if (owner instanceof Frame)
+            dlg = new ServerConfigDialog((Frame) owner, true);
+        if (dlg != null)
+        {
+            dlg.loadItem(this);
+            if (dlg.showModal())
+            {
+                dlg.saveItem(this);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int getKind()
+    {
+        return 2;
+    }
+
+
+    private static String decodeString13(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int len = chars.length;
+        for (int i = 0; i < len; i++) {
+            switch (i % 5) {
+                case 0:
+                    chars[i] ^= 'a';
+                    break;
+                case 1:
+                    chars[i] ^= 26;
+                    break;
+                case 2:
+                    chars[i] ^= '|';
+                    break;
+                case 3:
+                    chars[i] ^= 'O';
+                    break;
+                default:
+                    chars[i] ^= ' ';
+                    break;
+            }
+        }
+        return new String(chars);
+    }
+
+}

@@ -1,0 +1,181 @@
+package renvelia.screenshot;
+
+import java.awt.Point;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.util.FileUtils;
+import lorrodor.common.prefs.PreferenceStore;
+
+public class QScreenshotManager {
+
+  private static final Logger logger = LogManager.getLogger(decodeString(""));
+  private static QScreenshotManager instance;
+
+  private static final String EMPTY_TEXT_C = "";
+  private static final String EMPTY_TEXT_D = "";
+  private static final String EMPTY_TEXT_E = "";
+  private static final String EMPTY_TEXT_F = "";
+  private static final String EMPTY_TEXT_G = "";
+  private static final String EMPTY_TEXT_H = "";
+  private static final String EMPTY_TEXT_I = "";
+  private static final String EMPTY_TEXT_J = "";
+
+  private static final int MAX_TRIALS = 2;
+  private static final int MAX_USES = 2;
+
+  private File cacheDir;
+  private File screenshotFile;
+
+  public static boolean disabled = false;
+
+  public static QScreenshotManager getInstance() {
+    if (instance == null)
+      instance = new QScreenshotManager();
+
+    return instance;
+  }
+
+  /**
+   * Returns the screenshot directory, creating it when requested.
+   * @param makedir
+   * @return
+   */
+  public File getBaseDirectory(boolean makedir) {
+    if (cacheDir == null) {
+      cacheDir = new File(FileUtils.getTempDirectory(), decodeString(""));
+      cacheDir.deleteOnExit();
+    }
+    if (makedir && !cacheDir.exists()) {
+      cacheDir.mkdirs();
+    }
+    return cacheDir;
+  }
+
+  public File getTempFile() {
+    return getTempFile(false);
+  }
+
+  public File getTempFile(boolean makedir) {
+    if (screenshotFile == null) {
+      screenshotFile = new File(getBaseDirectory(makedir), decodeString(""));
+      logger.info(new StringBuffer().append(decodeString("")).append(screenshotFile.getAbsolutePath()).toString());
+      screenshotFile.deleteOnExit();
+    }
+    return screenshotFile;
+  }
+
+  public String getHotkeyText() {
+    String number = "";
+
+    if (PlatformInfo.isMac()) {
+      number = KeyEvent.getKeyText(KeyEvent.VK_CONTROL).toUpperCase();
+      if (disabled)
+        number = KeyEvent.getKeyText(KeyEvent.VK_PAUSE).toUpperCase();
+    } else {
+      number = KeyEvent.getKeyText(KeyEvent.VK_PAUSE).toUpperCase();
+    }
+    return PreferenceStore.getInstance().getString(decodeString(""), number);
+  }
+
+  public void setHotkeyText(String hotkeyText) {
+    PreferenceStore.getInstance().setString(decodeString(""), hotkeyText);
+  }
+
+  public boolean isCursorVisible() {
+    return PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+  }
+
+  public void setSoundEnabled(boolean enabled) {
+    PreferenceStore.getInstance().setBoolean(decodeString(""), enabled);
+  }
+
+  public boolean isPreviewEnabled() {
+    return PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+  }
+
+  public void setCursorVisible(boolean cursorVisible) {
+    PreferenceStore.getInstance().setBoolean(decodeString(""), cursorVisible);
+  }
+
+  public boolean isTrayIconShown() {
+    return PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+  }
+
+  public void setPreviewEnabled(boolean enabled) {
+    PreferenceStore.getInstance().setBoolean(decodeString(""), enabled);
+  }
+
+  public Point getWindowLocation() {
+    return PreferenceStore.getInstance().getPoint(decodeString(""));
+  }
+
+  public void setWindowLocation(Point point) {
+    PreferenceStore.getInstance().setPoint(decodeString(""), point);
+  }
+
+  public boolean consumeFreeUse() {
+    int uses = PreferenceStore.getInstance().getInt(decodeString(""), 0);
+    if (uses < MAX_TRIALS) {
+      PreferenceStore.getInstance().setInt(decodeString(""), uses + 1);
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public boolean consumeDailyUse() {
+    int uses = PreferenceStore.getInstance().getInt(decodeString(""), 0);
+    if (uses < MAX_USES) {
+      PreferenceStore.getInstance().setInt(decodeString(""), uses + 1);
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public boolean isFirstRunDone() {
+    return PreferenceStore.getInstance().contains(decodeString(""));
+  }
+
+  public void setTrayIconShown(boolean trayShower) {
+    PreferenceStore.getInstance().setBoolean(decodeString(""), trayShower);
+  }
+
+  private static String decodeString(String str) {
+    char[] toReturn = str.toCharArray();
+    int len = toReturn.length;
+    for (int i = 0; i < len; i++) {
+      int idx = i % 5;
+      char d = toReturn[i];
+      switch (idx) {
+        case 0: {
+          d = (char) (d ^ 45);
+          break;
+        }
+        case 1: {
+          d = (char) (d ^ 0x1);
+          break;
+        }
+        case 2: {
+          d = (char) (d ^ 0x1c);
+          break;
+        }
+        case 3: {
+          d = (char) (d ^ 0x30);
+          break;
+        }
+        case 4:
+        default: {
+          d = (char) (d ^ 0x4b);
+        }
+      }
+      toReturn[i] = d;
+    }
+    return new String(toReturn);
+  }
+}

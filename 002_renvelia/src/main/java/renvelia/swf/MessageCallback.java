@@ -1,0 +1,6 @@
+package renvelia.swf;
+
+public interface MessageCallback {
+
+    void accept( String text );
+}

@@ -1,0 +1,220 @@
+package renvelia.swf;
+
+import java.awt.Insets;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+
+import lorrodor.common.util.StreamUtils;
+
+public class SkinArchive {
+    private static final Logger log = LogManager.getLogger(decodeText(""));
+
+    public static final String resourceBase = "";
+    private static final String propertiesPath = "";
+    private static final String iconPath = "";
+    private static final int defaultSize = 16;
+
+    private ZipFile zip;
+    private String name;
+    private Icon icon;
+    private Icon altIcon;
+
+    private Insets marginInsets;
+    private Insets paddingInsets;
+    public static boolean abortRequested;
+
+    public SkinArchive(String skinPath) throws IOException {
+        this(new File(skinPath));
+    }
+
+    public SkinArchive(File skinResource) throws IOException {
+        zip = new ZipFile(skinResource);
+        readProperties();
+    }
+
+    public ZipFile getZip() {
+        return zip;
+    }
+
+    public void close() {
+        try {
+            zip.close();
+        } catch (IOException e) {
+            log.error(decodeText("") + name, e);
+        }
+    }
+
+    private void readProperties() throws IOException {
+        ZipEntry zipEntry = zip.getEntry(decodeText(""));
+        InputStream propertyStream = zip.getInputStream(zipEntry);
+
+        Properties properties = new Properties();
+        properties.load(propertyStream);
+        propertyStream.close();
+
+        name = properties.getProperty(decodeText(""));
+
+        marginInsets = new Insets(0, 0, 0, 0);
+        marginInsets.top = readIntProperty(properties, decodeText(""), 0);
+        marginInsets.bottom = readIntProperty(properties, decodeText(""), 0);
+        marginInsets.left = readIntProperty(properties, decodeText(""), 0);
+        marginInsets.right = readIntProperty(properties, decodeText(""), 0);
+
+        paddingInsets = new Insets(0, 0, 0, 0);
+        paddingInsets.top = readIntProperty(properties, decodeText(""), 0);
+        paddingInsets.bottom = readIntProperty(properties, decodeText(""), 0);
+        paddingInsets.left = readIntProperty(properties, decodeText(""), 0);
+        paddingInsets.right = readIntProperty(properties, decodeText(""), 0);
+    }
+
+    /**
+     * Get the skin's name
+     *
+     * @return The skin's name
+     */
+    public String getName() {
+        return name;
+    }
+
+    public Insets getMargin() {
+        return marginInsets;
+    }
+
+    public Insets getPadding() {
+        return paddingInsets;
+    }
+
+    public Icon loadIcon() {
+        if (icon == null) {
+            InputStream inputStream = null;
+            try {
+                inputStream = openEntry(decodeText(""));
+                if (inputStream != null) {
+                    ByteArrayInputStream copyArrayStream = StreamUtils.toByteArrayStream(inputStream);
+                    byte[] skinIconBytes = new byte[copyArrayStream.available()];
+                    copyArrayStream.read(skinIconBytes);
+                    icon = new ImageIcon(skinIconBytes);
+                }
+            } catch (Exception ex) {
+                log.warn(decodeText("") + name, ex);
+            } finally {
+                StreamUtils.closeInput(inputStream);
+            }
+        }
+        return icon;
+    }
+
+
+
+    public Icon loadIconCopy() {
+        if (altIcon == null) {
+            InputStream inputStream = null;
+
+            try {
+                inputStream = openEntry(decodeText(""));
+                if (inputStream != null) {
+                    ByteArrayInputStream copyArrayStream = StreamUtils.toByteArrayStream(inputStream);
+                    byte[] skinIconBytes = new byte[copyArrayStream.available()];
+                    copyArrayStream.read(skinIconBytes);
+                    altIcon = new ImageIcon(skinIconBytes);
+                }
+            } catch (Exception ex) {
+                log.warn(decodeText("") + name, ex);
+            } finally {
+                StreamUtils.closeInput(inputStream);
+            }
+        }
+        return altIcon;
+    }
+
+    public boolean hasEntry() {
+        return zip.getEntry(decodeText("")) != null;
+    }
+
+    public InputStream openSkinPart1() {
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart2() {
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart3() {
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart4(){
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart5(){
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart6(){
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart7(){
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart8(){
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart9(){
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart10(){
+        return openEntry(decodeText(""));
+    }
+
+    public InputStream openSkinPart11(){
+        return openEntry(decodeText(""));
+    }
+
+    private InputStream openEntry(String entryName) {
+        if (entryName == null) {
+            return null;
+        }
+        InputStream inputStream = null;
+        try {
+            ZipEntry entry = zip.getEntry(entryName);
+            if (entry != null) {
+                inputStream = zip.getInputStream(entry);
+            }
+        } catch (IOException e) {
+            log.error(e);
+        }
+        return inputStream;
+    }
+
+    private int readIntProperty(Properties properties, String key, int defaultValue) {
+        String val = properties.getProperty(key);
+        if (val == null) return defaultValue;
+        int result = Integer.parseInt(val);
+        return result;
+    }
+
+
+    private static String decodeText(String input) {
+        char []chars = input.toCharArray();
+        for (int i=0, l=chars.length; i<l; i++) {
+            chars[i] ^= (i%5)==0?'\031':(i%5)==1?'\032':(i%5)==2?'u':(i%5)==3?'\024':',';
+        }
+        return new String(chars);
+    }
+}

@@ -1,0 +1,231 @@
+package renvelia.swf;
+
+import java.io.File;
+import java.util.Hashtable;
+
+import renvelia.app.SwfCache;
+import renvelia.export2.DocumentExporter;
+import renvelia.export2.PageRenderer;
+import renvelia.export2.ProjectFactory;
+import renvelia.export2.Scene;
+import renvelia.export2.SwfExportTask;
+import renvelia.export2.UndoController;
+import renvelia.v.xml.XmlDocument;
+import renvelia.v.xml.XmlElement;
+import renvelia.ui.ImageCache;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+
+import lorrodor.common.exception.QExceptionManager;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.ProjectInfo;
+import lorrodor.common.util.ReaderSelector;
+import lorrodor.common.util.ResourceLoader;
+import lorrodor.common.util.ResourceLocator;
+import lorrodor.common.util.SystemInfo;
+
+public class ViewletCompiler {
+   private static SystemInfo settings;
+   private static Logger log;
+   private static String basePath;
+   private static MessageCallback listener;
+
+   public static void setListener(MessageCallback listener0) {
+      listener = listener0;
+   }
+
+   public static boolean checkViewlet(String viewletFilePath, String swfFolderPath) throws Exception {
+      File viewletFile = new File(viewletFilePath);
+      ResourceLocator resLocator = null;
+      boolean bEffectiveViewlet = true;
+      if(!viewletFile.exists()) {
+         log.warn(decode("")+viewletFilePath);
+         throw new Exception(decode("")+viewletFilePath);
+      } else {
+         Localizer.getInstance().setLocale(decode(""));
+         QExceptionManager exManager = QExceptionManager.getInstance();
+
+         try {
+            ReaderSelector readerSelector = ProjectFactory.createReaderSelector();
+            resLocator = ResourceLoader.load(viewletFile, readerSelector);
+            if(resLocator == null) {
+               throw new Exception(decode(""));
+            }
+
+            readerSelector.select(resLocator);
+            UndoController scene = (UndoController)resLocator.getResource();
+            scene.open();
+            Scene scene1 = (Scene)scene.getDocument();
+            bEffectiveViewlet = !scene1.getContent().isEmpty();
+            readerSelector = null;
+            resLocator = null;
+            scene = null;
+            scene1 = null;
+         } catch (Exception e) {
+            e.printStackTrace(System.out);
+         }
+
+         return bEffectiveViewlet;
+      }
+   }
+
+   public static double compileViewlet(String viewletFilePath, String outputFolderPath, String swfFolderPath, Hashtable viewletElements) throws Exception {
+      double duration = 0.0D;
+      if(listener != null) {
+         listener.accept(decode(""));
+      }
+
+      String reportFileName = "";
+      if(viewletElements != null && viewletElements.containsKey(decode(""))) {
+         reportFileName = (String)viewletElements.get(decode(""));
+      }
+
+      String trackCode = "";
+      if(viewletElements != null && viewletElements.containsKey(decode(""))) {
+         trackCode = (String)viewletElements.get(decode(""));
+      }
+
+      log.debug(decode(""));
+      log.debug(decode("")+swfFolderPath);
+      log.debug(decode("")+reportFileName);
+      log.debug(decode("")+trackCode);
+      long tick = System.currentTimeMillis();
+      File viewletFile = new File(viewletFilePath);
+      if(!viewletFile.exists()) {
+         throw new Exception(decode("")+viewletFilePath);
+      } else {
+         File outputFolder = new File(outputFolderPath);
+         if(!outputFolder.exists()) {
+            outputFolder.mkdirs();
+         }
+
+         String viewletName = viewletFile.getName();
+         String movieName = viewletName.substring(0, viewletName.lastIndexOf(""));
+         System.setProperty(decode(""), swfFolderPath);
+         System.setProperty(decode(""), decode(""));
+         System.setProperty(decode(""), decode(""));
+         Localizer.getInstance().setLocale(decode(""));
+         ImageCache.getInstance().setBasePath(decode("")+swfFolderPath);
+         SwfCache.getInstance().setFolder(new File(swfFolderPath));
+         QExceptionManager exManager = QExceptionManager.getInstance();
+         ReaderSelector readerSelector = null;
+         ResourceLocator resLocator = null;
+
+         try {
+            readerSelector = ProjectFactory.createReaderSelector();
+            resLocator = ResourceLoader.load(viewletFile, readerSelector, null);
+         } catch (Exception e) {
+            e.printStackTrace(System.out);
+         }
+
+         PageRenderer pageRender = null;
+         Scene scene = null;
+         XmlElement root = null;
+         XmlDocument newDoc = null;
+         MovieBuilder2 swfMaker = null;
+         UndoController docResource = null;
+         if(resLocator == null) {
+            throw new Exception(decode(""));
+         } else {
+            if(listener != null) {
+               listener.accept(decode(""));
+            }
+
+            readerSelector.select(resLocator);
+            docResource = (UndoController)resLocator.getResource();
+            docResource.open();
+            scene = (Scene)docResource.getDocument();
+            if(!scene.getContent().isEmpty()) {
+               return 0.0D;
+            } else {
+               ProjectInfo prjInfo = docResource.getProject().getInfo();
+               log.debug(decode("")+scene.getName());
+               root = scene.toXml(root);
+               newDoc = new XmlDocument(root);
+               pageRender = new PageRenderer(scene);
+               byte makeLOG = 0;
+               if(reportFileName != null && reportFileName.length() > 0 && trackCode != null && trackCode.length() > 0) {
+                  makeLOG = 1;
+               }
+
+               LocaleChangeListener langPicker = SwfCache.getInstance().getLanguagePicker();
+               swfMaker = new MovieBuilder2(newDoc.getRootElement(), prjInfo, pageRender, langPicker, listener);
+               swfMaker.setMode(3);
+               swfMaker.setOutput(movieName, outputFolder.getAbsolutePath());
+               if(listener != null) {
+                  listener.accept(decode(""));
+               }
+
+               swfMaker.build();
+               pageRender.release();
+               if(listener != null) {
+                  listener.accept(decode(""));
+               }
+
+               DocumentExporter docExporter = new DocumentExporter(scene);
+               File xmlFile = new File(outputFolder, movieName + SwfExportTask.osNameLower + decode("")+decode(""));
+               docExporter.export(outputFolder, xmlFile);
+               long tock = System.currentTimeMillis();
+               duration = (tock - tick) / 1000.0D;
+               return duration;
+            }
+         }
+      }
+   }
+
+   public static void main(String[] args) throws Exception {
+      if(args.length < 3) {
+         System.out.println(decode(""));
+         System.out.println(decode(""));
+      } else {
+         String viewletFilePath = args[0];
+         String outputFolderPath = args[1];
+         String swfFolderPath = args[2];
+
+         try {
+            double ex = compileViewlet(viewletFilePath, outputFolderPath, swfFolderPath, (Hashtable)null);
+            System.out.println(decode("")+ex+"");
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+      }
+   }
+
+   // Restores an obfuscated string literal by XOR with a repeating five-value key.
+   private static String decode(String s) {
+      char[] chars = s.toCharArray();
+      int length = chars.length;
+      for(int i = 0; i < length; i++) {
+         int index = i;
+         char ch = chars[index];
+         int key;
+         switch(i % 5) {
+            case 0:
+               key = 62;
+               break;
+            case 1:
+               key = 74;
+               break;
+            case 2:
+               key = 80;
+               break;
+            case 3:
+               key = 15;
+               break;
+            default:
+               key = 31;
+               break;
+         }
+         chars[index] = (char)(ch ^ key);
+      }
+      return new String(chars);
+   }
+
+   static {
+      settings = new SystemInfo(decode(""), decode(""), decode(""), decode(""), 1, false, "");
+      log = LogManager.getLogger(decode(""));
+      basePath = "";
+   }
+}

@@ -1,0 +1,9 @@
+package renvelia.sync;
+
+class AccessMarker
+{
+
+    AccessMarker()
+    {
+    }
+}

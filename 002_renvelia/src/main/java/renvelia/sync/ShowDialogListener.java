@@ -1,0 +1,21 @@
+package renvelia.sync;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ShowDialogListener
+    implements ActionListener
+{
+
+    ShowDialogListener(SyncDialog syncdialog)
+    {
+        owner = syncdialog;
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        SyncDialog.setSyncing(owner, true);
+    }
+
+    private final SyncDialog owner;
+}

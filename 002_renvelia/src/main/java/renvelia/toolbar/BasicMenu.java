@@ -1,0 +1,33 @@
+package renvelia.toolbar;
+
+import renvelia.command.action.ActivateCommand;
+import renvelia.command.action.ExecuteAction;
+import renvelia.command.action.ExecuteCommand;
+import renvelia.command.action.PasteAction;
+
+/**
+ * Popup menu with the common commands.
+ */
+public class BasicMenu extends ContextPopupMenu
+{
+	/*
+	 * Creates the elements of this menu.
+	 */
+	protected BasicMenu()
+	{
+		add(ExecuteCommand.INSTANCE.createMenuItem());
+		add(ActivateCommand.INSTANCE.createMenuItem());
+		add(PasteAction.pasteAction.createMenuItem());
+		add(ExecuteAction.executeAction.createMenuItem());
+	}
+	
+	private static BasicMenu instance = null;
+	
+	public static BasicMenu getInstance()
+	{
+		if (instance == null) {
+			instance = new BasicMenu();
+		}
+		return instance;
+	}
+}

@@ -1,0 +1,7 @@
+package renvelia.toolbar;
+
+class EditionListener implements renvelia.activation.EditionListener {
+    public void editionChanged() {
+        ViewToolGroup.setInstance((ViewToolGroup)null);
+    }
+}

@@ -1,0 +1,8 @@
+package renvelia.toolbar;
+
+public interface MenuHost
+{
+	public CommandToolBar getSettings();
+	
+	public ContextPopupMenu getMenu();
+}

@@ -1,0 +1,40 @@
+package renvelia.toolbar;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import renvelia.QMainApp;
+
+class SecondaryComboListener implements ItemListener {
+    private final BaseOptionsPanel host;
+
+    SecondaryComboListener(BaseOptionsPanel owner) {
+        host = owner;
+    }
+
+    public void itemStateChanged(ItemEvent e) {
+        int flowI = CommandToolBar.flowFlag;
+        if (e.getStateChange() == ItemEvent.SELECTED && !BaseOptionsPanel.isUpdating(host)) {
+            final int selected = host.secondCombo.getSelectedIndex();
+
+            if (selected == host.secondIndex) return;
+
+            switch (selected) {
+                case 0: {
+                    host.getOptions().setSecondMode(null, 0, true, true);
+                    if (flowI == 0) break;
+                }
+                case 1: {
+                    host.getOptions().setSecondMode(null, 1, true, true);
+                    if (flowI == 0) break;
+                }
+                case 2: {
+                    host.getOptions().setSecondMode(null, 2, false, true);
+                }
+            }
+
+            host.clearActions();
+            QMainApp.getMainWindow().getCanvas().repaint();
+        }
+    }
+}

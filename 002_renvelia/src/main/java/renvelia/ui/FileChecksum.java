@@ -1,0 +1,70 @@
+package renvelia.ui;
+
+import java.io.File;
+
+import lorrodor.common.util.FileUtils;
+import lorrodor.common.util.TextEncoder;
+
+public class FileChecksum
+{
+  public static void main(String[] args)
+  throws Exception
+  {
+    String fileName = args[0];
+
+    boolean encodeChecksum = false;
+    if (args.length > 1)
+      encodeChecksum = (args[1].equals(decode("")));
+
+    File f = new File(fileName);
+    if (!f.exists())
+    {
+      System.out.println(decode("") + fileName);
+    }
+
+    long checkSum = FileUtils.checksum(f);
+
+    if (encodeChecksum)
+    {
+      String ret = TextEncoder.encode(Long.toString(checkSum));
+
+      System.out.println(decode("") + f.getName() + decode("") + ret + "");
+
+      return;
+    }
+
+    System.out.println(decode("") + f.getName() + decode("") + checkSum + "");
+  }
+
+  static private String decode(String s)
+  {
+    char[] chars = s.toCharArray();
+    final int l = chars.length;
+    for (int i = 0; i < l; i++)
+    {
+      switch (i % 5)
+      {
+      case 0: {
+          chars[i] = ((char)(chars[i] ^ Integer.parseInt("7", 16)));
+          break;
+        }
+      case 1: {
+          chars[i] = ((char)(chars[i] ^ Integer.parseInt("8", 16)));
+          break;
+        }
+      case 2: {
+          chars[i] = ((char)(chars[i] ^ Integer.parseInt("3f", 16)));
+          break;
+        }
+      case 3: {
+          chars[i] = ((char)(chars[i] ^ Integer.parseInt("1", 16)));
+          break;
+        }
+      default: {
+          chars[i] = ((char)(chars[i] ^ Integer.parseInt("67", 16)));
+        }
+      }
+    }
+    return new String(chars);
+  }
+}

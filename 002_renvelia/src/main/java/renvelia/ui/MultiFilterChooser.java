@@ -1,0 +1,87 @@
+package renvelia.ui;
+
+import renvelia.QMainApp;
+
+public class MultiFilterChooser extends AppFileChooser {
+    public MultiFilterChooser(String title) {
+        super(title);
+
+        setAcceptAllFileFilterUsed(false);
+        FileIconView qfiv = new FileIconView();
+
+        ExtensionFileFilter filter;
+
+        filter = new ExtensionFileFilter(qfiv);
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        addChoosableFileFilter(filter);
+
+        filter = new ExtensionFileFilter(qfiv);
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        addChoosableFileFilter(filter);
+
+        filter = new ExtensionFileFilter(qfiv);
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        addChoosableFileFilter(filter);
+
+        filter = new ExtensionFileFilter(qfiv);
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        addChoosableFileFilter(filter);
+
+        filter = new ExtensionFileFilter(qfiv);
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        addChoosableFileFilter(filter);
+
+        String[] all = {lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")),
+                lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5(""))
+                , lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5(""))};
+
+        addChoosableFileFilter(new ExtensionFileFilter(qfiv, all, lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5(""))));
+
+        setFileView(qfiv);
+        if (QMainApp.getInstance().getWorkDir() != null)
+            setCurrentDirectory(QMainApp.getInstance().getWorkDir());
+
+    }
+
+    public static AppFileChooser createChooser(String title) {
+        FileIconView qfiv = new FileIconView();
+
+        AppFileChooser chooser = new AppFileChooser(title);
+        ExtensionFileFilter filter = new ExtensionFileFilter(qfiv);
+
+        filter.addExtension(decodeString5(""));
+        filter.addExtension(decodeString5(""));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+
+        chooser.setAcceptAllFileFilterUsed(false);
+        chooser.setFileView(qfiv);
+        chooser.setFileFilter(filter);
+
+        if (QMainApp.getInstance().getWorkDir() != null)
+            chooser.setCurrentDirectory(QMainApp.getInstance().getWorkDir());
+
+        return chooser;
+    }
+
+    private static String decodeString5(String s) {
+        char[] chars = s.toCharArray();
+        int len = chars.length;
+        for (int i = 0; i < len; i++) {
+            chars[i] = (char) (chars[i] ^ switch (i % 5) {
+                case 0 -> 55;
+                case 1 -> 1;
+                case 2 -> 2;
+                case 3 -> 73;
+                default -> 106;
+            });
+        }
+        return new String(chars);
+    }
+}

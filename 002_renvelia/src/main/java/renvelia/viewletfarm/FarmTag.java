@@ -1,0 +1,5 @@
+package renvelia.viewletfarm;
+
+class FarmTag
+{
+}
