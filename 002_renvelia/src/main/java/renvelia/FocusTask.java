@@ -1,13 +1,13 @@
 package renvelia;
 
 class FocusTask implements Runnable {
-    private final ExportDialog mainWindow;
+    private final QMainWindow mainWindow;
     
-    FocusTask(ExportDialog instance) {
+    FocusTask(QMainWindow instance) {
         mainWindow = instance;
     }
     
     public void run() {
-        ExportDialog.getFocusTarget(mainWindow).requestFocus();
+        QMainWindow.getFocusTarget(mainWindow).requestFocus();
     }
 }

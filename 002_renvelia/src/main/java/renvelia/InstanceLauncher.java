@@ -11,7 +11,7 @@ import renvelia.command.DocumentOpenAction;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.file.FileUtils;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.system.SystemInfo;
 
@@ -52,7 +52,7 @@ public class InstanceLauncher {
       //check file signature
       if (f.exists() && f.isFile()) {
         //read signature
-        String signature = FileUtils.readSignature(f);
+        String signature = FileUtils.getExtension(f);
         if (signature != null
             && (signature.compareToIgnoreCase(decodeString("")) == 0
                 || signature.compareToIgnoreCase(decodeString("")) == 0)) {
@@ -105,7 +105,7 @@ public class InstanceLauncher {
   static void openFile(File f) {
     if (f != null) {
       //test the file signature
-      String signature = FileUtils.readSignature(f);
+      String signature = FileUtils.getExtension(f);
       if (signature != null) {
         if (signature.compareToIgnoreCase(decodeString("")) == 0) {
           DocumentOpenAction.instance.openDocument(f);

@@ -11,9 +11,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputListener;
 
 class MouseForwarder extends JComponent implements MouseInputListener {
-    private final ExportDialog owner; 
+    private final QMainWindow owner; 
     
-    public MouseForwarder(ExportDialog instance) {
+    public MouseForwarder(QMainWindow instance) {
         super();
         owner = instance;
         addMouseListener(this);

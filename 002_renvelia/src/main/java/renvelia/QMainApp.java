@@ -21,15 +21,16 @@ import renvelia.sync.UpdateChecker;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.app.ProxySettings;
-import lorrodor.common.app.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.i18n.LinkHandler;
+import lorrodor.common.ui.LinkHandler;
 import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.util.LoggerProvider;
-import lorrodor.common.util.PageView;
+import lorrodor.common.util.LogUtils;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.ui.ProgressDialog;
 import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.util.StartupMonitor;
 
@@ -43,10 +44,10 @@ public class QMainApp extends SystemInfo {
 	protected static final boolean debugFlagDefault = false;
 	private static final String keyCommandName = "";
 	private static final String keyPortName = "";
-	private static final Logger log = LoggerProvider.getLogger(decode(""));
+	private static final Logger log = LogUtils.getLogger(decode(""));
 	private File workDir;
 	private File dataDir;
-	private static PageView currentSettings = null;
+	private static ProgressMonitor currentSettings = null;
 	public static boolean debugMode;
 
 	public static void main(String[] args) {
@@ -89,7 +90,7 @@ public class QMainApp extends SystemInfo {
 
 		log.info(new StringBuffer()
 				.append(decode(""))
-				.append(PlatformInfo.getInstallDir()).toString());
+				.append(PlatformInfo.getAppDirectory()).toString());
 
 		log.info(decode(""));
 		log.info(decode(""));
@@ -101,7 +102,7 @@ public class QMainApp extends SystemInfo {
 		log.info(decode(""));
 		log.info(decode(""));
 
-		PlatformInfo.logProperties(log, appProperties);
+		PlatformInfo.logProperties(log, properties);
 
 		SettingsManager.getInstance().getSettings();
 		Localizer loc = Localizer.getInstance();
@@ -112,7 +113,7 @@ public class QMainApp extends SystemInfo {
 				decode(""),
 				decode(""));
 		InstanceLauncher instanceLauncher = InstanceLauncher.getInstance();
-		if (!instanceLauncher.checkSingleInstance(args)) {
+		if (!instanceLauncher.handleArgs(args)) {
 			System.exit(0);
 		}
 
@@ -125,7 +126,7 @@ public class QMainApp extends SystemInfo {
 		QSplashWindow.setStatus(Localizer.getInstance().getString(decode("")));
 
 		ProjectFactory.init();
-		ProxySettings.apply();
+		ProxySettings.getInstance().applyToSystemProperties();
 		registerSystemInfo();
 
 		createMainWindow();
@@ -182,37 +183,41 @@ public class QMainApp extends SystemInfo {
 	}
 
 	protected void createMainWindow() {
-		this.mainFrame = new ExportDialog();
+		this.mainFrame = new QMainWindow();
 	}
 
 	public static QMainApp getInstance() {
-		return (QMainApp) SystemInfo.getApplication();
+		return (QMainApp) SystemInfo.getInstance();
 	}
 
-	public static ExportDialog getMainWindow() {
-		return (ExportDialog) SystemInfo.getApplication().getFrame();
+	public static QMainWindow getMainWindow() {
+		return (QMainWindow) SystemInfo.getInstance().getMainFrame();
 	}
 
-	public static PageView getSettings() {
+	public static ProgressMonitor getSettings() {
 		if (currentSettings == null) {
-			currentSettings = getMainWindow().getPageManager().getCurrentPage();
+			currentSettings = getMainWindow().getStatusBar().startProgress();
 		}
 		return currentSettings;
 	}
 
-	public static PageView createSettings(String name) {
-		PageView settings = getSettings();
+	public static ProgressMonitor createSettings(String name) {
+		ProgressMonitor settings = getSettings();
 		if (settings != null) {
-			settings.setName(name);
-			settings.setActive(true);
-			settings.setModified(false);
-			settings.setPageIndex(0);
+			settings.setMessage(name);
+			settings.setCancelEnabled(true);
+			settings.setCancelled(false);
+			settings.setValue(0);
 		}
 		return settings;
 	}
 
-	public static void setSettings(PageView settings) {
+	public static void setSettings(ProgressMonitor settings) {
 		currentSettings = settings;
+	}
+
+	public static ProgressDialog createProgressDialog(String title) {
+		return new ProgressDialog(getMainWindow(), title);
 	}
 
 	public File getDataDir() {
@@ -251,7 +256,7 @@ public class QMainApp extends SystemInfo {
 
 	public void setWorkDir(File workDir) {
 		this.workDir = workDir;
-		PreferenceStore.getInstance().putString(decode(""),
+		PreferenceStore.getInstance().setString(decode(""),
 				this.workDir.getAbsolutePath());
 	}
 
@@ -265,7 +270,7 @@ public class QMainApp extends SystemInfo {
 	}
 
 	public void setStartupEnabled(boolean enabled) {
-		PreferenceStore.getInstance().putBoolean(decode(""), enabled);
+		PreferenceStore.getInstance().setBoolean(decode(""), enabled);
 	}
 
 	static Logger getLogger() {

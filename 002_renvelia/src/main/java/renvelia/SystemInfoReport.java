@@ -7,11 +7,11 @@ import renvelia.command.UndoableAction;
 import renvelia.publish.PublishManager;
 import renvelia.publish.ViewletLinkItem;
 
-import lorrodor.common.app.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.i18n.LinkBuilder;
 import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.util.PlatformInfo;
-import lorrodor.common.util.StringEncoder;
+import lorrodor.common.util.StringCipher;
 
 public class SystemInfoReport extends LinkBuilder {
 	public SystemInfoReport(String freeSpace) {
@@ -34,13 +34,13 @@ public class SystemInfoReport extends LinkBuilder {
 		report.append(Config.getEdition());
 		
 		report.append(decode(""));
-		report.append(SystemInfo.getApplication().getVersion());
+		report.append(SystemInfo.getInstance().getVersion());
 		
 		report.append(decode(""));
 		report.append(SettingsManager.getInstance().getSettings().getName());
 		
 		report.append(decode(""));
-		report.append(SystemInfo.getApplication().getBuildNumber());
+		report.append(SystemInfo.getInstance().getBuild());
 
 		String installType = "";
 		if(PlatformInfo.isWindows()) {
@@ -71,7 +71,7 @@ public class SystemInfoReport extends LinkBuilder {
 				.getHeaderItem();
 		String headerTitle = "";
 		if (headerItem != null) {
-			headerTitle = StringEncoder.encode(headerItem.getTitle() + "\t"
+			headerTitle = StringCipher.encryptText(headerItem.getTitle() + "\t"
 					+ headerItem.getLink());
 		}
 

@@ -6,9 +6,9 @@ import java.awt.event.WindowEvent;
 import renvelia.command.QExitCommand;
 
 class WindowCloseListener extends WindowAdapter {
-    private final ExportDialog owner;
+    private final QMainWindow owner;
     
-    WindowCloseListener(ExportDialog instance) {
+    WindowCloseListener(QMainWindow instance) {
         super();
         owner = instance;
     }

@@ -37,7 +37,7 @@ public class LicenseManager {
 	public static final int STATUS_EXPIRED = 5;
 	public static final int STATUS_MISMATCH = 6;
 	public static final int STATUS_ERROR = 7;
-	public static String dataFilePath = PlatformInfo.getDataDirectory() + File.separator
+	public static String dataFilePath = PlatformInfo.getCacheDirectory() + File.separator
 			+ decode("");
 	public static final String emptyValue = "";
 	private static LicenseManager instance;
@@ -60,7 +60,7 @@ public class LicenseManager {
 
 		String string = PreferenceStore.getInstance().getString(decode(""), "");
 		if (!StringUtils.isEmpty(string)) {
-			PreferenceStore.getInstance().putString(decode(""), "");
+			PreferenceStore.getInstance().setString(decode(""), "");
 			this.applyKey(string);
 		}
 	}
@@ -163,8 +163,8 @@ public class LicenseManager {
 		String id = null;
 		try {
 			Process hostProcess;
-			if (PlatformInfo.usesLegacyInterfaceQuery()
-					|| PlatformInfo.usesCompatInterfaceQuery()) {
+			if (PlatformInfo.isPpcArch()
+					|| PlatformInfo.isIa64Arch()) {
 				hostProcess = Runtime.getRuntime().exec(decode(""));
 				if (flag != 0) {
 					hostProcess = Runtime.getRuntime().exec(decode(""));
@@ -257,10 +257,10 @@ public class LicenseManager {
 	protected String computeMachineId() {
 		final int flag = Config.mode;
 		String hostId;
-		if (PlatformInfo.supportsInterfaceQuery()) {
+		if (PlatformInfo.isLinux()) {
 			hostId = this.readHostId();
-		} else if (PlatformInfo.supportsHostIdQuery()
-				|| PlatformInfo.supportsLegacyHostIdQuery()) {
+		} else if (PlatformInfo.isSolaris()
+				|| PlatformInfo.isSparcArch()) {
 			hostId = this.readHostIdAlt();
 		} else {
 			hostId = decode("");

@@ -36,7 +36,7 @@ public class LicenseRequest {
 		if (lang == null) {
 			lang = Locale.ENGLISH.getLanguage();
 		}
-		return decode("") + SystemInfo.getInstance().getIdentifier() + ""
+		return decode("") + SystemInfo.getInstance().getName() + ""
 				+ decode("") + "" + SettingsManager.getInstance().getSettings().getIdentifier() + ""
 				+ decode("") + "" + lang + ""
 				+ decode("") + "" + this.key + ""

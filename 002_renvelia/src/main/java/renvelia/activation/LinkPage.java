@@ -12,10 +12,10 @@ import renvelia.component.UiFactory;
 public class LinkPage extends IconButton implements HyperlinkListener {
 
   private final static String stageTitle =
-      lorrodor.common.util.Localizer.getInstance().getString(decodeText9(""));
+      lorrodor.common.i18n.Localizer.getInstance().getString(decodeText9(""));
 
   private final static String stageBody =
-      lorrodor.common.util.Localizer.getInstance().getString(decodeText9(""));
+      lorrodor.common.i18n.Localizer.getInstance().getString(decodeText9(""));
 
   private final static String emptyText = "";
 
@@ -47,7 +47,7 @@ public class LinkPage extends IconButton implements HyperlinkListener {
       licenseId = decodeText9(emptyText);
     }
 
-    String linkText = lorrodor.common.util.Localizer.getInstance().format(decodeText9(""), (Object) licenseId);
+    String linkText = lorrodor.common.i18n.Localizer.getInstance().format(decodeText9(""), (Object) licenseId);
 
     panel.add(UiFactory.createLink(linkText, state, this), gridCons);
 
@@ -57,14 +57,14 @@ public class LinkPage extends IconButton implements HyperlinkListener {
   public void hyperlinkUpdate(HyperlinkEvent e) {
 
     if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-      String url = lorrodor.common.util.LinkHandler.getInstance().getLinkTarget(e);
+      String url = lorrodor.common.ui.LinkHandler.getInstance().getLinkTarget(e);
 
       if ((url != null) && url.equals(decodeText9(emptyText))) {
         owner.showMainCard();
         if (Config.flowState == 0) return;
       }
 
-      lorrodor.common.util.LinkHandler.getInstance().hyperlinkUpdate(e);
+      lorrodor.common.ui.LinkHandler.getInstance().hyperlinkUpdate(e);
     }
   }
 

@@ -20,46 +20,46 @@ import renvelia.ui.CardLayoutManager;
 public class ProgressPage extends IconButton implements HyperlinkListener {
 
   private static final String suffixText =
-    lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+    lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageTitleDone = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionDone = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleDone = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionDone = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyDone = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyDone = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageTitleFetch = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageBodyFetch  = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleFetch = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyFetch  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
   
-  private static final String progressHint = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String progressHint = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyError  = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionError = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageTitleError = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyError  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionError = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleError = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyRetry  = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionRetry = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageTitleRetry = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyRetry  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionRetry = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleRetry = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyTimeout  = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionTimeout = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageTitleTimeout = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyTimeout  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionTimeout = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleTimeout = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyOk  = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionOk = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageTitleOk = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyOk  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionOk = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleOk = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyCancel  = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionCancel = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageTitleCancel = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyCancel  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionCancel = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleCancel = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyLink = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionLink = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyLink = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionLink = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageTitleLink  = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageBodyFinal = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionFinal = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleLink  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyFinal = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageActionFinal = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageNameFinal = lorrodor.common.util.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageNameFinal = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
   private final static String emptyText = "";
   private final static String emptyText2 = "";
@@ -118,9 +118,9 @@ public class ProgressPage extends IconButton implements HyperlinkListener {
           if (new Date().before(date)) {
             text +=
               decodeText8(emptyText) +
-                lorrodor.common.util.Localizer.getInstance().getString(decodeText8(emptyText2)) +
+                lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(emptyText2)) +
                 " " +
-                DateFormat.getDateInstance(DateFormat.LONG, lorrodor.common.util.LocaleManager.getInstance().getLocale()).format(
+                DateFormat.getDateInstance(DateFormat.LONG, lorrodor.common.i18n.LocaleManager.getInstance().getLocale()).format(
                   date) +
                 emptyText;
           }
@@ -252,14 +252,14 @@ public class ProgressPage extends IconButton implements HyperlinkListener {
   public void hyperlinkUpdate(HyperlinkEvent e) {
 
     if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-      String url = lorrodor.common.util.LinkHandler.getInstance().getLinkTarget(e);
+      String url = lorrodor.common.ui.LinkHandler.getInstance().getLinkTarget(e);
 
       if ((url != null) && url.equals(decodeText8(emptyText))) {
         owner.showMainCard();
         if (Config.flowState == 0) return;
       }
 
-      lorrodor.common.util.LinkHandler.getInstance().hyperlinkUpdate(e);
+      lorrodor.common.ui.LinkHandler.getInstance().hyperlinkUpdate(e);
     }
   }
 

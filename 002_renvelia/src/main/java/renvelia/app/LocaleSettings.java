@@ -79,7 +79,7 @@ public class LocaleSettings {
 		try {
 			p.load(is);
 		} finally {
-			StreamUtils.closeInput(is);
+			StreamUtils.closeQuietly(is);
 		}
 		setSecondary(p.getProperty(this.decode("")));
 		setPrimary(p.getProperty(this.decode("")));
@@ -118,7 +118,7 @@ public class LocaleSettings {
 		try {
 			p.store(os, this.decode(""));
 		} finally {
-			StreamUtils.closeOutput(os);
+			StreamUtils.closeQuietly(os);
 		}
 	}
 	

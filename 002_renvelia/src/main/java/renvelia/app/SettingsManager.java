@@ -15,13 +15,13 @@ import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.LogUtils;
 import lorrodor.common.util.PlatformInfo;
-import lorrodor.common.util.StreamCipher;
+import lorrodor.common.util.CipherFactory;
 import lorrodor.common.util.StreamUtils;
 
 public class SettingsManager {
 	private static final Logger log = LogUtils.getLogger(decode(""));
 	
-	private static final StreamCipher keyCipher = new StreamCipher(decode("").getBytes());
+	private static final CipherFactory keyCipher = new CipherFactory(decode("").getBytes());
 
 	private static SettingsManager instance = new SettingsManager();
 	
@@ -43,19 +43,19 @@ public class SettingsManager {
 	
 	private LocaleSettings loadSettings() {
 		LocaleSettings settings = new LocaleSettings();
-		File propFile = new File(PlatformInfo.getBaseDirectory(), decode(""));
+		File propFile = new File(PlatformInfo.getAppDirectory(), decode(""));
 		FileInputStream fis = null;
 		InputStream is = null;
 		try {
 			fis = new FileInputStream(propFile);
-			is = keyCipher.decrypt(fis);
+			is = keyCipher.wrapInput(fis);
 			settings.load(is);
 		} catch (Exception e) {
 			log.error(decode(""));
 			return null;
 		} finally {
-			StreamUtils.closeInput(fis);
-			StreamUtils.closeInput(is);
+			StreamUtils.closeQuietly(fis);
+			StreamUtils.closeQuietly(is);
 		}
 		if (!settings.isFlag()) {
 			LinkedList settingLocales = settings.getLocales();
@@ -74,11 +74,11 @@ public class SettingsManager {
 			while (iter.hasNext()) {
 				supportedLocales.remove(iter.next());
 			}
-			if (!supportedLocales.contains(LocaleManager.getInstance().getCurrentLocale())) {
+			if (!supportedLocales.contains(LocaleManager.getInstance().getLocale())) {
 				Locale firstLocale = (Locale) settingLocales.getFirst();
 				log.info(decode("") + firstLocale);
-				LocaleManager.getInstance().setCurrentLocale(firstLocale);
-				LocaleManager.getInstance().setDefaultLocale(firstLocale);
+				LocaleManager.getInstance().setLocale(firstLocale);
+				LocaleManager.getInstance().setFallbackLocale(firstLocale);
 				Localizer.getInstance().setLocale(firstLocale);
 				Localizer.getInstance().setLocale(Localizer.getInstance().getLocale());
 			}
@@ -104,11 +104,11 @@ public class SettingsManager {
 			settings.setFlag(true);
 		} else {
 			settings.setFlag(false);
-			settings.getLocales().add(PlatformInfo.toLocale(localeString));
+			settings.getLocales().add(PlatformInfo.parseLocale(localeString));
 		}
 		System.out.println(decode("") + propFile);
 		FileOutputStream fos = new FileOutputStream(propFile);
-		OutputStream os = keyCipher.encrypt(fos);
+		OutputStream os = keyCipher.wrapOutput(fos);
 		settings.store(os);
 		os.close();
 	}

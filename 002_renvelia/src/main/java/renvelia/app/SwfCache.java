@@ -95,7 +95,7 @@ public class SwfCache {
 	
 	private void removeStale() {
 		final String resourceDirectory = getDirectoryFile().getAbsolutePath();
-		File staleFiles[] = PlatformInfo.getBaseDirectory().listFiles(getFileFilter());
+		File staleFiles[] = PlatformInfo.getAppDirectory().listFiles(getFileFilter());
 		for (int i = 0; i < staleFiles.length; i++) {
 			try {
 				SkinArchive archive = new SkinArchive(staleFiles[i]);
@@ -160,7 +160,7 @@ public class SwfCache {
 	
 	private File resolveDirectory(boolean create) {
 		if (directory == null) {
-			directory = new File(PlatformInfo.getDataDirectory().getAbsolutePath(), decode(""));
+			directory = new File(PlatformInfo.getCacheDirectory().getAbsolutePath(), decode(""));
 			if (create && !directory.exists()) {
 				directory.mkdirs();
 			}
@@ -197,7 +197,7 @@ public class SwfCache {
 	}
 	
 	public void loadDefaultFile() {
-		String defaultFile = PlatformInfo.getBaseDirectory() + File.separator + decode("") + decode("");
+		String defaultFile = PlatformInfo.getAppDirectory() + File.separator + decode("") + decode("");
 		try {
 			this.defaultFile = new SkinArchive(defaultFile);
 		} catch (IOException e) {
@@ -206,11 +206,11 @@ public class SwfCache {
 	}
 	
 	public String getStoredValue() {
-		return PreferenceStore.getInstance().getValue(decode(""), decode(""));
+		return PreferenceStore.getInstance().getString(decode(""), decode(""));
 	}
 	
 	public void storeValue(String value) {
-		PreferenceStore.getInstance().setValue(decode(""), value);
+		PreferenceStore.getInstance().setString(decode(""), value);
 	}
 	
 	private void clearEntries() {

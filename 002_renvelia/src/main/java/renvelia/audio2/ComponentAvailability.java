@@ -4,7 +4,7 @@ import javax.swing.JOptionPane;
 
 import renvelia.audio.AudioSupport;
 import renvelia.ui.FrameHolder;
-import lorrodor.common.text.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ComponentAvailability
   extends AudioSupport {
@@ -40,8 +40,8 @@ public class ComponentAvailability
       e.printStackTrace(System.out);
       loaded = 2;
       JOptionPane.showMessageDialog(FrameHolder.getFrame(),
-        Localizer.getInstance().translate(decodeString("")),
-        Localizer.getInstance().translate(decodeString("")),
+        Localizer.getInstance().getString(decodeString("")),
+        Localizer.getInstance().getString(decodeString("")),
         JOptionPane.WARNING_MESSAGE);
     }
 

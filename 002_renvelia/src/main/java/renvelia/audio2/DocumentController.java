@@ -19,11 +19,11 @@ import renvelia.i.audio.AudioPlayer2;
 import renvelia.i.audio.PlayerModeFour;
 import renvelia.i.audio.PlayerModeThree;
 import renvelia.export2.ProjectEvent;
-import renvelia.project.ProjectModel;
+import renvelia.export2.ScreenshotProject;
 import renvelia.project.SessionListener;
 import renvelia.export2.UndoController;
 import renvelia.v.undo.StateChangeEdit;
-import lorrodor.common.text.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -36,9 +36,9 @@ public class DocumentController
   private static String errorMessage;
   private static String filterDescription;
   private static String stateEditName;
-  private final static String clearPresentationName = Localizer.getInstance().translate(decodeString(""));
-  private final static String openPresentationName = Localizer.getInstance().translate(decodeString(""));
-  private final static String savePresentationName = Localizer.getInstance().translate(decodeString(""));
+  private final static String clearPresentationName = Localizer.getInstance().getString(decodeString(""));
+  private final static String openPresentationName = Localizer.getInstance().getString(decodeString(""));
+  private final static String savePresentationName = Localizer.getInstance().getString(decodeString(""));
   private ClipListener currentDocument;
   private SoundClip currentOperation;
   private String currentFilePath;
@@ -54,13 +54,13 @@ public class DocumentController
 
   private static void initStrings() {
 
-    openTitle = Localizer.getInstance().translate(decodeString(""));
+    openTitle = Localizer.getInstance().getString(decodeString(""));
 
-    errorMessage = Localizer.getInstance().translate(decodeString(""));
+    errorMessage = Localizer.getInstance().getString(decodeString(""));
 
-    filterDescription = Localizer.getInstance().translate(decodeString(""));
+    filterDescription = Localizer.getInstance().getString(decodeString(""));
 
-    stateEditName = Localizer.getInstance().translate(decodeString(""));
+    stateEditName = Localizer.getInstance().getString(decodeString(""));
 
   }
 
@@ -136,7 +136,7 @@ public class DocumentController
           compoundEdit.end();
         }
         if (undo) {
-          QMainApp.getMainWindow().getDocumentHandler().postEdit(compoundEdit);
+          QMainApp.getMainWindow().getDocument().postEdit(compoundEdit);
           if (guard == 0) {
             break;
           }
@@ -213,7 +213,7 @@ public class DocumentController
       String name = fileChooser.getSelectedFile().getAbsolutePath();
       if (name != null) {
         if (!AudioPlayer2.getInstance().isSupportedFile(name)) {
-          JOptionPane.showMessageDialog(FrameHolder.getFrame(), errorMessage, Localizer.getInstance().translate(decodeString("")), JOptionPane.WARNING_MESSAGE);
+          JOptionPane.showMessageDialog(FrameHolder.getFrame(), errorMessage, Localizer.getInstance().getString(decodeString("")), JOptionPane.WARNING_MESSAGE);
           if (guard == 0) {
             return returned;
           }
@@ -293,7 +293,7 @@ public class DocumentController
   // type 0 clears the clip, 3 loads a file, 4 loads from the player's current source
   public void startOperation(ClipListener view, int type, String name, String label) {
     int guard = OperationRunner.guard;
-    ProjectModel project = QMainApp.getMainWindow().getDocumentHandler().getProject();
+    ScreenshotProject project = QMainApp.getMainWindow().getDocument().getUndoManager();
     currentDocument = view;
     if (view != null) {
       selectOperation: {
@@ -325,10 +325,10 @@ public class DocumentController
       }
       FileEdit edit = new FileEdit(this, view, currentOperation, label);
       view.attach(currentOperation);
-      QMainApp.getMainWindow().getDocumentHandler().addEdit(edit);
-      QMainApp.getMainWindow().getDocumentHandler().refresh();
+      QMainApp.getMainWindow().getDocument().postEdit(edit);
+      QMainApp.getMainWindow().getDocument().refresh();
       DocumentView.getOrCreateInstance().updateViews();
-      QMainApp.getMainWindow().getDocumentHandler().updateLayout();
+      QMainApp.getMainWindow().getDocument().updateLayout();
     }
   }
 

@@ -108,7 +108,7 @@ public class OperationRunner implements Runnable {
   }
 
   public static void setPreferredMode(int mode) {
-    PreferenceStore.getInstance().putInt(decodeString(""), mode);
+    PreferenceStore.getInstance().setInt(decodeString(""), mode);
   }
 
   public static boolean getStoredFlag() {
@@ -116,7 +116,7 @@ public class OperationRunner implements Runnable {
   }
 
   public static void setStoredFlag(boolean set) {
-    PreferenceStore.getInstance().putBoolean(decodeString(""), set);
+    PreferenceStore.getInstance().setBoolean(decodeString(""), set);
   }
 
   public static boolean getAlternateFlag() {
@@ -124,7 +124,7 @@ public class OperationRunner implements Runnable {
   }
 
   public static void setAlternateFlag(boolean set) {
-    PreferenceStore.getInstance().putBoolean(decodeString(""), set);
+    PreferenceStore.getInstance().setBoolean(decodeString(""), set);
   }
 
   public boolean canCancel(SoundClip operation) {

@@ -33,10 +33,10 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
-import lorrodor.common.io.FileUtils;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.xml.ValueFormatter;
+import lorrodor.common.util.ValueFormatter;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
 
@@ -205,7 +205,7 @@ public class SoundClip
     public void writeToSource (AudioInputStream inputStream,
                                AudioFileFormat.Type type,
                                String name) {
-        ResourceLocator rl = source.getLocator ();
+        ResourceLocator rl = source.getContent ();
         if (rl != null)
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream ();
@@ -293,8 +293,7 @@ public class SoundClip
                 }
                 setSource (rl.createResource (ais,
                                                       0,
-                                                      FileUtils.getFileName (
-                                                                                                           file)));
+                                                      file.getName ()));
                 if (ComponentAvailability.isLibraryPresent ())
                     bars = computeLength () / 25;
             } catch (Exception e) {
@@ -305,7 +304,7 @@ public class SoundClip
     public void setSource (SvgSource src) {
         source = src;
         if (source != null) {
-            source.setInUse (true);
+            source.setCacheable (true);
             sourceName = source.getName ();
             if (isEmpty ()) {
                 bars = 0;
@@ -336,7 +335,7 @@ public class SoundClip
           return null;
       AudioInputStream ais = null;
       try {
-          InputStream is = source.getInputStream();
+          InputStream is = source.getStream();
           if ( format == null )
               setFormat( AudioOutput.detectFormat( (AudioInputStream) is ) );
           ais = new AudioInputStream( is, format, is.available() / format.getFrameSize() );
@@ -532,7 +531,7 @@ public class SoundClip
             XmlElement formatNode = null;
             XmlElement outputNode = null;
             String decodedId = null;
-            String sourceId = source.getId ();
+            String sourceId = source.getName ();
             rc = XmlUtil.createElement (
                                                       decode (""));
             Scene scene = ((Page) this.getParent ())
@@ -545,7 +544,7 @@ public class SoundClip
                                     scene.getCurrentFrame ());
             }
             if (decodedSource != null) {
-                decodedId = decodedSource.getId ();
+                decodedId = decodedSource.getName ();
             } else {
                 logger2.error (
                                decode (""));
@@ -568,17 +567,17 @@ public class SoundClip
                     XmlUtil.setElementAttribute (
                                                  formatNode,
                                                  decode (""),
-                                                 ValueFormatter.format (
+                                                 ValueFormatter.formatFloat (
                                                              format.getSampleRate ()));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
                                                  decode (""),
-                                                 ValueFormatter.format (
+                                                 ValueFormatter.formatDouble (
                                                              format.getSampleSizeInBits ()));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
                                                  decode (""),
-                                                 ValueFormatter.format (
+                                                 ValueFormatter.formatDouble (
                                                              format.getChannels ()));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
@@ -599,22 +598,22 @@ public class SoundClip
                                                  Integer.toString (
                                                                    computeLength ()));
                     if (sourceId != null)
-                        AttributeReader.writeResourceId (
+                        AttributeReader.setNamespacedAttribute (
                                                                                                  formatNode,
                                                                                                  sourceId);
                     AudioFormat outputFormat = getOutputFormat ();
                     XmlUtil.setElementAttribute (
                                                  outputNode,
                                                  decode (""),
-                                                 ValueFormatter.format (outputFormat.getSampleRate ()));
+                                                 ValueFormatter.formatFloat (outputFormat.getSampleRate ()));
                     XmlUtil.setElementAttribute (
                                                  outputNode,
                                                  decode (""),
-                                                 ValueFormatter.format (outputFormat.getSampleSizeInBits ()));
+                                                 ValueFormatter.formatDouble (outputFormat.getSampleSizeInBits ()));
                     XmlUtil.setElementAttribute (
                                                  outputNode,
                                                  decode (""),
-                                                 ValueFormatter.format (outputFormat.getChannels ()));
+                                                 ValueFormatter.formatDouble (outputFormat.getChannels ()));
                     XmlUtil.setElementAttribute (
                                                  outputNode,
                                                  decode (""),
@@ -627,7 +626,7 @@ public class SoundClip
                                                                                                  AudioFormat.Encoding.
                                                                                                  PCM_SIGNED)));
                     if (decodedId != null) {
-                        AttributeReader.writeResourceId (
+                        AttributeReader.setNamespacedAttribute (
                                                                                                  outputNode,
                                                                                                  decodedId);
                     } else {
@@ -661,21 +660,21 @@ public class SoundClip
         setMode (newMode);
         Element sourceNode = element.getChild (decode (""));
         if (sourceNode != null) {
-            String sourceId = AttributeReader.readResourceId (
+            String sourceId = AttributeReader.getAttributeValue (
                                                                                            sourceNode);
             if (sourceId != null && rl != null) {
                 setSource (rl.findResource (sourceId));
             }
             setFormat (createFormatFrom (sourceNode));
             duration =
-                AttributeReader.readInt (
+                AttributeReader.getIntAttribute (
                                                                            sourceNode,
                                                                            decode (""),
                                                                            -1);
         }
         Element decodedNode = element.getChild (decode (""));
         if (decodedNode != null) {
-            String decodedId = AttributeReader.readResourceId (
+            String decodedId = AttributeReader.getAttributeValue (
                                                                                              decodedNode);
             if (decodedId != null && rl != null) {
                 setDecodedSource (rl.findResource (decodedId));
@@ -685,19 +684,19 @@ public class SoundClip
     }
 
     protected AudioFormat createFormatFrom (Element element) {
-        float sampleRate = AttributeReader.readFloat (element,
+        float sampleRate = AttributeReader.getFloatAttribute (element,
             decode (""),
             0.0f);
-        int sampleSizeInBits = AttributeReader.readInt (element,
+        int sampleSizeInBits = AttributeReader.getIntAttribute (element,
                                                                           decode (""),
                                                                           0);
-        int channels = AttributeReader.readInt (element,
+        int channels = AttributeReader.getIntAttribute (element,
                                                                   decode (""),
                                                                   0);
-        boolean bigEndian = AttributeReader.readBoolean (element,
+        boolean bigEndian = AttributeReader.getBooleanAttribute (element,
                                                                      decode (""),
                                                                      true);
-        boolean signed = AttributeReader.readBoolean (element,
+        boolean signed = AttributeReader.getBooleanAttribute (element,
                                                                decode (""),
                                                                false);
         return createFormat (mode,

@@ -83,7 +83,7 @@ public class Border2
     private void updateInset() {
         effectiveInset = horizontalInset;
         if (decoration != null)
-            effectiveInset += decoration.getExtraInset();
+            effectiveInset += decoration.getBaseOffset();
     }
 
     public BasicFigure getColors() {

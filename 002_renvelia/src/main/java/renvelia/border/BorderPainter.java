@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 
 import renvelia.QMainApp;
 import renvelia.command.UndoableAction;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Paints a textured border from corner, edge and state icons.
@@ -341,7 +341,7 @@ public class BorderPainter {
         rightColors = new Color[Math.max(ie.getIconHeight(), ie.getIconWidth())];
         sampleColors(ie, rightColors, true);
 
-        if (UndoableAction.toggleFlag != 0)
+        if (UndoableAction.buttonCount != 0)
             StyledTextBlock.debugMode = !debug;
     }
 

@@ -26,7 +26,7 @@ import renvelia.item.ValueItem;
 import renvelia.xmlbean.XmlReaders;
 import renvelia.xmlbean.XmlTag;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.format.ValueFormatter;
+import lorrodor.common.util.ValueFormatter;
 
 /**
  * Converts styled text documents to and from HTML markup.
@@ -699,7 +699,7 @@ public class HtmlConverter {
 
                         // change italics
 
-                        setItalic(!tag.isClosing(), attrs);
+                        setItalic(!tag.isOpening(), attrs);
                         if (!b) {
                             continue;
                         }
@@ -709,7 +709,7 @@ public class HtmlConverter {
 
                         // change bold
 
-                        setBold(!tag.isClosing(), attrs);
+                        setBold(!tag.isOpening(), attrs);
                         if (!b) {
                             continue;
                         }
@@ -719,7 +719,7 @@ public class HtmlConverter {
 
                         // change underline
 
-                        setUnderline(!tag.isClosing(), attrs);
+                        setUnderline(!tag.isOpening(), attrs);
                         if (!b) {
                             continue;
                         }
@@ -729,7 +729,7 @@ public class HtmlConverter {
 
                         // insert element variant
 
-                        if (!tag.isClosing()) {
+                        if (!tag.isOpening()) {
                             try {
                                 String type = tag.getAttribute(unscramble(""));
                                 String value = tag.getAttribute(unscramble(""));
@@ -767,7 +767,7 @@ public class HtmlConverter {
 
                         // change paragraph context
 
-                        if (!tag.isClosing()) {
+                        if (!tag.isOpening()) {
 
                             // start paragraph definition
 
@@ -844,7 +844,7 @@ public class HtmlConverter {
 
                         // change paragraph alignment
 
-                        if (!tag.isClosing()) {
+                        if (!tag.isOpening()) {
 
                             // start paragraph definition
 

@@ -48,6 +48,7 @@ import renvelia.v.xml.XmlUtil;
 import renvelia.item.BasicFigure;
 import renvelia.item.ElementSource;
 import renvelia.item.ValueItem;
+import renvelia.node.SceneNode;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.SettingsNode;
 import renvelia.ui.DoubleDimension;
@@ -59,7 +60,7 @@ import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.xml.ValueFormatter;
+import lorrodor.common.util.ValueFormatter;
 
 public class StyledTextBlock
   extends BasicFigure
@@ -156,7 +157,7 @@ public class StyledTextBlock
   public StyledTextBlock(Element ele, Map table)
   {
     this();
-    readXml(ele, table);
+    load(ele, table);
   }
   
   void initComponents()
@@ -289,7 +290,7 @@ public class StyledTextBlock
     stb.setDecoration((Border2)this.decoration.clone());
     stb.getLayout().setDecorationEnabled(getLayout().getDecoration() != null);
     stb.parentView = null;
-    DoubleDimension dim = getDimension();
+    DoubleDimension dim = getSize();
     
     stb.setLocation(dim.getWidth(), dim.getHeight());
     return stb;
@@ -307,7 +308,7 @@ public class StyledTextBlock
     boolean underline = false;
     
     int alignment = this.alignment;
-    SettingsNode sn = getSettingsNode();
+    SettingsNode sn = getStyleSource();
     if (sn != null) {
       NodeAttribute na = sn.findAttribute(xorDecode(""));
       if (na != null) {
@@ -569,8 +570,8 @@ public class StyledTextBlock
   public void setDecoration(Border2 border) {
     if (border != null) {
       this.decoration = border;
-      this.decoration.setComponent(this);
-      this.decoration.setPlainComponent(this.textPane);
+      this.decoration.setColors(this);
+      this.decoration.setComponent(this.textPane);
     }
   }
   
@@ -688,7 +689,7 @@ public class StyledTextBlock
     getFillColor();
     
     if ((this.decoration != null) && (this.decoration.getDecoration() != null)) {
-      this.decoration.getDecoration().update();
+      this.decoration.getDecoration().invalidate();
     }
   }
   
@@ -772,7 +773,7 @@ public class StyledTextBlock
     return this.document.getMaximumWidth();
   }
   
-  public void setKeepContent(boolean enable) {
+  public void setLooping(boolean enable) {
     this.keepContent = enable;
     if (!enable) {
       this.extraData.setMode(0);
@@ -784,7 +785,7 @@ public class StyledTextBlock
     return this.keepContent;
   }
   
-  public void setExtraData(SoundClip extraData) {
+  public void attach(SoundClip extraData) {
     boolean debug = debugMode;
     if (extraData == null) {
       this.extraData.setMode(0);
@@ -802,6 +803,51 @@ public class StyledTextBlock
   
   public SoundClip getClip() {
     return this.extraData;
+  }
+  
+  public boolean hasSource() {
+    return (this.extraData != null) && (!this.extraData.isEmpty());
+  }
+  
+  public SoundClip getSource() {
+    return this.extraData;
+  }
+  
+  public SceneNode getNode() {
+    return getOwner();
+  }
+  
+  public String getText() {
+    return getPlainText();
+  }
+  
+  public void setText(String text) {
+    this.textPane.setText(text);
+    loadStyle();
+  }
+  
+  public void setLabel(String label) {
+    setText(label);
+  }
+  
+  public void setSize(double width, double height) {
+    setLocation(width, height);
+  }
+  
+  public void setStart(int start) {
+    setPage(start);
+  }
+  
+  public void setWidth(int width) {
+    setSpan(width);
+  }
+  
+  public int getEnd() {
+    return getPage();
+  }
+  
+  public int getMinimumWidth() {
+    return getLineWidth3();
   }
   
   public void paint(Graphics2D g2) {
@@ -824,7 +870,7 @@ public class StyledTextBlock
   public void setLocation(double x, double y)
   {
     if (this.decoration != null) {
-      this.decoration.setComponentSize((int)x, (int)y);
+      this.decoration.resizeComponent(x, y);
     }
   }
   
@@ -832,7 +878,7 @@ public class StyledTextBlock
     super.storeState(table);
     
     String rtxt = getRichText();
-    DoubleDimension dd = getDimension();
+    DoubleDimension dd = getSize();
     this.decoration.storeState(table);
     if (rtxt != null) {
       table.put(xorDecode(""), rtxt);
@@ -874,10 +920,10 @@ public class StyledTextBlock
     if (xyChanged) {
       ResourceLocator rs = (ResourceLocator)table.get(xorDecode(""));
       if (x == 0.0D) {
-        x = getFigureWidth();
+        x = getWidth();
       }
       if (y == 0.0D) {
-        y = getFigureHeight();
+        y = getHeight();
       }
       if ((rs != null) && ((rs.getLoader() instanceof renvelia.imaging.DirectoryProjectLoader)))
       {
@@ -894,7 +940,7 @@ public class StyledTextBlock
   public XmlElement convertTo(XmlElement ele) { super.convertTo(ele);
     
     String rtxt = getRichText();
-    DoubleDimension dd = getDimension();
+    DoubleDimension dd = getSize();
     this.decoration.saveAttributes(ele);
     if (rtxt != null) {
       ele.addContent(XmlUtil.createCdata(rtxt));
@@ -902,16 +948,16 @@ public class StyledTextBlock
     Scene scene = getContainerView();
     
     XmlUtil.setElementAttribute(ele, xorDecode(""), 
-      ValueFormatter.formatNumber(dd.getWidth()));
+      ValueFormatter.formatDouble(dd.getWidth()));
     XmlUtil.setElementAttribute(ele, xorDecode(""), 
-      ValueFormatter.formatNumber(dd.getHeight()));
+      ValueFormatter.formatDouble(dd.getHeight()));
     
     double start = getStartOffset() * 25L / 1000.0D;
     double dur = getLength() * 25L / 1000.0D;
     XmlUtil.setElementAttribute(ele, xorDecode(""), 
-      lorrodor.common.xml.NumberFormatter.formatDecimal(start));
+      lorrodor.common.util.ValueFormatter.formatDouble(start));
     XmlUtil.setElementAttribute(ele, xorDecode(""), 
-      lorrodor.common.xml.NumberFormatter.formatDecimal(dur));
+      lorrodor.common.util.ValueFormatter.formatDouble(dur));
     if ((scene != null) && 
       (!scene.isAutoPlay()) && 
       (ele.getAttribute(xorDecode("")) != null))
@@ -924,15 +970,15 @@ public class StyledTextBlock
     return ele;
   }
   
-  public void readXml(Element ele, Map table)
+  public void load(Element ele, Map table)
   {
     try {
-      super.readXml(ele, table);
-      double x = AttributeReader.getDouble(ele, 
+      super.load(ele, table);
+      double x = AttributeReader.getDoubleAttribute(ele, 
         xorDecode(""), 0.0D);
-      double y = AttributeReader.getDouble(ele, 
+      double y = AttributeReader.getDoubleAttribute(ele, 
         xorDecode(""), 0.0D);
-      String rtxt = AttributeReader.getText(ele);
+      String rtxt = AttributeReader.getAttributeValue(ele);
       if (rtxt != null) {
         setRichText(rtxt);
       }
@@ -950,7 +996,7 @@ public class StyledTextBlock
     String text = getRichText();
     List<?> elements = ValueFormatter.parseElements(text);
     for (Iterator elementIterator = elements.iterator(); elementIterator.hasNext();) { Object obj = elementIterator.next();
-      boolean rv = AttributeReader.getBoolean((Element)obj, xorDecode(""), true);
+      boolean rv = AttributeReader.getBooleanAttribute((Element)obj, xorDecode(""), true);
       if (debug) return rv;
       if (rv) {
         return true;

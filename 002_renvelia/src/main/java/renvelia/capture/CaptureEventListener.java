@@ -23,7 +23,7 @@ class CaptureEventListener implements PropertyChangeListener {
 
         if (e.getPropertyName().equals(decode(""))) {
             QMainApp.getMainWindow().setVisible(true);
-            QMainApp.getMainWindow().getContentPanel().repaint();
+            QMainApp.getMainWindow().getContentPane().repaint();
             controller.stopCapture();
             controller.fireEvent(decode(""));
         }

@@ -29,7 +29,7 @@ import renvelia.ui.ScreenSizes;
 
 import org.apache.log4j.Logger;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.MouseListener, java.awt.event.ActionListener, KeyListener {
     protected static Logger LOG = Logger.getLogger(decode(""));

@@ -11,10 +11,10 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 
 import renvelia.component.UiFactory;
-import renvelia.o.BaseButton;
-import renvelia.o.OptionRow;
-import lorrodor.common.c.PlatformInfo;
-import lorrodor.common.e.Localizer;
+import renvelia.wizard.BaseButton;
+import renvelia.dialog.OptionRow;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 
 public class ChoicePanel extends BaseButton {
     private static final String titleText = Localizer.getInstance().getString(decode(""));
@@ -105,7 +105,7 @@ public class ChoicePanel extends BaseButton {
         gbc.fill = 2;
         gbc.anchor = 17;
 
-        int width = textWidth - (icon.getIconWidth() + OptionRow.getSpacing());
+        int width = textWidth - (icon.getIconWidth() + OptionRow.getGap());
 
         float fontSizeA = 12.0F;
         JTextArea area;

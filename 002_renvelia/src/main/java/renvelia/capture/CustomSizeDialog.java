@@ -6,9 +6,9 @@ import java.beans.PropertyChangeListener;
 import java.util.Vector;
 
 import renvelia.component.RecordPanel;
-import renvelia.dialog.BaseButton;
-import renvelia.dialog.ParentWindow;
-import lorrodor.common.resource.Localizer;
+import renvelia.wizard.BaseButton;
+import renvelia.wizard.ParentWindow;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Dialog that lets the user create a new size for screenshots.

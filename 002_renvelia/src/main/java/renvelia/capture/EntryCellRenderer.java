@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.ListCellRenderer;
 import javax.swing.UIManager;
 
-import lorrodor.common.platform.PlatformInfo;
+import lorrodor.common.util.PlatformInfo;
 
 class EntryCellRenderer extends JPanel implements ListCellRenderer
 {

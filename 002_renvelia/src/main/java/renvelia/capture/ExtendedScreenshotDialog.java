@@ -16,9 +16,9 @@ public class ExtendedScreenshotDialog extends ScreenshotDialog {
     public static final int MODE_REGION = 1;
     public static final int MODE_WINDOW = 2;
 
-    public static final String STEP_PREVIEW = "";
-    public static final String STEP_SIZE = "";
-    public static final String STEP_RESULT = "";
+    public static final String STEP_PREVIEW = "preview";
+    public static final String STEP_SIZE = "size";
+    public static final String STEP_RESULT = "result";
 
     private static final String previewTitle = Localizer.getInstance().getString(decode(""));
 
@@ -53,17 +53,17 @@ public class ExtendedScreenshotDialog extends ScreenshotDialog {
 
     protected void initPreviewTab() {
         modePanel = new TargetSelectionPanel(this, DEFAULT_HEIGHT);
-        addStep(decode(""), modePanel);
+        addStep(STEP_PREVIEW, modePanel);
     }
 
     protected void initSizeTab() {
         sizePanel = new ResolutionDialog(this, DEFAULT_HEIGHT);
-        addStep(decode(""), sizePanel);
+        addStep(STEP_SIZE, sizePanel);
     }
 
     protected void initResultTab() {
         resultPanel = new CustomSizeDialog(this, DEFAULT_HEIGHT);
-        addStep(decode(""), resultPanel);
+        addStep(STEP_RESULT, resultPanel);
     }
 
     protected String getLastStep() {
@@ -97,7 +97,7 @@ public class ExtendedScreenshotDialog extends ScreenshotDialog {
     }
 
     public void next() {
-        if (getCurrentStep().equals(decode(""))) {
+        if (getCurrentStep().equals(STEP_SIZE)) {
             resultPanel.setSelectedSize(getSelectedSize());
         }
         super.next();
@@ -105,20 +105,20 @@ public class ExtendedScreenshotDialog extends ScreenshotDialog {
 
     public boolean isStepEnabled(String action) {
         if (isPending()) {
-            return action.equals(decode(""));
-        } else if (action.equals(decode(""))) {
+            return action.equals(STEP_HOTKEY);
+        } else if (action.equals(STEP_PREVIEW)) {
             return true;
-        } else if (action.equals(decode(""))) {
+        } else if (action.equals(STEP_SIZE)) {
             return true;
-        } else if (action.equals(decode(""))) {
+        } else if (action.equals(STEP_RESULT)) {
             return getModeIndex() == MODE_REGION;
-        } else if (action.equals(decode(""))) {
+        } else if (action.equals(STEP_SELECTION)) {
             return getModeIndex() == MODE_FULL && ScreenSizes.fitsScreen(getSelectedSize());
-        } else if (action.equals(decode(""))) {
+        } else if (action.equals(STEP_OPTIONS)) {
             return getModeIndex() == MODE_FULL;
-        } else if (action.equals(decode(""))) {
+        } else if (action.equals(STEP_SHOT)) {
             return getModeIndex() == MODE_FULL;
-        } else if (action.equals(decode(""))) {
+        } else if (action.equals(STEP_HOTKEY)) {
             return getModeIndex() == MODE_FULL;
         }
         return super.isStepEnabled(action);

@@ -25,11 +25,11 @@ import renvelia.activation.Config;
 import renvelia.activation.EditionListener;
 import renvelia.component.UiFactory;
 import renvelia.screenshot.QScreenshotManager;
-import renvelia.ui.BaseButton;
-import renvelia.ui.ParentWindow;
+import renvelia.wizard.BaseButton;
+import renvelia.wizard.ParentWindow;
 
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 
 public class HotkeyCapturePanel extends BaseButton implements EditionListener, KeyListener, ComponentListener, ActionListener, Runnable {
     private static final String title = Localizer.getInstance().getString(decodeString(""));
@@ -97,7 +97,7 @@ public class HotkeyCapturePanel extends BaseButton implements EditionListener, K
         gbc.anchor = GridBagConstraints.NORTHWEST;
         mainCheckBox = new JCheckBox(mainCheckText);
         layout: {
-            if (PlatformInfo.isAlternatePlatform()) {
+            if (PlatformInfo.isMac()) {
                 gbc.insets = new Insets(30, 0, 0, 0);
                 panel.add(mainCheckBox, gbc);
                 gbc.gridy++;
@@ -125,7 +125,7 @@ public class HotkeyCapturePanel extends BaseButton implements EditionListener, K
         } else {
             mainCheckBox.setEnabled(false);
         }
-        getContentArea().add(panel, decodeString(""));
+        getContentPanel().add(panel, decodeString(""));
     }
 
     private JPanel createPathPanel() {
@@ -149,14 +149,14 @@ public class HotkeyCapturePanel extends BaseButton implements EditionListener, K
 
     public void refresh() {
         setValueText(QScreenshotManager.getInstance().getHotkeyText());
-        setMainChecked(QScreenshotManager.getInstance().isMainEnabled());
-        setSubChecked(QScreenshotManager.getInstance().isSubEnabled());
+        setMainChecked(QScreenshotManager.getInstance().isCursorVisible());
+        setSubChecked(QScreenshotManager.getInstance().isSoundEnabled());
     }
 
     public void save() {
         QScreenshotManager.getInstance().setHotkeyText(getCurrentKey());
-        QScreenshotManager.getInstance().setMainEnabled(isMainChecked());
-        QScreenshotManager.getInstance().setSubEnabled(isSubChecked());
+        QScreenshotManager.getInstance().setCursorVisible(isMainChecked());
+        QScreenshotManager.getInstance().setSoundEnabled(isSubChecked());
     }
 
     public void editionChanged() {
@@ -239,7 +239,7 @@ public class HotkeyCapturePanel extends BaseButton implements EditionListener, K
     public void keyReleased(KeyEvent _evt) {
         stopCapture();
         String keyText = KeyEvent.getKeyText(_evt.getKeyCode()).toUpperCase();
-        if (PlatformInfo.isAlternatePlatform() && keyText.equalsIgnoreCase(decodeString(""))) {
+        if (PlatformInfo.isMac() && keyText.equalsIgnoreCase(decodeString(""))) {
             JOptionPane.showMessageDialog(owner, errorMessage, errorTitle, JOptionPane.WARNING_MESSAGE);
             startCapture();
         }

@@ -11,8 +11,8 @@ import javax.swing.JTextArea;
 
 import renvelia.command.UndoableAction;
 import renvelia.component.UiFactory;
-import renvelia.o.BaseButton;
-import lorrodor.common.e.Localizer;
+import renvelia.wizard.BaseButton;
+import lorrodor.common.i18n.Localizer;
 
 public class ModeDialog extends BaseButton {
     public static final int MODE_DEFAULT = 0;
@@ -58,7 +58,7 @@ public class ModeDialog extends BaseButton {
         gbc.fill = 2;
         gbc.insets = new Insets(0, 0, 0, 0);
 
-        messageArea = UiFactory.createTextArea(Localizer.getInstance().formatString(decode(""), new Integer(0)), width);
+        messageArea = UiFactory.createTextArea(Localizer.getInstance().format(decode(""), new Integer(0)), width);
 
         holder.add(messageArea, gbc);
         gbc.gridy += 1;
@@ -93,7 +93,7 @@ public class ModeDialog extends BaseButton {
     }
 
     public void setMode(int myMode) {
-        String txt = Localizer.getInstance().formatString(decode(""), new Integer(myMode));
+        String txt = Localizer.getInstance().format(decode(""), new Integer(myMode));
 
         messageArea.setText(txt);
         firstRadio.setSelected(true);

@@ -15,9 +15,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
 import renvelia.component.UiFactory;
-import renvelia.o.BaseButton;
-import lorrodor.common.c.PlatformInfo;
-import lorrodor.common.e.Localizer;
+import renvelia.wizard.BaseButton;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 
 public class ReportDialog extends BaseButton {
     private static final String titleText = Localizer.getInstance().getString(decode(""));
@@ -88,13 +88,13 @@ public class ReportDialog extends BaseButton {
             detailArea.setText(prefix);
 
             if (settings.isReadyToCapture()) {
-                cardLayout.show(cardPanel, decode(""));
+                cardLayout.show(cardPanel, "first");
                 if (ScreenshotDialog.flowFlag == 0) {
                     return;
                 }
             }
 
-            cardLayout.show(cardPanel, decode(""));
+            cardLayout.show(cardPanel, "second");
         }
     }
 
@@ -106,8 +106,8 @@ public class ReportDialog extends BaseButton {
         firstPage = buildInfoPage();
         secondPage = buildDetailPage();
 
-        cardPanel.add(firstPage, decode(""));
-        cardPanel.add(secondPage, decode(""));
+        cardPanel.add(firstPage, "first");
+        cardPanel.add(secondPage, "second");
 
         getContentPanel().add(cardPanel, decode(""));
     }

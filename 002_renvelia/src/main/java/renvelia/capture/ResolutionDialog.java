@@ -18,14 +18,14 @@ import javax.swing.JTextArea;
 import javax.swing.SpinnerNumberModel;
 
 import renvelia.component.UiFactory;
-import renvelia.dialog.BaseButton;
+import renvelia.wizard.BaseButton;
 import renvelia.dialog.OptionRow;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileEvent;
 import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsListener;
 import renvelia.ui.ScreenSizes;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.PlatformInfo;
 
 /**

@@ -54,7 +54,7 @@ public class ScreenshotController {
             Localizer.getInstance().getString(decode("")),
             Localizer.getInstance().getString(decode("")),
             Localizer.getInstance().getString(decode("")),
-            SystemInfo.getInstance().getProductName()});
+            SystemInfo.getInstance().getName()});
 
         shotsOpen = false;
     }
@@ -128,7 +128,7 @@ public class ScreenshotController {
     }
 
     private boolean isWindowCapture() {
-        return QScreenshotManager.getInstance().isWindowCapture();
+        return QScreenshotManager.getInstance().isPreviewEnabled();
     }
 
     public void stopCapture() {
@@ -197,8 +197,8 @@ public class ScreenshotController {
 
             QScreenshotCenter.restoreDisplaySettings();
         }
-        QMainApp.getMainWindow().getContentPanel().invalidate();
-        QMainApp.getMainWindow().getContentPanel().revalidate();
+        QMainApp.getMainWindow().getContentPane().invalidate();
+        QMainApp.getMainWindow().getContentPane().revalidate();
         if (result != 0) {
             fireEvent(decode(""));
         }

@@ -9,7 +9,7 @@ import renvelia.ui.ScreenSizes;
 import renvelia.wizard.ParentWindow;
 
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.platform.PlatformInfo;
+import lorrodor.common.util.PlatformInfo;
 
 public class ScreenshotDialog extends ParentWindow {
 
@@ -17,10 +17,10 @@ public class ScreenshotDialog extends ParentWindow {
     private static final String subtitle = Localizer.getInstance().getString(decode(""));
 
     private static final String BASE_KEY = "";
-    public static final String STEP_SELECTION = "";
-    public static final String STEP_OPTIONS = "";
-    public static final String STEP_SHOT = "";
-    public static final String STEP_HOTKEY = "";
+    public static final String STEP_SELECTION = "selection";
+    public static final String STEP_OPTIONS = "options";
+    public static final String STEP_SHOT = "shot";
+    public static final String STEP_HOTKEY = "hotkey";
 
     protected static final int DEFAULT_HEIGHT = PlatformInfo.isMac() ? 390 : 460;
 
@@ -56,22 +56,22 @@ public class ScreenshotDialog extends ParentWindow {
     protected void initSelectionTab() {
         captureTab = new ChoicePanel(this, DEFAULT_HEIGHT);
         captureTab.setFirstSelected(QScreenshotManager.getInstance().isDisplayAdjust());
-        addStep(decode(""), captureTab);
+        addStep(STEP_SELECTION, captureTab);
     }
 
     protected void initOptionsTab() {
         shotOptions = new HotkeyCapturePanel(this, DEFAULT_HEIGHT);
-        addStep(decode(""), shotOptions);
+        addStep(STEP_OPTIONS, shotOptions);
     }
 
     protected void initShotTab() {
         sizeTab = new ReportDialog(this, DEFAULT_HEIGHT);
-        addStep(decode(""), sizeTab);
+        addStep(STEP_SHOT, sizeTab);
     }
 
     protected void initHotkeyTab() {
         hotkeyTab = new ModeDialog(this, DEFAULT_HEIGHT);
-        addStep(decode(""), hotkeyTab);
+        addStep(STEP_HOTKEY, hotkeyTab);
     }
 
     public void cancel() {
@@ -80,7 +80,7 @@ public class ScreenshotDialog extends ParentWindow {
     }
 
     public void finish() {
-        if (getCurrentStep().equals(decode(""))) {
+        if (getCurrentStep().equals(STEP_HOTKEY)) {
             if (hotkeyTab.getMode() == 1) {
                 captureSelection();
                 return;
@@ -100,7 +100,7 @@ public class ScreenshotDialog extends ParentWindow {
     }
 
     public void showStep(String action) {
-        if (action.equals(decode("")) && !suspended) {
+        if (action.equals(STEP_HOTKEY) && !suspended) {
             pending = true;
             captureSelection();
             return;
@@ -111,7 +111,7 @@ public class ScreenshotDialog extends ParentWindow {
     public void showStartStep() {
         if (suspended) {
             hotkeyTab.setMode(capture.getResult());
-            showStep(decode(""));
+            showStep(STEP_HOTKEY);
             suspended = false;
             return;
         }
@@ -143,8 +143,8 @@ public class ScreenshotDialog extends ParentWindow {
 
     public boolean isStepEnabled(String action) {
         if (isPending()) {
-            return action.equals(decode(""));
-        } else if (action.equals(decode(""))) {
+            return action.equals(STEP_HOTKEY);
+        } else if (action.equals(STEP_SELECTION)) {
             return ScreenSizes.fitsScreen(getSelectedSize());
         }
         return true;
@@ -214,5 +214,7 @@ public class ScreenshotDialog extends ParentWindow {
     }
 
     public static int flowFlag;
+
+    public static int stateFlag;
 
 }

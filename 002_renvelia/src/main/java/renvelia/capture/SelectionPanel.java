@@ -18,15 +18,15 @@ import javax.swing.JPanel;
 import javax.swing.JToolTip;
 
 import renvelia.panel.Tooltip;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Panel used for selecting a part of a screen capture image.
  */
 public class SelectionPanel extends JPanel implements MouseMotionListener, MouseListener
 {
-	private static final String selectedLabel = Localizer.getInstance().localize(unscramble(""));
-	private static final String unselectedLabel = Localizer.getInstance().localize(unscramble(""));
+	private static final String selectedLabel = Localizer.getInstance().getString(unscramble(""));
+	private static final String unselectedLabel = Localizer.getInstance().getString(unscramble(""));
 	/**
 	 * Color of the dimming effect applied around the selection area.
 	 */

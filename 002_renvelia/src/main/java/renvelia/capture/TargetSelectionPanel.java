@@ -27,12 +27,12 @@ import renvelia.component.UiFactory;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.SettingsDocument;
 import renvelia.profile.SettingsListener;
-import renvelia.ui.BaseButton;
-import renvelia.ui.ParentWindow;
+import renvelia.wizard.BaseButton;
+import renvelia.wizard.ParentWindow;
 import renvelia.viewletfarm.OfferStore;
 
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 
 public class TargetSelectionPanel extends BaseButton implements ActionListener, SettingsListener {
     private static final String title = Localizer.getInstance().getString(decodeString(""));
@@ -42,7 +42,7 @@ public class TargetSelectionPanel extends BaseButton implements ActionListener, 
     private static final String comboLabel = Localizer.getInstance().getString(decodeString(""));
     private static final String refreshLabel = Localizer.getInstance().getString(decodeString(""));
     private static final String defaultItemName = Localizer.getInstance().getString(decodeString(""));
-    protected static Insets padding = PlatformInfo.isAlternatePlatform() ? new Insets(20, 15, 0, 15) : new Insets(0, 0, 0, 0);
+    protected static Insets padding = PlatformInfo.isMac() ? new Insets(20, 15, 0, 15) : new Insets(0, 0, 0, 0);
 
     private static final ListItem optionFirst = new ListItem(
             0,
@@ -193,7 +193,7 @@ public class TargetSelectionPanel extends BaseButton implements ActionListener, 
         scrollPane.setPreferredSize(desiredSize);
         scrollPane.setMinimumSize(desiredSize);
         scrollPane.setSize(desiredSize);
-        if (PlatformInfo.isAlternatePlatform())
+        if (PlatformInfo.isMac())
             scrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
         gbc.insets.left = 0;
         panel.add(scrollPane, gbc);
@@ -204,7 +204,7 @@ public class TargetSelectionPanel extends BaseButton implements ActionListener, 
         gbc.insets.bottom = 6;
         buttonPanel = buildComboPanel();
         panel.add(buttonPanel, gbc);
-        getContentArea().add(panel, decodeString(""));
+        getContentPanel().add(panel, decodeString(""));
         if (flag != 0) {
             int count = renvelia.command.UndoableAction.buttonCount;
             count++;

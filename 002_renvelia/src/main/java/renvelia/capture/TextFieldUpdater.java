@@ -7,7 +7,7 @@ class TextFieldUpdater implements Runnable {
 
     TextFieldUpdater(HotkeyCapturePanel panel) {
         this.panel = panel;
-        text = "\"" + HotkeyCapturePanel.getHotkeyText() + "\"";
+        text = "\"" + HotkeyCapturePanel.getCaptureText() + "\"";
     }
 
     public void run() {

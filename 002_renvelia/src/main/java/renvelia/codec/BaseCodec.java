@@ -37,15 +37,15 @@ public class BaseCodec extends PageBuffer {
 
 	public BaseCodec(Server srv, int newWidth, int newHeight) {
 		super(srv);
-		this.pos = 0;
-		buffer = new byte[5000 * 10];
+		this.position = 0;
+		data = new byte[5000 * 10];
 	}
 
 	/**
 	 * Clears out cached buffers.
 	 */
 	public void clearCache() {
-		buffer = null;
+		data = null;
 		pages = null;
 	}
 
@@ -61,33 +61,33 @@ public class BaseCodec extends PageBuffer {
 	 */
 	public ImageSprite roundTrip(Bitmap bitmap) {
 		int offset = appendFrame(bitmap);
-		return getSprite(offset);
+		return getPage(offset);
 	}
 
 	/**
 	 * Ensures buffer has enough free capacity.
 	 */
 	final synchronized void ensureCapacity(int size) {
-		if (pos + size < buffer.length) {
+		if (position + size < data.length) {
 			return;
 		}
-		byte[] temp = buffer;
-		buffer = new byte[buffer.length + (size) * 2];
+		byte[] temp = data;
+		data = new byte[data.length + (size) * 2];
 		for (int i = 0; i < temp.length; i++) {
-			buffer[i] = temp[i];
+			data[i] = temp[i];
 		}
 		return;
 	}
 
 	final void writeByte(int n) {
 		ensureCapacity(1);
-		buffer[pos++] = (byte) n;
+		data[position++] = (byte) n;
 	}
 
 	final void writeShort(int n) {
 		ensureCapacity(2);
-		buffer[pos++] = (byte) ((n >> 8) & 0xFF);
-		buffer[pos++] = (byte) (n & 0xFF);
+		data[position++] = (byte) ((n >> 8) & 0xFF);
+		data[position++] = (byte) (n & 0xFF);
 	}
 
 	public static int writeCount;
@@ -95,10 +95,10 @@ public class BaseCodec extends PageBuffer {
 	final void writeInt(int n) {
 		int temp = writeCount;
 		ensureCapacity(4);
-		buffer[pos++] = (byte) ((n >> 24) & 0xFF);
-		buffer[pos++] = (byte) ((n >> 16) & 0xFF);
-		buffer[pos++] = (byte) ((n >> 8) & 0xFF);
-		buffer[pos++] = (byte) (n & 0xFF);
+		data[position++] = (byte) ((n >> 24) & 0xFF);
+		data[position++] = (byte) ((n >> 16) & 0xFF);
+		data[position++] = (byte) ((n >> 8) & 0xFF);
+		data[position++] = (byte) (n & 0xFF);
 
 		if (UndoableAction.buttonCount != 0) {
 			temp++;
@@ -117,21 +117,21 @@ public class BaseCodec extends PageBuffer {
 	/**
 	 * Patches block header at given offset.
 	 */
-	final void writeHeaderAt(int type, int pos) {
-		int end = this.pos;
-		this.pos = pos;
-		writeTagged(type, end - pos);
-		this.pos = end;
+	final void writeHeaderAt(int type, int position) {
+		int end = this.position;
+		this.position = position;
+		writeTagged(type, end - position);
+		this.position = end;
 	}
 
 	/**
 	 * Reads a single byte.
 	 */
 	final synchronized int readByte() {
-		if (buffer == null) {
+		if (data == null) {
 			return 0;
 		}
-		int i = (buffer[pos++]);
+		int i = (data[position++]);
 		return i;
 	}
 
@@ -139,9 +139,9 @@ public class BaseCodec extends PageBuffer {
 	 * Reads 2 bytes and returns an integer.
 	 */
 	final synchronized int readShort() {
-		int i = (buffer[pos++]) & 0xFF;
+		int i = (data[position++]) & 0xFF;
 		i = i << 8;
-		i += buffer[pos++] & 0xFF;
+		i += data[position++] & 0xFF;
 		return i;
 	}
 
@@ -149,13 +149,13 @@ public class BaseCodec extends PageBuffer {
 	 * Reads 4 bytes and returns an integer.
 	 */
 	final synchronized int readInt() {
-		int i = (buffer[pos++]) & 0xFF;
+		int i = (data[position++]) & 0xFF;
 		i = i << 8;
-		i += buffer[pos++] & 0xFF;
+		i += data[position++] & 0xFF;
 		i = i << 8;
-		i += buffer[pos++] & 0xFF;
+		i += data[position++] & 0xFF;
 		i = i << 8;
-		i += buffer[pos++] & 0xFF;
+		i += data[position++] & 0xFF;
 		return i;
 	}
 
@@ -295,8 +295,8 @@ public class BaseCodec extends PageBuffer {
 	 */
 	public int findBlock(int cW, int cH) {
 		int origin = writeCount;
-		pos = 0;
-		for (int i = pos; i < length; i = pos) {
+		position = 0;
+		for (int i = position; i < length; i = position) {
 			int type = readType();
 			int size = readLength();
 			if (origin != 0) {
@@ -309,9 +309,9 @@ public class BaseCodec extends PageBuffer {
 					return i;
 				}
 			}
-			pos = i + size + 5;
+			position = i + size + 5;
 		}
-		return pos;
+		return position;
 	}
 
 	/**
@@ -320,11 +320,11 @@ public class BaseCodec extends PageBuffer {
 	 */
 	public int findNextBlock(int offset, int cW, int cH) {
 		int temp = writeCount;
-		pos = offset;
+		position = offset;
 		readType();
 		int size = readLength();
-		pos += size;
-		for (int i = pos; i < length; i = pos) {
+		position += size;
+		for (int i = position; i < length; i = position) {
 			int type = readType();
 			int blockSize = readLength();
 			if (temp != 0) {
@@ -337,31 +337,31 @@ public class BaseCodec extends PageBuffer {
 					return i;
 				}
 			}
-			pos = i + blockSize + 5;
+			position = i + blockSize + 5;
 		}
-		return pos;
+		return position;
 	}
 
 	/**
 	 * Counts the screen blocks that come before the given offset.
 	 */
-	public int countBlocksBefore(int pos) {
+	public int countBlocksBefore(int position) {
 		int temp = writeCount;
 		int result = 0;
-		this.pos = 0;
-		for (int i = this.pos; i < length; i = this.pos) {
+		this.position = 0;
+		for (int i = this.position; i < length; i = this.position) {
 			int type = readType();
 			int size = readLength();
 			if (temp != 0) {
 				return type;
 			}
 			if (type == TYPE_FULL || type == TYPE_PARTIAL) {
-				if (i == pos) {
+				if (i == position) {
 					break;
 				}
 				result++;
 			}
-			this.pos = i + size + 5;
+			this.position = i + size + 5;
 		}
 		return result;
 	}
@@ -372,8 +372,8 @@ public class BaseCodec extends PageBuffer {
 	int seekBlock(int n) {
 		int temp = writeCount;
 		int count = 0;
-		pos = 0;
-		for (int i = pos; i < length; i = pos) {
+		position = 0;
+		for (int i = position; i < length; i = position) {
 			int type = readType();
 			int size = readLength();
 			if (temp != 0) {
@@ -385,9 +385,9 @@ public class BaseCodec extends PageBuffer {
 				}
 				count++;
 			}
-			pos = i + size + 5;
+			position = i + size + 5;
 		}
-		return pos;
+		return position;
 	}
 
 	/**
@@ -400,8 +400,8 @@ public class BaseCodec extends PageBuffer {
 			bitmap.pixels,
 			bitmap.clipWidth,
 			bitmap.clipHeight,
-			buffer,
-			pos,
+			data,
+			position,
 			dataSize);
 		bitmap.replaceKeyColors();
 		decodeTime += System.currentTimeMillis() - startTime;
@@ -413,9 +413,9 @@ public class BaseCodec extends PageBuffer {
 	public int encodeInto(Bitmap bitmap) {
 		ensureCapacity(bitmap.clipWidth * bitmap.clipHeight * 2);
 		int byteCount = QScreenshotCenter.encodeImage(
-			buffer,
-			pos,
-			buffer.length,
+			data,
+			position,
+			data.length,
 			bitmap.pixels,
 			bitmap.width,
 			bitmap.height,
@@ -423,7 +423,7 @@ public class BaseCodec extends PageBuffer {
 			bitmap.clipY,
 			bitmap.clipRight,
 			bitmap.clipBottom);
-		pos += byteCount;
+		position += byteCount;
 		return byteCount;
 	}
 
@@ -437,7 +437,7 @@ public class BaseCodec extends PageBuffer {
 			logger.debug(decode(""));
 		}
 		try {
-			pos = offset;
+			position = offset;
 			int type = readType();
 			int dataSize = readLength();
 
@@ -461,7 +461,7 @@ public class BaseCodec extends PageBuffer {
 				int right = readShort();
 				Bitmap prev = decodeAt(null, priorOffset);
 				int sizeOfHeader = 16;
-				this.pos = offset + 5 + sizeOfHeader;
+				this.position = offset + 5 + sizeOfHeader;
 				dataSize -= (sizeOfHeader + 4);
 				bitmap.setClip(left, top, right, bottom);
 				decodeBuffer(bitmap, dataSize);
@@ -476,17 +476,17 @@ public class BaseCodec extends PageBuffer {
 	}
 
 	protected int writeFrame(Bitmap bitmap) {
-		int offset = pos;
+		int offset = position;
 		writeTagged(TYPE_FULL, 0);
 		writeShort(bitmap.clipWidth);
 		writeShort(bitmap.clipHeight);
 		encodeInto(bitmap);
 		writeHeaderAt(TYPE_FULL, offset);
-		return pos - offset;
+		return position - offset;
 	}
 
 	protected int writeRegionFrame(Bitmap bitmap, int offset, int cW, int cH) {
-		int pos = this.pos;
+		int position = this.position;
 		writeTagged(TYPE_PARTIAL, 0);
 		writeShort(cW);
 		writeShort(cH);
@@ -496,8 +496,8 @@ public class BaseCodec extends PageBuffer {
 		writeShort(bitmap.clipBottom);
 		writeShort(bitmap.clipRight);
 		encodeInto(bitmap);
-		writeHeaderAt(TYPE_PARTIAL, pos);
-		return this.pos - pos;
+		writeHeaderAt(TYPE_PARTIAL, position);
+		return this.position - position;
 	}
 
 	/**
@@ -505,10 +505,10 @@ public class BaseCodec extends PageBuffer {
 	 * offset of new screen.
 	 */
 	protected synchronized int appendFrame(Bitmap bitmap) {
-		pos = length;
-		int oldPos = pos;
+		position = length;
+		int oldPos = position;
 		writeFrame(bitmap);
-		setLength(pos);
+		setLength(position);
 		return oldPos;
 	}
 
@@ -531,7 +531,7 @@ public class BaseCodec extends PageBuffer {
 				break;
 			}
 		}
-		pos = offset;
+		position = offset;
 		int type = readType();
 		if (type == TYPE_FULL || type == TYPE_PARTIAL) {
 			int dataSize = readLength();

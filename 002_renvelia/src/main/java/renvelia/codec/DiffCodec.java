@@ -34,20 +34,20 @@ public class DiffCodec extends BaseCodec {
 	protected int findUnchangedBlock(int offset) {
 		int temp = writeCount;
 		int oldPos = -1;
-		this.pos = 0;
-		int start = this.pos;
-		while (this.pos < offset) {
+		this.position = 0;
+		int start = this.position;
+		while (this.position < offset) {
 			readType();
 			int blockSize = readLength();
 			boolean buttonCount = true;
 			int offset2 = offset - start;
-			this.pos = start + blockSize + 5;
+			this.position = start + blockSize + 5;
 			if (temp != 0) {
 				return start;
 			}
-			for (int i = start; i < this.pos; i++) {
-				int left = buffer[i];
-				int right = buffer[offset2 + i];
+			for (int i = start; i < this.position; i++) {
+				int left = data[i];
+				int right = data[offset2 + i];
 				if (left != right) {
 					buttonCount = false;
 					break;
@@ -58,7 +58,7 @@ public class DiffCodec extends BaseCodec {
 				oldPos = start;
 				break;
 			}
-			start = this.pos;
+			start = this.position;
 		}
 
 		return oldPos;
@@ -69,7 +69,7 @@ public class DiffCodec extends BaseCodec {
 	 * if there is one, else the offset of the new block.
 	 */
 	protected int appendFrame(Bitmap bitmap) {
-		pos = length;
+		position = length;
 		if (previousPixels == null
 			|| bitmap.clipWidth * bitmap.clipHeight > previousPixels.length) {
 			previousPixels = new int[bitmap.clipWidth * bitmap.clipHeight];
@@ -77,7 +77,7 @@ public class DiffCodec extends BaseCodec {
 		Bitmap copy = new Bitmap(bitmap.clipWidth, bitmap.clipHeight, previousPixels);
 		System.arraycopy(bitmap.pixels, 0, previousPixels, 0, bitmap.clipWidth
 			* bitmap.clipHeight);
-		int startPos = pos;
+		int startPos = position;
 		writeFrame(copy);
 		int offset = findUnchangedBlock(startPos);
 		if (offset >= 0) {

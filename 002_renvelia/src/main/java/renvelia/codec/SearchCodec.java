@@ -20,7 +20,7 @@ public class SearchCodec extends BaseCodec {
 
 		int temp = writeCount;
 		int diff = -1;
-		int oldPos = pos;
+		int oldPos = position;
 		int match = 0;
 		Bitmap low = null;
 		boolean useRegion = false;
@@ -53,7 +53,7 @@ public class SearchCodec extends BaseCodec {
 					}
 				}
 			}
-			pos = length;
+			position = length;
 			if (match == 0) {
 				if (useRegion) {
 					trimBounds(low);
@@ -66,7 +66,7 @@ public class SearchCodec extends BaseCodec {
 		} catch (Exception e) {
 			QExceptionManager.getInstance().handle(e);
 		}
-		setLength(pos);
+		setLength(position);
 		return oldPos;
 	}
 

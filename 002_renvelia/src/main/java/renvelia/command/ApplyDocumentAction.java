@@ -27,7 +27,7 @@ public class ApplyDocumentAction extends UndoableAction
 			return;
 		}
 		try {
-			Document2 activebook = QMainApp.getMainWindow().getCurrentDocument();
+			Document2 activebook = QMainApp.getMainWindow().getDocument();
 			if( activebook!=null) {
 				Scene scene = (Scene) activebook.getModel();
 				if( scene!=null) {

@@ -5,7 +5,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
 import renvelia.ui.CommonUtils;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public abstract class ButtonAction extends UndoableAction
 {

@@ -10,7 +10,7 @@ import renvelia.export2.Document2;
 import renvelia.ui3.PaintedButton;
 import renvelia.ui3.ToolButton;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * <code>ConfirmAction</code> asks for confirmation while a document is open

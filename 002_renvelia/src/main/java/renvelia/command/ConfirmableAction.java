@@ -51,9 +51,9 @@ public abstract class ConfirmableAction extends UndoableAction implements Compon
 
 	public static boolean confirmAndRun( ConfirmableAction action )
 	{
-		Document2 activebook = QMainApp.getMainWindow().getCurrentDocument();
+		Document2 activebook = QMainApp.getMainWindow().getDocument();
 		if( activebook!=null&&(activebook.isModified()||activebook.hasUnsavedChanges())) {
-			int reply = JOptionPane.showConfirmDialog( QMainApp.getMainWindow(), Localizer.getInstance().translate( decode("") ), Localizer.getInstance().translate( decode("") ), JOptionPane.YES_NO_CANCEL_OPTION );
+			int reply = JOptionPane.showConfirmDialog( QMainApp.getMainWindow(), Localizer.getInstance().getString( decode("") ), Localizer.getInstance().getString( decode("") ), JOptionPane.YES_NO_CANCEL_OPTION );
 			switch(reply) {
 
 			case JOptionPane.YES_OPTION:
@@ -94,9 +94,9 @@ public abstract class ConfirmableAction extends UndoableAction implements Compon
 			msg = ex.getMessage();
 		}
 		if( StringUtils.isEmpty( msg ) ) {
-			msg = Localizer.getInstance().translate( decode("") );
+			msg = Localizer.getInstance().getString( decode("") );
 		}
-		JOptionPane.showMessageDialog( QMainApp.getMainWindow(), msg, Localizer.getInstance().translate( decode("") ), JOptionPane.WARNING_MESSAGE );
+		JOptionPane.showMessageDialog( QMainApp.getMainWindow(), msg, Localizer.getInstance().getString( decode("") ), JOptionPane.WARNING_MESSAGE );
 	}
 
 	public boolean confirm()

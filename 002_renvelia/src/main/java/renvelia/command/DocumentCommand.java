@@ -30,21 +30,21 @@ import renvelia.activation.LicenseManager;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.c.ProgressMonitor;
-import lorrodor.common.e.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.h.DocumentSource;
 import lorrodor.common.h.FileLoader;
 import lorrodor.common.h.ProjectContext;
 import lorrodor.common.h.ResourceLocator;
-import lorrodor.common.h.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 
 /**
  * User interface command that opens project files and displays their content.
  */
 public class DocumentCommand extends ConfirmableAction {
       private static final Logger logger = LogManager.getLogger(decode(""));
-      public static DocumentCommand documentCommand = new DocumentCommand(decode(""), decode(""));
+      public static DocumentCommand instance = new DocumentCommand(decode(""), decode(""));
       private static final String LOCALIZED_TEXT = Localizer.getInstance().getString(decode(""));
       private static final String LOCALIZED_TITLE = Localizer.getInstance().getString(decode(""));
       private static final String LOCALIZED_LABEL = Localizer.getInstance().getString(decode(""));
@@ -90,7 +90,7 @@ public class DocumentCommand extends ConfirmableAction {
                   return;
             }
 
-            QMainApp.getMainWindow().prepareForOpen();
+            QMainApp.getMainWindow().stopEditing();
             if (closeCurrent) {
                   QMainApp.getMainWindow().closeDocument();
             }
@@ -167,7 +167,7 @@ public class DocumentCommand extends ConfirmableAction {
                   ScreenshotProject project = target.getUndoManager();
                   if (checkTrial(project)) {
                         target.initialize();
-                        QMainApp.getMainWindow().showDocument(target);
+                        QMainApp.getMainWindow().setDocument(target);
                         if (project.hasRegisteredClasses()) {
                               target.markModified();
                               showSkippedClasses(project);
@@ -181,7 +181,7 @@ public class DocumentCommand extends ConfirmableAction {
                         }
 
                         QMainApp.getMainWindow().addRecentFile(project.getFile().getAbsolutePath(), true);
-                        QMainApp.getMainWindow().refresh();
+                        QMainApp.getMainWindow().refreshDocument();
                   }
             } catch (Exception ex) {
                   QExceptionManager.getInstance().handle(ex);
@@ -271,7 +271,7 @@ public class DocumentCommand extends ConfirmableAction {
                               return false;
                         }
 
-                        QMainApp.getMainWindow().registerPath(resource.getFile().getAbsolutePath());
+                        QMainApp.getMainWindow().addRecentFile(resource.getFile().getAbsolutePath(), true);
                         resource.update();
                   }
             }

@@ -2,18 +2,18 @@ package renvelia.command;
 
 import renvelia.export2.UndoController;
 
-import lorrodor.common.util.TaskMonitor;
+import lorrodor.common.util.ProgressMonitor;
 
 class DocumentLoader extends Thread
 {
 
     private UndoController source;
     
-    private TaskMonitor callback;
+    private ProgressMonitor callback;
 
     private final SaveCommand owner;
 
-    public DocumentLoader(SaveCommand owner, UndoController source, TaskMonitor callback)
+    public DocumentLoader(SaveCommand owner, UndoController source, ProgressMonitor callback)
     {
         super();
         this.owner = owner;
@@ -30,15 +30,15 @@ class DocumentLoader extends Thread
             // Reset the progress state and start it
             callback.setCancelled(false);
             callback.setIndeterminate(false);
-            callback.setProgress(0);
-            callback.setShowProgress(true);
+            callback.setValue(0);
+            callback.setCancelEnabled(true);
             callback.start();
             
             result = source.loadWith(callback);
         }
         finally
         {
-              callback.setResult(new Boolean(result));
+              callback.finish(new Boolean(result));
         }
     }
 

@@ -29,10 +29,10 @@ import org.jdom.input.SAXBuilder;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-import lorrodor.common.c.Task;
-import lorrodor.common.c.TaskEvent;
-import lorrodor.common.c.TaskListener;
-import lorrodor.common.e.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.i18n.Localizer;
 
 public class DocumentOpenAction extends ConfirmableAction implements TaskListener
 {
@@ -88,7 +88,7 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
             if (rootElement.getAttributeValue(decode7("")) == null) {
                 throw new CommandException(decode7(""));
             }
-            UndoController currentController = QMainApp.getMainWindow().getCurrentController();
+            UndoController currentController = QMainApp.getMainWindow().getDocument();
             if (currentController != null) {
                 if (askForSize || currentController.getModel2().getSize().equals(parseDimension)) {
                     final int showConfirmDialog = JOptionPane.showConfirmDialog(QMainApp.getMainWindow(), DocumentOpenAction.confirmMessage, DocumentOpenAction.dialogTitle, 1);
@@ -116,11 +116,11 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
                 screenshotProject = this.prepareDocumentBackground(parseDimension);
                 currentController = (UndoController)screenshotProject.getModel();
             }
-            final Task settings = QMainApp.createSettings(DocumentOpenAction.settingsName);
-            settings.getAttributes().setAttribute(decode7(""), new Boolean(mergeIntoCurrent));
-            settings.getAttributes().setAttribute(decode7(""), currentController);
-            settings.addTaskListener(this);
-            settings.show();
+            final ProgressMonitor settings = QMainApp.createSettings(DocumentOpenAction.settingsName);
+            settings.getProperties().setProperty(decode7(""), new Boolean(mergeIntoCurrent));
+            settings.getProperties().setProperty(decode7(""), currentController);
+            settings.addListener(this);
+            settings.start();
             new Thread(new ZipPageLoader(file, zipFile, screenshotProject, rootElement, settings)).start();
         }
         catch (Exception ex) {
@@ -193,8 +193,8 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
         }
         if (event.getResult() != null) {
             final Vector vector = (Vector)event.getResult();
-            final boolean mergeIntoCurrent = (boolean)event.getAttribute(decode7(""));
-            final UndoController undoController = (UndoController)event.getAttribute(decode7(""));
+            final boolean mergeIntoCurrent = (boolean)event.getProperty(decode7(""));
+            final UndoController undoController = (UndoController)event.getProperty(decode7(""));
             int n = 0;
             if (mergeIntoCurrent) {
                 n = ((ViewerPanel)QMainApp.getMainWindow().getCurrentPanel()).getIndex();
@@ -202,13 +202,13 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
             undoController.insertItems(undoController.getModel(), vector, n);
             undoController.updateModel();
             if (!mergeIntoCurrent) {
-                QMainApp.getMainWindow().addDocument(undoController);
+                QMainApp.getMainWindow().setDocument(undoController);
             }
             if (flag == 0) {
                 return;
             }
         }
-        JOptionPane.showMessageDialog(QMainApp.getMainWindow(), (String)event.getAttribute(decode7("")), Localizer.getInstance().getString(decode7("")), 0);
+        JOptionPane.showMessageDialog(QMainApp.getMainWindow(), (String)event.getProperty(decode7("")), Localizer.getInstance().getString(decode7("")), 0);
     }
 
     static String getErrorMessage() {

@@ -36,7 +36,7 @@ public class ExecuteAction extends ConfirmableAction
 
 	public void execute()
 	{
-		QMainApp.getMainWindow().openDocument( QMainApp.getMainWindow().getCurrentDocument() );
+		QMainApp.getMainWindow().setDocument( QMainApp.getMainWindow().getDocument() );
 	}
 
 	public void onCancel()

@@ -6,8 +6,8 @@ import renvelia.QMainApp;
 import renvelia.component.DocumentView;
 
 import lorrodor.common.platform.ResourceLocator;
+import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
-import lorrodor.common.util.TaskResult;
 
 class FileOpenCallback implements TaskListener
 {
@@ -19,12 +19,12 @@ class FileOpenCallback implements TaskListener
   }
 
 
-  public void onBegin(TaskResult result)
+  public void taskStarted(TaskEvent result)
   {
 
   }
 
-  public void onFinish(TaskResult result)
+  public void taskFinished(TaskEvent result)
   {
     boolean operationResult = (Boolean)result.getResult();
     boolean newFile = (Boolean)result.getProperty(decode(""));
@@ -35,8 +35,8 @@ class FileOpenCallback implements TaskListener
     {
       if(newFile)
       {
-        QMainApp.getMainWindow().openFile(locator.getFile().getAbsolutePath(), false);
-        QMainApp.getMainWindow().reload();
+        QMainApp.getMainWindow().addRecentFile(locator.getFile().getAbsolutePath(), false);
+        QMainApp.getMainWindow().refreshDocument();
       }
 
       if(currentEvent != null && currentEvent.getSource() instanceof UndoableAction)

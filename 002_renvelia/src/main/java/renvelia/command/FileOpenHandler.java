@@ -21,7 +21,7 @@ class FileOpenHandler implements TaskListener {
         ActionEvent actionEvent = (ActionEvent)event.getProperty(decode(""));
         
         if (saved) {
-            QMainApp.getMainWindow().setDocumentFile(file.getAbsolutePath(), true);
+            QMainApp.getMainWindow().addRecentFile(file.getAbsolutePath(), true);
             QMainApp.getMainWindow().updateTitle();
 
             if (actionEvent != null) {

@@ -4,7 +4,7 @@ import java.io.File;
 
 import renvelia.export2.UndoController;
 
-import lorrodor.common.util.TaskMonitor;
+import lorrodor.common.util.ProgressMonitor;
 
 class FileSaver extends Thread
 {
@@ -12,11 +12,11 @@ class FileSaver extends Thread
 
   private UndoController source;
 
-  private TaskMonitor callback;
+  private ProgressMonitor callback;
 
   private final SaveAsCommand owner;
 
-  public FileSaver(SaveAsCommand owner, UndoController source, File file, TaskMonitor callback)
+  public FileSaver(SaveAsCommand owner, UndoController source, File file, ProgressMonitor callback)
   {
     super();
     this.owner = owner;
@@ -33,15 +33,15 @@ class FileSaver extends Thread
       // Reset the progress state and start it
       callback.setCancelled(false);
       callback.setIndeterminate(false);
-      callback.setProgress(0);
-      callback.setShowProgress(true);
+      callback.setValue(0);
+      callback.setCancelEnabled(true);
       callback.start();
 
       result = source.saveAs(file.getAbsolutePath(),callback);
     }
     finally
     {
-      callback.setResult(new Boolean(result));
+      callback.finish(new Boolean(result));
     }
   }
 }

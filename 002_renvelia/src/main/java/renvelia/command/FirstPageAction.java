@@ -44,7 +44,7 @@ public class FirstPageAction extends ButtonAction {
     int flag = CommandFlags.mode;
     if (isEnabled() && isEnabledState()) {
       OperationRunner.getInstance().cancel();
-      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentView();
+      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
       Scene scene = (Scene) view.getModel().getSettings();
       Page item = null;
       view.redo();

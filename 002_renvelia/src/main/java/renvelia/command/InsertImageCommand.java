@@ -22,10 +22,10 @@ import renvelia.ui.ImageCache;
 import renvelia.ui.MultiFilterChooser;
 
 import lorrodor.common.exception.WrappedException;
-import lorrodor.common.file.FileUtils;
-import lorrodor.common.file.ImageLoader;
-import lorrodor.common.resources.Localizer;
-import lorrodor.common.store.ImageAsset;
+import lorrodor.common.util.FileUtils;
+import lorrodor.common.util.ImageUtils;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.resource.ImageResource;
 import lorrodor.common.store.ResourceLocator;
 
 public class InsertImageCommand extends UndoableAction
@@ -124,7 +124,7 @@ public class InsertImageCommand extends UndoableAction
     private void insertImageInto( Page doc )
     {
         UndoController UndoController =
-            QMainApp.getMainWindow().getActiveController();
+            QMainApp.getMainWindow().getDocument();
 
         ImageShape image =
             (ImageShape)doc.findShape( ImageShape.class );
@@ -200,7 +200,7 @@ public class InsertImageCommand extends UndoableAction
             }
 
             UndoController UndoController =
-                QMainApp.getMainWindow().getActiveController();
+                QMainApp.getMainWindow().getDocument();
 
             ResourceLocator manager =
                 UndoController.getUndoManager();
@@ -211,7 +211,7 @@ public class InsertImageCommand extends UndoableAction
                 FileUtils.getExtension( file );
             try
             {
-                image = ImageLoader.load( new FileInputStream ( file.getAbsolutePath() ), type );
+                image = ImageUtils.readImage( new FileInputStream ( file.getAbsolutePath() ), type );
             }
             catch( FileNotFoundException ex )
             {
@@ -228,7 +228,7 @@ public class InsertImageCommand extends UndoableAction
             }
 
             // Store the data
-            ImageAsset asset = manager.addImage( image, type );
+            ImageResource asset = manager.addImage( image, type );
             if( asset != null )
             {
                 boolean stretch = true;

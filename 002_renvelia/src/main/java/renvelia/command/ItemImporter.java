@@ -2,17 +2,17 @@ package renvelia.command;
 
 import java.util.Collection;
 
-import lorrodor.common.util.TaskMonitor;
+import lorrodor.common.util.ProgressMonitor;
 
 class ItemImporter extends Thread
 {
   Collection items;
   int type;
-  TaskMonitor callback;
+  ProgressMonitor callback;
 
   private final OpenCommand owner;
 
-  public ItemImporter(OpenCommand owner, Collection items, int type, TaskMonitor callback)
+  public ItemImporter(OpenCommand owner, Collection items, int type, ProgressMonitor callback)
   {
     super();
     this.owner = owner;
@@ -24,7 +24,7 @@ class ItemImporter extends Thread
   public void run()
   {
     owner.documentModel.importItems(items,type,callback);
-    callback.finish();
+    callback.finish(null);
   }
 
 }

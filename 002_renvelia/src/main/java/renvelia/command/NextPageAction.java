@@ -44,7 +44,7 @@ public class NextPageAction extends ButtonAction {
   public void actionPerformed(ActionEvent evt) {
     if (isEnabled() && isEnabledState()) {
       OperationRunner.getInstance().cancel();
-      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentView();
+      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
       Scene scene = (Scene) view.getModel().getSettings();
       Page item = scene.getNextPage(view.getDocument());
       view.redo();

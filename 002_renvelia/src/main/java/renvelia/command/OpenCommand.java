@@ -16,10 +16,10 @@ import renvelia.ui3.PaintedButton;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
-import renvelia.border.ImportOptions;
+import renvelia.border.StyledTextBlock;
 
-import lorrodor.common.c.ProgressMonitor;
-import lorrodor.common.e.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.h.ProjectContext;
 import lorrodor.common.h.ProjectReader;
@@ -82,7 +82,7 @@ public class OpenCommand extends DocumentCommand {
                         importer.start();
 
                         // Show progress
-                        progressWindow.display();
+                        progressWindow.start();
                   }
             }
       }
@@ -105,7 +105,7 @@ public class OpenCommand extends DocumentCommand {
                   ScreenshotProject loadedProject = (ScreenshotProject) ProjectReader.read(file, mainContext, null);
 
                   if (loadedProject != null) {
-                        ImportOptions.setEnabled(false);
+                        StyledTextBlock.setFallbackFlag(false);
 
                         documentModel = new PageLoader (loadedProject, undoManager);
                         document = (UndoController) loadedProject.getDocument();

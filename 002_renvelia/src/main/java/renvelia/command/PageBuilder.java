@@ -11,11 +11,11 @@ import renvelia.export2.Page;
 import renvelia.export2.Scene;
 import renvelia.export2.UndoController;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.util.ProgressTask;
+import lorrodor.common.util.ProgressMonitor;
 
 /**
  * Builds pages from captured images and inserts them into the document.
@@ -27,14 +27,14 @@ class PageBuilder implements Runnable {
     Scene document;
     Dimension size;
     Color background;
-    ProgressTask progressTask;
+    ProgressMonitor progressTask;
     private final ScreenshotAction owner;
 
     public PageBuilder(final ScreenshotAction owner, Vector items, Vector pages,
                 ResourceLocator loader,
                 Scene document, Dimension size,
                 Color background,
-                ProgressTask progressTask) {
+                ProgressMonitor progressTask) {
         this.owner = owner;
         this.items = items;
         this.pages = pages;
@@ -63,7 +63,7 @@ class PageBuilder implements Runnable {
                             .scale(item.getImage(), size.width, size.height));
             }
 
-            String type = FileUtils.getTypeName(item.getName());
+            String type = FileUtils.extensionOf(item.getName());
             ImageResource image = loader.createImage(item.getImage(), type);
 
             if (image != null) {
@@ -83,7 +83,7 @@ class PageBuilder implements Runnable {
 
         int size = pages.size();
         if (size > 0) {
-            UndoController undoController = document.getUndoController();
+            UndoController undoController = document.getController();
             undoController.insertItems(
                         undoController.getModel(), pages, 0);
             
@@ -93,7 +93,7 @@ class PageBuilder implements Runnable {
             undoController.resetHistory();
             undoController.setSilent(true);
 
-            QMainApp.getMainWindow().showDocument(undoController);            
+            QMainApp.getMainWindow().setDocument(undoController);            
         }
 
         progressTask.finish(loader);

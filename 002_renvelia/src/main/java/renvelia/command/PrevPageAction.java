@@ -44,7 +44,7 @@ public class PrevPageAction extends ButtonAction {
   @Override
   public void actionPerformed(ActionEvent evt) {
     if (isEnabled() && isEnabledState()) {
-      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentView();
+      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
       Scene scene = (Scene) view.getModel().getSettings();
       Page item = scene.getPreviousPage(view.getDocument());
       view.redo();

@@ -42,7 +42,7 @@ public class PrevPageJumpAction extends PrevPageAction {
   @Override
   public void actionPerformed(ActionEvent evt) {
     if (isEnabled() && isEnabledState()) {
-      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentView();
+      DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
       Scene scene = (Scene) view.getModel().getSettings();
       Page page = view.getDocument();
       view.redo();

@@ -58,7 +58,7 @@ public class ProcessAction extends UndoableAction {
             PathMover lm = page.getStyleItem();
             if (lm != null) {
                 ImageCache.getInstance().cacheImage(ThumbnailCache.getInstance().getCacheDir(), 
-                        lm.getSource().getLocation(), lm.getStartOffset());
+                        lm.getSource().getResourceImage(), lm.getStartOffset());
             }
 
             if(b) {

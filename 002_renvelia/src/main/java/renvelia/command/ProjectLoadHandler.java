@@ -11,10 +11,10 @@ import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsDocument;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
-import lorrodor.common.util.ProgressTask;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
@@ -26,7 +26,7 @@ class ProjectLoadHandler implements TaskListener {
     }
 
     public void taskFinished(TaskEvent event) {
-        ProgressTask progressTask = event.getProgressTask();
+        ProgressMonitor progressTask = event.getTask();
         Object obj = event.getResult();
 
         try {
@@ -35,7 +35,7 @@ class ProjectLoadHandler implements TaskListener {
                 SvgSource settingsSource =
                             zipFile.getResource(decode(""));
                 if (settingsSource != null) {
-                    InputStream in = settingsSource.openStream();
+                    InputStream in = settingsSource.getStream();
                     if (in != null) {
                         try {
                             SettingsDocument profile = new SettingsDocument();
@@ -67,11 +67,11 @@ class ProjectLoadHandler implements TaskListener {
                 }
             }
 
-            QMainApp.getMainWindow().endBusy();            
+            QMainApp.getMainWindow().endWait();            
         } catch (Exception ex) {
             ex.printStackTrace(System.out);
 
-            QMainApp.getMainWindow().endBusy();
+            QMainApp.getMainWindow().endWait();
 
             String message = ex.getMessage();
             if (!StringUtils.isEmpty(message)) {

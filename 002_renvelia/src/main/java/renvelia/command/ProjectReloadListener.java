@@ -16,7 +16,7 @@ class ProjectReloadListener implements TaskListener {
         ViewerPanel viewPanel = QMainApp.getMainWindow().getViewerPanel();
         viewPanel.getPageList().clearSelection();
         viewPanel.refreshPages();
-        QMainApp.getMainWindow().updateState();
+        QMainApp.getMainWindow().refreshDocument();
     }
 
     private ProjectReloadListener(OpenCommand owner) {

@@ -10,7 +10,7 @@ import renvelia.inline.SwingTaskQueue;
 import renvelia.ui.CommonUtils;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.platform.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.FileUtils;
 
 public class QExitCommand extends ConfirmableAction
@@ -56,9 +56,9 @@ public class QExitCommand extends ConfirmableAction
 
       InstanceLauncher.getInstance().notifyListener();
 
-      CommonUtils.deleteRecursively(FileUtils.getTempDirectory());
+      CommonUtils.deleteRecursively(FileUtils.getCacheDirectory());
 
-      SystemInfo.exit();
+      SystemInfo.shutdown();
     }
     catch (Exception ex)
     {

@@ -74,7 +74,7 @@ public class RecentFileCommand extends DocumentCommand {
       }
 
       @Override public void execute() {
-            QMainApp.getMainWindow().prepareRecentOpen();
+            QMainApp.getMainWindow().stopEditing();
 
             // Silently ignore nonexistent files.
             File file = new File(filePath2);

@@ -11,9 +11,9 @@ import renvelia.imaging.DirectoryProjectLoader;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 
-import lorrodor.common.c.ProgressMonitor;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.c.StringUtils;
-import lorrodor.common.e.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Command that saves the current document in a new location.
@@ -38,7 +38,7 @@ public class SaveAsCommand extends ConfirmableAction {
       }
 
       @Override public void actionPerformed(ActionEvent event) {
-            UndoController document = QMainApp.getMainWindow().getCurrentDocument();
+            UndoController document = QMainApp.getMainWindow().getDocument();
             ScreenshotProject undoManager = document.getUndoManager();
             String defaultName = null, defaultDirectory = null;
             boolean isDirectory = undoManager.getSource() instanceof DirectoryProjectLoader;
@@ -95,10 +95,10 @@ public class SaveAsCommand extends ConfirmableAction {
 
             if (isDirectory) {
                   QMainApp.getMainWindow()
-                          .registerPath(undoManager.getFile().getAbsolutePath());
+                          .addRecentFile(undoManager.getFile().getAbsolutePath(), true);
             }
 
-            UndoController document = QMainApp.getMainWindow().getCurrentDocument();
+            UndoController document = QMainApp.getMainWindow().getDocument();
             if (document.isLocked() && (document.getModel2().getDescription2() == null)) {
                   String name = selectedFile.getName();
                   int index = name.lastIndexOf('.');
@@ -111,8 +111,8 @@ public class SaveAsCommand extends ConfirmableAction {
 
             ProgressMonitor progressMonitor = QMainApp.getSettings();
             progressMonitor.addListener(new FileOpenHandler(this, null));
-            progressMonitor.getProperties().put(decode(""), selectedFile);
-            progressMonitor.getProperties().put(decode(""), event);
+            progressMonitor.getProperties().setProperty(decode(""), selectedFile);
+            progressMonitor.getProperties().setProperty(decode(""), event);
             FileSaver loader = new FileSaver (this, document, selectedFile, progressMonitor);
             loader.start();
       }

@@ -6,7 +6,7 @@ import renvelia.QMainApp;
 import renvelia.imaging.DirectoryProjectLoader;
 import renvelia.export2.UndoController;
 
-import lorrodor.common.c.ProgressMonitor;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.h.ResourceLocator;
 
 /**
@@ -32,7 +32,7 @@ public class SaveCommand extends SaveAsCommand {
       @Override public void actionPerformed(ActionEvent event) {
             QMainApp.getMainWindow().stopEditing();
 
-            UndoController document = QMainApp.getMainWindow().getCurrentDocument();
+            UndoController document = QMainApp.getMainWindow().getDocument();
             if (document == null) {
                   return;
             }
@@ -48,15 +48,15 @@ public class SaveCommand extends SaveAsCommand {
             boolean isDirectory = undoManager.getSource() instanceof DirectoryProjectLoader;
             if (isDirectory) {
                   QMainApp.getMainWindow()
-                          .registerPath(undoManager.getFile()
-                                                     .getAbsolutePath());
+                          .addRecentFile(undoManager.getFile()
+                                                     .getAbsolutePath(), true);
             }
 
             ProgressMonitor progressMonitor = QMainApp.getSettings();
             progressMonitor.addListener(new FileOpenCallback(this, null));
-            progressMonitor.getProperties().put(decode(""), undoManager);
-            progressMonitor.getProperties().put(decode(""), new Boolean(isDirectory));
-            progressMonitor.getProperties().put(decode(""), event);
+            progressMonitor.getProperties().setProperty(decode(""), undoManager);
+            progressMonitor.getProperties().setProperty(decode(""), new Boolean(isDirectory));
+            progressMonitor.getProperties().setProperty(decode(""), event);
             DocumentLoader loader = new DocumentLoader(this, document, progressMonitor);
             loader.start();
       }
@@ -68,7 +68,7 @@ public class SaveCommand extends SaveAsCommand {
             if (isReadOnly()) {
                   return false;
             }
-            ResourceLocator undoManager = QMainApp.getMainWindow().getCurrentDocument().getUndoManager();
+            ResourceLocator undoManager = QMainApp.getMainWindow().getDocument().getUndoManager();
             if (undoManager == null) {
                   return false;
             }

@@ -11,7 +11,7 @@ import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsDocument;
 
 import lorrodor.common.store.ResourceLocator;
-import lorrodor.common.store.SvgSource;
+import lorrodor.common.resource.SvgSource;
 
 public class SaveDocumentCommand extends UndoableAction
 {

@@ -25,10 +25,10 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 
-import lorrodor.common.c.Task;
-import lorrodor.common.c.TaskEvent;
-import lorrodor.common.c.TaskListener;
-import lorrodor.common.e.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.h.ResourceLocator;
 
 public class ScreenshotAction extends ConfirmableAction implements ComponentListener, LocaleRegistry, TaskListener
@@ -49,7 +49,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
     }
 
     public void execute() {
-        QMainApp.getMainWindow().setDocument(QMainApp.getMainWindow().getCurrentController());
+        QMainApp.getMainWindow().setDocument(QMainApp.getMainWindow().getDocument());
         final String absolutePath = QScreenshotManager.getInstance().getTempFile(true).getAbsolutePath();
         final ExtendedScreenshotDialog extendedScreenshotDialog = new ExtendedScreenshotDialog(QMainApp.getMainWindow(), true, absolutePath);
         extendedScreenshotDialog.setDefaultCloseOperation(0);
@@ -63,8 +63,8 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         try {
             QMainApp.getMainWindow().setCursor(Cursor.getPredefinedCursor(3));
             if (extendedScreenshotDialog.isAccepted()) {
-                final Task settings = QMainApp.getSettings();
-                settings.addTaskListener(this);
+                final ProgressMonitor settings = QMainApp.getSettings();
+                settings.addListener(this);
                 if (extendedScreenshotDialog.getModeIndex() == 0) {
                     this.captureScreenshot(extendedScreenshotDialog, settings);
                     if (n == 0) {
@@ -110,22 +110,22 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         System.gc();
     }
 
-    private void captureScreenshot(final ExtendedScreenshotDialog extendedScreenshotDialog, final Task task) {
-        task.show();
+    private void captureScreenshot(final ExtendedScreenshotDialog extendedScreenshotDialog, final ProgressMonitor task) {
+        task.start();
         final Document2 screenshotDocument = QScreenshotCenter.getScreenshotDocument();
         ((Scene)screenshotDocument.getModel()).updateSize();
         screenshotDocument.refresh();
         screenshotDocument.updateModel();
-        QMainApp.getMainWindow().addDocument(screenshotDocument);
+        QMainApp.getMainWindow().setDocument(screenshotDocument);
         QScreenshotCenter.reset();
-        task.setResult(screenshotDocument.getUndoManager());
+        task.finish(screenshotDocument.getUndoManager());
     }
 
-    private void renderBatch(final ExtendedScreenshotDialog extendedScreenshotDialog, final Task task) {
-        task.show();
+    private void renderBatch(final ExtendedScreenshotDialog extendedScreenshotDialog, final ProgressMonitor task) {
+        task.start();
         final Vector<Object> results = extendedScreenshotDialog.getResults();
         if (results == null || results.size() == 0) {
-            task.setResult((Object)null);
+            task.finish((Object)null);
             return;
         }
         final Dimension selectedSize = extendedScreenshotDialog.getSelectedSize();
@@ -139,14 +139,14 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         final Color backgroundColor = this.getBackgroundColor();
         final Vector<Object> nodeDocuments = new Vector<Object>();
         task.setMessage(Localizer.getInstance().getString(decode8("")));
-        task.setProgress(0);
+        task.setValue(0);
         task.setMaximum(results.size());
         new Thread(new PageBuilder(this, results, nodeDocuments, screenshotProject, model2, selectedSize, backgroundColor, task)).start();
-        task.show();
+        task.start();
     }
 
-    private void renderComposite(final ExtendedScreenshotDialog extendedScreenshotDialog, final Task task) {
-        task.show();
+    private void renderComposite(final ExtendedScreenshotDialog extendedScreenshotDialog, final ProgressMonitor task) {
+        task.start();
         final Dimension selectedSize = extendedScreenshotDialog.getSelectedSize();
         final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().newProject();
         final UndoController undoController = (UndoController)screenshotProject.getModel();
@@ -163,8 +163,8 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         model2.updateSize();
         projectGenerator.refresh();
         projectGenerator.updateModel();
-        QMainApp.getMainWindow().addDocument(projectGenerator);
-        task.setResult(screenshotProject);
+        QMainApp.getMainWindow().setDocument(projectGenerator);
+        task.finish(screenshotProject);
     }
 
     private Color getBackgroundColor() {

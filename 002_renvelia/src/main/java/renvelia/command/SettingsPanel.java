@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import renvelia.QMainApp;
-import renvelia.component.BaseDialog;
+import lorrodor.common.dialog.BaseDialog;
 import renvelia.component.UiFactory;
 
 /**

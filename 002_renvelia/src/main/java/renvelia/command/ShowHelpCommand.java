@@ -2,8 +2,8 @@ package renvelia.command;
 
 import java.awt.event.ActionEvent;
 
-import lorrodor.common.resources.LinkHandler;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.ui.LinkHandler;
+import lorrodor.common.i18n.Localizer;
 
 public class ShowHelpCommand extends UndoableAction
 {

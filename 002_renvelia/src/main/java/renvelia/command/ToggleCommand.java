@@ -11,7 +11,7 @@ import renvelia.edit.tools.SelectTool;
 import renvelia.edit.tools.ToolManager;
 import renvelia.ui.CommonUtils;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * An edit toggle command.
@@ -87,7 +87,7 @@ public class ToggleCommand extends ButtonAction
         OperationRunner.getInstance().cancel();
 
         DocumentView rootView =
-            (DocumentView)QMainApp.getMainWindow().getRootView();
+            (DocumentView)QMainApp.getMainWindow().getCurrentPanel();
 
         if( isEditorFocused() == false )
         {

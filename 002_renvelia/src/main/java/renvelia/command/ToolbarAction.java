@@ -34,7 +34,7 @@ public class ToolbarAction extends UndoableAction
         try
         {
             Document2 UndoController =
-                QMainApp.getMainWindow().getActiveController();
+                QMainApp.getMainWindow().getDocument();
 
             if( UndoController == null )
             {

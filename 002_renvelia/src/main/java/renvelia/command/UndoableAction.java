@@ -20,7 +20,7 @@ import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.StateEdit;
 import javax.swing.undo.StateEditable;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.QMainApp;
 import renvelia.component.BasePanel;
 import renvelia.component.ClipboardSelectionBase;
@@ -40,7 +40,7 @@ import renvelia.profile.SettingsDocument;
 import renvelia.ui3.PaintedButton;
 import renvelia.ui3.SelectableButton;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * <code>UndoableAction</code> extends upon Swing's <code>AbstractAction</code> by providing
@@ -434,24 +434,24 @@ public abstract class UndoableAction extends AbstractAction {
     
     // Returns the main window's panel, or null if there is no main window.
     public BasePanel getMainPanel() {
-        AppContext mainWindow = QMainApp.getMainWindow();
+        QMainWindow mainWindow = QMainApp.getMainWindow();
         if (mainWindow!=null) {
-            return mainWindow.getMainPanel();
+            return mainWindow.getCurrentPanel();
         }
         return null;
     }
     
     // Returns the main window's status bar, or null if there is no main window.
     public ClipboardSelectionBase getStatusBar() {
-        AppContext mainWindow = QMainApp.getMainWindow();
+        QMainWindow mainWindow = QMainApp.getMainWindow();
         if (mainWindow!=null) {
-            return mainWindow.getStatusBar();
+            return mainWindow.getActiveSelection();
         }
         return null;
     }
     
     public Document2 getEditorController() {
-        AppContext mainWindow = QMainApp.getMainWindow();
+        QMainWindow mainWindow = QMainApp.getMainWindow();
         return mainWindow.getDocument();
     }
     
@@ -497,7 +497,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public boolean hasEditor() {
-        AppContext mainWindow = QMainApp.getMainWindow();
+        QMainWindow mainWindow = QMainApp.getMainWindow();
         if (mainWindow==null) {
             return false;
         }
@@ -505,7 +505,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public boolean isEditorFocused() {
-        AppContext mainWindow = QMainApp.getMainWindow();
+        QMainWindow mainWindow = QMainApp.getMainWindow();
         if (mainWindow==null) {
             return false;
         }

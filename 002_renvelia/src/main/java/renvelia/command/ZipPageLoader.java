@@ -26,7 +26,7 @@ import org.jdom.Element;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.SvgSource;
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.util.ProgressTask;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.StreamUtils;
 
 /**
@@ -37,11 +37,11 @@ class ZipPageLoader implements Runnable {
     private ZipFile zipFile;
     private ScreenshotProject projectContext;
     private Element element;
-    private ProgressTask progressTask;
+    private ProgressMonitor progressTask;
 
     public ZipPageLoader(File file, ZipFile zipFile,
                   ScreenshotProject projectContext,
-                  Element element, ProgressTask progressTask) {
+                  Element element, ProgressMonitor progressTask) {
         this.file = file;
         this.progressTask = progressTask;
         this.zipFile = zipFile;
@@ -57,7 +57,7 @@ class ZipPageLoader implements Runnable {
             message = exception.getMessage();
         }
 
-        progressTask.getAttributes().put(decode(""), message);
+        progressTask.getProperties().setProperty(decode(""), message);
         progressTask.finish((Object) null);
     }
 
@@ -68,7 +68,7 @@ class ZipPageLoader implements Runnable {
         Vector pages = new Vector();
 
         List pageElements = element.getChildren(decode(""));
-        progressTask.setTotal(pageElements.size());
+        progressTask.setMaximum(pageElements.size());
 
         if (pageElements == null) {
             fail(decode(""), null);
@@ -115,7 +115,7 @@ class ZipPageLoader implements Runnable {
             throw new CommandException(decode(""));
         }
 
-        String extension = FileUtils.getExtension(path);
+        String extension = FileUtils.extensionOf(path);
         if (extension == null || extension.length() == 0) {
             throw new CommandException(decode("") + path);
         }
@@ -132,7 +132,7 @@ class ZipPageLoader implements Runnable {
             Document2 document = (Document2)projectContext.getDocument();
             page.setImage(image, document.getPageWidth(), document.getPageHeight(), false);
         } finally {
-            StreamUtils.closeInput(in);
+            StreamUtils.closeQuietly(in);
         }
     }
 
@@ -144,7 +144,7 @@ class ZipPageLoader implements Runnable {
             throw new CommandException(decode(""));
         }
 
-        String extension = FileUtils.getExtension(path);
+        String extension = FileUtils.extensionOf(path);
         if (extension == null || extension.length() == 0 || 
                 !extension.equalsIgnoreCase(decode(""))) {
             throw new CommandException(decode("") + path);
@@ -177,9 +177,9 @@ class ZipPageLoader implements Runnable {
             sound.setMode(3);
             page.setSound(sound);
         } finally {
-            StreamUtils.closeInput(in);
-            StreamUtils.closeOutput(fout);
-            StreamUtils.closeInput(ain);
+            StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(fout);
+            StreamUtils.closeQuietly(ain);
         }
     }
 

@@ -61,7 +61,7 @@ public class ToggleViewAction extends UndoableAction {
 		}
 
 		// refresh the workspace
-		QMainApp.getMainWindow().getWorkspaceView().repaint();
+		QMainApp.getMainWindow().getCanvas().repaint();
 	}
 
 	public boolean isSelectedByDefault() {

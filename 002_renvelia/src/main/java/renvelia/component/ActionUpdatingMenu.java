@@ -7,6 +7,7 @@ import javax.swing.JMenu;
 import javax.swing.MenuElement;
 
 import renvelia.command.UndoableAction;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * A menu to host <code>UndoableAction</code>s. Used to insure that the command

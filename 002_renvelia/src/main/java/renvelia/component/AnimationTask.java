@@ -1,5 +1,7 @@
 package renvelia.component;
 
+import lorrodor.common.dialog.BaseDialog;
+
 class AnimationTask implements Runnable {
     private final int maxRounds;
     private final int frameDelay;

@@ -99,7 +99,7 @@ public class AutoHideWindow extends JWindow implements MouseListener,
   }
   
   public void registerPopup() {
-    PopupRegistry.register(this);
+    PopupRegistry.place(this);
   }
   
   public void mouseClicked(MouseEvent event) {

@@ -12,7 +12,7 @@ import javax.swing.undo.StateEditable;
 
 import renvelia.edit.link.LinkEdge;
 import renvelia.export2.UndoablePosition;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Options dialog bound to the start line of a link edge.
@@ -59,7 +59,7 @@ public class BackgroundEditDialog extends OptionsDialogBase
      * Loads the item and binds its start line.
      */
     public void loadFromItem(LinkEdge item) {
-        super.loadFromItem(item);
+        super.setFileFilter(item);
 
         if (item.getStartLine() != null)
             bindEditable(item.getStartLine());
@@ -86,7 +86,7 @@ public class BackgroundEditDialog extends OptionsDialogBase
      * Applies the most recent edits and cancels the dialog.
      */
     public void cancel() {
-        editable.setRelative(super.getSelectedType()); // Apply most recent
+        editable.setName(super.getSelectedType()); // Apply most recent
                                                        // edits.
         super.cancel();
     }

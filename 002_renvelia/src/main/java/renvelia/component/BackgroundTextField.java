@@ -7,7 +7,7 @@ import java.awt.Image;
 import javax.swing.ImageIcon;
 import javax.swing.border.EmptyBorder;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class BackgroundTextField extends IntTextField {
   protected ImageIcon backgroundIcon;

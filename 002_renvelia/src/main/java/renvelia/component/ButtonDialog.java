@@ -9,6 +9,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import lorrodor.common.dialog.BaseDialog;
 
 public abstract class ButtonDialog extends BaseDialog implements ActionListener {
 	private JButton okButton;

@@ -27,7 +27,8 @@ import javax.swing.plaf.basic.BasicBorders;
 
 import renvelia.plaf.QInterfaceColors;
 import renvelia.ui.CommonUtils;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 public class ButtonIcons
 {

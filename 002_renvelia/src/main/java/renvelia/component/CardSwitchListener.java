@@ -22,6 +22,6 @@ class CardSwitchListener implements ActionListener
 		CardLayout layout = (CardLayout)OptionsDialogBase.getCardPanel(base_).getLayout();
 		layout.show(OptionsDialogBase.getCardPanel(base_),radio.getText());
 
-		QMainApp.getMainWindow().getController().update();
+		QMainApp.getMainWindow().refreshDocument();
 	} /* actionPerformed */
 } /* CardSwitchListener */

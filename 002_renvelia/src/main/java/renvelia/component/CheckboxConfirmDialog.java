@@ -16,7 +16,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * Confirmation dialog with a message, a check box and a single button.

@@ -14,6 +14,7 @@ import renvelia.export2.Document2;
 import renvelia.export2.ProjectEvent;
 import renvelia.export2.TreeNode;
 import lorrodor.common.exception.QExceptionManager;
+import lorrodor.common.dialog.BaseDialog;
 
 public abstract class ClipboardSelectionBase extends BasePanel implements DocumentListener
 {
@@ -127,7 +128,7 @@ public abstract class ClipboardSelectionBase extends BasePanel implements Docume
     {
         if (selected != null) {
             copySelection(selected, clipboard, false);
-            model.removeChildren(context, selected);
+            model.pasteItems(context, selected);
         }
     }
 
@@ -208,7 +209,7 @@ public abstract class ClipboardSelectionBase extends BasePanel implements Docume
      */
     protected boolean canPaste(Vector items)
     {
-        return model.insertChildren(context, items, getIndex());
+        return model.insertItems(context, items, getIndex());
     }
 
     /**
@@ -243,7 +244,7 @@ public abstract class ClipboardSelectionBase extends BasePanel implements Docume
 
     public void fireSelectionChanged()
     {
-        model.removeChildren(context, selected);
+        model.pasteItems(context, selected);
     }
 
     public void selectAll()

@@ -21,6 +21,7 @@ import renvelia.export2.Scene;
 import renvelia.item.ValueItem;
 import renvelia.ui.CommonUtils;
 import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * Dialog for editing the settings of a value item.
@@ -63,7 +64,7 @@ public class ConfigDialog extends OkCancelDialog {
     }
 
     @Override
-    protected JComponent buildPanel() {
+    protected JComponent createMainPanel() {
         JPanel panel = new JPanel(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -150,7 +151,7 @@ public class ConfigDialog extends OkCancelDialog {
     }
 
     protected void updateValueModel() {
-        boolean interruptChain = ComponentFlags.interrupted;
+        boolean interruptChain = BaseDialog.interrupted;
         int mode = selectedMode();
         switch (mode) {
             case 1:
@@ -193,7 +194,7 @@ public class ConfigDialog extends OkCancelDialog {
      * @param value
      */
     public void loadSettings(ValueItem value) {
-        boolean interruptChain = ComponentFlags.interrupted;
+        boolean interruptChain = BaseDialog.interrupted;
         settings = value;
 
         /* set the state of the selection checkbox */
@@ -206,7 +207,7 @@ public class ConfigDialog extends OkCancelDialog {
         setControlsEnabled(settings.isSelected());
 
         /* get the scene that is being edited */
-        Scene model = (Scene) ((DocumentView) QMainApp.getMainWindow().getActiveView()).getDocument()
+        Scene model = (Scene) ((DocumentView) QMainApp.getMainWindow().getCurrentPanel()).getDocument()
                 .getModel();
 
         /* load up the list of the scene's children */
@@ -280,7 +281,7 @@ public class ConfigDialog extends OkCancelDialog {
      */
     @Override
     public void cancel() {
-        boolean interruptChain = ComponentFlags.interrupted;
+        boolean interruptChain = BaseDialog.interrupted;
         if (enableCheckBox.isSelected()) {
             int mode = selectedMode();
             Object value = valueCombo.getSelectedItem();
@@ -314,7 +315,7 @@ public class ConfigDialog extends OkCancelDialog {
                 }
                 else if (mode == 3) {
                     final Scene model = (Scene) ((DocumentView) QMainApp
-                            .getMainWindow().getActiveView()).getDocument().getModel();
+                            .getMainWindow().getCurrentPanel()).getDocument().getModel();
                     int ndx = valueCombo.getSelectedIndex();
                     if (ndx >= 0 && ndx < model.getPageCount()) {
                         Page page = (Page) model.getPageAt(ndx);
@@ -346,7 +347,7 @@ public class ConfigDialog extends OkCancelDialog {
         settings.setSelected(enableCheckBox.isSelected());
 
         /* force a repaint of the active view */
-        QMainApp.getMainWindow().getActiveView().repaint();
+        QMainApp.getMainWindow().getCurrentPanel().repaint();
 
         super.cancel();
     }

@@ -8,7 +8,7 @@ import renvelia.QMainApp;
 import renvelia.activation.Config;
 import renvelia.activation.LicenseManager;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class CountdownDialog extends ButtonDialog {
 

@@ -5,6 +5,7 @@ import java.awt.Toolkit;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
+import lorrodor.common.dialog.BaseDialog;
 
 public class DigitsDocument extends PlainDocument {
   private final IntTextField owner;

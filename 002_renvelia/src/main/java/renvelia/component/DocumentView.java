@@ -105,16 +105,17 @@ import renvelia.widget.group.GroupWidget;
 import renvelia.widget.overlay.FrameOverlay;
 import renvelia.widget.overlay.LabelOverlay;
 import renvelia.widget.overlay.MarkerOverlay;
-import lorrodor.common.core.Environment;
-import lorrodor.common.text.Messages;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 public class DocumentView extends ClipboardSelectionBase implements PropertyChangeListener, ComponentListener, EditionListener, MouseListener, ProfileListener {
-    private static final String fileMenuTitle = Messages.getInstance().getString(decodeString(""));
-    private static final char fileMenuMnemonic = Messages.getInstance().getString(decodeString("")).charAt(0);
-    private static final String editMenuTitle = Messages.getInstance().getString(decodeString(""));
-    private static final char editMenuMnemonic = Messages.getInstance().getString(decodeString("")).charAt(0);
-    private static final String toolsMenuTitle = Messages.getInstance().getString(decodeString(""));
-    private static char toolsMenuMnemonic = Messages.getInstance().getString(decodeString("")).charAt(0);
+    private static final String fileMenuTitle = Localizer.getInstance().getString(decodeString(""));
+    private static final char fileMenuMnemonic = Localizer.getInstance().getString(decodeString("")).charAt(0);
+    private static final String editMenuTitle = Localizer.getInstance().getString(decodeString(""));
+    private static final char editMenuMnemonic = Localizer.getInstance().getString(decodeString("")).charAt(0);
+    private static final String toolsMenuTitle = Localizer.getInstance().getString(decodeString(""));
+    private static char toolsMenuMnemonic = Localizer.getInstance().getString(decodeString("")).charAt(0);
     private static DocumentView instance;
     protected boolean syncEnabled = true;
     protected Page document;
@@ -193,7 +194,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
             for (int index = 0; index < container.getComponentCount(); ++index) {
                 this.disableFocusTraversal(container.getComponent(index));
-                if (ControlFlags.bypass) {
+                if (BaseDialog.interrupted) {
                     break;
                 }
             }
@@ -216,7 +217,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     public void attachDocument(Document source, Page page) {
         if (page != null) {
             super.attachDocument(source, page.getPageLayout());
-            if (ControlFlags.bypass) {
+            if (BaseDialog.interrupted) {
                 super.attachDocument(source, null);
             }
         } else {
@@ -273,7 +274,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     private void refreshCurrentPanel() {
-        boolean bypass = ControlFlags.bypass;
+        boolean bypass = BaseDialog.interrupted;
         if (this.syncEnabled && this.document != null) {
             if (this.currentPanel == null) {
                 this.setCurrentPanel(this.newDefaultPanel());
@@ -348,7 +349,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         Point location = new Point(contentPane.getWidth(), contentPane.getHeight() / 6);
         this.topDock = new TopDock(location);
         this.dockPanel.addDock(this.topDock);
-        if (!Environment.isCompactMode() && !Config.isViewer()) {
+        if (!PlatformInfo.isCompactLayout() && !Config.isViewer()) {
             Point middleLocation = new Point(location.x, location.y + this.topDock.getHeight() + 10);
             this.middleDock = new MiddleDock(middleLocation);
             this.dockPanel.addDock(this.middleDock);
@@ -384,7 +385,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public String getName() {
-        return Messages.getInstance().getString(this.getTitle());
+        return Localizer.getInstance().getString(this.getTitle());
     }
 
     public String getTitle() {
@@ -494,7 +495,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         menu.add(new JSeparator());
         menu.add(OptionsCommand.INSTANCE.createMenuItem());
         menu.add(LanguageCommand.INSTANCE.createMenuItem());
-        if (!Config.isViewer() && !Environment.isCompactMode()) {
+        if (!Config.isViewer() && !PlatformInfo.isCompactLayout()) {
             menu.add(PluginsCommand.INSTANCE.createMenuItem());
         }
 
@@ -567,7 +568,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
             while (elements.hasMoreElements()) {
                 ((MarkerOverlay) elements.nextElement()).refresh();
-                if (ControlFlags.bypass) {
+                if (BaseDialog.interrupted) {
                     break;
                 }
             }
@@ -609,7 +610,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public void propertyChange(PropertyChangeEvent event) {
-        boolean bypass = ControlFlags.bypass;
+        boolean bypass = BaseDialog.interrupted;
         if (event.getPropertyName().equals(decodeString(""))) {
             Page page = (Page) event.getNewValue();
             if (page == null) {
@@ -706,7 +707,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public boolean isValid(Vector items) {
-        boolean bypass = ControlFlags.bypass;
+        boolean bypass = BaseDialog.interrupted;
 
         for (int index = 0; index < items.size(); ++index) {
             Object item = items.elementAt(index);
@@ -728,7 +729,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     protected boolean canPaste(Vector items) {
-        boolean bypass = ControlFlags.bypass;
+        boolean bypass = BaseDialog.interrupted;
         if (items != null && this.document != null) {
             Vector existing = new Vector();
             this.document.collectElements(existing, connectorClassCache == null ? (connectorClassCache = loadClass(decodeString(""))) : connectorClassCache);
@@ -805,7 +806,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
                 PlayCommand.INSTANCE.register(this);
                 PauseCommand.INSTANCE.register(this);
                 StopCommand.INSTANCE.register(this);
-                if (!ControlFlags.bypass) {
+                if (!BaseDialog.interrupted) {
                     break registration;
                 }
             }
@@ -833,10 +834,10 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
                 GroupWidget group = (GroupWidget) element.findAncestor(groupClassCache == null ? (groupClassCache = loadClass(decodeString(""))) : groupClassCache);
                 if (group != null && group != element && group.open(element)) {
                     group.getView().refresh();
-                    QMainApp.getMainWindow().getWorkspace().repaint();
-                    if (QMainApp.getMainWindow().getInspector() != null) {
-                        QMainApp.getMainWindow().getInspector().refresh();
-                        QMainApp.getMainWindow().getEditor().getDocumentState().setModified(true);
+                    QMainApp.getMainWindow().getCanvas().repaint();
+                    if (QMainApp.getMainWindow().getViewerPanel() != null) {
+                        QMainApp.getMainWindow().getViewerPanel().refreshPages();
+                        QMainApp.getMainWindow().getDocumentView().getDocumentState().setModified(true);
                     }
 
                     return;

@@ -24,7 +24,7 @@ class FileChooseListener implements ActionListener
 		if(e.getSource() == OptionsDialogBase.getBrowseButton(base_))
 		{
 			/* select file */
-			if( OptionsDialogBase.getFileChooserOf(base_).showDialog(QMainApp.getMainWindow(),Localizer.getInstance().translate(decode(""))) == JFileChooser.APPROVE_OPTION)
+			if( OptionsDialogBase.getFileChooserOf(base_).showDialog(QMainApp.getMainWindow(),Localizer.getInstance().getString(decode(""))) == JFileChooser.APPROVE_OPTION)
 			{
 				File file = OptionsDialogBase.getFileChooserOf(base_).getSelectedFile();
 				try
@@ -32,12 +32,12 @@ class FileChooseListener implements ActionListener
 					String newName = decode("") + file.getName();
 					OptionsDialogBase.setLastPath(base_,file.getAbsolutePath());
 					base_.setPathText(newName);
-					QMainApp.getMainWindow().getController().update();
+					QMainApp.getMainWindow().refreshDocument();
 				}
 				catch (Exception e2)
 				{
 					JOptionPane.showMessageDialog(QMainApp.getMainWindow(),OptionsDialogBase.labelTitle,
-						Localizer.getInstance().translate(decode("")),JOptionPane.WARNING_MESSAGE);
+						Localizer.getInstance().getString(decode("")),JOptionPane.WARNING_MESSAGE);
 					base_.setPathText("");
 					OptionsDialogBase.getPathField(base_).requestFocus();
 				}

@@ -28,8 +28,9 @@ import renvelia.export2.Scene;
 import renvelia.export2.UndoController;
 import renvelia.inline.PageThumbnail;
 import renvelia.ui.AppFileChooser;
-import renvelia.ui.FilteredFileChooser;
+import renvelia.ui.FilteredChooser;
 import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * Dialog in which the user chooses a scene file and selects pages from it. The pages of the
@@ -72,13 +73,13 @@ public class FileChooserDialog extends OkCancelDialog {
     }
 
     public Vector getSelectedItems() {
-        boolean interruptChain = ComponentFlags.interrupted;
+        boolean interruptChain = BaseDialog.interrupted;
        Object[] selected = fileList.getSelectedValues();
         Vector selectedItems = new Vector(selected.length);
         int i =0;
         while (i < selected.length&&!interruptChain) {
             /* get the item from the ListItem */
-            selectedItems.add(((ListItem) selected[i]).getItem());
+            selectedItems.add(((ListItem) selected[i]).getPage());
             i++;
             if(interruptChain)
             {
@@ -91,7 +92,7 @@ public class FileChooserDialog extends OkCancelDialog {
     }
 
     @Override
-    protected JComponent buildPanel() {
+    protected JComponent createMainPanel() {
         JPanel panel = new JPanel(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
 
@@ -185,10 +186,10 @@ public class FileChooserDialog extends OkCancelDialog {
      * displayed instead.
      */
     protected void loadFile() {
-        boolean interruptChain = ComponentFlags.interrupted;
+        boolean interruptChain = BaseDialog.interrupted;
         if (fileChooser == null)
         {
-            fileChooser = new FilteredFileChooser(Localizer.getInstance().getString(decode("")));
+            fileChooser = new FilteredChooser(Localizer.getInstance().getString(decode("")));
         }
         
         if (fileChooser.runOpen(owner) != JFileChooser.APPROVE_OPTION)
@@ -212,14 +213,14 @@ public class FileChooserDialog extends OkCancelDialog {
         pathField.setText(file.getAbsolutePath());
 
         /* load the settings for the selected file */
-        selectedSettings = OpenCommand.INSTANCE.chooseAndOpen(fileChooser);
+        selectedSettings = OpenCommand.openCommand.chooseAndOpen(fileChooser);
 
         /* if the model was successfully loaded in, add the items to the list */
         if (selectedSettings != null) {
             /* get the scene from the controller */
             Scene model = selectedSettings.getModel2();
             /* see if the scenes have the same dimensions */
-            Scene s2 = QMainApp.getMainWindow().getCurrentScene();
+            Scene s2 = QMainApp.getMainWindow().getScene();
             if (model.getWidth() != s2.getWidth() || model.getHeight() != s2.getHeight()) {
                 /* display a warning message */
                 final String msg = Localizer.getInstance().format(decode(""), new Object[] { file.getName(),

@@ -24,6 +24,7 @@ import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.FileUtils;
+import lorrodor.common.dialog.BaseDialog;
 
 public class FileDropListener implements DropTargetListener
 {
@@ -64,7 +65,7 @@ public class FileDropListener implements DropTargetListener
 
 				while(iterator.hasNext())
 				{
-					Document2 doc = panel.getDocument();
+					Document2 doc = panel.getModel();
 					ResourceLocator manager = doc.getUndoManager();
 
 					File file = (File)iterator.next();
@@ -77,7 +78,7 @@ public class FileDropListener implements DropTargetListener
 						fitToCanvas(doc,node);
 
 						ComponentNode holder = new ComponentNode(node);
-						ShapeTool add = new ShapeTool(QMainApp.getMainWindow().getEditor(),holder);
+						ShapeTool add = new ShapeTool(QMainApp.getMainWindow().getDocumentView(),holder);
 
 						add.applyPoint(event.getLocation());
 					}
@@ -93,10 +94,10 @@ public class FileDropListener implements DropTargetListener
 
 	private void fitToCanvas(Document2 doc,ImageElement node)
 	{
-		if(node.getWidth2() > doc.getCanvasWidth() || node.getHeight2() > doc.getCanvasHeight())
+		if(node.getWidth2() > doc.getWidth() || node.getHeight2() > doc.getHeight())
 		{
 			ImageCache cache = ImageCache.getInstance();
-			Dimension size = cache.computeFitSize(new Dimension((int)node.getWidth2(),(int)node.getHeight2()), new Dimension(doc.getCanvasWidth(),doc.getCanvasHeight()) );
+			Dimension size = cache.computeFitSize(new Dimension((int)node.getWidth2(),(int)node.getHeight2()), new Dimension(doc.getWidth(),doc.getHeight()) );
 			node.setLocation(size.getWidth(),size.getHeight());
 		}
 	}

@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 import renvelia.ui.ImageItem;
+import lorrodor.common.dialog.BaseDialog;
 
 class FileTableModel extends AbstractTableModel {
   private static final int COLUMN_NAME = 0;
@@ -64,7 +65,7 @@ class FileTableModel extends AbstractTableModel {
     public Class getColumnClass(int param) {
         if (param == 2)
             return RecordPanel.cachedClass == null ?
-                    (RecordPanel.cachedClass = RecordPanel.loadClass(decodeText(""))):RecordPanel.cachedClass;
+                    (RecordPanel.cachedClass = RecordPanel.loadClass("java.lang.Boolean")):RecordPanel.cachedClass;
         else
             return super.getColumnClass(param);
     }
@@ -167,7 +168,7 @@ class FileTableModel extends AbstractTableModel {
     return (ImageItem)rows.elementAt(row);
   }
 
-  FileTableModel(RecordPanel param, MenuOwner param1) {
+  FileTableModel(RecordPanel param, Object param1) {
       this(param);
   }
 

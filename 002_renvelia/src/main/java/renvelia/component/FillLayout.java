@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  *  Stretches every component over the container's area inside its insets.

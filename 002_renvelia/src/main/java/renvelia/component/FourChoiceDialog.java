@@ -12,6 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * Custom dialog with a message and up to four options (four buttons).

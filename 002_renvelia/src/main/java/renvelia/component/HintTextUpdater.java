@@ -14,7 +14,7 @@ class HintTextUpdater implements Runnable
         owner = dialogArg;
         quotedText = new StringBuffer ()
             .append ("\"")
-            .append (KeyComboDialog.getTitle ())
+            .append (KeyComboDialog.getRecordingText ())
             .append ("\"")
             .toString ();
     }

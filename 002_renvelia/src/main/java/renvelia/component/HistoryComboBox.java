@@ -6,6 +6,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
 import lorrodor.common.prefs.PreferenceStore;
+import lorrodor.common.dialog.BaseDialog;
 
 public class HistoryComboBox extends JComboBox
 {
@@ -36,7 +37,7 @@ public class HistoryComboBox extends JComboBox
 		{
 			String item = 
 				(PreferenceStore.getInstance()
-				.getValue(keyPrefix + decode("") + i));
+				.getString(keyPrefix + decode("") + i));
 			if (interrupted_HistoryComboBox_loadHistory) return;
 			if(item != null) history.add(item);
 			if (interrupted_HistoryComboBox_loadHistory) break;
@@ -72,7 +73,7 @@ public class HistoryComboBox extends JComboBox
 			{
 				String item = (String) history.elementAt(i);
 				PreferenceStore.getInstance()
-					.setValue(keyPrefix + decode("") + i, item);
+					.setString(keyPrefix + decode("") + i, item);
 				if (interrupted_HistoryComboBox_saveHistory) return;
 			}
 		}

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 import javax.swing.Icon;
 
 import renvelia.ui.ImageCache;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class IconFrame
 {

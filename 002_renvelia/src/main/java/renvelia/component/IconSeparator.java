@@ -7,6 +7,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 
 import renvelia.ui.ImageCache;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * Implements a similar functionality as the JSeparator,

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JPanel;
 
 import renvelia.ui.ImageCache;
+import lorrodor.common.dialog.BaseDialog;
 
 public class ImagePanel
 	extends JPanel
@@ -24,7 +25,7 @@ public void setImage (BufferedImage image)
 	{
 		this.image = null;
 
-		if (!FlowGuard.tripped)
+		if (!BaseDialog.interrupted)
 		{
 			return;
 		}

@@ -28,9 +28,9 @@ import renvelia.ui.FileImporter;
 import renvelia.ui.ImageCache;
 import renvelia.ui.ImageItem;
 
-import lorrodor.common.media.ImageResource;
-import lorrodor.common.media.SvgSource;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.resource.ImageResource;
+import lorrodor.common.resource.SvgSource;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
 
@@ -162,7 +162,7 @@ public class ImagePickerDialog
 		listModel.removeAllElements();
 		removedItems.removeAllElements();
 
-		List embeddeds = project.getModel().getDocument().getResources( decode("") );
+		List embeddeds = project.getController().getUndoManager().getResources( decode("") );
 		if ( embeddeds.isEmpty() )
 		{
 			addDefaultIcons();
@@ -174,7 +174,7 @@ public class ImagePickerDialog
 		{
 			if ( embedded instanceof ImageResource )
 			{
-				BufferedImage image = ((ImageResource)embedded).getImage();
+				BufferedImage image = ((ImageResource)embedded).getResourceImage();
 				listModel.addElement( new ImageEntry(image, embedded.getName(), true) );
 			}
 		}
@@ -225,7 +225,7 @@ public class ImagePickerDialog
 		gc.weightx = 0.0;
 		gc.fill = GridBagConstraints.NONE;
 		gc.anchor = GridBagConstraints.NORTHWEST;
-		gc.insets = new Insets( UiFactory.getRowGap().height, 0, 0, 0 );
+		gc.insets = new Insets( UiFactory.getRowGap(), 0, 0, 0 );
 		noneRadio = new JRadioButton( noneOptionText );
 		noneRadio.addActionListener( new ForwardActionListener(this) );
 		panel.add( noneRadio, gc );
@@ -284,7 +284,7 @@ public class ImagePickerDialog
 		gc.weightx = 1.0;
 		gc.weighty = 0.0;
 		gc.fill = GridBagConstraints.HORIZONTAL;
-		gc.insets = new Insets( UiFactory.getComponentGap(), 0, 0, 0 );
+		gc.insets = new Insets( UiFactory.getRowGap(), 0, 0, 0 );
 		panel.add( createButtonsPanel(), gc );
 
 		return panel;
@@ -298,7 +298,7 @@ public class ImagePickerDialog
 		listModel = new DefaultListModel();
 
 		itemList = new JList( listModel );
-		itemList.setCellRenderer( new ThumbnailRenderer(this, null) );
+		itemList.setCellRenderer( new ThumbnailRenderer(this) );
 		itemList.setVisibleRowCount( 1 );
 		itemList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 		itemList.setLayoutOrientation( JList.HORIZONTAL_WRAP );
@@ -338,9 +338,9 @@ public class ImagePickerDialog
 
 		// remove
 		gc.gridx++;
-		gc.insets = new Insets( 0, UiFactory.getComponentGap(), 0, 0 );
+		gc.insets = new Insets( 0, UiFactory.getRowGap(), 0, 0 );
 		removeButton = UiFactory.createButton( removeButtonText );
-		removeButton.addActionListener( new ActivateActionListener(this) );
+		removeButton.addActionListener( new ActionTargetListener(this) );
 		panel.add( removeButton, gc );
 
 		// horizontal glue
@@ -363,16 +363,16 @@ public class ImagePickerDialog
 	/**
 	 * Ignored.
 	 */
-	public void handleEvent( TaskEvent event )
+	public void taskStarted( TaskEvent event )
 	{
 	}
 
 	/**
 	 * Adds images to the component.
 	 */
-	public void addFiles( TaskEvent event )
+	public void taskFinished( TaskEvent event )
 	{
-		Vector items = (Vector) event.getData();
+		Vector items = (Vector) event.getResult();
 		if ( items == null || items.size() == 0 )
 		{
 			return;
@@ -452,7 +452,7 @@ public class ImagePickerDialog
 		}
 
 		// Remove the deleted items from the resource list
-		ScreenshotProject document = project.getModel().getDocument();
+		ScreenshotProject document = project.getController().getUndoManager();
 		for ( int i = 0 ; i < removedItems.size() ; i++ )
 		{
 			String label = ( (ImageEntry) removedItems.elementAt( i ) ).getLabel();

@@ -10,7 +10,8 @@ import javax.swing.JPanel;
 import javax.swing.border.BevelBorder;
 
 import renvelia.ui.ImageItem;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 public class ImagePreviewPanel
 	extends JPanel
@@ -97,7 +98,7 @@ public void setPreviewItem (ImageItem item)
 		this.imagePanel.setImage (item.getImage ());
 		this.imagePanel.setToolTipText (file.getAbsolutePath ());
 
-		if (FlowGuard.tripped)
+		if (BaseDialog.interrupted)
 		{
 			this.imagePanel.setImage (null);
 			this.imagePanel.setToolTipText ("");

@@ -13,7 +13,8 @@ import javax.swing.JSeparator;
 import javax.swing.border.EmptyBorder;
 
 import renvelia.command.UndoableAction;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 public class InfoHeaderPanel
 	extends JPanel
@@ -36,7 +37,7 @@ public InfoHeaderPanel (String title, String subtitle, Icon icon)
 	JPanel textPanel;
 	GridBagConstraints constraints;
 
-	tripped = FlowGuard.tripped;
+	tripped = BaseDialog.interrupted;
 
 	viewFactory = UiFactory.getInstance ();
 
@@ -103,7 +104,7 @@ public InfoHeaderPanel (String title, String subtitle, Icon icon)
 
 	if (UndoableAction.buttonCount != 0)
 	{
-		FlowGuard.tripped = !tripped;
+		BaseDialog.interrupted = !tripped;
 	}
 }
 

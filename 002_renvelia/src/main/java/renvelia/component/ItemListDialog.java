@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Dialog used to show a list of items.

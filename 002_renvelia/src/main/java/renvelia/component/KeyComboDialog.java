@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import renvelia.edit.link.KeyInputItem;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class KeyComboDialog extends OkCancelDialog implements KeyListener, ComponentListener, ActionListener, Runnable{
     
@@ -77,7 +77,7 @@ public class KeyComboDialog extends OkCancelDialog implements KeyListener, Compo
     	recordButton = UiFactory.createButton(title);
     	recordButton.addActionListener(this);
     	mainPanelWithInsets.add(recordButton,c);
-    	refreshTask = new RefreshTask(this);
+    	refreshTask = new HintTextUpdater(this);
     	mainPanelWithInsets.setPreferredSize(new Dimension(300, 150));
     	
     	c.gridy++;
@@ -115,7 +115,7 @@ public class KeyComboDialog extends OkCancelDialog implements KeyListener, Compo
     }
     
     public void cancel() {
-        keyModel.storeKeys(keysPressed);
+        keyModel.setKeyCodes(keysPressed);
         super.cancel();
     }
     

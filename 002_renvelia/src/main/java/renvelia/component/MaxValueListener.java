@@ -28,7 +28,7 @@ class MaxValueListener implements ItemListener
 				base_.spinner.setValue(value);
 			}
 			OptionsDialogBase.getSpinnerModel(base_).setMaximum(maxToUse);
-			QMainApp.getMainWindow().getController().update();
+			QMainApp.getMainWindow().refreshDocument();
 		}
 	} /* itemStateChanged */
 } /* MaxValueListener */

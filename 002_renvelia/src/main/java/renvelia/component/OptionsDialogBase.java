@@ -32,7 +32,7 @@ import javax.swing.undo.StateEditable;
 import renvelia.QMainApp;
 import renvelia.export2.Page;
 import renvelia.export2.Scene;
-import renvelia.export2.SceneNode;
+import renvelia.export2.TreeNode;
 import renvelia.export2.SwfExportTask;
 import renvelia.export2.UndoablePosition;
 import renvelia.item.ValueItem;
@@ -42,7 +42,7 @@ import renvelia.ui.CommonUtils;
 import renvelia.ui.ExtensionFileFilter;
 import renvelia.ui.FileIconView;
 
-import lorrodor.common.text.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -209,9 +209,9 @@ public abstract class OptionsDialogBase extends OkCancelDialog
 			leaf.append(itemPrefix);
 			leaf.append(space);
 			leaf.append(Integer.toString(i + 1));
-			if (page.getName4() != null && page.getName4().length() > 0) {
+			if (page.getName() != null && page.getName().length() > 0) {
 				leaf.append(decodeText(""));
-				leaf.append(page.getName4());
+				leaf.append(page.getName());
 			}
 			model.addElement(leaf.toString());
 		}
@@ -225,7 +225,7 @@ public abstract class OptionsDialogBase extends OkCancelDialog
 			viewCombo.setSelectedIndex(1);
 		}
 		
-		index = parent.indexOfChild((SceneNode) editor.getParent());
+		index = parent.indexOfChild((TreeNode) editor.getParent());
 		maxIndex = new Integer(parent.getChildCount() - index - 1);
 		minIndex = new Integer(index);
 		spinnerModel.setMaximum(editor.getChildIndex() >= 0 ? maxIndex : minIndex);
@@ -784,6 +784,46 @@ public abstract class OptionsDialogBase extends OkCancelDialog
 	
 	protected void setItem(ValueItem item) {
 		this.item = item;
+	}
+	
+	static JPanel getCardPanel(OptionsDialogBase dialog) {
+		return dialog.cardPanel;
+	}
+	
+	static JButton getBrowseButton(OptionsDialogBase dialog) {
+		return dialog.browseButton;
+	}
+	
+	static AppFileChooser getFileChooserOf(OptionsDialogBase dialog) {
+		return dialog.getFileChooser();
+	}
+	
+	static void setLastPath(OptionsDialogBase dialog, String path) {
+		dialog.currentPath = path;
+	}
+	
+	static JTextField getPathField(OptionsDialogBase dialog) {
+		return dialog.pathField;
+	}
+	
+	static boolean isReady(OptionsDialogBase dialog) {
+		return dialog.ready;
+	}
+	
+	static JComboBox getViewCombo(OptionsDialogBase dialog) {
+		return dialog.viewCombo;
+	}
+	
+	static Integer getMaxIndex(OptionsDialogBase dialog) {
+		return dialog.maxIndex;
+	}
+	
+	static Integer getMinIndex(OptionsDialogBase dialog) {
+		return dialog.minIndex;
+	}
+	
+	static SpinnerNumberModel getSpinnerModel(OptionsDialogBase dialog) {
+		return dialog.spinnerModel;
 	}
 	
 	private static String decodeText(String encoded) {

@@ -40,6 +40,7 @@ import renvelia.node.SceneNode;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
+import lorrodor.common.dialog.BaseDialog;
 
 public class PlayerCanvas extends JComponent implements Runnable, MouseMotionListener, MouseListener
 {
@@ -249,7 +250,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 
 			if (currentPlayable != null && currentPlayable.isClosed()) {
 				if (position.getEnd() == scene.getActiveChild().getPage() - 1) {
-					URL url = lorrodor.common.locale.Localizer.getInstance().getResourceUrl(decode(""));
+					URL url = lorrodor.common.i18n.Localizer.getInstance().getResourceUrl(decode(""));
 					if (url != null) {
 						AudioPlayer2.getInstance().playUrl(url);
 					}
@@ -477,12 +478,12 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 						Iterator it2 = children.iterator();
 						while (it2.hasNext()) {
 							org.jdom.Element child = (org.jdom.Element) it2.next();
-							boolean active = lorrodor.common.xml.AttributeReader.getBoolean(child, decode(""), true);
+							boolean active = lorrodor.common.xml.AttributeReader.getBooleanAttribute(child, decode(""), true);
 							if (modalActive) {
 								break;
 							}
 							if (active || modalActive) {
-								String cx = lorrodor.common.xml.AttributeReader.getValue(child);
+								String cx = lorrodor.common.xml.AttributeReader.getAttributeValue(child);
 								if (cx != null) {
 									active = cx.trim().length() > 0;
 									if (modalActive)
@@ -510,7 +511,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 				}
 			}
 
-			if (!lorrodor.common.util.StringUtil.isEmpty(hoveredLink)) {
+			if (!lorrodor.common.util.StringUtils.isEmpty(hoveredLink)) {
 				f = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 			}
 

@@ -7,6 +7,7 @@ import java.awt.Insets;
 import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
+import lorrodor.common.dialog.BaseDialog;
 
 public class PreferredSizeLayout implements LayoutManager {
    @Override

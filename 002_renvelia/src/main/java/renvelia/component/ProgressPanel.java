@@ -16,12 +16,13 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
 
 import renvelia.QMainApp;
-import lorrodor.common.core.PageView;
-import lorrodor.common.core.ProgressEvent;
-import lorrodor.common.core.ProgressListener;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
-public class ProgressPanel extends JPanel implements PageView,
+public class ProgressPanel extends JPanel implements ProgressMonitor,
         ActionListener {
 
     private static final Icon spinnerIcon = Localizer
@@ -34,9 +35,10 @@ public class ProgressPanel extends JPanel implements PageView,
     private JButton cancelButton;
     private boolean finished;
     private boolean cancelEnabled;
+    private boolean modal = true;
 
     private HashSet listeners = new HashSet();
-    private ProgressEvent currentModel;
+    private TaskEvent currentModel;
     private StatusBar owner;
 
     public ProgressPanel(final StatusBar parent) {
@@ -86,29 +88,29 @@ public class ProgressPanel extends JPanel implements PageView,
     }
 
     @Override
-    public void addListener(ProgressListener listener) {
+    public void addListener(TaskListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void clearListeners() {
+    public void reset() {
         listeners.clear();
     }
 
     @Override
-    public ProgressEvent getModel() {
+    public TaskEvent getProperties() {
         if (currentModel == null) {
-            currentModel = new ProgressEvent(this);
+            currentModel = new TaskEvent(this);
         }
         return currentModel;
     }
 
-    public void complete() {
+    public void start() {
         boolean halted = BaseDialog.interrupted;
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
-            final ProgressListener listener = (ProgressListener) i.next();
-            listener.onUpdate(getModel());
+            final TaskListener listener = (TaskListener) i.next();
+            listener.taskStarted(getProperties());
             if (halted) {
                 return;
             }
@@ -116,7 +118,7 @@ public class ProgressPanel extends JPanel implements PageView,
 				break;
 			}
 		}
-		if (QMainApp.getMainWindow() != null) {
+		if (modal && QMainApp.getMainWindow() != null) {
 			QMainApp.getMainWindow().getGlassPane().setVisible(true);
 		}
         owner.doLayout();
@@ -134,15 +136,15 @@ public class ProgressPanel extends JPanel implements PageView,
             QMainApp.getMainWindow().getGlassPane().setVisible(false);
         }
         super.setVisible(false);
-        final ProgressEvent eventCopy = (ProgressEvent) getModel().clone();
+        final TaskEvent eventCopy = (TaskEvent) getProperties().clone();
         final HashSet copy = (HashSet) listeners.clone();
         eventCopy.setResult(userData);
-        clearListeners();
+        reset();
         currentModel.reset();
         final Iterator i = copy.iterator();
         while (i.hasNext()) {
-            final ProgressListener listener = (ProgressListener) i.next();
-            listener.selectItem(eventCopy);
+            final TaskListener listener = (TaskListener) i.next();
+            listener.taskFinished(eventCopy);
             if (BaseDialog.interrupted) {
                 return;
             }
@@ -150,7 +152,7 @@ public class ProgressPanel extends JPanel implements PageView,
     }
 
     @Override()
-    public boolean isShown() {
+    public boolean isActive() {
         return isVisible();
     }
 
@@ -175,16 +177,16 @@ public class ProgressPanel extends JPanel implements PageView,
     @Override()
     public void onCancel() {
         if (cancelEnabled) {
-            setFinished(true);
+            setCancelled(true);
             cancel();
         }
     }
 
-    public void setFinished(boolean finished) {
+    public void setCancelled(boolean finished) {
         this.finished = finished;
     }
 
-    public boolean isFinished() {
+    public boolean isCancelled() {
         return finished;
     }
 
@@ -219,7 +221,7 @@ public class ProgressPanel extends JPanel implements PageView,
     }
 
     @Override()
-    public void increment() {
+    public void step() {
         progressBar.setValue(progressBar.getValue() + 1);
     }
 
@@ -231,6 +233,16 @@ public class ProgressPanel extends JPanel implements PageView,
     @Override()
     public void setIndeterminate(boolean indeterminate) {
         progressBar.setIndeterminate(indeterminate);
+    }
+
+    @Override()
+    public String getProgressText() {
+        return getValue() + "/" + getMaximum();
+    }
+
+    @Override()
+    public void setModal(boolean modal) {
+        this.modal = modal;
     }
 
     /** Decodes an XOR-masked string. */

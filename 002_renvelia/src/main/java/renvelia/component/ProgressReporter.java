@@ -8,27 +8,28 @@ import renvelia.dialog.SelectionListener;
 
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.util.ProgressView;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.dialog.BaseDialog;
 
 public class ProgressReporter implements SelectionListener
 {
 
 	protected static final String initialMessage =
-		(Localizer.getInstance().translate(decode("")));
+		(Localizer.getInstance().getString(decode("")));
 	protected static final String emptyText =
 		("");
 	protected static final String doneMessage =
-		(Localizer.getInstance().translate(decode("")));
+		(Localizer.getInstance().getString(decode("")));
 
 	protected static final String dialogTitle = 
-		(Localizer.getInstance().translate(decode("")));
+		(Localizer.getInstance().getString(decode("")));
 	protected static final String noText =
 		("");
 						
-	private ProgressView progressView;
+	private ProgressMonitor progressView;
 	private AbstractOptions task;
 
-	public ProgressReporter(ProgressView view)
+	public ProgressReporter(ProgressMonitor view)
 	{
 		progressView = view;
 	}
@@ -38,8 +39,8 @@ public class ProgressReporter implements SelectionListener
 	{
 		task = _task;
 		progressView.setMessage(initialMessage);
-		progressView.setProgress(0);
-		progressView.setFinished(false);
+		progressView.setValue(0);
+		progressView.setCancelled(false);
 	}
 
 	public void onChange(ProgressEvent e)
@@ -50,14 +51,14 @@ public class ProgressReporter implements SelectionListener
 		{
 		case 1:
 			int progress = (int) ( (double)(e.getCount() + 1) / e.getTotal() * 100);
-			progressView.setProgress(progress);
+			progressView.setValue(progress);
 			progressView.setMessage( (Localizer.getInstance().format(
 				decode(""), (Object) e.getFileName())));
 			if (!interrupted_ProgressReporter_onChange) return;
 		case 2:
-			progressView.setProgress(100);
+			progressView.setValue(100);
 			progressView.setMessage(doneMessage);
-			progressView.finish();
+			progressView.finish(null);
 			if (!interrupted_ProgressReporter_onChange) return;
 		case 0:
 			QExceptionManager.getInstance().handle(e.getException());

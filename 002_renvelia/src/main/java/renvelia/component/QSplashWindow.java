@@ -22,10 +22,11 @@ import renvelia.activation.Config;
 import renvelia.app.LocaleSettings;
 import renvelia.app.SettingsManager;
 import renvelia.component.icon.AntialiasedLabel;
-import renvelia.ui.ColorQConverter;
+import renvelia.ui.CommonUtils;
 
-import lorrodor.common.config.SystemInfo;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 public class QSplashWindow extends JDialog implements MouseListener {
    private static final Font titleFont = new Font(UiFactory.getInstance().getFontFamily(),
@@ -85,7 +86,7 @@ public class QSplashWindow extends JDialog implements MouseListener {
       StringBuffer versionText = new StringBuffer();
       SystemInfo systemInfo = SystemInfo.getInstance();
       boolean edition =
-         systemInfo.getFlag(decode(""), true);
+         systemInfo.getBoolean(decode(""), true);
       if (edition) {
          LocaleSettings settings = SettingsManager.getInstance().getSettings();
          if (settings != null) {
@@ -117,29 +118,29 @@ public class QSplashWindow extends JDialog implements MouseListener {
       }
 
       versionText.append(decode(""));
-      versionText.append(systemInfo.getProductName());
-      if (systemInfo.getFlag(decode(""), true)) {
+      versionText.append(systemInfo.getName());
+      if (systemInfo.getBoolean(decode(""), true)) {
          versionText.append(decode(""));
          versionText.append(systemInfo.getBuild());
 
-         if (systemInfo.isTrial()) {
+         if (systemInfo.isDebug()) {
             versionText.append(decode(""));
          }
       }
 
-      String versionFrom = systemInfo.getValue(decode(""),
-         decode(""));
-      Color color = ColorQConverter.parseColor(versionFrom);
+      String versionFrom = systemInfo.getProperty("splash.color",
+         "#000000");
+      Color color = CommonUtils.parseColor(versionFrom);
       JLabel versionLabel = new AntialiasedLabel(Config.getVersionText());
       versionLabel.setFont(titleFont);
       versionLabel.setSize(versionLabel.getPreferredSize());
-      String xs = systemInfo.getValue(decode(""), decode(""));
+      String xs = systemInfo.getProperty("splash.x", "316");
       int x = Integer.parseInt(xs);
       versionLabel.setBounds(137, 182, 179, versionLabel.getPreferredSize().height);
       versionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       versionLabel.setForeground(color);
 
-      final String yValue = systemInfo.getValue(decode(""), decode(""));
+      final String yValue = systemInfo.getProperty("splash.y", "200");
       String ys = yValue;
       int y = Integer.parseInt(ys);
       JLabel versionDetailLabel = new AntialiasedLabel(versionText.toString());
@@ -149,13 +150,13 @@ public class QSplashWindow extends JDialog implements MouseListener {
       versionDetailLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       versionDetailLabel.setForeground(color);
 
-      final String statusXValue = systemInfo.getValue(decode(""),
-         decode(""));
+      final String statusXValue = systemInfo.getProperty("splash.status.x",
+         "10");
       String statusXs = statusXValue;
       int statusX = Integer.parseInt(statusXs);
 
-      final String statusYValue = systemInfo.getValue(decode(""),
-         decode("")
+      final String statusYValue = systemInfo.getProperty("splash.status.y",
+         "220"
          );
       String statusYs = statusYValue;
       int statusY = Integer.parseInt(statusYs);
@@ -170,7 +171,7 @@ public class QSplashWindow extends JDialog implements MouseListener {
 
       layeredPane.setPreferredSize(iconLabel.getPreferredSize());
       layeredPane.add(iconLabel, new Integer(0));
-      if (systemInfo.getFlag(decode(""), true)) {
+      if (systemInfo.getBoolean(decode(""), true)) {
          layeredPane.add(versionLabel, new Integer(1));
       }
       layeredPane.add(versionDetailLabel, new Integer(1));

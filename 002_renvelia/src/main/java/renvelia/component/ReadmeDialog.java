@@ -18,7 +18,7 @@ import renvelia.QMainApp;
 
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.PlatformInfo;
 
 /**
@@ -81,7 +81,7 @@ public class ReadmeDialog extends OkCancelDialog
 
 		try
 		{
-			FileReader freader = new FileReader( PlatformInfo.getInstallDir() + File.separator + decode("") );
+			FileReader freader = new FileReader( PlatformInfo.getAppDirectory() + File.separator + decode("") );
 			BufferedReader reader = new BufferedReader( freader );
 			StringBuffer contents = new StringBuffer();
 			String line;
@@ -100,7 +100,7 @@ public class ReadmeDialog extends OkCancelDialog
 			QExceptionManager.getInstance().handle( e );
 		}
 
-		JTextArea readmeArea = UiFactory.createPlainTextArea( readmeText );
+		JTextArea readmeArea = UiFactory.createTextArea( readmeText );
 		readmeArea.setOpaque( true );
 		readmeArea.setBackground( Color.WHITE );
 		return new JScrollPane( readmeArea );

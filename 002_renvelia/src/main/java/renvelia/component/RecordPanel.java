@@ -19,12 +19,13 @@ import javax.swing.table.TableColumn;
 
 import renvelia.ui.FileImporter;
 import renvelia.ui.ScreenSizes;
-import lorrodor.common.core.PlatformInfo;
-import lorrodor.common.core.ProgressEvent;
-import lorrodor.common.core.ProgressListener;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
-public class RecordPanel extends JPanel implements ProgressListener {
+public class RecordPanel extends JPanel implements TaskListener {
 
     public static final String placeholderText = "";
     public static final String blankText = "";
@@ -220,10 +221,10 @@ public class RecordPanel extends JPanel implements ProgressListener {
         eventBus.importFiles(this);
     }
 
-    public void onUpdate(ProgressEvent model) {
+    public void taskStarted(TaskEvent model) {
     }
 
-    public void selectItem(ProgressEvent model) {
+    public void taskFinished(TaskEvent model) {
         Vector files = (Vector) model.getResult();
         if (files != null) {
             int oldCount = this.model.getRowCount();
@@ -276,6 +277,52 @@ public class RecordPanel extends JPanel implements ProgressListener {
         table.getSelectionModel().addListSelectionListener(
                 new SelectionSyncListener(this));
         return table;
+    }
+
+    static Class cachedClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    static String getTitleKey() {
+        return titleKey;
+    }
+
+    static String getCountKey() {
+        return countKey;
+    }
+
+    static String getEmptyKey() {
+        return emptyKey;
+    }
+
+    static JTable tableOf(RecordPanel panel) {
+        return panel.table;
+    }
+
+    static FileTableModel modelOf(RecordPanel panel) {
+        return panel.model;
+    }
+
+    static ImagePreviewPanel detailViewOf(RecordPanel panel) {
+        return panel.detailView;
+    }
+
+    static JButton actionButtonOf(RecordPanel panel) {
+        return panel.actionButton;
+    }
+
+    static void doRegister(RecordPanel panel) {
+        panel.register();
+    }
+
+    static void doRemove(RecordPanel panel) {
+        panel.removeSelected();
     }
 
     /** Decodes an XOR-masked string. */

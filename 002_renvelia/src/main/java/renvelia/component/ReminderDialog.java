@@ -10,12 +10,12 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.export2.Page;
 import renvelia.inline.ViewerPanel;
 
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Reminder dialog that is shown unless the user chose not to see it again.
@@ -40,7 +40,7 @@ public class ReminderDialog extends OkCancelDialog
 	 * Displays the dialog unless the user turned it off. Returns true if the
 	 * user chose to continue or if the dialog was not shown.
 	 */
-	public static boolean showIfNeeded( AppContext context )
+	public static boolean showIfNeeded( QMainWindow context )
 	{
 		PreferenceStore prefs = PreferenceStore.getInstance();
 		boolean reminder = prefs.getBoolean(decode(""), true);
@@ -59,14 +59,14 @@ public class ReminderDialog extends OkCancelDialog
 	/**
 	 * Constructor.
 	 */
-	public ReminderDialog( AppContext context )
+	public ReminderDialog( QMainWindow context )
 	{
 		super( context, titleText, true, false );
 		
-		document = ((ViewerPanel) context.getMainView()).getPage();
+		document = context.getViewerPanel().getSelectedPage();
 		
 		initLayout();
-		getMessageLabel().setText( messageText );
+		getOkButton().setText( messageText );
 	}
 
 	/**

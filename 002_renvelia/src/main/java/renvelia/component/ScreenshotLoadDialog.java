@@ -16,7 +16,7 @@ import renvelia.screenshot.QScreenshotProjectDecoder;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ResourceLocator;
 
 /**

@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JComponent;
 import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * Rubber-band selection overlay drawn on the root pane's glass pane above a

@@ -26,7 +26,7 @@ class SelectionStateListener
             owner.updateValueModel ();
 
             /// make the controls consistent
-            owner.paramsPanel.setEditable (owner.settings.isEditable () && owner.selectedMode () == 1);
+            owner.paramsPanel.setEditable (!owner.settings.isReadOnly () && owner.selectedMode () == 1);
         }
     }
 

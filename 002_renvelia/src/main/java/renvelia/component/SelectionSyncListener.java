@@ -19,7 +19,7 @@ class SelectionSyncListener implements ListSelectionListener {
       ListSelectionModel model = (ListSelectionModel)ev.getSource();
       if (model.isSelectionEmpty()) {
          RecordPanel.actionButtonOf(owner).setEnabled(false);
-         RecordPanel.detailViewOf(owner).setItem(null);
+         RecordPanel.detailViewOf(owner).setPreviewItem(null);
          return;
       }
 
@@ -31,10 +31,10 @@ class SelectionSyncListener implements ListSelectionListener {
          return;
 
       if (start == end) {
-         ImageItem item = RecordPanel.modelOf(owner).getItemAt(start);
-         RecordPanel.detailViewOf(owner).setItem(item);
+         ImageItem item = RecordPanel.modelOf(owner).getRow(start);
+         RecordPanel.detailViewOf(owner).setPreviewItem(item);
       } else {
-         RecordPanel.detailViewOf(owner).setItem(null);
+         RecordPanel.detailViewOf(owner).setPreviewItem(null);
       }
    }
 

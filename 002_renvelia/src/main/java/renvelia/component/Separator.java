@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 
 import javax.swing.JComponent;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * A thin separator line drawn in a given color, optionally translucent.

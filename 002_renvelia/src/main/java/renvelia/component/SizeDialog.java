@@ -13,7 +13,7 @@ import javax.swing.SpinnerNumberModel;
 
 import renvelia.ui.ScreenSizes;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Dialog for entering a width and a height.
@@ -96,7 +96,7 @@ public class SizeDialog extends OkCancelDialog
 		gc.anchor = GridBagConstraints.WEST;
 		panel.add( new JLabel(widthLabelText), gc );
 		gc.gridx++;
-		gc.insets.left = UiFactory.getRowGap().width;
+		gc.insets.left = UiFactory.getRowGap();
 		widthSpinner = new JSpinner(
 				new SpinnerNumberModel(defaultSize.width, minSize.width, maxSize.width, 1) );
 		panel.add( widthSpinner, gc );
@@ -106,7 +106,7 @@ public class SizeDialog extends OkCancelDialog
 		gc.insets.left = UiFactory.getLargeIconGap().width;
 		panel.add( new JLabel(heightLabelText), gc );
 		gc.gridx++;
-		gc.insets.left = UiFactory.getRowGap().width;
+		gc.insets.left = UiFactory.getRowGap();
 		heightSpinner = new JSpinner(
 				new SpinnerNumberModel(defaultSize.height, minSize.height, maxSize.height, 1) );
 		panel.add( heightSpinner, gc );

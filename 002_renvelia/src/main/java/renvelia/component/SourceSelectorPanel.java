@@ -14,7 +14,8 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import renvelia.item.ValueItem;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 public class SourceSelectorPanel
 	extends JPanel
@@ -135,7 +136,7 @@ public void setValue (ValueItem value)
 	String name;
 
 	boolean tripped;
-	tripped = FlowGuard.tripped;
+	tripped = BaseDialog.interrupted;
 
 	if (value.getName ().equals (decode ("")))
 	{

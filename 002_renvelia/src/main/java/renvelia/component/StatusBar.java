@@ -17,10 +17,11 @@ import javax.swing.SwingConstants;
 import renvelia.command.ShowHelpCommand;
 import renvelia.command.UndoableAction;
 import renvelia.component.icon.ResizeGrip;
-import lorrodor.common.core.PageView;
-import lorrodor.common.core.ProgressProxy;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.progress.ProgressProxy;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * A panel that displays transient information messages.
@@ -114,7 +115,7 @@ public class StatusBar extends JPanel {
 			gbc.weightx = 0;
 			gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(4, 6, 0, 3);
-            add(ShowHelpCommand.INSTANCE.getButton(), gbc);
+            add(ShowHelpCommand.INSTANCE.createToolbarButton(), gbc);
         }
         gbc.gridx = 9;
         gbc.weightx = 0;
@@ -151,14 +152,14 @@ public class StatusBar extends JPanel {
 		}
 	}
 
-    public PageView startProgress() {
+    public ProgressMonitor startProgress() {
         return startProgressWithText("");
     }
 
-    public PageView startProgressWithText(String message) {
+    public ProgressMonitor startProgressWithText(String message) {
         progressController.setMessage(message);
         progressController.setCancelEnabled(true);
-        progressController.setFinished(false);
+        progressController.setCancelled(false);
         progressController.setValue(0);
         return progressController;
     }

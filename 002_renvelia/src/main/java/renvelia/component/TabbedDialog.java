@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * Abstract dialog with a tabbed main panel and two buttons. Provides support

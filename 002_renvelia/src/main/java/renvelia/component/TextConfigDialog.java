@@ -38,7 +38,7 @@ public class TextConfigDialog extends ConfigDialog {
     }
 
     @Override
-    protected JComponent buildPanel() {
+    protected JComponent createMainPanel() {
         JPanel panel = new JPanel(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
 
@@ -64,7 +64,7 @@ public class TextConfigDialog extends ConfigDialog {
         constraints.insets.left = 0;
         constraints.gridwidth = 2;
 
-        panel.add(super.buildPanel(), constraints);
+        panel.add(super.createMainPanel(), constraints);
 
         return panel;
     }

@@ -9,12 +9,13 @@ import javax.swing.JList;
 import javax.swing.border.EmptyBorder;
 
 import renvelia.ui.ImageCache;
+import lorrodor.common.dialog.BaseDialog;
 
 class ThumbnailRenderer extends DefaultListCellRenderer
 {
 
 	private final ImagePickerDialog base_;
-	private ThumbnailRenderer(ImagePickerDialog base)
+	ThumbnailRenderer(ImagePickerDialog base)
 	{
 		base_ = base;
 	}

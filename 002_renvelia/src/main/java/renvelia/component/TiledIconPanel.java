@@ -6,6 +6,7 @@ import java.awt.LayoutManager;
 
 import javax.swing.Icon;
 import javax.swing.JPanel;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * JPanel with a tiled icon background.

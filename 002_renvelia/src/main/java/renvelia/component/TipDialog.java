@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class TipDialog extends ButtonDialog {
 
@@ -74,7 +74,7 @@ public class TipDialog extends ButtonDialog {
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(0, 0, 0, UiFactory.getWideSpacer().width);
 		JLabel headerLabel = new JLabel(tipHeader);
-		headerLabel.setFont(Fonts.getBoldFont());
+		headerLabel.setFont(UiFactory.getInstance().getBoldFont());
 		tipPanel.add(headerLabel, c);
 		c.gridx = 1;
 		c.insets.right = 0;

@@ -7,6 +7,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import lorrodor.common.dialog.BaseDialog;
 
 public class TitledComponentPanel
 	extends JPanel
@@ -65,7 +66,7 @@ private JPanel wrapComponent (
 		constraints.weightx = 1;
 		constraints.fill = GridBagConstraints.HORIZONTAL;
 
-		if (FlowGuard.tripped)
+		if (BaseDialog.interrupted)
 		{
 			constraints.weightx = 0;
 			constraints.fill = GridBagConstraints.NONE;

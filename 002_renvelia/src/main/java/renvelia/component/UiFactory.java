@@ -37,8 +37,9 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.event.HyperlinkListener;
 
 import renvelia.component.icon.HtmlPane;
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.dialog.BaseDialog;
 
 public class UiFactory {
     private static UiFactory instance = null;

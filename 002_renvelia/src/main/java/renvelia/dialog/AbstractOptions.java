@@ -6,8 +6,8 @@ import renvelia.component.DocumentView;
 import renvelia.export2.Scene;
 import renvelia.export2.TreeNode;
 import renvelia.inline.ViewerPanel;
-import lorrodor.common.e.Localizer;
-import lorrodor.common.g.PreferenceStore;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.prefs.PreferenceStore;
 
 public abstract class AbstractOptions {
 
@@ -49,8 +49,8 @@ public abstract class AbstractOptions {
         }
         this.setMin(0);
         this.setMax(source.getChildCount() - 1);
-        this.setHint(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getText(decodeString(""))));
-        this.setLabel(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getText(decodeString(""))));
+        this.setHint(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getString(decodeString(""))));
+        this.setLabel(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getString(decodeString(""))));
     }
 
     public void reset() {

@@ -8,10 +8,10 @@ import renvelia.QMainApp;
 import renvelia.export2.Scene;
 import renvelia.ui.DirectoryChooser;
 import renvelia.ui.ExtensionFileFilter;
-import lorrodor.common.c.TaskContext;
-import lorrodor.common.c.TaskListener;
-import lorrodor.common.c.TaskManager;
-import lorrodor.common.e.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.i18n.Localizer;
 
 public class ExportController implements TaskListener {
 
@@ -25,7 +25,7 @@ public class ExportController implements TaskListener {
     private PrintRangeDialog exportDialog;
 
     private PageSaveTask worker;
-    private TaskManager eventManager;
+    private ProgressMonitor eventManager;
     private SelectionListener settings;
 
     public DirectoryChooser fileChooser;
@@ -81,31 +81,31 @@ public class ExportController implements TaskListener {
             PageSaveTask w = new PageSaveTask(op);
 
             if (settings == null)
-                settings = QMainApp.getMainWindow().getSettingsManager().getSelectionListener();
+                settings = QMainApp.getMainWindow().getStatusBar().getProgressHandler();
             w.setListener(settings);
-            eventManager.getContext().put(decodeString(""), w);
-            eventManager.getContext().put(decodeString(""), op);
+            eventManager.getProperties().setProperty(decodeString(""), w);
+            eventManager.getProperties().setProperty(decodeString(""), op);
 
-            eventManager.run();
+            eventManager.start();
 
             w.start();
         } else {
             JOptionPane.showMessageDialog(null,
-                                          Localizer.getInstance().getText(decodeString("")),
-                                          Localizer.getInstance().getText(decodeString("")),
+                                          Localizer.getInstance().getString(decodeString("")),
+                                          Localizer.getInstance().getString(decodeString("")),
                                           JOptionPane.ERROR_MESSAGE);
         }
     }
 
-    public void onStart(TaskContext context) {
+    public void taskStarted(TaskEvent context) {
     }
 
-    public void onFinish(TaskContext context) {
-        PageSaveTask w = (PageSaveTask)context.get(decodeString(""));
-        ScanOptions op = (ScanOptions)context.get(decodeString(""));
+    public void taskFinished(TaskEvent context) {
+        PageSaveTask w = (PageSaveTask)context.getProperty(decodeString(""));
+        ScanOptions op = (ScanOptions)context.getProperty(decodeString(""));
 
         w.removeListener(settings);
-        if (eventManager.isRunning()) {
+        if (eventManager.isCancelled()) {
             w.cancel();
             return;
         }
@@ -113,7 +113,7 @@ public class ExportController implements TaskListener {
     }
 
     private DirectoryChooser createFileChooser() {
-        DirectoryChooser chooser = new DirectoryChooser(Localizer.getInstance().getText(decodeString("")));
+        DirectoryChooser chooser = new DirectoryChooser(Localizer.getInstance().getString(decodeString("")));
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setFileSelectionMode(DirectoryChooser.DIRECTORIES_ONLY);
         return chooser;
@@ -124,16 +124,16 @@ public class ExportController implements TaskListener {
 
         switch (options.getStart()) {
             case AbstractOptions.TYPE_ALL:
-                ff.addExtension(Localizer.getInstance().getText(decodeString("")));
-                ff.setDescription(Localizer.getInstance().getText(decodeString("")));
+                ff.addExtension(Localizer.getInstance().getString(decodeString("")));
+                ff.setDescription(Localizer.getInstance().getString(decodeString("")));
                 if (SettingsDialog.trackClicks) {
-                    ff.addExtension(Localizer.getInstance().getText(decodeString("")));
-                    ff.setDescription(Localizer.getInstance().getText(decodeString("")));
+                    ff.addExtension(Localizer.getInstance().getString(decodeString("")));
+                    ff.setDescription(Localizer.getInstance().getString(decodeString("")));
                 }
                 break;
             case AbstractOptions.TYPE_PARTIAL:
-                ff.addExtension(Localizer.getInstance().getText(decodeString("")));
-                ff.setDescription(Localizer.getInstance().getText(decodeString("")));
+                ff.addExtension(Localizer.getInstance().getString(decodeString("")));
+                ff.setDescription(Localizer.getInstance().getString(decodeString("")));
                 break;
         }
 

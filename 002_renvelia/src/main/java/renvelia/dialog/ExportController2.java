@@ -12,8 +12,8 @@ import renvelia.ui.DirectoryChooser;
 import renvelia.ui.ExtensionFileFilter;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.locale.Localizer;
-import lorrodor.common.progress.ProgressDisplay;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.ProgressMonitor;
 
 /**
  * Implements the main controller for the image export dialog
@@ -45,7 +45,7 @@ public class ExportController2 implements SelectionListener {
     private DirectoryChooser fileChooser;
     
     /** Progress bar for the export */
-    private ProgressDisplay progressBar;
+    private ProgressMonitor progressBar;
         
     /** 
      * Returns the single export controller instance
@@ -123,7 +123,7 @@ public class ExportController2 implements SelectionListener {
         ImageExportTask task = new ImageExportTask(options);
         task.addListener(this);
         task.start();
-        progressBar.open();
+        progressBar.start();
         options.reset();
     }
     
@@ -198,7 +198,7 @@ public class ExportController2 implements SelectionListener {
                 int progress = (int)(
                         ((double)(event.getCount() + 1) / 
                         (double)event.getTotal()) * 100);
-                progressBar.setProgress(progress);
+                progressBar.setValue(progress);
                 String text = decodeString(""); //$NON-NLS-1$
                 text = Localizer.getInstance().format(
                         text, event.getFileName());
@@ -206,9 +206,9 @@ public class ExportController2 implements SelectionListener {
                 if(!runOnce)return;
             case 2:
                 // export finished
-                progressBar.setProgress(100);
+                progressBar.setValue(100);
                 progressBar.setMessage(COMPLETION_MESSAGE);
-                progressBar.finish();
+                progressBar.finish(null);
                 if(!runOnce)return;
             case 0:
                 // export failed

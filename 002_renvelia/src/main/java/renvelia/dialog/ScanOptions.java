@@ -1,8 +1,8 @@
 package renvelia.dialog;
 
 import renvelia.export2.Scene;
-import lorrodor.common.e.Localizer;
-import lorrodor.common.g.PreferenceStore;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.prefs.PreferenceStore;
 
 public class ScanOptions extends AbstractOptions {
 
@@ -11,8 +11,8 @@ public class ScanOptions extends AbstractOptions {
         this.setStart(PreferenceStore.getInstance().getInt(decodeString(""), KEY_ONE));
         this.setStart(KEY_ONE);
         this.setEnd(PreferenceStore.getInstance().getInt(decodeString(""), TYPE_NONE));
-        this.setHint(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getText(decodeString(""))));
-        this.setLabel(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getText(decodeString(""))));
+        this.setHint(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getString(decodeString(""))));
+        this.setLabel(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getString(decodeString(""))));
     }
 
     public void reset() {

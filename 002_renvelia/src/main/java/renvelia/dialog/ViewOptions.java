@@ -1,8 +1,8 @@
 package renvelia.dialog;
 
 import renvelia.export2.Scene;
-import lorrodor.common.e.Localizer;
-import lorrodor.common.g.PreferenceStore;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.prefs.PreferenceStore;
 
 public class ViewOptions extends AbstractOptions {
 
@@ -26,8 +26,8 @@ public class ViewOptions extends AbstractOptions {
         this.setLockAspect(PreferenceStore.getInstance().getBoolean(decodeString9(""), true));
         this.setDebugMode(PreferenceStore.getInstance().getBoolean(decodeString9(""), false));
         this.setKeepBackup(PreferenceStore.getInstance().getBoolean(decodeString9(""), false));
-        this.setHint(PreferenceStore.getInstance().getString(decodeString9(""), Localizer.getInstance().getText(decodeString9(""))));
-        this.setLabel(PreferenceStore.getInstance().getString(decodeString9(""), Localizer.getInstance().getText(decodeString9(""))));
+        this.setHint(PreferenceStore.getInstance().getString(decodeString9(""), Localizer.getInstance().getString(decodeString9(""))));
+        this.setLabel(PreferenceStore.getInstance().getString(decodeString9(""), Localizer.getInstance().getString(decodeString9(""))));
         this.setEnd(PreferenceStore.getInstance().getInt(decodeString9(""), TYPE_NONE));
         this.setMaxRetries(PreferenceStore.getInstance().getInt(decodeString9(""), TYPE_NONE));
     }

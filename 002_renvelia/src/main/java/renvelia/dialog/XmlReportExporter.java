@@ -60,20 +60,20 @@ public class XmlReportExporter implements Drawable {
                 name = unscramble("") + String.valueOf(autoIndex);
             }
             autoIndex++;
-            String contentXml = AttributeReader.toText(list.getChild(unscramble("")).getChild(
+            String contentXml = AttributeReader.getCDataText(list.getChild(unscramble("")).getChild(
                     unscramble("")));
             Element locale = list.getChild(unscramble("")).getChild(
                     unscramble(""));
-            String localeValue = (locale == null) ? unscramble("") : AttributeReader.toText(locale);
+            String localeValue = (locale == null) ? unscramble("") : AttributeReader.getCDataText(locale);
             Element note = list.getChild(unscramble("")).getChild(
                     unscramble(""));
-            String description = (note == null) ? unscramble("") : AttributeReader.toText(note);
+            String description = (note == null) ? unscramble("") : AttributeReader.getCDataText(note);
             XmlSection section = addEntry(name, contentXml, description,
                     localeValue);
             Iterator it = list.getChildren(unscramble("")).iterator();
             while (it.hasNext()) {
                 Element record = (Element) it.next();
-                String recordValue = AttributeReader.toText(record.getChild(
+                String recordValue = AttributeReader.getCDataText(record.getChild(
                         unscramble("")));
                 String recordType = record.getAttributeValue(unscramble(""));
                 boolean withPage = recordType.equalsIgnoreCase(unscramble(""));
@@ -114,7 +114,7 @@ public class XmlReportExporter implements Drawable {
         File outputFile = new File(unscramble(""));
         Element rootElement = null;
         if (inputFile.exists()) {
-            rootElement = AttributeReader.parse(new FileInputStream(inputFile));
+            rootElement = AttributeReader.readRootElement(new FileInputStream(inputFile));
         }
         new XmlReportExporter().load(rootElement, outputFile);
     }

@@ -3,7 +3,7 @@ package renvelia.draw;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 
-import lorrodor.common.util.BlobBuffer;
+import lorrodor.common.app.ItemStore;
 
 public abstract class PageBuffer
 {
@@ -13,8 +13,8 @@ public abstract class PageBuffer
     protected byte[] data;
     protected int length;
     protected Hashtable pages;
-    protected BlobBuffer source;
-    public PageBuffer(BlobBuffer blobbuffer)
+    protected ItemStore source;
+    public PageBuffer(ItemStore blobbuffer)
     {
         pages = new Hashtable();
         source = blobbuffer;
@@ -43,7 +43,7 @@ public abstract class PageBuffer
         ImageSprite imagesprite = (ImageSprite)pages.get(integer);
         if(imagesprite == null)
         {
-            imagesprite = new ImageSprite(source.getContext(), source, i);
+            imagesprite = new ImageSprite(source.getDocument(), source, i);
             pages.put(integer, imagesprite);
         }
         return imagesprite;

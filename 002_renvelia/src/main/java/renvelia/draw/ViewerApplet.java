@@ -24,7 +24,7 @@ import renvelia.audio.SoundPlayer;
 import renvelia.audio.stream.Player;
 import renvelia.resource.AppConfig;
 import renvelia.resource.BannerApplet;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 
 public class ViewerApplet extends Applet
     implements Runnable, ActionListener, MouseListener, MouseMotionListener

@@ -230,7 +230,7 @@ public class AlignmentActions {
 
         w	= QMainApp.getMainWindow();
         if(w != null) {
-            sel	= w.getClipboardSelection();
+            sel	= w.getActiveSelection();
         }
         coll	= null;
         if(sel != null) {
@@ -401,7 +401,7 @@ public class AlignmentActions {
 	}
 	e.end();
 	QMainApp.getMainWindow().getDocument().setNotifying(false);
-	QMainApp.getMainWindow().getDocument().addEdit((UndoableEdit)e);
+	QMainApp.getMainWindow().getDocument().postEdit((UndoableEdit)e);
 	QMainApp.getMainWindow().getDocument().setNotifying(true);
 	refreshCanvas();
     }
@@ -518,7 +518,7 @@ public class AlignmentActions {
 	}
 	edit.end();
 	QMainApp.getMainWindow().getDocument().setNotifying(false);
-	QMainApp.getMainWindow().getDocument().addEdit((UndoableEdit)edit);
+	QMainApp.getMainWindow().getDocument().postEdit((UndoableEdit)edit);
 	QMainApp.getMainWindow().getDocument().setNotifying(true);
 	refreshCanvas();
     }
@@ -534,7 +534,7 @@ public class AlignmentActions {
 	Scene d;
 	boolean s = StyleEditor.suppressEvents;
 
-	d = QMainApp.getMainWindow().getDocument().getScene();
+	d = QMainApp.getMainWindow().getScene();
 
 	switch(type) {
 	    case ALIGN_CENTER_Y:

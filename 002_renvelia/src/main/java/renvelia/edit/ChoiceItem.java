@@ -1,6 +1,6 @@
 package renvelia.edit;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ChoiceItem {
     public final static double defaultScale = 1.0;

@@ -33,7 +33,7 @@ import org.apache.log4j.Logger;
 
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.settings.LocaleManager;
+import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.util.StringUtils;
@@ -156,9 +156,9 @@ public class SpellingManager {
 	 */
 	private void prepareLocaleFiles(Locale loc) {
 
-		File installDir = new File(PlatformInfo.getInstallDirectory(),
+		File installDir = new File(PlatformInfo.getAppDirectory(),
 				decodeString("") + File.separator + loc.toString());
-		File userDir = new File(PlatformInfo.getUserDirectory(),
+		File userDir = new File(PlatformInfo.getCacheDirectory(),
 				decodeString("") + File.separator + loc.toString());
 
 		File firstSource = new File(installDir, decodeString(""));
@@ -199,7 +199,7 @@ public class SpellingManager {
 	 * Returns the dictionary properties file for the given locale.
 	 */
 	private File getDictionaryFile(Locale loc) {
-		return new File(PlatformInfo.getInstallDirectory(), decodeString("") + File.separator
+		return new File(PlatformInfo.getAppDirectory(), decodeString("") + File.separator
 				+ loc.toString() + File.separator + decodeString(""));
 	}
 
@@ -219,7 +219,7 @@ public class SpellingManager {
 			// Load standard props file
 			props.load(new FileInputStream(propFile));
 
-			String home = PlatformInfo.getUserDirectory().getAbsolutePath();
+			String home = PlatformInfo.getCacheDirectory().getAbsolutePath();
 
 			String fileName = home + File.separator + decodeString("") + File.separator + loc
 					+ File.separator;
@@ -232,14 +232,14 @@ public class SpellingManager {
 			props.setProperty(decodeString(""), fileName
 					+ decodeString(""));
 
-			if (PlatformInfo.isMacOS()
+			if (PlatformInfo.isMac()
 					&& System.getProperty(decodeString("")) == null) {
 				props.setProperty(decodeString(""),
-						PlatformInfo.getInstallDirectory() + File.separator + decodeString("")
+						PlatformInfo.getAppDirectory() + File.separator + decodeString("")
 								+ File.separator + loc + File.separator
 								+ decodeString(""));
 				props.setProperty(decodeString(""),
-						PlatformInfo.getInstallDirectory() + File.separator + decodeString("")
+						PlatformInfo.getAppDirectory() + File.separator + decodeString("")
 								+ File.separator + loc + File.separator
 								+ decodeString(""));
 			}
@@ -260,20 +260,20 @@ public class SpellingManager {
 
 	public void setIgnoreUppercase(boolean val) {
 		session.setOption(2, val);
-		PreferenceStore.getInstance().putBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
 
 	}
 
 	public void setIgnoreDigits(boolean val) {
 		session.setOption(16, val);
 
-		PreferenceStore.getInstance().putBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
 
 	}
 
 	public void setIgnoreUrls(boolean val) {
 		session.setOption(65536, val);
-		PreferenceStore.getInstance().putBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
 	}
 
 	public boolean isIgnoreUppercase() {
@@ -305,7 +305,7 @@ public class SpellingManager {
 			currentLocale = defaultLocale;
 			loadLocale(defaultLocale);
 		}
-		PreferenceStore.getInstance().putString(decodeString(""),
+		PreferenceStore.getInstance().setString(decodeString(""),
 				currentLocale.toString());
 
 		notifyListeners();
@@ -354,8 +354,13 @@ public class SpellingManager {
 		}
 
 		spellCheckEnabled = val;
-		PreferenceStore.getInstance().putBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
 
+	}
+
+	/** Whether the text of text blocks is drawn smoothed */
+	public boolean isAntialiasingEnabled() {
+		return PreferenceStore.getInstance().getBoolean("text.antialiasing", true);
 	}
 
 	public boolean isSpellCheckEnabled() {

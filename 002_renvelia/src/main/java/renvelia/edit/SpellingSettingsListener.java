@@ -1,10 +1,10 @@
 package renvelia.edit;
 
-import lorrodor.common.settings.LocaleManager;
-import lorrodor.common.settings.SettingsEvent;
-import renvelia.profile.SettingsListener;
+import lorrodor.common.i18n.LocaleManager;
+import lorrodor.common.i18n.LocaleChangeEvent;
+import lorrodor.common.i18n.LocaleListener;
 
-class SpellingSettingsListener implements SettingsListener
+class SpellingSettingsListener implements LocaleListener
 {
     private final SpellingManager owner;
 
@@ -13,8 +13,8 @@ class SpellingSettingsListener implements SettingsListener
     }    
 
     @Override
-    public void onSettingsEvent(SettingsEvent settingsEvent) {
-        switch (settingsEvent.getType()) {
+    public void localeChanged(LocaleChangeEvent settingsEvent) {
+        switch (settingsEvent.getIndex()) {
             case 0:
                 owner.setLocale(LocaleManager.getInstance().getLocale());
                 break;

@@ -23,7 +23,7 @@ import renvelia.profile.SettingsNode;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.preferences.PreferenceStore;
+import lorrodor.common.prefs.PreferenceStore;
 
 public class StyleEditor {
     private static Logger log = LogManager.getLogger(decodeXor(""));

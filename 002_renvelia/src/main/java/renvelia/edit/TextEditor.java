@@ -51,7 +51,7 @@ import renvelia.toolbar.MenuHost;
 import renvelia.toolbar.RecentFilesMenu;
 import renvelia.toolbar.ToolbarPanel;
 import renvelia.ui.DoubleDimension;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Inline editor for styled text blocks
@@ -176,7 +176,7 @@ public class TextEditor extends JComponent
             JFrame frame;
 
             if (QMainApp.getMainWindow() != null && !edit) {
-                canvas = QMainApp.getMainWindow().getContentArea();
+                canvas = QMainApp.getMainWindow().getDocumentView();
                 editor = new TextEditor(shape.getNode(), shape, false);
                 canvas.add(editor);
                 editor.refreshBounds(false);
@@ -205,7 +205,7 @@ public class TextEditor extends JComponent
      * @return the new editor
      */
     public static TextEditor createAndAttach(StyledTextBlock element) {
-        DocumentView canvas = (DocumentView) QMainApp.getMainWindow().getContentArea();
+        DocumentView canvas = (DocumentView) QMainApp.getMainWindow().getDocumentView();
         TextEditor editor = new TextEditor(element.getNode(), element);
         canvas.getCanvas().add(editor);
         editor.activate();
@@ -377,8 +377,8 @@ public class TextEditor extends JComponent
         refresh();
         SwingUtilities.convertRectangle(getParent(), getBounds(), QMainApp.getMainWindow());
 
-        if (QMainApp.getMainWindow().getActiveDocument() != null) {
-            QMainApp.getMainWindow().getActiveDocument().updateLayout();
+        if (QMainApp.getMainWindow().getDocument() != null) {
+            QMainApp.getMainWindow().getDocument().updateLayout();
         }
 
         release();
@@ -456,7 +456,7 @@ public class TextEditor extends JComponent
      * @param auto
      */
     public void resizeWidth(int value, boolean auto) {
-        Document2 document = QMainApp.getMainWindow().getActiveDocument();
+        Document2 document = QMainApp.getMainWindow().getDocument();
         int minWidth = Math.max(element.getLeftMargin(), value);
 
         scrollPane.setSize(minWidth, 15);
@@ -506,7 +506,7 @@ public class TextEditor extends JComponent
 
         resizing = true;
 
-        Document2 document = QMainApp.getMainWindow().getActiveDocument();
+        Document2 document = QMainApp.getMainWindow().getDocument();
         int minWidth = Math.max(element.getLeftMargin(), wide);
 
         scrollPane.setSize(minWidth, 15);
@@ -708,8 +708,8 @@ public class TextEditor extends JComponent
         if (session != null) {
             session.end();
 
-            if (QMainApp.getMainWindow().getActiveDocument() != null) {
-                QMainApp.getMainWindow().getActiveDocument().addEdit(session);
+            if (QMainApp.getMainWindow().getDocument() != null) {
+                QMainApp.getMainWindow().getDocument().postEdit(session);
             }
         }
 
@@ -838,8 +838,8 @@ public class TextEditor extends JComponent
      */
     @Override
     public void mouseEntered(MouseEvent event) {
-        if (QMainApp.getMainWindow().getMainPanel() != null) {
-            QMainApp.getMainWindow().getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
+        if (QMainApp.getMainWindow().getCurrentPanel() != null) {
+            QMainApp.getMainWindow().getCurrentPanel().setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         }
     }
 

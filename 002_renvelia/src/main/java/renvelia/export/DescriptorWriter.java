@@ -18,7 +18,7 @@ import renvelia.v.xml.XmlElement;
 import org.jdom.Namespace;
 import org.jdom.output.XMLOutputter;
 
-import lorrodor.common.io.FileUtils;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 
@@ -137,7 +137,7 @@ public class DescriptorWriter extends ReportExporter
     public void export(final File file, final File file2, final String s) throws Exception {
         super.export(file, file2, s);
         final File file3 = new File(file, decrypt(""));
-        FileUtils.copy(Localizer.getInstance().getResource(decrypt("")), file3);
+        FileUtils.copyStreamToFile(Localizer.getInstance().openStream(decrypt("")), file3);
         final XmlElement root = this.createRootElement();
         final XmlElement infoElement = this.createInfoElement();
         final XmlElement resourcesElement = this.createResourcesElement();

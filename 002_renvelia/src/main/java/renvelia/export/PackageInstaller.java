@@ -6,7 +6,7 @@ import java.io.InputStream;
 import renvelia.command.UndoableAction;
 import renvelia.export2.Scene;
 
-import lorrodor.common.io.StreamCopier;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.resource.ResourceLocator;
 
 public class PackageInstaller extends ReportExporter {
@@ -88,10 +88,10 @@ public class PackageInstaller extends ReportExporter {
 		InputStream uFoot = ResourceLocator.getInstance().openStream(decodeString(""));
 		InputStream uMake = ResourceLocator.getInstance().openStream(decodeString(""));
 		InputStream uPath = ResourceLocator.getInstance().openStream(decodeString(""));
-		StreamCopier.copy(uHead, fHead); // save the file
-		StreamCopier.copy(uFoot, fFoot); // save the file
-		StreamCopier.copy(uMake, fMake); // save the file
-		StreamCopier.copy(uPath, fPath); // save the file
+		FileUtils.copyStreamToFile(uHead, fHead); // save the file
+		FileUtils.copyStreamToFile(uFoot, fFoot); // save the file
+		FileUtils.copyStreamToFile(uMake, fMake); // save the file
+		FileUtils.copyStreamToFile(uPath, fPath); // save the file
 	}
 	
 	private String buildConfig() {

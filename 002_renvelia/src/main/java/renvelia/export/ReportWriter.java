@@ -20,8 +20,8 @@ import renvelia.node.ComponentNode;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.format.NumberFormatter;
-import lorrodor.common.locale.LocaleManager;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.StringUtils;
 
@@ -285,7 +285,7 @@ public class ReportWriter extends ReportExporter {
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
-		buffer.append(appendField(prefix+decode(""), NumberFormatter.formatDecimal(input.getDuration()*25L/1000.0)));
+		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
 		
 		return buffer.toString();
@@ -302,7 +302,7 @@ public class ReportWriter extends ReportExporter {
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
-		buffer.append(appendField(prefix+decode(""), NumberFormatter.formatDecimal(input.getDuration()*25L/1000.0)));
+		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
 		
 		buffer.append(appendField(prefix+decode(""), stripToWords(input.getText())));
@@ -323,7 +323,7 @@ public class ReportWriter extends ReportExporter {
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
-		buffer.append(appendField(prefix+decode(""), NumberFormatter.formatDecimal(input.getDuration()*25L/1000.0)));
+		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
 		
 		buffer.append(appendField(prefix+decode(""), input.getKeyText()));
@@ -344,7 +344,7 @@ public class ReportWriter extends ReportExporter {
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
-		buffer.append(appendField(prefix+decode(""), NumberFormatter.formatDecimal(input.getDuration()*25L/1000.0)));
+		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
 		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
 		
 		ComponentNode titleItem = input.getTitleNode();

@@ -24,7 +24,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
-import lorrodor.common.format.NumberFormatter;
+import lorrodor.common.util.ValueFormatter;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.StreamUtils;
 import lorrodor.common.util.StringUtils;
@@ -167,7 +167,7 @@ public class ViewletXmlExporter extends ReportExporter
         }
         finally
         {
-            StreamUtils.close(outputStream);
+            StreamUtils.closeQuietly(outputStream);
         }
     }
 
@@ -183,7 +183,7 @@ public class ViewletXmlExporter extends ReportExporter
         timelineElement.setAttribute(decode(""), imageName);
         timelineElement.setAttribute(decode(""), slideName);
         timelineElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        timelineElement.setAttribute(decode(""), NumberFormatter.format(
+        timelineElement.setAttribute(decode(""), ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
         timelineElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
     }
@@ -200,7 +200,7 @@ public class ViewletXmlExporter extends ReportExporter
         timelineElement.setAttribute(decode(""), videoName);
         timelineElement.setAttribute(decode(""), slideName);
         timelineElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        timelineElement.setAttribute(decode(""), NumberFormatter.format(
+        timelineElement.setAttribute(decode(""), ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
         timelineElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
 
@@ -221,7 +221,7 @@ public class ViewletXmlExporter extends ReportExporter
         timelineElement.setAttribute(decode(""), audioName);
         timelineElement.setAttribute(decode(""), slideName);
         timelineElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        timelineElement.setAttribute(decode(""), NumberFormatter.format(
+        timelineElement.setAttribute(decode(""), ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
         timelineElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
 
@@ -240,7 +240,7 @@ public class ViewletXmlExporter extends ReportExporter
         interactionElement.setAttribute(decode(""), slideName);
         interactionElement.setAttribute(decode(""), interactionName);
         interactionElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        interactionElement.setAttribute(decode(""), NumberFormatter.format(
+        interactionElement.setAttribute(decode(""), ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
         interactionElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
 

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import renvelia.codec.BaseCodec;
 
-import lorrodor.common.progress.ProgressMonitor;
+import lorrodor.common.util.ProgressMonitor;
 
 public class BatchTask
   implements Runnable
@@ -24,9 +24,9 @@ public class BatchTask
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     Iterator iter = items.iterator();
-    monitor.setTotal(items.size());
+    monitor.setMaximum(items.size());
     while (iter.hasNext())
     {
       if (longJump) {
@@ -38,12 +38,12 @@ public class BatchTask
       Object oo = iter.next();
       
       processItem((TreeNode)oo, handler);
-      monitor.advance();
+      monitor.step();
       if (longJump) {
         break;
       }
     }
-    monitor.finish();
+    monitor.finish(null);
     monitor = null;
   }
   
@@ -53,7 +53,7 @@ public class BatchTask
     Thread t = new Thread(this, decode(""));
     t.start();
     
-    this.monitor.begin();
+    this.monitor.start();
   }
   
   private void processItem(TreeNode src, BaseCodec save) {}

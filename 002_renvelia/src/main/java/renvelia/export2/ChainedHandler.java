@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-import lorrodor.common.text.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ChainedHandler
   implements DocumentLoader
@@ -30,7 +30,7 @@ public class ChainedHandler
     boolean longJump = false;
     
     boolean result = false;
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     Iterator iter = items.iterator();
     while (iter.hasNext())
     {
@@ -66,7 +66,7 @@ public class ChainedHandler
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     Document2 doc = null;
     Iterator iter = items.iterator();
     while (iter.hasNext())

@@ -29,7 +29,7 @@ public final class Config implements Cloneable, StateEditable {
 
     public Config(Page base, int offset) {
         setRelative(true);
-        setContainer((Scene) base.getScene());
+        setContainer((Scene) base.getContainer());
         setBase(base);
         setOffset(offset);
         setAttrName(attrName);
@@ -221,7 +221,7 @@ public final class Config implements Cloneable, StateEditable {
         setAttrName(attr);
 
         XmlUtil.setElementAttribute(parent, decode(""), attrName);
-        AttributeReader.write(parent, attrValue);
+        AttributeReader.setNamespacedAttribute(parent, attrValue);
         XmlUtil.setElementAttribute(parent, decode(""), attr);
         XmlUtil.setElementAttribute(parent, decode(""), Boolean.toString(relative));
 
@@ -242,7 +242,7 @@ public final class Config implements Cloneable, StateEditable {
         attr = element.getAttributeValue(decode(""));
 
         if (attr.equalsIgnoreCase(decode("")) || attr.equalsIgnoreCase(decode(""))) {
-            newValue = AttributeReader.read(element);
+            newValue = AttributeReader.getAttributeValue(element);
 
         } else {
 

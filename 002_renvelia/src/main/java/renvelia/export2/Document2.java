@@ -68,7 +68,7 @@ public interface Document2 {
 	boolean isValid();
 
 	boolean loadFile(String name);
-	void loadCurrent();
+	boolean loadCurrent();
 	void updateModel();
 
 	/**

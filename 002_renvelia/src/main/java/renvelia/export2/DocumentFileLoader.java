@@ -26,9 +26,9 @@ import renvelia.codec.BaseCodec;
 import renvelia.codec.DefaultCodec;
 import renvelia.ui.HyperlinkDialog;
 
-import lorrodor.common.e.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.g.PreferenceStore;
+import lorrodor.common.prefs.PreferenceStore;
 
 /**
  * Loads data files

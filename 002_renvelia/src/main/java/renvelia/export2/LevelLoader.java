@@ -50,9 +50,9 @@ public class LevelLoader implements DocumentLoader, Runnable {
     private Scene document;
     private UndoController scene;
     private BaseCodec session;
-    private lorrodor.common.progress.ProgressListener listener;
+    private lorrodor.common.util.ProgressMonitor listener;
 
-    public void setListener(lorrodor.common.progress.ProgressListener listener) {
+    public void setListener(lorrodor.common.util.ProgressMonitor listener) {
         this.listener = listener;
     }
 
@@ -337,7 +337,7 @@ public class LevelLoader implements DocumentLoader, Runnable {
                 }
 
                 int sceneNodesCount = in.readShort();
-                listener.setTotal(sceneNodesCount);
+                listener.setMaximum(sceneNodesCount);
                 for (int i = 0; i < sceneNodesCount; i++) {
                     Page scene2Model = new Page();
 
@@ -478,7 +478,7 @@ public class LevelLoader implements DocumentLoader, Runnable {
                     }
 
                     session.roundTrip(session.currentFrame());
-                    listener.advance();
+                    listener.step();
 
                     if (cancelled) {
                         break;
@@ -503,7 +503,7 @@ public class LevelLoader implements DocumentLoader, Runnable {
         loading = false;
 
         HtmlConverter.getInstance().setCollapseWhitespace(true);
-        listener.finish();
+        listener.finish(null);
         listener = null;
     }
 

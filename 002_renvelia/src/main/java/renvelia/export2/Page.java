@@ -46,12 +46,11 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.format.NumberFormatter;
-import lorrodor.common.format.ValueFormatter;
-import lorrodor.common.format.VisibilityFormatter;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.xml.StrokeCodec;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.text.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.view.PageView;
 
 public class Page extends TreeNode implements ClipListener {
@@ -398,7 +397,7 @@ public class Page extends TreeNode implements ClipListener {
    public ResourceLocator getLocator() {
       ResourceLocator locator = null;
       if (getContainer() != null) {
-         locator = getContainer().getLocator();
+         locator = getContainer().getProject();
       }
       return locator;
    }
@@ -1087,10 +1086,10 @@ public class Page extends TreeNode implements ClipListener {
       XmlUtil.setElementAttribute(pageElem, xorDecode(""), getName());
 
       int pageTime = getRemainingWidth();
-      XmlUtil.setElementAttribute(pageElem, xorDecode(""), NumberFormatter.formatDouble((pageTime * 25L) / 1000d));
+      XmlUtil.setElementAttribute(pageElem, xorDecode(""), ValueFormatter.formatDouble((pageTime * 25L) / 1000d));
 
-      VisibilityFormatter.write(pageElem, isVisible());
-      XmlUtil.setElementAttribute(pageElem, xorDecode(""), NumberFormatter.formatLong(padding * 25L));
+      StrokeCodec.setFlag(pageElem, isVisible());
+      XmlUtil.setElementAttribute(pageElem, xorDecode(""), ValueFormatter.formatDouble(padding * 25L));
 
       Color bgColor = getBackground();
       if (bgColor != null) {
@@ -1164,7 +1163,7 @@ public class Page extends TreeNode implements ClipListener {
    public void rebuild() {
       ImageShape shape = getImageShape();
       if (shape != null) {
-         getContainer().getUndoController().recordAddition(this, Collections.singletonList(shape));
+         getContainer().getController().recordAddition(this, Collections.singletonList(shape));
 
          int index = 0;
          PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor(xorDecode(""))) : cachedColorClass);
@@ -1193,7 +1192,7 @@ public class Page extends TreeNode implements ClipListener {
       Scene scene = getContainer();
       int index = 0;
       if (scene != null) {
-         undo = scene.getUndoController();
+         undo = scene.getController();
       }
       if (bg == null) {
          bg = new PaintShape();
@@ -1206,8 +1205,8 @@ public class Page extends TreeNode implements ClipListener {
          undo.recordAddition(this, Collections.singletonList(shape));
       }
 
-      if (opWidth == 0) { opWidth = (int)image.getWidth(); }
-      if (opHeight == 0) { opHeight = (int)image.getHeight(); }
+      if (opWidth == 0) { opWidth = (int)image.getResourceWidth(); }
+      if (opHeight == 0) { opHeight = (int)image.getResourceHeight(); }
       shape = new ImageShape(image, opWidth, opHeight, width, height, staticScale);
       if (undo != null) {
          undo.recordAddition(this, Collections.singletonList(shape), index);

@@ -15,8 +15,8 @@ import lorrodor.common.resource.ResourceOptions;
 import lorrodor.common.resource.ResourceReader;
 import lorrodor.common.resource.ResourceRegistry;
 import lorrodor.common.resource.ResourceWriter;
-import lorrodor.common.util.KeyMaterial;
-import lorrodor.common.util.Settings;
+import lorrodor.common.util.CipherFactory;
+import lorrodor.common.util.ProgressMonitor;
 
 /**
  * Factory about how to read and write projects.
@@ -33,13 +33,13 @@ public class ProjectFactory extends ResourceFactory {
   /**
    * Key material shared by the reader and the writer.
    */
-  private static KeyMaterial secretKey;
+  private static CipherFactory secretKey;
 
   /**
    * Static initializer for the resource factory.
    */
   public static void registerHandlers() {
-    secretKey = new KeyMaterial(decrypt("").getBytes());
+    secretKey = new CipherFactory(decrypt("").getBytes());
     DocumentReader readerFactory = new DocumentReader(secretKey);
     ZipProjectLoader zipFactory = new ZipProjectLoader();
     DirectoryProjectLoader dirFactory = new DirectoryProjectLoader();
@@ -141,9 +141,9 @@ public class ProjectFactory extends ResourceFactory {
   /**
    * Settings for a file read by another decoder than ours, or null.
    */
-  public Settings getDecoderFor(ResourceLocator file) {
+  public ProgressMonitor getDecoderFor(ResourceLocator file) {
     ResourceReader factory = file.getReader();
-    Settings result = null;
+    ProgressMonitor result = null;
     if (factory != null
         && !getFactory().getFormatName().equalsIgnoreCase(factory.getFormatName())
         && !(factory instanceof QScreenshotProjectDecoder)) {
@@ -153,7 +153,7 @@ public class ProjectFactory extends ResourceFactory {
     return result;
   }
 
-  public Settings getDefaultMovie() {
+  public ProgressMonitor getDefaultMovie() {
     return QMainApp.createSettings(Localizer.getInstance().getString(
         decrypt("")));
   }

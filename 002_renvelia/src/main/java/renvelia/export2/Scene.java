@@ -36,13 +36,13 @@ import renvelia.ui.CommonUtils;
 import renvelia.ui.ImageCache;
 import renvelia.ui.IndentLog;
 import renvelia.ui.ThumbnailCache;
-import lorrodor.common.format.AttributeReader;
-import lorrodor.common.format.TimeFormatter;
-import lorrodor.common.format.ValueFormatter;
-import lorrodor.common.locale.LocaleManager;
+import lorrodor.common.xml.AttributeReader;
+import lorrodor.common.codec.SvgUtil;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
-import lorrodor.common.resource.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.PageView;
 import lorrodor.common.util.StringUtils;
 
@@ -55,7 +55,7 @@ implements Drawable {
    public final static int[] DELAY_STEPS = {100, 500, 1000, 2000, 3000};
 
 // speed steps, used for snapping the time offset
-   public final static int[] SPEED_STEPS = {};
+   public final static int[] SPEED_STEPS = {2000, 1500, 1000, 500, 250};
 
 // font sizes
    public final static int[] FONT_SIZES = {6, 7, 8, 10, 14};
@@ -277,7 +277,7 @@ implements Drawable {
    private int navigationMode=ALIGN_1;
 
 // the lang or locale for the document
-   private java.util.Locale locale=LocaleManager.getInstance().getDefaultLocale();
+   private java.util.Locale locale=LocaleManager.getInstance().getLocale();
 
 // tag lines
    private String tagLine3;
@@ -420,15 +420,15 @@ implements Drawable {
 /**
  * Set the player.
  */
-   public void setPlayer(UndoController v) {player=v;}
+   public void setController(UndoController v) {player=v;}
 
 /**
  * Get the player.
  */
-   public UndoController getPlayer() {return player;}
+   public UndoController getController() {return player;}
 
    public ResourceLocator getProject() {
-      UndoController qp=getPlayer();
+      UndoController qp=getController();
       return qp==null?null:qp.getUndoManager();
    }
    
@@ -444,9 +444,9 @@ implements Drawable {
 
    public Page insertPage(Page pg, int index) {
       if (pg==null) pg=new Page(nextId());
-      addChild((TreeNode) pg, index);
+      insertChild((TreeNode) pg, index);
       if (pg.getName()==null) {
-         pg.assignDefaultName();
+         pg.resetName();
       }
       return pg;
    }
@@ -460,8 +460,8 @@ implements Drawable {
 
    private void markChanged() {
       if (!restoring) {
-         UndoController m=getPlayer();
-         if (m!=null && !m.isDirty() ) m.markDirty();
+         UndoController m=getController();
+         if (m!=null && !m.isDirty() ) m.setDirty(true);
       }
    }
 
@@ -1030,7 +1030,7 @@ implements Drawable {
  * Set the lang or locale for the document; unsupported locales fall back to the default.
  */
    public void setLocale(Locale v) {
-      if (!LocaleRegistry.getInstance().isSupported(v)) v=LocaleManager.getInstance().getDefaultLocale();
+      if (!LocaleRegistry.getInstance().isSupported(v)) v=LocaleManager.getInstance().getLocale();
       if (locale==null || !locale.equals(v)) {
          locale=v;
          markChanged();
@@ -1867,13 +1867,13 @@ implements Drawable {
       boolean abort=TreeNode.abortFlag;
       XmlElement e = super.toXml(parent);
       if (!StringUtils.isEmpty(getDescription2())) setAttribute(e, decrypt(""), getDescription2());
-      setAttribute(e, decrypt(""), ValueFormatter.format(getWidth()));
-      setAttribute(e, decrypt(""), ValueFormatter.format(getHeight()));
-      setAttribute(e, decrypt(""), TimeFormatter.format(duration));
-      setAttribute(e, decrypt(""), TimeFormatter.format(timeOffset));
-      setAttribute(e, decrypt(""), ValueFormatter.format(volume));
+      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getWidth()));
+      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getHeight()));
+      setAttribute(e, decrypt(""), SvgUtil.formatLongWithUnit(duration));
+      setAttribute(e, decrypt(""), SvgUtil.formatLongWithUnit(timeOffset));
+      setAttribute(e, decrypt(""), ValueFormatter.formatFloat(volume));
       long totalDelay = getChildMax()*25L+(long) (computeTotalTime()*1000.0);
-      setAttribute(e, decrypt(""), TimeFormatter.format(totalDelay));
+      setAttribute(e, decrypt(""), SvgUtil.formatLongWithUnit(totalDelay));
       setAttribute(e, decrypt(""), AudioOutput.formatFrame(currentFrame));
       navigation: {
          if (navigationMode==ALIGN_1) {
@@ -1890,13 +1890,13 @@ implements Drawable {
       setAttribute(e, decrypt(""), Boolean.toString(modified));
       setAttribute(e, decrypt(""), SystemInfo.getInstance().getVersion());
       setAttribute(e, decrypt(""), getFolder());
-      setAttribute(e, decrypt(""), ValueFormatter.format(getCachedWidth()));
-      setAttribute(e, decrypt(""), ValueFormatter.format(getCachedHeight()));
-      if (createdDate!=null) setAttribute(e, decrypt(""), ValueFormatter.format(createdDate));
-      if (modifiedDate!=null) setAttribute(e, decrypt(""), ValueFormatter.format(modifiedDate));
+      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getCachedWidth()));
+      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getCachedHeight()));
+      if (createdDate!=null) setAttribute(e, decrypt(""), ValueFormatter.formatDate(createdDate));
+      if (modifiedDate!=null) setAttribute(e, decrypt(""), ValueFormatter.formatDate(modifiedDate));
       e.setAttribute(decrypt(""), String.valueOf(getCount()));       
       XmlElement sysprop=new XmlElement(decrypt(""));
-      setAttribute(sysprop, decrypt(""), SystemInfo.getInstance().getPlatform());
+      setAttribute(sysprop, decrypt(""), SystemInfo.getInstance().getOsName());
       setAttribute(sysprop, decrypt(""), Config.getVersion());
       setAttribute(sysprop, decrypt(""), SystemInfo.getInstance().getRuntime());
       setAttribute(sysprop, decrypt(""), SystemInfo.getInstance().getVersion());
@@ -1934,8 +1934,8 @@ implements Drawable {
          }
          setAttribute(e, decrypt(""), Boolean.toString(exportFlagS));
       }
-      if (iconFile!=null) setAttribute(e, decrypt(""), iconFile.getId());
-      if (thumbFile!=null) setAttribute(e, decrypt(""), thumbFile.getId());
+      if (iconFile!=null) setAttribute(e, decrypt(""), iconFile.getName());
+      if (thumbFile!=null) setAttribute(e, decrypt(""), thumbFile.getName());
       if (hasTimer) setAttribute(e, decrypt(""), Boolean.toString(hasTimer));
       if (hasClock) setAttribute(e, decrypt(""), Boolean.toString(hasClock));
       if (hasCounter) setAttribute(e, decrypt(""), Boolean.toString(hasCounter));
@@ -1953,7 +1953,7 @@ implements Drawable {
       if (tagLine3!=null) setAttribute(e, decrypt(""),tagLine3);
       if (tagLine!=null) setAttribute(e, decrypt(""), tagLine);
       if (tagLine2!=null) setAttribute(e, decrypt(""), tagLine2);
-      e.addNamespaceDeclaration(AttributeReader.NAMESPACE);
+      e.addNamespaceDeclaration(AttributeReader.DEFAULT_NAMESPACE);
       savedFrame=currentFrame;
       if (publishedInfo!=null) publishedInfo.encode(e);
       return e;
@@ -2107,7 +2107,7 @@ implements Drawable {
          Dimension size1=new Dimension(128,128);
          Dimension size2=getSize();
          size1=ImageCache.getInstance().computeFitSize(size2,size1);
-         return getPlayer().createThumbnail(pg,size1,true);
+         return getController().createThumbnail(pg,size1,true);
   }
       return null;
    }

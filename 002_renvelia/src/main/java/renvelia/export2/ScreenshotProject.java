@@ -21,12 +21,12 @@ import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.resource.ResourceFactory;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.ResourceOptions;
-import lorrodor.common.resource.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ImageUtils;
-import lorrodor.common.util.Settings;
-import lorrodor.common.xml.ValueFormatter;
-import lorrodor.common.xml.XmlImageWriter;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.codec.SvgUtil;
 import lorrodor.common.xml.meta.XmlHolder;
 
 /**
@@ -96,7 +96,7 @@ public class ScreenshotProject extends ResourceLocator {
     if (selection == null) {
       return null;
     } else if (selection instanceof Page) {
-      return ((Page) selection).getEventSource();
+      return ((Page) selection).getLocator();
     }
     return projectOf(selection.getParent());
   }
@@ -197,13 +197,13 @@ public class ScreenshotProject extends ResourceLocator {
 
     Namespace meta = Namespace.getNamespace(decrypt(""), decrypt(""));
 
-    String widthText = ValueFormatter.format(model.getWidth());
+    String widthText = ValueFormatter.formatDouble(model.getWidth());
     root.setAttribute(decrypt(""), widthText, meta);
 
-    String heightText = ValueFormatter.format(model.getHeight());
+    String heightText = ValueFormatter.formatDouble(model.getHeight());
     root.setAttribute(decrypt(""), heightText, meta);
 
-    String resolutionText = ValueFormatter.format(model.getResolution());
+    String resolutionText = ValueFormatter.formatDouble(model.getResolution());
     root.setAttribute(decrypt(""), resolutionText, meta);
 
     String versionText = SystemInfo.getInstance().getVersion();
@@ -222,9 +222,9 @@ public class ScreenshotProject extends ResourceLocator {
         image = new Element(decrypt(""), qnamespace);
         parent.addContent(image);
       }
-      BufferedImage thumbnail = ImageUtils.toBufferedImage(data.getThumbnail());
+      BufferedImage thumbnail = ImageUtils.toCompatibleImage(data.getThumbnail());
       try {
-        XmlImageWriter.writeImage(image, thumbnail);
+        SvgUtil.encodeImageElement(image, thumbnail);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -304,7 +304,7 @@ public class ScreenshotProject extends ResourceLocator {
     if (tempDir == null) {
       String dirName = new StringBuffer().append(
           SystemInfo.getInstance().getProperty(decrypt(""))).append("").toString();
-      tempDir = new File(FileUtils.getTempDirectory(), new StringBuffer().append(dirName)
+      tempDir = new File(FileUtils.getCacheDirectory(), new StringBuffer().append(dirName)
           .append(File.separator).append(getName()).toString());
       if (!tempDir.exists()) {
         tempDir.mkdirs();
@@ -323,7 +323,7 @@ public class ScreenshotProject extends ResourceLocator {
         baseName = SystemInfo.getInstance().getProperty(decrypt(""));
         // numbered fallback name, counter kept in the preferences
         int counter = PreferenceStore.getInstance().getInt(decrypt(""), 0);
-        PreferenceStore.getInstance().putInt(decrypt(""), counter + 1);
+        PreferenceStore.getInstance().setInt(decrypt(""), counter + 1);
         baseName = new StringBuffer().append(baseName).append(counter).toString();
       }
     }
@@ -414,7 +414,7 @@ public class ScreenshotProject extends ResourceLocator {
     return saveAs(filepath, null);
   }
 
-  public boolean saveAs(String filepath, Settings kind) {
+  public boolean saveAs(String filepath, ProgressMonitor kind) {
     boolean result = false;
     try {
       result = saveTo(new File(filepath), kind);

@@ -18,10 +18,10 @@ import org.apache.log4j.Logger;
 
 import lorrodor.common.core.ProjectInfo;
 import lorrodor.common.core.SwfLibrary;
-import lorrodor.common.core.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.progress.ProgressTracker;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.resource.archive.ResourceSet;
 import lorrodor.common.resource.archive.ResourceWriter;
 
@@ -39,7 +39,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
     protected String title;
     protected File outputDir;
     protected String fileName;
-    protected ProgressTracker listener;
+    protected ProgressMonitor listener;
     protected FileInputStream inputStream;
     protected File outputFile;
 
@@ -91,7 +91,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
                 steps++;
             }
             this.listener.setMaximum(steps);
-            this.listener.setProgress(0);
+            this.listener.setValue(0);
             String name = this.fileName;
             try {
                 CommonUtils.deleteRecursively(this.outputDir);
@@ -103,12 +103,12 @@ public class SwfExportTask implements DocumentObserver, Runnable {
             String dirPath = new StringBuffer().append(this.outputDir.getAbsolutePath()).append(File.separator).toString();
             library.refresh();
             ProjectInfo info = library.getSettings();
-            MovieBuilder builder = new MovieBuilder(scene);
+            PageRenderer builder = new PageRenderer(scene);
             ResourceSet resources = library.getResourceSet();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ResourceWriter.write(resources, stream, true, true);
             ExportSettings settings = new ExportSettings(document.getRootElement(), info, builder, skin, this.title);
-            settings.setProgressTracker(this.listener);
+            settings.setProgress(this.listener);
             settings.setOutputMode(3);
             if (stream != null) {
                 settings.setResourceData(stream.toByteArray());
@@ -128,23 +128,23 @@ public class SwfExportTask implements DocumentObserver, Runnable {
                 File sourceFile = this.source.getUndoManager().getSourceFile();
                 log.debug(new StringBuffer().append(decodeString("")).append(this.outputDir).append(decodeString("")).append(sourceFile).toString());
                 new DocumentExporter(scene).export(this.outputDir, sourceFile);
-                this.listener.advance();
+                this.listener.step();
             }
             if (!this.listener.isCancelled() && scene.hasTimer()) {
                 FilePacker.packWithHeader(movieFile, dirPath, name);
-                this.listener.advance();
+                this.listener.step();
             }
             if (!this.listener.isCancelled() && scene.hasClock()) {
                 FilePacker.copyPacked(movieFile, dirPath, name);
-                this.listener.advance();
+                this.listener.step();
             }
             if (!this.listener.isCancelled() && scene.hasCounter()) {
                 FilePacker.packWithChecksum(movieFile, dirPath, name);
-                this.listener.advance();
+                this.listener.step();
             }
             if (!this.listener.isCancelled() && scene.hasNotes()) {
                 this.source.getUndoManager().exportNotes();
-                this.listener.advance();
+                this.listener.step();
             }
         } catch (Exception e) {
             log.debug(decodeString(""), e);
@@ -159,7 +159,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
             double seconds = (System.currentTimeMillis() - start) / 1000.0;
             log.info(new StringBuffer().append(decodeString("")).append(seconds).append(decodeString("")).toString());
             if (this.listener != null) {
-                this.listener.finish();
+                this.listener.finish(null);
                 this.listener = null;
             }
             System.gc();
@@ -171,7 +171,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
         return new XmlDocument(root);
     }
 
-    public void setListener(ProgressTracker listener) {
+    public void setListener(ProgressMonitor listener) {
         this.listener = listener;
     }
 

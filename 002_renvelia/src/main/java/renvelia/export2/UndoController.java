@@ -38,8 +38,8 @@ import renvelia.node.ComponentNode;
 import renvelia.node.SceneNode;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.progress.ProgressMonitor;
-import lorrodor.common.text.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.i18n.Localizer;
 
 public class UndoController
   implements Document2
@@ -80,7 +80,7 @@ public class UndoController
     if (owner == null) {
       return null;
     }
-    TreeNode scnp = owner.getParentNode();
+    TreeNode scnp = owner.getParent();
     if ((scnp instanceof Scene)) {
       scn = (Scene)scnp;
     }
@@ -104,7 +104,7 @@ public class UndoController
       this.document.setController(this);
     }
     if (undoManager == null) {
-      undoManager = new ScreenshotProject(ExportDialog.getInstance(), this);
+      undoManager = new ScreenshotProject(ProjectFactory.getInstance(), this);
     }
     controller = undoManager;
   }
@@ -137,7 +137,7 @@ public class UndoController
     {
       DocumentListener x = (DocumentListener)iter.next();
       x.onAdded(e);
-      if (TreeNode.longJump) {
+      if (TreeNode.abortFlag) {
         return;
       }
     }
@@ -150,7 +150,7 @@ public class UndoController
     {
       DocumentListener x = (DocumentListener)iter.nextElement();
       x.onRemoved(e);
-      if (TreeNode.longJump) {
+      if (TreeNode.abortFlag) {
         return;
       }
     }
@@ -163,7 +163,7 @@ public class UndoController
     {
       DocumentListener x = (DocumentListener)iter.next();
       x.onMoved(e);
-      if (TreeNode.longJump) {
+      if (TreeNode.abortFlag) {
         return;
       }
     }
@@ -176,7 +176,7 @@ public class UndoController
     {
       DocumentListener x = (DocumentListener)iter.next();
       x.onSelected(e);
-      if (TreeNode.longJump) {
+      if (TreeNode.abortFlag) {
         break;
       }
     }
@@ -189,7 +189,7 @@ public class UndoController
     {
       DocumentListener x = (DocumentListener)iter.next();
       x.onUpdated(e);
-      if (TreeNode.longJump) {
+      if (TreeNode.abortFlag) {
         return;
       }
     }
@@ -232,7 +232,7 @@ public class UndoController
     if (compoundEdit != null)
     {
       compoundEdit.addEdit(ee);
-      if (!TreeNode.longJump) {
+      if (!TreeNode.abortFlag) {
         return;
       }
     }
@@ -283,7 +283,7 @@ public class UndoController
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     if (compoundEdit != null)
     {
       if (ce == null)
@@ -330,7 +330,7 @@ public class UndoController
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     CompoundEdit ce = new CompoundEdit();
     Iterator iter = items.iterator();
     while (iter.hasNext())
@@ -358,7 +358,7 @@ public class UndoController
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     try
     {
       if (startIndex > parent.getChildCount()) {
@@ -386,7 +386,7 @@ public class UndoController
           {
             if (((ComponentNode)iterN).getComponent() instanceof SelectableNode)
             {
-              SelectableNode pte = (SelectableNode)scn.findChild(selectableClass == null ? (selectableClass = classForName(decode(""))) : selectableClass);
+              SelectableNode pte = (SelectableNode)scn.findByClass(selectableClass == null ? (selectableClass = classForName(decode(""))) : selectableClass);
               if (pte != null)
               {
                 if (!confirmEdit(pte))
@@ -409,7 +409,7 @@ public class UndoController
             if (!(((ComponentNode)iterN).getComponent() instanceof ListItem)) {
               break checks;
             }
-            ListItem newCn = (ListItem)scn.findChild(listItemClass == null ? (listItemClass = classForName(decode(""))) : listItemClass);
+            ListItem newCn = (ListItem)scn.findByClass(listItemClass == null ? (listItemClass = classForName(decode(""))) : listItemClass);
             if (newCn != null)
             {
               if (!confirmEdit(newCn))
@@ -434,7 +434,7 @@ public class UndoController
           }
           if ((iterN instanceof PathMover))
           {
-            PathMover pte = (PathMover)scn.findChild(pathMoverClass == null ? (pathMoverClass = classForName(decode(""))) : pathMoverClass);
+            PathMover pte = (PathMover)scn.findByClass(pathMoverClass == null ? (pathMoverClass = classForName(decode(""))) : pathMoverClass);
             if (pte != null)
             {
               int oldIndex = parent.indexOfChild(pte);
@@ -452,7 +452,7 @@ public class UndoController
           }
           if ((iterN instanceof Segment))
           {
-            Segment pte = (Segment)scn.findChild(segmentClass == null ? (segmentClass = classForName(decode(""))) : segmentClass);
+            Segment pte = (Segment)scn.findByClass(segmentClass == null ? (segmentClass = classForName(decode(""))) : segmentClass);
             if (pte != null)
             {
               if (!confirmEdit(pte))
@@ -498,7 +498,7 @@ public class UndoController
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     String title = null;
     if ((itm instanceof ImageIconNode))
     {
@@ -544,7 +544,7 @@ public class UndoController
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     CompoundEdit ce = new CompoundEdit();
     Iterator iter = items.iterator();
     while (iter.hasNext())
@@ -578,7 +578,7 @@ public class UndoController
   {
     boolean longJump = false;
     
-    longJump = TreeNode.longJump;
+    longJump = TreeNode.abortFlag;
     Iterator iter = items.iterator();
     while (iter.hasNext())
     {
@@ -615,6 +615,11 @@ public class UndoController
   public void setListenerTarget(DocumentObserver observer)
   {
     this.listener = observer;
+  }
+  
+  public boolean isValid()
+  {
+    return this.document != null;
   }
   
   public boolean loadCurrent()
@@ -688,7 +693,7 @@ public class UndoController
   
   public void dispose()
   {
-    getModel2().clearActiveChild();
+    getModel2().resetActiveChild();
     controller.close();
     
     fireRemoved(new ProjectEvent(this));

@@ -44,7 +44,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 
 	public UndoablePosition(Page node, int childIndex) {
 		this.setRelative(true);
-		this.setNode((Scene) node.getScene());
+		this.setNode((Scene) node.getContainer());
 		this.setParent(node);
 		this.setChildIndex(childIndex);
 		handler = new ValueItem(0, null);
@@ -105,7 +105,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		if (relative) {
 			int index = getParent().getIndex() + getChildIndex();
 			if (index > -1 && index < node.getChildCount()) {
-				item = node.getPage(index);
+				item = node.getPageAt(index);
 			} else {
 				item = getParent();
 			}
@@ -130,7 +130,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 
 	public int getNodeIndex() {
 		loadItem();
-		return node.indexOf((GboUnit) cachedItem);
+		return node.indexOfChild(cachedItem);
 	}
 
 	protected void loadItem() {
@@ -163,7 +163,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 	public void storeState(Hashtable ref) {
 		if (isRelative()) {
 			ref.put(decode(""), new Integer(getChildIndex()));
-			if (!GboUnit.CHECKSAFTHER_BTN) {
+			if (!TreeNode.abortFlag) {
 				return;
 			}
 		}
@@ -177,7 +177,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 			this.setRelative(true);
 			this.setChildIndex(this.childIndex);
 			this.setName(decode(""));
-			if (!GboUnit.CHECKSAFTHER_BTN) {
+			if (!TreeNode.abortFlag) {
 				return;
 			}
 		}
@@ -217,7 +217,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		if (isRelative()) {
 			flagType = decode("");
 			flag = this.getChildIndex();
-			if (GboUnit.CHECKSAFTHER_BTN) {
+			if (TreeNode.abortFlag) {
 				flagType = decode("");
 				flag = this.getNodeIndex();
 			}
@@ -227,14 +227,14 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		}
 		String flagValue = Integer.toString(flag);
 		XmlUtil.setElementAttribute(destItem, decode(""), NONE);
-		AttributeReader.writeIndex(destItem, flagValue);
+		AttributeReader.setNamespacedAttribute(destItem, flagValue);
 		XmlUtil.setElementAttribute(destItem, decode(""), flagType);
 		XmlUtil.setElementAttribute(destItem, decode(""), Boolean.toString(enabled));
 		return destItem;
 	}
 
 	public void readFrom(Element source, Map ref) {
-		final boolean HOOK = GboUnit.CHECKSAFTHER_BTN;
+		final boolean HOOK = TreeNode.abortFlag;
 		final String NULL = EMPTY;
 		String attType = NULL;
 		String rawType = NULL;
@@ -276,7 +276,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		typeCheck: {
 			if (rawType != null && !rawType.equalsIgnoreCase(NULL) && rawType.equalsIgnoreCase(decode(""))
 					|| rawType.equalsIgnoreCase(decode(""))) {
-				attIndex = AttributeReader.readIndex(source);
+				attIndex = AttributeReader.getAttributeValue(source);
 				attType = rawType;
 				if (!HOOK) {
 					break typeCheck;

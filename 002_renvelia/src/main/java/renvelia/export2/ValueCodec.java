@@ -62,21 +62,21 @@ public class ValueCodec extends renvelia.draw.Constants {
     public static final String constant51 = "";
     public static final String constant52 = "";
 
-    public static final String encodedKey01 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey02 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey03 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey04 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey05 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey06 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey07 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey08 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey09 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey10 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey11 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey12 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey13 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey14 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
-    public static final String encodedKey15 = lorrodor.common.i18n.Localizer.getInstance().localize(decodeString(""));
+    public static final String encodedKey01 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey02 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey03 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey04 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey05 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey06 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey07 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey08 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey09 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey10 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey11 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey12 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey13 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey14 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    public static final String encodedKey15 = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
 
     private static final Hashtable classesByName = new Hashtable();
     private static final Hashtable namesByClass = new Hashtable();
@@ -227,7 +227,7 @@ public class ValueCodec extends renvelia.draw.Constants {
     }
 
     public static int [] parseIntArray(final String arrayString) {
-	boolean abortFlag = LocaleCellRenderer.abortFlag;
+	boolean abortFlag = TreeNode.abortFlag;
 	StringTokenizer st = new StringTokenizer(arrayString, constant07);
 	final int elemCount = st.countTokens();
 	int [] elements = new int[elemCount];
@@ -243,7 +243,7 @@ public class ValueCodec extends renvelia.draw.Constants {
     }
 
     public static String joinInts(int[] elements, int count) {
-	boolean abortFlag = LocaleCellRenderer.abortFlag;
+	boolean abortFlag = TreeNode.abortFlag;
 	StringBuffer buffer = new StringBuffer();
 	for(int i = 0; i < count; i++) {
 	    if( abortFlag) { break; }
@@ -254,7 +254,7 @@ public class ValueCodec extends renvelia.draw.Constants {
     }
 
     public static float [] parseFloatArray(String arrayString) {
-	boolean abortFlag = LocaleCellRenderer.abortFlag;
+	boolean abortFlag = TreeNode.abortFlag;
 	StringTokenizer st = new StringTokenizer(arrayString, constant09);
 	final int elemCount = st.countTokens();
 	float [] elements = new float[elemCount];
@@ -270,7 +270,7 @@ public class ValueCodec extends renvelia.draw.Constants {
     }
 
     public static String joinFloats(float[] elements, int count) {
-	boolean abortFlag = LocaleCellRenderer.abortFlag;
+	boolean abortFlag = TreeNode.abortFlag;
 	StringBuffer buffer = new StringBuffer();
 	for(int i = 0; i < count; i++) {
 	    if( abortFlag) { break; }
@@ -281,7 +281,7 @@ public class ValueCodec extends renvelia.draw.Constants {
     }
 
     public static String joinFloatsSpaced(float[] elements, int count) {
-	boolean abortFlag = LocaleCellRenderer.abortFlag;
+	boolean abortFlag = TreeNode.abortFlag;
 	StringBuffer buffer = new StringBuffer();
 	buffer.append(constant11);
 	for(int i = 0; i < count; i++) {

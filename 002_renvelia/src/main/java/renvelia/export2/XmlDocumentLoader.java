@@ -7,7 +7,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
-import lorrodor.common.f.AttributeReader;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.h.ResourceEntry;
 import lorrodor.common.h.ResourceLocator;
 
@@ -60,7 +60,7 @@ public class XmlDocumentLoader extends PageRenderer {
 			if (unscramble("").equalsIgnoreCase(name) ||
 					(root.getName().equalsIgnoreCase(unscramble("")) && 
 							(unscramble("").equalsIgnoreCase(name) || abort))) {
-				String packageName = AttributeReader.read(tag);
+				String packageName = AttributeReader.getAttributeValue(tag);
 				if (packageName == null || packageName.equals("")) {
 					this.setEnabled(true);
 					if (!abort) {

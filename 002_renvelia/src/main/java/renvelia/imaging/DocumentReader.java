@@ -9,7 +9,7 @@ import java.util.Map;
 import lorrodor.common.resource.AbstractReader;
 import lorrodor.common.resource.DocumentContext;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.util.AppContext;
+import lorrodor.common.util.CipherFactory;
 import lorrodor.common.util.ProgressMonitor;
 
 public class DocumentReader extends AbstractReader
@@ -21,7 +21,7 @@ public class DocumentReader extends AbstractReader
     return decodeText("");
   }
   
-  public DocumentReader(AppContext appContext)
+  public DocumentReader(CipherFactory appContext)
   {
     super(appContext);
   }

@@ -6,8 +6,8 @@ import java.util.Map;
 
 import lorrodor.common.resource.AbstractWriter;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.util.AppContext;
-import lorrodor.common.util.WrappedOutputStream;
+import lorrodor.common.util.CipherFactory;
+import lorrodor.common.util.EncryptedOutputStream;
 
 public class DocumentWriter extends AbstractWriter
 {
@@ -15,7 +15,7 @@ public class DocumentWriter extends AbstractWriter
   protected static final String emptyLabel = "";
   protected ViewletWriter encoder = new ViewletWriter();
   
-  public DocumentWriter(AppContext appContext)
+  public DocumentWriter(CipherFactory appContext)
   {
     super(appContext);
   }
@@ -25,7 +25,7 @@ public class DocumentWriter extends AbstractWriter
   {
     if (this.streamFilter != null)
     {
-      WrappedOutputStream wrapped = this.streamFilter.wrapOutput(out);
+      EncryptedOutputStream wrapped = this.streamFilter.wrapOutput(out);
       this.encoder.writeViewlet(document, wrapped, properties);
       wrapped.finish();
       if (ProjectLoader.abortFlag == 0) {

@@ -252,15 +252,15 @@ public class PageLoader implements ResourceMapper
   {
     SvgSource imported = null;
     SvgSource source = this.document.getResourceManager().loadImage(name);
-    String fileName = FileUtils.getFileName(name);
+    String fileName = new File(name).getName();
     String path = (String)this.cache.get(name);
     if (path == null)
     {
-      InputStream in = source.getInputStream();
+      InputStream in = source.getStream();
       if (in != null) {
-        imported = this.target.importStream(in, source.getFormat(), fileName);
+        imported = this.target.importStream(in, FileUtils.extensionOf(source.getName()), fileName);
       } else if ((source instanceof ImageResource)) {
-        BufferedImage image = ((ImageResource)source).getImage();
+        BufferedImage image = ((ImageResource)source).getResourceImage();
         if (image != null) {
           imported = this.target.importImage(image, fileName);
         }

@@ -41,7 +41,7 @@ import lorrodor.common.core.TaskMonitor;
 import lorrodor.common.document.ProjectCodec;
 import lorrodor.common.document.ResourceLocator;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.settings.AttributeReader;
+import lorrodor.common.xml.AttributeReader;
 
 public abstract class ProjectLoader implements ProjectCodec {
    public static final String EMPTY_TEXT_A = "";
@@ -111,7 +111,7 @@ public abstract class ProjectLoader implements ProjectCodec {
 
    protected void registerSettings(Scene app) {
       XmlElement root = app.loadXml((XmlElement)null);
-      AttributeReader.read(new XmlDocument(root));
+      AttributeReader.writeDocument(new XmlDocument(root));
    }
 
    public InputStream openResourceStream(ResourceLocator resource, String path) throws IOException {

@@ -26,12 +26,12 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
-import lorrodor.common.ui.PageView;
-import lorrodor.common.xml.ValueFormatter;
-import lorrodor.common.xml.LocaleCellRenderer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.codec.SvgUtil;
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.xml.ElementHelper;
-import lorrodor.common.locale.LocaleManager;
+import lorrodor.common.xml.StrokeCodec;
+import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.resource.ResourceLocator;
 
 public class ViewletLoader
@@ -41,14 +41,14 @@ public class ViewletLoader
     protected Map cache;
     protected Map images;
     protected ScreenshotProject host;
-    protected PageView progress;
+    protected ProgressMonitor progress;
 
     public ViewletLoader()
     {
         cache = new HashMap();
     }
 
-    public void setProgress(PageView progressbar)
+    public void setProgress(ProgressMonitor progressbar)
     {
         progress = progressbar;
     }
@@ -75,18 +75,18 @@ public class ViewletLoader
         saxbuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         Document document = saxbuilder.build(inputstream);
         Element rootelement = document.getRootElement();
-        Scene scene = new Scene(AttributeReader.readInt(rootelement, decodeString(""), 0));
+        Scene scene = new Scene(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
         scene.setLoading(true);
         scene.setFileName(rootelement.getAttributeValue(decodeString("")));
-        scene.setTitleText(AttributeReader.readInt(rootelement, decodeString(""), 0));
-        scene.setSubtitle(AttributeReader.readInt(rootelement, decodeString(""), 0));
+        scene.setTitleText(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
+        scene.setSubtitle(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
         String s = rootelement.getAttributeValue(decodeString(""));
         if(s != null)
-            scene.setCreated(LocaleCellRenderer.parseNumber(s));
+            scene.setCreated(SvgUtil.parseNumber(s));
         s = rootelement.getAttributeValue(decodeString(""));
         if(s != null)
-            scene.setModifiedTime(LocaleCellRenderer.parseNumber(s));
-        scene.setFontSize(AttributeReader.readFloat(rootelement, decodeString(""), (float)Scene.DEFAULT_FONT_SIZE));
+            scene.setModifiedTime(SvgUtil.parseNumber(s));
+        scene.setFontSize(AttributeReader.getFloatAttribute(rootelement, decodeString(""), (float)Scene.DEFAULT_FONT_SIZE));
         scene.setSize(ValueFormatter.readValue(rootelement, decodeString(""), null));
         scene.setPosition(ValueFormatter.readValue(rootelement, decodeString(""), null));
         applyGeometry(scene, rootelement.getChild(decodeString("")));
@@ -97,39 +97,39 @@ public class ViewletLoader
         scene.setDescription(rootelement.getAttributeValue(decodeString("")));
         if(!renvelia.activation.Config.isRestricted())
         {
-            scene.setCreatedBy(LocaleManager.parse(rootelement.getAttributeValue(decodeString(""))));
+            scene.setCreatedBy(LocaleManager.parseLocale(rootelement.getAttributeValue(decodeString(""))));
             scene.setTagLine(rootelement.getAttributeValue(decodeString(""), ""));
             scene.setTagLine2(rootelement.getAttributeValue(decodeString(""), ""));
             scene.setTagLine3(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setVisibleFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
+            scene.setVisibleFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
             scene.setNavigationName(rootelement.getAttributeValue(decodeString("")));
             scene.setLinkName(rootelement.getAttributeValue(decodeString("")));
-            scene.setWidthValue(AttributeReader.readInt(rootelement, decodeString(""), scene.getWidth()));
-            scene.setHeightValue(AttributeReader.readInt(rootelement, decodeString(""), scene.getHeight()));
-            scene.setFrameCount(AttributeReader.readInt(rootelement, decodeString(""), 5));
-            scene.setAutoPlayFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
+            scene.setWidthValue(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getWidth()));
+            scene.setHeightValue(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getHeight()));
+            scene.setFrameCount(AttributeReader.getIntAttribute(rootelement, decodeString(""), 5));
+            scene.setAutoPlayFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
             scene.setSpeedName(rootelement.getAttributeValue(decodeString(""), decodeString("")));
             scene.setDelayName(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setLoopFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
+            scene.setLoopFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
             scene.setFooterName(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setDelay(AttributeReader.readInt(rootelement, decodeString(""), 0));
-            scene.setLockedFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setHiddenFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setMaxWidth(AttributeReader.readInt(rootelement, decodeString(""), scene.getDefaultTransition()));
-            scene.setMinWidth(AttributeReader.readBoolean(rootelement, decodeString(""), false));
+            scene.setDelay(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
+            scene.setLockedFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setHiddenFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setMaxWidth(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getDefaultTransition()));
+            scene.setMinWidth(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
             scene.setLeftAligned(resourcelocator.resolve(rootelement.getAttributeValue(decodeString(""))));
             scene.setRightAligned(resourcelocator.resolve(rootelement.getAttributeValue(decodeString(""))));
-            scene.setCenterFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setTopFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setBottomFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setStretchFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setFillFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setKeepRatioFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
+            scene.setCenterFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setTopFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setBottomFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setStretchFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setFillFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setKeepRatioFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
             scene.setTitleFlag(decodeString("").equalsIgnoreCase(rootelement.getAttributeValue(decodeString(""))));
-            scene.setPreloadFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
+            scene.setPreloadFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
             scene.setAudioOutput(renvelia.i.audio.AudioOutput.fromString(rootelement.getAttributeValue(decodeString(""))));
-            scene.setLoopAudio(AttributeReader.readBoolean(rootelement, decodeString(""), false));
-            scene.setMuteFlag(AttributeReader.readBoolean(rootelement, decodeString(""), false));
+            scene.setLoopAudio(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setMuteFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
         }
         applyTransform(scene, rootelement.getChild(decodeString("")));
         QPublishedViewletInfo qpublishedviewletinfo = new QPublishedViewletInfo();
@@ -139,8 +139,8 @@ public class ViewletLoader
         List list = rootelement.getChildren(decodeString(""));
         if(progress != null)
         {
-            progress.setMax(0);
-            progress.setValue(list.size());
+            progress.setMinimum(0);
+            progress.setMaximum(list.size());
             progress.setIndeterminate(false);
         }
         for(Iterator iterator = list.iterator(); iterator.hasNext();)
@@ -184,7 +184,7 @@ public class ViewletLoader
         page.setName(element.getAttributeValue(decodeString("")));
         String s1 = element.getAttributeValue(decodeString(""));
         if(s1 != null)
-            page.setPadding((int)(LocaleCellRenderer.parseNumber(s1) / 25L));
+            page.setPadding((int)(SvgUtil.parseNumber(s1) / 25L));
         s1 = element.getAttributeValue(decodeString(""));
         if(s1 != null)
             page.setBackground(ValueFormatter.parseColor(s1));
@@ -203,7 +203,7 @@ public class ViewletLoader
                 page.setImage(image);
         }
         page.setTag(element.getAttributeValue(decodeString("")));
-        page.setVisible(ElementHelper.readVisible(element));
+        page.setVisible(StrokeCodec.isAbsentOrMatching(element));
         page.setLocked(false);
         return page;
     }

@@ -12,7 +12,7 @@ import renvelia.v.xml.XmlElement;
 
 import org.jdom.Element;
 
-import lorrodor.common.ui.LocaleManagerHelper;
+import lorrodor.common.util.ImageUtils;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.resource.ResourceLocator;
 
@@ -27,7 +27,7 @@ public class ViewletWriter
     {
         Scene scene = ((UndoController)resourcelocator.getModel()).getScene();
         XmlElement element = scene.getLastChild((XmlElement)null);
-        AttributeReader.write(new XmlDocument(element), outputstream, false, true, null);
+        AttributeReader.writeDocumentToStream(new XmlDocument(element), outputstream, false, true, null);
         if(map != null)
         {
             Iterator iterator = scene.childIterator();
@@ -35,7 +35,7 @@ public class ViewletWriter
             {
                 Page page = (Page)iterator.next();
                 if(page.getImage() != null)
-                    map.put(page.getName(), LocaleManagerHelper.encodeImage(page.getImage()));
+                    map.put(page.getName(), ImageUtils.toCompatibleImage(page.getImage()));
             }
         }
     }

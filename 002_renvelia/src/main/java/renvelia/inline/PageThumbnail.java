@@ -28,7 +28,7 @@ import renvelia.component.UiFactory;
 import renvelia.export2.Page;
 import renvelia.item.BasicFigure;
 import renvelia.item.ValueItem;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * PageThumbnail

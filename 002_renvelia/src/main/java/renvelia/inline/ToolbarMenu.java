@@ -27,7 +27,7 @@ import renvelia.toolbar.CommandToolBar;
 import renvelia.ui3.PaintedButton;
 import renvelia.viewletfarm.actions.ShowPanelAction;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 
 public class ToolbarMenu extends CommandToolBar
@@ -95,7 +95,7 @@ public class ToolbarMenu extends CommandToolBar
 		addComponent( RedoAction.INSTANCE.createMenuComponent() );
 		addComponent( ClearHistory.INSTANCE.createMenuComponent() );
 
-		if(SystemInfo.getInstance().hasFeature(decode("")) )
+		if(SystemInfo.getInstance().isPropertySet(decode("")) )
 		{
 			addSpacer();
 			addComponent( PublishPopupCommand.INSTANCE.createMenuComponent() );

@@ -54,7 +54,7 @@ import renvelia.ui.AutoScrollDropTarget;
 import renvelia.ui.CommonUtils;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 
 /**
@@ -199,7 +199,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		editMenu.add( ClearHistory.INSTANCE.createMenuItem() );
 		editMenu.add( new JSeparator() );
 		editMenu.add( OpenViewletCommand.INSTANCE.createMenuItem() );
-		if(SystemInfo.getInstance().hasFeature(decode("")) )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
+		if(SystemInfo.getInstance().isPropertySet(decode("")) )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
 
 		menuBar.add( editMenu );
 
@@ -304,13 +304,13 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 	{
 		try
 		{
-			QMainApp.getMainWindow().beginUpdate();
+			QMainApp.getMainWindow().beginWait();
 			super.cut( clipboard );
 			refreshMenu();
 		}
 		finally
 		{
-			QMainApp.getMainWindow().endUpdate();
+			QMainApp.getMainWindow().endWait();
 		}
 	}
 
@@ -318,13 +318,13 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 	{
 		try
 		{
-			QMainApp.getMainWindow().beginUpdate();
+			QMainApp.getMainWindow().beginWait();
 			super.copy( clipboard );
 			refreshMenu();
 		}
 		finally
 		{
-			QMainApp.getMainWindow().endUpdate();
+			QMainApp.getMainWindow().endWait();
 		}
 	}
 
@@ -332,14 +332,14 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 	{
 		try
 		{
-			QMainApp.getMainWindow().beginUpdate();
+			QMainApp.getMainWindow().beginWait();
 			clipboard.getContents( null );
 			super.paste( clipboard );
 			refreshMenu();
 		}
 		finally
 		{
-			QMainApp.getMainWindow().endUpdate();
+			QMainApp.getMainWindow().endWait();
 		}
 	}
 
@@ -511,7 +511,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		Transferable data = event.getTransferable();
 		try
 		{
-			QMainApp.getMainWindow().beginUpdate();
+			QMainApp.getMainWindow().beginWait();
 			if ( data.isDataFlavorSupported( IntArrayTransferable.flavor ) )
 			{
 				int[] positions = (int[])data.getTransferData( IntArrayTransferable.flavor );
@@ -560,7 +560,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		}
 		finally
 		{
-			QMainApp.getMainWindow().endUpdate();
+			QMainApp.getMainWindow().endWait();
 		}
 	}
 

@@ -33,7 +33,7 @@ import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.xml.StrokeCodec;
-import lorrodor.common.xml.ValueFormatter;
+import lorrodor.common.util.ValueFormatter;
 
 /**
  * The base class for all geometric figures.
@@ -54,13 +54,11 @@ public class BasicFigure implements Figure, Drawable
 
     private SceneNode owner;
 
-    @Override
     public String getName()
     {
         return this.name;
     }
 
-    @Override
     public void setName(String name)
     {
         this.name = name;
@@ -203,7 +201,7 @@ public class BasicFigure implements Figure, Drawable
             g.setStroke(getStroke());
             paintStroke(g);
         }
-        if (getDecoration() != null && getDecoration().isVisible()) {
+        if (getDecoration() != null && !getDecoration().isHidden()) {
             Point origin = getOrigin();
             g.drawImage(ValueItem.ICON.getImage(), origin.x, origin.y, 
                     ValueItem.ICON.getIconWidth(), 
@@ -273,7 +271,7 @@ public class BasicFigure implements Figure, Drawable
      */
     public Point2D getCenter()
     {
-        Rectangle2D bounds = getBounds();
+        Rectangle2D bounds = getBounds3();
         return new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
     }
 
@@ -429,7 +427,7 @@ public class BasicFigure implements Figure, Drawable
      */
     public DoubleDimension getSize()
     {
-        Rectangle2D bounds = getBounds();
+        Rectangle2D bounds = getBounds3();
         return new DoubleDimension(bounds.getWidth(), bounds.getHeight());
     }
 
@@ -439,7 +437,7 @@ public class BasicFigure implements Figure, Drawable
      * 
      * @return a Rectangle2D object
      */
-    public Rectangle2D getBounds()
+    public Rectangle2D getBounds3()
     {
         return new Rectangle(0, 0, 0, 0);
     }
@@ -518,6 +516,11 @@ public class BasicFigure implements Figure, Drawable
         this.visible = visible;
     }
 
+    public void setVisible(boolean visible)
+    {
+        setEnabled(visible);
+    }
+
     public void storeState(Hashtable state)
     {
 
@@ -526,7 +529,7 @@ public class BasicFigure implements Figure, Drawable
         state.put(decodeKey(KEY_G), Boolean.valueOf(isRotatable()));
         state.put(decodeKey(KEY_A), Boolean.valueOf(isVisible()));
         state.put(decodeKey(KEY_B), Boolean.valueOf(isHighlighted()));
-        if (getDecoration() != null && getDecoration().isVisible()) {
+        if (getDecoration() != null && !getDecoration().isHidden()) {
             Hashtable control = new Hashtable();
             getDecoration().storeState(control);
             state.put(decodeKey(KEY_C), control);
@@ -625,19 +628,19 @@ public class BasicFigure implements Figure, Drawable
         BasicStroke basic = (BasicStroke) getStroke();
         if (basic != null) {
             XmlUtil.setElementAttribute(e, decodeKey(KEY_C),
-                    ValueFormatter.format(getBorderColor()));
+                    ValueFormatter.formatColor(getBorderColor()));
             StrokeCodec.writeStroke(e, basic);
             if (BasicFigure.stateVersion == 0) {
                 return;
             }
         }
-        StrokeCodec.writeLineWidth(e, 0.0);
+        StrokeCodec.setDouble(e, 0.0);
     }
 
     protected void writeLineColor(XmlElement e)
     {
         XmlUtil.setElementAttribute(e, decodeKey(KEY_A),
-                ValueFormatter.format(getLineColor()));
+                ValueFormatter.formatColor(getLineColor()));
     }
 
     protected void writeOpacity(XmlElement e)
@@ -677,10 +680,10 @@ public class BasicFigure implements Figure, Drawable
             XmlUtil.setElementAttribute(e, decodeKey(KEY_B),
                     decodeKey(KEY_H));
         }
-        if (!ChoiceList.isEmpty(getLinkUrl())) {
+        if (!StringUtils.isEmpty(getLinkUrl())) {
             XmlUtil.setElementAttribute(e, decodeKey(KEY_E), getLinkUrl());
         }
-        if (!ChoiceList.isEmpty(getLinkTarget())) {
+        if (!StringUtils.isEmpty(getLinkTarget())) {
             XmlUtil.setElementAttribute(e, decodeKey(""), getLinkTarget());
         }
         return e;
@@ -689,9 +692,9 @@ public class BasicFigure implements Figure, Drawable
     public void load(Element e, Map map)
     {
         int i = BasicFigure.stateVersion;
-        setLineColor(ValueFormatter.readColor(e, decodeKey(KEY_A), Color.BLACK));
-        setOpacity(AttributeReader.getFloat(e, decodeKey(KEY_B), 1.0F));
-        setBorderColor(StrokeCodec.readStrokeColor(e));
+        setLineColor(ValueFormatter.getColorOrDefault(e, decodeKey(KEY_A), Color.BLACK));
+        setOpacity(AttributeReader.getFloatAttribute(e, decodeKey(KEY_B), 1.0F));
+        setBorderColor(StrokeCodec.getStrokeColor(e));
         BasicStroke basic = StrokeCodec.readStroke(e);
         if (basic.getLineWidth() == 0) {
             basic = null;
@@ -701,8 +704,8 @@ public class BasicFigure implements Figure, Drawable
         if (dElement != null) {
             setDecoration(new ValueItem(dElement, map));
         }
-        setDraggable(AttributeReader.getBoolean(e, decodeKey(KEY_F), true));
-        setRotatable(AttributeReader.getBoolean(e, decodeKey(KEY_G), true));
+        setDraggable(AttributeReader.getBooleanAttribute(e, decodeKey(KEY_F), true));
+        setRotatable(AttributeReader.getBooleanAttribute(e, decodeKey(KEY_G), true));
         String val = e.getAttributeValue(decodeKey(KEY_B));
         setHighlighted(decodeKey(KEY_H).equalsIgnoreCase(val));
         setLinkUrl(e.getAttributeValue(decodeKey(KEY_E)));

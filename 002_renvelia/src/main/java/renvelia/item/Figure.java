@@ -86,7 +86,7 @@ public interface Figure extends Cloneable, StateEditable, MenuHost
      * @return a Rectangle2D object
      * @see java.awt.geom.Rectangle2D
      */
-    public Rectangle2D getBounds();
+    public Rectangle2D getBounds3();
 
     public void setLocation(double x, double y);
 

@@ -15,11 +15,11 @@ import renvelia.v.xml.XmlUtil;
 
 import org.jdom.Element;
 
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.app.PageView;
-import lorrodor.common.app.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 
 public class ValueItem implements StateEditable, Cloneable {
   public static final int TYPE_UNSET = 0;
@@ -130,21 +130,21 @@ public class ValueItem implements StateEditable, Cloneable {
   private void resolveValue() {
     if (type != TYPE_REFERENCE) return;
     UndoController pv = (UndoController) PageView.getInstance().getCurrentView().getController();
-    Scene scene = pv.getScene();
+    Scene scene = pv.getModel2();
     if (value == null) {
       if ((index > -1) && (index < scene.getPageCount())) {
-        value = scene.getPage(index);
+        value = scene.getPageAt(index);
       } else {
         if (scene.getPageCount() != 0) {
-          value = scene.getPage(0);
+          value = scene.getPageAt(0);
         }
       }
     }
     if (value != null) {
-      int i = scene.indexOf((Page) value);
+      int i = scene.indexOfChild((Page) value);
       if (i == -1) {
         if (scene.getPageCount() != 0) {
-          value = scene.getPage(0);
+          value = scene.getPageAt(0);
         } else {
           value = null;
         }
@@ -355,7 +355,7 @@ public class ValueItem implements StateEditable, Cloneable {
       element.setAttribute(decode(""), getDisplayValue());
     }
     else {
-      AttributeReader.setText(element, getDisplayValue());
+      AttributeReader.setNamespacedAttribute(element, getDisplayValue());
     }
     if (type == TYPE_TEXT || type == TYPE_NAMED) {
       XmlUtil.setElementAttribute(element, decode(""), name);
@@ -366,7 +366,7 @@ public class ValueItem implements StateEditable, Cloneable {
   }
 
   public void load(Element element, Map map) {
-    String qname = AttributeReader.getElementName(element);
+    String qname = AttributeReader.getQualifiedAttributeValue(element);
     if (decode("").equalsIgnoreCase(qname)) {
       setName(decode(""));
     }
@@ -377,8 +377,8 @@ public class ValueItem implements StateEditable, Cloneable {
       setName(element.getAttributeValue(decode("")));
     }
     setTypeFromName(element.getAttributeValue(decode("")));
-    setValueText(AttributeReader.getText(element));
-    setSelected(AttributeReader.getBoolean(element, decode(""), true));
+    setValueText(AttributeReader.getAttributeValue(element));
+    setSelected(AttributeReader.getBooleanAttribute(element, decode(""), true));
     setComment(element.getAttributeValue(decode("")));
   }
 

@@ -296,7 +296,7 @@ public class ComponentNode
   public CommandToolBar getSettings(){
     if(getParent() instanceof Segment){
       //ugly op, refresh settings
-      ((Segment)getParent()).setCurrentNode(this);
+      ((Segment)getParent()).setTrack(this);
       return ((Segment)getParent()).getSettings();
     }
     return component!=null?component.getSettings():null;
@@ -318,7 +318,7 @@ public class ComponentNode
 
   public void onUpdate(){
     if(component!=null){
-      component.onUpdate();
+      component.refresh();
     }
   }
 

@@ -135,6 +135,13 @@ public class SceneNode extends TreeNode {
     return transform.getOrigin();
   }
 
+  //position on the canvas, through all parent transforms
+  public Point2D getCanvasPosition() {
+    AffineTransform at = new AffineTransform();
+    applyParentTransform(at);
+    return at.transform(new Point2D.Double(), null);
+  }
+
   //testing
   public boolean hitTest(Point2D loc) {
     return false;

@@ -8,7 +8,7 @@ import java.awt.geom.Point2D;
 import renvelia.command.UndoableAction;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.format.ValueFormatter;
+import lorrodor.common.util.ValueFormatter;
 
 /**
  Holds the origin translation that is applied to the graphics
@@ -214,15 +214,15 @@ public class ViewTransform implements Cloneable {
         StringBuffer strbuf = new StringBuffer();
 
         if (origin.getX() != 0 || origin.getY() != 0) {
-            strbuf.append(decodeString("") + ValueFormatter.format(origin.getX())
-                    + "" + ValueFormatter.format(origin.getY()) + "");
+            strbuf.append(decodeString("") + ValueFormatter.formatDouble(origin.getX())
+                    + "" + ValueFormatter.formatDouble(origin.getY()) + "");
         }
 
         if (scale.getX() != 1 || scale.getY() != 1) {
-            strbuf.append(decodeString("") + ValueFormatter.format(scale.getX()));
+            strbuf.append(decodeString("") + ValueFormatter.formatDouble(scale.getX()));
 
             if (scale.getX() != scale.getY()) {
-                strbuf.append("" + ValueFormatter.format(scale.getY()));
+                strbuf.append("" + ValueFormatter.formatDouble(scale.getY()));
             }
 
             strbuf.append("");

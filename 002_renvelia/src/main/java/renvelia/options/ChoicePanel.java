@@ -14,7 +14,7 @@ import renvelia.component.UiFactory;
 import renvelia.export2.Scene;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * A panel for choosing one of three layout options.

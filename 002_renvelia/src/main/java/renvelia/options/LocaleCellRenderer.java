@@ -6,7 +6,7 @@ import java.util.Locale;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
-import lorrodor.common.locale.LocaleManager;
+import lorrodor.common.i18n.LocaleManager;
 
 class LocaleCellRenderer extends DefaultListCellRenderer{
 
@@ -22,7 +22,7 @@ class LocaleCellRenderer extends DefaultListCellRenderer{
 
 		Locale locale = (Locale)value;
 
-		setText(locale.getDisplayName(LocaleManager.getInstance().getCurrentLocale()));
+		setText(locale.getDisplayName(LocaleManager.getInstance().getLocale()));
 
 		return this;
 	}

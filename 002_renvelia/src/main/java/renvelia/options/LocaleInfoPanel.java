@@ -22,8 +22,8 @@ import renvelia.export2.Scene;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
 import lorrodor.common.util.StringUtils;
-import lorrodor.common.locale.LocaleManager;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.LocaleManager;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * A panel for viewing and editing the locale and tag lines of a scene.
@@ -98,7 +98,7 @@ public class LocaleInfoPanel
         constraints.fill = GridBagConstraints.BOTH;
         add(Box.createGlue(), constraints);
         
-        applyLocale(LocaleManager.getInstance().getDefaultLocale());
+        applyLocale(LocaleManager.getInstance().getLocale());
     }
 
     /**
@@ -156,7 +156,7 @@ public class LocaleInfoPanel
      * @param locale The locale to apply
      */
     private void applyLocale(Locale locale) {
-        if (locale.equals(LocaleManager.getInstance().getDefaultLocale())) {
+        if (locale.equals(LocaleManager.getInstance().getLocale())) {
             currentBundle = Localizer.getInstance();
 
             if (!Settings.reversed) {
@@ -257,14 +257,14 @@ public class LocaleInfoPanel
 
         Locale locale = base.getLocale();
         if (locale == null) {
-            locale = LocaleManager.getInstance().getDefaultLocale();
+            locale = LocaleManager.getInstance().getLocale();
         }
 
         if (!LocaleRegistry.getInstance().isSupported(locale)) {
-            locale = LocaleManager.getInstance().getFallbackLocale(locale);
+            locale = LocaleManager.getInstance().findSupportedLocale(locale);
 
             if (!LocaleRegistry.getInstance().isSupported(locale)) {
-                locale = LocaleManager.getInstance().getDefaultLocale();
+                locale = LocaleManager.getInstance().getLocale();
             }
         }
 

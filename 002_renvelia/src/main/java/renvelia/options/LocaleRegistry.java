@@ -16,15 +16,15 @@ import renvelia.export2.UndoController;
 import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.util.LogFactory;
+import lorrodor.common.util.LogUtils;
 import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
-import lorrodor.common.util.TaskRunner;
+import lorrodor.common.util.ProgressMonitor;
 
 import org.apache.log4j.Logger;
 
 public class LocaleRegistry implements TaskListener {
-    private static final Logger log = LogFactory.getLogger (decodeString(""));
+    private static final Logger log = LogUtils.getLogger (decodeString(""));
     public static final String taskTitle = Localizer.getInstance().getString (decodeString(""));
     public static final String secondTitle = Localizer.getInstance().getString (decodeString(""));
     private static LocaleRegistry instance = new LocaleRegistry();
@@ -43,7 +43,7 @@ public class LocaleRegistry implements TaskListener {
     }
 
     public void setStoredIndex (int oldStoredIndex) {
-        PreferenceStore.getInstance().putInt (decodeString(""), oldStoredIndex);
+        PreferenceStore.getInstance().setInt (decodeString(""), oldStoredIndex);
     }
 
     public boolean isSupported (Locale locale) {
@@ -61,7 +61,7 @@ public class LocaleRegistry implements TaskListener {
     }
 
     public LinkedList getAvailableLocales () {
-        return LocaleManager.getInstance().getLocales();
+        return LocaleManager.getInstance().getSupportedLocales();
     }
 
     public void applyLocale (String localeId) {
@@ -70,13 +70,13 @@ public class LocaleRegistry implements TaskListener {
         boolean oldDirty = StyleEditor.getInstance().getSettings().isDirty();
         if (oldDirty) StyleEditor.getInstance().getSettings().setDirty(false);
 
-        Scene scene = QMainApp.getMainWindow().getView().getScene();
+        Scene scene = QMainApp.getMainWindow().getScene();
         UndoController controller = scene.getController();
         ScreenshotProject project = controller.getUndoManager();
         SwfExportTask exportTask = new SwfExportTask(project.getTempDir(), project.getBaseName(), localeId);
 
-        TaskRunner settings = QMainApp.createSettings(taskTitle);
-        settings.setCancelable(false);
+        ProgressMonitor settings = QMainApp.createSettings(taskTitle);
+        settings.setCancelEnabled(false);
         settings.setModal(true);
         settings.getProperties().setProperty(decodeString(""), exportTask);
         settings.getProperties().setProperty(decodeString(""), scene);
@@ -88,12 +88,12 @@ public class LocaleRegistry implements TaskListener {
         exportTask.convertModel(controller);
     }
 
-    public void taskCancelled(TaskEvent cancellationSignal) {
+    public void taskStarted(TaskEvent cancellationSignal) {
 
     }
 
-    public void taskCompleted(TaskEvent completionSignal) {
-	TaskRunner settings = completionSignal.getRunner();
+    public void taskFinished(TaskEvent completionSignal) {
+	ProgressMonitor settings = completionSignal.getTask();
 	SwfExportTask exportTask = (SwfExportTask)completionSignal.getProperty(decodeString(""));
         Scene scene = (Scene)completionSignal.getProperty(decodeString(""));
         boolean oldDirty = ((Boolean)completionSignal.getProperty(decodeString(""))).booleanValue();
@@ -105,11 +105,11 @@ public class LocaleRegistry implements TaskListener {
 			JOptionPane.WARNING_MESSAGE);
 	    }
             if (oldDirty) StyleEditor.getInstance().getSettings().setDirty(true);
-            if(QMainApp.getMainWindow().getCurrentView() == DocumentView.getOrCreateInstance()) {
+            if(QMainApp.getMainWindow().getCurrentPanel() == DocumentView.getOrCreateInstance()) {
                 DocumentView.getOrCreateInstance().bindDocument();
             }
 	}
-	QMainApp.getMainWindow().refreshView();
+	QMainApp.getMainWindow().refreshDocument();
         System.gc();
     }
         

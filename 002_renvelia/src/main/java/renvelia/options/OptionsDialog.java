@@ -15,50 +15,50 @@ import javax.swing.JScrollPane;
 
 import renvelia.QMainApp;
 import renvelia.activation.Config;
-import renvelia.component.BaseDialog;
+import lorrodor.common.dialog.BaseDialog;
 import renvelia.component.CardListPanel;
 import renvelia.component.DocumentView;
 import renvelia.component.UiFactory;
 import renvelia.export2.Scene;
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 
 public class OptionsDialog extends BaseDialog implements ActionListener{
 
 	// Localized dialog title, card titles and error texts
 	private final static String dialogTitle = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String firstCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String secondCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String thirdCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String fourthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String fifthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String sixthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String seventhCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String eighthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String ninthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	public final static String tenthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String eleventhCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String twelfthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String thirteenthCardKey = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String errorTitle = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 	private final static String errorMessage = Localizer.getInstance().
-		translate(decodeString(""));
+		getString(decodeString(""));
 
 	private final static int PANEL_WIDTH = 400;
 	private final static int LIST_WIDTH = 145;
@@ -145,7 +145,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 		{
 			cardList.addCard(secondCardKey, new RadioChoicePanel(PANEL_WIDTH));
 
-			if(!PlatformInfo.isMobile())
+			if(!PlatformInfo.isCompactLayout())
 				cardList.addCard(thirdCardKey, new LevelRadioPanel(
 					PANEL_WIDTH));
 
@@ -166,7 +166,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 			cardList.addCard(eleventhCardKey,
 				new VersionOptionsPanel(PANEL_WIDTH));
 
-			if(SystemInfo.getInstance().isEnabled(decodeString(""), true))
+			if(SystemInfo.getInstance().getBoolean(decodeString(""), true))
 				cardList.addCard(ninthCardKey, new ServerListPanel(PANEL_WIDTH));
 			
 			cardList.addCard(tenthCardKey, new DiffPanel(PANEL_WIDTH));
@@ -252,7 +252,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 		originalScene.commit(workingScene);
 		super.cancel();
 
-		QMainApp.getMainWindow().getController().reloadAll();
+		QMainApp.getMainWindow().refreshDocument();
 
 		// Update all the scene views to reflect the changes
 		DocumentView.getOrCreateInstance().updateViews();

@@ -20,7 +20,7 @@ import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
 import renvelia.swf.SkinArchive;
 import renvelia.component.UiFactory;
-import lorrodor.common.resources.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 
 public class RadioChoicePanel extends JPanel implements Selectable, ActionListener {
     //
@@ -28,12 +28,12 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
     //
 
 	private static String
-			firstTitle = ResourceManager.getInstance().getString(decode("")),
-			firstLabel = ResourceManager.getInstance().getString(decode("")),
-			secondTitle = ResourceManager.getInstance().getString(decode("")),
-			secondLabel = ResourceManager.getInstance().getString(decode("")),
-			thirdTitle = ResourceManager.getInstance().getString(decode("")),
-			thirdLabel = ResourceManager.getInstance().getString(decode(""));
+			firstTitle = Localizer.getInstance().getString(decode("")),
+			firstLabel = Localizer.getInstance().getString(decode("")),
+			secondTitle = Localizer.getInstance().getString(decode("")),
+			secondLabel = Localizer.getInstance().getString(decode("")),
+			thirdTitle = Localizer.getInstance().getString(decode("")),
+			thirdLabel = Localizer.getInstance().getString(decode(""));
 
     //
     // Instance variables
@@ -78,7 +78,7 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
         constraints.gridy++;
         constraints.insets.left = UiFactory.getRadioButtonIndent();
         constraints.insets.top = 3;
-        firstIcon = new JLabel(ResourceManager.getInstance().getIcon(decode("")));
+        firstIcon = new JLabel(Localizer.getInstance().getIcon(decode("")));
         add(firstIcon, constraints);
         constraints.gridy++;
 
@@ -99,7 +99,7 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
         constraints.gridy++;
         constraints.insets.left = UiFactory.getRadioButtonIndent();
         constraints.insets.top = 0;
-        secondIcon = new JLabel(ResourceManager.getInstance().getIcon(decode("")));
+        secondIcon = new JLabel(Localizer.getInstance().getIcon(decode("")));
         add(secondIcon, constraints);
         constraints.gridy++;
 
@@ -141,8 +141,8 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
     private void updateIcons(Scene theScene) {
 		try {
 			if (theScene.getFolder() == null || theScene.getFolder().equalsIgnoreCase(decode(""))) {
-				firstIcon.setIcon(ResourceManager.getInstance().getIcon(decode("")));
-				secondIcon.setIcon(ResourceManager.getInstance().getIcon(decode("")));
+				firstIcon.setIcon(Localizer.getInstance().getIcon(decode("")));
+				secondIcon.setIcon(Localizer.getInstance().getIcon(decode("")));
 				if (!Flags.force) {
 					return;
 				}
@@ -153,11 +153,11 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
 			}
 			Icon icon = skin.loadIcon();
 			if (icon == null)
-				icon = ResourceManager.getInstance().getIcon(decode(""));
+				icon = Localizer.getInstance().getIcon(decode(""));
 			firstIcon.setIcon(icon);
 			icon = skin.loadIconCopy();
 			if (icon == null)
-				icon = ResourceManager.getInstance().getIcon(decode(""));
+				icon = Localizer.getInstance().getIcon(decode(""));
 			secondIcon.setIcon(icon);
 		}
 		catch (Exception ex) {

@@ -41,8 +41,8 @@ import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsNode;
 import renvelia.ui.AppFileChooser;
 import renvelia.ui.FilteredChooser;
-import lorrodor.common.text.Localizer;
-import lorrodor.common.media.SvgSource;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.resource.SvgSource;
 
 /**
  * A panel containing the version options of a scene and
@@ -394,7 +394,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 		}
 		catch(Exception ignored){}
 
-		UndoController action = project.getUndoController();
+		UndoController action = project.getController();
 		Integer newValue = new Integer(0);
 		if(scene.getMajorValue() == 0){
 			newValue = new Integer(action.getWidth());
@@ -425,7 +425,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 	 * @param scene the project settings object
 	 */
 	public void initFromProject(Scene scene){
-		project = QMainApp.getMainWindow().getCurrentScene();
+		project = QMainApp.getMainWindow().getScene();
 		projectVersion = project.getProjectVersion();
 
 		inputFileChanged = false;
@@ -498,7 +498,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 	public void saveEntries(Scene scene){
 		SettingsNode config = scene.getSettings();
 
-		Scene doc = QMainApp.getMainWindow().getCurrentScene();
+		Scene doc = QMainApp.getMainWindow().getScene();
 		if(inputFileChanged){
 			doc.setInputFile(inputFile);
 		}

@@ -3,9 +3,9 @@ package renvelia.pagesetup;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 
-import lorrodor.common.localization.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.preferences.PreferenceStore;
+import lorrodor.common.prefs.PreferenceStore;
 
 /**
  * Page setup configuration

@@ -31,18 +31,18 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import renvelia.command.UndoableAction;
-import renvelia.component.BaseDialog;
+import lorrodor.common.dialog.BaseDialog;
 import renvelia.component.UiFactory;
 import renvelia.export2.Scene;
-import lorrodor.common.resources.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 
 public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 	private static final String EMPTY_TEXT = "";
-	private static final String pageWord = ResourceManager.getInstance().getString(decodeString(""));
-	private static final String ofWord = ResourceManager.getInstance().getString(decodeString(""));
-	private static final String headerText = ResourceManager.getInstance().getString(decodeString(""));
-	private static final String footerText = ResourceManager.getInstance().getString(decodeString(""));
+	private static final String pageWord = Localizer.getInstance().getString(decodeString(""));
+	private static final String ofWord = Localizer.getInstance().getString(decodeString(""));
+	private static final String headerText = Localizer.getInstance().getString(decodeString(""));
+	private static final String footerText = Localizer.getInstance().getString(decodeString(""));
 
 	private PageSetup settings; // working copy used for the preview
 	private Scene pageSource; // source of pages to print
@@ -92,7 +92,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 	public static boolean lastOrientationFlip;
 
 	public PageSetupDialog(Frame frame) {
-		super(frame, ResourceManager.getInstance().getString(decodeString("")), true);
+		super(frame, Localizer.getInstance().getString(decodeString("")), true);
 	}
 
 	public void setVisible(boolean flag) {
@@ -170,7 +170,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c.gridy = 0;
 		c.weightx = 0;
 		c.fill = GridBagConstraints.NONE;
-		headerCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		headerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		headerCheck.addActionListener(optionListener);
 		c.insets = new Insets(0, 0, 0, 0);
 		topPanel.add(headerCheck, c);
@@ -190,7 +190,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c.gridwidth = 2;
 		c.fill = GridBagConstraints.NONE;
 		c.insets = new Insets(UiFactory.getFillerSize().height, 0, 0, 0);
-		footerCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		footerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		footerCheck.addActionListener(optionListener);
 		topPanel.add(footerCheck, c);
 
@@ -200,12 +200,12 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets(UiFactory.getFillerSize().height,
 				UiFactory.getFillerSize().width, 0, 0);
-		centerCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		centerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		centerCheck.addActionListener(optionListener);
 		topPanel.add(centerCheck, c);
 
 		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(BorderFactory.createTitledBorder(ResourceManager.getInstance().getString(
+		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
 				decodeString(""))));
 		panel.add(topPanel, decodeString(""));
 
@@ -227,14 +227,14 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 0;
 		c2.gridy = 0;
-		fitRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		fitRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		fitRadio.addActionListener(optionListener);
 		bg1.add(fitRadio);
 		panel1.add(fitRadio, c2);
 
 		c2.gridx = 1;
 		c2.insets = new Insets(0, UiFactory.getStrutWidth().width, 0, 0);
-		actualSizeRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		actualSizeRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		actualSizeRadio.addActionListener(optionListener);
 		bg1.add(actualSizeRadio);
 		panel1.add(actualSizeRadio, c2);
@@ -242,7 +242,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.gridx = 2;
 		c2.weightx = 1;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		customRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		customRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		customRadio.addActionListener(optionListener);
 		bg1.add(customRadio);
 		panel1.add(customRadio, c2);
@@ -255,26 +255,26 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.weightx = 0;
 		c2.fill = GridBagConstraints.NONE;
 		c2.insets = new Insets(0, 0, 0, 0);
-		ImageIcon portraitIcon = ResourceManager.getInstance().getIcon(decodeString(""));
+		ImageIcon portraitIcon = Localizer.getInstance().getIcon(decodeString(""));
 		panel2.add(new JLabel(portraitIcon), c2);
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getIconGap().width;
-		portraitRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		portraitRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		portraitRadio.addActionListener(optionListener);
 		bg2.add(portraitRadio);
 		panel2.add(portraitRadio, c2);
 
 		c2.gridx = 2;
 		c2.insets.left = UiFactory.getStrutWidth().width;
-		ImageIcon landscapeIcon = ResourceManager.getInstance().getIcon(decodeString(""));
+		ImageIcon landscapeIcon = Localizer.getInstance().getIcon(decodeString(""));
 		panel2.add(new JLabel(landscapeIcon), c2);
 
 		c2.gridx = 3;
 		c2.weightx = 1;
 		c2.insets.left = UiFactory.getIconGap().width;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		landscapeRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		landscapeRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		landscapeRadio.addActionListener(optionListener);
 		bg2.add(landscapeRadio);
 		panel2.add(landscapeRadio, c2);
@@ -302,7 +302,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		panel3.add(Box.createGlue(), c2);
 
 		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(BorderFactory.createTitledBorder(ResourceManager.getInstance().getString(
+		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
 				decodeString(""))));
 		panel.add(panel3, decodeString(""));
 
@@ -327,20 +327,20 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 0;
 		c2.gridy = 0;
-		marginLeftCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		marginLeftCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		marginLeftCheck.addActionListener(optionListener);
 		printPanel.add(marginLeftCheck, c2);
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getFillerSize().width;
-		marginRightCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		marginRightCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		marginRightCheck.addActionListener(optionListener);
 		printPanel.add(marginRightCheck, c2);
 
 		c2.gridx = 2;
 		c2.weightx = 1;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		marginTopCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		marginTopCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		marginTopCheck.addActionListener(optionListener);
 		printPanel.add(marginTopCheck, c2);
 
@@ -350,20 +350,20 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.fill = GridBagConstraints.NONE;
 		c2.insets.top = UiFactory.getFillerSize().height;
 		c2.insets.left = 0;
-		marginBottomCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		marginBottomCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		marginBottomCheck.addActionListener(optionListener);
 		printPanel.add(marginBottomCheck, c2);
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getFillerSize().width;
-		gridCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		gridCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		gridCheck.addActionListener(optionListener);
 		printPanel.add(gridCheck, c2);
 
 		c2.gridx = 2;
 		c2.weightx = 1;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		rulerCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		rulerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		rulerCheck.addActionListener(optionListener);
 		printPanel.add(rulerCheck, c2);
 
@@ -377,7 +377,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.gridx = 0;
 		c2.gridy = 0;
 		c2.insets = new Insets(0, 0, 0, 0);
-		pageRangeRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		pageRangeRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		pageRangeRadio.addActionListener(optionListener);
 		pageRangeRadio.addActionListener(new DisableButtonsListener(this));
 		rangePanel.add(pageRangeRadio, c2);
@@ -385,7 +385,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getStrutWidth().width;
-		pageRangeAltRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		pageRangeAltRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		pageRangeAltRadio.addActionListener(optionListener);
 		pageRangeAltRadio.addActionListener(new EnableButtonsListener(
 				this));
@@ -399,7 +399,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		rangePanel.add(startPageField, c2);
 
 		c2.gridx = 3;
-		rangePanel.add(new JLabel(ResourceManager.getInstance().getString(decodeString(""))), c2);
+		rangePanel.add(new JLabel(Localizer.getInstance().getString(decodeString(""))), c2);
 
 		c2.gridx = 4;
 		endPageField = new JTextField(3);
@@ -408,7 +408,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 5;
 		c2.insets.left = UiFactory.getStrutWidth().width;
-		selectedPagesRadio = new JRadioButton(ResourceManager.getInstance().getString(decodeString("")));
+		selectedPagesRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
 		selectedPagesRadio.addActionListener(optionListener);
 		selectedPagesRadio
 				.addActionListener(new DisableControlsListener(this));
@@ -437,7 +437,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		leftPanel.add(Box.createGlue(), c2);
 
 		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(BorderFactory.createTitledBorder(ResourceManager.getInstance().getString(
+		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
 				decodeString(""))));
 		panel.add(leftPanel, decodeString(""));
 
@@ -458,7 +458,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c3.gridx = 0;
 		c3.gridy = 0;
-		printBackgroundCheck = new JCheckBox(ResourceManager.getInstance().getString(decodeString("")));
+		printBackgroundCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
 		printBackgroundCheck.addActionListener(optionListener);
 
 		optionPanel.add(printBackgroundCheck, c3);
@@ -470,7 +470,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		optionPanel.add(Box.createGlue(), c3);
 
 		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(BorderFactory.createTitledBorder(ResourceManager.getInstance().getString(
+		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
 				decodeString(""))));
 		panel.add(optionPanel, decodeString(""));
 		return panel;
@@ -552,8 +552,8 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 	public boolean showPageSetup(PageSetup pageSetup,
 			PrintRequestAttributeSet aset, Scene pageable) {
 		if (pageable.getPageCount() < 1) {
-			String message = ResourceManager.getInstance().getString(decodeString(""));
-			JOptionPane.showMessageDialog(null, message, ResourceManager.getInstance().getString(decodeString(""))
+			String message = Localizer.getInstance().getString(decodeString(""));
+			JOptionPane.showMessageDialog(null, message, Localizer.getInstance().getString(decodeString(""))
 					, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}

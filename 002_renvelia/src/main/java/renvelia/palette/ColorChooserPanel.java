@@ -16,14 +16,14 @@ import javax.swing.JTextField;
 import renvelia.component.UiFactory;
 import renvelia.ui.CommonUtils;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.prefs.MovieBuilder2;
+import lorrodor.common.prefs.PreferenceEvent;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.prefs.Selectable;
+import lorrodor.common.prefs.PreferenceListener;
 
 /**
  * The panel used by ColorDialog. Provides the main GUI for the color-picker.
  */
-public class ColorChooserPanel extends JPanel implements PropertyChangeListener, Selectable
+public class ColorChooserPanel extends JPanel implements PropertyChangeListener, PreferenceListener
 {
 	
 	private static final String redLabelText = Localizer.getInstance().getString(decode(""));
@@ -77,7 +77,7 @@ public class ColorChooserPanel extends JPanel implements PropertyChangeListener,
 			hexField.setColor(c);
 			recentSwatches.pushColor(c);
 			
-			firePropertyChange(decode(""), oldValue, c);
+			firePropertyChange("color", oldValue, c);
 			updating = false;
 		}
 	}
@@ -250,15 +250,15 @@ public class ColorChooserPanel extends JPanel implements PropertyChangeListener,
 		c.weightx = 1;
 		c.insets.left = UiFactory.getIconGap().width;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		redSpinner = new ColorSpinner(decode(""));
+		redSpinner = new ColorSpinner("red");
 		redSpinner.addPropertyChangeListener(this);
 		p.add(redSpinner, c);
 		c.gridy = 1;
-		greenSpinner = new ColorSpinner(decode(""));
+		greenSpinner = new ColorSpinner("green");
 		greenSpinner.addPropertyChangeListener(this);
 		p.add(greenSpinner, c);
 		c.gridy = 2;
-		blueSpinner = new ColorSpinner(decode(""));
+		blueSpinner = new ColorSpinner("blue");
 		blueSpinner.addPropertyChangeListener(this);
 		p.add(blueSpinner, c);
 		
@@ -316,38 +316,38 @@ public class ColorChooserPanel extends JPanel implements PropertyChangeListener,
 	public void propertyChange(PropertyChangeEvent event)
 	{
 		boolean debugMode = HexColorField.debugMode;
-		if (event.getPropertyName().equals(decode("")))
+		if (event.getPropertyName().equals("color"))
 		{
 			// A new color was chosen.
 			setColor((Color)event.getNewValue());
 			if (event.getSource() != brightnessSlider)
 				return;
-			firePropertyChange(decode(""), null, getColor());
+			firePropertyChange("chosen", null, getColor());
 			if (!debugMode)
 				return;
 		}
-		if (event.getPropertyName().equals(decode("")))
+		if (event.getPropertyName().equals("red"))
 		{
 			Color curColor = getColor();
 			setColor(new Color(((Integer)event.getNewValue()).intValue(), curColor.getGreen(), curColor.getBlue()));
 			if (!debugMode)
 				return;
 		}
-		if (event.getPropertyName().equals(decode("")))
+		if (event.getPropertyName().equals("green"))
 		{
 			Color curColor = getColor();
 			setColor(new Color(curColor.getRed(), ((Integer)event.getNewValue()).intValue(), curColor.getBlue()));
 			if (!debugMode)
 				return;
 		}
-		if (event.getPropertyName().equals(decode("")))
+		if (event.getPropertyName().equals("blue"))
 		{
 			Color curColor = getColor();
 			setColor(new Color(curColor.getRed(), curColor.getGreen(), ((Integer)event.getNewValue()).intValue()));
 		}
 	}
 	
-	public void onPreferencesEvent(MovieBuilder2 event)
+	public void onChange(PreferenceEvent event)
 	{
 		if (event.getType() == 0)
 		{
@@ -369,7 +369,7 @@ public class ColorChooserPanel extends JPanel implements PropertyChangeListener,
 		int count = 0;
 		while (true)
 		{
-			String hex = PreferenceStore.getInstance().get(prefix + count);
+			String hex = PreferenceStore.getInstance().getString(prefix + count);
 			
 			if (hex == null && !debugMode)
 				break;
@@ -399,7 +399,7 @@ public class ColorChooserPanel extends JPanel implements PropertyChangeListener,
 		while (count < colors.size())
 		{
 			String hex = CommonUtils.colorToHex((Color)colors.elementAt(count));
-			PreferenceStore.getInstance().put(prefix + count, hex);
+			PreferenceStore.getInstance().setString(prefix + count, hex);
 			count++;
 			
 			if (HexColorField.debugMode)

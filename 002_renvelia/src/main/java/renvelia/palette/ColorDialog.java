@@ -123,8 +123,8 @@ public class ColorDialog extends BorderedPopupWindow implements PropertyChangeLi
      */	
 	public void propertyChange(PropertyChangeEvent event)
 	{
-		if (event.getPropertyName().equals(decode("")) || event.getPropertyName().equals(decode(""))
-			|| event.getPropertyName().equals(decode("")))
+		if (event.getPropertyName().equals("color") || event.getPropertyName().equals("option")
+			|| event.getPropertyName().equals("chosen"))
 			{
 			firePropertyChange(event.getPropertyName(), event.getOldValue(), event.getNewValue());
 		}

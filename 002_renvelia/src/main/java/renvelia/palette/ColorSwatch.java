@@ -51,7 +51,7 @@ public class ColorSwatch extends JPanel implements MouseListener, DragGestureLis
     setCursor(Cursor.getDefaultCursor());
   }
   public void mouseClicked(MouseEvent e){
-    firePropertyChange(decode(""),null,getBackground());
+    firePropertyChange("color",null,getBackground());
   }
   public void mousePressed(MouseEvent e){
   }

@@ -10,7 +10,7 @@ class SelectionActionListener implements ActionListener{
   }
   public void actionPerformed(ActionEvent e){
     boolean selected = ColorChooserPanel.getOptionBox(owner).isSelected();
-    owner.firePropertyChange(decode(""), !selected, selected);
+    owner.firePropertyChange("option", !selected, selected);
   }
   // XOR-decodes an embedded string with a repeating five-value key
   private static String decode(String s){

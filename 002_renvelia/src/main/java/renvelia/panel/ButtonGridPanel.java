@@ -23,7 +23,7 @@ import renvelia.command.actions.OpenDirectCommand;
 import renvelia.command.actions.OpenImageCommand;
 import renvelia.command.actions.ResetEditCommand;
 import renvelia.command.misc.FooterCommand;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * A two-column grid of command buttons.

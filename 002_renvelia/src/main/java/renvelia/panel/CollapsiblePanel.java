@@ -86,17 +86,17 @@ public class CollapsiblePanel extends JPanel implements States, PreferenceListen
 		setExpanded(PreferenceStore.getInstance().getBoolean(settingKey + xorDecode(""), true));
 	}
 	
-	public void onSettingsChanged(PreferenceEvent settings) {
+	public void onChange(PreferenceEvent settings) {
 		if (settings.getType() == 0) {
-			PreferenceStore.getInstance().putPoint(settingKey + xorDecode(""), location);
+			PreferenceStore.getInstance().setPoint(settingKey + xorDecode(""), location);
 			
 			if (storesSize && size != null) {
-				PreferenceStore.getInstance().putDimension(settingKey + xorDecode(""), size);
+				PreferenceStore.getInstance().setDimension(settingKey + xorDecode(""), size);
 			}
 			
-			PreferenceStore.getInstance().putBoolean(settingKey + xorDecode(""), isVisible());
-			PreferenceStore.getInstance().putInt(settingKey + xorDecode(""), splitPosition);
-			PreferenceStore.getInstance().putBoolean(settingKey + xorDecode(""), expanded);
+			PreferenceStore.getInstance().setBoolean(settingKey + xorDecode(""), isVisible());
+			PreferenceStore.getInstance().setInt(settingKey + xorDecode(""), splitPosition);
+			PreferenceStore.getInstance().setBoolean(settingKey + xorDecode(""), expanded);
 		}
 	}
 	

@@ -9,7 +9,7 @@ import javax.swing.Icon;
 import javax.swing.JPanel;
 
 import renvelia.ui.ImageCache;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * The edge panel holds collections of items on each side of the document area.

@@ -7,7 +7,7 @@ import javax.swing.Icon;
 import javax.swing.JPanel;
 
 import renvelia.component.IconSeparator;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 class IconPanel extends PanelBase {
     

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
 import renvelia.ui.ImageCache;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 class ItemWrapper extends JPanel {
 	private static final Icon shadowIcon = Localizer.getInstance().getIcon(decode(""));

@@ -15,7 +15,7 @@ import renvelia.command.playback.RightCommand;
 import renvelia.command.playback.StopCommand;
 import renvelia.command.playback.ToggleCommand;
 import renvelia.ui3.SpinnerButton;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class MeterPanel extends PageView {
 

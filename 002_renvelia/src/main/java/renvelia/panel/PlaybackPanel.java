@@ -36,7 +36,7 @@ import renvelia.export2.Scene;
 import renvelia.export2.TreeNode;
 import renvelia.export2.UndoController;
 import renvelia.ui.CommonUtils;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class PlaybackPanel extends CollapsiblePanel implements ActionListener, ComponentListener, ChangeListener {
 	private static final String settingKey2 = Localizer.getInstance().getString(xorDecode10(""));
@@ -315,7 +315,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 	public void actionPerformed(ActionEvent e) {
 		int j = instanceCount;
 		Object obj = e.getSource();
-		UndoController gluiview = QMainApp.getMainWindow().getUndoController();
+		UndoController gluiview = QMainApp.getMainWindow().getDocument();
 		Page glpage = QMainApp.getMainWindow().getScene().getActiveChild();
 		int i = glpage.getPadding();
 		
@@ -504,7 +504,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 		
 		updating = true;
 		Scene scene = QMainApp.getMainWindow().getScene();
-  		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getView();
+  		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
   		Page glpage = scene.getPage(positionSlider.getValue() - 1);
   		
 		if (glpage.isVisible()) {

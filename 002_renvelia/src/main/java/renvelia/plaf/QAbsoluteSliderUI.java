@@ -20,7 +20,7 @@ import javax.swing.plaf.basic.BasicSliderUI;
 import renvelia.command.UndoableAction;
 import renvelia.component.LabeledSlider;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class QAbsoluteSliderUI
 	extends BasicSliderUI

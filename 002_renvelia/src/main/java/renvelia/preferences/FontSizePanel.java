@@ -76,10 +76,10 @@ public class FontSizePanel extends JPanel {
         outer.setLayout(null);
 
         previewLabel = new JLabel(Localizer.getInstance()
-                .getText(decode("")));
+                .getString(decode("")));
 
         JLabel shadowLabel = new JLabel(Localizer.getInstance()
-                .getText(decode("")));
+                .getString(decode("")));
 
         outer.add(shadowLabel, new Integer(JLayeredPane.DEFAULT_LAYER));
         outer.add(previewLabel, new Integer(1));

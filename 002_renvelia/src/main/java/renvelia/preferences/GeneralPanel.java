@@ -21,8 +21,8 @@ import renvelia.edit.StyleEditor;
 
 import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.user.UserInfo;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.app.DesktopLauncher;
 
 /**
  * Provides a panel for editing miscellaneous values.
@@ -73,14 +73,14 @@ public class GeneralPanel extends JPanel {
         gbc.fill = GridBagConstraints.BOTH;
         gbc.anchor = GridBagConstraints.NORTHWEST;
         add(new LabeledRowPanel(languageRowTitle,
-                Localizer.getInstance().getText(decode("")),
+                Localizer.getInstance().getString(decode("")),
                 createLocaleRow()), gbc);
 
         if (!Config.isRestricted()) {
             gbc.gridy++;
             gbc.insets.top = UiFactory.getButtonSpacing().height;
             add(new LabeledRowPanel(optionsRowTitle,
-                    Localizer.getInstance().getText(decode("")),
+                    Localizer.getInstance().getString(decode("")),
                     createOptionRow()), gbc);
         }
 
@@ -88,7 +88,7 @@ public class GeneralPanel extends JPanel {
             gbc.gridy++;
             gbc.insets.top = UiFactory.getButtonSpacing().height;
             add(new LabeledRowPanel(textRowTitle,
-                    Localizer.getInstance().getText(decode("")),
+                    Localizer.getInstance().getString(decode("")),
                     createPathRow()), gbc);
         }
 
@@ -124,7 +124,7 @@ public class GeneralPanel extends JPanel {
         localeCombo = new JComboBox();
         localeCombo.setRenderer(new LocaleComboRenderer(null));
 
-        Iterator allLocales = LocaleManager.getInstance().getAvailableLocales().iterator();
+        Iterator allLocales = LocaleManager.getInstance().getSupportedLocales().iterator();
 
         while (allLocales.hasNext()) {
             Locale curLocale = (Locale) allLocales.next();
@@ -206,7 +206,7 @@ public class GeneralPanel extends JPanel {
         constraints.fill = GridBagConstraints.BOTH;
         constraints.insets.top = UiFactory.getSmallGap().height;
 
-        pathField = new JTextField(UserInfo.getInstance().getText(), 30);
+        pathField = new JTextField(DesktopLauncher.getInstance().loadPath(), 30);
 
         row.add(pathField, constraints);
 
@@ -235,7 +235,7 @@ public class GeneralPanel extends JPanel {
      */
     public void save() {
         Locale oldLocale = (Locale) localeCombo.getSelectedItem();
-        Locale newLocale = LocaleManager.getInstance().resolveLocale(oldLocale);
+        Locale newLocale = LocaleManager.getInstance().findSupportedLocale(oldLocale);
 
         LocaleManager.getInstance().getLocale();
 
@@ -258,7 +258,7 @@ public class GeneralPanel extends JPanel {
         }
 
         if (pathField != null) {
-            UserInfo.getInstance().setText(pathField.getText());
+            DesktopLauncher.getInstance().storePath(pathField.getText());
         }
     }
 

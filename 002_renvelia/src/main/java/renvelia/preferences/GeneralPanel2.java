@@ -17,7 +17,7 @@ import renvelia.command2.ChangeListener2;
 import renvelia.component.UiFactory;
 import renvelia.edit.SpellingManager;
 import renvelia.edit.StyleEditor;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class GeneralPanel2 extends JPanel implements ChangeListener2 {
     public static final String LANGUAGE_LABEL =

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import javax.swing.KeyStroke;
 
-import lorrodor.common.platform.PlatformInfo;
+import lorrodor.common.util.PlatformInfo;
 
 public class KeyBindings {
 	private static HashMap bindings;

@@ -11,7 +11,7 @@ import renvelia.component.UiFactory;
 import renvelia.activation.Config;
 
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.platform.PlatformInfo;
+import lorrodor.common.util.PlatformInfo;
 
 /**
  * Allow editing a variety of editor preferences.

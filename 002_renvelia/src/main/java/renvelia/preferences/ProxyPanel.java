@@ -13,8 +13,8 @@ import javax.swing.JTextField;
 import renvelia.command.UndoableAction;
 import renvelia.component.IntTextField;
 import renvelia.component.UiFactory;
-import lorrodor.common.resources.Localizer;
-import lorrodor.common.settings.ProxySettings;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.app.ProxySettings;
 
 public class ProxyPanel extends JPanel {
     private static final int WIDTH = 300;
@@ -198,7 +198,7 @@ public class ProxyPanel extends JPanel {
         proxySettings.setAuthEnabled(this.authCheckBox.isSelected());
         proxySettings.setUserName(this.userField.getText());
         proxySettings.setPassword(this.passwordField.getText());
-        proxySettings.save();
+        proxySettings.applyToSystemProperties();
 
     }
 

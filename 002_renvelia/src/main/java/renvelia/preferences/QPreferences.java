@@ -74,34 +74,34 @@ public class QPreferences {
     }
 
     public static Element getElement(String key, boolean b) {
-        return PreferenceStore.getInstance().getElement(key, b);
+        return PreferenceStore.getInstance().getElementOrCreate(key, b);
     }
 
     public static void put(String key, boolean value) {
-        PreferenceStore.getInstance().put(key, value);
+        PreferenceStore.getInstance().setBoolean(key, value);
     }
 
     public static void put(String key, int value) {
-        PreferenceStore.getInstance().put(key, value);
+        PreferenceStore.getInstance().setInt(key, value);
     }
 
     public static void put(String key, String value) {
-        PreferenceStore.getInstance().put(key, value);
+        PreferenceStore.getInstance().setString(key, value);
     }
 
     public static void put(String key, Color value) {
-        PreferenceStore.getInstance().put(key, value);
+        PreferenceStore.getInstance().setColor(key, value);
     }
 
     public static void put(String key, Date value) {
-        PreferenceStore.getInstance().put(key, value);
+        PreferenceStore.getInstance().setDate(key, value);
     }
 
     public static void put(String key, Point value) {
-        PreferenceStore.getInstance().put(key, value);
+        PreferenceStore.getInstance().setPoint(key, value);
     }
 
     public static void put(String key, Dimension value) {
-        PreferenceStore.getInstance().put(key, value);
+        PreferenceStore.getInstance().setDimension(key, value);
     }
 }

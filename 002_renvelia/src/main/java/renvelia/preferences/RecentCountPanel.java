@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 
 import renvelia.audio2.OperationRunner;
 import renvelia.component.UiFactory;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class RecentCountPanel extends JPanel {
 

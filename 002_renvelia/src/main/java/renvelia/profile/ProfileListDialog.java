@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
 import renvelia.command.UndoableAction;
 import renvelia.component.OkCancelDialog;
 import renvelia.component.UiFactory;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ProfileListDialog extends OkCancelDialog
 {

@@ -42,9 +42,9 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.soap.util.mime.ByteArrayDataSource;
 
-import lorrodor.common.event.PreferenceStore;
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.prefs.PreferenceStore;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Static registry of the settings profiles, their attribute types and the
@@ -53,8 +53,8 @@ import lorrodor.common.resource.Localizer;
 public class ProfileManager
 {
     private static final Logger log = LogManager.getLogger(decrypt6(""));
-    public static final File cacheDir = new File(PlatformInfo.getUserDataDir(), decrypt6(""));
-    private static final File stateFile = new File(PlatformInfo.getUserDataDir(), decrypt6(""));
+    public static final File cacheDir = new File(PlatformInfo.getCacheDirectory(), decrypt6(""));
+    private static final File stateFile = new File(PlatformInfo.getCacheDirectory(), decrypt6(""));
     private static final String prefix = "";
 
     private static LinkedList profiles;
@@ -296,7 +296,7 @@ public class ProfileManager
         {
             log.info(decrypt6(""));
             builtIn = new SettingsDocument();
-            builtIn.load(Localizer.getInstance().getResource(decrypt6("")));
+            builtIn.load(Localizer.getInstance().openStream(decrypt6("")));
             resource = null;
         }
         catch (Exception e)

@@ -1,12 +1,12 @@
 package renvelia.profile;
 
-import lorrodor.common.event.AppEvent;
-import lorrodor.common.event.AppEventListener;
+import lorrodor.common.prefs.PreferenceEvent;
+import lorrodor.common.prefs.PreferenceListener;
 
 class ShutdownSaveListener
-        implements AppEventListener
+        implements PreferenceListener
 {
-    public void onEvent(AppEvent event)
+    public void onChange(PreferenceEvent event)
     {
         if (event.getType() == 0)
         {

@@ -9,7 +9,7 @@ class ConfigChangeHandler implements PreferenceListener {
         this.manager = manager;
     }
 
-    public void preferenceChanged(PreferenceEvent event) {
+    public void onChange(PreferenceEvent event) {
         if (event.getType() == 0) {
             manager.save();
         }

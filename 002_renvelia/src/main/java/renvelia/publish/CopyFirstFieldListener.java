@@ -3,7 +3,7 @@ package renvelia.publish;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import lorrodor.common.gui.ClipboardUtil;
+import lorrodor.common.app.DesktopLauncher;
 
 class CopyFirstFieldListener
         implements ActionListener {
@@ -16,6 +16,6 @@ class CopyFirstFieldListener
 
     public void actionPerformed(ActionEvent e) {
         String text = PublishInfoDialog.getViewletUrlField(panel).getText();
-        ClipboardUtil.getInstance().copy(text);
+        DesktopLauncher.getInstance().copyText(text);
     }
 }

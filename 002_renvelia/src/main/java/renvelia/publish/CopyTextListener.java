@@ -3,7 +3,7 @@ package renvelia.publish;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import lorrodor.common.desktop.SystemHelper;
+import lorrodor.common.app.DesktopLauncher;
 
 class CopyTextListener implements ActionListener
 {
@@ -16,6 +16,6 @@ class CopyTextListener implements ActionListener
     public void actionPerformed(ActionEvent e)
     {
         String url = PublishUrlPage.getUrlField(owner).getText();
-        SystemHelper.getInstance().copyText(url);
+        DesktopLauncher.getInstance().copyText(url);
     }
 }

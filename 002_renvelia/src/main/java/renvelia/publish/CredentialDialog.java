@@ -18,35 +18,35 @@ import lorrodor.common.i18n.Localizer;
 
 public class CredentialDialog extends PublishProgressDialog {
 	protected static final String defaultTitle = Localizer.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 	protected static final String defaultSubtitle = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 	protected static final String firstLabelText = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 	protected static final String userLabelText = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 	protected static final String passwordLabelText = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 	protected static final String secondTitleText = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 	protected static final String buttonLabelText = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 	protected static final String buttonTooltipText = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
 
 	protected String storedValue;

@@ -28,13 +28,13 @@ import lorrodor.common.i18n.Localizer;
 
 public class DirectoryConfigDialog extends OkCancelDialog {
 
-	private static final String dialogTitle = Localizer.getInstance().localize(decodeText(""));
+	private static final String dialogTitle = Localizer.getInstance().getString(decodeText(""));
 	private static final String infoTitle = Localizer.getInstance()
-			.localize(
+			.getString(
 					decodeText(""));
-	private static final String nameLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String directoryLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String chooserTitle = Localizer.getInstance().localize(decodeText(""));
+	private static final String nameLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String directoryLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String chooserTitle = Localizer.getInstance().getString(decodeText(""));
 
 	private JTextField nameField;
 	private JTextField directoryField;
@@ -147,8 +147,8 @@ public class DirectoryConfigDialog extends OkCancelDialog {
 		
 		File dir = new File(directory);
 		if (!dir.exists()) {
-			JOptionPane.showMessageDialog(getParent(), Localizer.getInstance().localize(decodeText("")),
-					Localizer.getInstance().localize(decodeText("")), JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(getParent(), Localizer.getInstance().getString(decodeText("")),
+					Localizer.getInstance().getString(decodeText("")), JOptionPane.WARNING_MESSAGE);
 					return false;
 		}
 		return true;

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 import renvelia.component.UiFactory;
 import renvelia.component.icon.AntialiasedLabel;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * An informational panel with a title, an icon and a message, drawn over a

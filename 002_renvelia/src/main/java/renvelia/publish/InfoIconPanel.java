@@ -1,6 +1,6 @@
 package renvelia.publish;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class InfoIconPanel extends IconMessagePanel {
     private static final String titleText;

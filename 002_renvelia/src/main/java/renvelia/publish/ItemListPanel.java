@@ -21,8 +21,8 @@ import renvelia.ui.AppFileChooser;
 import renvelia.ui.DirectoryChooser;
 import renvelia.ui3.LabeledButton;
 import renvelia.ui3.PaintedButton2;
-import lorrodor.common.resources.Localizer;
-import lorrodor.common.settings.SystemInfo;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.system.SystemInfo;
 
 public class ItemListPanel extends BaseButton {
    private static final String TITLE_TEXT = Localizer.getInstance().getString(decode(""));
@@ -110,7 +110,7 @@ public class ItemListPanel extends BaseButton {
 
    protected JComponent createServerButtons() {
       LabeledButton serverButton = null;
-      if(SystemInfo.getInstance().hasFeature(decode(""))) {
+      if(SystemInfo.getInstance().isPropertySet(decode(""))) {
          serverButton = new LabeledButton(ToolItem.ICON, SERVER_LABEL, SERVER_TIP);
          serverButton.addClickListener(new ServerButtonListener(this));
       }

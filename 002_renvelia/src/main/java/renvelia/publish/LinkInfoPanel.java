@@ -12,7 +12,7 @@ import javax.swing.event.HyperlinkListener;
 
 import renvelia.component.UiFactory;
 import renvelia.ui3.LabeledButton;
-import lorrodor.common.app.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Storage stats panel with a usage text, an action button and a link message.

@@ -4,7 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JOptionPane;
 
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class MessageDialogs {
 

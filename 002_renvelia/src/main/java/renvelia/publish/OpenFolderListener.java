@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.net.URI;
 
-import lorrodor.common.desktop.SystemHelper;
+import lorrodor.common.app.DesktopLauncher;
 import lorrodor.common.text.StringUtils;
 
 class OpenFolderListener implements ActionListener
@@ -26,7 +26,7 @@ class OpenFolderListener implements ActionListener
         	URI uri = new URI(path);
             // Open the parent directory of the file
             File f = new File(uri).getParentFile();
-            SystemHelper.getInstance().open(f.toURL());
+            DesktopLauncher.getInstance().launchUrl(f.toURL());
         }
         catch (Exception e)
         {

@@ -3,7 +3,7 @@ package renvelia.publish;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import lorrodor.common.app.LinkHandler;
+import lorrodor.common.ui.LinkHandler;
 
 class OpenUrlListener implements ActionListener
 {

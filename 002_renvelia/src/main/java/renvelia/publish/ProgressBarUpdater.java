@@ -85,7 +85,7 @@ class ProgressBarUpdater
         if (PublishProgressPage.getState(owner) == 2) {
             owner.reset();
 
-            if (isCanceled()) {
+            if (isCancelled()) {
                 PublishStateEvent e = new PublishStateEvent(this,
                         PublishStateEvent.KIND_SECOND,
                         PublishStateEvent.STAGE_RUNNING);

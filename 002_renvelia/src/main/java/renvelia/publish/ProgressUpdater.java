@@ -23,7 +23,7 @@ class ProgressUpdater implements ProgressListener
         final long total = evt.getTotal();
 
         final float percent = (float) cnt / (float) total;
-        if (progressBar.isCanceled())
+        if (progressBar.isCancelled())
         {
             PublishManager.getLogger().debug(decodeString(""));
             // user has clicked cancel
@@ -31,7 +31,7 @@ class ProgressUpdater implements ProgressListener
         }
         final int value = (int) ((float) startValue + (float)(endValue - startValue) * percent);
 
-        progressBar.setProgress(value);
+        progressBar.setValue(value);
     }
 
 

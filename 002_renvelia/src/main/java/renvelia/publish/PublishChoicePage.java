@@ -16,8 +16,8 @@ import javax.swing.border.LineBorder;
 import renvelia.component.UiFactory;
 import renvelia.ui3.LabeledButton;
 import renvelia.wizard.BaseButton;
-import lorrodor.common.resources.Localizer;
-import lorrodor.common.settings.SystemInfo;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.system.SystemInfo;
 
 public class PublishChoicePage extends BaseButton {
     private static final String title = Localizer.getInstance().getString(decode(""));
@@ -113,7 +113,7 @@ public class PublishChoicePage extends BaseButton {
 
     protected JComponent createButtonPanel() {
         LabeledButton button1 = null;
-        if (SystemInfo.getInstance().isEnabled(decode(""))) {
+        if (SystemInfo.getInstance().isPropertySet(decode(""))) {
             if (!PublishManager.getInstance().hasPendingBuild()) {
                 button1 = new LabeledButton(ViewletLinkItem.ICON,
                     primaryButtonTitle, primaryButtonText);

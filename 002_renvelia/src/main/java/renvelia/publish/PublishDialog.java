@@ -96,7 +96,7 @@ public class PublishDialog extends ButtonDialog implements LocaleChangeListener
         if (e.getStage() == 2) {
         	if ( e.getKind() == 1 ) {
         		this.accept();
-				Document2 doc = QMainApp.getMainWindow().getActiveDocument();
+				Document2 doc = QMainApp.getMainWindow().getDocument();
 				if ( doc != null) {
 					ScreenshotProject impl = doc.getUndoManager();
 					if ( impl != null) {

@@ -7,8 +7,8 @@ import javax.swing.JOptionPane;
 import renvelia.activation.LicenseManager;
 import renvelia.wizard.ParentWindow;
 
-import lorrodor.common.resources.Localizer;
-import lorrodor.common.util.StringUtil;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.StringUtils;
 
 public class PublishDialog2 extends ParentWindow implements PublishListener, ViewletListener {
 
@@ -138,8 +138,8 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
             PublishItem item = getCurrentPage();
             if (item instanceof ViewletLinkItem) {
                 ViewletLinkItem linkItem = (ViewletLinkItem) item;
-                if (StringUtil.isEmpty(
-                    linkItem.getLinkUrl()) || StringUtil.isEmpty(
+                if (StringUtils.isEmpty(
+                    linkItem.getLinkUrl()) || StringUtils.isEmpty(
                     linkItem.getLinkText())) {
                     return linkItem.edit(this);
                 }

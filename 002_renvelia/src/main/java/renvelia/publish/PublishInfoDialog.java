@@ -12,7 +12,7 @@ import javax.swing.border.TitledBorder;
 
 import renvelia.component.UiFactory;
 import renvelia.dialog.BaseButton;
-import lorrodor.common.app.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * This dialog displays the URLs for the published viewlet.

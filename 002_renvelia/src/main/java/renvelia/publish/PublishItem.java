@@ -93,7 +93,7 @@ implements Cloneable, Comparable
 
     public void load(Element e)
     {
-        name = AttributeReader.getString(e, decodeString(""), "");
+        name = AttributeReader.getStringAttribute(e, decodeString(""), "");
     }
 
     public void save(Element e)

@@ -30,11 +30,11 @@ import lorrodor.common.export.QTool;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.ui.LinkHandler;
-import lorrodor.common.ui.Localizer;
-import lorrodor.common.util.CodecOutputStream;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.EncryptedOutputStream;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.PlatformInfo;
-import lorrodor.common.util.StreamCodec;
+import lorrodor.common.util.CipherFactory;
 import lorrodor.common.util.StreamUtils;
 
 public class PublishManager {
@@ -125,8 +125,8 @@ public class PublishManager {
         InputStream is = null;
         items = new Vector();
         try {
-            StreamCodec codec =
-                    new StreamCodec(decodeString("")
+            CipherFactory codec =
+                    new CipherFactory(decodeString("")
                                        .getBytes());
             if (!configFile.exists()) {
                 UrlItem item = new UrlItem();
@@ -183,7 +183,7 @@ public class PublishManager {
                          e);
         }
         finally {
-            StreamUtils.closeInput(is);
+            StreamUtils.closeQuietly(is);
             // If no viewlet link item was loaded but the setting enables it,
             // add one at the beginning of the list.
             if (!foundHeaderItem &&
@@ -223,10 +223,10 @@ public class PublishManager {
                 root.addContent(entry);
             }
         }
-        StreamCodec codec =
-                new StreamCodec(decodeString("")
+        CipherFactory codec =
+                new CipherFactory(decodeString("")
                                    .getBytes());
-        CodecOutputStream os = null;
+        EncryptedOutputStream os = null;
         try {
             os = codec.wrapOutput(new FileOutputStream(configFile));
             Document doc = new Document(root);
@@ -243,7 +243,7 @@ public class PublishManager {
                         e);
         }
         finally {
-            StreamUtils.close(os);
+            StreamUtils.closeQuietly(os);
         }
     }
 
@@ -360,8 +360,7 @@ public class PublishManager {
         ScreenshotProject qProject =
                 QMainApp
                         .getMainWindow()
-                        .getProjectManager()
-                        .getCurrentProject();
+                        .getProject();
 
         String dirTarball = qProject.getTempDir().getAbsolutePath();
 
@@ -402,7 +401,7 @@ public class PublishManager {
             out.write(decodeString("") + EOL);
             out.write(decodeString("") + EOL);
             out.write(FileUtils
-                          .getHomeDir()
+                          .getUserHome()
                           .getAbsolutePath() + EOL);
 
             Iterator it = items.iterator();
@@ -421,11 +420,11 @@ public class PublishManager {
                         e);
         }
         finally {
-            StreamUtils.close(out);
+            StreamUtils.closeQuietly(out);
         }
     }
 
-    private final static File configFile = new File(PlatformInfo.getConfigDir(),
+    private final static File configFile = new File(PlatformInfo.getCacheDirectory(),
                                                     decodeString(""));
 
     static Logger getLogger() {

@@ -16,7 +16,7 @@ import renvelia.component.InfoHeaderPanel;
 import renvelia.component.OkCancelDialog;
 import renvelia.component.UiFactory;
 
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class PublishOptionsPanel extends OkCancelDialog {
 

@@ -4,8 +4,8 @@ import renvelia.QMainApp;
 
 import lorrodor.common.export.ExportEvent;
 import lorrodor.common.export.ExportListener;
-import lorrodor.common.ui.Localizer;
-import lorrodor.common.util.ProgressReporter;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.ProgressMonitor;
 
 class PublishProgressHandler implements ExportListener {
 
@@ -22,11 +22,11 @@ class PublishProgressHandler implements ExportListener {
             progress.setMinimum(0);
             progress.setMaximum(100);
             progress.setIndeterminate(false);
-            progress.show();
+            progress.start();
         }
 
         if (event.getType() == 7) {
-            if (progress.isCanceled()) {
+            if (progress.isCancelled()) {
                 event.getTask()
                      .cancel();
             } else {
@@ -40,7 +40,7 @@ class PublishProgressHandler implements ExportListener {
         }
 
         if (event.getType() == 5) {
-            if (progress.isCanceled()) {
+            if (progress.isCancelled()) {
                 event.getTask().cancel();
             } else {
                 String message =
@@ -58,7 +58,7 @@ class PublishProgressHandler implements ExportListener {
         if (event.getType() == 9) {
             progress.setValue(100);
             progress.setMessage(PublishManager.getFourthLabel());
-            progress.setDone(Boolean.TRUE);
+            progress.finish(Boolean.TRUE);
 
             QPublishedViewletInfo info = new QPublishedViewletInfo();
 
@@ -70,7 +70,7 @@ class PublishProgressHandler implements ExportListener {
         }
 
         if (event.getType() == 0) {
-            progress.close();
+            progress.finish(null);
 
             PublishManager.getInstance().notifyListeners(new PublishEvent(
                     PublishManager.getInstance(),
@@ -81,7 +81,7 @@ class PublishProgressHandler implements ExportListener {
     }
 
     private QPublishedViewletInfo viewletInfo;
-    private ProgressReporter progress;
+    private ProgressMonitor progress;
     private Exception error;
 
     // Decodes an encoded string literal with a repeating XOR key.

@@ -17,10 +17,10 @@ import renvelia.ui.CardLayoutManager;
 import renvelia.export2.Scene;
 import renvelia.export2.UndoController;
 import renvelia.wizard.BaseButton;
-import lorrodor.common.progress.ProgressMonitor;
-import lorrodor.common.progress.ProgressMonitorWrapper;
-import lorrodor.common.resources.Localizer;
-import lorrodor.common.settings.SystemInfo;
+import lorrodor.common.progress.ProgressProxy;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.system.SystemInfo;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -53,7 +53,7 @@ public class PublishProgressPage extends BaseButton {
     private ProgressPanel statusLabel;
 
     private ProgressMonitor progressModel;
-    private ProgressMonitorWrapper progressView;
+    private ProgressProxy progressView;
 
     private PublishListener listener;
     private JPanel cardPanel;
@@ -73,7 +73,7 @@ public class PublishProgressPage extends BaseButton {
         JPanel panel = new JPanel(new GridBagLayout());
 
         progressModel = new ProgressBarUpdater( this, null );
-        progressView = new ProgressMonitorWrapper(progressModel);
+        progressView = new ProgressProxy(progressModel);
 
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridx = 0;
@@ -109,9 +109,9 @@ public class PublishProgressPage extends BaseButton {
         state = STATE_IDLE;
         publishing = false;
         cancelRequested = false;
-        progressModel.setCanceled(false);
+        progressModel.setCancelled(false);
         progressModel.setValue(0);
-        progressModel.setNote(EMPTY_TEXT);
+        progressModel.setMessage(EMPTY_TEXT);
 
         if (SystemInfo.getInstance()
                 .getBoolean(decode(""), true)
@@ -125,9 +125,9 @@ public class PublishProgressPage extends BaseButton {
             cardLayout.show(cardPanel, decode(""));
         }
         
-        QMainApp.setProgressMonitor(progressView);
+        QMainApp.setSettings(progressView);
 
-        UndoController controller = QMainApp.getMainWindow().getUndoController();
+        UndoController controller = QMainApp.getMainWindow().getDocument();
         Scene sceneManager = controller.getModel2();
 
         if (viewlet != null && viewlet instanceof ViewletItem) {
@@ -144,7 +144,7 @@ public class PublishProgressPage extends BaseButton {
     }
 
     public boolean tryCancel() {
-        if (!progressModel.isRunning() || cancelRequested) {
+        if (!progressModel.isActive() || cancelRequested) {
             return false;
         }
 
@@ -156,7 +156,7 @@ public class PublishProgressPage extends BaseButton {
     }
 
     protected void reset() {
-        QMainApp.setProgressMonitor((ProgressMonitor) null);
+        QMainApp.setSettings((ProgressMonitor) null);
         statusLabel.setPrimaryText(EMPTY_TEXT);
     }
 
@@ -166,7 +166,7 @@ public class PublishProgressPage extends BaseButton {
         statusLabel.setSecondaryText(EMPTY_TEXT);
 
         UndoController undoController =
-            QMainApp.getMainWindow().getUndoController();
+            QMainApp.getMainWindow().getDocument();
         undoController.getModel2();
         if (undoController.isLocked()) {
             if (SaveCommand.confirmPending((ConfirmableAction) null)) {

@@ -12,10 +12,10 @@ import renvelia.base.BaseButton;
 import renvelia.command.SaveCommand;
 import renvelia.export2.UndoController;
 import renvelia.ui.CardLayoutManager;
-import lorrodor.common.resources.Localizer;
-import lorrodor.common.settings.SystemInfo;
-import lorrodor.common.task.ProgressTask;
-import lorrodor.common.task.ProgressTimer;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.progress.ProgressProxy;
+import lorrodor.common.util.ProgressMonitor;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -33,8 +33,8 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
    private static final int STATE_FINISHED = 2;
    private int state;
    private ProgressPanel progressPanel;
-   private ProgressTask progressBar;
-   private ProgressTimer progressTimer;
+   private ProgressMonitor progressBar;
+   private ProgressProxy progressTimer;
    private ViewletListener callback;
    private QPublishedViewletInfo viewletInfo;
    private boolean started;
@@ -53,7 +53,7 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
    protected JComponent createProgressPanel() {
          JPanel jpanel = new JPanel(new GridBagLayout());
          this.progressBar = new ProgressBarUpdaterAlt(this, null);
-         this.progressTimer = new ProgressTimer(this.progressBar);
+         this.progressTimer = new ProgressProxy(this.progressBar);
          GridBagConstraints gridbagconstraints = new GridBagConstraints();
          gridbagconstraints.gridx = 0;
          gridbagconstraints.gridy = 0;
@@ -83,10 +83,10 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
        PublishProgressPanel.this.state = 0;
        PublishProgressPanel.this.finished = false;
        PublishProgressPanel.this.started = false;
-       PublishProgressPanel.this.progressBar.setDone(false);
+       PublishProgressPanel.this.progressBar.setCancelled(false);
        PublishProgressPanel.this.progressBar.setValue(0);
        PublishProgressPanel.this.progressBar.setMessage("");
-       PublishProgressPanel.this.progressBar.setActive(true);
+       PublishProgressPanel.this.progressBar.setCancelEnabled(true);
        if(SystemInfo.getInstance().getBoolean(decode(""), true) && PublishProgressPanel.this.currentItem instanceof ViewletLinkItem) {
            PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, decode(""));
            if(PublishItem.counter != 0) {
@@ -97,14 +97,14 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
     	   PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, decode(""));
        }
 
-       QMainApp.setActiveTask(PublishProgressPanel.this.progressTimer);
+       QMainApp.setSettings(PublishProgressPanel.this.progressTimer);
        PublishProgressPanel.this.progressPanel.setStatus(PublishProgressPanel.DONE_TEXT);
        PublishProgressPanel.this.progressPanel.setDetail("");
        PublishProgressPanel.this.showDone();
 }
 
    public boolean startPublish() {
-      if(this.progressBar.isActive() && !this.started) {
+      if(this.progressBar.isCancelEnabled() && !this.started) {
          this.started = true;
          log.info(decode(""));
          this.progressBar.start();
@@ -115,7 +115,7 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
    }
 
    protected void resetPublish() {
-      QMainApp.setActiveTask((ProgressTask)null);
+      QMainApp.setSettings((ProgressMonitor)null);
       this.progressPanel.setStatus("");
    }
 
@@ -128,7 +128,7 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
       this.state = 1;
       this.progressPanel.setStatus(RETRY_TEXT);
       this.progressPanel.setDetail("");
-      QMainApp.getMainWindow().getController().getModel2();
+      QMainApp.getMainWindow().getDocument().getModel2();
       SaveCommand.instance22.actionPerformed(null);
    }
 
@@ -149,8 +149,8 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
       if(event.getType() == 4) {
          this.viewletInfo = (QPublishedViewletInfo)event.getValue();
          if(this.viewletInfo != null) {
-            UndoController controller = QMainApp.getMainWindow().getController();
-            QMainApp.getMainWindow().getController().getModel2().setViewletInfo(this.viewletInfo);
+            UndoController controller = QMainApp.getMainWindow().getDocument();
+            QMainApp.getMainWindow().getDocument().getModel2().setViewletInfo(this.viewletInfo);
             if(controller.isClean()) {
                log.info(decode(""));
                showRetry();

@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 
 import renvelia.component.UiFactory;
 import renvelia.wizard.BaseButton;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class PublishResultPage extends BaseButton {
     private static final String pageTitle =

@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import renvelia.wizard.BaseButton;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;

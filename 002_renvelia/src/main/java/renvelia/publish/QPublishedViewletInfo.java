@@ -85,7 +85,7 @@ public class QPublishedViewletInfo
         Element self = parent.getChild(decodeString(""));
         if (self != null)
         {
-            viewletId = lorrodor.common.xml.AttributeReader.getInt(self, decodeString(""), -1);
+            viewletId = lorrodor.common.xml.AttributeReader.getIntAttribute(self, decodeString(""), -1);
             viewletUrl = self.getAttributeValue(decodeString(""), "");
             statsUrl = self.getAttributeValue(decodeString(""), "");
         }

@@ -23,16 +23,16 @@ import lorrodor.common.i18n.Localizer;
 
 public class ServerConfigDialog extends OkCancelDialog {
 
-	private static final String hostLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String dialogTitle = Localizer.getInstance().localize(decodeText(""));
-	private static final String helpTitle = Localizer.getInstance().localize(decodeText(""));
-	private static final String portLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String userLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String passwordLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String timeoutLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String retryLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String sslLabelText = Localizer.getInstance().localize(decodeText(""));
-	private static final String sslCheckText = Localizer.getInstance().localize(decodeText(""));
+	private static final String hostLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String dialogTitle = Localizer.getInstance().getString(decodeText(""));
+	private static final String helpTitle = Localizer.getInstance().getString(decodeText(""));
+	private static final String portLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String userLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String passwordLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String timeoutLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String retryLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String sslLabelText = Localizer.getInstance().getString(decodeText(""));
+	private static final String sslCheckText = Localizer.getInstance().getString(decodeText(""));
 
 	private JTextField hostField;
 	private JTextField nameField;

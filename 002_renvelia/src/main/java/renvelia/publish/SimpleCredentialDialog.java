@@ -18,10 +18,10 @@ import lorrodor.common.i18n.Localizer;
 public class SimpleCredentialDialog extends CredentialDialog {
 	
 	private static final String altSubtitleText = Localizer.getInstance()
-			.localize(decodeAltText(""));
+			.getString(decodeAltText(""));
 	private static final String altTitleText = Localizer
 			.getInstance()
-			.localize(
+			.getString(
 					decodeAltText(""));
 
 	public SimpleCredentialDialog(Frame owner, boolean modal) {

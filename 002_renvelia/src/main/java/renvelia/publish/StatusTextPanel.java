@@ -11,7 +11,7 @@ import javax.swing.JTextArea;
 import renvelia.component.UiFactory;
 import renvelia.ui3.LabeledButton;
 import renvelia.viewletfarm.QVFUserAccountInfo;
-import lorrodor.common.app.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Storage stats panel with a usage text and an action button.

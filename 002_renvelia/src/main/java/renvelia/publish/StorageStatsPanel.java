@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 
 import renvelia.base.BaseButton;
 import renvelia.viewletfarm.QVFUserAccountInfo;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 abstract class StorageStatsPanel extends BaseButton {
    protected int rowIndex;

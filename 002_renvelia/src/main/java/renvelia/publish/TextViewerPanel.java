@@ -12,7 +12,7 @@ import renvelia.component.ComponentHtmlPanel;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.resources.LinkHandler;
+import lorrodor.common.ui.LinkHandler;
 
 public class TextViewerPanel extends JPanel {
 

@@ -8,7 +8,7 @@ import javax.swing.Icon;
 
 import org.jdom.Element;
 
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class UrlItem
 extends PublishItem

@@ -9,7 +9,7 @@ import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.ui.CommonUtils;
 
-import lorrodor.common.util.FileUtil;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ProgressMonitor;
 
 class ViewletCopyThread
@@ -24,7 +24,7 @@ class ViewletCopyThread
     public ViewletCopyThread(UrlItem parent) {
         this.parent = parent;
 
-        UndoController ctrl = QMainApp.getMainWindow().getUndoController();
+        UndoController ctrl = QMainApp.getMainWindow().getDocument();
         model = ctrl.getUndoManager();
 
         progress = QMainApp.getSettings();
@@ -138,9 +138,9 @@ class ViewletCopyThread
                 String msg2 = decodeString("");
                 buf.append(msg2).append(outputDir);
                 PublishManager.getLogger().debug(buf.toString());
-                FileUtil.copyFile(file, outputDir, false, true);
+                FileUtils.copyInto(file, outputDir, false, true);
 
-                progress.increment();
+                progress.step();
                 if (PublishGlobals.counter == 0) {
                     continue;
                 }

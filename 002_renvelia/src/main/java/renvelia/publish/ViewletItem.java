@@ -6,7 +6,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.xml.AttributeReader;
 
@@ -81,9 +81,9 @@ extends PublishItem
     {
         super.load(e);
 
-        link = AttributeReader.getString(e, decodeString10(""), "");
-        description = AttributeReader.getString(e, decodeString10(""), "");
-        tooltip = AttributeReader.getString(e, decodeString10(""), "");
+        link = AttributeReader.getStringAttribute(e, decodeString10(""), "");
+        description = AttributeReader.getStringAttribute(e, decodeString10(""), "");
+        tooltip = AttributeReader.getStringAttribute(e, decodeString10(""), "");
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.awt.Window;
 
 import org.jdom.Element;
 
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ViewletLinkItem
 extends ViewletItem

@@ -8,8 +8,8 @@ import javax.swing.Icon;
 
 import org.jdom.Element;
 
-import lorrodor.common.ui.Localizer;
-import lorrodor.common.util.TextCodec;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.StringCipher;
 import lorrodor.common.xml.AttributeReader;
 
 public class ViewletOptionsItem
@@ -116,12 +116,12 @@ extends PublishItem
     {
         super.load(e);
 
-        url = AttributeReader.getString(e, decodeString13(""), "");
-        label = AttributeReader.getString(e, decodeString13(""), "");
-        tooltip = TextCodec.decode(AttributeReader.getString(e, decodeString13(""), ""));
-        link = AttributeReader.getString(e, decodeString13(""), "");
-        size = AttributeReader.getInt(e, decodeString13(""), DEFAULT_SIZE);
-        visible = AttributeReader.getBoolean(e, decodeString13(""), false);
+        url = AttributeReader.getStringAttribute(e, decodeString13(""), "");
+        label = AttributeReader.getStringAttribute(e, decodeString13(""), "");
+        tooltip = StringCipher.decryptText(AttributeReader.getStringAttribute(e, decodeString13(""), ""));
+        link = AttributeReader.getStringAttribute(e, decodeString13(""), "");
+        size = AttributeReader.getIntAttribute(e, decodeString13(""), DEFAULT_SIZE);
+        visible = AttributeReader.getBooleanAttribute(e, decodeString13(""), false);
     }
 
     @Override
@@ -135,7 +135,7 @@ extends PublishItem
             e.setAttribute(decodeString13(""), label);
         if (tooltip != null)
         {
-            final String integetTooltip = TextCodec.encode(tooltip);
+            final String integetTooltip = StringCipher.encryptText(tooltip);
             e.setAttribute(decodeString13(""), integetTooltip);
         }
         if (link != null)

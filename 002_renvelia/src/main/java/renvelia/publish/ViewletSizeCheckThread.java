@@ -42,7 +42,7 @@ public class ViewletSizeCheckThread
                     parent.getPassword());
             account = client.getUserAccount();
 
-            UndoController undoController = QMainApp.getMainWindow().getUndoController();
+            UndoController undoController = QMainApp.getMainWindow().getDocument();
 
             ScreenshotProject project = undoController.getUndoManager();
             Scene model = undoController.getModel2();

@@ -21,7 +21,7 @@ import org.apache.soap.util.mime.ByteArrayDataSource;
 
 import lorrodor.common.net.VFHttpConnectionException;
 import lorrodor.common.util.ProgressMonitor;
-import lorrodor.common.util.StreamUtil;
+import lorrodor.common.util.StreamUtils;
 
 class ViewletUploadThread
         extends Thread {
@@ -35,7 +35,7 @@ class ViewletUploadThread
     public ViewletUploadThread(ViewletItem parent) {
         this.parent = parent;
 
-        UndoController ctrl = QMainApp.getMainWindow().getUndoController();
+        UndoController ctrl = QMainApp.getMainWindow().getDocument();
         model = ctrl.getUndoManager();
 
         progress = QMainApp.getSettings();
@@ -93,7 +93,7 @@ class ViewletUploadThread
                     ZipEntry ze = new ZipEntry(file.getName());
                     is = new FileInputStream(file);
                     zos.putNextEntry(ze);
-                    StreamUtil.copy(is, zos);
+                    StreamUtils.copy(is, zos);
                     zos.closeEntry();
                     if (is != null) {
                         is.close();
@@ -101,7 +101,7 @@ class ViewletUploadThread
                     is = null;
                 }
 
-                if (progress.isCanceled()) {
+                if (progress.isCancelled()) {
                     return;
                 }
                 float div = files.length;
@@ -117,11 +117,11 @@ class ViewletUploadThread
             progress.setValue(10);
         }
         finally {
-            StreamUtil.closeInput(is);
-            StreamUtil.closeOutput(zos);
+            StreamUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(zos);
         }
 
-        boolean cancelled = progress.isCanceled();
+        boolean cancelled = progress.isCancelled();
         if (cancelled) {
             return;
         }
@@ -139,7 +139,7 @@ class ViewletUploadThread
                     parent.getUserName(),
                     parent.getPassword());
 
-            if (progress.isCanceled()) {
+            if (progress.isCancelled()) {
                 return;
             }
 
@@ -155,7 +155,7 @@ class ViewletUploadThread
                     mimeType);
             DataHandler handler = new DataHandler(bads);
 
-            StreamUtil.closeInput(fis);
+            StreamUtils.closeQuietly(fis);
             fis = null;
 
             try {
@@ -181,7 +181,7 @@ class ViewletUploadThread
                 }
             }
 
-            if (progress.isCanceled()) {
+            if (progress.isCancelled()) {
                 return;
             }
             progress.setValue(99);
@@ -196,10 +196,10 @@ class ViewletUploadThread
             catch (Exception e) {
                 PublishManager.getLogger().error(e);
             }
-            StreamUtil.closeInput(fis);
+            StreamUtils.closeQuietly(fis);
         }
 
-        if (progress.isCanceled()) {
+        if (progress.isCancelled()) {
             return;
         }
         progress.setMessage(PublishManager.getFourthLabel());

@@ -8,7 +8,7 @@ import java.net.URLConnection;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.util.StringUtils;
-import lorrodor.common.system.ProxySettings;
+import lorrodor.common.app.ProxySettings;
 
 public class RemoteObjectFetcher {
 
@@ -30,7 +30,7 @@ public class RemoteObjectFetcher {
 	    conn.setUseCaches(false);
 	    conn.setRequestProperty(decode(""), decode(""));
 	    ProxySettings ps = ProxySettings.getInstance();
-	    if (ps.isEnabled() && StringUtils.isEmpty(ps.getCredentials())) {
+	    if (ps.isProxyEnabled() && StringUtils.isEmpty(ps.getCredentials())) {
 	        conn.setRequestProperty(decode(""),     ps.getCredentials());
 	    }
 	    return conn.getInputStream();	

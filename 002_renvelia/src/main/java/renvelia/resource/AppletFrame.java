@@ -58,7 +58,7 @@ public class AppletFrame extends Applet
     private GameListener listener;
     public AppletFrame() {
         this(null);
-        ViewerApplet.instance = this;
+        ViewerApplet.applet = this;
     }
 
     public AppletFrame(GameListener listener) {
@@ -159,12 +159,12 @@ public class AppletFrame extends Applet
         menuPanel.setLocation(appletSize.width - contentSize.width - menuSize.width - OFFSET_X,
                 appletSize.height - menuSize.height - OFFSET_Y);
         dialog = new LinkInfoPanel(config);
-        dialog.setListener(this);
+        dialog.setApplet(this);
         add(dialog);
         helpPanel = new StatusPanel(config);
         add(helpPanel);
         helpPanel.sizeToChildren();
-        helpPanel.setListener(this);
+        helpPanel.setApplet(this);
         centerComponent(helpPanel);
 
     }
@@ -197,9 +197,9 @@ public class AppletFrame extends Applet
                 dialog.setUrlText(mainCanvas.getPublisher());
                 dialog.setLinkText(mainCanvas.getFooter());
                 dialog.setEntryValue(mainCanvas.getLabel());
-                counter.setLimit(mainCanvas.getPageCount());
+                counter.setLimit(mainCanvas.getPageTotal());
                 if (listener != null)
-                    listener.onPageCount(mainCanvas.getPageCount());
+                    listener.onPageCount(mainCanvas.getPageTotal());
                 progressBar.startAnimation();
             }
             dialog.sizeToChildren();
@@ -422,7 +422,7 @@ public class AppletFrame extends Applet
     public String getStatusText() {
         String s = null;
         if (mainCanvas.document != null) {
-            s = mainCanvas.document.getFooter();
+            s = mainCanvas.getFooter();
         } else {
             s = new String("");
         }

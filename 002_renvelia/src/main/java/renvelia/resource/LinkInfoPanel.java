@@ -108,7 +108,7 @@ public class LinkInfoPanel extends BevelPanel {
   }
 
   public void setEntryValue(String str) {
-    entryField.setText(str);
+    entryField.wrapText(str);
   }
 
   public void sizeToChildren() {

@@ -10,7 +10,7 @@ import java.awt.Panel;
 import java.awt.event.MouseEvent;
 
 import renvelia.command.UndoableAction;
-import lorrodor.common.info.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 
 public class StatusPanel extends BevelPanel {
   private static final String emptyText = "";
@@ -34,7 +34,7 @@ public class StatusPanel extends BevelPanel {
     c.gridy = GridBagConstraints.RELATIVE;
     c.ipady = -5;
 
-    Label titleLabel = new Label(xorString3("") + SystemInfo.getInstance().getDisplayName());
+    Label titleLabel = new Label(xorString3("") + SystemInfo.getInstance().getName());
     titleLabel.setAlignment(Label.CENTER);
     titleLabel.setBackground(backgroundColor);
     titleLabel.addMouseListener(this);

@@ -24,8 +24,8 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
 
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.data.FileSource;
 
@@ -61,7 +61,7 @@ public class QScreenshotCenter
   QScreenshotCenter.SCREENSHOT_PREFIX = QScreenshotCenter.decryptString("");
   QScreenshotCenter.CURSOR_PREFIX = QScreenshotCenter.decryptString("");
   QScreenshotCenter.IMAGE_SUFFIX = QScreenshotCenter.decryptString("");
-  QScreenshotCenter.SAMPLE_MODEL_BIT_MASK = new int[] {};
+  QScreenshotCenter.SAMPLE_MODEL_BIT_MASK = new int[] {0xFF0000, 0xFF00, 0xFF, 0xFF000000};
   QScreenshotCenter.encoder = new QScreenshotProjectEncoder();
   QScreenshotCenter.SCREENSHOT_ERROR = false;
   QScreenshotCenter.CURSOR_ERROR = false;

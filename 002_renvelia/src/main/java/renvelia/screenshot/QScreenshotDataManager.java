@@ -5,7 +5,7 @@ import java.io.File;
 import lorrodor.common.data.DataContext;
 import lorrodor.common.data.DataManager;
 import lorrodor.common.data.FileSource;
-import lorrodor.common.data.SvgSource;
+import lorrodor.common.resource.SvgSource;
 
 public class QScreenshotDataManager extends DataManager
 {

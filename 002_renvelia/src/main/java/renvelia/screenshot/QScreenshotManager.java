@@ -33,6 +33,8 @@ public class QScreenshotManager {
 
   public static boolean disabled = false;
 
+  public static boolean deferredImageProcessing;
+
   public static QScreenshotManager getInstance() {
     if (instance == null)
       instance = new QScreenshotManager();
@@ -47,7 +49,7 @@ public class QScreenshotManager {
    */
   public File getBaseDirectory(boolean makedir) {
     if (cacheDir == null) {
-      cacheDir = new File(FileUtils.getTempDirectory(), decodeString(""));
+      cacheDir = new File(FileUtils.getCacheDirectory(), "screenshots");
       cacheDir.deleteOnExit();
     }
     if (makedir && !cacheDir.exists()) {
@@ -62,7 +64,7 @@ public class QScreenshotManager {
 
   public File getTempFile(boolean makedir) {
     if (screenshotFile == null) {
-      screenshotFile = new File(getBaseDirectory(makedir), decodeString(""));
+      screenshotFile = new File(getBaseDirectory(makedir), "screenshots.xml");
       logger.info(new StringBuffer().append(decodeString("")).append(screenshotFile.getAbsolutePath()).toString());
       screenshotFile.deleteOnExit();
     }
@@ -79,49 +81,65 @@ public class QScreenshotManager {
     } else {
       number = KeyEvent.getKeyText(KeyEvent.VK_PAUSE).toUpperCase();
     }
-    return PreferenceStore.getInstance().getString(decodeString(""), number);
+    return PreferenceStore.getInstance().getString("hotkey", number);
   }
 
   public void setHotkeyText(String hotkeyText) {
-    PreferenceStore.getInstance().setString(decodeString(""), hotkeyText);
+    PreferenceStore.getInstance().setString("hotkey", hotkeyText);
   }
 
   public boolean isCursorVisible() {
-    return PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+    return PreferenceStore.getInstance().getBoolean("cursor", false);
   }
 
   public void setSoundEnabled(boolean enabled) {
-    PreferenceStore.getInstance().setBoolean(decodeString(""), enabled);
+    PreferenceStore.getInstance().setBoolean("sound", enabled);
+  }
+
+  public boolean isSoundEnabled() {
+    return PreferenceStore.getInstance().getBoolean("sound", false);
   }
 
   public boolean isPreviewEnabled() {
-    return PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+    return PreferenceStore.getInstance().getBoolean("preview", false);
   }
 
   public void setCursorVisible(boolean cursorVisible) {
-    PreferenceStore.getInstance().setBoolean(decodeString(""), cursorVisible);
+    PreferenceStore.getInstance().setBoolean("cursor", cursorVisible);
   }
 
   public boolean isTrayIconShown() {
-    return PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+    return PreferenceStore.getInstance().getBoolean("trayIcon", false);
   }
 
   public void setPreviewEnabled(boolean enabled) {
-    PreferenceStore.getInstance().setBoolean(decodeString(""), enabled);
+    PreferenceStore.getInstance().setBoolean("preview", enabled);
+  }
+
+  public boolean isDisplayAdjust() {
+    return PreferenceStore.getInstance().getBoolean("displayAdjust", false);
+  }
+
+  public void setDisplayAdjust(boolean adjust) {
+    PreferenceStore.getInstance().setBoolean("displayAdjust", adjust);
+  }
+
+  public boolean isSelectionAllowed() {
+    return PreferenceStore.getInstance().getBoolean("selectionPopup", true);
   }
 
   public Point getWindowLocation() {
-    return PreferenceStore.getInstance().getPoint(decodeString(""));
+    return PreferenceStore.getInstance().getPoint("windowLocation");
   }
 
   public void setWindowLocation(Point point) {
-    PreferenceStore.getInstance().setPoint(decodeString(""), point);
+    PreferenceStore.getInstance().setPoint("windowLocation", point);
   }
 
   public boolean consumeFreeUse() {
-    int uses = PreferenceStore.getInstance().getInt(decodeString(""), 0);
+    int uses = PreferenceStore.getInstance().getInt("freeUses", 0);
     if (uses < MAX_TRIALS) {
-      PreferenceStore.getInstance().setInt(decodeString(""), uses + 1);
+      PreferenceStore.getInstance().setInt("freeUses", uses + 1);
       return true;
     } else {
       return false;
@@ -129,9 +147,9 @@ public class QScreenshotManager {
   }
 
   public boolean consumeDailyUse() {
-    int uses = PreferenceStore.getInstance().getInt(decodeString(""), 0);
+    int uses = PreferenceStore.getInstance().getInt("dailyUses", 0);
     if (uses < MAX_USES) {
-      PreferenceStore.getInstance().setInt(decodeString(""), uses + 1);
+      PreferenceStore.getInstance().setInt("dailyUses", uses + 1);
       return true;
     } else {
       return false;
@@ -139,11 +157,11 @@ public class QScreenshotManager {
   }
 
   public boolean isFirstRunDone() {
-    return PreferenceStore.getInstance().contains(decodeString(""));
+    return PreferenceStore.getInstance().getElement("trayIcon") != null;
   }
 
   public void setTrayIconShown(boolean trayShower) {
-    PreferenceStore.getInstance().setBoolean(decodeString(""), trayShower);
+    PreferenceStore.getInstance().setBoolean("trayIcon", trayShower);
   }
 
   private static String decodeString(String str) {

@@ -15,7 +15,7 @@ import renvelia.imaging.ViewletLoader;
 import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 
-import lorrodor.common.util.LocaleCellRenderer;
+import lorrodor.common.util.ImageUtils;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.io.ResourceLocator;
 import lorrodor.common.io.ProjectDecoder;
@@ -51,7 +51,7 @@ public class QScreenshotProjectDecoder implements ProjectDecoder {
           QScreenshotManager.getInstance().getBaseDirectory(false).listFiles(new ThumbnailFileFilter());
       for (int i = 0; i < thumbs.length; i++) {
         stream = new FileInputStream(thumbs[i]);
-        BufferedImage img = LocaleCellRenderer.readImage(stream);
+        BufferedImage img = ImageUtils.readRawImage(stream);
         Matcher matcher = thumbnailPattern.matcher(thumbs[i].getName());
         if (win)
           return plugins;

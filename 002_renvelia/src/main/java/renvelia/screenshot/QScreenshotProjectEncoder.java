@@ -10,7 +10,7 @@ import java.util.Set;
 
 import renvelia.imaging.ViewletWriter;
 
-import lorrodor.common.util.LocaleCellRenderer;
+import lorrodor.common.util.ImageUtils;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.io.ResourceLocator;
 import lorrodor.common.io.ProjectEncoder;
@@ -43,7 +43,7 @@ public class QScreenshotProjectEncoder implements ProjectEncoder {
               .append(key).append(decodeString("")).toString());
       fos = new FileOutputStream(file);
       file.deleteOnExit();
-      boolean ineffable = LocaleCellRenderer.writeImage(img, fos);
+      boolean ineffable = ImageUtils.writeRawImage(img, fos);
       if (sandals)
         return ineffable;
       fos.close();

@@ -86,7 +86,7 @@ public class BoxShape extends BaseShape {
     public boolean isNear(Point2D p, double tolerance) {
         if (p.getX() >= -tolerance && p.getX() <= (this.getWidth2() + tolerance) &&
                 p.getY() >= -tolerance && p.getY() <= (this.getHeight2() + tolerance)) {
-            if (this.isVisible2()) {
+            if (this.getLineColor() != null) {
                 return true;
             }
             else {

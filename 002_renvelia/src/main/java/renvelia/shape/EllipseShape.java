@@ -11,10 +11,10 @@ import java.util.Map;
 import renvelia.v.xml.XmlElement;
 import renvelia.v.xml.XmlUtil;
 import renvelia.profile.SettingsNode;
-import renvelia.profile.SettingsUtil;
+import renvelia.profile.ProfileManager;
 import org.jdom.Element;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.util.AttributeReader;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.ValueFormatter;
 
 //= an ellipse
@@ -72,7 +72,7 @@ public class EllipseShape extends BoxShape
     }
 
     public Point getOrigin() {
-        boolean dbg = ShapeFlags.debugMode;
+        boolean dbg = BaseShape.debugMode;
         if ( cachedLocation == null) {
             Rectangle bounds = shape.getBounds();
 
@@ -101,16 +101,16 @@ public class EllipseShape extends BoxShape
 
 //{ style
     public SettingsNode getStyleSource() {
-        return SettingsUtil.getSection(decode(""));
+        return ProfileManager.getSection(decode(""));
     }
 
     public XmlElement convertTo(XmlElement xml) {
         //= call super's method first
         super.convertTo(xml);
         XmlUtil.setElementAttribute(xml,decode(""),
-            ValueFormatter.formatInt(offsetX));
+            ValueFormatter.formatDouble(offsetX));
         XmlUtil.setElementAttribute(xml,decode(""),
-            ValueFormatter.formatInt(offsetY));
+            ValueFormatter.formatDouble(offsetY));
         XmlUtil.setElementAttribute(xml,decode(""),
             ValueFormatter.formatDouble(getWidth2()/2.0));
         XmlUtil.setElementAttribute(xml,decode(""),
@@ -121,12 +121,12 @@ public class EllipseShape extends BoxShape
     public void load(Element data, Map context) {
         super.load(data,context);
 
-        offsetX = AttributeReader.readInt(data,decode(""),0);
-        offsetY = AttributeReader.readInt(data,decode(""),0);
+        offsetX = AttributeReader.getIntAttribute(data,decode(""),0);
+        offsetY = AttributeReader.getIntAttribute(data,decode(""),0);
         //= the stored values are radii
         setLocation(
-            (int) (AttributeReader.readDouble(data,decode(""),0.0)*2.0),
-            (int) (AttributeReader.readDouble(data,decode(""),0.0)*2.0));
+            (int) (AttributeReader.getDoubleAttribute(data,decode(""),0.0)*2.0),
+            (int) (AttributeReader.getDoubleAttribute(data,decode(""),0.0)*2.0));
     }
 //}
 

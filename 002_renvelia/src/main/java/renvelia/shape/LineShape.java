@@ -101,7 +101,7 @@ public class LineShape extends BaseShape {
     }
 
     public java.lang.String getLocalizedName() {
-        return lorrodor.common.text.Localizer.getInstance().getString(decode(""));
+        return lorrodor.common.i18n.Localizer.getInstance().getString(decode(""));
     }
 
     private static String decode(String original) {

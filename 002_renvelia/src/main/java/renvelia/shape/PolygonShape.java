@@ -17,11 +17,11 @@ import java.util.Map;
 import renvelia.command.UndoableAction;
 import renvelia.export2.ValueCodec;
 import renvelia.profile.ProfileManager;
-import renvelia.style.StyleSource;
+import renvelia.profile.SettingsNode;
 
 import org.jdom.Element;
 
-import lorrodor.common.ui.LocaleCellRenderer;
+import lorrodor.common.codec.SvgUtil;
 
 /**
  * A graph shape defined by an arbitrary polygon.
@@ -40,7 +40,7 @@ public class PolygonShape extends BaseShape {
      */
     public PolygonShape(Element element, Map style) {
         this();
-        loadFromXml(element, style);
+        load(element, style);
     }
 
     /**
@@ -58,7 +58,7 @@ public class PolygonShape extends BaseShape {
         else {
             this.polygon = polygon;
         }
-        this.setDefault(true);
+        this.setResizable(true);
     }
 
     public void addPoint(Point point) {
@@ -401,7 +401,7 @@ public class PolygonShape extends BaseShape {
         return (Point)this.cachedCorner.clone();
     }
 
-    public StyleSource getStyleSource() {
+    public SettingsNode getStyleSource() {
         return ProfileManager.getSection(decode(""));
     }
 
@@ -414,11 +414,11 @@ public class PolygonShape extends BaseShape {
         return element;
     }
 
-    public void loadFromXml(Element element, Map style) {
-        super.loadFromXml(element, style);
+    public void load(Element element, Map style) {
+        super.load(element, style);
         String pointsText = element.getAttributeValue(decode(""));
         if (pointsText != null) {
-            setPoints(LocaleCellRenderer.parsePoints(pointsText));
+            setPoints(SvgUtil.parsePoints(pointsText));
         }
     }
 
@@ -438,7 +438,7 @@ public class PolygonShape extends BaseShape {
     }
 
     public java.lang.String getLocalizedName() {
-        return lorrodor.common.text.Localizer.getInstance().getString(decode(""));
+        return lorrodor.common.i18n.Localizer.getInstance().getString(decode(""));
     }
 
     private static String decode(String original) {

@@ -28,7 +28,7 @@ public class PolylineShape extends PolygonShape {
     }
 
     public java.lang.String getLocalizedName() {
-        return lorrodor.common.text.Localizer.getInstance().getString(decode27(""));
+        return lorrodor.common.i18n.Localizer.getInstance().getString(decode27(""));
     }
 
     private static String decode27(String original) {

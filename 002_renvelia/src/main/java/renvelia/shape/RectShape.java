@@ -6,10 +6,10 @@ import java.util.Map;
 import renvelia.v.xml.XmlElement;
 import renvelia.v.xml.XmlUtil;
 import renvelia.profile.SettingsNode;
-import renvelia.profile.SettingsUtil;
+import renvelia.profile.ProfileManager;
 import org.jdom.Element;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.util.AttributeReader;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.ValueFormatter;
 
 /*
@@ -57,7 +57,7 @@ public class RectShape extends BoxShape  {
 
 //{ overwrite
     public SettingsNode getStyleSource() {
-        return SettingsUtil.getSection(decode(""));
+        return ProfileManager.getSection(decode(""));
     }
 
     public XmlElement convertTo(XmlElement xml) {
@@ -65,11 +65,11 @@ public class RectShape extends BoxShape  {
         super.convertTo(xml);
         if ( marginX != 0) {
             XmlUtil.setElementAttribute(xml,"",
-                ValueFormatter.formatInt(marginX));
+                ValueFormatter.formatDouble(marginX));
         }
         if ( marginY != 0) {
             XmlUtil.setElementAttribute(xml,"",
-                ValueFormatter.formatInt(marginY));
+                ValueFormatter.formatDouble(marginY));
         }
         XmlUtil.setElementAttribute(xml,decode(""),
             ValueFormatter.formatDouble(getWidth2()));
@@ -78,11 +78,11 @@ public class RectShape extends BoxShape  {
         //= dimension related
         if ( width != 0) {
             XmlUtil.setElementAttribute(xml,decode(""),
-                ValueFormatter.formatInt(width));
+                ValueFormatter.formatDouble(width));
         }
         if ( height != width) {
             XmlUtil.setElementAttribute(xml,decode(""),
-                ValueFormatter.formatInt(height));
+                ValueFormatter.formatDouble(height));
         }
         return xml;
     }
@@ -91,24 +91,24 @@ public class RectShape extends BoxShape  {
         super.load(data,context);
 
         try {
-            marginX = AttributeReader.readInt(data,"",0);
-            marginY = AttributeReader.readInt(data,"",0);
+            marginX = AttributeReader.getIntAttribute(data,"",0);
+            marginY = AttributeReader.getIntAttribute(data,"",0);
         } catch( Exception ignore) {
             marginX = 0;
             marginY = 0;
         }
         try {
             //= dimension related
-            width = AttributeReader.readInt(data,decode(""),0);
-            height = AttributeReader.readInt(data,decode(""),0);
+            width = AttributeReader.getIntAttribute(data,decode(""),0);
+            height = AttributeReader.getIntAttribute(data,decode(""),0);
         } catch( Exception ignore) {
             width = 0;
             height = 0;
         }
         int x,y;
         try {
-            x = AttributeReader.readInt(data,decode(""),0);
-            y = AttributeReader.readInt(data,decode(""),0);
+            x = AttributeReader.getIntAttribute(data,decode(""),0);
+            y = AttributeReader.getIntAttribute(data,decode(""),0);
         } catch( Exception ignore) {
             x = y = 100;
         }

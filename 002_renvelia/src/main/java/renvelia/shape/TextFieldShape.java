@@ -17,7 +17,7 @@ import renvelia.v.xml.XmlElement;
 import renvelia.v.xml.XmlUtil;
 import org.jdom.Element;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.util.AttributeReader;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.ValueFormatter;
 
 /*
@@ -81,7 +81,7 @@ public class TextFieldShape extends BoxShape implements FocusListener {
 
         Point2D pt = getOwner().getCanvasPosition();
         textField.setBounds((int)pt.getX(), (int)pt.getY(), (int) getWidth2(), (int) getHeight2());
-        DocumentView view = (DocumentView)QMainApp.getMainWindow().getContentView();
+        DocumentView view = (DocumentView)QMainApp.getMainWindow().getDocumentView();
         view.getCanvas().add(textField);
         textField.requestFocus();
         view.repaint();
@@ -121,11 +121,11 @@ public class TextFieldShape extends BoxShape implements FocusListener {
         super.convertTo(xml);
         if ( marginX != 0) {
             XmlUtil.setElementAttribute(xml,"",
-                ValueFormatter.formatInt(marginX));
+                ValueFormatter.formatDouble(marginX));
         }
         if ( marginY != 0) {
             XmlUtil.setElementAttribute(xml,"",
-                ValueFormatter.formatInt(marginY));
+                ValueFormatter.formatDouble(marginY));
         }
         XmlUtil.setElementAttribute(xml,decode(""),
             ValueFormatter.formatDouble(getWidth2()));
@@ -134,30 +134,30 @@ public class TextFieldShape extends BoxShape implements FocusListener {
 
         if ( alignX != 0) {
             XmlUtil.setElementAttribute(xml,decode(""),
-                ValueFormatter.formatInt(alignX));
+                ValueFormatter.formatDouble(alignX));
         }
         if ( alignY != alignX) {
             XmlUtil.setElementAttribute(xml,decode(""),
-                ValueFormatter.formatInt(alignY));
+                ValueFormatter.formatDouble(alignY));
         }
         return xml;
     }
 
     public void load(Element data, Map context) {
-        final boolean dbg = ShapeFlags.debugMode;
+        final boolean dbg = BaseShape.debugMode;
         super.load(data,context);
 
-        marginX = AttributeReader.readInt(data,"",0);
-        marginY = AttributeReader.readInt(data,"",0);
+        marginX = AttributeReader.getIntAttribute(data,"",0);
+        marginY = AttributeReader.getIntAttribute(data,"",0);
 
-        alignX  = AttributeReader.readInt(data,decode(""),0);
-        alignY  = AttributeReader.readInt(data,decode(""),0);
+        alignX  = AttributeReader.getIntAttribute(data,decode(""),0);
+        alignY  = AttributeReader.getIntAttribute(data,decode(""),0);
 
         setLocation(
-            AttributeReader.readInt(data,decode(""),0),
-            AttributeReader.readInt(data,decode(""),0));
-        if ( UndoableAction.frame_num != 0) {
-            ShapeFlags.debugMode = !dbg;
+            AttributeReader.getIntAttribute(data,decode(""),0),
+            AttributeReader.getIntAttribute(data,decode(""),0));
+        if ( UndoableAction.buttonCount != 0) {
+            BaseShape.debugMode = !dbg;
         }
     }
 //}

@@ -82,7 +82,7 @@ public class TextLabelShape extends BoxShape  {
 //{ ui
     public CommandToolBar getSettings() {
         CommandToolBar col = ToolbarPanel.getInstance();
-        col.setShape(this);
+        col.setActionHandler(this);
         return col;
     }
 

@@ -37,17 +37,17 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.i18n.LinkHandler;
+import lorrodor.common.ui.LinkHandler;
 import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.system.ResourceLoader;
 import lorrodor.common.system.SystemInfo;
-import lorrodor.common.util.PageView;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.xml.ItemFilter;
-import lorrodor.common.xml.LocaleCellRenderer;
+import lorrodor.common.codec.SvgUtil;
 
 /**
  * A superclass containing methods common to different export settings
@@ -173,7 +173,7 @@ public class ExportSettings implements Drawable
   protected int rowHeight = DEFAULT_ROW_HEIGHT;
   protected int columns = 3;
   protected int frameScale = 1;
-  protected PageView progress;
+  protected ProgressMonitor progress;
   protected Element element;
   protected List childElements;
   protected boolean audioMono = false;
@@ -268,7 +268,7 @@ public class ExportSettings implements Drawable
     return audioMono;
   }
 
-  public final void setProgress(PageView progress)
+  public final void setProgress(ProgressMonitor progress)
   {
     this.progress = progress;
   }
@@ -301,7 +301,7 @@ public class ExportSettings implements Drawable
 
   public boolean isOverlay()
   {
-    return AttributeReader.getBoolean(element, decode(""), false);
+    return AttributeReader.getBooleanAttribute(element, decode(""), false);
   }
 
   protected final InputStream openSkinPartStream()
@@ -438,7 +438,7 @@ public class ExportSettings implements Drawable
   {
     if (progress != null)
     {
-      progress.refresh();
+      progress.step();
     }
   }
 
@@ -450,20 +450,20 @@ public class ExportSettings implements Drawable
     boolean useSubstitutes = SkinArchive.abortRequested;
     childElements = element.getChildren(decode(""));
 
-    width = AttributeReader.getInt(element, decode(""), 0);
-    height = AttributeReader.getInt(element, decode(""), 0);
-    marginX = LocaleCellRenderer.parseInt(element.getAttributeValue(decode("")));
-    marginY = LocaleCellRenderer.parseInt(element.getAttributeValue(decode("")));
-    durationSec = AttributeReader.getDouble(element, decode(""), 0.0);
-    countFrames = AttributeReader.getBoolean(element, decode(""), false);
+    width = AttributeReader.getIntAttribute(element, decode(""), 0);
+    height = AttributeReader.getIntAttribute(element, decode(""), 0);
+    marginX = (int) SvgUtil.parseNumber(element.getAttributeValue(decode("")));
+    marginY = (int) SvgUtil.parseNumber(element.getAttributeValue(decode("")));
+    durationSec = AttributeReader.getDoubleAttribute(element, decode(""), 0.0);
+    countFrames = AttributeReader.getBooleanAttribute(element, decode(""), false);
     loopEnabled = false;
     fadeInEnabled = false;
     fadeOutEnabled = false;
 
-    useClickLink = AttributeReader.getBoolean(element, decode(""), false);
-    useHoverLink = AttributeReader.getBoolean(element, decode(""), false);
-    useReleaseLink = AttributeReader.getBoolean(element, decode(""), false);
-    linkEnabled = AttributeReader.getBoolean(element, decode(""), false);
+    useClickLink = AttributeReader.getBooleanAttribute(element, decode(""), false);
+    useHoverLink = AttributeReader.getBooleanAttribute(element, decode(""), false);
+    useReleaseLink = AttributeReader.getBooleanAttribute(element, decode(""), false);
+    linkEnabled = AttributeReader.getBooleanAttribute(element, decode(""), false);
 
     String modeType = element.getAttributeValue(decode(""));
     if (modeType == null)
@@ -499,9 +499,9 @@ public class ExportSettings implements Drawable
 
     if (mode == MODE_DOUBLE)
     {
-      showCaption = AttributeReader.getBoolean(element, decode(""), false);
+      showCaption = AttributeReader.getBooleanAttribute(element, decode(""), false);
       altText = element.getAttributeValue(decode(""), "");
-      percent = AttributeReader.getInt(element, decode(""), 0);
+      percent = AttributeReader.getIntAttribute(element, decode(""), 0);
 
       if (useSubstitutes)
       {
@@ -517,30 +517,30 @@ public class ExportSettings implements Drawable
     }
 
     pending = 0; // determined during export
-    Locale overrideLocale = LocaleManager.getInstance().getDefaultLocale(); // standard
+    Locale overrideLocale = LocaleManager.getInstance().getLocale(); // standard
     String languageCode = element.getAttributeValue(decode(""));
     if (languageCode != null)
     {
-      overrideLocale = LocaleManager.toLocale(languageCode);
+      overrideLocale = LocaleManager.parseLocale(languageCode);
     }
     if (!LocaleRegistry.getInstance().isSupported(overrideLocale))
     {
 
       // try locale best match:
-      overrideLocale = LocaleManager.getInstance().findBestMatch(overrideLocale);
+      overrideLocale = LocaleManager.getInstance().findSupportedLocale(overrideLocale);
       if (!LocaleRegistry.getInstance().isSupported(overrideLocale))
       { // drop
-        overrideLocale = LocaleManager.getInstance().getDefaultLocale();
+        overrideLocale = LocaleManager.getInstance().getLocale();
       }
     }
-    if (overrideLocale.equals(LocaleManager.getInstance().getDefaultLocale()))
+    if (overrideLocale.equals(LocaleManager.getInstance().getLocale()))
     { // same locale as default
       localizer = Localizer.getInstance();
     } else
     {
       localizer = new Localizer(overrideLocale);
-      localizer.addResources(Localizer.getInstance().getPrimaryResources());
-      localizer.addResources(Localizer.getInstance().getSecondaryResources());
+      localizer.addSource(Localizer.getInstance().getPrimarySource());
+      localizer.addSource(Localizer.getInstance().getSecondarySource());
     }
 
     titleText = element.getAttributeValue(decode(""));
@@ -670,7 +670,7 @@ public class ExportSettings implements Drawable
 
         if (progress != null)
         {
-          progress.setText(buildLabel(labelCount));
+          progress.setMessage(buildLabel(labelCount));
 
           if (useSubstitutes)
           {
@@ -733,22 +733,22 @@ public class ExportSettings implements Drawable
       log.debug(decode(""));
       if (progress != null)
       {
-        progress.setText(buildLabel(0));
+        progress.setMessage(buildLabel(0));
       }
 
       if (countFrames)
       {
         log.debug(decode(""));
-        if (AttributeReader.getBoolean(element, decode(""), false))
+        if (AttributeReader.getBooleanAttribute(element, decode(""), false))
         {
           endFrame = itemElements.size();
           if (useSubstitutes)
           {
-            endFrame = AttributeReader.getInt(element, decode(""), 1);
+            endFrame = AttributeReader.getIntAttribute(element, decode(""), 1);
           }
         } else
         {
-          endFrame = AttributeReader.getInt(element, decode(""), 1);
+          endFrame = AttributeReader.getIntAttribute(element, decode(""), 1);
         }
       }
       Movie movie = new Movie(getMovieWidth(), getMovieHeight(), ExportSettings.FRAME_RATE, getVersion(),
@@ -790,7 +790,7 @@ public class ExportSettings implements Drawable
 
       if (progress != null)
       {
-        progress.setText(LocaleRegistry.DONE_TEXT);
+        progress.setMessage(LocaleRegistry.DONE_TEXT);
       }
 
       // Save the movie
@@ -847,7 +847,7 @@ public class ExportSettings implements Drawable
     Frame mainFrame = movie.appendFrame();
 
     Actions mainFrameActions = mainFrame.actions(actionsVersion);
-    if (AttributeReader.getBoolean(element, decode(""), false))
+    if (AttributeReader.getBooleanAttribute(element, decode(""), false))
     {
       mainFrameActions
           .setActionscriptVariable(decode(""), decode(""), false);
@@ -927,7 +927,7 @@ public class ExportSettings implements Drawable
         decode(""), isCustomLayout());
 
     actions.setActionscriptVariable(decode(""), decode(""),
-        AttributeReader.getBoolean(element, decode(""), false));
+        AttributeReader.getBooleanAttribute(element, decode(""), false));
     actions.setActionscriptVariable(decode(""), decode(""), totalFrames);
     actions.setActionscriptVariable(decode(""), decode(""), sprites.size());
     actions.setActionscriptVariable(decode(""), decode(""), endFrame);
@@ -945,7 +945,7 @@ public class ExportSettings implements Drawable
     actions.setActionscriptVariable(decode(""), decode(""),
         SystemInfo.getInstance().getVersion());
     actions.setActionscriptVariable(decode(""), decode(""),
-        LinkHandler.getInstance().getLink(decode("")));
+        LinkHandler.getInstance().getUrl(decode("")));
     actions.setActionscriptVariable(decode(""), decode(""), decode(""));
     actions.setActionscriptVariable(decode(""),
         decode(""), DEFAULT_ALPHA);

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.StreamUtils;
 import lorrodor.common.util.mac.MacFileWriter;
 
@@ -52,9 +52,9 @@ public class FilePacker {
         } catch (Exception e) {
             System.out.println(e);
         } finally {
-            StreamUtils.closeInput(inputStream);
-            StreamUtils.closeInput(bufferedInputStream);
-            StreamUtils.closeOutput(fileOutputStream);
+            StreamUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(bufferedInputStream);
+            StreamUtils.closeQuietly(fileOutputStream);
         }
     }
 
@@ -71,9 +71,9 @@ public class FilePacker {
             StreamUtils.copy(inputStream, fileOutputStream);
             StreamUtils.copy(bufferedInputStream, fileOutputStream);
         } finally {
-            StreamUtils.closeInput(inputStream);
-            StreamUtils.closeInput(bufferedInputStream);
-            StreamUtils.closeOutput(fileOutputStream);
+            StreamUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(bufferedInputStream);
+            StreamUtils.closeQuietly(fileOutputStream);
         }
     }
 
@@ -107,10 +107,10 @@ public class FilePacker {
             byte buffer2[] = plainOutputStream.toByteArray();
             new MacFileWriter(baseName, packedOutput).write(buffer1, buffer2, 1095782476, 1179662648, (short) 0);
         } finally {
-            StreamUtils.closeInput(inputStream);
-            StreamUtils.closeInput(inputStream2);
-            StreamUtils.closeInput(bufferedInputStream);
-            StreamUtils.closeOutput(dataOutputStream);
+            StreamUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(inputStream2);
+            StreamUtils.closeQuietly(bufferedInputStream);
+            StreamUtils.closeQuietly(dataOutputStream);
         }
     }
 

@@ -10,7 +10,7 @@ import com.anotherbigidea.flash.movie.Symbol;
 import com.anotherbigidea.flash.movie.TimeLine;
 import com.anotherbigidea.flash.readers.MovieBuilder;
 import com.anotherbigidea.flash.readers.SWFReader;
-import com.anotherbigidea.flash.readers.SWFTagParser;
+import com.anotherbigidea.flash.readers.TagParser;
 import com.anotherbigidea.flash.sound.MP3Helper;
 import com.anotherbigidea.flash.sound.SoundStreamHead;
 
@@ -23,10 +23,10 @@ import renvelia.ui.QuietException;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.util.TextDecoder;
+import lorrodor.common.util.StringCipher;
 
 public class MovieLoader {
     private static final Logger logger = LogManager.getLogger(decodeText(""));
@@ -89,7 +89,7 @@ public class MovieLoader {
         InputStream inputStream = Localizer.getInstance().openStream(decodeText(""));
         long checksum = checksumOf(decodeText(""));
 
-        if (FileUtils.checksum(inputStream) != checksum) {
+        if (FileUtils.computeCrc(inputStream) != checksum) {
             throw new QuietException(decodeText(""));
         }
 
@@ -118,7 +118,7 @@ public class MovieLoader {
         InputStream inputStream = Localizer.getInstance().openStream(decodeText(""));
         long checksum = checksumOf(decodeText(""));
 
-        if (FileUtils.checksum(inputStream)
+        if (FileUtils.computeCrc(inputStream)
                 != checksum) {
             throw new QuietException(decodeText(""));
         }
@@ -143,7 +143,7 @@ public class MovieLoader {
 
     public static Movie parseMovie(InputStream inputStream, boolean includeBitmaps) throws IOException {
         MovieBuilder movieBuilder = new MovieBuilder();
-        SWFTagParser swfTagParser = new SWFTagParser(movieBuilder);
+        TagParser swfTagParser = new TagParser(movieBuilder);
 
         SWFReader swfReader = new SWFReader(swfTagParser, inputStream);
         swfReader.readFile();
@@ -245,8 +245,8 @@ public class MovieLoader {
         String expectedCrc32;
         String expectedAdler32;
         SystemInfo systemInfo = SystemInfo.getInstance();
-        expectedCrc32 = systemInfo.getValue(resourcePath);
-        expectedAdler32 = TextDecoder.decode(expectedCrc32);
+        expectedCrc32 = systemInfo.getProperty(resourcePath);
+        expectedAdler32 = StringCipher.decryptText(expectedCrc32);
         return Long.parseLong(expectedAdler32);
     }
 

@@ -109,7 +109,7 @@ public class SkinArchive {
             } catch (Exception ex) {
                 log.warn(decodeText("") + name, ex);
             } finally {
-                StreamUtils.closeInput(inputStream);
+                StreamUtils.closeQuietly(inputStream);
             }
         }
         return icon;
@@ -132,7 +132,7 @@ public class SkinArchive {
             } catch (Exception ex) {
                 log.warn(decodeText("") + name, ex);
             } finally {
-                StreamUtils.closeInput(inputStream);
+                StreamUtils.closeQuietly(inputStream);
             }
         }
         return altIcon;

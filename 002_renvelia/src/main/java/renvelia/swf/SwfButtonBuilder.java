@@ -53,10 +53,10 @@ import lorrodor.common.resource.PageView;
 import lorrodor.common.resource.ResourceLibrary;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
-import lorrodor.common.util.AttributeReader;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.PageFilter;
 import lorrodor.common.util.ValueFormatter;
-import lorrodor.common.util.ValueParser;
+import lorrodor.common.codec.SvgUtil;
 
 public final class SwfButtonBuilder implements Drawable {
 
@@ -140,7 +140,7 @@ public final class SwfButtonBuilder implements Drawable {
         childElements = container.getChildren(decodeString(""));
         this.width = width;
         this.height = height;
-        cursorY = ValueParser.parseTime(content.getAttributeValue(decodeString(""))) + SpriteMovieBuilder.FRAME_MS;
+        cursorY = SvgUtil.parseIntValue(content.getAttributeValue(decodeString(""))) + SpriteMovieBuilder.FRAME_MS;
         hasChildFrames = containsItems(content);
         sourceType = element.getAttributeValue(decodeString(""), decodeString(""));
         AlphaColor color = readColor(content, decodeString(""));
@@ -329,8 +329,8 @@ public final class SwfButtonBuilder implements Drawable {
             Element placement = child.getChild(decodeString(""));
             if (placement != null) {
                 item.transform = readTransform(placement);
-                item.width = (int) AttributeReader.getDouble(placement, decodeString(""), 0.0);
-                item.height = (int) AttributeReader.getDouble(placement, decodeString(""), 0.0);
+                item.width = (int) AttributeReader.getDoubleAttribute(placement, decodeString(""), 0.0);
+                item.height = (int) AttributeReader.getDoubleAttribute(placement, decodeString(""), 0.0);
             }
             if (!SkinArchive.abortRequested) {
                 return;
@@ -352,10 +352,10 @@ public final class SwfButtonBuilder implements Drawable {
         if (picture == null) {
             picture = trigger.getChild(decodeString(""));
         }
-        int delay = AttributeReader.getInt(element, decodeString(""), 0);
+        int delay = AttributeReader.getIntAttribute(element, decodeString(""), 0);
         if (delay > 0) {
             Actions actions = frame.actions(swfVersion);
-            int repeat = AttributeReader.getInt(element, decodeString(""), 1);
+            int repeat = AttributeReader.getIntAttribute(element, decodeString(""), 1);
             actions.setActionscriptVariable(decodeString(""), false);
             actions.push(repeat);
             actions.push(delay);
@@ -372,14 +372,14 @@ public final class SwfButtonBuilder implements Drawable {
             actions.end();
             frame = clip.appendFrame();
         }
-        if (AttributeReader.getBoolean(trigger, decodeString(""), true) && picture != null) {
+        if (AttributeReader.getBooleanAttribute(trigger, decodeString(""), true) && picture != null) {
             Transform transform = readTransform(picture);
-            double pictureHeight = AttributeReader.getDouble(picture, decodeString(""), 0.0);
-            if (AttributeReader.getDouble(picture, decodeString(""), 0.0) == 0.0 || pictureHeight == 0.0) {
+            double pictureHeight = AttributeReader.getDoubleAttribute(picture, decodeString(""), 0.0);
+            if (AttributeReader.getDoubleAttribute(picture, decodeString(""), 0.0) == 0.0 || pictureHeight == 0.0) {
                 return frame.actions(swfVersion);
             }
-            int start = ValueParser.parseTime(picture.getAttributeValue(decodeString("")));
-            int duration = ValueParser.parseTime(picture.getAttributeValue(decodeString("")));
+            int start = SvgUtil.parseIntValue(picture.getAttributeValue(decodeString("")));
+            int duration = SvgUtil.parseIntValue(picture.getAttributeValue(decodeString("")));
             if (duration < 1500) {
                 duration = 1500;
             }
@@ -442,7 +442,7 @@ public final class SwfButtonBuilder implements Drawable {
     protected void loadSource(Element element) throws IOException {
         Element child = element.getChild(decodeString(""));
         if (child != null) {
-            String name = AttributeReader.getText(child);
+            String name = AttributeReader.getAttributeValue(child);
             if (name == null || name.trim().length() == 0) {
                 return;
             }
@@ -463,8 +463,8 @@ public final class SwfButtonBuilder implements Drawable {
                 false);
         Font font = new Font(definition);
         EditField field = new EditField(decodeString(""), "", font, 12.0, 0.0, 0.0, currentItem.width, currentItem.height);
-        field.setProperties(true, AttributeReader.getBoolean(element, decodeString(""), true), false, true, false, false,
-                AttributeReader.getBoolean(element, decodeString(""), false), true);
+        field.setProperties(true, AttributeReader.getBooleanAttribute(element, decodeString(""), true), false, true, false, false,
+                AttributeReader.getBooleanAttribute(element, decodeString(""), false), true);
         field.setAlignment(0);
         field.setLeftMargin(2.0);
         field.setRightMargin(2.0);
@@ -474,11 +474,11 @@ public final class SwfButtonBuilder implements Drawable {
         actions.setActionscriptVariable(decodeString(""), decodeString(""), alignment);
         String text = element.getAttributeValue(decodeString(""), "");
         actions.setActionscriptVariable(decodeString(""), decodeString(""), text);
-        boolean flag = AttributeReader.getBoolean(element, decodeString(""), false);
+        boolean flag = AttributeReader.getBooleanAttribute(element, decodeString(""), false);
         actions.setActionscriptVariable(decodeString(""), decodeString(""), flag);
         actions.setActionscriptVariable(decodeString(""), false);
         actions.setActionscriptVariable(decodeString(""),
-                (int) ValueParser.parseDouble(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
+                (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
         actions.setActionscriptVariable(decodeString(""), labelCounter);
         currentItem.transform = null;
         addFrameLabelSection(decodeString(""), element, clip, renderer);
@@ -537,7 +537,7 @@ public final class SwfButtonBuilder implements Drawable {
         actions.pop();
         actions.setActionscriptVariable(decodeString(""), false);
         actions.setActionscriptVariable(decodeString(""),
-                (int) ValueParser.parseDouble(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
+                (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
         actions.setActionscriptVariable(decodeString(""), labelCounter);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
@@ -551,8 +551,8 @@ public final class SwfButtonBuilder implements Drawable {
             Transform transform = readTransform(area);
             int x = (int) transform.getTranslateX();
             int y = (int) transform.getTranslateY();
-            int areaWidth = AttributeReader.getInt(area, decodeString(""), 0);
-            int areaHeight = AttributeReader.getInt(area, decodeString(""), 0);
+            int areaWidth = AttributeReader.getIntAttribute(area, decodeString(""), 0);
+            int areaHeight = AttributeReader.getIntAttribute(area, decodeString(""), 0);
             result = list;
             if (abort) {
                 return result;
@@ -640,7 +640,7 @@ public final class SwfButtonBuilder implements Drawable {
         actions.pop();
         actions.setActionscriptVariable(decodeString(""), false);
         actions.setActionscriptVariable(decodeString(""),
-                (int) ValueParser.parseDouble(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
+                (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
         actions.setActionscriptVariable(decodeString(""), labelCounter);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
@@ -656,7 +656,7 @@ public final class SwfButtonBuilder implements Drawable {
         List rows = element.getChildren(decodeString(""));
         actions.setActionscriptVariable(decodeString(""), false);
         actions.setActionscriptVariable(decodeString(""),
-                (int) ValueParser.parseDouble(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
+                (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
         actions.setActionscriptVariable(decodeString(""), labelCounter);
         actions.push(decodeString(""));
         actions.push(0);
@@ -686,7 +686,7 @@ public final class SwfButtonBuilder implements Drawable {
                 String clipName = new StringBuffer().append(decodeString("")).append(index + 1).toString();
                 Element position = row.getChild(decodeString(""));
                 frame.placeMovieClip(MovieLoader.getFifthClip(), readTransform(position), null, clipName, null);
-                boolean selected = AttributeReader.getBoolean(row, decodeString(""), false);
+                boolean selected = AttributeReader.getBooleanAttribute(row, decodeString(""), false);
                 if (abort) {
                     break;
                 }
@@ -748,7 +748,7 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     private void updateFrameTotals(Element element) {
-        int delay = AttributeReader.getInt(element, decodeString(""), 0);
+        int delay = AttributeReader.getIntAttribute(element, decodeString(""), 0);
         totalDuration += delay;
         if (delay > 0) {
             frameCount++;
@@ -789,7 +789,7 @@ public final class SwfButtonBuilder implements Drawable {
 
     private void addFrameLabelSection(String section, Element element, MovieClip clip, PageRenderer renderer)
             throws IOException {
-        int delay = AttributeReader.getInt(element, decodeString(""), 0);
+        int delay = AttributeReader.getIntAttribute(element, decodeString(""), 0);
         Frame frame = clip.appendFrame();
         if (section.equals(decodeString(""))) {
             frame.setLabel(new StringBuffer().append(decodeString("")).append(labelCounter).toString());
@@ -828,7 +828,7 @@ public final class SwfButtonBuilder implements Drawable {
             actions.getVariable();
             actions.increment();
             actions.setVariable();
-            int repeat = AttributeReader.getInt(element, decodeString(""), 1);
+            int repeat = AttributeReader.getIntAttribute(element, decodeString(""), 1);
             if (repeat == 0) {
                 repeat = 1;
             }
@@ -898,7 +898,7 @@ public final class SwfButtonBuilder implements Drawable {
         String type = element.getAttributeValue(decodeString(""));
         if (type.equals(decodeString("")) || type.equals(decodeString(""))
                 || type.equals(decodeString(""))) {
-            String targetText = AttributeReader.getText(target);
+            String targetText = AttributeReader.getAttributeValue(target);
             int page;
             if (targetText != null) {
                 page = Integer.parseInt(targetText);
@@ -955,7 +955,7 @@ public final class SwfButtonBuilder implements Drawable {
         }
         if (type.equals(decodeString("")) || type.equals(decodeString(""))
                 || type.equals(decodeString(""))) {
-            actions.getURL(AttributeReader.getText(target), target.getAttributeValue(decodeString("")));
+            actions.getURL(AttributeReader.getAttributeValue(target), target.getAttributeValue(decodeString("")));
             if (!abort) {
                 return;
             }
@@ -975,7 +975,7 @@ public final class SwfButtonBuilder implements Drawable {
 
     protected PlacementInfo createButtonItem(Element element, ResourceLocator resources) throws IOException {
         Element child = element.getChild(decodeString(""));
-        String imageName = AttributeReader.getText(element);
+        String imageName = AttributeReader.getAttributeValue(element);
         PlacementInfo item = new PlacementInfo(this);
         item.button = true;
         applyBounds(element, item);
@@ -1002,7 +1002,7 @@ public final class SwfButtonBuilder implements Drawable {
         if (child != null || SkinArchive.abortRequested) {
             Shape shape;
             if (imageName != null && imageName.length() > 0) {
-                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getResource(imageName)).getImage());
+                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getResource(imageName)).getResourceImage());
                 item.width += 2 * ImageDiffer.padding;
                 item.height += 2 * ImageDiffer.padding;
                 item.transform.setTranslateX(item.transform.getTranslateX() - ImageDiffer.padding);
@@ -1036,19 +1036,19 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createEllipseItem(Element element) throws IOException {
-        double radiusX = AttributeReader.getDouble(element, decodeString(""), 0.0);
-        double radiusY = AttributeReader.getDouble(element, decodeString(""), 0.0);
+        double radiusX = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
+        double radiusY = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
         if (radiusX != 0.0 && radiusY != 0.0) {
             PlacementInfo item = new PlacementInfo(this);
             item.transform = readTransform(element);
             item.alphaTransform = null;
             AlphaColor fillColor = readColor(element, decodeString(""));
-            fillColor.setAlpha((int) (255.0 * AttributeReader.getDouble(element, decodeString(""), 1.0)));
+            fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
             AlphaColor lineColor = readColor(element, decodeString(""));
-            double lineWidth = AttributeReader.getDouble(element, decodeString(""), 1.0);
-            lineColor.setAlpha((int) (255.0 * AttributeReader.getDouble(element, decodeString(""), 1.0)));
-            int left = AttributeReader.getInt(element, decodeString(""), 0);
-            int top = AttributeReader.getInt(element, decodeString(""), 0);
+            double lineWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+            lineColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
+            int left = AttributeReader.getIntAttribute(element, decodeString(""), 0);
+            int top = AttributeReader.getIntAttribute(element, decodeString(""), 0);
             Shape shape = new Shape();
             fillShape(shape, fillColor);
             if (lineWidth > 0.0) {
@@ -1083,8 +1083,8 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createRectItem(Element element) throws IOException {
-        double rectWidth = AttributeReader.getDouble(element, decodeString(""), 0.0);
-        double rectHeight = AttributeReader.getDouble(element, decodeString(""), 0.0);
+        double rectWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
+        double rectHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
         if (rectHeight != 0.0 && rectWidth != 0.0) {
             PlacementInfo item = new PlacementInfo(this);
             item.transform = readTransform(element);
@@ -1092,10 +1092,10 @@ public final class SwfButtonBuilder implements Drawable {
             item.transform.setTranslateX(item.transform.getTranslateX() + 1.0);
             item.transform.setTranslateY(item.transform.getTranslateY() + 1.0);
             AlphaColor fillColor = readColor(element, decodeString(""));
-            fillColor.setAlpha((int) (255.0 * AttributeReader.getDouble(element, decodeString(""), 1.0)));
+            fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
             AlphaColor lineColor = readColor(element, decodeString(""));
-            double lineWidth = AttributeReader.getDouble(element, decodeString(""), 1.0);
-            lineColor.setAlpha((int) (255.0 * AttributeReader.getDouble(element, decodeString(""), 1.0)));
+            double lineWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+            lineColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
             Shape shape = new Shape();
             fillShape(shape, fillColor);
             if (lineWidth > 0.0) {
@@ -1139,10 +1139,10 @@ public final class SwfButtonBuilder implements Drawable {
             return result;
         }
         for (Element link : (List<Element>) (List) element.getChildren(decodeString(""))) {
-            if (!AttributeReader.getBoolean(link, decodeString(""), true) && !abort) {
+            if (!AttributeReader.getBooleanAttribute(link, decodeString(""), true) && !abort) {
                 continue;
             }
-            String target = AttributeReader.getText(link);
+            String target = AttributeReader.getAttributeValue(link);
             if (target == null || target.trim().length() == 0 && !abort) {
                 continue;
             }
@@ -1183,8 +1183,8 @@ public final class SwfButtonBuilder implements Drawable {
         int index = 0;
         while (index < all.size()) {
             Element link = (Element) all.get(index);
-            if (AttributeReader.getBoolean(link, decodeString(""), true) || abort) {
-                String target = AttributeReader.getText(link);
+            if (AttributeReader.getBooleanAttribute(link, decodeString(""), true) || abort) {
+                String target = AttributeReader.getAttributeValue(link);
                 if (target != null && (target.trim().length() != 0 || abort)) {
                     String type = link.getAttributeValue(decodeString(""));
                     if (type != null || abort) {
@@ -1282,10 +1282,10 @@ public final class SwfButtonBuilder implements Drawable {
             loadBackground(element, resources);
             return null;
         }
-        double scaledWidth = AttributeReader.getDouble(element, decodeString(""), 0.0) + 2 * ImageDiffer.padding;
-        double scaledHeight = AttributeReader.getDouble(element, decodeString(""), 0.0) + 2 * ImageDiffer.padding;
+        double scaledWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0) + 2 * ImageDiffer.padding;
+        double scaledHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0) + 2 * ImageDiffer.padding;
         if (scaledHeight != 0.0 && scaledWidth != 0.0) {
-            String imageName = AttributeReader.getText(element);
+            String imageName = AttributeReader.getAttributeValue(element);
             if (imageName == null) {
                 return null;
             }
@@ -1303,7 +1303,7 @@ public final class SwfButtonBuilder implements Drawable {
                 imageWidth = size[0];
                 imageHeight = size[1];
             } else {
-                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getResource(imageName)).getImage());
+                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getResource(imageName)).getResourceImage());
                 if (image == null) {
                     log.warn(new StringBuffer().append(decodeString("")).append(imageName).toString());
                     return null;
@@ -1315,7 +1315,7 @@ public final class SwfButtonBuilder implements Drawable {
             }
             item.transform.setScaleX(scaledWidth / imageWidth);
             item.transform.setScaleY(scaledHeight / imageHeight);
-            double alpha = AttributeReader.getDouble(element, decodeString(""), 1.0);
+            double alpha = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
             item.alphaTransform = alpha < 1.0 ? new AlphaTransform(0, 0, 0, (int) (alpha * 255.0) - 255) : null;
             item.symbol = attachShapeActions(element, shape);
             item.start = -1;
@@ -1326,9 +1326,9 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected void loadBackground(Element element, ResourceLocator resources) throws IOException {
-        String imageName = AttributeReader.getText(element);
+        String imageName = AttributeReader.getAttributeValue(element);
         if (imageName != null) {
-            image = ((ImageResource) resources.getResource(imageName)).getImage();
+            image = ((ImageResource) resources.getResource(imageName)).getResourceImage();
             transform = readTransform(element);
             if (image == null) {
                 return;
@@ -1361,11 +1361,11 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createSvgItem(Element element, ResourceLocator resources) throws IOException {
-        double svgWidth = AttributeReader.getDouble(element, decodeString(""), 0.0);
-        double svgHeight = AttributeReader.getDouble(element, decodeString(""), 0.0);
-        double alpha = AttributeReader.getDouble(element, decodeString(""), 1.0);
+        double svgWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
+        double svgHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
+        double alpha = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
         if (svgHeight != 0.0 && svgWidth != 0.0) {
-            String name = AttributeReader.getText(element);
+            String name = AttributeReader.getAttributeValue(element);
             if (name == null) {
                 return null;
             }
@@ -1373,7 +1373,7 @@ public final class SwfButtonBuilder implements Drawable {
             transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, new Float(svgWidth));
             transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, new Float(svgHeight));
             SvgSource source = resources.getResource(name);
-            TranscoderInput input = new TranscoderInput(source.openStream());
+            TranscoderInput input = new TranscoderInput(source.getStream());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             TranscoderOutput output = new TranscoderOutput(stream);
             try {
@@ -1405,10 +1405,10 @@ public final class SwfButtonBuilder implements Drawable {
         item.transform = readTransform(element);
         item.alphaTransform = null;
         AlphaColor fillColor = readColor(element, decodeString(""));
-        fillColor.setAlpha((int) (255.0 * AttributeReader.getDouble(element, decodeString(""), 1.0)));
+        fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
         AlphaColor lineColor = readColor(element, decodeString(""));
-        double lineWidth = AttributeReader.getDouble(element, decodeString(""), 1.0);
-        lineColor.setAlpha((int) (255.0 * AttributeReader.getDouble(element, decodeString(""), 1.0)));
+        double lineWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+        lineColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
         Point[] points = readPoints(element, decodeString(""));
         if (points.length <= 1) {
             return null;
@@ -1450,8 +1450,8 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createMovieItem(Element element, PageRenderer renderer) throws IOException {
-        double movieHeight = AttributeReader.getDouble(element, decodeString(""), 0.0);
-        if (AttributeReader.getDouble(element, decodeString(""), 0.0) != 0.0 && movieHeight != 0.0) {
+        double movieHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
+        if (AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0) != 0.0 && movieHeight != 0.0) {
             PlacementInfo item = new PlacementInfo(this);
             item.transform = readTransform(element);
             applyBounds(element, item);
@@ -1499,34 +1499,34 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected void applyBounds(Element element, PlacementInfo item) {
-        int duration = ValueParser.parseTime(element.getAttributeValue(decodeString(""))) + SpriteMovieBuilder.FRAME_MS;
-        item.start = ValueParser.parseTime(element.getAttributeValue(decodeString("")));
+        int duration = SvgUtil.parseIntValue(element.getAttributeValue(decodeString(""))) + SpriteMovieBuilder.FRAME_MS;
+        item.start = SvgUtil.parseIntValue(element.getAttributeValue(decodeString("")));
         item.end = item.start + duration;
     }
 
     protected void readFrameBounds(Element element, ResourceLocator resources) {
         if (element != null) {
-            int duration = ValueParser.parseTime(element.getAttributeValue(decodeString("")));
-            double ratio = AttributeReader.getDouble(element, decodeString(""), 1.0);
-            loopFlag = AttributeReader.getBoolean(element, decodeString(""), false);
-            startX = ValueParser.parseTime(element.getAttributeValue(decodeString("")));
+            int duration = SvgUtil.parseIntValue(element.getAttributeValue(decodeString("")));
+            double ratio = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+            loopFlag = AttributeReader.getBooleanAttribute(element, decodeString(""), false);
+            startX = SvgUtil.parseIntValue(element.getAttributeValue(decodeString("")));
             extent = startX + duration;
             midX = (int) (startX + ratio * duration);
             Element first = element.getChild(decodeString(""));
-            hitShape = loadShape(AttributeReader.getText(first), resources);
-            int firstX = AttributeReader.getInt(first, "", 0) - ImageDiffer.padding;
-            int firstY = AttributeReader.getInt(first, "", 0) - ImageDiffer.padding;
+            hitShape = loadShape(AttributeReader.getAttributeValue(first), resources);
+            int firstX = AttributeReader.getIntAttribute(first, "", 0) - ImageDiffer.padding;
+            int firstY = AttributeReader.getIntAttribute(first, "", 0) - ImageDiffer.padding;
             originPoint = new Point(firstX, firstY);
-            int firstOffsetX = AttributeReader.getInt(first, decodeString(""), 0);
-            int firstOffsetY = AttributeReader.getInt(first, decodeString(""), 0);
+            int firstOffsetX = AttributeReader.getIntAttribute(first, decodeString(""), 0);
+            int firstOffsetY = AttributeReader.getIntAttribute(first, decodeString(""), 0);
             offsetPoint = new Point(firstOffsetX, firstOffsetY);
             Element second = element.getChild(decodeString(""));
-            overShape = loadShape(AttributeReader.getText(second), resources);
-            int secondX = AttributeReader.getInt(second, "", 0) - ImageDiffer.padding;
-            int secondY = AttributeReader.getInt(second, "", 0) - ImageDiffer.padding;
+            overShape = loadShape(AttributeReader.getAttributeValue(second), resources);
+            int secondX = AttributeReader.getIntAttribute(second, "", 0) - ImageDiffer.padding;
+            int secondY = AttributeReader.getIntAttribute(second, "", 0) - ImageDiffer.padding;
             secondOrigin = new Point(secondX, secondY);
-            int secondOffsetX = AttributeReader.getInt(second, decodeString(""), 0);
-            int secondOffsetY = AttributeReader.getInt(second, decodeString(""), 0);
+            int secondOffsetX = AttributeReader.getIntAttribute(second, decodeString(""), 0);
+            int secondOffsetY = AttributeReader.getIntAttribute(second, decodeString(""), 0);
             secondOffset = new Point(secondOffsetX, secondOffsetY);
             visible = element.getChild(decodeString("")) != null;
         }
@@ -1541,7 +1541,7 @@ public final class SwfButtonBuilder implements Drawable {
             image = (BufferedImage) cached[1];
         }
         if (image == null) {
-            image = ImageDiffer.addPadding(((ImageResource) resources.getResource(name)).getImage());
+            image = ImageDiffer.addPadding(((ImageResource) resources.getResource(name)).getResourceImage());
         }
         if (shape == null && image != null) {
             shape = shapeFromImage(image, decodeString(""), true);
@@ -1681,7 +1681,7 @@ public final class SwfButtonBuilder implements Drawable {
     public static Transform readTransform(Element element) {
         String value = element.getAttributeValue(decodeString(""));
         if (value != null && !value.equalsIgnoreCase("")) {
-            AffineTransform affine = ValueParser.parseTransform(value);
+            AffineTransform affine = SvgUtil.parseTransform(value);
             double translateX = Math.rint(affine.getTranslateX());
             double translateY = Math.rint(affine.getTranslateY());
             double shearX = affine.getShearX();
@@ -1744,7 +1744,7 @@ public final class SwfButtonBuilder implements Drawable {
         if (child == null) {
             return new Point(0, 0);
         }
-        return new Point(AttributeReader.getInt(child, "", 0), AttributeReader.getInt(child, "", 0));
+        return new Point(AttributeReader.getIntAttribute(child, "", 0), AttributeReader.getIntAttribute(child, "", 0));
     }
 
     protected static String readText(Element element) {
@@ -1760,7 +1760,7 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected List readWords(Element element) {
-        return ValueFormatter.tokenize(element.getTextNormalize());
+        return ValueFormatter.parseElements(element.getTextNormalize());
     }
 
     // Decodes the XOR-masked string constants.

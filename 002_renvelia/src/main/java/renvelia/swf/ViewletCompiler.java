@@ -18,12 +18,13 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.exception.QExceptionManager;
+import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.ProjectInfo;
-import lorrodor.common.util.ReaderSelector;
+import lorrodor.common.app.ResourceManager;
 import lorrodor.common.util.ResourceLoader;
 import lorrodor.common.util.ResourceLocator;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.system.SystemInfo;
 
 public class ViewletCompiler {
    private static SystemInfo settings;
@@ -43,17 +44,17 @@ public class ViewletCompiler {
          log.warn(decode("")+viewletFilePath);
          throw new Exception(decode("")+viewletFilePath);
       } else {
-         Localizer.getInstance().setLocale(decode(""));
+         Localizer.getInstance().setLocale(LocaleManager.parseLocale(decode("")));
          QExceptionManager exManager = QExceptionManager.getInstance();
 
          try {
-            ReaderSelector readerSelector = ProjectFactory.createReaderSelector();
+            ResourceManager readerSelector = ProjectFactory.getInstance();
             resLocator = ResourceLoader.load(viewletFile, readerSelector);
             if(resLocator == null) {
                throw new Exception(decode(""));
             }
 
-            readerSelector.select(resLocator);
+            readerSelector.setContent(resLocator);
             UndoController scene = (UndoController)resLocator.getResource();
             scene.open();
             Scene scene1 = (Scene)scene.getDocument();
@@ -105,15 +106,15 @@ public class ViewletCompiler {
          System.setProperty(decode(""), swfFolderPath);
          System.setProperty(decode(""), decode(""));
          System.setProperty(decode(""), decode(""));
-         Localizer.getInstance().setLocale(decode(""));
+         Localizer.getInstance().setLocale(LocaleManager.parseLocale(decode("")));
          ImageCache.getInstance().setBasePath(decode("")+swfFolderPath);
          SwfCache.getInstance().setFolder(new File(swfFolderPath));
          QExceptionManager exManager = QExceptionManager.getInstance();
-         ReaderSelector readerSelector = null;
+         ResourceManager readerSelector = null;
          ResourceLocator resLocator = null;
 
          try {
-            readerSelector = ProjectFactory.createReaderSelector();
+            readerSelector = ProjectFactory.getInstance();
             resLocator = ResourceLoader.load(viewletFile, readerSelector, null);
          } catch (Exception e) {
             e.printStackTrace(System.out);
@@ -132,7 +133,7 @@ public class ViewletCompiler {
                listener.accept(decode(""));
             }
 
-            readerSelector.select(resLocator);
+            readerSelector.setContent(resLocator);
             docResource = (UndoController)resLocator.getResource();
             docResource.open();
             scene = (Scene)docResource.getDocument();

@@ -69,9 +69,9 @@ public class ConfigEntry
             throws Exception {
         // basic attributes
         if (!root.isRootElement()) {
-            name = AttributeReader.readString(root, decode(""), "");
-            label = AttributeReader.readString(root, decode(""), "");
-            enabled = AttributeReader.readBoolean(root, decode(""), true);
+            name = AttributeReader.getStringAttribute(root, decode(""), "");
+            label = AttributeReader.getStringAttribute(root, decode(""), "");
+            enabled = AttributeReader.getBooleanAttribute(root, decode(""), true);
 
             // read schedule
             schedule = new Schedule();

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import org.jdom.Element;
 
-import lorrodor.common.io.FileUtils;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.xml.AttributeReader;
 
 public class FileEntry 
@@ -43,8 +43,8 @@ public class FileEntry
 
 		this.modified = new DateStamp();
 		this.modified.parseDate(fileElement.getAttributeValue(decode("")));
-		this.size = AttributeReader.getLong(fileElement, decode(""), 0L);
-		this.checksum = AttributeReader.getLong(fileElement, decode(""), 0L);
+		this.size = AttributeReader.getLongAttribute(fileElement, decode(""), 0L);
+		this.checksum = AttributeReader.getLongAttribute(fileElement, decode(""), 0L);
 	}
 
 	public void save(Element fileElem) {
@@ -73,7 +73,7 @@ public class FileEntry
 
 		this.modified = new DateStamp(new Date(file.lastModified()));
 		this.size = file.length();
-		this.checksum = FileUtils.computeChecksum(file);
+		this.checksum = FileUtils.computeFileCrc(file);
 	}
 
 	public String getKey() {

@@ -48,13 +48,13 @@ public class FolderNode implements Comparable
 
 		String priorityString = root.getAttributeValue(decode(""));
 		this.priority = VersionNumber.parse(priorityString);
-		this.flagged = AttributeReader.getBoolean(root, decode(""), false);
+		this.flagged = AttributeReader.getBooleanAttribute(root, decode(""), false);
 
 		this.modified = new DateStamp();
 		this.modified.parseDate(root.getAttributeValue(decode("")));
-		this.archived = AttributeReader.getBoolean(root, decode(""), false);
-		this.shared = AttributeReader.getBoolean(root, decode(""), false);
-		this.locked = AttributeReader.getBoolean(root, decode(""), false);
+		this.archived = AttributeReader.getBooleanAttribute(root, decode(""), false);
+		this.shared = AttributeReader.getBooleanAttribute(root, decode(""), false);
+		this.locked = AttributeReader.getBooleanAttribute(root, decode(""), false);
 		System.out.println(decode("") + priorityString + 
 			decode("") + archived + 
 			decode("") + shared + 

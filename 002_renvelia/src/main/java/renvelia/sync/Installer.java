@@ -40,7 +40,7 @@ public class Installer {
     }
 
     public void showMessageAndExit() {
-        if (FileUtils.isEmptyDirectory(SyncService.getInstance().getDownloadDir())) {
+        if (FileUtils.containsNoFiles(SyncService.getInstance().getDownloadDir())) {
             return;
         }
 

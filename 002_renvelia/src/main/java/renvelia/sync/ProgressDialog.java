@@ -19,7 +19,7 @@ import renvelia.command.UndoableAction;
 import renvelia.component.OkCancelDialog;
 import renvelia.component.UiFactory;
 import renvelia.component.icon.HtmlPane;
-import lorrodor.common.localization.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * A progress dialog showing the state of a running update.

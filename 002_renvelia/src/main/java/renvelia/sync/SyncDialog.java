@@ -343,64 +343,64 @@ public class SyncDialog extends OkCancelDialog implements PageView {
     }
 
     private static final String title =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     //
     // dialog elements
     //
 
     private static final String introText =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String modeGroupTitle =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String autoRadioText =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String[] modeItems = {
-            Localizer.getRegistry().translate(decode("")),
-            Localizer.getRegistry().translate(decode("")),
-            Localizer.getRegistry().translate(decode(""))};
+            Localizer.getInstance().getString(decode("")),
+            Localizer.getInstance().getString(decode("")),
+            Localizer.getInstance().getString(decode(""))};
     private static final String modeComboCaption =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String manualRadioText =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String manualButtonText =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String statusLabel =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String lastSyncLabel =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String busyText =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String noDateText =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String unusedText =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     //
     // messages
     //
 
     private static final String errorTitle =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String errorMessage =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String warningTitle =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     private static final String warningMessage =
-            Localizer.getRegistry().translate(decode(""));
+            Localizer.getInstance().getString(decode(""));
 
     //
     // members

@@ -225,7 +225,7 @@ public class SyncService
                 File file = new File(downloadDir, node.getPath());
 
                 file.setLastModified(node.getDate().getTime());
-                long localChecksum = FileUtils.checksum(file);
+                long localChecksum = FileUtils.computeFileCrc(file);
 
                 boolean exists = file.exists();
                 if (!exists

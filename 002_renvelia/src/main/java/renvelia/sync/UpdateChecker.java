@@ -16,7 +16,7 @@ import renvelia.app.SettingsManager;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.util.StringUtils;
-import lorrodor.common.locale.LocaleManager;
+import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.system.SystemInfo;
 
@@ -85,12 +85,12 @@ public class UpdateChecker implements Runnable
 
     public boolean isAutoCheckEnabled()
     {
-        return PreferenceStore.getInstance().getFlag(decodeString(""));
+        return PreferenceStore.getInstance().getBoolean(decodeString(""));
     }
 
     public void setAutoCheckEnabled(boolean enabled)
     {
-        PreferenceStore.getInstance().setFlag(decodeString(""), enabled);
+        PreferenceStore.getInstance().setBoolean(decodeString(""), enabled);
     }
 
     public String getFrequency()
@@ -205,7 +205,7 @@ public class UpdateChecker implements Runnable
             logger.info(decodeString(""));
             logger.info(decodeString("") + (getLastCheckDate() != null ? getLastCheckDate().toString() : decodeString("")));
             logger.info(decodeString("") + getFrequency());
-            logger.info(decodeString("") + PreferenceStore.getInstance().getFlag(decodeString("")));
+            logger.info(decodeString("") + PreferenceStore.getInstance().getBoolean(decodeString("")));
             logger.info(decodeString("") + appVersion);
             logger.info(decodeString("") + appId);
             String serviceUrl = SystemInfo.getInstance().getServiceUrl();
@@ -280,7 +280,7 @@ public class UpdateChecker implements Runnable
     private SyncNode[] findChangedFiles(Vector entries)
     {
         boolean stop = stopRequested;
-        File baseDir = PlatformInfo.getInstallDir();
+        File baseDir = PlatformInfo.getAppDirectory();
         Vector changed = new Vector();
         logger.info(decodeString(""));
         logger.info(decodeString(""));
@@ -312,7 +312,7 @@ public class UpdateChecker implements Runnable
             {
                 try
                 {
-                    actualChecksum = FileUtils.getChecksum(file);
+                    actualChecksum = FileUtils.computeFileCrc(file);
                 }
                 catch(Exception exception) { }
             }
@@ -424,8 +424,8 @@ public class UpdateChecker implements Runnable
     private static final String configKeyH = "";
     private static final long timeWindowMillis = 3660000L; // 1 hour + 1 minute
     private static final Logger logger = LogManager.getLogger(decodeString(""));
-    private static final String appId = SystemInfo.getInstance().getAppId();
-    private static final String appVersion = SystemInfo.getInstance().getAppVersion();
+    private static final String appId = SystemInfo.getInstance().getName();
+    private static final String appVersion = SystemInfo.getInstance().getVersion();
     private static final String configKeyL = "";
     private static final String configKeyM = "";
     private static final String configKeyN = "";

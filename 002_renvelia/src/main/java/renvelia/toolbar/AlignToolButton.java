@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 import renvelia.command.actions2.EditAction;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class AlignToolButton extends CommandToolBar {
     private static AlignToolButton instance = null;

@@ -20,7 +20,7 @@ import renvelia.command.actions2.PropertiesAction;
 import renvelia.command.actions2.ReplaceImageAction;
 import renvelia.edit.link.LinkEdge;
 import renvelia.ui.CommonUtils;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class BaseOptionsPanel extends CommandToolBar {
 	

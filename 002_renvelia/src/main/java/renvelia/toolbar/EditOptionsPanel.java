@@ -12,7 +12,7 @@ import renvelia.command.style.FillColorCommand;
 import renvelia.command.style.LineWidthCommand;
 import renvelia.command.style.OpacityCommand;
 import renvelia.edit.AlignmentActions;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class EditOptionsPanel extends StrokeOptionsPanel {
 	

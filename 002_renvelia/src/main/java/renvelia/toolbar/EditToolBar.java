@@ -9,7 +9,7 @@ public class EditToolBar extends CommandToolBar{
 
    public static EditToolBar getInstance(){
       if(instance==null)
-        instance=new EditToolBar(lorrodor.common.resources.Localizer.getInstance().getIcon(decodeXor2("")));
+        instance=new EditToolBar(lorrodor.common.i18n.Localizer.getInstance().getIcon(decodeXor2("")));
       return instance;
     }
 

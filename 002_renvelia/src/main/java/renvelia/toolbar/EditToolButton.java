@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 import renvelia.edit.AlignmentActions;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class EditToolButton extends CommandToolBar {
     private static EditToolButton instance = null;

@@ -6,7 +6,7 @@ import renvelia.command.actions2.ApplyAction;
 import renvelia.command.actions2.CycleStateAction;
 import renvelia.command.actions2.RefreshAction;
 import renvelia.edit.link.ChoicePanel;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class FillOptionsPanel extends BaseOptionsPanel {
 	

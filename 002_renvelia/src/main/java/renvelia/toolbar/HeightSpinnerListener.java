@@ -29,7 +29,7 @@ class HeightSpinnerListener implements ChangeListener
 	{
 		JSpinner source = (JSpinner) e.getSource();
 		menu.getOptions().setHeight((Integer) source.getValue());
-		QMainApp.getMainWindow().getPageView().refresh();
+		QMainApp.getMainWindow().getCanvas().repaint();
 	}
 
 }

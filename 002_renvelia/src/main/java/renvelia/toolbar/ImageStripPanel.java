@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 
 import renvelia.ui.ImageCache;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ImageStripPanel extends JPanel {
     private static final Icon stripIcon = Localizer.getInstance().getIcon(decodeString(""));

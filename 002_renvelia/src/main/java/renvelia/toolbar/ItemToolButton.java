@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 import renvelia.command.style.FillColorCommand;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ItemToolButton extends CommandToolBar {
     private static ItemToolButton instance = null;

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 import renvelia.command.actions2.PropertiesAction2;
 import renvelia.edit.link.KeyInputItem;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class LineOptionsPanel extends BaseOptionsPanel {
 	

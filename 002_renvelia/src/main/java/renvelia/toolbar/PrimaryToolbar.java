@@ -5,7 +5,7 @@ import javax.swing.ImageIcon;
 import renvelia.command.style.DialogCommand;
 import renvelia.command.style.OpacityCommand;
 import renvelia.edit.AlignmentActions;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class PrimaryToolbar extends StrokeOptionsPanel {
 

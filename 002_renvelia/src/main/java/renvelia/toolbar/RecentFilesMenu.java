@@ -31,7 +31,7 @@ import renvelia.command2.ToggleOptionAction;
 import renvelia.component.ActionUpdatingMenu;
 import renvelia.edit.SpellingManager;
 import renvelia.edit.StyleEditor;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Context menu with clipboard, suggestion and language actions.

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 import renvelia.command.style.DialogCommand;
 import renvelia.command.style.OpacityCommand;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class SecondaryToolbar extends StrokeOptionsPanel {
 

@@ -12,7 +12,7 @@ import renvelia.command.action2.SelectAllAction;
 import renvelia.command.action2.ToggleFlagAction;
 import renvelia.command.action2.UnmarkAction;
 import renvelia.ui3.PaintedButton;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ShapeOptionsPanel extends CommandToolBar {
 	

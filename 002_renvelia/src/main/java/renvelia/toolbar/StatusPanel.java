@@ -2,7 +2,7 @@ package renvelia.toolbar;
 
 import javax.swing.ImageIcon;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class StatusPanel extends CommandToolBar {
 

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 
 import renvelia.edit.palette.StrokeChooser;
 import renvelia.item.BasicFigure;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class StrokeOptionsPanel extends CommandToolBar {
 	

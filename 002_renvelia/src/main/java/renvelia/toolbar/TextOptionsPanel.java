@@ -15,7 +15,7 @@ import renvelia.command.actions2.CheckBoxCommandAction;
 import renvelia.command.actions2.KeyCommandAction;
 import renvelia.edit.link.PasswordInputNode;
 import renvelia.ui.CommonUtils;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class TextOptionsPanel extends BaseOptionsPanel {
 	

@@ -26,7 +26,7 @@ import renvelia.ui3.FontComboBox;
 import renvelia.ui3.PaintedButton;
 import renvelia.ui3.SizeComboBox;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  Text toolbar

@@ -12,7 +12,7 @@ import renvelia.command.arrange.BringToFrontAction;
 import renvelia.command.arrange.SendBackwardAction;
 import renvelia.command.arrange.SendToBackAction;
 import renvelia.edit.AlignmentActions;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Popup menu with the common commands, an ordering submenu

@@ -10,7 +10,7 @@ public class ViewToolBar extends CommandToolBar{
 
     public static ViewToolBar getInstance(){
         if(instance==null)
-            instance=new ViewToolBar(lorrodor.common.resources.Localizer.getInstance().getIcon(decodeXor3("")));
+            instance=new ViewToolBar(lorrodor.common.i18n.Localizer.getInstance().getIcon(decodeXor3("")));
         return instance;
     }
 

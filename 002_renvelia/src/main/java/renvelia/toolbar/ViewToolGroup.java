@@ -12,7 +12,7 @@ import renvelia.command.action.SelectAction;
 import renvelia.command2.ToggleViewAction;
 import renvelia.ui3.PaintedButton;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ViewToolGroup extends CommandToolBar {
 

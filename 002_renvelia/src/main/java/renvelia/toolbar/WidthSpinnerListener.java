@@ -30,7 +30,7 @@ class WidthSpinnerListener implements ChangeListener
 	{
 		JSpinner source = (JSpinner) e.getSource();
 		menu.getOptions().setWidth((Integer) source.getValue());
-		QMainApp.getMainWindow().getPageView().refresh();
+		QMainApp.getMainWindow().getCanvas().repaint();
 
 		SettingsNode settings = menu.getOptions().getSettingsNode();
 		

@@ -56,7 +56,7 @@ class ZoomComboListener implements ItemListener
 			}
 			
 			menu.getOptions().setZoom(zoom);
-			QMainApp.getMainWindow().getPageView().refresh();			
+			QMainApp.getMainWindow().getCanvas().repaint();			
 		}
 	}
 

@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import renvelia.component.BaseDialog;
+import lorrodor.common.dialog.BaseDialog;
 import renvelia.component.UiFactory;
 
 /**

@@ -41,9 +41,9 @@ import renvelia.component.ActionUpdatingMenu;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
-import lorrodor.common.util.Logging;
+import lorrodor.common.util.LogUtils;
 import lorrodor.common.util.PlatformInfo;
 
 /**
@@ -52,7 +52,7 @@ import lorrodor.common.util.PlatformInfo;
  */
 public class QTranslator extends JFrame {
 
-    private static Logger logger = Logging.getLogger(xorString(""));
+    private static Logger logger = LogUtils.getLogger(xorString(""));
 
     private static final String EMPTY = "";
 
@@ -126,7 +126,7 @@ public class QTranslator extends JFrame {
         UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         new SystemInfo(xorString(""), xorString(""), //$NON-NLS-1$ //$NON-NLS-2$
                 xorString(""), xorString(""), 1, false, "");     //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        Localizer.getInstance().load(xorString(""));                       //$NON-NLS-1$
+        Localizer.getInstance().loadBundles(xorString(""));                       //$NON-NLS-1$
         QExceptionManager.getInstance();
         final QTranslator frame = new QTranslator();
         frame.setSize(new Dimension(640, 480));
@@ -169,7 +169,7 @@ public class QTranslator extends JFrame {
         this.dirty = false;
         this.loading = false;
         this.refreshActions();
-        this.file = new File(PlatformInfo.getDataDirectory(), xorString("")); //$NON-NLS-1$
+        this.file = new File(PlatformInfo.getCacheDirectory(), xorString("")); //$NON-NLS-1$
         this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE); // closing is handled by the window listener
         this.addWindowListener(new WindowCloseHandler(this));
     }

@@ -7,7 +7,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 import javax.swing.UIManager;
 
-import renvelia.component.BaseDialog;
+import lorrodor.common.dialog.BaseDialog;
 
 /**
  * General file chooser.

@@ -13,13 +13,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import lorrodor.common.util.Cipher;
-import lorrodor.common.util.EncryptingStream;
+import lorrodor.common.util.CipherFactory;
+import lorrodor.common.util.EncryptedOutputStream;
 import lorrodor.common.util.StreamUtils;
 
 public class ArchiveTool {
 
-	private final static Cipher cipher = new Cipher(
+	private final static CipherFactory cipher = new CipherFactory(
 			decodeString("").getBytes());
 
 	private final static File tempDir = new File(System.getProperty(decodeString("")),
@@ -158,7 +158,7 @@ public class ArchiveTool {
 		InputStream fileReader = zipFile.getInputStream(zipEntry);
 		if (dFlag) {
 			decryptStream = fileReader;
-			fileReader = cipher.decrypt(decryptStream);
+			fileReader = cipher.wrapInput(decryptStream);
 		}
 		OutputStream fileWriter = new BufferedOutputStream(
 				new FileOutputStream(targetFile));
@@ -257,9 +257,9 @@ public class ArchiveTool {
 		System.out.println(decodeString("") + file.getName());
 		FileInputStream fileReader = new FileInputStream(file);
 		zipOutputStream.putNextEntry(zipEntry);
-		EncryptingStream fileWriter;
+		EncryptedOutputStream fileWriter;
 		if (vArg) {
-			fileWriter = cipher.encrypt(zipOutputStream);
+			fileWriter = cipher.wrapOutput(zipOutputStream);
 			StreamUtils.copy(fileReader, fileWriter);
 			fileWriter.finish();
 			if (CommonUtils.loopFlag)

@@ -50,4 +50,17 @@ class AutoScrollDropTarget
   {
     return new AutoScroller(c, p);
   }
+
+  /**
+   * Opens the protected DropTargetAutoScroller to AutoScroller, which stands
+   * outside DropTarget.
+   */
+  static class ScrollerBase
+    extends DropTargetAutoScroller
+  {
+    ScrollerBase(Component c, Point p)
+    {
+      super(c, p);
+    }
+  }
 }

@@ -15,7 +15,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.SwingUtilities;
 
 public class AutoScroller
-    extends DropTarget.DropTargetAutoScroller
+    extends AutoScrollDropTarget.ScrollerBase
 {
   private Component target;
   private Autoscroll autoscroll;

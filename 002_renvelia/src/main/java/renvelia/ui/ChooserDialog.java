@@ -12,7 +12,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import renvelia.QMainApp;
-import renvelia.component.BaseDialog;
+import lorrodor.common.dialog.BaseDialog;
 
 class ChooserDialog extends BaseDialog implements ActionListener {
     private AppFileChooser chooser;

@@ -66,8 +66,8 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.launch.Launcher;
-import lorrodor.common.platform.PlatformInfo;
+import lorrodor.common.app.DesktopLauncher;
+import lorrodor.common.util.PlatformInfo;
 
 public class CommonUtils
 {
@@ -549,7 +549,7 @@ public class CommonUtils
     {
       String command = decryptString("") + imageName + decryptString("") + fileName + ""; //$NON-NLS-1$
       log.info(decryptString("") + command); //$NON-NLS-1$
-      Launcher.getInstance().launch(command);
+      DesktopLauncher.getInstance().launch(command);
     }
     catch (Exception e)
     {
@@ -675,7 +675,7 @@ public class CommonUtils
 
   private void logLayerStats()
   {
-    Scene m = QMainApp.getMainWindow().getRoot();
+    Scene m = QMainApp.getMainWindow().getScene();
 
     for (int i = 0, pages = 0; i < m.getChildCount(); i++)
     {
@@ -883,7 +883,7 @@ public class CommonUtils
     String r = CommonUtils.toHex2(color.getRed());
     String g = CommonUtils.toHex2(color.getGreen());
     String b = CommonUtils.toHex2(color.getBlue());
-    return "" + r + g + b; //$NON-NLS-1$
+    return "#" + r + g + b; //$NON-NLS-1$
   }
 
   /**
@@ -903,7 +903,7 @@ public class CommonUtils
     }
     if (s.length() == 1)
     {
-      s = "" + s; //$NON-NLS-1$
+      s = "0" + s; //$NON-NLS-1$
     }
     return s;
   }

@@ -3,7 +3,7 @@ package renvelia.ui;
 import java.io.File;
 
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.util.TextEncoder;
+import lorrodor.common.util.StringCipher;
 
 public class FileChecksum
 {
@@ -22,11 +22,11 @@ public class FileChecksum
       System.out.println(decode("") + fileName);
     }
 
-    long checkSum = FileUtils.checksum(f);
+    long checkSum = FileUtils.computeFileCrc(f);
 
     if (encodeChecksum)
     {
-      String ret = TextEncoder.encode(Long.toString(checkSum));
+      String ret = StringCipher.encryptText(Long.toString(checkSum));
 
       System.out.println(decode("") + f.getName() + decode("") + ret + "");
 

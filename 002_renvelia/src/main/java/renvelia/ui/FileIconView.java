@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.Icon;
 import javax.swing.filechooser.FileView;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.FileUtils;
 
 public class FileIconView extends FileView {

@@ -3,9 +3,9 @@ package renvelia.ui;
 import java.io.File;
 
 import renvelia.QMainApp;
-import lorrodor.common.locale.Localizer;
-import lorrodor.common.util.TaskCallback;
-import lorrodor.common.util.TaskContext;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskListener;
 
 public class FileImporter
 {
@@ -20,7 +20,7 @@ public class FileImporter
 
   private MultiFilterChooser chooser;
 
-  public void importFiles(final TaskCallback callback)
+  public void importFiles(final TaskListener callback)
   {
     if (chooser == null)
     {
@@ -42,12 +42,12 @@ public class FileImporter
     }
   }
 
-  private void startImport(File[] files, final TaskCallback callback)
+  private void startImport(File[] files, final TaskListener callback)
   {
-    TaskContext settings = QMainApp.createSettings(importerId);
+    ProgressMonitor settings = QMainApp.createSettings(importerId);
 
-    settings.setCallback(callback);
-    settings.begin();
+    settings.addListener(callback);
+    settings.start();
 
     ImageImportTask importTask = new ImageImportTask(files, settings);
 

@@ -24,7 +24,7 @@ class ImageImportTask
 	private Vector images;
 
 	/** 進捗を通知するモニタークラスのインスタンス */
-	private lorrodor.common.util.TaskMonitor progress;
+	private lorrodor.common.util.ProgressMonitor progress;
 
 
 
@@ -33,7 +33,7 @@ class ImageImportTask
 	 * @param files 取り込むファイルのリスト
 	 * @param progress 進捗モニター
 	 */
-	public ImageImportTask( final File[] files, final lorrodor.common.util.TaskMonitor progress )
+	public ImageImportTask( final File[] files, final lorrodor.common.util.ProgressMonitor progress )
 	{
 		super();
 		this.files = files;
@@ -47,7 +47,7 @@ class ImageImportTask
 	 */
 	public void run()
 	{
-		this.progress.setTotal( this.files.length );
+		this.progress.setMaximum( this.files.length );
 		this.images = new Vector();
 
 		final OverwriteConfirm confirmDialog = new OverwriteConfirm();
@@ -65,9 +65,9 @@ class ImageImportTask
 			boolean loaded = true;
 			try
 			{
-				image = lorrodor.common.util.ImageLoader.load(
+				image = lorrodor.common.util.ImageUtils.readImage(
 					new FileInputStream( f.getAbsolutePath() ),
-					FileUtils.getFormat( f ) );
+					FileUtils.getExtension( f ) );
 				if( image == null )
 				{
 					loaded = false;
@@ -111,7 +111,7 @@ class ImageImportTask
 			this.progress.step();
 			this.images.add( new ImageItem( image, f ) );
 		}
-		this.progress.setResult( this.images );
+		this.progress.finish( this.images );
 
 		this.progress = null;
 	}

@@ -23,11 +23,11 @@ class InfoDialog extends ButtonDialog {
     protected JComponent createMainPanel() {
         JPanel content = new JPanel(new BorderLayout());
 
-        PropertiesPanel props = new PropertiesPanel(this);
+        PreviewPanel props = new PreviewPanel(this);
         content.add(props, decodeString(""));
 
         //Create the info label.
-        String label = decodeString("") + info.getDescription();
+        String label = decodeString("") + info.getName();
 
         content.add(new JLabel(label), decodeString(""));
 

@@ -3,7 +3,7 @@ package renvelia.ui;
 import javax.swing.JFileChooser;
 
 import renvelia.QMainApp;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Chooser for directories and files accepted by an extension filter.

@@ -12,7 +12,7 @@ class PreviewPanel extends JComponent {
 	}
 
 	protected void paintComponent(Graphics g) {
-		InfoDialog.getInfo(owner).draw(g, 0, 0);
+		InfoDialog.getInfo(owner).drawAt(g, 0, 0);
 	}
 
 	public Dimension getPreferredSize() {

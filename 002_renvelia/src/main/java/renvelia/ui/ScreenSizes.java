@@ -32,7 +32,7 @@ public class ScreenSizes {
 	public static Dimension getFrameSize(){
 		Dimension frameSize = fallbackSize;
 		if(Config.getMode()==2)
-				frameSize=Scene.wideSize;
+				frameSize=Scene.DEFAULT_SIZE;
 		return frameSize;
 	}
 	public static boolean isStandardLayout() {
@@ -66,11 +66,11 @@ public class ScreenSizes {
 		
 	}
 	public static boolean isWideEnough(Dimension dim) {
-		return dim.width >= Scene.wideSize.width;
+		return dim.width >= Scene.DEFAULT_SIZE.width;
 	}
 	public static boolean isAtLeastMinimum(Dimension dimension){
-		return ((dimension.width>=Scene.minimumSize.width)
-				&&(dimension.height>=Scene.minimumSize.height));
+		return ((dimension.width>=Scene.TINY_SIZE.width)
+				&&(dimension.height>=Scene.TINY_SIZE.height));
 	}
 	
 	private static final Dimension presetSizes[] = {

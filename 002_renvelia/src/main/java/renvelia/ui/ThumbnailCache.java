@@ -36,7 +36,7 @@ public class ThumbnailCache
 
   private Vector thumbnails;
 
-  private File cacheDir = new File(PlatformInfo.getDataDir(), decode(""));
+  private File cacheDir = new File(PlatformInfo.getCacheDirectory(), decode(""));
 
   public static ThumbnailCache getInstance()
   {

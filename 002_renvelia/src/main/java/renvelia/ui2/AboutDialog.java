@@ -14,8 +14,8 @@ import javax.swing.JTextArea;
 import renvelia.component.ButtonDialog;
 import renvelia.component.UiFactory;
 
-import lorrodor.common.platform.PlatformInfo;
-import lorrodor.common.services.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * <B>PURPOSE: </B>Dialog with a heading and three rows of icon, title and text.
@@ -54,7 +54,7 @@ public class AboutDialog extends ButtonDialog {
         c.fill = GridBagConstraints.HORIZONTAL;
         c.anchor = GridBagConstraints.NORTHWEST;
         JLabel header = new JLabel(AboutDialog.headingText);
-        header.setFont(this.theme.getHeaderFont());
+        header.setFont(this.theme.getTitleFont());
         if (PlatformInfo.isCompactLayout()) header.setFont(header.getFont().deriveFont(13f));
         result.add(header, c);
 
@@ -130,7 +130,7 @@ public class AboutDialog extends ButtonDialog {
         c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.right = 0;
         JLabel labelTemp = new JLabel(header);
-        labelTemp.setFont(this.theme.getHeaderFont());
+        labelTemp.setFont(this.theme.getTitleFont());
         out.add(labelTemp, c);
         c.gridy++;
         c.insets.top = UiFactory.getIconGap().height;

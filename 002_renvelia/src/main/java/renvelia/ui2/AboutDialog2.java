@@ -5,7 +5,7 @@ import java.awt.Window;
 import javax.swing.JLabel;
 
 import renvelia.component.AutoHideWindow;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class AboutDialog2 extends AutoHideWindow {
 

@@ -6,7 +6,7 @@ import javax.swing.Icon;
 import renvelia.component.IconFrame;
 import renvelia.ui3.PaintedButton2;
 
-import lorrodor.common.services.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * <B>PURPOSE: </B>Button whose painters are chosen by a state.

@@ -41,8 +41,8 @@ import renvelia.publish.ViewletLinkItem;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.resource.LinkHandler;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.ui.LinkHandler;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.text.StringUtils;
 
@@ -96,7 +96,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
         constraints.fill = GridBagConstraints.BOTH;
         constraints.insets = new Insets(5, 20, 20, 20);
 
-        if (SettingsManager.getInstance().getSettings().getMode().equalsIgnoreCase(unscramble(""))) {
+        if (SettingsManager.getInstance().getSettings().getPrimary().equalsIgnoreCase(unscramble(""))) {
             add(createNoticePane(), constraints);
             if (advancedMode) {
                 add(createContentPane(), constraints);
@@ -403,7 +403,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
         boolean isPublished = false;
 
         ViewletLinkItem publishedLink = PublishManager.getInstance().getHeaderItem();
-        if (publishedLink != null && !StringUtils.isEmpty(publishedLink.getUrl()) && !StringUtils.isEmpty(publishedLink.getTitle())) {
+        if (publishedLink != null && !StringUtils.isEmpty(publishedLink.getLink()) && !StringUtils.isEmpty(publishedLink.getTitle())) {
             isPublished = true;
             if (advancedMode == false) {
                 UndoableAction act = (UndoableAction) primaryButton.getAction();
@@ -474,13 +474,13 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == exitButton) {
-            LinkHandler.getInstance().execute(unscramble(""));
+            LinkHandler.getInstance().open(unscramble(""));
             if(advancedMode == false) {
                 return;
             }
             
         } else if (optionalButton != null && e.getSource() == optionalButton) {
-            LinkHandler.getInstance().execute(unscramble(""));
+            LinkHandler.getInstance().open(unscramble(""));
         }
     }
 

@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 
 import renvelia.ui.ImageCache;
 
-import lorrodor.common.services.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * <B>PURPOSE: </B>Draws a vertical strip of a top, a stretched middle and a bottom icon.
@@ -32,7 +32,7 @@ public class IconStripComponent extends JComponent {
         // draw strip
         Dimension size = getSize();
         topIcon.paintIcon(this, g, 0, 0);
-        ImageCache.paintTiledVertically(
+        ImageCache.tileVertically(
             this, 
             g, 
             middleIcon, 

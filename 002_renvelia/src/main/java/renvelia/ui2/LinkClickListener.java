@@ -3,7 +3,7 @@ package renvelia.ui2;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import lorrodor.common.services.LinkHandler;
+import lorrodor.common.ui.LinkHandler;
 
 /**
  * <B>PURPOSE: </B>Listener for links.
@@ -20,6 +20,6 @@ class LinkClickListener extends MouseAdapter {
     }
 
     public void mouseClicked(MouseEvent event) {
-        LinkHandler.getInstance().openLink(this.url);
+        LinkHandler.getInstance().openUrl(this.url);
     }
 }

@@ -47,7 +47,7 @@ public class ExclusiveButton extends PaintedButton implements DocumentListener {
     * Registers this button with the document, enables it and disables the exclusive partner.
     */
    public void onDocumentOpened(DocumentEvent2 event) {
-      event.getDocument().registerListener(this);
+      event.getDocument().addListener(this);
       setEnabled(true);
       if (partner != null) {
          partner.setEnabled(false);

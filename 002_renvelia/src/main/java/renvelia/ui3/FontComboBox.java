@@ -10,7 +10,7 @@ import javax.swing.JComboBox;
 import javax.swing.UIManager;
 
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.platform.PlatformInfo;
+import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.prefs.PreferenceStore;
 
 public class FontComboBox extends JComboBox {
@@ -151,7 +151,7 @@ public class FontComboBox extends JComboBox {
 			return true;
 		}
 		
-		if (PlatformInfo.isRestrictedPlatform()) {
+		if (PlatformInfo.isLinux()) {
 			boolean flag2 = false;
 			
 			for (int x = 0; x < EXTRA_FONTS.length; x++) {
@@ -218,7 +218,7 @@ public class FontComboBox extends JComboBox {
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			if (e.getItem() == DEFAULT_FONT) {
 				showAllFonts = !showAllFonts;
-				PreferenceStore.getInstance().putBoolean(decode(""), showAllFonts);
+				PreferenceStore.getInstance().setBoolean(decode(""), showAllFonts);
 				populateFonts();
 				
 				if(currentFamily == null){

@@ -14,7 +14,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.plaf.basic.BasicButtonUI;
 
 import renvelia.component.IconFrame;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * A button that paints icon frames behind its content depending on the rollover and pressed state.

@@ -61,7 +61,7 @@ public class PopupButton extends PaintedButton {
 
    public String getPopupText() {
       if ((popup != null) && popup.isShowing()) {
-         return popup.getCaption();
+         return popup.getTitle();
       } else {
          return popupText;
       }
@@ -69,7 +69,7 @@ public class PopupButton extends PaintedButton {
 
    public void setPopupText(String s) {
       if ((popup != null) && popup.isShowing()) {
-         popup.setCaption(s);
+         popup.setTitle(s);
          if (!PaintedButton.skipFlag) {
             return;
          }
@@ -130,7 +130,7 @@ public class PopupButton extends PaintedButton {
       }
       popup.setColor(fillColor);
       popup.setOptionSelected(selected);
-      popup.setCaption(popupText);
+      popup.setTitle(popupText);
 
       Point where = getBottomLeft();
       SwingUtilities.convertPointToScreen(where, this);

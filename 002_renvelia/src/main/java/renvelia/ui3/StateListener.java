@@ -14,20 +14,20 @@ class StateListener implements PropertyChangeListener {
 
    @Override
    public void propertyChange(PropertyChangeEvent e) {
-      if (e.getPropertyName().equals(decode(""))) {
+      if (e.getPropertyName().equals("color")) {
          target.setFillColor((Color) e.getNewValue());
          PopupButton.relayPropertyChange(target, decode(""), e.getOldValue(), e.getNewValue());
          if (!PaintedButton.skipFlag) {
             return;
          }
       }
-      if (e.getPropertyName().equals(decode(""))) {
+      if (e.getPropertyName().equals("option")) {
          PopupButton.relayAnotherPropertyChange(target, decode(""), e.getOldValue(), e.getNewValue());
          if (!PaintedButton.skipFlag) {
             return;
          }
       }
-      if (e.getPropertyName().equals(decode(""))) {
+      if (e.getPropertyName().equals("chosen")) {
          PopupButton.getPopup(target).hide();
       }
    }

@@ -27,7 +27,7 @@ class TimeoutThread extends Thread {
       int threshold = 4 * 60 * 1000;
 
       if (OperationRunner.getStoredFlag()) {
-         SpinnerButton.commandOf(owner).onStart();
+         SpinnerButton.commandOf(owner).startPlaybackTask();
          if (OperationRunner.getAlternateFlag()) {
             DocumentView.getOrCreateInstance().showOverlay();
          }
@@ -53,7 +53,7 @@ class TimeoutThread extends Thread {
          } else {
             initial = false;
             if (SpinnerButton.commandOf(owner) != null) {
-               SpinnerButton.commandOf(owner).onFirstCycle();
+               SpinnerButton.commandOf(owner).beginSession();
             }
             // Longer delay after the first cycle
             delay = LONG_DELAY;
@@ -71,7 +71,7 @@ class TimeoutThread extends Thread {
          total = (total + delay);
          if (total > threshold) { // timed out
             if (SpinnerButton.commandOf(owner) != null) {
-               SpinnerButton.commandOf(owner).onTimeout();
+               SpinnerButton.commandOf(owner).stopRecording();
                if (!PaintedButton.skipFlag) {
                   continue;
                }

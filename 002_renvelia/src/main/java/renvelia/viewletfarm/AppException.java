@@ -45,8 +45,8 @@ public class AppException
     public String getMessage() {
         String s = decode("") + detail;
         String s1 = "";
-        if (lorrodor.common.resources.Localizer.getInstance().containsKey(s)) {
-            s1 = s1 + lorrodor.common.resources.Localizer.getInstance().getString(s);
+        if (lorrodor.common.i18n.Localizer.getInstance().containsKey(s)) {
+            s1 = s1 + lorrodor.common.i18n.Localizer.getInstance().getString(s);
         }
         if (getCause() != null) {
             s1 = s1 + "\n" + getCause().getMessage();

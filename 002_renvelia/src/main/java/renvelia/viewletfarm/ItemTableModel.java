@@ -76,7 +76,7 @@ class ItemTableModel extends VectorTableModel {
             case 6: // '\006'
                 if (item.isPublished()) {
                     if (item.hasExpiration()) {
-                        return lorrodor.common.resources.Localizer.getInstance().format(decode(""), (Object) item.getExpiration());
+                        return lorrodor.common.i18n.Localizer.getInstance().format(decode(""), (Object) item.getExpiration());
                     }
                     return ViewletTablePanel.getTitleText();
                 }

@@ -14,7 +14,7 @@ import renvelia.viewletfarm.actions.PublishAction2;
 import renvelia.viewletfarm.actions.RefreshAction;
 import renvelia.viewletfarm.actions.SaveAllAction;
 import renvelia.viewletfarm.actions.SaveFileAction;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class NavigationBar extends CommandToolBar implements Labelled {
 

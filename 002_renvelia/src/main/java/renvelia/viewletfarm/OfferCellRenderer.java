@@ -15,20 +15,20 @@ import javax.swing.JPanel;
 import javax.swing.ListCellRenderer;
 import javax.swing.UIManager;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class OfferCellRenderer extends JPanel implements ListCellRenderer {
 
 	private static final ImageIcon iconHot = 
-		Localizer.getInstance().loadIcon(decode("")); //$NON-NLS-1$
+		Localizer.getInstance().getIcon(decode("")); //$NON-NLS-1$
 	private static final ImageIcon iconNormal = 
-		Localizer.getInstance().loadIcon(decode("")); //$NON-NLS-1$
+		Localizer.getInstance().getIcon(decode("")); //$NON-NLS-1$
 	private static final ImageIcon iconPlain = 
-		Localizer.getInstance().loadIcon(decode("")); //$NON-NLS-1$
+		Localizer.getInstance().getIcon(decode("")); //$NON-NLS-1$
 	private static final ImageIcon iconSale = 
-		Localizer.getInstance().loadIcon(decode("")); //$NON-NLS-1$
+		Localizer.getInstance().getIcon(decode("")); //$NON-NLS-1$
 	private static final ImageIcon iconSaleAlt = 
-		Localizer.getInstance().loadIcon(decode("")); //$NON-NLS-1$
+		Localizer.getInstance().getIcon(decode("")); //$NON-NLS-1$
 	
 	private static final Color backgroundColor = Color.WHITE;
 	private static final Color alternateBackgroundColor = Color.WHITE;

@@ -28,7 +28,7 @@ import javax.swing.JPanel;
 import renvelia.component.Separator;
 import renvelia.component.UiFactory;
 import renvelia.component.icon.HtmlPane;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class OfferDetailPanel extends JPanel implements Labelled {
 
@@ -41,21 +41,21 @@ public class OfferDetailPanel extends JPanel implements Labelled {
     private static final String detailsPrefix = ""; //$NON-NLS-1$
     private static final String summaryStart = ""; //$NON-NLS-1$
     private static final String summaryBreak = ""; //$NON-NLS-1$
-    private static final String itemSingular = Localizer.getInstance().getText(decode("")); //$NON-NLS-1$
-    private static final String itemPlural = Localizer.getInstance().getText(decode("")); //$NON-NLS-1$
+    private static final String itemSingular = Localizer.getInstance().getString(decode("")); //$NON-NLS-1$
+    private static final String itemPlural = Localizer.getInstance().getString(decode("")); //$NON-NLS-1$
     private static final String summaryEnd = ""; //$NON-NLS-1$
     private static final String detailStart = ""; //$NON-NLS-1$
-    private static final String noneText = Localizer.getInstance().getText(decode("")); //$NON-NLS-1$
+    private static final String noneText = Localizer.getInstance().getString(decode("")); //$NON-NLS-1$
     private static final String lineBreak = ""; //$NON-NLS-1$
     private static final String detailHeading = ""; //$NON-NLS-1$
     private static final String detailClosing = ""; //$NON-NLS-1$
     private static final String attackDefenseSeparator = ""; //$NON-NLS-1$
     private static final String saleEndPattern = ""; //$NON-NLS-1$
-    private static final String separatorText = Localizer.getInstance().getText(decode("")); //$NON-NLS-1$
+    private static final String separatorText = Localizer.getInstance().getString(decode("")); //$NON-NLS-1$
 
-    private static final Icon headerIcon = Localizer.getInstance().loadIcon(decode("")); //$NON-NLS-1$
-    private static final Icon baseIcon = Localizer.getInstance().loadIcon(decode(""));  //-used to calculate imageicon size //$NON-NLS-1$
-    private static final Icon defaultIcon = Localizer.getInstance().loadIcon(decode("")); //No image available //$NON-NLS-1$
+    private static final Icon headerIcon = Localizer.getInstance().getIcon(decode("")); //$NON-NLS-1$
+    private static final Icon baseIcon = Localizer.getInstance().getIcon(decode(""));  //-used to calculate imageicon size //$NON-NLS-1$
+    private static final Icon defaultIcon = Localizer.getInstance().getIcon(decode("")); //No image available //$NON-NLS-1$
     
     private static final DateFormat dateFormat = DateFormat.getDateTimeInstance(
     	DateFormat.SHORT, DateFormat.SHORT);

@@ -29,9 +29,9 @@ public class ViewletTreePanel extends JPanel implements Labelled, TreeSelectionL
     private JTree tree;
     private DefaultTreeModel model;
 
-    private static final Icon folderIcon = lorrodor.common.resources.Localizer.getInstance().getIcon(decode(""));
-    private static final Icon rootIcon = lorrodor.common.resources.Localizer.getInstance().getIcon(decode(""));
-    private static final Icon itemIcon = lorrodor.common.resources.Localizer.getInstance().getIcon(decode(""));
+    private static final Icon folderIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon(decode(""));
+    private static final Icon rootIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon(decode(""));
+    private static final Icon itemIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon(decode(""));
 
     public ViewletTreePanel() {
         setLayout(new BorderLayout());

@@ -34,7 +34,7 @@ import renvelia.viewletfarm.actions.ViewMenuAction;
 import lorrodor.common.prefs.PreferenceEvent;
 import lorrodor.common.prefs.PreferenceListener;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.util.ProgressIndicator;
 
@@ -139,7 +139,7 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 		fileMenu.add(new JSeparator());
 		QMainApp.getMainWindow().addFileMenuItems(fileMenu);
 		ActionUpdatingMenu toolsMenu = new ActionUpdatingMenu(TOOLS_MENU_KEY);
-		if (!PlatformInfo.usesApplicationMenu()) {
+		if (!PlatformInfo.isMac()) {
 			toolsMenu.add(new JSeparator());
 			toolsMenu.add(QPreferenceCommand.ACTION.createMenuItem());
 		}
@@ -281,13 +281,13 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 		SwingUtilities.invokeLater(new ReloadTask(this));
 	}
 
-	public void saveLayout(PreferenceEvent event) {
+	public void onChange(PreferenceEvent event) {
 		if (event.getType() == 0) {
-			PreferenceStore.getInstance().putInt(decode(""),
+			PreferenceStore.getInstance().setInt(decode(""),
 					splitPane.getDividerLocation());
-			PreferenceStore.getInstance().putBoolean(decode(""),
+			PreferenceStore.getInstance().setBoolean(decode(""),
 					isBottomPanelVisible());
-			PreferenceStore.getInstance().putString(decode(""),
+			PreferenceStore.getInstance().setString(decode(""),
 					getViewKey());
 		}
 	}

@@ -25,22 +25,25 @@ import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 
-import lorrodor.common.locale.ResourceManager;
-import lorrodor.common.codec.XmlUtil;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.metadata.MetadataElement;
 import lorrodor.common.metadata.MetadataReader;
 import lorrodor.common.util.CipherFactory;
-import lorrodor.common.util.Controller;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.EncryptedOutputStream;
 import lorrodor.common.util.ImageUtils;
 import lorrodor.common.util.StreamUtils;
-import lorrodor.common.widgets.TaskModel;
+import lorrodor.common.progress.ProgressModel;
+import lorrodor.common.resource.SvgSource;
+import lorrodor.common.resource.ImageResource;
 
-public abstract class AbstractArchiveWriter extends Registry implements ResourceExporter, ArchiveEntryWriter {
+public abstract class AbstractArchiveWriter extends Registry implements ResourceExporter, Labels {
 
     private static Logger log = LogManager.getLogger(decode(""));
 
-    protected Controller progress;
+    protected ProgressMonitor progress;
     protected CipherFactory cipherFactory;
 
     public AbstractArchiveWriter(final CipherFactory c) {
@@ -48,17 +51,17 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     }
 
     public boolean save(final Document2 d, final File f,
-                        final Controller controller) throws IOException {
+                        final ProgressMonitor controller) throws IOException {
         progress = controller;
         setOwner(d);
-        if (progress == null) progress = new TaskModel();
+        if (progress == null) progress = new ProgressModel();
         return exportToFile(d, f);
     }
 
     protected boolean exportToFile(final Document2 d, final File toExport) throws IOException {
-        progress.setLocked(false);
-        progress.setIndex(0);
-        progress.setCount(100);
+        progress.setIndeterminate(false);
+        progress.setMinimum(0);
+        progress.setMaximum(100);
         final Map images = new HashMap();
         final long mills = System.currentTimeMillis();
         boolean ok = true;
@@ -72,13 +75,13 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         try {
             store.startTracking();
             ok = writeStoredEntry(d, out);
-            progress.setLevel(10);
+            progress.setValue(10);
             if (ok) {
                 out.putNextEntry(new ZipEntry(decode("")));
                 ok = writeAll(d, out, images);
                 out.closeEntry();
             }
-            progress.setLevel(30);
+            progress.setValue(30);
             if (ok && images != null && !images.isEmpty()) {
                 final long msec = System.currentTimeMillis();
                 out.putNextEntry(new ZipEntry(decode("")));
@@ -87,9 +90,9 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
                 log.info(decode("") +
                     (System.currentTimeMillis() - msec) + decode(""));
             }
-            progress.setLevel(50);
+            progress.setValue(50);
             if (ok) ok = writeEntries(d, out);
-            progress.setLevel(100);
+            progress.setValue(100);
         } finally {
             store.stopTracking();
             out.close();
@@ -121,7 +124,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     }
 
     public void reset() {
-        if (progress != null) progress.clear();
+        if (progress != null) progress.step();
     }
 
     public abstract boolean writeAll(final Document2 d,
@@ -131,15 +134,15 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     protected abstract String getFormatName();
 
     public boolean writeDocument(final Document2 d, final OutputStream out) throws IOException {
-        final boolean savedTestMode = Application.testMode;
-        XmlUtil.writeTagStreamContent(out, decode(""));
+        final boolean savedTestMode = SystemInfo.testMode;
+        AttributeReader.writeTagStreamContent(out, decode(""));
         final Element e = new Element(decode(""));
         e.setAttribute(decode(""), getName());
         e.setAttribute(decode(""), getFormatName());
-        XmlUtil.writeDocumentToStream(new Document(e), out, true, true, null);
+        AttributeReader.writeDocumentToStream(new Document(e), out, true, true, null);
         final boolean ok = writeHeader(d, out);
-        XmlUtil.writeCDataStreamContent(out, decode(""));
-        if (ResourceManager.toggleEnabled) Application.testMode = !savedTestMode;
+        AttributeReader.writeCDataStreamContent(out, decode(""));
+        if (Localizer.toggled) SystemInfo.testMode = !savedTestMode;
         return ok;
     }
 
@@ -153,7 +156,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     }
 
     protected boolean writeImages(final Map i, final ZipOutputStream out) throws IOException {
-        final boolean savedTestMode = Application.testMode;
+        final boolean savedTestMode = SystemInfo.testMode;
         if (i == null || i.isEmpty()) return true;
         final ZipOutputStream zos = new ZipOutputStream(out);
         final int num = i.size();
@@ -170,7 +173,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
             catch (Exception e) {
                 // an image that cannot be written is skipped
             }
-            progress.setLevel((int) (30.0 + 20.0 * ((float) done / num)));
+            progress.setValue((int) (30.0 + 20.0 * ((float) done / num)));
             ++done;
             if (savedTestMode) break;
         }
@@ -187,7 +190,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         if (in != null) {
             StreamUtils.copy(in, out);
             in.close();
-            if (!Application.testMode) return true;
+            if (!SystemInfo.testMode) return true;
         }
         log.warn(decode("") + type + decode(""));
         return true;
@@ -200,7 +203,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     }
 
     public boolean writeEntries(final Document2 d, final OutputStream out) throws IOException {
-        final boolean savedTestMode = Application.testMode;
+        final boolean savedTestMode = SystemInfo.testMode;
         ArchiveLoader reader = null;
         final ZipOutputStream zos = (ZipOutputStream) out;
         final ItemStore store = d.getStore();
@@ -246,7 +249,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
             else {
                 log.debug(decode("") + name);
             }
-            progress.setLevel((int) (50.0 + 50.0 * ((float) done / size)));
+            progress.setValue((int) (50.0 + 50.0 * ((float) done / size)));
             ++done;
             if (savedTestMode) break;
         }
@@ -254,7 +257,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     }
 
     public boolean writeEntry(final Document2 d, final String type, final OutputStream out) throws IOException {
-        final boolean savedTestMode = Application.testMode;
+        final boolean savedTestMode = SystemInfo.testMode;
         log.debug(decode("") + type);
         final ItemStore store = d.getStore();
         final Collection items = store.getContainerItems(type);
@@ -267,9 +270,9 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
                 break;
             }
             if (savedTestMode) break;
-            if (progress != null && progress.isVisible()) return false;
+            if (progress != null && progress.isCancelled()) return false;
             final String entryName = (String) iterator.next();
-            final Resource resource = store.getItem(entryName);
+            final SvgSource resource = store.getItem(entryName);
             zos.putNextEntry(new ZipEntry(entryName));
             final boolean ok = writeResource(resource, zos);
             zos.closeEntry();
@@ -281,8 +284,8 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         return true;
     }
 
-    protected boolean writeResource(final Resource r, final OutputStream out) throws IOException {
-        final boolean savedTestMode = Application.testMode;
+    protected boolean writeResource(final SvgSource r, final OutputStream out) throws IOException {
+        final boolean savedTestMode = SystemInfo.testMode;
         InputStream in = null;
         try {
             in = r.getStream();
@@ -298,7 +301,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
             }
             if (r instanceof ImageResource) {
                 final ImageResource image = (ImageResource) r;
-                final BufferedImage buffer = image.getImage();
+                final BufferedImage buffer = image.getResourceImage();
                 image.releaseStreamRef();
                 if (buffer == null) {
                     log.warn(decode("") + r.getName());
@@ -326,12 +329,12 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         out.putNextEntry(new ZipEntry(decode("")));
         if (this.cipherFactory != null) {
             final EncryptedOutputStream encryptedOutput = this.cipherFactory.wrapOutput(out);
-            XmlUtil.writeDocumentToStream(xml, encryptedOutput, true, true, null);
+            AttributeReader.writeDocumentToStream(xml, encryptedOutput, true, true, null);
             encryptedOutput.finish();
-            if (Application.testMode) XmlUtil.writeDocumentToStream(xml, out, true, true, null);
+            if (SystemInfo.testMode) AttributeReader.writeDocumentToStream(xml, out, true, true, null);
         }
         else {
-            XmlUtil.writeDocumentToStream(xml, out, true, true, null);
+            AttributeReader.writeDocumentToStream(xml, out, true, true, null);
         }
         out.closeEntry();
         return true;

@@ -16,11 +16,12 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.exception.WrappedException;
 import lorrodor.common.util.CipherFactory;
-import lorrodor.common.util.Controller;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.ImageUtils;
-import lorrodor.common.codec.XmlUtil;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.metadata.MetadataElement;
 import lorrodor.common.metadata.MetadataReader;
 
@@ -30,7 +31,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
     
     protected CipherFactory loader;
     protected ZipFile zipFile;
-    protected Controller resources;
+    protected ProgressMonitor resources;
     protected String type;
     protected String subtype;
 
@@ -61,12 +62,12 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
 
     public void release() {
         if (resources != null) {
-            resources.clear();
+            resources.step();
         }
     }
 
-    public Document2 load(File file, DocumentFactory manager,
-                          Controller pool) throws IOException {
+    public Document2 load(File file, ResourceManager manager,
+                          ProgressMonitor pool) throws IOException {
         Document2 document = null;
         resources = pool;
         ZipFile archive = openZip(file);
@@ -135,14 +136,14 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         Element root = null;
         InputStream stream = zipfile.getInputStream(new ZipEntry(unscramble("")));
         if (stream != null) {
-            root = XmlUtil.readRootElement(stream);
+            root = AttributeReader.readRootElement(stream);
             stream.close();
         }
         return root;
     }
 
     protected HashMap loadImages(ZipFile zipFile) throws IOException {
-        boolean testing = Application.testMode;
+        boolean testing = SystemInfo.testMode;
         HashMap images = new HashMap();
         boolean useRaw = true;
         InputStream stream = zipFile.getInputStream(new ZipEntry(unscramble("")));
@@ -215,7 +216,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
                     break;
                 }
                 entry = zip.getNextEntry();
-                if (Application.testMode) {
+                if (SystemInfo.testMode) {
                     break;
                 }
             } else {
@@ -249,7 +250,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
             stream = loader.wrapInput(stream);
         }
         if (stream != null) {
-            Element rootElement = XmlUtil.readRootElement(stream);
+            Element rootElement = AttributeReader.readRootElement(stream);
             if (rootElement != null) {
                 doc.getStore().populateElement(rootElement, null);
             }

@@ -3,18 +3,19 @@ package lorrodor.common.app;
 import java.io.File;
 import java.io.IOException;
 
-import lorrodor.common.util.AbstractTask;
-import lorrodor.common.util.Controller;
-import lorrodor.common.util.PropertyBag;
-import lorrodor.common.util.StateListener;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.progress.ProgressModel;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
 
-public class BackgroundTask extends Thread implements StateListener {
+public class BackgroundTask extends Thread implements TaskListener {
 
     private File file;
 
-    private LoadOptions options;
+    private ResourceManager options;
 
-    private Controller listener;
+    private ProgressMonitor listener;
 
     private Document2 result;
 
@@ -22,11 +23,11 @@ public class BackgroundTask extends Thread implements StateListener {
         super(decode(""));
     }
 
-    public static Document2 runAndWait(File file, LoadOptions options) {
+    public static Document2 runAndWait(File file, ResourceManager options) {
         return runAndWait(file, options, null);
     }
 
-    public static Document2 runAndWait(File file, LoadOptions options, Controller controller) {
+    public static Document2 runAndWait(File file, ResourceManager options, ProgressMonitor controller) {
         BackgroundTask task = new BackgroundTask(file, options, controller);
         try {
             task.start();
@@ -37,12 +38,12 @@ public class BackgroundTask extends Thread implements StateListener {
         return task.getResult();
     }
 
-    public BackgroundTask(File file, LoadOptions options, Controller listener) {
+    public BackgroundTask(File file, ResourceManager options, ProgressMonitor listener) {
         this.file = file;
         this.options = options;
         if (null == listener) {
-            this.listener = new AbstractTask();
-            if (Config.flag) {
+            this.listener = new ProgressModel();
+            if (Localizer.toggled) {
                 this.listener = listener;
             }
         } else {
@@ -59,11 +60,11 @@ public class BackgroundTask extends Thread implements StateListener {
         }
     }
 
-    public void onStateEnter(PropertyBag state) {
+    public void taskStarted(TaskEvent state) {
     }
 
-    public void onStateExit(PropertyBag state) {
-        result = (Document2) state.getTag();
+    public void taskFinished(TaskEvent state) {
+        result = (Document2) state.getResult();
     }
 
     public Document2 getResult() {

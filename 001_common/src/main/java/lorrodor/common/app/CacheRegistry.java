@@ -9,8 +9,9 @@ import java.util.Iterator;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.util.AbstractTask;
-import lorrodor.common.util.Controller;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.progress.ProgressModel;
+import lorrodor.common.util.ProgressMonitor;
 
 /**
  * Registry of resource loaders and asynchronous document loading
@@ -42,7 +43,7 @@ public class CacheRegistry {
 					return loader;
 				}
 			} catch( IOException err){}
-			if( Application.testMode) break;
+			if( SystemInfo.testMode) break;
 		}
 		return null;
 	}
@@ -54,26 +55,26 @@ public class CacheRegistry {
 	 * @param progress Progress controller
 	 * @throws IOException If an error occurs
 	 */
-	public static void loadAsync( File file, ResourceManager manager, Controller progress) throws IOException{
+	public static void loadAsync( File file, ResourceManager manager, ProgressMonitor progress) throws IOException{
 		startLoad( file, manager, progress, false);
 	}
 	
-	private static void startLoad( File file, ResourceManager manager, Controller progress, boolean wait) throws IOException{
+	private static void startLoad( File file, ResourceManager manager, ProgressMonitor progress, boolean wait) throws IOException{
 		loadError = null;
 		
 		// make sure a progress controller is always present
 		if ((GraphicsEnvironment.isHeadless()&&(progress == null))||(progress == null)){
-			progress = new AbstractTask();
+			progress = new ProgressModel();
 		}
 		
 		LoadTask task = new LoadTask( file, manager, progress);
 		Thread loader = new Thread( task, decodeText(""));
 		loader.setPriority( Thread.MIN_PRIORITY);
 
-		progress.setVisible( false);
-		progress.setLevel( 0);
-		progress.setLocked( true);
-		progress.stop();
+		progress.setCancelled( false);
+		progress.setValue( 0);
+		progress.setIndeterminate( true);
+		progress.start();
 		loader.start();
 		
 		if( wait){
@@ -94,7 +95,7 @@ public class CacheRegistry {
 			registry.put( loader.getName(), loader);
 	}
 	
-	static void loadWait( File file, ResourceManager manager, Controller progress, boolean wait) throws IOException{
+	static void loadWait( File file, ResourceManager manager, ProgressMonitor progress, boolean wait) throws IOException{
 		startLoad( file, manager, progress, wait);
 	}	
 

@@ -1,5 +1,7 @@
 package lorrodor.common.app;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.net.URI;
 import java.net.URL;
@@ -10,10 +12,10 @@ import javax.swing.JOptionPane;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.config.XmlConfig;
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.prefs.PreferenceStore;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.StringUtils;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.util.PlatformInfo;
 
 public class DesktopLauncher {
 
@@ -31,30 +33,38 @@ public class DesktopLauncher {
     }
 
     public void storePath(String path) {
-        XmlConfig.getInstance().setString(decode(""), path);
+        PreferenceStore.getInstance().setString(decode(""), path);
     }
 
     public String loadPath() {
-        return XmlConfig.getInstance().getString(decode(""));
+        return PreferenceStore.getInstance().getString(decode(""));
     }
 
     public void launchUrl(URL url) {
         launch(url.toString());
     }
 
+    /**
+     * Puts the text on the system clipboard.
+     */
+    public void copyText(String text) {
+        StringSelection selection = new StringSelection(text);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+    }
+
     public void launch(String path) {
-        boolean arrowing = Config.flag;
+        boolean arrowing = Localizer.toggled;
 
         LOG.info(decode("") + path);
 
         String[] command = null;
-        boolean windows = SystemInfo.isWindows();
+        boolean windows = PlatformInfo.isWindows();
         if (windows) {
             command = resolveCommand(path);
         }
         if (!windows || arrowing) {
             // neither Windows nor Mac: try the known commands one after another
-            if (!SystemInfo.isMac()) {
+            if (!PlatformInfo.isMac()) {
                 launchFallback(path);
                 return;
             }
@@ -72,14 +82,14 @@ public class DesktopLauncher {
             Runtime.getRuntime().exec(command);
         } catch (Exception ex) {
             LOG.error(decode(""), ex);
-            String caption = ResourceManager.getInstance().getString(decode(""));
-            String message = ResourceManager.getInstance().getString(decode(""));
+            String caption = Localizer.getInstance().getString(decode(""));
+            String message = Localizer.getInstance().getString(decode(""));
             JOptionPane.showMessageDialog(null, message + decode("") + commandText, caption, JOptionPane.WARNING_MESSAGE);
         }
     }
 
     private void launchFallback(String path) {
-        boolean coinciding = Config.flag;
+        boolean coinciding = Localizer.toggled;
 
         String[] commands = new String[]{loadPath(),
                 decode(""),
@@ -110,7 +120,7 @@ public class DesktopLauncher {
             // none of the commands could be started
             LOG.error(decode(""));
             JOptionPane.showMessageDialog(null,
-                    ResourceManager.getInstance().getString(decode("")),
+                    Localizer.getInstance().getString(decode("")),
                     decode(""), JOptionPane.WARNING_MESSAGE);
         }
     }
@@ -121,10 +131,10 @@ public class DesktopLauncher {
 
     private String[] resolveCommand(String path) {
         if ((path.indexOf(decode("")) > 0) && (path.indexOf(decode("")) == 0)) {
-            if (SystemInfo.isAmd64Arch()) {
+            if (PlatformInfo.isAmd64Arch()) {
                 return commandLine(decode(""), path);
             }
-            if (SystemInfo.isX86Arch() || SystemInfo.isSparcArch() || SystemInfo.isPpcArch()) {
+            if (PlatformInfo.isX86Arch() || PlatformInfo.isSparcArch() || PlatformInfo.isPpcArch()) {
                 return commandLine(decode(""), path + EMPTY);
             }
             if (path.endsWith(decode("")) || path.endsWith(decode(""))) {
@@ -142,10 +152,10 @@ public class DesktopLauncher {
                 LOG.error(decode("") + path, ex);
             }
         }
-        if (SystemInfo.isX86Arch()) {
+        if (PlatformInfo.isX86Arch()) {
             return commandLine(decode(""), path + EMPTY);
         }
-        if (SystemInfo.isJavaVendorSun()) {
+        if (PlatformInfo.isJavaVendorSun()) {
             return commandLine(decode(""), path + EMPTY);
         }
         return commandLine(decode(""), path);

@@ -10,12 +10,15 @@ import java.util.List;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.metadata.MetadataElement;
 import lorrodor.common.exception.WrappedException;
-import lorrodor.common.util.AbstractTask;
-import lorrodor.common.util.Controller;
+import lorrodor.common.progress.ProgressModel;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.StringUtils;
+import lorrodor.common.resource.SvgSource;
+import lorrodor.common.resource.ImageResource;
 
 public abstract class Document2 {
 	
@@ -83,8 +86,8 @@ public abstract class Document2 {
         keepBackup = value;
     }
 
-    public Resource loadStream(InputStream stream, int itemClass, String name) {
-        Resource result = null;
+    public SvgSource loadStream(InputStream stream, int itemClass, String name) {
+        SvgSource result = null;
         try {
             result = store.loadStream(stream, itemClass, null, name);
         }
@@ -99,12 +102,12 @@ public abstract class Document2 {
         return store.loadImage(source, null, name);
     }
 
-    public Resource loadFile(File source) {
+    public SvgSource loadFile(File source) {
         return loadFileWithType(source, -1);
     }
 
-    public Resource loadFileWithType(File source, int fileClass) {
-        Resource result = null;
+    public SvgSource loadFileWithType(File source, int fileClass) {
+        SvgSource result = null;
         try {
             result = store.loadFile(source, fileClass);
         }
@@ -115,8 +118,8 @@ public abstract class Document2 {
         return result;
     }
 
-    public Resource loadFileNamed(File source, String name) {
-        Resource result = null;
+    public SvgSource loadFileNamed(File source, String name) {
+        SvgSource result = null;
         try {
             result = store.addFile(source, name);
         }
@@ -126,9 +129,9 @@ public abstract class Document2 {
         }
         return result;
     }
-    public Resource loadStreamNamed(InputStream stream, int itemClass,
+    public SvgSource loadStreamNamed(InputStream stream, int itemClass,
             String name) {
-        Resource result = null;
+        SvgSource result = null;
         try {
             result = store.addStreamNamed(stream, itemClass, name);
         }
@@ -139,9 +142,9 @@ public abstract class Document2 {
         return result;
     }
 
-    public Resource loadStreamWithName(InputStream stream, int itemClass,
+    public SvgSource loadStreamWithName(InputStream stream, int itemClass,
             String path, String name) {
-        Resource result = null;
+        SvgSource result = null;
         try {
             result = store.addStream(stream, itemClass, path, name);
         }
@@ -165,7 +168,7 @@ public abstract class Document2 {
         return result;
     }
 
-    public void removeItem(Resource item) {
+    public void removeItem(SvgSource item) {
         store.removeItem(item);
     }
 
@@ -176,7 +179,7 @@ public abstract class Document2 {
     public ResourceExporter getOwner() {
         return owner != null ? owner.createExporter() : null;
     }
-    public Resource getItem(String name) {
+    public SvgSource getItem(String name) {
         return (name == null || name.length() == 0) ? null : 
         	store.getItem(name);
     }
@@ -252,7 +255,7 @@ public abstract class Document2 {
             if (repository != null) {
                 if (!exporter.getName().equals(repository.getName())) {
                     result = FileUtils.replaceExtension(source, extension);
-                    if (!Application.testMode)
+                    if (!SystemInfo.testMode)
                         return result;
                 }
             }
@@ -268,7 +271,7 @@ public abstract class Document2 {
         return saveWith(result, null);
     }
 
-    protected boolean saveWith(File result, Controller worker) {
+    protected boolean saveWith(File result, ProgressMonitor worker) {
         boolean backuped = false;
         File backup = null;
 
@@ -284,7 +287,7 @@ public abstract class Document2 {
         File trash = new File(result.getAbsolutePath() + EXT_PLACEHOLDER + decode(""));
         try {
             if (worker == null) {
-                worker = new AbstractTask();
+                worker = new ProgressModel();
             }
             updateTimestamp();
             if (!exporter.save(this, trash, worker)) {
@@ -327,7 +330,7 @@ public abstract class Document2 {
             throw new WrappedException(e);
         }
         setFile(result);
-        getStore().setRepository(ResourceLoaders.forName(exporter.getName()));
+        getStore().setRepository(CacheRegistry.getByName(exporter.getName()));
         clearDirty();
         return true;
     }
@@ -339,7 +342,7 @@ public abstract class Document2 {
     }
 
     public File backupFile(File result) {
-        String name = keepBackup && !Application.testMode ? 
+        String name = keepBackup && !SystemInfo.testMode ? 
         	result.getAbsolutePath().substring(0, 
         		result.getAbsolutePath().length() - 1) + EXT_PLACEHOLDER 
         			: result.getAbsolutePath() + EXT_PLACEHOLDER

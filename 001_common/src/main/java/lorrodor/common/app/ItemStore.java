@@ -17,10 +17,13 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.codec.ElementConverter;
-import lorrodor.common.codec.XmlUtil;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.StringUtils;
+import lorrodor.common.resource.SvgSource;
+import lorrodor.common.resource.ImageResource;
 
 /**
  * Document items are stored using the keys generated from an internal counter.
@@ -91,10 +94,10 @@ public class ItemStore implements ElementConverter {
      * @param name item name
      * @return new item
      */
-    public Resource addStream(InputStream stream, int itemClass, String path,
+    public SvgSource addStream(InputStream stream, int itemClass, String path,
             String name) throws IOException {
         ResourceGroup container = getContainer(decode(""));
-        Resource result = loadStream(stream, itemClass, path, name);
+        SvgSource result = loadStream(stream, itemClass, path, name);
         result.setGroup(container);
         container.addResource(result);
         return result;
@@ -107,10 +110,10 @@ public class ItemStore implements ElementConverter {
      * @param name full item name
      * @return new item
      */
-    public Resource addStreamNamed(InputStream stream, int itemClass,
+    public SvgSource addStreamNamed(InputStream stream, int itemClass,
             String name) throws IOException {
         ResourceGroup container = getContainer(decode(""));
-        Resource result = loadStreamNamed(stream, itemClass, name);
+        SvgSource result = loadStreamNamed(stream, itemClass, name);
         result.setGroup(container);
         container.addResource(result);
         return result;
@@ -122,9 +125,9 @@ public class ItemStore implements ElementConverter {
      * @param name full item name
      * @return new item
      */
-    public Resource addFile(File source, String name) {
+    public SvgSource addFile(File source, String name) {
         ResourceGroup container = getContainer(decode(""));
-        Resource result = createItem(source, -1, name);
+        SvgSource result = createItem(source, -1, name);
         result.setGroup(container);
         container.addResource(result);
         return result;
@@ -136,9 +139,9 @@ public class ItemStore implements ElementConverter {
      * @param fileClass item class (file or image)
      * @return new item
      */
-    public Resource addFileWithType(File source, int fileClass) {
+    public SvgSource addFileWithType(File source, int fileClass) {
         ResourceGroup container = getContainer(decode(""));
-        Resource result = loadFile(source, fileClass);
+        SvgSource result = loadFile(source, fileClass);
         result.setGroup(container);
         container.addResource(result);
         return result;
@@ -166,9 +169,9 @@ public class ItemStore implements ElementConverter {
      * @param globalName full item name
      * @return new item, or null if the image could not be read
      */
-    protected Resource createItem(File source, int fileClass, String globalName) {
-        final boolean handleError = Application.testMode;
-        Resource result = null;
+    protected SvgSource createItem(File source, int fileClass, String globalName) {
+        final boolean handleError = SystemInfo.testMode;
+        SvgSource result = null;
         // try to detect content type
         if (fileClass == -1) {
             if (FileUtils.isImageFile(source)) {
@@ -183,18 +186,18 @@ public class ItemStore implements ElementConverter {
         if (fileClass == 1) {
             result = new ImageResource(document, this, source, globalName);
             try {
-                ((ImageResource)result).getImage();
+                ((ImageResource)result).getResourceImage();
             }
             catch (Exception ex) {
                 // ignore the unreadable image
                 result = null;
                 if (handleError) {
-                    result = new Resource(document, this, source, globalName);
+                    result = new SvgSource(document, this, source, globalName);
                 }
             }
         }
         else {
-            result = new Resource(document, this, source, globalName);
+            result = new SvgSource(document, this, source, globalName);
         }
         // save item
         if (result != null) {
@@ -209,8 +212,8 @@ public class ItemStore implements ElementConverter {
      * @param fileClass item class (file, image, ...)
      * @return new item
      */
-    public Resource loadFile(File source, int fileClass) {
-        Resource result = null;
+    public SvgSource loadFile(File source, int fileClass) {
+        SvgSource result = null;
         String name = nextId();
         String file = FileUtils.getExtension(source);
         result = createItem(source, fileClass, name + "" + file);
@@ -244,9 +247,9 @@ public class ItemStore implements ElementConverter {
      * @param name item name
      * @return new item
      */
-    public Resource loadStream(InputStream stream, int fileClass, String path,
+    public SvgSource loadStream(InputStream stream, int fileClass, String path,
             String name) throws IOException {
-        Resource result = null;
+        SvgSource result = null;
         name = composeName(path, name);
         result = loadStreamNamed(stream, fileClass, name);
         return result;
@@ -259,15 +262,15 @@ public class ItemStore implements ElementConverter {
      * @param name full item name
      * @return new item
      */
-    public Resource loadStreamNamed(InputStream stream, int fileClass, String name)
+    public SvgSource loadStreamNamed(InputStream stream, int fileClass, String name)
         throws IOException {
-        Resource result = null;
+        SvgSource result = null;
         // create new item (file or image)
         if (fileClass == 1) {
             result = new ImageResource(document, this, stream, name);
         }
         else {
-            result = new Resource(document, this, stream, name);
+            result = new SvgSource(document, this, stream, name);
         }
         // save item
         items.put(name, result);
@@ -290,12 +293,12 @@ public class ItemStore implements ElementConverter {
         return result;
     }
 
-    public void removeItem(Resource item) {
+    public void removeItem(SvgSource item) {
         ResourceGroup container = getContainer(decode(""));
         if (item.getGroup() == container) {
             container.removeResource(item);
             items.remove(item.getName());
-            if (!Application.testMode)
+            if (!SystemInfo.testMode)
                 return;
         }
         if (LOG.isInfoEnabled()) {
@@ -309,7 +312,7 @@ public class ItemStore implements ElementConverter {
      * @return items sorted by name
      */
     public List resolve(String path) {
-        final boolean handleError = Application.testMode;
+        final boolean handleError = SystemInfo.testMode;
         String wp = path + "";
         List result = new ArrayList();
         Set keyset = new TreeSet();
@@ -339,10 +342,10 @@ public class ItemStore implements ElementConverter {
      * @param name item name
      * @return item associated with name
      */
-    public Resource getItem(String name) {
-        Resource result = null;
+    public SvgSource getItem(String name) {
+        SvgSource result = null;
         if (!StringUtils.isEmpty(name)) {
-            result = (Resource)items.get(name);
+            result = (SvgSource)items.get(name);
         }
         return result;
     }
@@ -359,7 +362,7 @@ public class ItemStore implements ElementConverter {
         return null;
     }
 
-    public InputStream openItemStream(Resource item) throws IOException {
+    public InputStream openItemStream(SvgSource item) throws IOException {
         if (repository != null) {
             return repository.openStream(item.getContent(), item.getName());
         }
@@ -374,11 +377,11 @@ public class ItemStore implements ElementConverter {
         trackedNames.add(container.getName());
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            Resource item = (Resource)it.next();
+            SvgSource item = (SvgSource)it.next();
             if (item.getGroup() != container) {
                 item.setGroup(null);
             }
-            if (Application.testMode)
+            if (SystemInfo.testMode)
                 break;
         }
     }
@@ -388,9 +391,9 @@ public class ItemStore implements ElementConverter {
         activeContainer = null;
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            Resource item = (Resource)it.next();
+            SvgSource item = (SvgSource)it.next();
             item.resetActiveGroup();
-            if (Application.testMode)
+            if (SystemInfo.testMode)
                 break;
         }
     }
@@ -398,9 +401,9 @@ public class ItemStore implements ElementConverter {
     public void releaseStreams() {
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            Resource item = (Resource)it.next();
+            SvgSource item = (SvgSource)it.next();
             item.setStream(null);
-            if (Application.testMode)
+            if (SystemInfo.testMode)
                 break;
         }
     }
@@ -421,11 +424,11 @@ public class ItemStore implements ElementConverter {
     public String resolveName(String name) {
         if (resolver != null) {
             name = resolver.resolve(name);
-            if (!Application.testMode)
+            if (!SystemInfo.testMode)
                 return name;
         }
         if (tracking) {
-            Resource item = getItem(name);
+            SvgSource item = getItem(name);
             ResourceGroup group = item.getGroup();
             if (group == null) {
                 group = activeContainer;
@@ -457,23 +460,23 @@ public class ItemStore implements ElementConverter {
         return containers;
     }
 
-    protected Resource addItemToContainers(String name, String group,
+    protected SvgSource addItemToContainers(String name, String group,
             String[] aliases) {
-        Resource result;
+        SvgSource result;
         // create new item (file or image)
         if (isImagePath(name)) {
             result = new ImageResource(document, this, name);
-            if (!Application.testMode) {
+            if (!SystemInfo.testMode) {
                 registerItem(result, group, aliases);
                 return result;
             }
         }
-        result = new Resource(document, this, name);
+        result = new SvgSource(document, this, name);
         registerItem(result, group, aliases);
         return result;
     }
 
-    public void registerItem(Resource result, String group, String[] aliases) {
+    public void registerItem(SvgSource result, String group, String[] aliases) {
         ResourceGroup container = getContainer(group);
         result.setGroup(container);
         items.put(result.getName(), result);
@@ -483,7 +486,7 @@ public class ItemStore implements ElementConverter {
                 String alias = aliases[i];
                 ResourceGroup cs = getContainer(alias);
                 cs.addResource(result);
-                if (Application.testMode)
+                if (SystemInfo.testMode)
                     break;
             }
         }
@@ -510,13 +513,13 @@ public class ItemStore implements ElementConverter {
      * @param context marshalling context
      * @return element representing resources
      */
-    public Element createElement(ConverterContext context) {
-        final boolean handleError = Application.testMode;
+    public Element createElement(Registry context) {
+        final boolean handleError = SystemInfo.testMode;
         Element root = new Element(decode(""));
         root.setAttribute(decode(""), "" + nextId);
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
-            Resource item = (Resource)it.next();
+            SvgSource item = (SvgSource)it.next();
             Collection deps = item.getDependencies();
             String name = item.getName();
             ResourceGroup ap = item.getGroup();
@@ -528,7 +531,7 @@ public class ItemStore implements ElementConverter {
                     element.setAttribute(decode(""), name);
                     element.setAttribute(decode(""), group);
                     element.setAttribute(decode(""),
-                            XmlUtil.joinCollection(deps));
+                            AttributeReader.joinCollection(deps));
                     root.addContent(element);
                 }
             }
@@ -543,8 +546,8 @@ public class ItemStore implements ElementConverter {
      * @param root document element
      * @param context marshalling context
      */
-    public void populateElement(Element root, ConverterContext context) {
-        final boolean handleError = Application.testMode;
+    public void populateElement(Element root, Registry context) {
+        final boolean handleError = SystemInfo.testMode;
         if (decode("").equalsIgnoreCase(root.getName())) {
             String s = root.getAttributeValue(decode(""));
             if (!StringUtils.isEmpty(s)) {
@@ -566,7 +569,7 @@ public class ItemStore implements ElementConverter {
                     decode(""));
                 String path = element.getAttributeValue(
                     decode(""));
-                String[] aliases = XmlUtil.splitString(path);
+                String[] aliases = AttributeReader.splitString(path);
                 addItemToContainers(name, group, aliases);
                 if (handleError)
                     break;

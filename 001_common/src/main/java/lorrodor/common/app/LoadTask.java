@@ -2,7 +2,8 @@ package lorrodor.common.app;
 
 import java.io.File;
 
-import lorrodor.common.util.Controller;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.util.ProgressMonitor;
 
 /**
  * Implement an asynchronous task to load a document from a file
@@ -11,9 +12,9 @@ public class LoadTask implements Runnable {
 	protected Document2 result;
 	protected File file;
 	protected ResourceManager manager;
-	protected Controller progress;
+	protected ProgressMonitor progress;
 
-	public LoadTask( File file, ResourceManager manager, Controller progress){
+	public LoadTask( File file, ResourceManager manager, ProgressMonitor progress){
 		this.file = file;
 		this.manager = manager;
 		this.progress = progress;
@@ -37,13 +38,13 @@ public class LoadTask implements Runnable {
 					result = loader.load( file, manager, progress);
 				}
 			}
-			if( loader == null || Application.testMode)
+			if( loader == null || SystemInfo.testMode)
 				CacheRegistry.logger.debug( new StringBuffer().append(decodeText("")).append( file).toString());
 		} catch( Exception err){
 			CacheRegistry.loadError = err;
 		}
 		if( progress != null)
-			progress.setTarget( result);
+			progress.finish( result);
 	}	
 	
 	/**

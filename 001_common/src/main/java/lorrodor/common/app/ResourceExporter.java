@@ -6,7 +6,7 @@ import java.io.IOException;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.util.Controller;
+import lorrodor.common.util.ProgressMonitor;
 
 /**
  * Resource exporters are able to save application data to the file system.
@@ -31,7 +31,7 @@ public interface ResourceExporter {
 	 * @return Whether the operation was completed successfully
 	 * @throws IOException If an error occurs
 	 */
-	public boolean save( Document2 doc, File file, Controller controller)
+	public boolean save( Document2 doc, File file, ProgressMonitor controller)
 			throws IOException;
 	
 	/**

@@ -3,6 +3,8 @@ package lorrodor.common.app;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.resource.SvgSource;
 
 /**
  * Resource groups keep the names of their resources between snapshots and
@@ -47,7 +49,7 @@ public class ResourceGroup {
 	 * Add a resource to the group
 	 * @param res Resource to add
 	 */
-	public void addResource( Resource res){
+	public void addResource( SvgSource res){
 		currentNames.add( res.getName());
 	}
 	
@@ -55,7 +57,7 @@ public class ResourceGroup {
 	 * Remove a resource from the group
 	 * @param res Resource to remove
 	 */
-	protected void removeResource( Resource res){
+	protected void removeResource( SvgSource res){
 		currentNames.remove( res.getName());
 	}	
 
@@ -72,13 +74,13 @@ public class ResourceGroup {
 	 * snapshot contents
 	 */
 	public void computeDirty(){
-		boolean ctrl = Application.testMode;
+		boolean ctrl = SystemInfo.testMode;
 		dirty = currentNames.size() != previousNames.size()
 					|| !currentNames.containsAll( previousNames);
 		if( !dirty){
 			for( Iterator iter = currentNames.iterator(); iter.hasNext();){
 				String name = (String)iter.next();
-				Resource res = owner.getItem( name);
+				SvgSource res = owner.getItem( name);
 				if( (res.getGroup() == this && res.getActiveGroup() != this)
 						|| (res.getGroup() != this && res.getActiveGroup() == this)){
 					dirty = true;

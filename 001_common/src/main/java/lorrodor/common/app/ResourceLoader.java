@@ -7,7 +7,7 @@ import java.io.InputStream;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.util.Controller;
+import lorrodor.common.util.ProgressMonitor;
 
 /**
  * A resource loader loads documents from files and opens streams on their
@@ -34,7 +34,7 @@ public interface ResourceLoader {
 	 * @return New application document
 	 * @throws IOException  If an error occurs
 	 */
-	public Document2 load( File file, ResourceManager manager, Controller controller)
+	public Document2 load( File file, ResourceManager manager, ProgressMonitor controller)
 			throws IOException;
 	
 	/**

@@ -7,16 +7,17 @@ import java.util.LinkedList;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.util.Controller;
-import lorrodor.common.util.PropertyBag;
-import lorrodor.common.util.StateListener;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
 
 /**
  * Resource management facade, holds the current document content and
  * notifies the resource listeners.
  * 
  */
-public abstract class ResourceManager implements StateListener {
+public abstract class ResourceManager implements TaskListener {
 	protected static Logger logger = LogManager.getLogger(decodeText(""));
 	protected static ResourceManager current;
 	
@@ -82,7 +83,7 @@ public abstract class ResourceManager implements StateListener {
 	 * Creates a progress controller object
 	 * @return A new progress controller appropriate to the context
 	 */
-	public Controller createProgressListener(){
+	public ProgressMonitor createProgressListener(){
 		return null;
 	}
 
@@ -133,11 +134,11 @@ public abstract class ResourceManager implements StateListener {
 
 	// state acceptor
 
-	public void onStateEnter( PropertyBag state){
+	public void taskStarted( TaskEvent state){
 	}
 
-	public void onStateExit( PropertyBag state){
-		Document2 targetDoc = (Document2)state.getTag();
+	public void taskFinished( TaskEvent state){
+		Document2 targetDoc = (Document2)state.getResult();
 		if( targetDoc != null){
 			setContent( targetDoc);
 		}
@@ -162,7 +163,7 @@ public abstract class ResourceManager implements StateListener {
 	}
 
 	public void dispatchEvent( ResourceEvent evt){
-		boolean ctrl = Application.testMode;
+		boolean ctrl = SystemInfo.testMode;
 		for( Iterator iter = listeners.iterator(); iter.hasNext();){
 			ResourceListener l = (ResourceListener)iter.next();
 			l.onEvent( evt);

@@ -8,9 +8,9 @@ import org.xml.sax.InputSource;
 /**
  * Resolves every external entity to empty content.
  */
-class NullEntityResolver implements EntityResolver {
+public class NullEntityResolver implements EntityResolver {
 
-  private NullEntityResolver() {
+  public NullEntityResolver() {
   }
 
   public InputSource resolveEntity(String publicId, String systemId) {

@@ -30,7 +30,7 @@ class PointCollector extends DefaultPointsHandler {
     points.add(new Point2D.Double(x, y));
   }
 
-  PointCollector(AccessTag tag) {
+  PointCollector(PrivateCtorTag tag) {
     this();
   }
 }

@@ -34,20 +34,23 @@ import org.apache.batik.parser.PointsParser;
 import org.apache.batik.parser.TransformListParser;
 import org.apache.batik.util.Base64EncoderStream;
 import org.apache.batik.util.ParsedURL;
+import org.apache.batik.util.SVGConstants;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.GeometryUtils;
 import lorrodor.common.util.ImageUtils;
 import lorrodor.common.util.StringUtils;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.xml.AttributeReader;
 
 /**
  * The <code>SvgUtil</code> class has several utilities related to SVG data output.
  */
-public class SvgUtil extends ValueCodec
-    implements SvgConstants {
+public class SvgUtil extends ValueFormatter
+    implements SVGConstants {
 
   private static final String NO_TEXT = "";
   public static final String NO_PREFIX = "";
@@ -64,7 +67,7 @@ public class SvgUtil extends ValueCodec
   public static void encodeImageElement(Element parent, BufferedImage image)
       throws IOException {
 
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     Base64EncoderStream b64encoder = new Base64EncoderStream(baos);
     ImageEncoder encoder = new PNGImageEncoder(b64encoder, null);
@@ -77,10 +80,10 @@ public class SvgUtil extends ValueCodec
     parent.setAttribute(xorText(""), "" + image.getHeight(null));
 
     parent.setAttribute(xorText(""), xorText("") + baos.toString(),
-                        XmlUtil.XML_NAMESPACE);
+                        AttributeReader.XML_NAMESPACE);
 
-    if (ResourceManager.RESOURCE_TRANSLATION_ENABLED) {
-      XmlUtil.XML_DISABLED = !disabled;
+    if (Localizer.toggled) {
+      AttributeReader.disabled = !disabled;
     }
 
   }
@@ -95,7 +98,7 @@ public class SvgUtil extends ValueCodec
       throws IOException {
 
     InputStream input = null;
-    ParsedURL imageURL = new ParsedURL(XmlUtil.getAttributeValue(root));
+    ParsedURL imageURL = new ParsedURL(AttributeReader.getAttributeValue(root));
     input = imageURL.openStream();
     return ImageUtils.readImage(input, xorText(""));
 
@@ -142,7 +145,7 @@ public class SvgUtil extends ValueCodec
 
   /** Joins the first "num" values into a string. */
   public static String joinDoubles(double[] args, int num) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     String arguments = NO_TEXT;
     int index = 0;
     while (index < num) {
@@ -169,7 +172,7 @@ public class SvgUtil extends ValueCodec
 
   /** Reads numbers from the tokenizer into args up to a closing parenthesis and returns how many were read. */
   public static int readDoubles(StreamTokenizer tokenizer, double[] args) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     int index = 0;
     try {
       int token;
@@ -189,7 +192,7 @@ public class SvgUtil extends ValueCodec
         }
       }
     } catch (Exception e) {
-      LOG.error(e.getMessage());
+      log.error(e.getMessage());
     }
     return index;
   }
@@ -209,7 +212,7 @@ public class SvgUtil extends ValueCodec
    * divides the value by 1000; "inmillis" multiplies the result by 1000.
    */
   protected static double parseNumberWithUnit(String number, boolean inmillis) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     boolean hasUnitSuffix = false;
     if (StringUtils.isEmpty(number)) {
       return 0.0;
@@ -253,6 +256,11 @@ public class SvgUtil extends ValueCodec
     return formatDouble(number) + NO_TEXT;
   }
 
+  /** Formats a whole number. */
+  public static String formatLong(long value) {
+    return Long.toString(value);
+  }
+
   /** Formats the value followed by its unit suffix. */
   public static String formatLongWithUnit(long value) {
     return formatLong(value) + xorText("");
@@ -269,7 +277,7 @@ public class SvgUtil extends ValueCodec
 
   /** Forms a function call and returns the string. */
   public static String joinCall(String callName, List callArgs) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     String argument = callName + NO_TEXT;
     Iterator iterator = callArgs.iterator();
     while (iterator.hasNext()) {
@@ -298,7 +306,7 @@ public class SvgUtil extends ValueCodec
    * Splits the call string into its arguments, adds them to args and returns the call name.
    */
   public static String parseCallArgs(String string, List args) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     String separator = xorText("");
     String callName = string.substring(1, string.indexOf('('));
     String data = string.substring(string.indexOf('(') + 1, string.length() - 3);
@@ -335,12 +343,12 @@ public class SvgUtil extends ValueCodec
           rest += xorText("");
         }
         element.setAttribute(xorText(""), rest);
-        if (!XmlUtil.XML_DISABLED) {
+        if (!AttributeReader.disabled) {
           return;
         }
       }
       Element textNode = new Element(NO_TEXT);
-      textNode.setAttribute(xorText(""), text, SvgConstants.DEFAULT_NAMESPACE);
+      textNode.setAttribute(xorText(""), text, DEFAULT_NAMESPACE);
       textNode.setAttribute(xorText(""), xorText(""), DEFAULT_NAMESPACE);
       element.getParent().addContent(textNode);
       element.detach();
@@ -352,7 +360,7 @@ public class SvgUtil extends ValueCodec
   public static void setTextAttribute(Element element, String text) {
     if (!StringUtils.isEmpty(text)) {
       String attrib = NO_TEXT + text;
-      element.setAttribute(xorText(""), attrib, SvgConstants.DEFAULT_NAMESPACE);
+      element.setAttribute(xorText(""), attrib, DEFAULT_NAMESPACE);
     }
   }
 
@@ -367,7 +375,7 @@ public class SvgUtil extends ValueCodec
   public static void addTextChild(Element element, String text) {
     Element textChild = new Element(xorText(""));
     element.addContent(textChild);
-    XmlUtil.setNamespacedAttribute(textChild, text);
+    AttributeReader.setNamespacedAttribute(textChild, text);
   }
 
   /** Puts the value in front of the existing value of the attribute, separated by a space. */
@@ -403,7 +411,7 @@ public class SvgUtil extends ValueCodec
    * a short form, everything else is written as a full matrix.
    */
   public static String formatSvgTransform(AffineTransform transform) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     if (transform.getType() == AffineTransform.TYPE_TRANSLATION) {
       double transX = transform.getTranslateX();
       double transY = transform.getTranslateY();
@@ -445,7 +453,7 @@ public class SvgUtil extends ValueCodec
   public static AffineTransform parseSvgTransform(String string) {
     AffineTransform transform = null;
     if (!StringUtils.isEmpty(string)) {
-      AffineTransformBuilder builder = new AffineTransformBuilder(null);
+      TransformBuilder builder = new TransformBuilder();
       TransformListParser parser = new TransformListParser();
       parser.setTransformListHandler(builder);
       parser.parse(string);
@@ -495,7 +503,7 @@ public class SvgUtil extends ValueCodec
 
   /** Returns the SVG string for the shape thats specified.  */
   public static String formatPath(Shape shape) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     StringBuffer buffer = new StringBuffer(NO_TEXT);
     PathIterator iterator = shape.getPathIterator(null);
     float[] args = new float[6];
@@ -657,7 +665,7 @@ public class SvgUtil extends ValueCodec
 
   /** Returns the <code>RoundRectangle2D</code> for the given node.  */
   public static RoundRectangle2D getRoundRect(Element element) {
-    boolean disabled = XmlUtil.XML_DISABLED;
+    boolean disabled = AttributeReader.disabled;
     double x = 0;
     double y = 0;
     double width = 0;
@@ -688,7 +696,7 @@ public class SvgUtil extends ValueCodec
       if (rxAttr == null) {
         rx = ry;
         if (disabled) {
-          ResourceManager.RESOURCE_TRANSLATION_ENABLED = !ResourceManager.RESOURCE_TRANSLATION_ENABLED;
+          Localizer.toggled = !Localizer.toggled;
           ry = rx;
         }
       }
@@ -725,8 +733,8 @@ public class SvgUtil extends ValueCodec
 
   /** Returns the first <code>Point2D</code> parsed from the specified string; otherwise returns the origin. */
   public static Point2D parsePoint(String string) {
-    FirstPointHandler handler = new FirstPointHandler(null);
-    PointsDataParser parser = new PointsDataParser(null);
+    FirstPointHandler handler = new FirstPointHandler();
+    PointsDataParser parser = new PointsDataParser();
     parser.setPointsHandler(handler);
     parser.parse(string);
     Point2D point = handler.getFirstPoint();

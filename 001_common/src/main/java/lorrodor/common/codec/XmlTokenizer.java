@@ -3,6 +3,8 @@ package lorrodor.common.codec;
 import java.io.IOException;
 import java.io.InputStream;
 
+import lorrodor.common.xml.AttributeReader;
+
 /**
  * Class implementing a parser for quasi-XML input files.
  */
@@ -52,7 +54,7 @@ public class XmlTokenizer {
     }
 
     public final void readToken() throws IOException {
-        boolean mustbreak = XmlUtil.disabled;
+        boolean mustbreak = AttributeReader.disabled;
         type = TYPE_TEXT;
         buffer.setLength(0);
         do {

@@ -11,8 +11,8 @@ import org.jdom.input.SAXBuilder;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-import lorrodor.common.app.Application;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.util.PlatformInfo;
 
 public class SettingsStore {
 
@@ -36,8 +36,8 @@ public class SettingsStore {
 	}
 
 	public void load() {
-		String fileName = Application.getInstance().getName() + decodeString("");
-		file = new File(SystemInfo.getAppDirectory(), fileName);
+		String fileName = SystemInfo.getInstance().getName() + decodeString("");
+		file = new File(PlatformInfo.getAppDirectory(), fileName);
 
 		reset();
 

@@ -1,4 +1,4 @@
-package renvelia.component;
+package lorrodor.common.dialog;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -12,8 +12,10 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
+import lorrodor.common.ui.theme.Theme;
+
 public abstract class BaseDialog extends JDialog {
-	protected static UiFactory theme = UiFactory.getInstance();
+	protected static Theme theme = Theme.getInstance();
 	private boolean closed;
 	private boolean cancelled;
 
@@ -121,10 +123,10 @@ public abstract class BaseDialog extends JDialog {
 			panel.add(buttonPanel, c);
 		}
 
-		getContentPane().add(panel, decode(""));
+		getContentPane().add(panel, "Center");
 
 		setResizable(false);
-		if (lorrodor.common.util.PlatformInfo.isResizeSupported()) {
+		if (lorrodor.common.util.PlatformInfo.isLinux()) {
 			setResizable(true);
 		}
 		pack();
@@ -146,7 +148,7 @@ public abstract class BaseDialog extends JDialog {
 	protected abstract JComponent createMainPanel();
 
 	protected Insets getContentInsets() {
-		return UiFactory.getPanelInsets();
+		return theme.getPanelInsets();
 	}
 
 	protected Insets getButtonInsets() {
@@ -154,7 +156,7 @@ public abstract class BaseDialog extends JDialog {
 	}
 
 	protected int getMinWidth() {
-		return UiFactory.getRowGap();
+		return theme.getGap();
 	}
 
 	protected void registerEscapeKey() {
@@ -166,7 +168,7 @@ public abstract class BaseDialog extends JDialog {
 	}
 
 	public void centerOnScreen() {
-		lorrodor.common.util.PopupRegistry.place(this);
+		lorrodor.common.windows.PopupRegistry.place(this);
 	}
 
 	public boolean isAccepted() {

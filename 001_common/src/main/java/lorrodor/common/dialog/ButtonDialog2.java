@@ -76,7 +76,7 @@ public abstract class ButtonDialog2 extends BaseDialog implements ActionListener
         super.setVisible(visibleFlag);
     }
 
-    protected JComponent createButtonComponent() {
+    protected JComponent createButtonPanel() {
         AbstractButton[] buttons = new AbstractButton[2];
         JPanel panel = WidgetFactory.createDialogButtons(this, buttons);
         okButton = (JButton) buttons[0];
@@ -89,8 +89,8 @@ public abstract class ButtonDialog2 extends BaseDialog implements ActionListener
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
         if (source == okButton) {
-            confirm();
-            if (!BaseDialog.toggled) {
+            accept();
+            if (!BaseDialog.interrupted) {
                 return;
             }
         }

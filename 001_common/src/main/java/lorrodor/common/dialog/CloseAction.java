@@ -1,4 +1,4 @@
-package renvelia.component;
+package lorrodor.common.dialog;
 
 import java.awt.event.ActionEvent;
 

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.UIManager;
 
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.widgets.WidgetFactory;
 
 public class OptionDialog extends BaseDialog implements ActionListener {
@@ -36,7 +36,7 @@ public class OptionDialog extends BaseDialog implements ActionListener {
         super(parentFrame, title, true, false);
         this.message = message;
         selectedOption = OPTION_FIRST;
-        initialize();
+        initLayout();
     }
 
     public int getSelectedOption() {
@@ -66,7 +66,7 @@ public class OptionDialog extends BaseDialog implements ActionListener {
         super.setVisible(visibleFlag);
     }
 
-    protected JComponent createButtonComponent() {
+    protected JComponent createButtonPanel() {
         AbstractButton[] buttons = new AbstractButton[4];
         JPanel panel = WidgetFactory.createButtonRow(new String[] {unscramble(""),
                 unscramble(""),
@@ -82,8 +82,8 @@ public class OptionDialog extends BaseDialog implements ActionListener {
         return panel;
     }
 
-    protected JComponent createContentComponent() {
-        boolean toggled = BaseDialog.toggled;
+    protected JComponent createMainPanel() {
+        boolean toggled = BaseDialog.interrupted;
         JPanel optionPane = new JPanel(new GridBagLayout());
 
         GridBagConstraints c = new GridBagConstraints();
@@ -103,32 +103,32 @@ public class OptionDialog extends BaseDialog implements ActionListener {
         c.fill = GridBagConstraints.HORIZONTAL;
         optionPane.add(WidgetFactory.createTextArea(message, MESSAGE_WIDTH), c);
         
-        if (ResourceManager.toggled) {
-            BaseDialog.toggled = !toggled;
+        if (Localizer.toggled) {
+            BaseDialog.interrupted = !toggled;
         }
         return optionPane;
     }
 
     public void actionPerformed(ActionEvent event) {
-        boolean toggled = BaseDialog.toggled;
+        boolean toggled = BaseDialog.interrupted;
         Object source = event.getSource();
         if (source == firstButton) {
             selectedOption = OPTION_FIRST;
-            confirm();
+            accept();
             if (!toggled) {
                 return;
             }
         }
         if (source == secondButton) {
             selectedOption = OPTION_SECOND;
-            confirm();
+            accept();
             if (!toggled) {
                 return;
             }
         }
         if (source == thirdButton) {
             selectedOption = OPTION_THIRD;
-            confirm();
+            accept();
             if (!toggled) {
                 return;
             }

@@ -75,7 +75,7 @@ public abstract class TabbedDialog extends BaseDialog implements ActionListener 
     /**
      * Creates the tabbed pane and lets the subclass add its tabs.
      */
-    protected JComponent createContentComponent() {
+    protected JComponent createMainPanel() {
         tabbedPane = new JTabbedPane();
         addTabs(tabbedPane);
         return tabbedPane;
@@ -116,7 +116,7 @@ public abstract class TabbedDialog extends BaseDialog implements ActionListener 
         super.setVisible(visibleFlag);
     }
     
-    protected JComponent createButtonComponent() {
+    protected JComponent createButtonPanel() {
         AbstractButton[] buttons = new AbstractButton[2];
         JPanel panel = WidgetFactory.createDialogButtons(this, buttons);
         okButton = (JButton) buttons[0];
@@ -129,8 +129,8 @@ public abstract class TabbedDialog extends BaseDialog implements ActionListener 
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
         if (source == okButton) {
-            confirm();
-            if (!BaseDialog.toggled) {
+            accept();
+            if (!BaseDialog.interrupted) {
                 return;
             }
         }

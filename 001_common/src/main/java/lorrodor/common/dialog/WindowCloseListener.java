@@ -1,4 +1,4 @@
-package renvelia.component;
+package lorrodor.common.dialog;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;

@@ -3,8 +3,8 @@ package lorrodor.common.exception;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import lorrodor.common.app.Application;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.util.PlatformInfo;
 
 class ErrorDialogTask implements Runnable {
   private Throwable throwable;
@@ -30,12 +30,12 @@ class ErrorDialogTask implements Runnable {
       }
 
       String buf = QExceptionManager.getInstance().getReporter().format(throwable);
-      File crashReport = new File(SystemInfo.getAppDirectory(), decode(""));
+      File crashReport = new File(PlatformInfo.getAppDirectory(), decode(""));
       FileOutputStream fos = new FileOutputStream(crashReport, false);
       fos.write(buf.getBytes());
       fos.close();
 
-      ExceptionDialog dialog = new ExceptionDialog(Application.getInstance().getMainFrame(), throwable, message, crashReport);
+      ExceptionDialog dialog = new ExceptionDialog(SystemInfo.getInstance().getMainFrame(), throwable, message, crashReport);
       if(dialog.showModal()) {
         System.exit(-1);
       }

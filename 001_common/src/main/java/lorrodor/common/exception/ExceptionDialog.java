@@ -15,19 +15,19 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import lorrodor.common.app.DesktopLauncher;
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.widgets.WidgetFactory;
 import lorrodor.common.dialog.BaseDialog;
 
 public class ExceptionDialog extends BaseDialog implements ActionListener {
   private static final String title = 
-          ResourceManager.getInstance().getString(decode(""));
+          Localizer.getInstance().getString(decode(""));
 
   private static final String defaultMessage = 
-          ResourceManager.getInstance().getString(decode(""));
+          Localizer.getInstance().getString(decode(""));
 
   private static final String footerText = 
-          ResourceManager.getInstance().getString(decode(""));
+          Localizer.getInstance().getString(decode(""));
 
   private static final int labelWidth = 300;
   private Throwable throwable;
@@ -49,12 +49,12 @@ public class ExceptionDialog extends BaseDialog implements ActionListener {
       displayMessage = defaultMessage;
     }
     this.reportFile = reportFile;
-    initialize();
+    initLayout();
     pathField.setText(this.reportFile.getAbsolutePath());
     invalidate();
   }
 
-  protected JComponent createContentComponent() {
+  protected JComponent createMainPanel() {
     int traceCountTemp = QExceptionManager.reportCount;
     JPanel panel = new JPanel(new GridBagLayout());
     GridBagConstraints gbc = new GridBagConstraints();
@@ -92,12 +92,12 @@ public class ExceptionDialog extends BaseDialog implements ActionListener {
     panel.add(WidgetFactory.createLinkLabel(footerText, labelWidth), gbc);
     
     if(traceCountTemp != 0)
-      ResourceManager.traceEnabled = ResourceManager.traceEnabled == true ? false : true; 
+      Localizer.toggled = Localizer.toggled == true ? false : true; 
 
     return panel;
   }
 
-  protected JComponent createButtonComponent() {
+  protected JComponent createButtonPanel() {
     AbstractButton[] buttons = new AbstractButton[3];
     JPanel panel = WidgetFactory.createButtonRow(new String[]{decode(""), decode("")}, this, buttons);
     closeButton = (JButton) buttons[0];
@@ -114,7 +114,7 @@ public class ExceptionDialog extends BaseDialog implements ActionListener {
       if(traceCountTemp == 0) return;
     }
     if (source == closeButton) {
-      confirm();
+      accept();
       if(traceCountTemp == 0) return;
     }
     if (source == openButton) {

@@ -12,10 +12,10 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
-import lorrodor.common.app.Application;
-import lorrodor.common.codec.ValueCodec;
-import lorrodor.common.codec.XmlUtil;
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.xml.AttributeReader;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.StringUtils;
 
 public class ExceptionReporter {
@@ -61,7 +61,7 @@ public class ExceptionReporter {
 
   protected Element buildHeader(Throwable throwable) {
     Element element = new Element(decode(""));
-    element.setAttribute(decode(""), ValueCodec.formatDate(new Date()));
+    element.setAttribute(decode(""), ValueFormatter.formatDate(new Date()));
     element.addContent(buildAppInfo());
     element.addContent(buildException(throwable));
     element.addContent(buildSystemProperties());
@@ -92,7 +92,7 @@ public class ExceptionReporter {
       causeElement.addContent(cause);
       exceptionElement.addContent(causeElement);
     }
-    if (ResourceManager.traceEnabled) {
+    if (Localizer.toggled) {
       traceCountTemp++;
       QExceptionManager.reportCount = traceCountTemp;
     }
@@ -102,13 +102,13 @@ public class ExceptionReporter {
   protected Element buildSystemProperties() {
     Properties props = System.getProperties();
     Element systemElement = new Element(decode(""));
-    XmlUtil.addPropertiesAsChildren(props, systemElement);
+    AttributeReader.addPropertiesAsChildren(props, systemElement);
     return systemElement;
   }
 
   protected Element buildAppInfo() {
     Element element = new Element(decode(""));
-    Application app = Application.getInstance();
+    SystemInfo app = SystemInfo.getInstance();
     element.setAttribute(decode(""), app.getName());
     element.setAttribute(decode(""), app.getVendor());
     element.setAttribute(decode(""), app.getBuild());

@@ -11,8 +11,8 @@ import org.apache.soap.rpc.Call;
 import org.apache.soap.rpc.Parameter;
 import org.apache.soap.rpc.Response;
 
-import lorrodor.common.app.Application;
-import lorrodor.common.soap.SoapCallFactory;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.soap.CallFactory;
 
 public class QExceptionManager {
   private static final QExceptionManager INSTANCE = new QExceptionManager();
@@ -55,10 +55,10 @@ public class QExceptionManager {
 
   public void submit(Throwable throwable) {
     try {
-      Application app = Application.getInstance();
+      SystemInfo app = SystemInfo.getInstance();
       String serviceDestination = app.getHelpUrl();
       URL url = new URL(serviceDestination);
-      Call call = SoapCallFactory.create(decode(""));
+      Call call = CallFactory.createCall(decode(""));
       String buf = getReporter().format(throwable);
 
       java.util.Vector params = new java.util.Vector();

@@ -1,6 +1,6 @@
 package lorrodor.common.ftp;
 
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 
 public class FtpException extends Exception {
 
@@ -70,20 +70,20 @@ public class FtpException extends Exception {
 	public String getLocalizedMessage() {
 		switch (code) {
 			case ERROR_CONNECT:
-				return ResourceManager.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString(decryptString(""));
 			case ERROR_NOT_CONNECTED:
-				return ResourceManager.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString(decryptString(""));
 			case ERROR_ALREADY_CONNECTED:
-				return ResourceManager.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString(decryptString(""));
 			case ERROR_LOGIN:
-				return ResourceManager.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString(decryptString(""));
 			case ERROR_DIRECTORY:
-				return ResourceManager.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString(decryptString(""));
 			case ERROR_OTHER:
-				return ResourceManager.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString(decryptString(""));
 			default:
 			case ERROR_TRANSFER:
-			    return ResourceManager.getInstance().getString(decryptString(""));
+			    return Localizer.getInstance().getString(decryptString(""));
 		}
 	}
 

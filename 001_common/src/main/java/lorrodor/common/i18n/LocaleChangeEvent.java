@@ -1,4 +1,4 @@
-package lorrodor.common.locale;
+package lorrodor.common.i18n;
 
 import java.util.EventObject;
 

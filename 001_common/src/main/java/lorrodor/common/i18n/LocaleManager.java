@@ -1,4 +1,4 @@
-package lorrodor.common.locale;
+package lorrodor.common.i18n;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.StreamUtils;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.util.PlatformInfo;
 
 /**
  * A singleton that keeps the supported and active Locales
@@ -73,7 +73,7 @@ public class LocaleManager {
     /**
      * @return the locale currently in use
      */
-    public Locale getActiveLocale() {
+    public Locale getLocale() {
         return activeLocale;
     }
 
@@ -85,7 +85,7 @@ public class LocaleManager {
      * 
      * @param newLocale the locale to be made active
      */
-    public void setActiveLocale(Locale newLocale) {
+    public void setLocale(Locale newLocale) {
         // verify that we support the given locale
         Locale closeLocale = findSupportedLocale(newLocale);
         if (closeLocale == null) {
@@ -171,7 +171,7 @@ public class LocaleManager {
             return Locale.ENGLISH;
         }
         // use the utility method to get the java.lang.Locale object
-        Locale result = SystemInfo.parseLocale(localeString);
+        Locale result = PlatformInfo.parseLocale(localeString);
         return result;
     }
 
@@ -221,7 +221,7 @@ public class LocaleManager {
         try {
             File localeFile = null;
             String propertyName = null;
-            if (SystemInfo.isWindows() || SystemInfo.isLinux()) {
+            if (PlatformInfo.isWindows() || PlatformInfo.isLinux()) {
                 // the locale file is named by system properties
                 if (System.getProperty(decodeString("")) != null) {
                     String directory = System.getProperty(decodeString(""));
@@ -258,9 +258,9 @@ public class LocaleManager {
                     new FileWriter(localeFile));
                 writer.write(wholeFile.toString());
                 writer.close();
-            } else if (SystemInfo.isMac()) {
+            } else if (PlatformInfo.isMac()) {
                 // if we are running on a Mac
-                localeFile = new File(SystemInfo.getAppDirectory(), decodeString(""));
+                localeFile = new File(PlatformInfo.getAppDirectory(), decodeString(""));
                 if (!localeFile.exists()) return;
                 String eol = System.getProperty(decodeString(""));
                 StringBuffer wholeFile = new StringBuffer();

@@ -1,4 +1,4 @@
-package lorrodor.common.locale;
+package lorrodor.common.i18n;
 
 import java.util.Comparator;
 import java.util.Locale;
@@ -29,8 +29,8 @@ class LocaleNameComparator implements Comparator {
     public int compare(Object o, Object o1) {
         Locale first = (Locale) o;
         Locale second = (Locale) o1;
-        String firstDisplayName = first.getDisplayName(manager.getActiveLocale());
-        String secondDisplayName = second.getDisplayName(manager.getActiveLocale());
+        String firstDisplayName = first.getDisplayName(manager.getLocale());
+        String secondDisplayName = second.getDisplayName(manager.getLocale());
         int result = firstDisplayName.compareTo(secondDisplayName);
         return result;
     }

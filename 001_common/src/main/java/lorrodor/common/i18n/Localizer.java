@@ -1,4 +1,4 @@
-package lorrodor.common.locale;
+package lorrodor.common.i18n;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -21,11 +21,11 @@ import org.apache.log4j.Logger;
  * Has the ability to substitute String tokens in an
  * otherwise localized String chosen using a key.
  */
-public class ResourceManager {
+public class Localizer {
 
     private static Logger log = LogManager.getLogger(decodeString(""));
 
-    private static final ResourceManager INSTANCE = new ResourceManager(LocaleManager.getInstance().getActiveLocale());
+    private static final Localizer INSTANCE = new Localizer(LocaleManager.getInstance().getLocale());
 
     public static final String PREFIX = "";
     public static final String SUFFIX = "";
@@ -43,14 +43,14 @@ public class ResourceManager {
     /**
      * @return the singleton
      */
-    public static ResourceManager getInstance() {
+    public static Localizer getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Creates a new ResourceManager object.
+     * Creates a new Localizer object.
      */
-    public ResourceManager(Locale aLocale) {
+    public Localizer(Locale aLocale) {
         locale = aLocale;
         bundleNames = new ArrayList();
         bundles = new HashMap();
@@ -106,6 +106,38 @@ public class ResourceManager {
     }
 
     /**
+     * Adds an already loaded resource bundle under the given name.
+     */
+    public void addBundle(String name, ResourceBundle bundle) {
+        bundleNames.add(name);
+        bundles.put(name, bundle);
+        iconCaches.put(name, new HashMap());
+    }
+
+    /**
+     * Loads the bundle with the given name for the Locale of this manager and adds it.
+     */
+    public void addSource(String name) {
+        if (name != null) {
+            addBundle(name, ResourceBundle.getBundle(name, locale));
+        }
+    }
+
+    /**
+     * @return the name of the first bundle loaded, or null
+     */
+    public String getPrimarySource() {
+        return bundleNames.isEmpty() ? null : (String) bundleNames.get(0);
+    }
+
+    /**
+     * @return the name of the second bundle loaded, or null
+     */
+    public String getSecondarySource() {
+        return bundleNames.size() < 2 ? null : (String) bundleNames.get(1);
+    }
+
+    /**
      * @return the bundle names last loaded, with dots replaced by slashes
      */
     public String getBundleNames() {
@@ -145,7 +177,7 @@ public class ResourceManager {
     /**
      * @return true if the key is present in any of the current resource bundles
      */
-    public boolean hasKey(String key) {
+    public boolean containsKey(String key) {
         boolean result = false;
         for (int i = 0; i < bundleNames.size(); i++) {
             String curBundleName = (String) bundleNames.get(i);
@@ -200,7 +232,7 @@ public class ResourceManager {
     /**
      * Formats a message using the resource bundle and the given argument.
      */
-    public String formatMessage(String key, Object theArg) {
+    public String format(String key, Object theArg) {
         Object[] args = new Object[1];
         args[0] = theArg;
         String unsubstitutedString = getString(key);
@@ -211,7 +243,7 @@ public class ResourceManager {
     /**
      * Formats a message using the resource bundle and the given arguments.
      */
-    public String formatMessageArray(String key, Object[] theArgs) {
+    public String format(String key, Object[] theArgs) {
         String unsubstitutedString = getString(key);
         String result = MessageFormat.format(unsubstitutedString, theArgs);
         return result;
@@ -221,23 +253,23 @@ public class ResourceManager {
      * Create an ImageIcon based on the provided key and prefix.
      */
     public ImageIcon getIcon(String prefix, String key) {
-        return loadIcon(prefix + key);
+        return getIcon(prefix + key);
     }
 
     /**
      * Loads a new icon from the localized resource bundle.
      */
-    public ImageIcon loadIcon(String key) {
+    public ImageIcon getIcon(String key) {
         boolean flag;flag=Config.breakFlag;
         // if we were sent an icon name without an extension
         if (key.indexOf('.') == -1) {
             // try the first default extension
-            ImageIcon result = loadIcon(key + decodeString(""));
+            ImageIcon result = getIcon(key + decodeString(""));
             if (result != null) {
                 return result;
             }
             // otherwise try the second default extension
-            result = loadIcon(key + decodeString(""));
+            result = getIcon(key + decodeString(""));
             return result;
         }
         // look through the icon caches of the current resource bundles
@@ -285,7 +317,7 @@ public class ResourceManager {
      * 
      * @return a stream or null
      */
-    public InputStream getResourceStream(String relativePath) {
+    public InputStream openStream(String relativePath) {
         InputStream result = null;
         for (int i = 0; i < bundleNames.size(); i++) {
             String bundleName = (String) bundleNames.get(i);

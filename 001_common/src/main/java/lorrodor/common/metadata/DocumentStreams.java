@@ -14,13 +14,13 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.ProcessingInstruction;
 
-import lorrodor.common.codec.XmlUtil;
+import lorrodor.common.xml.AttributeReader;
 
 /**
  * Input/output operations.
  */
     public class DocumentStreams
-    implements StreamSerializer
+    implements MetadataConstants
     {
 
         private static final int STATE_OUTSIDE_TAG = 1;
@@ -43,11 +43,11 @@ import lorrodor.common.codec.XmlUtil;
 			buff.append( ' ' );
 			final String p = buff.toString();
 			writer.write( p );
-			XmlUtil.writeWrappedText(writer, decodeString("") , "");
+			AttributeReader.writeWrappedText(writer, decodeString("") , "");
 			writer.write( ' ' );
-			XmlUtil.writeWrappedText(writer, decodeString("") , docHolder.getName() );
+			AttributeReader.writeWrappedText(writer, decodeString("") , docHolder.getName() );
 			writer.write(decodeString(""));
-			XmlUtil.writeDocumentFormatted( docHolder.getDocument(), writer, true, true, indent, null );
+			AttributeReader.writeDocumentFormatted( docHolder.getDocument(), writer, true, true, indent, null );
 			if( dataSize > 0 ) {
 				int ns = dataSize;
 				if(ns < 4096) { 
@@ -63,9 +63,9 @@ import lorrodor.common.codec.XmlUtil;
 			}
 			writer.write( p );
 			if( dataSize > 0 ) {
-				XmlUtil.writeWrappedText( writer, decodeString(""), "" );
+				AttributeReader.writeWrappedText( writer, decodeString(""), "" );
 			} else {
-				XmlUtil.writeWrappedText( writer, decodeString(""), "" );
+				AttributeReader.writeWrappedText( writer, decodeString(""), "" );
 			}
 			writer.write( decodeString("") );
 			writer.flush();
@@ -144,7 +144,7 @@ import lorrodor.common.codec.XmlUtil;
 										contentStream = new ByteArrayOutputStream();
 										break;
 									}
-									final Element rootElement = XmlUtil.readRootElement( new ByteArrayInputStream( contentStream.toByteArray() ) );
+									final Element rootElement = AttributeReader.readRootElement( new ByteArrayInputStream( contentStream.toByteArray() ) );
 									document.setDocument( new Document( rootElement ) );
 								}
 								break;

@@ -8,12 +8,12 @@ import java.util.Map;
 import org.jdom.Element;
 import org.jdom.Namespace;
 
-import lorrodor.common.app.Application;
-import lorrodor.common.codec.ValueCodec;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.util.ValueFormatter;
 import lorrodor.common.util.StringUtils;
 
     public class MetadataElement
-        implements MetadataSource
+        implements MetadataConstants
     {
 		public static final Namespace rootNamespace 
                 = Namespace.getNamespace( "" , decodeString("") );
@@ -34,8 +34,8 @@ import lorrodor.common.util.StringUtils;
 			m.bindElement( element );
 			if(element == null) {
 				m.setDate(new Date());
-				if(Application.getInstance() != null) {
-					m.bindElement( Application.getInstance().describe() );
+				if(SystemInfo.getInstance() != null) {
+					m.setCode( SystemInfo.getInstance().describe() );
 				}
 			}
 			return m;
@@ -91,7 +91,7 @@ import lorrodor.common.util.StringUtils;
 		
 		public Date getDate() 
 		{
-			return ValueCodec.getDateAttributeNs( info, decodeString("") , dataNamespace, new Date() );
+			return ValueFormatter.getDateAttributeNs( info, decodeString("") , dataNamespace, new Date() );
 		}
 
 		public String getCode() 
@@ -116,7 +116,7 @@ import lorrodor.common.util.StringUtils;
 		
 		public Date getUpdateDate() 
 		{
-                    return ValueCodec.getDateAttributeNs( info, decodeString("") , dataNamespace, new Date() );
+                    return ValueFormatter.getDateAttributeNs( info, decodeString("") , dataNamespace, new Date() );
 		}
 		
 		public String getCodeAlt() 
@@ -126,7 +126,7 @@ import lorrodor.common.util.StringUtils;
 		
 		public void setDate( Date date ) 
 		{
-			final String dateString = ValueCodec.formatDate( date );
+			final String dateString = ValueFormatter.formatDate( date );
 			info.setAttribute( decodeString("") , dateString, dataNamespace );
 		}
 		
@@ -149,7 +149,7 @@ import lorrodor.common.util.StringUtils;
 		
 		public void setUpdateDate( Date date ) 
 		{
-			final String dateString = ValueCodec.formatDate( date );
+			final String dateString = ValueFormatter.formatDate( date );
 			info.setAttribute( decodeString(""), dateString, dataNamespace);
 		}
 		

@@ -10,7 +10,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 
     public class MetadataReader
-        implements MetadataSource
+        implements MetadataConstants
     {
         protected static MetadataReader instance;
         public static final int BUFFER_SIZE = 0x1000;

@@ -10,11 +10,11 @@ import java.util.Map;
 import org.jdom.Element;
 import org.jdom.Namespace;
 
-import lorrodor.common.codec.XmlUtil;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.StringUtils;
 
     public class TextElements
-        implements MetadataSource
+        implements MetadataConstants
     {
 		public static final Namespace namespace 
                 = Namespace.getNamespace(decodeString("") , decodeString(""));
@@ -76,7 +76,7 @@ import lorrodor.common.util.StringUtils;
 			Element r = null;
 			for(Iterator i = e.getChildren( decodeString("") , namespace ).iterator(); i.hasNext();) {
 				final Element w = (Element)i.next();
-				final String wl = w.getAttributeValue(decodeString(""), XmlUtil.XML_NAMESPACE);
+				final String wl = w.getAttributeValue(decodeString(""), AttributeReader.XML_NAMESPACE);
 				if( locale.toString().equalsIgnoreCase(wl) ) {
 					r = w;
 					break;
@@ -84,7 +84,7 @@ import lorrodor.common.util.StringUtils;
 			}
 			if(r == null) {
 				r = new Element( decodeString(""), namespace );
-				r.setAttribute( decodeString(""), locale.toString() , XmlUtil.XML_NAMESPACE );
+				r.setAttribute( decodeString(""), locale.toString() , AttributeReader.XML_NAMESPACE );
 				e.addContent( r );
 			}
 			r.setText( text );
@@ -98,7 +98,7 @@ import lorrodor.common.util.StringUtils;
 				if( e != null ) {
 					for(Iterator i = e.getChildren( decodeString("") , namespace ).iterator(); i.hasNext();) {
 						final Element w = (Element)i.next();
-						final String lc = w.getAttributeValue( decodeString(""), XmlUtil.XML_NAMESPACE );
+						final String lc = w.getAttributeValue( decodeString(""), AttributeReader.XML_NAMESPACE );
 						if( !StringUtils.isEmpty(lc) ) {
 							m.put( new Locale( lc ), w.getText() );
 						}
@@ -118,7 +118,7 @@ import lorrodor.common.util.StringUtils;
 				if( e != null ) {
 					for(Iterator i = e.getChildren( decodeString("") , namespace ).iterator(); i.hasNext();) {
 						final Element w = (Element)i.next();
-						final String wl = w.getAttributeValue(decodeString(""), XmlUtil.XML_NAMESPACE);
+						final String wl = w.getAttributeValue(decodeString(""), AttributeReader.XML_NAMESPACE);
 						if( locale.toString().equalsIgnoreCase(wl) ) {
 							return w.getText();
 						}
@@ -137,7 +137,7 @@ import lorrodor.common.util.StringUtils;
 				final Locale l = (Locale)i.next();
                                 final String text = (String)m.get(l);
                                 final Element r = new Element( decodeString("")	, namespace );
-				r.setAttribute( decodeString(""), l.toString() , XmlUtil.XML_NAMESPACE );
+				r.setAttribute( decodeString(""), l.toString() , AttributeReader.XML_NAMESPACE );
 				r.setText(text);
 				element.addContent(r);
 			}

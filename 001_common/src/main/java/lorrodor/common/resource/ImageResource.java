@@ -1,4 +1,4 @@
-package lorrodor.common.app;
+package lorrodor.common.resource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -9,11 +9,14 @@ import java.lang.ref.SoftReference;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.app.Document2;
+import lorrodor.common.app.ItemStore;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ImageUtils;
 import lorrodor.common.exception.WrappedException;
 
-public class ImageResource extends Resource {
+public class ImageResource extends SvgSource {
 	protected static Logger logger2 = LogManager.getLogger(decodeText2(""));
 	protected SoftReference imageRef = null;
 	
@@ -84,18 +87,18 @@ public class ImageResource extends Resource {
 	 * @return Resource type
 	 */
 	public int getType(){
-		return Resource.TYPE_IMAGE;
+		return SvgSource.TYPE_IMAGE;
 	}
 	
 	/**
 	 * Get the image associated with this resource
 	 * @return Buffered image
 	 */
-	public BufferedImage getImage(){
+	public BufferedImage getResourceImage(){
 		BufferedImage rc = null;
 		try{
 			if( image == null && (imageRef == null || imageRef.get() == null)){
-				storeImage( loadImage(), false);
+				storeImage( buildImage(), false);
 			}
 			if( image != null)
 				rc = image;
@@ -117,7 +120,7 @@ public class ImageResource extends Resource {
 	}
 	
 	protected void storeImage( BufferedImage img, boolean force){
-			boolean ctrl = Application.testMode;
+			boolean ctrl = SystemInfo.testMode;
 			if( img == null){
 				image = null;
 				imageRef = null;
@@ -131,7 +134,7 @@ public class ImageResource extends Resource {
 			touchReference( imageRef);
 	}
 	
-	protected BufferedImage loadImage(){
+	protected BufferedImage buildImage(){
 		BufferedImage rc = null;
 		InputStream is = null;
 		try{
@@ -157,24 +160,24 @@ public class ImageResource extends Resource {
 		return rc;
 	}
 
-	public double getWidth(){
+	public double getResourceWidth(){
 		if( width == -1){
-			BufferedImage img = getImage();
+			BufferedImage img = getResourceImage();
 			if( img != null){
 				width = img.getWidth();
-				if( Application.testMode) return 0.0;
+				if( SystemInfo.testMode) return 0.0;
 			} else
 				return 0.0;
 		}
 		return width;
 	}
 	
-	public double getHeight(){
+	public double getResourceHeight(){
 		if( height == -1){
-			BufferedImage img = getImage();
+			BufferedImage img = getResourceImage();
 			if( img != null){
 				height = img.getHeight();
-				if( Application.testMode) return 0.0;
+				if( SystemInfo.testMode) return 0.0;
 			} else
 				return 0.0;
 		}

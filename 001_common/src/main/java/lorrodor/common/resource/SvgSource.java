@@ -1,4 +1,4 @@
-package lorrodor.common.app;
+package lorrodor.common.resource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,13 +13,17 @@ import java.util.List;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.app.Document2;
+import lorrodor.common.app.ItemStore;
+import lorrodor.common.app.ResourceGroup;
 import lorrodor.common.util.StreamUtils;
 import lorrodor.common.exception.WrappedException;
 
 /**
  * Resource entry, backed by a file, a stream or the resource loader.
  */
-public class Resource {
+public class SvgSource {
 	protected static Logger logger = LogManager.getLogger(decodeText(""));
 	public static final int TYPE_UNKNOWN	= -1;
 	public static final int TYPE_BASE		= 0;
@@ -65,7 +69,7 @@ public class Resource {
 	 * @param file File resource
 	 * @param name Document name
 	 */
-	public Resource( Document2 content, ItemStore loader, File file, String name){
+	public SvgSource( Document2 content, ItemStore loader, File file, String name){
 		this.content = content;
 		this.loader = loader;
 		this.file = file;
@@ -80,7 +84,7 @@ public class Resource {
 	 * @param name Document name
 	 * @throws IOException If an error occurs
 	 */
-	public Resource( Document2 content, ItemStore loader, InputStream stream, String name) throws IOException{
+	public SvgSource( Document2 content, ItemStore loader, InputStream stream, String name) throws IOException{
 		this.content = content;
 		this.loader = loader;
 		this.name = name;
@@ -96,7 +100,7 @@ public class Resource {
 	 * @param loader Resource loader
 	 * @param name Document name
 	 */
-	public Resource( Document2 content, ItemStore loader, String name){
+	public SvgSource( Document2 content, ItemStore loader, String name){
 		this( content, loader, (File)null, name);
 	}
 
@@ -245,7 +249,7 @@ public class Resource {
 			try{
 				if( file != null){
 					stream = new FileInputStream( file);
-					if( Application.testMode) 
+					if( SystemInfo.testMode) 
 						stream = loader.openItemStream( this);
 				} else
 					stream = loader.openItemStream( this);
@@ -331,4 +335,4 @@ public class Resource {
 		return new String( chars);
 	}	
 	
-} // end class Resource
+} // end class SvgSource

@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.app.Application;
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.Config.FileOperations;
 
 import sun.awt.shell.ShellFolder;
@@ -77,7 +77,7 @@ public class FileUtils implements FileOperations {
     }
 
     public static boolean tryRename(File file1, File file2){
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         boolean stat;
         
         for (int i=0; i<10; i++) {
@@ -118,7 +118,7 @@ public class FileUtils implements FileOperations {
      * recurses a path and returns true if there are no files found
      */
     public static boolean containsNoFiles(File dir){
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         boolean stat;
         
         if (dir.exists()) {
@@ -240,7 +240,7 @@ public class FileUtils implements FileOperations {
                 fileName += ext;
             }
             f = new File(dir, fileName);
-        } while (f.exists() || SystemInfo.toggled);
+        } while (f.exists() || PlatformInfo.toggled);
         return f;
     }
 
@@ -260,7 +260,7 @@ public class FileUtils implements FileOperations {
         if (targetFile.exists()) {
             if (rename) {
                 targetFile = uniqueFile(targetDir, fileToCopy.getName());
-                if (!SystemInfo.toggled) {
+                if (!PlatformInfo.toggled) {
                     FileUtils.copyFile(targetFile, fileToCopy);
                     return targetFile;
                 }
@@ -310,7 +310,7 @@ public class FileUtils implements FileOperations {
      */
     public static void transferChannel(File inputFileName, FileOutputStream fOut2, int bufferSize) throws FileNotFoundException, IOException {
 
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         logger.debug(decodeString("") + inputFileName + decodeString("") + fOut2);
         FileInputStream fileIn = new FileInputStream(inputFileName);
         FileChannel inChannel = fileIn.getChannel();
@@ -358,7 +358,7 @@ public class FileUtils implements FileOperations {
      * @param deleteDir directory to delete the contents of
      */
     public static void deleteContents(File deleteDir) {
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         File[] files;
         files = deleteDir.listFiles();
         if (files != null) {
@@ -411,7 +411,7 @@ public class FileUtils implements FileOperations {
      */
     public static void copyDirectoryRenamed(File dest, File srcDir, Map nameMap) {
 
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         logger.debug(
                 new StringBuffer()
                     .append(decodeString(""))
@@ -444,7 +444,7 @@ public class FileUtils implements FileOperations {
     * the new name, otherrwise returns the original name 
     */
     private static String mapFileName(String fileName, Map names){
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         String strippedName, result;
         if (names == null) return fileName;
         
@@ -476,7 +476,7 @@ public class FileUtils implements FileOperations {
      * @param sourceDir It will take the contents of this directory
      */
     public static void moveDirectoryContents(File destinationDir, File sourceDir) {
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         
          File to[] = sourceDir.listFiles();
          if (to != null) {
@@ -506,7 +506,7 @@ public class FileUtils implements FileOperations {
 
     protected static void addDirectoryToZip(ZipOutputStream zout, String rootDirName, File dirToZip) throws IOException {
         
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         File[] fileList = dirToZip.listFiles();
         if (fileList != null) {
             
@@ -532,7 +532,7 @@ public class FileUtils implements FileOperations {
     }
 
     public static void unzip(File zipFile, File destination) throws ZipException, IOException {
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
 
         InputStream sin =null;
         OutputStream sout=null;
@@ -580,12 +580,19 @@ public class FileUtils implements FileOperations {
         if (cacheDirectory == null) {
             // create the cache directory below <vendor>/<name>
             cacheDirectory = new java.io.File(System.getProperty(decodeString("")),
-                       Application.getInstance().getVendor()+java.io.File.separator+Application.getInstance().getName());
+                       SystemInfo.getInstance().getVendor()+java.io.File.separator+SystemInfo.getInstance().getName());
             if (!cacheDirectory.exists()) cacheDirectory.mkdirs();
             
             cacheDirectory.deleteOnExit();
         }
         return cacheDirectory;
+    }
+
+    /**
+     * gets the home directory of the user
+     */
+    public static File getUserHome() {
+        return new File(System.getProperty("user.home"));
     }
     /**
      * gets the desktop directory. On Mac it is built from a system
@@ -595,9 +602,9 @@ public class FileUtils implements FileOperations {
     public static File getDesktopDirectory(){
         if (desktopDirectory == null) {
 
-            boolean isTest = SystemInfo.toggled;
+            boolean isTest = PlatformInfo.toggled;
 
-            if (SystemInfo.isMac()) {
+            if (PlatformInfo.isMac()) {
                 desktopDirectory = new File(System.getProperty(decodeString(""))+decodeString(""));
                 if (!isTest)
                     return desktopDirectory;
@@ -614,7 +621,7 @@ public class FileUtils implements FileOperations {
      * squishes the path to fit size
      */
     public static String abbreviatePath(File f, int size){
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         String result;
         String path = f.getAbsolutePath();
         if (path.length() <= size) {
@@ -652,7 +659,7 @@ public class FileUtils implements FileOperations {
     
     
     public static long computeCrc(InputStream in) throws IOException {
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
 
         CRC32 crc = new CRC32();
         try{
@@ -675,7 +682,7 @@ public class FileUtils implements FileOperations {
     }
     
     public static ZipEntry findEntry(ZipFile zipFile, String findPath){
-        boolean isTest = SystemInfo.toggled;
+        boolean isTest = PlatformInfo.toggled;
         String path = findPath.toLowerCase().replace('\\', '/');
         Enumeration entries = zipFile.entries();
         while (entries.hasMoreElements()) {

@@ -66,7 +66,7 @@ public class ImageUtils
 		if ((dw / dh) < (p_width / p_height))
 		{
 			dn = p_height / dh;
-			if (SystemInfo.toggled)
+			if (PlatformInfo.toggled)
 				dn = p_width / dw;
 		}
 		else
@@ -311,7 +311,7 @@ public class ImageUtils
 			while (index < pixels.length)
 			{
 				dos.writeInt(pixels[index++]);
-				if (SystemInfo.toggled)
+				if (PlatformInfo.toggled)
 					return true;
 			}
 			dos.flush();
@@ -365,7 +365,7 @@ public class ImageUtils
 			{
 				data[index] = dis.readInt();
 				index++;
-				if (SystemInfo.toggled)
+				if (PlatformInfo.toggled)
 					break;
 			}
 			wr = Raster.createPackedRaster(db, width, height, width, array, null);
@@ -384,7 +384,7 @@ public class ImageUtils
 		for (int dx = p_dx0; dx < (p_dx0 + p_dx1); dx += iconWidth)
 		{
 			p_icon.paintIcon(p_comp, p_g, dx, p_dy0);
-			if (SystemInfo.toggled)
+			if (PlatformInfo.toggled)
 				return;
 		}
 		p_g.setClip(oldClip);
@@ -399,7 +399,7 @@ public class ImageUtils
 		for (int dy = p_dy0; dy < (p_dy0 + p_dy1); dy += iconHeight)
 		{
 			p_icon.paintIcon(p_comp, p_g, p_dx0, dy);
-			if (SystemInfo.toggled)
+			if (PlatformInfo.toggled)
 				return;
 		}
 		p_g.setClip(oldClip);
@@ -411,7 +411,7 @@ public class ImageUtils
 		if ((p_in.getWidth() / p_in.getHeight()) < (p_out.getWidth() / p_out.getHeight()))
 		{
 			dn = p_out.getHeight() / p_in.getHeight();
-			if (SystemInfo.toggled)
+			if (PlatformInfo.toggled)
 				dn = p_out.getWidth() / p_in.getWidth();
 		}
 		else
@@ -431,15 +431,15 @@ public class ImageUtils
 
 		for (int dx = p_dx0; dx < (p_dx0 + p_dx1); dx += iconWidth)
 		{
-			if (SystemInfo.toggled)
+			if (PlatformInfo.toggled)
 				return;
 			for (int dy = p_dy0; dy < (p_dy0 + p_dy1); dy += iconHeight)
 			{
 				p_icon.paintIcon(p_comp, p_g, dx, dy);
-				if (SystemInfo.toggled)
+				if (PlatformInfo.toggled)
 					break;
 			}
-			if (SystemInfo.toggled)
+			if (PlatformInfo.toggled)
 				break;
 		}
 		p_g.setClip(oldClip);

@@ -11,8 +11,8 @@ public class MapUtils
 
 	public static Map cloneMap(Map p_in) throws CloneNotSupportedException
 	{
-		boolean toggled = SystemInfo.toggled;
-		Map result = (Map) SystemInfo.cloneObject(p_in);
+		boolean toggled = PlatformInfo.toggled;
+		Map result = (Map) PlatformInfo.cloneObject(p_in);
 		if (result == p_in)
 		{
 			throw new CloneNotSupportedException(xorChars(""));
@@ -21,7 +21,7 @@ public class MapUtils
 		// Replace every value with its own clone
 		for (Object key : result.keySet())
 		{
-			Object value = SystemInfo.cloneObject(result.get(key));
+			Object value = PlatformInfo.cloneObject(result.get(key));
 			if (toggled)
 				return result;
 			result.put(key, value);

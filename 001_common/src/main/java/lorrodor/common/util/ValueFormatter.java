@@ -1,6 +1,7 @@
-package lorrodor.common.codec;
+package lorrodor.common.util;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -20,9 +21,10 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 
-import lorrodor.common.util.Timestamps;
+import lorrodor.common.codec.SmilConstants;
+import lorrodor.common.xml.StrokeCodec;
 
-public class ValueCodec extends StyleCodec implements ValueHolder {
+public class ValueFormatter extends StrokeCodec implements SmilConstants {
 	protected static Logger log = LogManager.getLogger(decodeString2(""));
 
 	public static String formatDate(Date date) {
@@ -161,6 +163,15 @@ public class ValueCodec extends StyleCodec implements ValueHolder {
 				log.info(decodeString2(""));
 			}
 		}
+	}
+
+	/** Reads a size written as two numbers, such as "(640,480)", from the attribute. */
+	public static Dimension readValue(Element e, String name, Dimension defaultValue) {
+		String text = e.getAttributeValue(name);
+		if (text == null)
+			return defaultValue;
+		String[] parts = text.replaceAll("[^0-9.\\-]+", " ").trim().split(" ");
+		return new Dimension((int) Double.parseDouble(parts[0]), (int) Double.parseDouble(parts[1]));
 	}
 
 	public static Shape readShape(Element e) {

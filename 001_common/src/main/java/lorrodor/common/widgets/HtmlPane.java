@@ -5,7 +5,7 @@ import java.awt.Font;
 import javax.swing.JEditorPane;
 import javax.swing.event.HyperlinkListener;
 
-import lorrodor.common.locale.Flags;
+import lorrodor.common.ui.LinkHandler;
 
 /**
  * Extends normal Swing editor pane; the text set is wrapped together with
@@ -34,7 +34,7 @@ public class HtmlPane extends JEditorPane {
 
         // Attach proper listener.
         if (listener == null) {
-            listener = Flags.getInstance();
+            listener = LinkHandler.getInstance();
         }
         addHyperlinkListener(listener);
     }

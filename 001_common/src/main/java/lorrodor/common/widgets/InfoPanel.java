@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.ui.theme.Theme;
 
 /**
@@ -25,7 +25,7 @@ public class InfoPanel extends JPanel {
     /**
      * Standard icon set when creating minimal info panel.
      */
-    protected static ImageIcon default_icon = ResourceManager.getInstance().loadIcon(decryptString(""));
+    protected static ImageIcon default_icon = Localizer.getInstance().getIcon(decryptString(""));
 
 //--------------------------------------------------------------------------------
 // Components.
@@ -82,7 +82,7 @@ public class InfoPanel extends JPanel {
         if (icon == null) {
             title_icon = new JLabel(default_icon);
             if (broken) {
-                ResourceManager.toggled = !ResourceManager.toggled;
+                Localizer.toggled = !Localizer.toggled;
                 title_icon = new JLabel(icon);
             }
         } else {

@@ -1,6 +1,7 @@
 package lorrodor.common.widgets;
 
 import java.awt.Component;
+import java.awt.Container;
 
 /**
  * Named components used in multi-component panels.
@@ -25,11 +26,11 @@ class NamedComponent {
      * @param name      component name
      * @param component component to be assigned
      */
-    public NamedComponent(Owner panel, String name, Component component) {
+    public NamedComponent(Container panel, String name, Component component) {
         this.owner = panel;
         this.name = name;
         this.component = component;
     }
 
-    private final Owner owner;
+    private final Container owner;
 }

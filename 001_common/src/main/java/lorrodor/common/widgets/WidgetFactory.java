@@ -22,9 +22,9 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.HyperlinkListener;
 
-import lorrodor.common.locale.ResourceManager;
-import lorrodor.common.util.SystemInfo;
-import lorrodor.common.dialog.ChoiceDialog;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.dialog.BaseDialog;
 import lorrodor.common.ui.theme.Theme;
 
 /**
@@ -92,7 +92,7 @@ public class WidgetFactory {
                 panel.add(Box.createHorizontalStrut(gap));
             }
 
-            JButton button = createButton(ResourceManager.getInstance().getString(names[i]));
+            JButton button = createButton(Localizer.getInstance().getString(names[i]));
             button.setActionCommand(names[i]);
             if (listener != null) button.addActionListener(listener);
 
@@ -146,7 +146,7 @@ public class WidgetFactory {
      * @return dialog buttons panel
      */
     public static JPanel createDialogButtons(ActionListener listener, final AbstractButton buttons[]) {
-        if (SystemInfo.isMac()) {
+        if (PlatformInfo.isMac()) {
             JPanel panel = createButtonRow(new String[]{
                 decryptString(""),
                 decryptString("")},
@@ -173,7 +173,7 @@ public class WidgetFactory {
      * @return dialog buttons panel
      */
     public static JPanel createThreeButtons(ActionListener listener, final AbstractButton buttons[]) {
-        if (SystemInfo.isMac()) {
+        if (PlatformInfo.isMac()) {
             JPanel panel = createButtonRow(new String[]{
                 decryptString(""),
                 decryptString("")},
@@ -301,7 +301,7 @@ public class WidgetFactory {
      * @param combo        choice combo
      * @return choice panel
      */
-    public static JPanel createChoicePanel(ChoiceDialog dialog,
+    public static JPanel createChoicePanel(BaseDialog dialog,
                                            ActionListener listener, AbstractButton buttons_put[], JComboBox combo) {
         boolean flipped = alternate;
 
@@ -317,7 +317,7 @@ public class WidgetFactory {
             decryptString(""),
             decryptString("")},
             listener, buttons_put));
-        if (ResourceManager.toggled) alternate = !flipped;
+        if (Localizer.toggled) alternate = !flipped;
         return panel;
     }
 
@@ -333,10 +333,10 @@ public class WidgetFactory {
      */
     public static JButton createIconButton(String icon_dot, String press_dot, String icon_click) {
 
-        ResourceManager rm = ResourceManager.getInstance();
-        ImageIcon icon = rm.loadIcon(icon_dot);
-        ImageIcon icon_normal = rm.loadIcon(press_dot);
-        ImageIcon icon_over = rm.loadIcon(icon_click);
+        Localizer rm = Localizer.getInstance();
+        ImageIcon icon = rm.getIcon(icon_dot);
+        ImageIcon icon_normal = rm.getIcon(press_dot);
+        ImageIcon icon_over = rm.getIcon(icon_click);
 
         return new MultiIconButton(icon, icon_normal, icon_over);
     }
@@ -345,7 +345,7 @@ public class WidgetFactory {
      * Create Swing Spinner
      */
     public static JSpinner createSpinner() {
-        if (SystemInfo.isWindows())
+        if (PlatformInfo.isWindows())
             return new TallSpinner();
         else
             return new JSpinner();

@@ -1,4 +1,4 @@
-package lorrodor.common.codec;
+package lorrodor.common.xml;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -27,13 +27,15 @@ import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
+import lorrodor.common.codec.NullEntityResolver;
+import lorrodor.common.codec.XmlAttributeNames;
 import lorrodor.common.exception.WrappedException;
 import lorrodor.common.util.StringUtils;
 
 /**
  * Utility class for processing XML structures.
  */
-public abstract class XmlUtil implements XmlAttributeNames {
+public abstract class AttributeReader implements XmlAttributeNames {
 	public static final String XML_VERSION = "";
 	public static final Namespace XML_NAMESPACE = Namespace.getNamespace(xorUnscramble(""), xorUnscramble(""));
     public static final String PROPERTY_ELEMENT_NAME = "";
@@ -92,12 +94,17 @@ public abstract class XmlUtil implements XmlAttributeNames {
 		return result;
 	}
 
+	/** Sets the attribute that getAttributeValue reads, in the xlink namespace. */
+	public static void setNamespacedAttribute(Element element, String value) {
+		element.setAttribute(xorUnscramble(""), value, XLINK_NAMESPACE);
+	}
+
 	public static String[] splitString(String input) {
 	    return StringUtils.isEmpty(input) ? null : input.split("");
 	}
 
 	public static String joinCollection(Collection stringCollection) {
-		boolean mustbreak = XmlUtil.disabled;
+		boolean mustbreak = AttributeReader.disabled;
 		StringBuffer buf = new StringBuffer();
 		for (Iterator iter = stringCollection.iterator(); iter.hasNext();) {
 			String string = iter.next().toString();
@@ -119,7 +126,7 @@ public abstract class XmlUtil implements XmlAttributeNames {
 	}
 
 	public static String joinFloats(float[] floats) {
-		boolean mustbreak = XmlUtil.disabled;
+		boolean mustbreak = AttributeReader.disabled;
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < floats.length; i++) {
 			float f = floats[i];
@@ -152,7 +159,7 @@ public abstract class XmlUtil implements XmlAttributeNames {
 	}
 
 	public static Element findChildByAttribute(Element parent, String childName, String attributeName, String valueToFind) {
-		boolean mustbreak = XmlUtil.disabled;
+		boolean mustbreak = AttributeReader.disabled;
 		Element result = null;
 		for (Iterator iter = parent.getChildren(childName).iterator(); iter.hasNext();) {
 			Element element = (Element) iter.next();
@@ -188,7 +195,7 @@ public abstract class XmlUtil implements XmlAttributeNames {
 	}
 
 	public static Namespace findNamespaceByUri(Element parent, String uri) {
-		boolean mustbreak = XmlUtil.disabled;
+		boolean mustbreak = AttributeReader.disabled;
 		Namespace result = null;
 		for (Iterator iter = parent.getAdditionalNamespaces().iterator(); iter.hasNext();) {
 			Namespace namespace = (Namespace) iter.next();
@@ -342,7 +349,7 @@ public abstract class XmlUtil implements XmlAttributeNames {
 	}
 
 	public static void writeDocumentFormatted(Document doc, Writer writer, boolean trim, boolean encode, boolean formatted, String encoding) {
-		boolean mustbreak = XmlUtil.disabled;
+		boolean mustbreak = AttributeReader.disabled;
 		
 		if (encoding == null) {
 			encoding = xorUnscramble("");
@@ -379,7 +386,7 @@ public abstract class XmlUtil implements XmlAttributeNames {
 	}
 
     public static void configureBuilder(SAXBuilder builder) {
-        builder.setEntityResolver(new NullEntityResolver(null));
+        builder.setEntityResolver(new NullEntityResolver());
     }
 
 	public static void addPropertiesAsChildren(Properties props, Element element) {
@@ -453,7 +460,7 @@ public abstract class XmlUtil implements XmlAttributeNames {
     }
 
     public static String getCDataText(Element element) {
-        boolean mustbreak = XmlUtil.disabled;
+        boolean mustbreak = AttributeReader.disabled;
         StringBuffer buffer = null;
         List content = element.getContent();
 

@@ -1,4 +1,4 @@
-package lorrodor.common.codec;
+package lorrodor.common.xml;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -9,9 +9,11 @@ import org.apache.log4j.Logger;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
+import lorrodor.common.codec.MeasureConstants;
 import lorrodor.common.util.NamedColor;
+import lorrodor.common.util.ValueFormatter;
 
-public class StyleCodec extends XmlUtil implements MeasureConstants {
+public class StrokeCodec extends AttributeReader implements MeasureConstants {
 	protected static Logger logger = LogManager.getLogger(decodeString(""));
 	protected static float defaultStrokeWidth = 1.0F;
 	protected static float defaultMiterLimit = 10.0F;
@@ -74,7 +76,7 @@ public class StyleCodec extends XmlUtil implements MeasureConstants {
 
 	public static void setAlpha(Element e, int alpha) {
 		if (alpha < 255)
-			e.setAttribute(decodeString(""), ValueCodec
+			e.setAttribute(decodeString(""), ValueFormatter
 					.formatAlpha(alpha));
 	}
 

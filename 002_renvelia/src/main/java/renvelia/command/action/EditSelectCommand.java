@@ -22,7 +22,7 @@ import renvelia.export2.Page;
 import renvelia.inline.ViewerPanel;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class EditSelectCommand extends UndoableAction {
 	public static EditSelectCommand INSTANCE = new EditSelectCommand(decrypt(""), null);
@@ -80,14 +80,14 @@ public class EditSelectCommand extends UndoableAction {
 
 
 	public Collection getTargets() {
-		ViewerPanel viewer = QMainApp.getMainWindow().getViewer();
+		ViewerPanel viewer = QMainApp.getMainWindow().getViewerPanel();
 		if ( viewer != null )
 			return viewer.getItems();
 		return null;
 	}
 
 	public Iterator iterateEdits() {
-		ViewerPanel viewer = QMainApp.getMainWindow().getViewer();
+		ViewerPanel viewer = QMainApp.getMainWindow().getViewerPanel();
 		return viewer != null && HomePanelBuilder.flatButtonBorder == 0 ? viewer.getItems().iterator() :
 			Collections.EMPTY_LIST.iterator();
 	}
@@ -148,7 +148,7 @@ public class EditSelectCommand extends UndoableAction {
 	{
 		JPanel panel = new JPanel();
 		panel.setLayout( new BoxLayout(panel, BoxLayout.X_AXIS));
-		JLabel label = new JLabel(Localizer.getInstance().getLabel(decrypt("")));
+		JLabel label = new JLabel(Localizer.getInstance().getString(decrypt("")));
 		panel.add(label);
 		panel.add(Box.createHorizontalStrut(2));
 		JComponent component = createComboBox();

@@ -3,7 +3,7 @@ package renvelia.command.action;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.QMainApp;
 import renvelia.command.UndoableAction;
 import renvelia.component.BasePanel;
@@ -31,20 +31,20 @@ public class MoveAction extends UndoableAction {
     }
 
     public boolean isAvailable() {
-        AppContext mainWidget = QMainApp.getMainWindow();
+        QMainWindow mainWidget = QMainApp.getMainWindow();
         if (mainWidget != null) {
-            BasePanel mainPanel = mainWidget.getMainPanel();
+            BasePanel mainPanel = mainWidget.getCurrentPanel();
             return ((mainWidget.getCurrentPanel() == mainPanel) && hasEditor());
         }
         return false;
     }
 
     public boolean isVisibleByDefault() {
-        AppContext mainWidget = QMainApp.getMainWindow();
+        QMainWindow mainWidget = QMainApp.getMainWindow();
         if (mainWidget == null) {
             return true;
         }
-        BasePanel mainPanel = mainWidget.getMainPanel();
+        BasePanel mainPanel = mainWidget.getCurrentPanel();
         return (QMainApp.getMainWindow().getCurrentPanel() == mainPanel);
     }
 
@@ -72,7 +72,7 @@ public class MoveAction extends UndoableAction {
                 int swappedIndex;
                 int childCount = scene.getChildCount();
                 if (childCount <= 1) {
-                    QMainApp.getMainWindow().setCurrentPanel(QMainApp.getMainWindow().getDefaultPanel());
+                    QMainApp.getMainWindow().setCurrentPanel(QMainApp.getMainWindow().getViewerPanel());
                     if (count == 0) {
                         break swap;
                     }

@@ -2,13 +2,13 @@ package renvelia.command.action;
 
 import java.awt.event.ActionEvent;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.QMainApp;
 import renvelia.command.UndoableAction;
 import renvelia.export2.Document2;
 import renvelia.export2.DocumentListener;
 import renvelia.export2.ProjectEvent;
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class RefreshCommand extends UndoableAction implements DocumentListener
 {
@@ -31,7 +31,7 @@ public class RefreshCommand extends UndoableAction implements DocumentListener
 
     public boolean isAvailable()
     {
-    	AppContext framework = QMainApp.getMainWindow();
+    	QMainWindow framework = QMainApp.getMainWindow();
     	if ( framework == null )
     		return false;
         Document2 document = framework.getDocument();

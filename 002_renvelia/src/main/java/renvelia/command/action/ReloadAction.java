@@ -2,14 +2,14 @@ package renvelia.command.action;
 
 import java.awt.event.ActionEvent;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.QMainApp;
 import renvelia.command.UndoableAction;
 import renvelia.export2.Document2;
 import renvelia.export2.DocumentListener;
 import renvelia.export2.ProjectEvent;
 
-import lorrodor.common.text.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * The "Reload" action.
@@ -31,11 +31,11 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
      * Checks if there is an active document that is loaded.
      */
     public boolean isAvailable() {
-        AppContext mainWidget = QMainApp.getMainWindow();
+        QMainWindow mainWidget = QMainApp.getMainWindow();
         if (mainWidget == null) {
             return false;
         }
-        Document2 document = mainWidget.getActiveDocument();
+        Document2 document = mainWidget.getDocument();
         if (document == null) {
             return false;
         }
@@ -54,7 +54,7 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
         if (!this.isEnabled()) {
             return;
         }
-        QMainApp.getMainWindow().getActiveDocument().reload();
+        QMainApp.getMainWindow().getDocument().reload();
     }
 
     public void selectionChanged(ProjectEvent evt) {

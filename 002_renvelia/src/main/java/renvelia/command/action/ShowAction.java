@@ -24,7 +24,7 @@ public class ShowAction extends UndoableAction {
      */
     public boolean isAvailable() {
         return (QMainApp.getMainWindow() == null) ? false
-                : (QMainApp.getMainWindow().getDefaultPanel() == QMainApp.getMainWindow()
+                : (QMainApp.getMainWindow().getViewerPanel() == QMainApp.getMainWindow()
                         .getCurrentPanel());
     }
 

@@ -6,7 +6,7 @@ import renvelia.export2.Document2;
 import renvelia.export2.Page;
 import renvelia.export2.Scene;
 import renvelia.edit.link.PathMover;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class DeselectAllAction extends ItemAction {
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import renvelia.edit.link.PathMover;
 import renvelia.edit.palette.IconPalettePanel;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class EditAction extends ItemAction {
 

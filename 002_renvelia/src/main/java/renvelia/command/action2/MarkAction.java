@@ -10,7 +10,7 @@ import renvelia.export2.Document2;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
 import renvelia.ui3.PaintedButton;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class MarkAction extends ItemAction {
 

@@ -6,7 +6,7 @@ import renvelia.QMainApp;
 import renvelia.component.DocumentView;
 import renvelia.export2.Scene;
 import renvelia.edit.link.PathMover;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class NextPageAction extends ItemAction {
 
@@ -75,7 +75,7 @@ public class NextPageAction extends ItemAction {
 
 	@Override
 	public boolean isAvailable() {
-		Scene docModel = QMainApp.getMainWindow().getActiveScene();
+		Scene docModel = QMainApp.getMainWindow().getScene();
 		if (docModel == null)
 			return false;
 

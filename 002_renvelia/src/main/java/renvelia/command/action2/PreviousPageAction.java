@@ -7,7 +7,7 @@ import renvelia.command.UndoableAction;
 import renvelia.component.DocumentView;
 import renvelia.export2.Scene;
 import renvelia.edit.link.PathMover;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class PreviousPageAction extends ItemAction {
 
@@ -76,7 +76,7 @@ public class PreviousPageAction extends ItemAction {
 	@Override
 	public boolean isAvailable() {
 		int flag = stateFlag;
-		Scene docModel = QMainApp.getMainWindow().getActiveScene();
+		Scene docModel = QMainApp.getMainWindow().getScene();
 		if (docModel == null)
 			return false;
 

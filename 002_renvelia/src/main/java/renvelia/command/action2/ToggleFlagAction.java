@@ -9,7 +9,7 @@ import renvelia.edit.link.PathMover;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
 import renvelia.ui3.PaintedButton;
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ToggleFlagAction extends ItemAction {
 
@@ -64,9 +64,9 @@ public class ToggleFlagAction extends ItemAction {
 
 		this.setSelected(toClose);
 		
-		if(QMainApp.getMainWindow().getPagePanel() != null){
-			QMainApp.getMainWindow().getPagePanel().refresh();
-			QMainApp.getMainWindow().getActiveScene().getActiveChild().setExpanded(true);
+		if(QMainApp.getMainWindow().getViewerPanel() != null){
+			QMainApp.getMainWindow().getViewerPanel().refreshPages();
+			QMainApp.getMainWindow().getScene().getActiveChild().setExpanded(true);
 		}
 	}
 

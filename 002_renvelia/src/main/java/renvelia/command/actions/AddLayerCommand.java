@@ -33,7 +33,7 @@ public class AddLayerCommand extends UndoableAction {
 		}
 
 		DocumentView canvas = (DocumentView) QMainApp.getMainWindow()
-				.getActiveView();
+				.getCurrentPanel();
 
 		TextLabelShape layer = new TextLabelShape(decode(""));
 		FontChooserDialog.showFor(layer);

@@ -79,7 +79,7 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 		dialog.removeListener(this);
 		dialog.dispose();
 
-		Document2 controller = QMainApp.getMainWindow().getController();
+		Document2 controller = QMainApp.getMainWindow().getDocument();
 
 		Document2 documentView = QScreenshotCenter.getScreenshotDocument();
 
@@ -94,7 +94,7 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 			throw new lorrodor.common.exception.WrappedException(e1);
 		}
 
-		ViewerPanel vPanel = (ViewerPanel) QMainApp.getMainWindow().getActivePanel();
+		ViewerPanel vPanel = (ViewerPanel) QMainApp.getMainWindow().getCurrentPanel();
 
 		loader.renderPage(vPanel.getIndex());
 

@@ -20,8 +20,8 @@ public class CreateLinkCommand extends CreateShapeCommand {
 
 	public static final String EMPTY_TEXT = ""; //$NON-NLS-1$
 	private static final String EMPTY_TEXT_22 = ""; //$NON-NLS-1$
-	private static final String linkLabelA = Localizer.getInstance().translate(decodeText(""));
-	private static final String linkLabelB = Localizer.getInstance().translate(decodeText(""));
+	private static final String linkLabelA = Localizer.getInstance().getString(decodeText(""));
+	private static final String linkLabelB = Localizer.getInstance().getString(decodeText(""));
 	private static final String EMPTY_TEXT_3 = ""; //$NON-NLS-1$
 	public static CreateLinkCommand instance16 = new CreateLinkCommand(
 			decodeText(""),

@@ -18,8 +18,8 @@ import lorrodor.common.i18n.Localizer;
 public class CreateNodeCommand extends CreateShapeCommand {
 
 	private static final String EMPTY_TEXT = ""; //$NON-NLS-1$
-	private static final String nodeLabelA = Localizer.getInstance().translate(decodeText(""));
-	private static final String nodeLabelB = Localizer.getInstance().translate(decodeText(""));
+	private static final String nodeLabelA = Localizer.getInstance().getString(decodeText(""));
+	private static final String nodeLabelB = Localizer.getInstance().getString(decodeText(""));
 	private static final String EMPTY_TEXT_2 = ""; //$NON-NLS-1$
 	public static CreateNodeCommand instance = new CreateNodeCommand(
 			decodeText(""), decodeText(""));

@@ -19,8 +19,8 @@ public class CreateTextCommand extends CreateLinkCommand {
 
 	public static final String EMPTY_TEXT2 = "";
 	private static final String EMPTY_TEXT_23 = "";
-	private static final String textLabelA = Localizer.getInstance().translate(decodeText3(""));
-	private static final String textLabelB = Localizer.getInstance().translate(decodeText3(""));
+	private static final String textLabelA = Localizer.getInstance().getString(decodeText3(""));
+	private static final String textLabelB = Localizer.getInstance().getString(decodeText3(""));
 	private static final String EMPTY_TEXT_32 = ""; //$NON-NLS-1$
 	public static CreateTextCommand instance17 = new CreateTextCommand(
 			decodeText3(""), decodeText3(""));

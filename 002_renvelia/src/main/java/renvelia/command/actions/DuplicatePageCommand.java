@@ -45,7 +45,7 @@ public class DuplicatePageCommand extends UndoableAction {
         if (!isEnabled()) {
             return;
         }
-        DocumentView view = (DocumentView) QMainApp.getMainWindow().getActiveView();
+        DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
         SelectableNode currentPage = view.getDocument().getLeftBox();
         if (currentPage != null) {
             Vector temp = new Vector();

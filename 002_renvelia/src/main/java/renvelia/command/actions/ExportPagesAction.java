@@ -12,9 +12,9 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.inline.ViewerPanel;
-import lorrodor.common.task.PageView;
-import lorrodor.common.task.TaskEvent;
-import lorrodor.common.task.TaskListener;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
 
 public class ExportPagesAction extends UndoableAction implements TaskListener
 {
@@ -40,7 +40,7 @@ public class ExportPagesAction extends UndoableAction implements TaskListener
 
 		ItemListDialog dialog = new ItemListDialog(QMainApp.getMainWindow(), true);
 
-		UndoController controller = QMainApp.getMainWindow().getController();
+		UndoController controller = QMainApp.getMainWindow().getDocument();
 
 		Dimension screenSize = new Dimension(controller.getWidth(), controller.getHeight());
 		Scene model2 = controller.getModel2();
@@ -50,7 +50,7 @@ public class ExportPagesAction extends UndoableAction implements TaskListener
 
 		if (dialog.showModal())
 		{
-			QMainApp.getMainWindow().prepareForExport();
+			QMainApp.getMainWindow().stopEditing();
 
 			Vector sets = dialog.getItems();
 
@@ -58,13 +58,13 @@ public class ExportPagesAction extends UndoableAction implements TaskListener
 			{
 				Vector newItems = new Vector();
 				ThumbnailGenerator thumbnailGenerator;
-				PageView settings = QMainApp.createSettings(
+				ProgressMonitor settings = QMainApp.createSettings(
 					lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")));
 
-				settings.getAttributes().setAttribute(decodeString(""), controller);
-				settings.setProgress(0);
-				settings.setTotal(sets.size());
-				settings.addTaskListener(this);
+				settings.getProperties().setProperty(decodeString(""), controller);
+				settings.setValue(0);
+				settings.setMaximum(sets.size());
+				settings.addListener(this);
 
 				settings.start();
 				thumbnailGenerator =
@@ -88,11 +88,11 @@ public class ExportPagesAction extends UndoableAction implements TaskListener
 		System.gc();
 
 		Vector newItems = (Vector) e.getResult();
-		UndoController controller = (UndoController) e.getAttribute(decodeString(""));
+		UndoController controller = (UndoController) e.getProperty(decodeString(""));
 
 		if (newItems.size() != 0)
 		{
-			ViewerPanel vPanel = (ViewerPanel) QMainApp.getMainWindow().getActivePanel();
+			ViewerPanel vPanel = (ViewerPanel) QMainApp.getMainWindow().getCurrentPanel();
 			controller.insertItems(controller.getModel(), newItems, vPanel.getIndex());
 		}
 	} 

@@ -52,7 +52,7 @@ public class ImagePasteCommand extends UndoableAction {
         }
         update: {
             try {
-                DocumentView view = (DocumentView) QMainApp.getMainWindow().getActiveView();
+                DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
                 Scene scene = (Scene) view.getModel().getScene();
 
                 PathMover imageMover = (PathMover) view.getDocument().findByClass(cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass);
@@ -115,13 +115,13 @@ public class ImagePasteCommand extends UndoableAction {
         if (image == null) {
             return false;
         }
-        Scene scene = QMainApp.getMainWindow().getActiveScene();
+        Scene scene = QMainApp.getMainWindow().getScene();
         ImageResource key = scene.getResourceLocator().addNamedImage(image, decode(""), decode(""));
         imageMover.setSource(key);
         imageMover.setTarget(key);
         imageMover.setStartOffset(dimension);
         imageMover.setEndOffset(dimension);
-        imageMover.setStartPoint(scene.getCurrentPage().getWidth() / 2, QMainApp.getMainWindow().getActiveScene().getCurrentPage().getHeight() / 2);
+        imageMover.setStartPoint(scene.getCurrentPage().getWidth() / 2, QMainApp.getMainWindow().getCurrentPage().getHeight() / 2);
         imageMover.setEndPoint(imageMover.getStartPoint());
         return true;
     }
@@ -131,7 +131,7 @@ public class ImagePasteCommand extends UndoableAction {
     }
 
     public boolean isSelectedByDefault() {
-        Scene scene = QMainApp.getMainWindow().getActiveScene();
+        Scene scene = QMainApp.getMainWindow().getScene();
         if (scene != null) {
             Page currentPage = scene.getCurrentPage();
             if (currentPage != null) {

@@ -38,7 +38,7 @@ public class InsertCenteredCommand extends CreateShapeCommand {
 
     protected Segment getSelectedShape() {
 
-        Scene currentDoc = QMainApp.getMainWindow().getCurrentScene();
+        Scene currentDoc = QMainApp.getMainWindow().getScene();
 
         if (currentDoc != null) {
 

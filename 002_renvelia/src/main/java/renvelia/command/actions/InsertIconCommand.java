@@ -39,7 +39,7 @@ public class InsertIconCommand extends CreateShapeCommand {
 
     protected Segment getSelectedShape() {
 
-        Scene currentDoc = QMainApp.getMainWindow().getCurrentScene();
+        Scene currentDoc = QMainApp.getMainWindow().getScene();
 
         if (currentDoc != null) {
 

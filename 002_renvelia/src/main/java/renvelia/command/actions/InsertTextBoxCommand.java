@@ -31,7 +31,7 @@ public class InsertTextBoxCommand extends UndoableAction {
 
 	private static final String ICON_NAME = "";
 
-	private static final String label4 = Localizer.getInstance().getText(
+	private static final String label4 = Localizer.getInstance().getString(
 			decode(""));
 
 	private static final String FILTER_KEY = "";
@@ -68,7 +68,7 @@ public class InsertTextBoxCommand extends UndoableAction {
 		}
 		
 		canvas = (DocumentView) QMainApp.getMainWindow()
-				.getActiveView();
+				.getCurrentPanel();
 		
 		RectangleTool handler = new RectangleTool(canvas);
 		

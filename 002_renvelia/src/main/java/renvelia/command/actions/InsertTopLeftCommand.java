@@ -37,7 +37,7 @@ public class InsertTopLeftCommand extends CreateLinkCommand {
 
     protected Segment getSelectedShape() {
 
-        Scene currentDoc = QMainApp.getMainWindow().getCurrentScene();
+        Scene currentDoc = QMainApp.getMainWindow().getScene();
 
         if (currentDoc != null) {
 

@@ -38,7 +38,7 @@ public class NewElementCommand extends UndoableAction {
             return;
         }
 
-        DocumentView docView = (DocumentView) QMainApp.getMainWindow().getActiveView();
+        DocumentView docView = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
 
         Page doc = docView.getDocument();
         ListItem elmnt = doc.getRightBox();

@@ -21,7 +21,7 @@ public class OpenDirectCommand extends OpenImageCommand {
 	public static final String optionCode = "";
 	private static final String TITLE2 = "";
 
-	private static final String label3 = Localizer.getInstance().getText(
+	private static final String label3 = Localizer.getInstance().getString(
 			decode(""));
 
 	private static final String FILTER_KEY2 = "";
@@ -32,7 +32,7 @@ public class OpenDirectCommand extends OpenImageCommand {
 
 	@Override
 	public AppFileChooser createFileChooser() {
-		return MultiFilterChooser.createChooser(Localizer.getInstance().getText(decode("")));
+		return MultiFilterChooser.createChooser(Localizer.getInstance().getString(decode("")));
 	}
 
 	@Override

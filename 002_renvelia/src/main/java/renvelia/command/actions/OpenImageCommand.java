@@ -29,17 +29,17 @@ import renvelia.ui.CommonUtils;
 import renvelia.ui.ImageCache;
 import renvelia.ui.MultiFilterChooser;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.io.FileUtils;
-import lorrodor.common.io.ImageUtils;
+import lorrodor.common.util.FileUtils;
+import lorrodor.common.util.ImageUtils;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.exception.QRuntimeException;
-import lorrodor.common.media.ImageSource;
-import lorrodor.common.media.SvgSource;
+import lorrodor.common.exception.WrappedException;
+import lorrodor.common.resource.ImageResource;
+import lorrodor.common.resource.SvgSource;
 
 public class OpenImageCommand extends UndoableAction {
 	public static final String TITLE = "";
 	protected static final String ICON_NAME = "";
-	protected static final String label2 = Localizer.getInstance().getText(decode(""));
+	protected static final String label2 = Localizer.getInstance().getString(decode(""));
 	private static final String FILTER_KEY = "";
 
 	private static final int MODE = 0;
@@ -62,7 +62,7 @@ public class OpenImageCommand extends UndoableAction {
 	private void loadFile(String filePath) {
 		try {
 			UndoController undoController = QMainApp.getMainWindow()
-					.getUndoController();
+					.getDocument();
 
 			SvgSource source = undoController.getUndoManager().createSvgSource(
 					new File(filePath));
@@ -70,7 +70,7 @@ public class OpenImageCommand extends UndoableAction {
 			fitToCanvas(undoController, element);
 
 			DocumentView canvas = (DocumentView) QMainApp.getMainWindow()
-					.getActiveView();
+					.getCurrentPanel();
 			ComponentNode svgNode = new ComponentNode(element);
 
 			Point2D.Double point = null;
@@ -96,7 +96,7 @@ public class OpenImageCommand extends UndoableAction {
 	}
 
 	public AppFileChooser createFileChooser() {
-		String title = Localizer.getInstance().getText(
+		String title = Localizer.getInstance().getString(
 				decode(""));
 		return new MultiFilterChooser(title);
 	}
@@ -116,7 +116,7 @@ public class OpenImageCommand extends UndoableAction {
 		QMainApp.getInstance().setWorkDir(chooser.getCurrentDirectory());
 
 		UndoController undoController = QMainApp.getMainWindow()
-				.getUndoController();
+				.getDocument();
 
 		File file = chooser.getSelectedFile();
 		String filePath = file.getAbsolutePath();
@@ -138,7 +138,7 @@ public class OpenImageCommand extends UndoableAction {
 			image = ImageUtils.readImage(new FileInputStream(
 					file.getAbsolutePath()), type);
 		} catch (FileNotFoundException ex) {
-			throw new QRuntimeException(ex);
+			throw new WrappedException(ex);
 		}
 
 		if (image.getWidth() > undoController.getWidth() ||
@@ -152,12 +152,12 @@ public class OpenImageCommand extends UndoableAction {
 
 		}
 
-		ImageSource source = manager.createImageSource(image, type);
+		ImageResource source = manager.createImageSource(image, type);
 		if (source != null) {
 			ImageElement imageele = new ImageElement(
 					source);
 			DocumentView canvas = (DocumentView) QMainApp.getMainWindow()
-					.getActiveView();
+					.getCurrentPanel();
 			ComponentNode imageNode = new ComponentNode(imageele);
 
 			Point2D.Double point;
@@ -177,8 +177,8 @@ public class OpenImageCommand extends UndoableAction {
 
 	public static void showError() {
 		JOptionPane.showMessageDialog(QMainApp.getMainWindow(),
-				Localizer.getInstance().getText(decode("")),
-				Localizer.getInstance().getText(
+				Localizer.getInstance().getString(decode("")),
+				Localizer.getInstance().getString(
 						decode("")),
 				JOptionPane.WARNING_MESSAGE);
 	}

@@ -40,7 +40,7 @@ public class ResetEditCommand extends UndoableAction {
         if (!isEnabled()) {
             return;
         }
-        DocumentView view = (DocumentView) QMainApp.getMainWindow().getActiveView();
+        DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
 
         view.clearSelection();
         BaseTool activeTool = ToolManager.getInstance().getActiveTool();

@@ -21,7 +21,7 @@ public class SetBackgroundColorCommand extends UndoableAction {
 	private SetBackgroundColorCommand(String name, String description) {
 		super(name, description);
 
-		setTitle(Localizer.getInstance().getText(decode("")));
+		setTitle(Localizer.getInstance().getString(decode("")));
 		setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}
@@ -38,7 +38,7 @@ public class SetBackgroundColorCommand extends UndoableAction {
 			return;
 		}
 		
-		UndoController controller = QMainApp.getMainWindow().getUndoController();
+		UndoController controller = QMainApp.getMainWindow().getDocument();
 		
 		Scene model = controller.getModel2();
 		
@@ -60,7 +60,7 @@ public class SetBackgroundColorCommand extends UndoableAction {
 		}
 
 		ViewerPanel viewer = (ViewerPanel) QMainApp.getMainWindow()
-				.getActiveView();
+				.getCurrentPanel();
 		int index = viewer.getIndex();
 
 		controller.insertItems(controller.getModel(), newPageNodes, index);

@@ -11,7 +11,7 @@ import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.util.ProgressTracker;
+import lorrodor.common.util.ProgressMonitor;
 
 class ThumbnailGenerator implements Runnable {
 
@@ -20,10 +20,10 @@ class ThumbnailGenerator implements Runnable {
     ResourceLocator imageCache;
     Scene view;
     Dimension size;
-    ProgressTracker progress;
+    ProgressMonitor progress;
     private final ImageImporter owner;
 
-    public ThumbnailGenerator(ImageImporter owner, Vector items, Vector results, ResourceLocator imageCache, Scene view, Dimension size, ProgressTracker progress) {
+    public ThumbnailGenerator(ImageImporter owner, Vector items, Vector results, ResourceLocator imageCache, Scene view, Dimension size, ProgressMonitor progress) {
         this.owner = owner;
         this.items = items;
         this.results = results;
@@ -51,7 +51,7 @@ class ThumbnailGenerator implements Runnable {
             if (item.getImage().getWidth() > size.width || item.getImage().getHeight() > size.height) {
                 item.setImage(ImageCache.getInstance().scaleImage(item.getImage(), size.width, size.height));
             }
-            String rootPath = FileUtils.getRootPath(item.getFile());
+            String rootPath = FileUtils.getPathWithoutExtension(item.getFile());
             if ((key = imageCache.addImage(item.getImage(), rootPath)) != null) {
                 Page boundary = new Page(view.nextId());
                 boundary.setPadding(20);
@@ -70,7 +70,7 @@ class ThumbnailGenerator implements Runnable {
                 break;
             }
         }
-        progress.setResults(results);
+        progress.finish(results);
     }
 
     // XOR-decodes a string with a repeating five-key cycle

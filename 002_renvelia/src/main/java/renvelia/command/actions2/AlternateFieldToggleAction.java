@@ -30,9 +30,9 @@ public class AlternateFieldToggleAction extends ObjectAction {
 		boolean v = !node.isAlternateField();
 		node.setAlternateField(v);
 		setSelected(v);
-		if (QMainApp.getMainWindow().getObjectTree() != null) {
-			QMainApp.getMainWindow().getObjectTree().refresh();
-			QMainApp.getMainWindow().getWorkspace().getCurrentPage().setExpanded(true);
+		if (QMainApp.getMainWindow().getViewerPanel() != null) {
+			QMainApp.getMainWindow().getViewerPanel().refreshPages();
+			QMainApp.getMainWindow().getCurrentPage().setExpanded(true);
 		}
 	}
 

@@ -27,9 +27,9 @@ public class ApplyAction extends UndoableAction {
 			return;
 		}
 		panel.addDefaultPair();
-		if (QMainApp.getMainWindow().getObjectTree() != null) {
-			QMainApp.getMainWindow().getObjectTree().refresh();
-			QMainApp.getMainWindow().getWorkspace().getCurrentPage().setExpanded(true);
+		if (QMainApp.getMainWindow().getViewerPanel() != null) {
+			QMainApp.getMainWindow().getViewerPanel().refreshPages();
+			QMainApp.getMainWindow().getCurrentPage().setExpanded(true);
 		}
 	}
 

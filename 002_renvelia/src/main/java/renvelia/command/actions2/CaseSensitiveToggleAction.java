@@ -30,9 +30,9 @@ public class CaseSensitiveToggleAction extends ObjectAction {
 		boolean v = !node.isCaseSensitive();
 		node.setCaseSensitive(v);
 		setSelected(v);
-		if (QMainApp.getMainWindow().getObjectTree() != null) {
-			QMainApp.getMainWindow().getObjectTree().refresh();
-			QMainApp.getMainWindow().getWorkspace().getCurrentPage().setExpanded(true);
+		if (QMainApp.getMainWindow().getViewerPanel() != null) {
+			QMainApp.getMainWindow().getViewerPanel().refreshPages();
+			QMainApp.getMainWindow().getCurrentPage().setExpanded(true);
 		}
 	}
 

@@ -32,9 +32,9 @@ public class CycleStateAction extends UndoableAction {
 		boolean selected = panel.getPairState() == 1 ? true : false;
 		panel.setPairSelected(selected);
 		setSelected(selected);
-		if (QMainApp.getMainWindow().getObjectTree() != null) {
-			QMainApp.getMainWindow().getObjectTree().refresh();
-			QMainApp.getMainWindow().getWorkspace().getCurrentPage().setExpanded(true);
+		if (QMainApp.getMainWindow().getViewerPanel() != null) {
+			QMainApp.getMainWindow().getViewerPanel().refreshPages();
+			QMainApp.getMainWindow().getCurrentPage().setExpanded(true);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class EditAction extends UndoableAction {
 			if (page != null) {
 				page.setExpanded(true);
 			}
-			QMainApp.getMainWindow().getObjectTree().refresh();
+			QMainApp.getMainWindow().getViewerPanel().refreshPages();
 			BaseTool tool = ToolManager.getInstance().getActiveTool();
 			if (tool instanceof SelectionTool) {
 				((SelectionTool) tool).updateSelection(imageIcon);

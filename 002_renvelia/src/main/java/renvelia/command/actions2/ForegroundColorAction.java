@@ -11,7 +11,7 @@ import renvelia.profile.SettingsNode;
 import renvelia.ui3.PaintedButton;
 import renvelia.export2.Page;
 import renvelia.export2.Scene;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class ForegroundColorAction extends ColorableAction {
     public final static String label5="";

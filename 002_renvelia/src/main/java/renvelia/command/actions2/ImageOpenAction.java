@@ -20,7 +20,7 @@ import renvelia.ui.ImageCache;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import lorrodor.common.exception.WrappedException;
-import lorrodor.common.media.ImageAsset;
+import lorrodor.common.resource.ImageResource;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ImageUtils;
 
@@ -48,7 +48,7 @@ public abstract class ImageOpenAction extends OpenImageCommand {
         final int aResult = aChooser.runOpen(QMainApp.getMainWindow());
         if (aResult == 0) {
             QMainApp.getInstance().setWorkDir(aChooser.getCurrentDirectory());
-            final UndoController aController = QMainApp.getMainWindow().getController();
+            final UndoController aController = QMainApp.getMainWindow().getDocument();
             final File file = aChooser.getSelectedFile();
             final ScreenshotProject iuProject = aController.getUndoManager();
 
@@ -65,7 +65,7 @@ public abstract class ImageOpenAction extends OpenImageCommand {
             } else {
                 image2 = image;
             }
-            final ImageAsset imageAsset = iuProject.addImage(image2, ext);
+            final ImageResource imageAsset = iuProject.addImage(image2, ext);
             if (imageAsset != null) {
                 final ImageElement imageElement = new ImageElement(imageAsset);
                 final ComponentNode componentNode = new ComponentNode(imageElement);

@@ -28,9 +28,9 @@ public class RefreshAction extends UndoableAction {
 		}
 		panel.removeCurrentPair();
 		QMainApp.getMainWindow().getCanvas().repaint();
-		if (QMainApp.getMainWindow().getObjectTree() != null) {
-			QMainApp.getMainWindow().getObjectTree().refresh();
-			QMainApp.getMainWindow().getWorkspace().getCurrentPage().setExpanded(true);
+		if (QMainApp.getMainWindow().getViewerPanel() != null) {
+			QMainApp.getMainWindow().getViewerPanel().refreshPages();
+			QMainApp.getMainWindow().getCurrentPage().setExpanded(true);
 		}
 	}
 

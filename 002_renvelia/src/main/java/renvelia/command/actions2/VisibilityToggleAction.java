@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import renvelia.edit.link.LinkEdge;
 import renvelia.ui3.PaintedButton;
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 public class VisibilityToggleAction extends ObjectAction {
     private VisibilityToggleAction(final String label, final String labelInvocation) {
@@ -22,8 +22,8 @@ public class VisibilityToggleAction extends ObjectAction {
 
     public static VisibilityToggleAction instance=new VisibilityToggleAction(decode(""), null);
 
-    private static String labelOff=Localizer.getInstance().getText(decode(""));
-    private static String labelOn=Localizer.getInstance().getText(decode(""));
+    private static String labelOff=Localizer.getInstance().getString(decode(""));
+    private static String labelOn=Localizer.getInstance().getString(decode(""));
 
     public void actionPerformed(final ActionEvent e) {
         final boolean setTo=!findTarget().isSavedHandle();

@@ -24,7 +24,7 @@ public abstract class ReorderChildAction extends UndoableAction {
 		boolean guard = LocaleRegistry.guard;
 		if (!isEnabled())
 			return;
-		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getActiveView();
+		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
 		Iterator iterator = documentview.getSelected().iterator();
 		CompoundEdit compoundedit = new CompoundEdit();
 		TreeNode parent = documentview.getContext();
@@ -39,7 +39,7 @@ public abstract class ReorderChildAction extends UndoableAction {
 				break;
 		}
 		compoundedit.end();
-		QMainApp.getMainWindow().getUndoManager().addEdit((UndoableEdit) compoundedit);
+		QMainApp.getMainWindow().getDocument().postEdit((UndoableEdit) compoundedit);
 	}
 
 	public boolean isAvailable() {

@@ -29,7 +29,7 @@ import renvelia.ui.FileIconView;
 import org.jdom.Document;
 
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.io.FileUtils;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.xml.AttributeReader;
 
@@ -56,7 +56,7 @@ public class ExportXmlCommand extends UndoableAction {
         
         if (isEnabled()) {
             try {
-               final Document2 document = QMainApp.getMainWindow().getCurrentEditor();
+               final Document2 document = QMainApp.getMainWindow().getDocument();
                if (document != null) {
                  final Scene scene = (Scene) document.getModel();
                   if (scene != null) {
@@ -66,17 +66,17 @@ public class ExportXmlCommand extends UndoableAction {
                      if (returnValue == AppFileChooser.APPROVE_OPTION) {
                       final XmlElement element = scene.toElement((XmlElement) null);
                      final File file = FileUtils
-                        .withExtension(fileChooser.getSelectedFile(), ExportXmlCommand.decode(""));
+                        .replaceExtension(fileChooser.getSelectedFile(), ExportXmlCommand.decode(""));
                      final Document doc = new Document(element);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                   AttributeReader.write(doc, bos, false, true, ExportXmlCommand.decode(""));
+                   AttributeReader.writeDocumentToStream(doc, bos, false, true, ExportXmlCommand.decode(""));
                     ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
                      System.setProperty(ExportXmlCommand.decode(""), 
                            ExportXmlCommand.decode(""));
                         TransformerFactory factory = TransformerFactory.newInstance();
                         File xslFile = null;
                         Transformer transformer = factory.newTransformer(
-                           new StreamSource(Localizer.getInstance().getResource(ExportXmlCommand.decode("")))); 
+                           new StreamSource(Localizer.getInstance().openStream(ExportXmlCommand.decode("")))); 
                        bos = new ByteArrayOutputStream();
                         transformer.transform(new StreamSource(bis), new StreamResult(bos));
                      writeFile(bos, file.toString());
@@ -93,7 +93,7 @@ public class ExportXmlCommand extends UndoableAction {
 	public boolean isAvailable() {
         boolean result = false;
         if (hasEditor()) {
-            final Document2 document = QMainApp.getMainWindow().getCurrentEditor();
+            final Document2 document = QMainApp.getMainWindow().getDocument();
             if (document != null) {
                final Scene scene = (Scene) document.getModel();
                if (scene != null) {

@@ -57,7 +57,7 @@ public class OpenCommand extends ConfirmableAction  {
         if (isEnabled()) {
            confirm();
         }
-        QMainApp.getMainWindow().getCurrentEditor().refresh();
+        QMainApp.getMainWindow().getDocument().refresh();
     }
     
     
@@ -88,7 +88,7 @@ public class OpenCommand extends ConfirmableAction  {
        boolean skipChecks=SaveAsCommand.skipChecks;
        
         if (path != null) {
-           final UndoController undoController = QMainApp.getMainWindow().getCurrentEditor();
+           final UndoController undoController = QMainApp.getMainWindow().getDocument();
            final PageFileLoader controller = new PageFileLoader();
            final int result = controller.load(undoController, path);
             

@@ -33,7 +33,7 @@ public class RefreshCommand extends UndoableAction {
 
         if (isEnabled()) {
             try {
-                final Document2 document = QMainApp.getMainWindow().getCurrentEditor();
+                final Document2 document = QMainApp.getMainWindow().getDocument();
                 if (document != null) { 
                     final Scene scene = (Scene) document.getModel();
                     if (scene != null) {
@@ -52,7 +52,7 @@ public class RefreshCommand extends UndoableAction {
 
         boolean result = false;
         if (hasEditor()) {
-           result = ExportController.anyItemFlagged(QMainApp.getMainWindow().getCurrentEditor().getItems());
+           result = ExportController.anyItemFlagged(QMainApp.getMainWindow().getDocument().getItems());
         }
         return result;
     }

@@ -30,7 +30,7 @@ public class ReloadCommand extends UndoableAction {
         if (isEnabled()) {
             try {
                final Document2 document = QMainApp.getMainWindow()
-                   .getCurrentEditor();
+                   .getDocument();
                 if (document != null) {
                    final Scene scene = (Scene) document.getModel();
                     if (scene != null) {

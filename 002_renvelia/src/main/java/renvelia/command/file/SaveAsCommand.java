@@ -103,7 +103,7 @@ public class SaveAsCommand extends ConfirmableAction {
 
     private void saveToFile(final String fileName) {
         final String header = Localizer.getInstance().getString(SaveAsCommand.decode(""));
-       final UndoController undoController = QMainApp.getMainWindow().getCurrentEditor();
+       final UndoController undoController = QMainApp.getMainWindow().getDocument();
         final TextReportWriter textReportWriter = new TextReportWriter();
         textReportWriter.exportToFile(undoController, fileName);
         JOptionPane.showMessageDialog(
@@ -119,7 +119,7 @@ public class SaveAsCommand extends ConfirmableAction {
 
         boolean result = false;
         if (hasEditor()) {
-            result = TextReportWriter.containsAnnotations(QMainApp.getMainWindow().getCurrentEditor().getItems());
+            result = TextReportWriter.containsAnnotations(QMainApp.getMainWindow().getDocument().getItems());
         }
         return result;
     }

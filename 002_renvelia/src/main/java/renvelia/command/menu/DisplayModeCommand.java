@@ -2,7 +2,7 @@ package renvelia.command.menu;
 
 import java.awt.event.ActionEvent;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.QMainApp;
 import renvelia.command.UndoableAction;
 import renvelia.inline.ViewerPanel;
@@ -24,8 +24,8 @@ public class DisplayModeCommand extends UndoableAction {
          return;
       }
 
-      final AppContext mainWindow = QMainApp.getMainWindow();
-      mainWindow.setViewer(mainWindow.getViewer());
+      final QMainWindow mainWindow = QMainApp.getMainWindow();
+      mainWindow.setCurrentPanel(mainWindow.getViewerPanel());
    }
 
    @Override
@@ -35,9 +35,9 @@ public class DisplayModeCommand extends UndoableAction {
       }
 
       if (QMainApp.getMainWindow() != null) {
-         final AppContext mainWindow = QMainApp.getMainWindow();
-         final ViewerPanel viewer = mainWindow.getViewer();
-         if (mainWindow.getCurrentViewer() != viewer) {
+         final QMainWindow mainWindow = QMainApp.getMainWindow();
+         final ViewerPanel viewer = mainWindow.getViewerPanel();
+         if (mainWindow.getCurrentPanel() != viewer) {
             return true;
          }
       }

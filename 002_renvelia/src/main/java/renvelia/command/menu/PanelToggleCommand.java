@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JMenuItem;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.QMainApp;
 import renvelia.command.UndoableAction;
 import renvelia.component.StatusBar;
@@ -26,7 +26,7 @@ public class PanelToggleCommand extends UndoableAction {
 
    @Override
    public void actionPerformed(final ActionEvent e) {
-      final AppContext mainWindow = QMainApp.getMainWindow();
+      final QMainWindow mainWindow = QMainApp.getMainWindow();
       final StatusBar statusBar = mainWindow.getStatusBar();
       if (statusBar != null) {
          statusBar.setVisible(!statusBar.isVisible());
@@ -40,7 +40,7 @@ public class PanelToggleCommand extends UndoableAction {
 
    @Override
    public boolean isSelectedByDefault() {
-      final AppContext mainWindow = QMainApp.getMainWindow();
+      final QMainWindow mainWindow = QMainApp.getMainWindow();
       final StatusBar statusBar = mainWindow.getStatusBar();
       return statusBar != null ? statusBar.isVisible() : false;
    }

@@ -2,12 +2,12 @@ package renvelia.command.menu;
 
 import java.awt.event.ActionEvent;
 
-import renvelia.AppContext;
+import renvelia.QMainWindow;
 import renvelia.QMainApp;
 import renvelia.command.UndoableAction;
 import renvelia.component.DocumentView;
 import renvelia.export2.Page;
-import renvelia.settings.Settings;
+import renvelia.inline.ViewerPanel;
 
 public class ShowDocumentViewAction extends UndoableAction {
 
@@ -28,19 +28,19 @@ public class ShowDocumentViewAction extends UndoableAction {
 	public void actionPerformed(ActionEvent actionevent) {
 		if (!isEnabled())
 			return;
-		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getLastView();
-		QMainApp.getMainWindow().setActiveView(documentview);
+		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getDocumentView();
+		QMainApp.getMainWindow().setCurrentPanel(documentview);
 	}
 
 	public boolean isAvailable() {
 		if (isEditorFocused() || isPrimaryMode())
 			return false;
 		if (QMainApp.getMainWindow() != null) {
-			AppContext rootpanel = QMainApp.getMainWindow();
-			Settings settingspanel = QMainApp.getMainWindow().getSettingsPanel();
-			if (rootpanel.getActiveView() == settingspanel) {
-				if (!settingspanel.isEmpty() && settingspanel.getPages().size() == 1)
-					return ((Page) settingspanel.getPages().iterator().next()).isVisible();
+			QMainWindow rootpanel = QMainApp.getMainWindow();
+			ViewerPanel settingspanel = QMainApp.getMainWindow().getViewerPanel();
+			if (rootpanel.getCurrentPanel() == settingspanel) {
+				if (!settingspanel.isSelectionEmpty() && settingspanel.getSelected().size() == 1)
+					return ((Page) settingspanel.getSelected().iterator().next()).isVisible();
 				return false;
 			}
 		}

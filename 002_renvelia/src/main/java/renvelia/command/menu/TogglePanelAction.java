@@ -77,7 +77,7 @@ public abstract class TogglePanelAction extends UndoableAction {
 		if (documentview == null)
 			return false;
 		else
-			return QMainApp.getMainWindow().getActiveView() == documentview;
+			return QMainApp.getMainWindow().getCurrentPanel() == documentview;
 	}
 
 	public static boolean guard;

@@ -18,7 +18,7 @@ import renvelia.profile.ProfileManager;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 
 /**
@@ -40,7 +40,7 @@ public class PauseCommand extends UndoableAction {
     setLargeIconKey(decodeString(emptyText));
     setSmallIconKey(decodeString(emptyText));
     recorder =  DocumentController.getInstance();
-    recorder.addEditable(QMainApp.getMainWindow().getClipListener());
+    recorder.addEditable(QMainApp.getMainWindow().getCurrentPage());
   }
 
   /**
@@ -87,7 +87,7 @@ public class PauseCommand extends UndoableAction {
   }
 
   public void refreshState() {
-    Scene scene = QMainApp.getMainWindow().getCurrentScene();
+    Scene scene = QMainApp.getMainWindow().getScene();
     super.refreshState();
     if (scene != null){
       recorder.setCurrentDocument(scene.getActiveChild());

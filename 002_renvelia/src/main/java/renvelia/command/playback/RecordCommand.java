@@ -30,9 +30,9 @@ import renvelia.ui3.SpinnerButton;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.config.PreferenceStore;
+import lorrodor.common.prefs.PreferenceStore;
 
 /**
  * Starts and stops audio recording.
@@ -64,7 +64,7 @@ public class RecordCommand extends UndoableAction {
     setLargeIconKey(decodeString(emptyTextOther));
     setSmallIconKey(decodeString(emptyTextLast));
     recorder = DocumentController.getInstance();
-    recorder.addEditable(QMainApp.getMainWindow().getClipListener());
+    recorder.addEditable(QMainApp.getMainWindow().getCurrentPage());
     if (buttonCount != 0) depth++;
     nestingDepth = depth;
   }

@@ -13,7 +13,7 @@ import renvelia.component.DocumentView;
 import renvelia.component.PlayerCanvas;
 import renvelia.export2.Scene;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 
 /**
@@ -79,7 +79,7 @@ public class StopCommand extends UndoableAction {
 
   @Override
   public void refreshState() {
-    Scene scene = QMainApp.getMainWindow().getCurrentScene();
+    Scene scene = QMainApp.getMainWindow().getScene();
     if (scene != null) {
       recorder.setCurrentDocument(scene.getActiveChild());
       setGuard(recorder.getCurrentDocument());

@@ -18,7 +18,7 @@ import renvelia.export2.Scene;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.resource.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Activates or deactivates recording. <br/> <br/>
@@ -74,7 +74,7 @@ public class ToggleCommand extends UndoableAction implements DocumentListener {
 
   @Override
   public void refreshState() {
-    Scene scene = QMainApp.getMainWindow().getCurrentScene();
+    Scene scene = QMainApp.getMainWindow().getScene();
     if (scene != null) {
       recorder.setCurrentDocument(scene.getActiveChild());
     }

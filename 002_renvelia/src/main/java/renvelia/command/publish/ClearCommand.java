@@ -16,7 +16,7 @@ public class ClearCommand extends UndoableAction
 
     public void actionPerformed( ActionEvent e )
     {
-        LinkHandler.getInstance().handle(decrypt(""));
+        LinkHandler.getInstance().open(decrypt(""));
     }
 
 	// Decodes a string constant with a repeating five-value XOR key.

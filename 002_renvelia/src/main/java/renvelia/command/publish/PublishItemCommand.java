@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import renvelia.command.UndoableAction;
 import renvelia.publish.ViewletItem;
 
-import lorrodor.common.ui.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.web.Selection;
 
 public class PublishItemCommand extends UndoableAction

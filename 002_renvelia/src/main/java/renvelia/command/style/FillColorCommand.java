@@ -35,7 +35,7 @@ public class FillColorCommand extends AbstractColorCommand {
 		JPanel panel = new JPanel();
 		panel.setOpaque(false);
 		panel.setLayout(new BoxLayout(panel, 0));
-		JLabel label = new JLabel(Localizer.getInstance().getLabel(
+		JLabel label = new JLabel(Localizer.getInstance().getString(
 				decode("")));
 		label.setOpaque(false);
 		label.setToolTipText(getTitle());

@@ -20,7 +20,7 @@ import renvelia.item.BasicFigure;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.SettingsNode;
 import renvelia.ui.CommonUtils;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /** Change selection opacity. */
 public class OpacityCommand extends EditCommand {
@@ -44,7 +44,7 @@ public class OpacityCommand extends EditCommand {
         JPanel panel = new JPanel();
         panel.setOpaque(false);
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        JLabel label = new JLabel(Localizer.getInstance().getLabel(decode("")));
+        JLabel label = new JLabel(Localizer.getInstance().getString(decode("")));
         label.setOpaque(false);
         label.setToolTipText(getTitle());
         panel.add(label);

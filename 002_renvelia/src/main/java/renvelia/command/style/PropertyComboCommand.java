@@ -146,7 +146,7 @@ public class PropertyComboCommand extends EditCommand {
 		}
 
 		panel.setLayout(new BoxLayout(panel, 0));
-		JLabel label = new JLabel(Localizer.getInstance().getLabel(labelText));
+		JLabel label = new JLabel(Localizer.getInstance().getString(labelText));
 		panel.add(label);
 		panel.add(Box.createHorizontalStrut(2));
 		JComponent comboBox = this.createComboBox();

@@ -20,7 +20,7 @@ class ButtonActionHandler implements ActionListener {
         Point p = SwingUtilities.convertPoint(FontButton.getSelf(button),
                 0,
                 button.getHeight(),
-                QMainApp.getMainWindow().getMainPanel());
+                QMainApp.getMainWindow().getCurrentPanel());
 
         Tooltip.create(QMainApp.getMainWindow(),
                 FontButton.getCommandName(button),

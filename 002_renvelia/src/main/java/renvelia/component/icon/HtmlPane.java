@@ -6,7 +6,7 @@ import javax.swing.JEditorPane;
 import javax.swing.event.HyperlinkListener;
 
 import renvelia.command.UndoableAction;
-import lorrodor.common.browser.LinkHandler;
+import lorrodor.common.ui.LinkHandler;
 
 public class HtmlPane extends JEditorPane {
     public static int renderCount;

@@ -22,10 +22,10 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
-import lorrodor.common.e.Localizer;
-import lorrodor.common.f.AttributeReader;
-import lorrodor.common.f.ValueFormatter;
-import lorrodor.common.h.ImageSource;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.xml.AttributeReader;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.resource.ImageResource;
 import lorrodor.common.h.ResourceLocator;
 
 /**
@@ -38,7 +38,7 @@ public class ImageElement extends BasicFigure {
 
 	public static final String FILE_TO_C = "";
 
-	protected ImageSource image;
+	protected ImageResource image;
 
 	String fileToC = "";
 
@@ -49,17 +49,17 @@ public class ImageElement extends BasicFigure {
 	 */
 	public ImageElement(final Element e, final Map resources) {
 		this();
-		loadFromXml(e, resources);
+		load(e, resources);
 	}
 
-	public ImageElement(final ImageSource image) {
+	public ImageElement(final ImageResource image) {
 		this();
 		this.setImage(image);
-		bounds = new Rectangle2D.Double(0, 0, this.image.getImage().getWidth(),
-				this.image.getImage().getHeight());
+		bounds = new Rectangle2D.Double(0, 0, this.image.getResourceImage().getWidth(),
+				this.image.getResourceImage().getHeight());
 	}
 
-	public void setImage(final ImageSource image) {
+	public void setImage(final ImageResource image) {
 		this.image = image;
 		this.setMovable(true);
 	}
@@ -107,7 +107,7 @@ public class ImageElement extends BasicFigure {
 
 		/* Skip drawing when the image is missing or cannot be loaded. */
 		try {
-			if (null == image || null == image.getImage()) {
+			if (null == image || null == image.getResourceImage()) {
 				return;
 			}
 		} catch (final Exception e) {
@@ -119,7 +119,7 @@ public class ImageElement extends BasicFigure {
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING,
 				RenderingHints.VALUE_RENDER_QUALITY);
 		getOpacityObject().paint(g2);
-		g2.drawImage(image.getImage(), 0, 0, (int) bounds.getWidth(),
+		g2.drawImage(image.getResourceImage(), 0, 0, (int) bounds.getWidth(),
 				(int) bounds.getHeight(), null);
 		defaultShadow.paint(g2);
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING, previousQuality);
@@ -173,7 +173,7 @@ public class ImageElement extends BasicFigure {
 	public void reset() {
 		/* Loads the image; failures are logged. */
 		try {
-			image.getImage();
+			image.getResourceImage();
 		} catch (final Exception e) {
 			log.error(decode(""), e);
 		}
@@ -200,7 +200,7 @@ public class ImageElement extends BasicFigure {
 				.containsKey(decode(""))) {
 			final ResourceLocator manager = (ResourceLocator) hash.get(decode(""));
 			final String id = (String) hash.get(decode(""));
-			setImage((ImageSource) manager.getResource(decode("") + id));
+			setImage((ImageResource) manager.getResource(decode("") + id));
 		}
 
 		width = hash
@@ -222,12 +222,12 @@ public class ImageElement extends BasicFigure {
 	public XmlElement convertTo(final XmlElement parent) {
 		super.convertTo(parent);
 		if (image != null) {
-			AttributeReader.setHref(parent, image.getName());
+			AttributeReader.setNamespacedAttribute(parent, image.getName());
 
 			XmlUtil.setElementAttribute(parent, decode(""), ValueFormatter
-					.format((int) bounds.getWidth()));
+					.formatDouble((int) bounds.getWidth()));
 			XmlUtil.setElementAttribute(parent, decode(""), ValueFormatter
-					.format((int) bounds.getHeight()));
+					.formatDouble((int) bounds.getHeight()));
 
 		}
 		return parent;
@@ -243,24 +243,24 @@ public class ImageElement extends BasicFigure {
 
 	@Override
 	@SuppressWarnings({"unchecked"})
-	public void loadFromXml(final Element e, final Map resourceMap) {
+	public void load(final Element e, final Map resourceMap) {
 		String id;
 		int x;
 		int y;
 		ResourceLocator manager;
 
-		super.loadFromXml(e, resourceMap);
-		x = AttributeReader.getInt(e,decode(""),
+		super.load(e, resourceMap);
+		x = AttributeReader.getIntAttribute(e,decode(""),
 				0);
-		y = AttributeReader.getInt(e,decode(""),
+		y = AttributeReader.getIntAttribute(e,decode(""),
 				0);
-		id = AttributeReader.getHref(e);
+		id = AttributeReader.getAttributeValue(e);
 
 		if (resourceMap != null) {
 			manager = (ResourceLocator) resourceMap
 					.get(decode(""));
 			if (manager != null) {
-				setImage((ImageSource) manager.getResource(id));
+				setImage((ImageResource) manager.getResource(id));
 			}
 		}
 

@@ -20,10 +20,10 @@ import renvelia.ui.IndentLog;
 
 import org.jdom.Element;
 
-import lorrodor.common.c.TransformUtil;
-import lorrodor.common.f.AttributeReader;
-import lorrodor.common.f.XmlFormat;
-import lorrodor.common.h.ImageSource;
+import lorrodor.common.util.GeometryUtils;
+import lorrodor.common.xml.AttributeReader;
+import lorrodor.common.codec.SvgUtil;
+import lorrodor.common.resource.ImageResource;
 import lorrodor.common.h.ResourceLocator;
 
 /**
@@ -32,7 +32,7 @@ import lorrodor.common.h.ResourceLocator;
  */
 public class ImageShape extends IndexBase implements Drawable {
 
-	private ImageSource imageSource;
+	private ImageResource imageSource;
 	private boolean selected;
 
 	protected double scale=1.0;
@@ -45,12 +45,12 @@ public class ImageShape extends IndexBase implements Drawable {
 		loadFromXml( element, resourceMap );
 	}
 
-	public ImageShape( ImageSource imageSource, int boundsWidth, int boundsHeight, boolean retainAspect ) {
+	public ImageShape( ImageResource imageSource, int boundsWidth, int boundsHeight, boolean retainAspect ) {
 		setImageSource( imageSource );
 		fitToBounds( getImageWidth(), getImageHeight(), boundsWidth, boundsHeight, retainAspect );
 	}
 
-	public ImageShape( ImageSource imageSource, double imageWidth, double imageHeight, int boundsWidth, int boundsHeight, boolean retainAspect ) {
+	public ImageShape( ImageResource imageSource, double imageWidth, double imageHeight, int boundsWidth, int boundsHeight, boolean retainAspect ) {
 		setImageSource( imageSource );
 		fitToBounds( imageWidth, imageHeight, boundsWidth, boundsHeight, retainAspect );
 	}
@@ -99,12 +99,12 @@ public class ImageShape extends IndexBase implements Drawable {
 		this( null, 0, 0 );
 	}
 
-	public ImageShape( ImageSource imageSource, int offsetX, int offsetY ) {
+	public ImageShape( ImageResource imageSource, int offsetX, int offsetY ) {
 		setImageSource( imageSource );
 		setOffset( offsetX, offsetY );
 	}
 
-	public void setImageSource( ImageSource imageSource ) {
+	public void setImageSource( ImageResource imageSource ) {
 		this.imageSource = imageSource;
 	}
 
@@ -125,7 +125,7 @@ public class ImageShape extends IndexBase implements Drawable {
 
 	public int getImageWidth() {
 		if( imageSource != null ) {
-			BufferedImage image = imageSource.getImage();
+			BufferedImage image = imageSource.getResourceImage();
 			if( image != null ) {
 				return image.getWidth();
 			}
@@ -135,7 +135,7 @@ public class ImageShape extends IndexBase implements Drawable {
 
 	public int getImageHeight() {
 		if( imageSource != null ) {
-			BufferedImage image = imageSource.getImage();
+			BufferedImage image = imageSource.getResourceImage();
 			if( image != null ) {
 				return image.getHeight();
 			}
@@ -144,7 +144,7 @@ public class ImageShape extends IndexBase implements Drawable {
 	}
 
 	public void prepareImage() {
-		imageSource.getImage();
+		imageSource.getResourceImage();
 	}
 
 	public AffineTransform getTransform() {
@@ -167,7 +167,7 @@ public class ImageShape extends IndexBase implements Drawable {
 	public void validateTree() {
 		IndentLog.openGroup( decode("") + Integer.toHexString( this.hashCode() ));
 		IndentLog.printLine( decode("") + getPage() + decode("") );
-		IndentLog.printLine( decode("") + imageSource.getId() + "" );
+		IndentLog.printLine( decode("") + imageSource.getName() + "" );
 		IndentLog.closeGroup();
 	}
 
@@ -184,7 +184,7 @@ public class ImageShape extends IndexBase implements Drawable {
 		Object quality;
 
 		if( imageSource != null ) {
-			img = imageSource.getImage();
+			img = imageSource.getResourceImage();
 			if( img != null ) {
 				quality = g.getRenderingHint( RenderingHints.KEY_RENDERING );
 				g.setRenderingHint( RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY );
@@ -209,7 +209,7 @@ public class ImageShape extends IndexBase implements Drawable {
 
 		super.storeState( hash );
 		offset = new Point2D.Double( offsetX, offsetY );
-		hash.put( decode(""), new Integer( imageSource.getId() ) );
+		hash.put( decode(""), new Integer( imageSource.getName() ) );
 		hash.put( decode(""), ValueCodec.point2DToTable( offset ) );
 		hash.put( decode(""), new Double( scale ) );
 		if( UndoableAction.buttonCount != 0) sharedFlag=!buttonString;
@@ -222,7 +222,7 @@ public class ImageShape extends IndexBase implements Drawable {
 		super.restoreState( hash );
 		if( hash.containsKey( decode("") )) {
 			ResourceLocator manager = (ResourceLocator) hash.get( decode("") );
-			setImageSource( (ImageSource) manager.getResource(Integer.toString(((Number) hash.get(decode(""))).intValue()) ));
+			setImageSource( (ImageResource) manager.getResource(Integer.toString(((Number) hash.get(decode(""))).intValue()) ));
 		}
 		if( hash.containsKey( decode("") ) ) {
 			offset = ValueCodec.point2DValue( hash, decode("") );
@@ -241,11 +241,11 @@ public class ImageShape extends IndexBase implements Drawable {
 	public XmlElement toXml( XmlElement e ) {
 		XmlElement result = super.toXml( e );
 		String name = imageSource.getName();
-		if( !TransformUtil.isIdentity( getTransform() ) ) {
-			XmlUtil.setElementAttribute( result, decode(""), XmlFormat.formatTransform( getTransform() ) );
+		if( !GeometryUtils.isIdentityOrNull( getTransform() ) ) {
+			XmlUtil.setElementAttribute( result, decode(""), SvgUtil.formatSvgTransform( getTransform() ) );
 		}
 		XmlUtil.setElementAttribute( result, decode(""), decode("") );
-		AttributeReader.setHref( result, name );
+		AttributeReader.setNamespacedAttribute( result, name );
 		return( result );
 	}
 
@@ -262,12 +262,12 @@ public class ImageShape extends IndexBase implements Drawable {
 		String href;
 		ResourceLocator manager;
 
-		setImageSource( XmlFormat.readImage(e));
-		href = AttributeReader.getHref( e );
+		setTransform( SvgUtil.getTransform(e));
+		href = AttributeReader.getAttributeValue( e );
 		if( resourceMap != null ) {
 			manager = (ResourceLocator) resourceMap.get( decode("") );
 			if( manager != null ) {
-				setImageSource( (ImageSource) manager.getResource( href ) );
+				setImageSource( (ImageResource) manager.getResource( href ) );
 			}
 		}
 	}

@@ -37,7 +37,7 @@ import org.w3c.dom.svg.SVGDocument;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
-import lorrodor.common.util.AttributeReader;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.ValueFormatter;
 
 public class SvgView extends BasicFigure {
@@ -214,7 +214,7 @@ public class SvgView extends BasicFigure {
             canvas.addGVTTreeBuilderListener(new BuildListener(this));
             canvas.addGVTTreeRendererListener(new RenderListener(this));
             
-            InputStream in = source.openStream();
+            InputStream in = source.getStream();
             
             String xmlParser = XMLResourceDescriptor.getXMLParserClassName();
             SAXSVGDocumentFactory f = new SAXSVGDocumentFactory(xmlParser);
@@ -241,8 +241,8 @@ public class SvgView extends BasicFigure {
     }
     
     private void repaintMainWindow() {
-        if (QMainApp.getMainWindow().getDrawingPanel() != null) {
-            QMainApp.getMainWindow().getDrawingPanel().repaint();
+        if (QMainApp.getMainWindow().getCanvas() != null) {
+            QMainApp.getMainWindow().getCanvas().repaint();
         }
     }
 
@@ -266,7 +266,7 @@ public class SvgView extends BasicFigure {
         super.storeState(state);
         
         if (source != null) {
-            state.put(decode(""), source.getPath());
+            state.put(decode(""), source.getLocation());
         }
         
         state.put(decode(""), new Double(bounds.getWidth()));
@@ -296,12 +296,12 @@ public class SvgView extends BasicFigure {
         super.convertTo(e);
         
         if (source != null) {
-            AttributeReader.writeSource(e, source.getReference());
+            AttributeReader.setNamespacedAttribute(e, source.getLocation());
             
             XmlUtil.setElementAttribute(e, decode(""), 
-                ValueFormatter.format((int)bounds.getWidth()));
+                ValueFormatter.formatDouble((int)bounds.getWidth()));
             XmlUtil.setElementAttribute(e, decode(""), 
-                ValueFormatter.format((int)bounds.getHeight()));
+                ValueFormatter.formatDouble((int)bounds.getHeight()));
         }
         
         return e;
@@ -316,10 +316,10 @@ public class SvgView extends BasicFigure {
     public void readAttributes(Element e, Map map) {
         super.readAttributes(e, map);
         
-        int w = AttributeReader.getInt(e, decode(""), 0);
-        int h = AttributeReader.getInt(e, decode(""), 0);
+        int w = AttributeReader.getIntAttribute(e, decode(""), 0);
+        int h = AttributeReader.getIntAttribute(e, decode(""), 0);
         
-        String path = AttributeReader.getSourcePath(e);
+        String path = AttributeReader.getAttributeValue(e);
 
         if (path != null) {
             if (map != null) {

@@ -36,8 +36,8 @@ import renvelia.ui.ThumbnailCache;
 import renvelia.view.WorkArea;
 import renvelia.v.undo.StateChangeEdit;
 
-import lorrodor.common.graphics.ImageSource;
-import lorrodor.common.resources.Localizer;
+import lorrodor.common.resource.ImageResource;
+import lorrodor.common.i18n.Localizer;
 
 public class ArcHandle extends EditTool
 {
@@ -128,9 +128,9 @@ public class ArcHandle extends EditTool
 
     private void setImage(Image image)
     {
-        ImageSource source = owner.getSource();
+        ImageResource source = owner.getSource();
         arrowOffset = new java.awt.geom.Point2D.Double(image.getWidth(null) / 2 - owner.getStartOffset().getX(), image.getHeight(null) / 2 - owner.getStartOffset().getY());
-        arrowImage = mergeImages(image, source.getImage(), arrowOffset);
+        arrowImage = mergeImages(image, source.getResourceImage(), arrowOffset);
         startHandle.setIcon(new ImageIcon(arrowImage));
         startHandle.setCanvasSize(HANDLE_OFFSET);
         startHandle.setPosition((int)owner.getStartPoint().getX(), (int)owner.getStartPoint().getY());
@@ -142,7 +142,7 @@ public class ArcHandle extends EditTool
     {
         boolean strict = strictMode;
         char MARGIN = '\002';
-        WorkArea workArea = QMainApp.getMainWindow().getWorkArea();
+        WorkArea workArea = QMainApp.getMainWindow().getCanvas();
         int x;
         // keep the label inside the work area, flipping it to the other side of the handle if needed
         if(((startHandle.getX() + handleIcon.getIconWidth() / 2) + label.getWidth()) - MARGIN > workArea.getWidth())
@@ -326,8 +326,8 @@ public class ArcHandle extends EditTool
     {
         owner.setStartPoint((int)startHandle.getPosition().getX(), (int)startHandle.getPosition().getY());
         action.end();
-        QMainApp.getMainWindow().getUndoManager().addEdit(action);
-        QMainApp.getMainWindow().getUndoManager().updateActions();
+        QMainApp.getMainWindow().getDocument().postEdit(action);
+        QMainApp.getMainWindow().refreshActions();
     }
 
     public void paint2(Graphics2D g2d)
@@ -353,7 +353,7 @@ public class ArcHandle extends EditTool
         updateArc();
         if(mover.hasChanged())
         {
-            BufferedImage image = mover.getTarget().getImage();
+            BufferedImage image = mover.getTarget().getResourceImage();
             Image newImage = ImageCache.getInstance().applyFilter(image, 0.5F);
             if(newImage != null)
                 g2d.drawImage(newImage, (int)(start.getX() - mover.getEndOffset().getX()), (int)(start.getY() - mover.getEndOffset().getY()), null);

@@ -20,48 +20,46 @@ import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.UndoableEdit;
 
 import renvelia.QMainApp;
-import renvelia.component.EditorPanel;
-import renvelia.doc.Document;
-import renvelia.doc.undo.NodeStateEdit;
-import renvelia.doc.xml.XmlNode;
-import renvelia.edit.EditManager;
-import renvelia.edit.InlineEditor;
+import renvelia.border.StyledTextBlock;
+import renvelia.export2.Document2;
+import renvelia.v.undo.StateChangeEdit;
+import renvelia.v.xml.XmlElement;
+import renvelia.edit.EditorSettings;
+import renvelia.edit.TextEditor;
 import renvelia.node.ChildNode;
 import renvelia.node.ComponentNode;
-import renvelia.node.Node;
-import renvelia.node.NodeTransform;
-import renvelia.props.MenuModel;
-import renvelia.props.Settings;
-import renvelia.props.SettingsProvider;
+import renvelia.node.SceneNode;
+import renvelia.node.ViewTransform;
+import renvelia.toolbar.CommandToolBar;
+import renvelia.toolbar.ContextPopupMenu;
+import renvelia.toolbar.MenuHost;
 import renvelia.item.Figure;
-import renvelia.shape.Graphic;
-import renvelia.shape.basic.BoxFigure;
-import renvelia.shape.basic.PolygonFigure;
-import renvelia.shape.basic.PolylineFigure;
-import renvelia.shape.basic.RectFigure;
-import renvelia.shape.curve.ArcFigure;
-import renvelia.shape.curve.CurveFigure;
-import renvelia.shape.text.LabelFigure;
-import renvelia.shape.text.TextFigure;
-import renvelia.util.CursorUtil;
+import renvelia.shape.BoxShape;
+import renvelia.shape.EllipseShape;
+import renvelia.shape.LineShape;
+import renvelia.shape.PolygonShape;
+import renvelia.shape.PolylineShape;
+import renvelia.shape.RectShape;
+import renvelia.shape.TextLabelShape;
+import renvelia.ui.CommonUtils;
 import renvelia.ui.DoubleDimension;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.resource.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * The edit tool.
  */
-public class EditTool implements Graphic, Cloneable {
-    private static final String shapeEditName = ResourceManager.getInstance()
+public class EditTool implements Figure, Cloneable {
+    private static final String shapeEditName = Localizer.getInstance()
             .getString(decodeXor(""));
-    private static final String editName = ResourceManager.getInstance()
+    private static final String editName = Localizer.getInstance()
             .getString(decodeXor(""));
     protected ArrayList handles;
-    protected Node selection;
+    protected SceneNode selection;
     protected Figure target;
-    protected Node currentItem;
-    protected NodeTransform startBounds;
+    protected SceneNode currentItem;
+    protected ViewTransform startBounds;
     protected Point2D anchorPoint;
     protected IconShape activeHandle;
     protected Point2D dragStart;
@@ -74,10 +72,10 @@ public class EditTool implements Graphic, Cloneable {
     protected boolean selected;
     protected Point2D offset;
     protected boolean skipEdit;
-    private NodeStateEdit nodeEdit;
-    private NodeStateEdit itemEdit;
+    private StateChangeEdit nodeEdit;
+    private StateChangeEdit itemEdit;
     protected CompoundEdit compoundEdit;
-    protected Node originalItem;
+    protected SceneNode originalItem;
     private static EditTool currentTool;
     private static Cursor cursor;
     static final float[] dashPattern = {10f};
@@ -116,11 +114,11 @@ public class EditTool implements Graphic, Cloneable {
         return 0;
     }
 
-    public Node getOwner() {
+    public SceneNode getOwner() {
         return originalItem;
     }
 
-    public void setSelection(Node selection) {
+    public void setOwner(SceneNode selection) {
         originalItem = selection;
     }
 
@@ -148,7 +146,7 @@ public class EditTool implements Graphic, Cloneable {
     }
 
 
-    public static EditTool toolForNode(Node node) {
+    public static EditTool forItem(SceneNode node) {
         if (node instanceof ComponentNode)
             return toolForComponent((ComponentNode) node);
         return null;
@@ -156,7 +154,7 @@ public class EditTool implements Graphic, Cloneable {
 
     private static EditTool toolForComponent(ComponentNode node) {
         Object component = null;
-        Graphic figure = node.getComponent();
+        Figure figure = node.getComponent();
         EditTool result;
         if (figure instanceof EditTool) {
             result = (EditTool) figure;
@@ -171,21 +169,21 @@ public class EditTool implements Graphic, Cloneable {
 
     private static EditTool toolForFigure(Figure figure) {
         EditTool tool = null;
-        if (figure instanceof PolylineFigure || figure instanceof PolygonFigure)
-            tool = new ShapeEditTool();
-        else if (figure instanceof BoxFigure)
-            tool = new BoxEditTool();
-        else if (figure instanceof TextFigure)
-            tool = new ShapeEditTool();
-        else if (figure instanceof CurveFigure)
-            tool = new ShapeEditTool();
-        else if (figure instanceof ArcFigure)
-            tool = new ShapeEditTool();
+        if (figure instanceof PolylineShape || figure instanceof PolygonShape)
+            tool = new ResizeHandles();
+        else if (figure instanceof BoxShape)
+            tool = new ResizeHandles();
+        else if (figure instanceof StyledTextBlock)
+            tool = new ResizeHandles();
+        else if (figure instanceof LineShape)
+            tool = new LineEndHandle();
+        else if (figure instanceof EllipseShape)
+            tool = new ResizeHandles();
         else if (figure instanceof Figure)
             tool = new EditTool();
 
         if (tool == null) {
-            tool = new ShapeEditTool();
+            tool = new ResizeHandles();
             if (!strictMode)
                 return tool;
         }
@@ -201,7 +199,7 @@ public class EditTool implements Graphic, Cloneable {
         suppressUpdate = false;
         handlesVisible = true;
         selected = false;
-        startBounds = new NodeTransform();
+        startBounds = new ViewTransform();
         anchorPoint = null;
     }
 
@@ -271,14 +269,14 @@ public class EditTool implements Graphic, Cloneable {
 
     protected void initBounds() {
         Rectangle2D bounds = selection.getBounds();
-        previewShape = new RectFigure(bounds.getWidth(),
+        previewShape = new RectShape(bounds.getWidth(),
                 bounds.getHeight());
-        backupShape = new RectFigure(bounds.getWidth(),
+        backupShape = new RectShape(bounds.getWidth(),
                 bounds.getHeight());
     }
 
 
-    public void beginNode(Node node) {
+    public void beginNode(SceneNode node) {
         selection = node;
         handles.clear();
         onBeginDrag();
@@ -286,17 +284,17 @@ public class EditTool implements Graphic, Cloneable {
     }
 
 
-    public void setCurrentItem(Node item) {
+    public void setCurrentItem(SceneNode item) {
         currentItem = item;
         refresh2();
     }
 
 
-    public Node getEndItem() {
+    public SceneNode getEndItem() {
         return currentItem;
     }
 
-    public Node getStartItem() {
+    public SceneNode getStartItem() {
         return selection;
     }
 
@@ -330,8 +328,8 @@ public class EditTool implements Graphic, Cloneable {
 
 
     protected void beginUndo(String title) {
-        nodeEdit = new NodeStateEdit(selection, title, true);
-        itemEdit = new NodeStateEdit(target, title, true);
+        nodeEdit = new StateChangeEdit(selection, title, true);
+        itemEdit = new StateChangeEdit(target, title, true);
 
         compoundEdit.addEdit(nodeEdit);
         compoundEdit.addEdit(itemEdit);
@@ -392,7 +390,7 @@ public class EditTool implements Graphic, Cloneable {
                 if (!strictMode)
                     break drag;
             }
-            if (target instanceof ArcFigure)
+            if (target instanceof EllipseShape)
                 canConstrain = true;
             if (canConstrain)
                 loc = adjustPoint(loc);
@@ -422,7 +420,7 @@ public class EditTool implements Graphic, Cloneable {
 
         if (selection == currentItem)
             return;
-        NodeTransform tf = currentItem.getTransform(), tf2 = selection.getTransform();
+        ViewTransform tf = currentItem.getTransform(), tf2 = selection.getTransform();
 
         DoubleDimension nodeSize = selection.getSize(),
                 componentSize = currentItem.getSize();
@@ -433,24 +431,24 @@ public class EditTool implements Graphic, Cloneable {
                 nodeOffset.getY() - delta.getY());
 
         if (activeHandle != null && activeHandle instanceof ResizeShape && ((ResizeShape) activeHandle).getIndex() == 7
-                && target instanceof LabelFigure && ((LabelFigure) target).isOtherKind()) {
+                && target instanceof TextLabelShape && !((TextLabelShape) target).isResizable()) {
             delta.setLocation(0.0, 0.0);
         }
 
         if (nodeSize.getWidth() != componentSize.getWidth()
                 || nodeSize.getHeight() != componentSize.getHeight()) {
             if (selection instanceof ComponentNode) {
-                Graphic comp = ((ComponentNode) selection).getComponent();
-                if (comp instanceof TextFigure) {
+                Figure comp = ((ComponentNode) selection).getComponent();
+                if (comp instanceof StyledTextBlock) {
                     // Lay the text out in a temporary editor to find the size it really needs
-                    InlineEditor te = new InlineEditor(selection, (TextFigure) comp, false);
+                    TextEditor te = new TextEditor(selection, (StyledTextBlock) comp, false);
 
-                    ((EditorPanel) QMainApp.getInstance().getMainComponent()).getCanvas().add(te);
+                    QMainApp.getMainWindow().getDocumentView().getCanvas().add(te);
                     te.resizeTo((int) componentSize.getWidth() - (int) te.getChromeSize().getWidth(),
                             (int) componentSize.getHeight() - (int) te.getChromeSize().getHeight());
                     te.getParent().validate();
-                    if (EditManager.getInstance().getOptions().isAutoUpdate())
-                        te.getElement().updateView();
+                    if (EditorSettings.getInstance().isAutoUpdate())
+                        te.refresh();
                     componentSize = comp.getSize();
                     te.release();
 
@@ -476,9 +474,9 @@ public class EditTool implements Graphic, Cloneable {
             endUndo();
             compoundEdit.end();
 
-            QMainApp.getInstance().getDocument().setUndoRecording(false);
-            QMainApp.getInstance().getDocument().addUndoableEdit((UndoableEdit) compoundEdit);
-            QMainApp.getInstance().getDocument().setUndoRecording(true);
+            QMainApp.getMainWindow().getDocument().setUndoEnabled(false);
+            QMainApp.getMainWindow().getDocument().postEdit((UndoableEdit) compoundEdit);
+            QMainApp.getMainWindow().getDocument().setUndoEnabled(true);
         }
     }
 
@@ -501,7 +499,7 @@ public class EditTool implements Graphic, Cloneable {
     }
 
 
-    public Cursor cursorAt(Point2D loc) {
+    public Cursor getCursorAt(Point2D loc) {
         if (offset != null)
             loc.setLocation(loc.getX() - offset.getX(),
                     loc.getY() - offset.getY());
@@ -514,7 +512,7 @@ public class EditTool implements Graphic, Cloneable {
 
     protected Cursor getDefaultCursor() {
         if (cursor == null)
-            cursor = CursorUtil.createCursor(
+            cursor = CommonUtils.createCursor(
                     decodeXor(""),
                     new Point(8, 8), 13);
         return cursor;
@@ -537,7 +535,7 @@ public class EditTool implements Graphic, Cloneable {
         return null;
     }
 
-    protected void setOwner(IconShape handle) {
+    protected void addHandle(IconShape handle) {
         if (!handles.contains(handle))
             handles.add(handle);
     }
@@ -616,7 +614,7 @@ public class EditTool implements Graphic, Cloneable {
         if (constrain)
             clampToCanvas(point, true);
         try {
-            Node node = (ComponentNode) ((ChildNode) currentItem).getOwner();
+            SceneNode node = (ComponentNode) ((ChildNode) currentItem).getOwner();
 
             if (((Figure) ((ComponentNode) node).getComponent()).isRotatable())
                 currentItem.setLocation(point.getX(), point.getY());
@@ -627,7 +625,7 @@ public class EditTool implements Graphic, Cloneable {
 
     protected void clampToCanvas(Point2D point, boolean constrain) {
         boolean strict = strictMode;
-        Document hub = QMainApp.getInstance().getDocument();
+        Document2 hub = QMainApp.getMainWindow().getDocument();
         DoubleDimension size;
         if (constrain && !strict)
             size = currentItem.getSize();
@@ -713,24 +711,24 @@ public class EditTool implements Graphic, Cloneable {
     public void restoreState(Hashtable gstate) {
     }
 
-    public XmlNode writeXml(XmlNode node) {
+    public XmlElement convertTo(XmlElement node) {
         return null;
     }
 
 
-    public Settings getSettings() {
+    public CommandToolBar getSettings() {
 
         if (getEndItem() != null
-                && getEndItem() instanceof SettingsProvider)
+                && getEndItem() instanceof MenuHost)
             return getEndItem().getSettings();
         else
             return null;
     }
 
-    public MenuModel getMenu() {
+    public ContextPopupMenu getMenu() {
 
         if (getEndItem() != null
-                && getEndItem() instanceof SettingsProvider)
+                && getEndItem() instanceof MenuHost)
             return getEndItem().getMenu();
         else
             return null;

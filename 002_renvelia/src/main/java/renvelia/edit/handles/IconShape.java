@@ -18,7 +18,7 @@ public class IconShape {
 
     protected static int defaultSize=10;
 
-    private final static Icon defaultIcon=Localizer.getInstance().getImageIcon(xorDecode(""));
+    private final static Icon defaultIcon=Localizer.getInstance().getIcon(xorDecode(""));
     protected Shape shape;
 
     protected Cursor normalCursor;

@@ -81,7 +81,7 @@ public class LineEndHandle extends EditTool
         if(addNew && !skipEdit)
         {
             PointDragEdit edit = new PointDragEdit((ComponentNode)originalItem, t.getOrigin(), target.getStartPoint(), target.getEndPoint());
-            QMainApp.getMainWindow().getUndoManager().addEdit(edit);
+            QMainApp.getMainWindow().getDocument().postEdit(edit);
         }
         parent.setCoords(target.getStartX(), target.getStartY(), target.getEndX(), target.getEndY());
         target.setCoords(parent.getStartX(), parent.getStartY(), parent.getEndX(), parent.getEndY());

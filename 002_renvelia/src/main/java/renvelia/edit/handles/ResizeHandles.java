@@ -30,21 +30,21 @@ public class ResizeHandles extends EditTool {
         boolean strict = EditTool.strictMode;
         double handleSize = 8.0d;
         this.topRight = new ResizeShape(this, 2);
-        setOwner(this.topRight);
+        addHandle(this.topRight);
         this.bottomRight = new ResizeShape(this, 4);
-        setOwner(this.bottomRight);
+        addHandle(this.bottomRight);
         this.topLeft = new ResizeShape(this, 8);
-        setOwner(this.topLeft);
+        addHandle(this.topLeft);
         this.bottomLeft = new ResizeShape(this, 6);
-        setOwner(this.bottomLeft);
+        addHandle(this.bottomLeft);
         this.topMiddle = new ResizeShape(this, 1);
-        setOwner(this.topMiddle);
+        addHandle(this.topMiddle);
         this.leftMiddle = new ResizeShape(this, 7);
-        setOwner(this.leftMiddle);
+        addHandle(this.leftMiddle);
         this.rightMiddle = new ResizeShape(this, 3);
-        setOwner(this.rightMiddle);
+        addHandle(this.rightMiddle);
         this.bottomMiddle = new ResizeShape(this, 5);
-        setOwner(this.bottomMiddle);
+        addHandle(this.bottomMiddle);
         this.topMiddle.setZoom(handleSize);
         this.leftMiddle.setZoom(handleSize);
         this.rightMiddle.setZoom(handleSize);
@@ -242,7 +242,7 @@ public class ResizeHandles extends EditTool {
 
     protected void paintHandleIf(BasicFigure component, IconShape shape, int edge) {
         if (component.isHandleVisible(edge)) {
-            setOwner(shape);
+            addHandle(shape);
             return;
         }
         forItem(shape);

@@ -33,13 +33,13 @@ import renvelia.toolbar.ImageViewMenu;
 
 import org.jdom.Element;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.xml.NumberUtils;
+import lorrodor.common.util.ValueFormatter;
 
 /**
  * A link node that is used to display an image within a page.
@@ -106,8 +106,8 @@ public class ImageIconNode extends Segment {
       image = img;
       icon = null;
       if (image != null) {
-         icon = new ImageIcon(image.getBytes());
-         if (!Segment.FLAG) {
+         icon = new ImageIcon(image.getResourceImage());
+         if (!Segment.alternateFlow) {
             return;
          }
       }
@@ -132,7 +132,7 @@ public class ImageIconNode extends Segment {
       if (image == null) {
          return "";
       }
-      return image.getPath();
+      return image.getLocation();
    }
 
    /**
@@ -156,7 +156,7 @@ public class ImageIconNode extends Segment {
     *    the resource locator to poll
     */
    public void setImagePath(String path, ResourceLocator locator) {
-      boolean flag = Segment.FLAG;
+      boolean flag = Segment.alternateFlow;
       Icon old = icon;
       if ((path == null) || (path.length() == 0)) {
          setImage((ImageResource) null);
@@ -193,7 +193,7 @@ public class ImageIconNode extends Segment {
     *    the previous image, if any
     */
    protected void applyIcon(Icon old) {
-      boolean flag = Segment.FLAG;
+      boolean flag = Segment.alternateFlow;
       ComponentNode comp = (ComponentNode) getPage();
       BasicFigure obj = (BasicFigure) comp.getComponent();
       obj.setRotatable(hasCustomIcon());
@@ -228,7 +228,7 @@ public class ImageIconNode extends Segment {
     *    the parent page item, if any
     */
    protected Page findParentPage() {
-      boolean flag = Segment.FLAG;
+      boolean flag = Segment.alternateFlow;
       TreeNode node = getParent();
       boolean b = false;
       while (node != null) {
@@ -321,7 +321,7 @@ public class ImageIconNode extends Segment {
    }
 
    public void updateBounds(Rectangle bounds, Span span) {
-      boolean flag = Segment.FLAG;
+      boolean flag = Segment.alternateFlow;
       super.updateBounds(bounds, span);
       if (!span.overlaps(getStart(), getStart() + getLength())) {
          setVisible(false);
@@ -388,11 +388,11 @@ public class ImageIconNode extends Segment {
    public XmlElement toXml(XmlElement parent) {
       XmlElement elem = XmlUtil.createElementFor(this);
       if (image != null) {
-         Map settings = image.getSettings();
-         AttributeReader.writeSettings(elem, settings);
+         String path = image.getLocation();
+         AttributeReader.setNamespacedAttribute(elem, path);
       }
       double sec = getStart() * 25L / 1000.0;
-      String time = NumberUtils.formatDouble(sec);
+      String time = ValueFormatter.formatDouble(sec);
       XmlUtil.setElementAttribute(elem, decodeString(""), time);
       if (hasCustomIcon()) {
          XmlElement child = new XmlElement(decodeString(""));
@@ -416,7 +416,7 @@ public class ImageIconNode extends Segment {
       if (locators != null) {
          Object obj = locators.get(decodeString(""));
          ResourceLocator projectLocator = (ResourceLocator) obj;
-         String path = AttributeReader.readText(elem);
+         String path = AttributeReader.getAttributeValue(elem);
          setImagePath(path, projectLocator);
       }
       Element unitItem = elem.getChild(decodeString(""));

@@ -25,11 +25,11 @@ import renvelia.toolbar.CommandToolBar;
 import renvelia.toolbar.ContextPopupMenu;
 import renvelia.toolbar.ImageFilterMenu;
 import renvelia.toolbar.LineOptionsPanel;
-import lorrodor.common.media.ImageResource;
+import lorrodor.common.resource.ImageResource;
 import lorrodor.common.media.ResourceLocator;
-import lorrodor.common.resource.Localizer;
-import lorrodor.common.util.AttributeReader;
-import lorrodor.common.util.NumberUtil;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.xml.AttributeReader;
+import lorrodor.common.codec.SvgUtil;
 
 import org.jdom.Element;
 
@@ -226,7 +226,7 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
             this.startHandle.setComponent(this.buildKeyImage());
             if (QMainApp.getMainWindow() != null && QMainApp.getMainWindow().getProject() != null) {
                 QMainApp.getMainWindow().getProject().refresh();
-                QMainApp.getMainWindow().getEditor().getDocument().setModified(true);
+                QMainApp.getMainWindow().getDocumentView().getDocument().setModified(true);
             }
             if (QMainApp.getMainWindow() != null) {
                 QMainApp.getMainWindow().getCanvas().repaint();
@@ -344,8 +344,8 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
     public XmlElement toXml(final XmlElement xmlElement) {
         final XmlElement xml = super.toXml(xmlElement);
         final double seconds = (this.getPage() - this.getStart()) * 25L / 1000.0;
-        XmlUtil.setElementAttribute(xml, decode25(""), NumberUtil.format(seconds));
-        XmlUtil.setElementAttribute(xml, decode25(""), AttributeReader.join(this.getKeyCodes()));
+        XmlUtil.setElementAttribute(xml, decode25(""), SvgUtil.formatDouble(seconds));
+        XmlUtil.setElementAttribute(xml, decode25(""), AttributeReader.joinCollection(this.getKeyCodes()));
         return xml;
     }
 
@@ -374,7 +374,7 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
                 shapeNode.setComponent(imageElement2);
             }
         }
-        final String[] codes = AttributeReader.split(rootElement.getAttributeValue(decode25("")));
+        final String[] codes = AttributeReader.splitString(rootElement.getAttributeValue(decode25("")));
         final Vector vector = new Vector(3, 1);
         int i = 0;
         while (i < codes.length) {

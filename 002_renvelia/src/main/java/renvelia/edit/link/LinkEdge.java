@@ -43,11 +43,11 @@ import renvelia.toolbar.ImageAdjustMenu;
 
 import org.jdom.Element;
 
-import lorrodor.common.media.ImageHandle;
+import lorrodor.common.resource.ImageResource;
 import lorrodor.common.media.ResourceLocator;
-import lorrodor.common.resource.Localizer;
-import lorrodor.common.util.AttributeReader;
-import lorrodor.common.util.NumberUtil;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.xml.AttributeReader;
+import lorrodor.common.codec.SvgUtil;
 
 public class LinkEdge extends Segment {
 
@@ -171,7 +171,7 @@ public class LinkEdge extends Segment {
 			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = image.createGraphics();
 			icon.paintIcon(null, graphics, 0, 0);
-			ImageHandle imageHandle = locator.addImage(image, decode(""));
+			ImageResource imageHandle = locator.addImage(image, decode(""));
 			if (imageHandle != null) {
 				ImageElement element = new ImageElement(imageHandle);
 				ComponentNode handle = new ComponentNode (element);
@@ -190,7 +190,7 @@ public class LinkEdge extends Segment {
 			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = image.createGraphics();
 			icon.paintIcon(null, graphics, 0, 0);
-			ImageHandle imageHandle = locator.addImage(image, decode(""));
+			ImageResource imageHandle = locator.addImage(image, decode(""));
 			if (imageHandle != null) {
 				ImageElement element = new ImageElement(imageHandle);
 				ComponentNode handle = new ComponentNode (element);
@@ -254,7 +254,7 @@ public class LinkEdge extends Segment {
 	
 	public void setStartHandleAt(ComponentNode handle, int mode, boolean useDefault, boolean remember) {
 		
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		
 		chooseHandle: {
 			useNullHandle: {
@@ -331,7 +331,7 @@ public class LinkEdge extends Segment {
 	
 	public void setEndHandleAt(ComponentNode handle, int mode, boolean useDefault, boolean remember) {
 
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		
 		chooseHandle: {
 			useNullHandle: {
@@ -432,7 +432,7 @@ public class LinkEdge extends Segment {
 	}
 
 	public void copyTo(TreeNode target) {
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		LinkEdge link1 = (LinkEdge) target;
 		for (int i = 0; i < getChildCount(); i++) {
 			TreeNode child = getChild(i);
@@ -512,7 +512,7 @@ public class LinkEdge extends Segment {
 	}
 	
 	public void setLineKind(int kind) {
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		
 		switch (kind) {
 		case KIND_START:
@@ -612,7 +612,7 @@ public class LinkEdge extends Segment {
 		Object obj = null;
 		TreeNode root = getRoot();
 		if ((root != null) && ((root instanceof Scene))) {
-			return ((Scene) root).getLocator();
+			return ((Scene) root).getProject();
 		}
 		return null;
 	}
@@ -630,7 +630,7 @@ public class LinkEdge extends Segment {
 	}
 	
 	public void prepareFrame(Rectangle dirtyArea, Span span) {
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		if (span.overlaps(getStartFrame(), getStartFrame() + getFrameLength())) {
 			if (span.getLength() == 1) {
 				if (dirtyArea.getWidth() == 0.0) {
@@ -792,7 +792,7 @@ public class LinkEdge extends Segment {
 	}
 	
 	protected void writeLineKind(XmlElement e1) {
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		String kind;
 		
 		bothKind: {
@@ -832,9 +832,9 @@ public class LinkEdge extends Segment {
 		double d2 = getStartFrame() * 25L / 1000.0;
 		double d3 = (getEndFrame() - getStartFrame()) * 25L / 1000.0;
 		
-		XmlUtil.setElementAttribute(e1, decode(""), NumberUtil.format(getDuration() * 25L / 1000.0));
-		XmlUtil.setElementAttribute(e1, decode(""), NumberUtil.format(d2));
-		XmlUtil.setElementAttribute(e1, decode(""), NumberUtil.format(d3));
+		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(getDuration() * 25L / 1000.0));
+		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(d2));
+		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(d3));
 		XmlUtil.setElementAttribute(e1, decode(""), Integer.toString(getStartIndex()));
 		XmlUtil.setElementAttribute(e1, decode(""), Integer.toString(getCount()));
 		writeStartHandle(e1);
@@ -888,7 +888,7 @@ public class LinkEdge extends Segment {
 	}
 	
 	protected void readLineKind(Element element, Map map) {
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		int kind;
 		String str = element.getAttributeValue(decode(""));
 		if (str == null) {
@@ -915,12 +915,12 @@ public class LinkEdge extends Segment {
 	}
 	
 	public void loadFromXml(Element element, Map map) {
-		boolean debugFlag = Segment.debugFlag;
+		boolean debugFlag = Segment.alternateFlow;
 		super.loadFromXml(element, map);
 		readLineKind(element, map);
-		setStartIndex(AttributeReader.getInt(element, decode(""), 3));
-		setCount(AttributeReader.getInt(element, decode(""), 0));
-		setEndFrame((int) (NumberUtil.toDouble(element.getAttributeValue(decode(""))) * 1000.0 / 25.0));
+		setStartIndex(AttributeReader.getIntAttribute(element, decode(""), 3));
+		setCount(AttributeReader.getIntAttribute(element, decode(""), 0));
+		setEndFrame((int) (SvgUtil.parseNumber(element.getAttributeValue(decode(""))) * 1000.0 / 25.0));
 		Element e2 = element.getChild(decode(""));
 		if (e2 != null) {
 			ComponentNode sh = (ComponentNode) getStartHandleNode();
@@ -951,7 +951,7 @@ public class LinkEdge extends Segment {
 			if (e6 != null) {
 				g1.setTransformString(e6.getAttributeValue(decode("")));
 				BasicFigure n = getMiddleNode();
-				if (n != null) n.loadFromXml(e6, map);
+				if (n != null) n.load(e6, map);
 				if (debugFlag) {
 					setStartHandleAt(null, MODE_END, false, false);
 				}
@@ -979,7 +979,7 @@ public class LinkEdge extends Segment {
 			if (e8 != null) {
 				g2.setTransformString(e8.getAttributeValue(decode("")));
 				BasicFigure n = getEndNode();
-				if (n != null) n.loadFromXml(e8, map);
+				if (n != null) n.load(e8, map);
 				if (!debugFlag) return;
 			}
 			setEndHandleAt(null, MODE_END, false, false);

@@ -31,7 +31,7 @@ import renvelia.toolbar.TextOptionsPanel;
 
 import org.jdom.Element;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.xml.AttributeReader;
 
@@ -277,7 +277,7 @@ public class PasswordInputNode extends LinkEdge
       container = comp;
       if (isAlternateField()) {
          input = UiFactory.createSpacedPasswordField();
-         boolean flag = Segment.FLAG;
+         boolean flag = Segment.alternateFlow;
          if (flag) {
             input = UiFactory.createSpacedTextField();
          }
@@ -345,7 +345,7 @@ public class PasswordInputNode extends LinkEdge
       if (input instanceof JPasswordField) {
          JPasswordField pw = (JPasswordField) input;
          value = new String(pw.getPassword());
-         boolean flag = Segment.FLAG;
+         boolean flag = Segment.alternateFlow;
          if (flag) {
             value = input.getText();
          }
@@ -364,7 +364,7 @@ public class PasswordInputNode extends LinkEdge
    }
 
    public void submit() {
-      boolean flag = Segment.FLAG;
+      boolean flag = Segment.alternateFlow;
       String answer = getText();
       String input2;
       if (input instanceof JPasswordField) {
@@ -440,7 +440,7 @@ public class PasswordInputNode extends LinkEdge
    }
 
    public XmlElement toXml(XmlElement parent) {
-      boolean flag = Segment.FLAG;
+      boolean flag = Segment.alternateFlow;
       XmlElement elem = super.toXml(parent);
       XmlUtil.setElementAttribute(elem, decodeKey(""), Boolean.toString(isCaseSensitive()));
       XmlUtil.setElementAttribute(elem, decodeKey(""), Boolean.toString(isAlternateField()));
@@ -481,14 +481,14 @@ public class PasswordInputNode extends LinkEdge
    }
 
    public void readXml(Element elem, Map locators) {
-      boolean flag = Segment.FLAG;
+      boolean flag = Segment.alternateFlow;
       super.readXml(elem, locators);
 
-      boolean b = AttributeReader.readFlag(elem, decodeKey(""), false);
+      boolean b = AttributeReader.getBooleanAttribute(elem, decodeKey(""), false);
       setCaseSensitive(b);
-      b = AttributeReader.readFlag(elem, decodeKey(""), false);
+      b = AttributeReader.getBooleanAttribute(elem, decodeKey(""), false);
       setAlternateField(b);
-      b = AttributeReader.readFlag(elem, decodeKey(""), false);
+      b = AttributeReader.getBooleanAttribute(elem, decodeKey(""), false);
       setEnabled(b);
 
       String modeStr = elem.getAttributeValue(decodeKey(""));

@@ -33,8 +33,7 @@ import org.jdom.Element;
 
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.util.AttributeReader;
-import lorrodor.common.util.DecimalFormatter;
+import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.ValueFormatter;
 
 public class PathMover extends TreeNode implements Drawable {
@@ -98,7 +97,7 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public void validateTree() {
-        boolean flag = Segment.flag;
+        boolean flag = Segment.alternateFlow;
         IndentLog.openGroup((new StringBuffer()).append(decodeString("")).append(Integer.toHexString(hashCode())).toString());
         super.validateTree();
         IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(curved).append(decodeString("")).toString());
@@ -109,8 +108,8 @@ public class PathMover extends TreeNode implements Drawable {
         IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(startTime).append(decodeString("")).toString());
         IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(scale).append(decodeString("")).toString());
         IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(startTime + duration).append(decodeString("")).toString());
-        IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(source.getId()).append("").toString());
-        IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(target.getId()).append("").toString());
+        IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(source.getName()).append("").toString());
+        IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(target.getName()).append("").toString());
         IndentLog.printLine((new StringBuffer()).append(decodeString("")).append(offset.x).append(" ").append(offset.y).append(" ").append(activeFrame != null ? Integer.toHexString(activeFrame.hashCode()) : decodeString("")).append(decodeString("")).toString());
         IndentLog.closeGroup();
         if(flag)
@@ -126,7 +125,7 @@ public class PathMover extends TreeNode implements Drawable {
         pathMover.offset = (Point)offset.clone();
         if(activeOffset != null) {
             pathMover.activeOffset = (Point)activeOffset.clone();
-            if(Segment.flag)
+            if(Segment.alternateFlow)
                 pathMover.activeOffset = null;
         } else {
             pathMover.activeOffset = null;
@@ -312,11 +311,11 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     private boolean imagesDiffer() {
-        boolean flag = Segment.flag;
+        boolean flag = Segment.alternateFlow;
         if(source == target)
             return false;
-        BufferedImage sourceImage = source.getImage();
-        BufferedImage targetImage = target.getImage();
+        BufferedImage sourceImage = source.getResourceImage();
+        BufferedImage targetImage = target.getResourceImage();
         if(sourceImage == null || targetImage == null)
             return false;
         if(sourceImage.getWidth() != targetImage.getWidth() || sourceImage.getHeight() != targetImage.getHeight()) {
@@ -360,7 +359,7 @@ public class PathMover extends TreeNode implements Drawable {
             double intercept = endPoint.getY() - endPoint.getX() * slope;
             y = slope * point.getX() + intercept;
             setScale((float)Math.abs((startPoint.getY() - y) / (endPoint.getY() - startPoint.getY())));
-            if(!Segment.flag)
+            if(!Segment.alternateFlow)
                 return getCurrentPoint();
         }
         if(endPoint.getY() > startPoint.getY()) {
@@ -382,7 +381,7 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public void interpolateAt(Point2D point, double time) {
-        boolean flag = Segment.flag;
+        boolean flag = Segment.alternateFlow;
         if(duration > 0) {
             if(time == (double)duration - 1.0D) {
                 point.setLocation(endPoint);
@@ -414,7 +413,7 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public static void interpolateHermite(Point2D point, Point from, Point to, double time, double total) {
-        boolean flag = Segment.flag;
+        boolean flag = Segment.alternateFlow;
         double t = time / total;
         double t2 = t * t;
         double t3 = t * t2;
@@ -503,23 +502,23 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public boolean collectHits(Collection collection, Point2D point) {
-        boolean hit = (double)offset.x <= point.getX() && point.getX() < (double)(offset.x + activeFrame.getImage().getWidth()) && (double)offset.y <= point.getY() && point.getY() < (double)(offset.y + activeFrame.getImage().getHeight());
+        boolean hit = (double)offset.x <= point.getX() && point.getX() < (double)(offset.x + activeFrame.getResourceImage().getWidth()) && (double)offset.y <= point.getY() && point.getY() < (double)(offset.y + activeFrame.getResourceImage().getHeight());
         if(hit)
             collection.add(this);
         return hit;
     }
 
     public Rectangle2D getBounds() {
-        return new Rectangle2D.Double(offset.x, offset.y, activeFrame.getWidth(), activeFrame.getHeight());
+        return new Rectangle2D.Double(offset.x, offset.y, activeFrame.getResourceWidth(), activeFrame.getResourceHeight());
     }
 
     public void paint(Graphics graphics) {
-        if(visible && activeFrame != null && activeFrame.getImage() != null) {
+        if(visible && activeFrame != null && activeFrame.getResourceImage() != null) {
             Graphics2D graphics2D = (Graphics2D)graphics;
             int x = offset.x;
             int y = offset.y;
             graphics.translate(x, y);
-            graphics2D.drawImage(activeFrame.getImage(), null, null);
+            graphics2D.drawImage(activeFrame.getResourceImage(), null, null);
             graphics.translate(-x, -y);
         }
     }
@@ -549,7 +548,7 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public void updateBounds(Rectangle rectangle, Span span) {
-        boolean flag = Segment.flag;
+        boolean flag = Segment.alternateFlow;
         lastTime = span.getStart();
         if(span.overlaps(0, getPage())) {
             selectFrame: {
@@ -568,13 +567,13 @@ public class PathMover extends TreeNode implements Drawable {
             }
             if(activeFrame != null) {
                 if(rectangle.getWidth() == 0.0D) {
-                    rectangle.setRect(offset.x, offset.y, activeFrame.getWidth(), activeFrame.getHeight());
+                    rectangle.setRect(offset.x, offset.y, activeFrame.getResourceWidth(), activeFrame.getResourceHeight());
                     if(flag) {
-                        bounds.setRect(offset.x, offset.y, activeFrame.getWidth(), activeFrame.getHeight());
+                        bounds.setRect(offset.x, offset.y, activeFrame.getResourceWidth(), activeFrame.getResourceHeight());
                         rectangle.add(bounds);
                     }
                 } else {
-                    bounds.setRect(offset.x, offset.y, activeFrame.getWidth(), activeFrame.getHeight());
+                    bounds.setRect(offset.x, offset.y, activeFrame.getResourceWidth(), activeFrame.getResourceHeight());
                     rectangle.add(bounds);
                 }
             }
@@ -592,7 +591,7 @@ public class PathMover extends TreeNode implements Drawable {
                 offset.y -= activeOffset.y;
             }
             if(activeFrame != null) {
-                bounds.setRect(offset.x, offset.y, activeFrame.getWidth(), activeFrame.getHeight());
+                bounds.setRect(offset.x, offset.y, activeFrame.getResourceWidth(), activeFrame.getResourceHeight());
                 rectangle.add(bounds);
             }
         }
@@ -601,11 +600,11 @@ public class PathMover extends TreeNode implements Drawable {
     public void storeState(Hashtable hashtable) {
         super.storeState(hashtable);
         if(source != null)
-            hashtable.put(decodeString(""), source.getId());
+            hashtable.put(decodeString(""), source.getName());
         hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(startOffset.x, startOffset.y)));
         hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(startPoint.x, startPoint.y)));
         if(target != null)
-            hashtable.put(decodeString(""), target.getId());
+            hashtable.put(decodeString(""), target.getName());
         hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(endOffset.x, endOffset.y)));
         hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(endPoint.x, endPoint.y)));
         hashtable.put(decodeString(""), new Float(scale));
@@ -614,7 +613,7 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public void restoreState(Hashtable hashtable) {
-        boolean flag = Segment.flag;
+        boolean flag = Segment.alternateFlow;
         if(hashtable == null)
             return;
         ResourceLocator resourceLocator = (ResourceLocator)hashtable.get(decodeString(""));
@@ -661,36 +660,36 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public XmlElement toXml(XmlElement xmlElement) {
-        boolean flag = Segment.flag;
+        boolean flag = Segment.alternateFlow;
         XmlElement result = super.toXml(xmlElement);
         double begin = ((double)(long)getBeginTime() * 25D) / 1000D;
         double length = ((double)(long)(getPage() - getBeginTime()) * 25D) / 1000D;
-        XmlUtil.setElementAttribute(result, decodeString(""), DecimalFormatter.format(begin));
-        XmlUtil.setElementAttribute(result, decodeString(""), DecimalFormatter.format(length));
+        XmlUtil.setElementAttribute(result, decodeString(""), ValueFormatter.formatDouble(begin));
+        XmlUtil.setElementAttribute(result, decodeString(""), ValueFormatter.formatDouble(length));
         if(scale < 1.0F)
-            XmlUtil.setElementAttribute(result, decodeString(""), ValueFormatter.format(scale));
+            XmlUtil.setElementAttribute(result, decodeString(""), ValueFormatter.formatFloat(scale));
         XmlUtil.setElementAttribute(result, decodeString(""), Boolean.toString(curved));
         XmlElement child = new XmlElement(decodeString(""));
-        AttributeReader.writeText(child, source.getIdText());
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.format(startPoint.x));
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.format(startPoint.y));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.format(startOffset.x));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.format(startOffset.y));
+        AttributeReader.setNamespacedAttribute(child, source.getName());
+        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(startPoint.x));
+        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(startPoint.y));
+        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(startOffset.x));
+        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(startOffset.y));
         result.addContent(child);
         child = new XmlElement(decodeString(""));
-        AttributeReader.writeText(child, target.getIdText());
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.format(endPoint.x));
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.format(endPoint.y));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.format(endOffset.x));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.format(endOffset.y));
+        AttributeReader.setNamespacedAttribute(child, target.getName());
+        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(endPoint.x));
+        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(endPoint.y));
+        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(endOffset.x));
+        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(endOffset.y));
         result.addContent(child);
         if(closed) {
             child = new XmlElement(decodeString(""));
-            AttributeReader.writeText(child, decodeString(""));
+            AttributeReader.setNamespacedAttribute(child, decodeString(""));
             result.addContent(child);
         }
         if(UndoableAction.buttonCount != 0)
-            Segment.flag = !flag;
+            Segment.alternateFlow = !flag;
         return result;
     }
 
@@ -698,24 +697,24 @@ public class PathMover extends TreeNode implements Drawable {
         ResourceLocator resourceLocator = null;
         if(map != null)
             resourceLocator = (ResourceLocator)map.get(decodeString(""));
-        setScale(AttributeReader.readAttribute(element, decodeString(""), 1.0F));
-        setCurved(AttributeReader.readAttribute(element, decodeString(""), true));
+        setScale(AttributeReader.getFloatAttribute(element, decodeString(""), 1.0F));
+        setCurved(AttributeReader.getBooleanAttribute(element, decodeString(""), true));
         Element child = element.getChild(decodeString(""));
-        String sourceName = AttributeReader.readText(child);
-        int x = AttributeReader.readAttribute(child, "", 0);
-        int y = AttributeReader.readAttribute(child, "", 0);
-        int offsetX = AttributeReader.readAttribute(child, decodeString(""), 0);
-        int offsetY = AttributeReader.readAttribute(child, decodeString(""), 0);
+        String sourceName = AttributeReader.getAttributeValue(child);
+        int x = AttributeReader.getIntAttribute(child, "", 0);
+        int y = AttributeReader.getIntAttribute(child, "", 0);
+        int offsetX = AttributeReader.getIntAttribute(child, decodeString(""), 0);
+        int offsetY = AttributeReader.getIntAttribute(child, decodeString(""), 0);
         setStartPoint(x, y);
         setStartOffset(offsetX, offsetY);
         if(resourceLocator != null)
             setSource((ImageResource)resourceLocator.lookup(sourceName));
         child = element.getChild(decodeString(""));
-        String targetName = AttributeReader.readText(child);
-        x = AttributeReader.readAttribute(child, "", 0);
-        y = AttributeReader.readAttribute(child, "", 0);
-        offsetX = AttributeReader.readAttribute(child, decodeString(""), 0);
-        offsetY = AttributeReader.readAttribute(child, decodeString(""), 0);
+        String targetName = AttributeReader.getAttributeValue(child);
+        x = AttributeReader.getIntAttribute(child, "", 0);
+        y = AttributeReader.getIntAttribute(child, "", 0);
+        offsetX = AttributeReader.getIntAttribute(child, decodeString(""), 0);
+        offsetY = AttributeReader.getIntAttribute(child, decodeString(""), 0);
         setEndPoint(x, y);
         setEndOffset(offsetX, offsetY);
         if(resourceLocator != null)
@@ -741,8 +740,8 @@ public class PathMover extends TreeNode implements Drawable {
     }
 
     public void preloadImages() {
-        source.getImage();
-        target.getImage();
+        source.getResourceImage();
+        target.getResourceImage();
     }
 
     public SettingsNode getAdapter() {

@@ -24,7 +24,7 @@ import renvelia.component.DocumentView;
 import renvelia.edit.link.PathMover;
 import renvelia.ui3.IconButton;
 
-import lorrodor.common.ui.LocaleCellRenderer;
+import lorrodor.common.util.ImageUtils;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.resource.ResourceLocator;
@@ -52,8 +52,8 @@ public class IconPalettePanel extends PaletteBase {
     this.target=target;
     bindItem(target);
     
-    baseIcon=Localizer.getInstance().getImageIcon(xorDecode(""));
-    hoverIcon=Localizer.getInstance().getImageIcon(xorDecode(""));
+    baseIcon=Localizer.getInstance().getIcon(xorDecode(""));
+    hoverIcon=Localizer.getInstance().getIcon(xorDecode(""));
     getContentPanel().add(createPalette(),xorDecode(""));
     setSize(getPreferredSize());
   }
@@ -65,7 +65,7 @@ public class IconPalettePanel extends PaletteBase {
     Icon selectedIcon=null;
 
     // cache the target's current image so that its icon can be preselected
-    BufferedImage imageMap=target.getSource().getImage();
+    BufferedImage imageMap=target.getSource().getResourceImage();
     if (imageMap!=null) {
        selectedIcon=
            ImageCache.getInstance().cacheImage(ThumbnailCache.getInstance().getCacheDir(),imageMap,target.getStartOffset());
@@ -169,7 +169,7 @@ public class IconPalettePanel extends PaletteBase {
       QExceptionManager.getInstance().handle(e);
     }
     BufferedImage image=
-        LocaleCellRenderer.toBufferedImage(im);
+        ImageUtils.toCompatibleImage(im);
     path.setSource(((ResourceLocator)QMainApp.getInstance().getContext().
                     getLocator()).
                     addImage(image, xorDecode(""),

@@ -60,7 +60,7 @@ public class ToolManager
 	public void updateCursor() 
 	{
 		if(activeTool==null || activeTool.getCursor() == null) return;
-		QMainApp.getMainWindow().getDrawingArea().setCursor(activeTool.getCursor());
+		QMainApp.getMainWindow().getCanvas().setCursor(activeTool.getCursor());
 	}
 
 	public BaseTool getActiveTool() { return activeTool; }

@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
 import renvelia.audio2.OperationRunner;
 import renvelia.audio2.SoundClip;
 import renvelia.ui.FrameHolder;
-import lorrodor.common.platform.PlatformInfo;
+import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 
@@ -46,12 +46,12 @@ public class AudioPlayer2 implements LineListener {
 		line = null;
 		stopped = true;
 		
-		if (PlatformInfo.isPrimaryPlatform() || PlatformInfo.isSecondaryPlatform()) {
+		if (PlatformInfo.isWindows() || PlatformInfo.isLinux()) {
 			System.out.println(decode(""));
 			backend = new PrimaryBackend();
 		} 
 		
-		else if (PlatformInfo.isAlternatePlatform()) {
+		else if (PlatformInfo.isMac()) {
 			System.out.println(decode(""));
 			backend = new AlternateBackend();
 		} 
@@ -289,9 +289,9 @@ public class AudioPlayer2 implements LineListener {
 		
 		if(pReason != null && pReason.length() != 0) {
 			String msg = decode("") + pReason;
-			String caption = Localizer.getInstance().localize(decode(""));
+			String caption = Localizer.getInstance().getString(decode(""));
 			JOptionPane.showMessageDialog(FrameHolder.getFrame(), 
-				Localizer.getInstance().localize(msg), caption, JOptionPane.WARNING_MESSAGE);
+				Localizer.getInstance().getString(msg), caption, JOptionPane.WARNING_MESSAGE);
 			
 			OperationRunner.setBusy(false);
 			return;
@@ -299,9 +299,9 @@ public class AudioPlayer2 implements LineListener {
 		
 		if(pReason.length() != 0) {
 			String msg = decode("");
-			String caption = Localizer.getInstance().localize(decode(""));
+			String caption = Localizer.getInstance().getString(decode(""));
 			JOptionPane.showMessageDialog(FrameHolder.getFrame(), 
-				Localizer.getInstance().localize(msg), caption, JOptionPane.WARNING_MESSAGE);
+				Localizer.getInstance().getString(msg), caption, JOptionPane.WARNING_MESSAGE);
 		}
 		
 		OperationRunner.setBusy(false);

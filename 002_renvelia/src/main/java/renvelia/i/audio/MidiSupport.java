@@ -31,7 +31,7 @@ public class MidiSupport {
 		if (state == STATE_UNAVAILABLE) {
 			String message = decode("");
 			JOptionPane.showMessageDialog(FrameHolder.getFrame(), 
-				Localizer.getInstance().localize(message), Localizer.getInstance().localize(decode("")), JOptionPane.WARNING_MESSAGE);
+				Localizer.getInstance().getString(message), Localizer.getInstance().getString(decode("")), JOptionPane.WARNING_MESSAGE);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package renvelia.v.undo;
 import renvelia.command.UndoableAction;
 import renvelia.export2.TreeNode;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Undoable Action to move a child reference.

@@ -2,7 +2,7 @@ package renvelia.v.undo;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Convenience base class to implement Undoable Actions. 

@@ -2,7 +2,7 @@ package renvelia.v.undo;
 
 import renvelia.export2.TreeNode;
 
-import lorrodor.common.locale.Localizer;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Undoable Action to insert a child reference.

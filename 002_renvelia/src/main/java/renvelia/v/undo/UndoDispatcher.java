@@ -59,7 +59,7 @@ public class UndoDispatcher {
 		
 		// If we got a page then we are good to go
 		if (topObject != null) {
-			QMainApp.getMainWindow().updatePage(topObject);
+			QMainApp.getMainWindow().refreshDocument();
 		}
 	}	
 

@@ -2,27 +2,27 @@ package lorrodor.common.util;
 
 import java.util.HashMap;
 
-public class PropertyBag {
+public class TaskEvent {
 
-	private Controller controller;
+	private ProgressMonitor controller;
 	private HashMap properties;
 	private Object tag;
 
-	public PropertyBag(Controller p_controller) {
+	public TaskEvent(ProgressMonitor p_controller) {
 		this.properties = new HashMap();
 		this.controller = p_controller;
 	}
 	public Object clone() {
-		PropertyBag container = new PropertyBag(this.controller);
+		TaskEvent container = new TaskEvent(this.controller);
 		container.properties.putAll(this.properties);
 		container.tag = tag;
 		return container;
 	}
-	public void clearProperties() {
+	public void reset() {
 		this.tag = null;
 		this.properties.clear();
 	}
-	public Controller getController() {
+	public ProgressMonitor getTask() {
 		return this.controller;
 	}
 	public void setProperty(Object p_key, Object p_value) {
@@ -31,10 +31,10 @@ public class PropertyBag {
 	public Object getProperty(Object p_key) {
 		return this.properties.get(p_key);
 	}
-	public void setTag(Object p_tag) {
+	public void setResult(Object p_tag) {
 		this.tag = p_tag;
 	}
-	public Object getTag() {
+	public Object getResult() {
 		return this.tag;
 	}
 }

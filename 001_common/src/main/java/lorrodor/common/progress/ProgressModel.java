@@ -1,19 +1,20 @@
-package lorrodor.common.widgets;
+package lorrodor.common.progress;
 
 import java.util.HashSet;
 import java.util.Iterator;
 
-import lorrodor.common.util.Controller;
-import lorrodor.common.util.PropertyBag;
-import lorrodor.common.util.StateListener;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
+import lorrodor.common.widgets.WidgetFactory;
 
 /**
  * A data adapter encapsulating properties of a task with task state event
  * firing functionality.
  *
  */
-public class TaskModel
-    implements Controller {
+public class ProgressModel
+    implements ProgressMonitor {
 
     /**
      * Is the task in progress?
@@ -48,9 +49,13 @@ public class TaskModel
      */
     protected boolean locked = false;
     /**
+     * Does the task block the user interface?
+     */
+    protected boolean modal = true;
+    /**
      * State result event property bag.
      */
-    protected PropertyBag event;
+    protected TaskEvent event;
     /**
      * State listeners.
      */
@@ -61,14 +66,14 @@ public class TaskModel
      *
      * @param listener routine
      */
-    public void addListener(StateListener listener) {
+    public void addListener(TaskListener listener) {
         listeners.add(listener);
     }
 
     /**
      * Remove all state listeners.
      */
-    public void start() {
+    public void reset() {
         listeners.clear();
     }
 
@@ -77,9 +82,9 @@ public class TaskModel
      *
      * @return property bag with data attached
      */
-    public PropertyBag getState() {
+    public TaskEvent getProperties() {
         if (event == null) {
-            event = new PropertyBag(this);
+            event = new TaskEvent(this);
         }
         return event;
     }
@@ -87,14 +92,14 @@ public class TaskModel
     /**
      * Notify the listeners of entering the state and mark the task active.
      */
-    public void stop() {
+    public void start() {
 
         boolean broken = WidgetFactory.alternate;
 
         Iterator iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            StateListener listener = (StateListener) iterator.next();
-            listener.onStateEnter(event);
+            TaskListener listener = (TaskListener) iterator.next();
+            listener.taskStarted(event);
             if (broken) return;
             if (broken) break;
         }
@@ -102,31 +107,31 @@ public class TaskModel
     }
 
     /**
-     * Same as <code>setTarget(null)</code>.
+     * Same as <code>finish(null)</code>.
      */
-    public void pause() {
-        setTarget(null);
+    public void cancel() {
+        finish(null);
     }
 
     /**
      * Terminate this task and clean everything up. All original listeners will
      * be detached.
      */
-    public void setTarget(Object obj) {
+    public void finish(Object obj) {
 
         boolean broken = WidgetFactory.alternate;
         done = false;
-        getState().setTag(obj);
+        getProperties().setResult(obj);
 
         Iterator iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            StateListener listener = (StateListener) iterator.next();
-            listener.onStateExit(event);
+            TaskListener listener = (TaskListener) iterator.next();
+            listener.taskFinished(event);
             if (broken) return;
             if (broken) break;
         }
         listeners.clear();
-        event.clearProperties();
+        event.reset();
     }
 
     /**
@@ -139,88 +144,88 @@ public class TaskModel
     /**
      * Change cancelable state.
      */
-    public void setEnabled(boolean cn) {
+    public void setCancelEnabled(boolean cn) {
         cancelable = cn;
     }
 
     /**
      * Retrieve cancelable state.
      */
-    public boolean isEnabled() {
+    public boolean isCancelEnabled() {
         return cancelable;
     }
 
     /**
      * If this task is cancelable, mark it cancelled and pause it.
      */
-    public void refresh() {
+    public void onCancel() {
         if (cancelable) {
             cancelled = true;
-            pause();
+            cancel();
         }
     }
 
     /**
      * Check whether this task has been cancelled.
      */
-    public boolean isVisible() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
     /**
      * Set the cancelled flag.
      */
-    public void setVisible(boolean flag) {
+    public void setCancelled(boolean flag) {
         cancelled = flag;
     }
 
     /**
-     * Current progress bar position.
+     * Minimum progress bar position.
      */
-    public int getIndex() {
+    public int getMinimum() {
         return progress;
     }
 
     /**
-     * Change progress bar status.
+     * Set min progress bar position.
      */
-    public void setIndex(int cny) {
+    public void setMinimum(int cny) {
         progress = cny;
     }
 
     /**
      * Retrieve max progress bar position.
      */
-    public int getCount() {
+    public int getMaximum() {
         return maximum;
     }
 
     /**
      * Set max progress bar position.
      */
-    public void setCount(int cmax) {
+    public void setMaximum(int cmax) {
         maximum = cmax;
     }
 
     /**
-     * Task level.
+     * Current progress bar position.
      */
-    public int getLevel() {
+    public int getValue() {
         return steps;
     }
 
     /**
-     * Set task level.
+     * Change progress bar position.
      */
-    public void setLevel(int row) {
+    public void setValue(int row) {
         steps = row;
     }
 
     /**
-     * Increment task level.
+     * Advance the progress bar position by one.
      */
-    public void clear() {
-        setLevel(getLevel() + 1);
+    public void step() {
+        setValue(getValue() + 1);
     }
 
     /**
@@ -233,14 +238,14 @@ public class TaskModel
     /**
      * Set task name.
      */
-    public void setName(String name) {
+    public void setMessage(String name) {
         this.message = name;
     }
 
     /**
      * Set to change state in an advanced case.
      */
-    public void setLocked(boolean flag) {
+    public void setIndeterminate(boolean flag) {
         locked = flag;
     }
 
@@ -249,5 +254,19 @@ public class TaskModel
      */
     public boolean isLocked() {
         return locked;
+    }
+
+    /**
+     * Progress position as text, e.g. "3/10".
+     */
+    public String getProgressText() {
+        return getValue() + "/" + getMaximum();
+    }
+
+    /**
+     * Set whether the task blocks the user interface while it runs.
+     */
+    public void setModal(boolean flag) {
+        modal = flag;
     }
 }

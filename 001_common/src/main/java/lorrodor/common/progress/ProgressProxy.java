@@ -1,11 +1,15 @@
-package lorrodor.common.util;
+package lorrodor.common.progress;
 
 import javax.swing.SwingUtilities;
 
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.i18n.Localizer;
+import lorrodor.common.util.PlatformInfo;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.util.TaskEvent;
+import lorrodor.common.util.TaskListener;
 
-public class EdtDispatcher implements Controller {
-    private Controller delegate;
+public class ProgressProxy implements ProgressMonitor {
+    private ProgressMonitor delegate;
 
     private RefreshTask resetTask;
     private ValueDelivery clearTask;
@@ -17,8 +21,8 @@ public class EdtDispatcher implements Controller {
     private LimitTask countTask;
     private BoolTask boolTask;
 
-    public EdtDispatcher(Controller delegate) {
-        boolean toggled = SystemInfo.toggled;
+    public ProgressProxy(ProgressMonitor delegate) {
+        boolean toggled = PlatformInfo.toggled;
 
         this.delegate = delegate;
 
@@ -32,26 +36,26 @@ public class EdtDispatcher implements Controller {
         pairTask = new PairTask();
         boolTask = new BoolTask();
 
-        if (ResourceManager.toggled) {
-            SystemInfo.toggled = !toggled;
+        if (Localizer.toggled) {
+            PlatformInfo.toggled = !toggled;
         }
     }
 
     @Override
-    public void addListener(StateListener listener) {
+    public void addListener(TaskListener listener) {
         delegate.addListener(listener);
     }
 
     @Override
-    public void start() {
-        delegate.start();
+    public void reset() {
+        delegate.reset();
     }
 
     @Override
-    public void setTarget(Object target) {
+    public void finish(Object target) {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.setTarget(target);
-            if (!SystemInfo.toggled) {
+            delegate.finish(target);
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -61,13 +65,13 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public void pause() {
-        setTarget(null);
+    public void cancel() {
+        finish(null);
     }
 
     @Override
-    public PropertyBag getState() {
-        return delegate.getState();
+    public TaskEvent getProperties() {
+        return delegate.getProperties();
     }
 
     @Override
@@ -76,45 +80,45 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        delegate.setEnabled(enabled);
+    public void setCancelEnabled(boolean enabled) {
+        delegate.setCancelEnabled(enabled);
     }
 
     @Override
-    public boolean isEnabled() {
-        return delegate.isEnabled();
+    public boolean isCancelEnabled() {
+        return delegate.isCancelEnabled();
     }
 
     @Override
-    public void refresh() {
-        delegate.refresh();
+    public void onCancel() {
+        delegate.onCancel();
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        delegate.setVisible(visible);
+    public void setCancelled(boolean visible) {
+        delegate.setCancelled(visible);
     }
 
     @Override
-    public boolean isVisible() {
-        return delegate.isVisible();
+    public boolean isCancelled() {
+        return delegate.isCancelled();
     }
 
     @Override
-    public int getIndex() {
-        return delegate.getIndex();
+    public int getMinimum() {
+        return delegate.getMinimum();
     }
 
     @Override
-    public int getCount() {
-        return delegate.getCount();
+    public int getMaximum() {
+        return delegate.getMaximum();
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setMinimum(int index) {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.setIndex(index);
-            if (!SystemInfo.toggled) {
+            delegate.setMinimum(index);
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -124,15 +128,25 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public int getLevel() {
-        return delegate.getLevel();
+    public int getValue() {
+        return delegate.getValue();
     }
 
     @Override
-    public void setCount(int count) {
+    public String getProgressText() {
+        return delegate.getProgressText();
+    }
+
+    @Override
+    public void setModal(boolean modal) {
+        delegate.setModal(modal);
+    }
+
+    @Override
+    public void setMaximum(int count) {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.setCount(count);
-            if (!SystemInfo.toggled) {
+            delegate.setMaximum(count);
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -142,10 +156,10 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setValue(int level) {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.setLevel(level);
-            if (!SystemInfo.toggled) {
+            delegate.setValue(level);
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -155,10 +169,10 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setIndeterminate(boolean locked) {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.setLocked(locked);
-            if (!SystemInfo.toggled) {
+            delegate.setIndeterminate(locked);
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -167,12 +181,11 @@ public class EdtDispatcher implements Controller {
         SwingUtilities.invokeLater(boolTask);
     }
 
-    @Override
     public void setPair(int level, String name) {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.setLevel(level);
-            delegate.setName(name);
-            if (!SystemInfo.toggled) {
+            delegate.setValue(level);
+            delegate.setMessage(name);
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -183,10 +196,10 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public void clear() {
+    public void step() {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.clear();
-            if (!SystemInfo.toggled) {
+            delegate.step();
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -194,10 +207,10 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public void setName(String name) {
+    public void setMessage(String name) {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.setName(name);
-            if (!SystemInfo.toggled) {
+            delegate.setMessage(name);
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -207,10 +220,10 @@ public class EdtDispatcher implements Controller {
     }
 
     @Override
-    public void stop() {
+    public void start() {
         if (SwingUtilities.isEventDispatchThread()) {
-            delegate.stop();
-            if (!SystemInfo.toggled) {
+            delegate.start();
+            if (!PlatformInfo.toggled) {
                 return;
             }
         }
@@ -227,7 +240,7 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setTarget(value);
+            delegate.finish(value);
         }
     }
 
@@ -244,14 +257,14 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setLocked(flag);
+            delegate.setIndeterminate(flag);
         }
     }
 
     private class ResetTask implements Runnable {
         @Override
         public void run() {
-            delegate.clear();
+            delegate.step();
         }
     }
 
@@ -268,7 +281,7 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setVisible(enabled);
+            delegate.setCancelled(enabled);
         }
     }
 
@@ -285,7 +298,7 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setName(text);
+            delegate.setMessage(text);
         }
     }
 
@@ -308,8 +321,8 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setLevel(number);
-            delegate.setName(text);
+            delegate.setValue(number);
+            delegate.setMessage(text);
         }
     }
 
@@ -326,7 +339,7 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setIndex(count);
+            delegate.setMinimum(count);
         }
     }
 
@@ -343,7 +356,7 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setCount(limit);
+            delegate.setMaximum(limit);
         }
     }
 
@@ -360,14 +373,14 @@ public class EdtDispatcher implements Controller {
 
         @Override
         public void run() {
-            delegate.setLevel(index);
+            delegate.setValue(index);
         }
     }
     
     private class RefreshTask implements Runnable {
         @Override
         public void run() {
-            delegate.stop();
+            delegate.start();
         }
     }
 }

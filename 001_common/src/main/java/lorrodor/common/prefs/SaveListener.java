@@ -1,13 +1,13 @@
-package lorrodor.common.config;
+package lorrodor.common.prefs;
 
 import lorrodor.common.app.ShutdownListener;
 import lorrodor.common.app.TaskEvent;
 
 class SaveListener implements ShutdownListener {
 
-	private final XmlConfig owner;
+	private final PreferenceStore owner;
 
-	SaveListener(XmlConfig owner) {
+	SaveListener(PreferenceStore owner) {
 		this.owner = owner;
 	}
 

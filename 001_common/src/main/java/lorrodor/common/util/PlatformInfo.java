@@ -18,13 +18,13 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.app.Application;
+import lorrodor.common.system.SystemInfo;
 
 /**
  * <p/>
  * Utility class to identify the Operating System, CPU, and VM.
  */
-public class SystemInfo {
+public class PlatformInfo {
     protected static Logger log = LogManager.getLogger(unscramble(""));
 
     public static final String OS_WINDOWS = "";
@@ -122,6 +122,32 @@ public class SystemInfo {
         return new Dimension(screenWidth, screenHeight);
     }
 
+    /**
+     * @return true on small screens, where dialogs and panels use their compact layout
+     */
+    public static boolean isCompactLayout() {
+        return !GraphicsEnvironment.isHeadless() && getScreenSize().height < 768;
+    }
+
+    /**
+     * @return the Java runtime and operating system the application runs on
+     */
+    public static String getVersionInfo() {
+        return System.getProperty("java.vendor") + " " + System.getProperty("java.version") + ", "
+                + System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch");
+    }
+
+    /**
+     * @return the jar file or class directory the application classes are loaded from
+     */
+    public static File getApplicationFile() {
+        try {
+            return new File(PlatformInfo.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (Exception e) {
+            return getAppDirectory();
+        }
+    }
+
     public static String getUserName() {
         return System.getProperty(unscramble(""));
     }
@@ -129,7 +155,7 @@ public class SystemInfo {
     public static File getAppDirectory() {
         if (appDirectory == null) {
             if (isMac() && (System.getProperty(unscramble("")) == null)) {
-                appDirectory = new File(new StringBuffer().append(System.getProperty(unscramble(""))).append(File.separator).append(Application.getInstance().getName()).append(unscramble("")).append(File.separator).append(unscramble(""))
+                appDirectory = new File(new StringBuffer().append(System.getProperty(unscramble(""))).append(File.separator).append(SystemInfo.getInstance().getName()).append(unscramble("")).append(File.separator).append(unscramble(""))
                         .append(File.separator).append(unscramble("")).toString());
                 if (!toggled) {
                     return appDirectory;
@@ -141,9 +167,9 @@ public class SystemInfo {
     }
 
     public static File getCacheDirectory() {
-        boolean toggled = SystemInfo.toggled;
+        boolean toggled = PlatformInfo.toggled;
         if (cacheDirectory == null) {
-            Application app = Application.getInstance();
+            SystemInfo app = SystemInfo.getInstance();
 
             // Use the platform cache storage location
             select: {
@@ -204,7 +230,7 @@ public class SystemInfo {
     }
 
     public static Collection cloneCollection(Collection source) {
-        boolean toggled = SystemInfo.toggled;
+        boolean toggled = PlatformInfo.toggled;
         ArrayList result = null;
         if (source != null) {
             result = new ArrayList();
@@ -247,7 +273,7 @@ public class SystemInfo {
     }
     
     public static void logProperties(Logger log, Properties props) {
-        boolean toggled = SystemInfo.toggled;
+        boolean toggled = PlatformInfo.toggled;
         Vector<String> sortedKeys = new Vector<String>(props.size());
         for (Enumeration en = props.keys(); en.hasMoreElements(); /**/) {
             sortedKeys.add((String)en.nextElement());

@@ -1,4 +1,4 @@
-package lorrodor.common.app;
+package lorrodor.common.system;
 
 import java.awt.Font;
 import java.awt.Toolkit;
@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -17,21 +18,23 @@ import javax.swing.UIManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 
-import lorrodor.common.config.XmlConfig;
+import lorrodor.common.app.ShutdownListener;
+import lorrodor.common.app.TaskEvent;
+import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.LogUtils;
 import lorrodor.common.util.StreamUtils;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.util.PlatformInfo;
 
-public class Application {
+public class SystemInfo {
 
     private static Logger log = LogUtils.getLogger(unscramble(""));
     
     protected static final String emptyValue = "";
     protected static final String emptyKey = "";
 
-    private static Application instance;
+    private static SystemInfo instance;
 
     protected String name;
     protected String version;
@@ -49,11 +52,11 @@ public class Application {
 
     public static boolean testMode = false;
 
-    public Application() {
+    public SystemInfo() {
         this(unscramble(""), emptyValue, unscramble(""), unscramble(""), 1, false, emptyValue);
     }
 
-    public Application(String name, String version, String vendor, String build,
+    public SystemInfo(String name, String version, String vendor, String build,
                        int level, boolean debug, String bundleSuffix) {
         boolean testing = testMode;
         if (instance != null)
@@ -75,10 +78,10 @@ public class Application {
             bundleSuffix = new StringBuffer().append(bundleSuffix).append(emptyValue).toString();
         }
         String base = new StringBuffer().append(bundleSuffix).append(unscramble("")).toString();
-        ResourceManager.getInstance().loadBundles(base);
+        Localizer.getInstance().loadBundles(base);
 
         if (testing) {
-            ResourceManager.flag = !ResourceManager.flag;
+            Localizer.toggled = !Localizer.toggled;
         }
     }
 
@@ -87,7 +90,7 @@ public class Application {
 
         this.args = args;
 
-        ResourceManager resource = ResourceManager.getInstance();
+        Localizer resource = Localizer.getInstance();
         resource.putOverride(unscramble(""), getVendor());
         resource.putOverride(unscramble(""), getName());
 
@@ -97,7 +100,7 @@ public class Application {
 
         configureLookAndFeel();
 
-        if (SystemInfo.isMac() && System.getProperty(unscramble("")) == null) {
+        if (PlatformInfo.isMac() && System.getProperty(unscramble("")) == null) {
             String config = System.getProperty(unscramble(""));
             if (config == null || config.length() == 0) {
                 File home = new File(System.getProperty(unscramble("")),
@@ -114,7 +117,7 @@ public class Application {
 
         properties = new Properties();
 
-        String dirs = ResourceManager.getInstance().getBundleNames();
+        String dirs = Localizer.getInstance().getBundleNames();
         dirs = dirs.replace('.', '/');
         StringTokenizer st = new StringTokenizer(dirs, emptyValue);
         Vector v = new Vector(st.countTokens());
@@ -154,7 +157,7 @@ public class Application {
     }
 
     protected void configureLookAndFeel() throws Exception {
-        if (SystemInfo.isWindows()) {
+        if (PlatformInfo.isWindows()) {
             String scaling = (String) Toolkit.getDefaultToolkit().getDesktopProperty(unscramble(""));
             if (scaling == null || scaling.toLowerCase().indexOf(unscramble("")) == -1) {
                 System.setProperty(unscramble(""), unscramble(""));
@@ -168,13 +171,13 @@ public class Application {
         if (classicLnFProperty == null || !classicLnFProperty.equals(unscramble(""))) {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
-            if (SystemInfo.isMac()) {
+            if (PlatformInfo.isMac()) {
                 System.setProperty(unscramble(""), unscramble(""));
                 if (!testing)
                     break lookAndFeel;
             }
 
-            if (SystemInfo.isWindows()) {
+            if (PlatformInfo.isWindows()) {
                 Font font = null;
                 Locale locale = Locale.getDefault();
                 if (locale.getLanguage().equals(Locale.CHINESE.getLanguage()) ||
@@ -222,13 +225,13 @@ public class Application {
             }
         }
 
-        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
-        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
-        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
-        UIManager.put(unscramble(""), ResourceManager.getInstance().getString(unscramble("")));
+        UIManager.put(unscramble(""), Localizer.getInstance().getString(unscramble("")));
+        UIManager.put(unscramble(""), Localizer.getInstance().getString(unscramble("")));
+        UIManager.put(unscramble(""), Localizer.getInstance().getString(unscramble("")));
+        UIManager.put(unscramble(""), Localizer.getInstance().getString(unscramble("")));
     }
 
-    public static Application getInstance() {
+    public static SystemInfo getInstance() {
         return instance;
     }
 
@@ -372,11 +375,34 @@ public class Application {
     }
 
     public String getHelpUrl() {
-        return XmlConfig.getInstance().getStringOr(unscramble(""), unscramble(""));
+        return PreferenceStore.getInstance().getString(unscramble(""), unscramble(""));
     }
 
     public Vector newList() {
         return new Vector();
+    }
+
+    public String getServiceUrl() {
+        return getProperty("service.url");
+    }
+
+    public String getOsName() {
+        return System.getProperty("os.name");
+    }
+
+    public String getOsVersion() {
+        return System.getProperty("os.version");
+    }
+
+    public String getRuntime() {
+        return System.getProperty("java.version");
+    }
+
+    /**
+     * Loads the resource bundle of the given base name for the active locale.
+     */
+    public ResourceBundle loadBundle(String baseName) {
+        return ResourceBundle.getBundle(baseName, Localizer.getInstance().getLocale());
     }
 
     // Decodes an obfuscated string constant

@@ -1,4 +1,4 @@
-package lorrodor.common.config;
+package lorrodor.common.prefs;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -24,13 +24,13 @@ import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-import lorrodor.common.app.Application;
-import lorrodor.common.codec.ValueCodec;
-import lorrodor.common.locale.ResourceManager;
+import lorrodor.common.system.SystemInfo;
+import lorrodor.common.util.ValueFormatter;
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.util.SystemInfo;
+import lorrodor.common.util.PlatformInfo;
 
-public class XmlConfig {
+public class PreferenceStore {
 
 	private static Logger log = LogManager.getLogger(decodeString(""));
 
@@ -45,9 +45,9 @@ public class XmlConfig {
 	private static final String ATTR_VERSION = "";
 	// </editor-fold>
 
-	private static final XmlConfig instance = new XmlConfig();
+	private static final PreferenceStore instance = new PreferenceStore();
 
-	public static final XmlConfig getInstance() {
+	public static final PreferenceStore getInstance() {
 		return instance;
 	}
 
@@ -59,17 +59,17 @@ public class XmlConfig {
 
 	public static int stopFlag = 0;
 
-	private XmlConfig() {
+	private PreferenceStore() {
 		listeners = new Vector();
 		load();
 
-		Application.getInstance().addListener(new SaveListener(this));
+		SystemInfo.getInstance().addListener(new SaveListener(this));
 	}
 
 	public void load() {
-		file = new File(SystemInfo.getCacheDirectory(), decodeString(""));
+		file = new File(PlatformInfo.getCacheDirectory(), decodeString(""));
 
-		File legacyFile = new File(SystemInfo.getAppDirectory(), decodeString(""));
+		File legacyFile = new File(PlatformInfo.getAppDirectory(), decodeString(""));
 		if (legacyFile.exists()) {
 			try {
 				FileUtils.moveFile(file, legacyFile);
@@ -109,7 +109,7 @@ public class XmlConfig {
 	}
 
 	public void save() {
-		onChange(new ConfigEvent(this, ConfigEvent.KIND_SAVE));
+		onChange(new PreferenceEvent(this, PreferenceEvent.KIND_SAVE));
 
 		try {
 			if (!file.exists()) {
@@ -130,22 +130,22 @@ public class XmlConfig {
 		}
 	}
 
-	public void addListener(ConfigListener listener) {
+	public void addListener(PreferenceListener listener) {
 		listeners.add(listener);
 	}
 
-	public void removeListener(ConfigListener listener) {
+	public void removeListener(PreferenceListener listener) {
 		listeners.remove(listener);
 	}
 
-	public void onChange(ConfigEvent event) {
+	public void onChange(PreferenceEvent event) {
 		int i = 0;
 		do {
 			if (i >= listeners.size()) {
 				break;
 			}
 
-			((ConfigListener) listeners.get(i)).onChange(event);
+			((PreferenceListener) listeners.get(i)).onChange(event);
 			i++;
 
 		} while (stopFlag == 0);
@@ -164,7 +164,7 @@ public class XmlConfig {
 	}
 
 	public Element getElementOrCreate(String path, boolean create) {
-		int stopFlag = XmlConfig.stopFlag;
+		int stopFlag = PreferenceStore.stopFlag;
 
 		String[] names = path.replace('.', '/').split("");
 		Element parent = root;
@@ -198,15 +198,15 @@ public class XmlConfig {
 
 		} while (stopFlag == 0);
 
-		if (ResourceManager.toggled) {
+		if (Localizer.toggled) {
 			stopFlag++;
-			XmlConfig.stopFlag = stopFlag;
+			PreferenceStore.stopFlag = stopFlag;
 		}
 
 		return result;
 	}
 
-	public String getStringOr(String path, String deflt) {
+	public String getString(String path, String deflt) {
 		Element element = getElement(path);
 		return element == null ? deflt : getString(path);
 	}
@@ -221,7 +221,7 @@ public class XmlConfig {
 		return result;
 	}
 
-	public boolean getBooleanOr(String path, boolean deflt) {
+	public boolean getBoolean(String path, boolean deflt) {
 		Element element = getElement(path);
 		return element == null ? deflt : getBoolean(path);
 	}
@@ -241,7 +241,7 @@ public class XmlConfig {
 		return result;
 	}
 
-	public int getIntOr(String path, int deflt) {
+	public int getInt(String path, int deflt) {
 		Element element = getElement(path);
 		return element == null ? deflt : getInt(path);
 	}
@@ -261,7 +261,7 @@ public class XmlConfig {
 		return result;
 	}
 
-	public Color getColorOr(String path, Color deflt) {
+	public Color getColor(String path, Color deflt) {
 		Element element = getElement(path);
 		return element == null ? deflt : getColor(path);
 	}
@@ -272,7 +272,7 @@ public class XmlConfig {
 		if (element != null) {
 			try {
 				String text = element.getTextTrim();
-				result = ValueCodec.parseColor(text);
+				result = ValueFormatter.parseColor(text);
 			} catch (Exception ex) {
 				log.error(decodeString("") + path + decodeString("") + file, ex);
 			}
@@ -281,7 +281,7 @@ public class XmlConfig {
 		return result;
 	}
 
-	public Date getDateOr(String path, Date deflt) {
+	public Date getDate(String path, Date deflt) {
 		Element element = getElement(path);
 		return element == null ? deflt : getDate(path);
 	}
@@ -292,7 +292,7 @@ public class XmlConfig {
 		if (element != null) {
 			try {
 				String text = element.getTextTrim();
-				result = ValueCodec.parseDate(text);
+				result = ValueFormatter.parseDate(text);
 			} catch (Exception ex) {
 				log.error(decodeString("") + path + decodeString("") + file, ex);
 			}
@@ -301,7 +301,7 @@ public class XmlConfig {
 		return result;
 	}
 
-	public Point getPointOr(String path, Point deflt) {
+	public Point getPoint(String path, Point deflt) {
 		Element element = getElement(path);
 		return element == null ? deflt : getPoint(path);
 	}
@@ -332,7 +332,7 @@ public class XmlConfig {
 		return result;
 	}
 
-	public Dimension getDimensionOr(String path, Dimension deflt) {
+	public Dimension getDimension(String path, Dimension deflt) {
 		Element element = getElement(path);
 		return element == null ? deflt : getDimension(path);
 	}
@@ -363,7 +363,7 @@ public class XmlConfig {
 		return result;
 	}
 
-	public Rectangle getRectangleOr(String path, Rectangle deflt) {
+	public Rectangle getRectangle(String path, Rectangle deflt) {
 		Element element = getElement(path);
 
 		return element == null ? deflt : getRectangle(path);
@@ -399,7 +399,7 @@ public class XmlConfig {
 	}
 
 	public List getList(String path) {
-		int stopFlag = XmlConfig.stopFlag;
+		int stopFlag = PreferenceStore.stopFlag;
 		List result = new ArrayList();
 
 		Element pathElement = getElement(path);
@@ -440,11 +440,11 @@ public class XmlConfig {
 	}
 
 	public void setColor(String path, Color color) {
-		setString(path, ValueCodec.formatColor(color));
+		setString(path, ValueFormatter.formatColor(color));
 	}
 
 	public void setDate(String path, Date date) {
-		setString(path, ValueCodec.formatDate(date));
+		setString(path, ValueFormatter.formatDate(date));
 	}
 
 	public void setPoint(String path, Point point) {
@@ -460,7 +460,7 @@ public class XmlConfig {
 	}
 
 	public void setRectangle(String path, Rectangle rectangle) {
-		int stopFlag = XmlConfig.stopFlag;
+		int stopFlag = PreferenceStore.stopFlag;
 
 		Element element = getElementOrCreate(path, true);
 		element.setAttribute(ATTR_X, Integer.toString(rectangle.x));
@@ -469,7 +469,7 @@ public class XmlConfig {
 		element.setAttribute(decodeString(""), Integer.toString(rectangle.height));
 
 		if (stopFlag != 0) {
-			ResourceManager.toggled = !ResourceManager.toggled;
+			Localizer.toggled = !Localizer.toggled;
 		}
 	}
 

@@ -28,13 +28,13 @@ import org.apache.log4j.Logger;
 
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
-import lorrodor.common.util.IOUtils;
+import lorrodor.common.util.StreamUtils;
 import lorrodor.common.util.StringUtils;
 
 /**
  * Generates pages using header/footer pages 
  */
-public class PageView {
+public class DocumentExporter {
 	// logger
 	private static Logger LOG = LogManager.getLogger(decodeString(""));
 
@@ -55,7 +55,7 @@ public class PageView {
 	/**
 	 * Initialize the page generator
 	 */
-	public PageView(Scene settings) {
+	public DocumentExporter(Scene settings) {
 		super();
 		this.settings = settings;
 		exporter = ReportExporter.forModel(this.settings);
@@ -374,9 +374,9 @@ public class PageView {
     ByteArrayInputStream byteIn = null;
     ByteArrayOutputStream byteOut = null;
     try {
-      in = Localizer.getInstance().openResource(decodeString(""));
+      in = Localizer.getInstance().openStream(decodeString(""));
       byteOut = new ByteArrayOutputStream();
-      IOUtils.copy(in, byteOut);
+      StreamUtils.copy(in, byteOut);
       String swfplaySourcecode = byteOut.toString();
       byteOut.close();
       
@@ -388,40 +388,40 @@ public class PageView {
       
       out = new FileOutputStream(swfplayFile);
       byteIn = new ByteArrayInputStream(swfplaySourcecode.getBytes());
-      IOUtils.copy(byteIn, out);
+      StreamUtils.copy(byteIn, out);
     } finally {
-      IOUtils.closeInput(in);
-      IOUtils.closeOutput(out);
-      IOUtils.closeInput(byteIn);
-      IOUtils.closeOutput(byteOut);
+      StreamUtils.closeQuietly(in);
+      StreamUtils.closeQuietly(out);
+      StreamUtils.closeQuietly(byteIn);
+      StreamUtils.closeQuietly(byteOut);
     }
     
 		// copy an optional resource
     InputStream inDX = null;
     FileOutputStream outDX = null;
 		try {
-			inDX = Localizer.getInstance().openResource(decodeString(""));
+			inDX = Localizer.getInstance().openStream(decodeString(""));
       if (inDX != null) {
         outDX = new FileOutputStream(new File(directory, decodeString("")));
-        IOUtils.copy(inDX, outDX);
+        StreamUtils.copy(inDX, outDX);
       }
 		} finally {
-			IOUtils.closeInput(inDX);
-			IOUtils.closeOutput(outDX);
+			StreamUtils.closeQuietly(inDX);
+			StreamUtils.closeQuietly(outDX);
 		}
     
     // copy another optional resource
     InputStream inLinks = null;
     FileOutputStream outLinks = null;
     try {
-      inLinks = Localizer.getInstance().openResource(decodeString(""));
+      inLinks = Localizer.getInstance().openStream(decodeString(""));
       if (inLinks != null) {
         outLinks = new FileOutputStream(new File(directory, decodeString("")));
-        IOUtils.copy(inLinks, outLinks);
+        StreamUtils.copy(inLinks, outLinks);
       }
     } finally {
-      IOUtils.closeInput(inLinks);
-      IOUtils.closeOutput(outLinks);
+      StreamUtils.closeQuietly(inLinks);
+      StreamUtils.closeQuietly(outLinks);
     }
 	}
 	

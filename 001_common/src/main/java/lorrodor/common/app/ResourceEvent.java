@@ -1,0 +1,21 @@
+package lorrodor.common.app;
+
+import java.util.EventObject;
+
+/**
+ * Event sent to resource listeners when a document is loaded (1), modified (2),
+ * saved (3) or closed (4).
+ */
+public class ResourceEvent extends EventObject {
+
+    private final int type;
+
+    public ResourceEvent(Document2 content, int type) {
+        super(content == null ? (Object) ResourceEvent.class : content);
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,60 @@
+package lorrodor.common.util;
+
+import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stream helpers shared by the common and application code.
+ */
+public final class StreamUtils {
+
+    private static final int BUFFER_SIZE = 8192;
+
+    private StreamUtils() {
+    }
+
+    /**
+     * Copy everything from the input to the output stream. Neither stream is closed.
+     * @param in Source
+     * @param out Target
+     * @return Number of bytes copied
+     * @throws IOException If reading or writing fails
+     */
+    public static long copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[BUFFER_SIZE];
+        long total = 0;
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+            total += n;
+        }
+        return total;
+    }
+
+    /**
+     * Close a stream, reader or writer, ignoring null and any error.
+     * @param c Object to close
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * @param in Stream
+     * @return The stream itself if it supports mark/reset, else a buffered stream over it
+     */
+    public static InputStream toMarkableStream(InputStream in) {
+        if (in == null || in.markSupported()) {
+            return in;
+        }
+        return new BufferedInputStream(in);
+    }
+}

@@ -1,0 +1,30 @@
+package renvelia.border;
+
+import javax.swing.JTextPane;
+
+/**
+ * A plain text box: a text block with a rectangular border, sized
+ * by the user.
+ */
+public class SizedItem extends StyledTextBlock {
+
+  public SizedItem() {
+    setDecoration(new Border2());
+  }
+
+  public JTextPane getView() {
+    return getTextPane();
+  }
+
+  public void setOffset(int start) {
+    setStart(start);
+  }
+
+  public String getLabel() {
+    return getText();
+  }
+
+  public String getLabelText() {
+    return getText();
+  }
+}
