@@ -49,6 +49,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 	static {
 		NUMBER_FORMAT.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 		NUMBER_FORMAT.setMaximumFractionDigits(4);
+		NUMBER_FORMAT.setGroupingUsed(false);
 		DEFAULT_NAMESPACE = Namespace.getNamespace(xorUnscramble(""), xorUnscramble(""));
 		XLINK_NAMESPACE = Namespace.getNamespace(xorUnscramble(""), xorUnscramble(""));
 	}

@@ -35,7 +35,7 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 		if (color == NamedColor.PRIMARY) {
 			return decodeString("");
 		} else {
-			StringBuffer sb = new StringBuffer("");
+			StringBuffer sb = new StringBuffer("#");
 			if (color.getRed() < 16)
 				sb.append('0');
 			sb.append(Integer.toString(color.getRed(), 16));
@@ -57,7 +57,7 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 
 	public static Color parseColorOrDefault(String name, Color defaultColor) {
 		Color color = defaultColor;
-		if (name.indexOf("") == 0) {
+		if (name.indexOf("#") == 0) {
 			color = new Color(Integer.parseInt(name.substring(1), 16));
 		} else {
 			if (decodeString("").equalsIgnoreCase(name)) {
