@@ -59,25 +59,25 @@ class CommandListener extends Thread {
                             argument = cmd.substring(pos + 1, cmd.length());
                         }
                         InstanceLauncher.getLogger().debug(new StringBuffer().append(decode("")).append(option).append(decode("")).append(argument).toString());
-                        if (option.equals(decode(""))) {
+                        if (option.equals("stop")) {
                             done = true;
                             if(!debugMode) {
                                 break;
                             }
                         }
-                        if (option.equals(decode(""))) {
+                        if (option.equals("show")) {
                             showMainWindow();
                             if(!debugMode) {
                                 continue;
                             }
                         }
-                        if (option.equals(decode(""))) {
+                        if (option.equals("exit")) {
                             exitApplication();
                             if(!debugMode) {
                                 continue;
                             }
                         }
-                        if (option.equals(decode(""))) {
+                        if (option.equals("open")) {
                             if (argument == null) {
                                 continue;
                             }
@@ -86,7 +86,7 @@ class CommandListener extends Thread {
                                 continue;
                             }
                         }
-                        if ((!option.equals(decode("")) || debugMode) && option.equals(decode(""))) {
+                        if ((!option.equals("ping") || debugMode) && option.equals("options")) {
                             showOptions();
                         }
                     } while(!debugMode);

@@ -78,13 +78,13 @@ public class InstanceLauncher {
         //document already exists
         if (pendingFile != null) {
           //send file open request
-          sendMessageWithArgument(decodeString(""), pendingFile.getAbsolutePath());
+          sendMessageWithArgument("open", pendingFile.getAbsolutePath());
           if (!QMainApp.debugMode) {
             //kill the current instance
             return false;
           }
         }
-        sendMessage(decodeString(""));
+        sendMessage("show");
         //do not require a new app instance
         return false;
       }
@@ -115,7 +115,7 @@ public class InstanceLauncher {
         }
         //trial check up
         if (signature.compareToIgnoreCase(decodeString("")) == 0
-            && DocumentCommand.checkTrial((ConfirmableAction) null)) {
+            && DocumentCommand.confirmAndRun((ConfirmableAction) null)) {
           DocumentCommand.instance.openFile(f.getAbsolutePath(), true);
         }
       }
@@ -124,7 +124,7 @@ public class InstanceLauncher {
 
   public boolean pingRunning() {
     //ping to see if there is an active listener
-    return sendMessage(decodeString(""));
+    return sendMessage("ping");
   }
 
   public boolean sendMessage(String command) {
@@ -165,7 +165,7 @@ public class InstanceLauncher {
 
   public void notifyListener() {
     if (listener != null) {
-      sendMessage(decodeString(""));
+      sendMessage("stop");
     }
   }
 

@@ -125,18 +125,18 @@ public class QMainApp extends SystemInfo {
 				.setStatus(Localizer.getInstance().getString(decode("")));
 		QSplashWindow.setStatus(Localizer.getInstance().getString(decode("")));
 
-		ProjectFactory.init();
+		ProjectFactory.registerHandlers();
 		ProxySettings.getInstance().applyToSystemProperties();
 		registerSystemInfo();
 
 		createMainWindow();
-		LicenseManager.getInstance().verify();
+		LicenseManager.getInstance().refreshLicense();
 
 		if (PlatformInfo.isMac()) {
-			initMacIntegration();
+			initSystem();
 		}
 
-		ProfileManager.getInstance();
+		ProfileManager.init();
 		Thread.sleep(500L);
 		QSplashWindow.close();
 		getMainWindow().show();
@@ -146,7 +146,7 @@ public class QMainApp extends SystemInfo {
 				|| (!LicenseManager.getInstance().getLicense().isValid())) {
 			mainFrame.repaint();
 		} else {
-			Installer.getInstance().start();
+			Installer.getInstance().showMessageAndExit();
 			UpdateChecker checker = UpdateChecker.getInstance();
 			checker.checkIfDue();
 			if (Config.isTrial()) {

@@ -15,9 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingUtilities;
 
-import renvelia.command.OpenCommand;
+import renvelia.command.DocumentCommand;
 import renvelia.command.QExitCommand;
-import renvelia.command.QPreferenceCommand;
 import renvelia.command.RecentFileCommand;
 import renvelia.command.SaveAsCommand;
 import renvelia.command.SaveCommand;
@@ -36,6 +35,7 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.inline.ViewerPanel;
+import renvelia.viewletfarm.WorkspacePanel;
 
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.i18n.Localizer;
@@ -72,7 +72,6 @@ public class QMainWindow extends JFrame {
 
 		recentMenu = new ActionUpdatingMenu(Localizer.getInstance().getString("menu.recent"));
 		rebuildRecentMenu();
-		setJMenuBar(new JMenuBar());
 		setCurrentPanel(viewerPanel);
 
 		Rectangle bounds = PreferenceStore.getInstance().getRectangle(boundsKey, null);
@@ -167,12 +166,17 @@ public class QMainWindow extends JFrame {
 			currentPanel = panel;
 			contentPanel.add(panel, BorderLayout.CENTER);
 		}
-		JMenuBar menuBar = getJMenuBar();
-		menuBar.removeAll();
-		menuBar.add(createFileMenu());
-		panel.setMenuBar(menuBar);
-		menuBar.add(getAppMenu());
-		menuBar.revalidate();
+		if (panel instanceof WorkspacePanel) {
+			// the workspace brings its own menu bar, ending with the file items and the help menu
+			setJMenuBar(((WorkspacePanel) panel).createMenuBar());
+		} else {
+			JMenuBar menuBar = new JMenuBar();
+			menuBar.add(createFileMenu());
+			panel.setMenuBar(menuBar);
+			menuBar.add(getAppMenu());
+			setJMenuBar(menuBar);
+		}
+		getJMenuBar().revalidate();
 		refreshLayout();
 		updateTitle();
 	}
@@ -197,7 +201,7 @@ public class QMainWindow extends JFrame {
 
 	private JMenu createFileMenu() {
 		ActionUpdatingMenu menu = new ActionUpdatingMenu(Localizer.getInstance().getString("menu.file"));
-		menu.add(OpenCommand.openCommand.createMenuItem());
+		menu.add(DocumentCommand.instance.createMenuItem());
 		menu.add(recentMenu);
 		menu.add(new JSeparator());
 		menu.add(SaveCommand.saveCommand.createMenuItem());
@@ -209,8 +213,6 @@ public class QMainWindow extends JFrame {
 
 	/** Adds the items every file menu ends with. */
 	public void addFileMenuItems(JMenu menu) {
-		menu.add(QPreferenceCommand.ACTION.createMenuItem());
-		menu.add(new JSeparator());
 		menu.add(QExitCommand.ACTION.createMenuItem());
 	}
 

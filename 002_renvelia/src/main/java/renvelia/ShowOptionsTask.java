@@ -1,6 +1,6 @@
 package renvelia;
 
-import renvelia.command.options.OptionsCommand;
+import renvelia.command.tools.OptionsCommand;
 
 class ShowOptionsTask implements Runnable {
     private final CommandListener owner;
@@ -10,6 +10,6 @@ class ShowOptionsTask implements Runnable {
     }
     
     public void run() {
-        OptionsCommand.ACTION.actionPerformed(null);
+        OptionsCommand.INSTANCE.actionPerformed(null);
     }
 }

@@ -37,7 +37,7 @@ public class SystemInfoReport extends LinkBuilder {
 		report.append(SystemInfo.getInstance().getVersion());
 		
 		report.append(decode(""));
-		report.append(SettingsManager.getInstance().getSettings().getName());
+		report.append(SettingsManager.getInstance().getSettings().getPrimary());
 		
 		report.append(decode(""));
 		report.append(SystemInfo.getInstance().getBuild());

@@ -87,8 +87,8 @@ public class LicenseManager {
 	protected void applyKeyWithSave(final String licenseKey, final boolean save) {
 		if (StringUtils.isEmpty(licenseKey)) {
 			this.license = null;
-			Config.configure(null, null, true);
-			if (Config.mode != 0) {
+			Config.apply(null, null, true);
+			if (Config.flag != 0) {
 				this.license = this.createLicense(licenseKey);
 			}
 		} else {
@@ -159,7 +159,7 @@ public class LicenseManager {
 	}
 
 	private String readHostId() {
-		final int flag = Config.mode;
+		final int flag = Config.flag;
 		String id = null;
 		try {
 			Process hostProcess;
@@ -255,7 +255,7 @@ public class LicenseManager {
 	}
 
 	protected String computeMachineId() {
-		final int flag = Config.mode;
+		final int flag = Config.flag;
 		String hostId;
 		if (PlatformInfo.isLinux()) {
 			hostId = this.readHostId();
@@ -353,7 +353,7 @@ public class LicenseManager {
 				if (response.length() == 4) {
 					this.setCode(response);
 				}
-				if (response.length() != 4 || Config.mode != 0) {
+				if (response.length() != 4 || Config.flag != 0) {
 					return new Integer(response);
 				}
 			} catch (Exception ex) {
@@ -392,7 +392,7 @@ public class LicenseManager {
 			if (result.length() == 4) {
 				this.setCode(result);
 			}
-			if (result.length() != 4 || Config.mode != 0) {
+			if (result.length() != 4 || Config.flag != 0) {
 				return new Integer(result);
 			}
 		} catch (Exception ex) {
@@ -446,7 +446,7 @@ public class LicenseManager {
 	}
 
 	protected void saveLicense() {
-		final int flag = Config.mode;
+		final int flag = Config.flag;
 		try {
 			final File dataFile = new File(LicenseManager.dataFilePath);
 			// layout: scrambled key, encrypted key reversed, encrypted code
@@ -497,7 +497,7 @@ public class LicenseManager {
 	}
 
 	protected void loadLicense() {
-		final int flag = Config.mode;
+		final int flag = Config.flag;
 		final File dataFile = new File(LicenseManager.dataFilePath);
 		if (!dataFile.exists()) {
 			return;
@@ -536,7 +536,7 @@ public class LicenseManager {
 	}
 
 	protected void showStatusDialog(final int status) {
-		final int flag = Config.mode;
+		final int flag = Config.flag;
 		String header = "";
 		String message = "";
 		select: {

@@ -37,7 +37,7 @@ public class LicenseRequest {
 			lang = Locale.ENGLISH.getLanguage();
 		}
 		return decode("") + SystemInfo.getInstance().getName() + ""
-				+ decode("") + "" + SettingsManager.getInstance().getSettings().getIdentifier() + ""
+				+ decode("") + "" + SettingsManager.getInstance().getSettings().getSecondary() + ""
 				+ decode("") + "" + lang + ""
 				+ decode("") + "" + this.key + ""
 				+ decode("") + "" + this.extra + ""

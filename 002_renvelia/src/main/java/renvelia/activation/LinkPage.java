@@ -8,8 +8,9 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import renvelia.component.UiFactory;
+import renvelia.wizard.BaseButton;
 
-public class LinkPage extends IconButton implements HyperlinkListener {
+public class LinkPage extends BaseButton implements HyperlinkListener {
 
   private final static String stageTitle =
       lorrodor.common.i18n.Localizer.getInstance().getString(decodeText9(""));
@@ -61,7 +62,7 @@ public class LinkPage extends IconButton implements HyperlinkListener {
 
       if ((url != null) && url.equals(decodeText9(emptyText))) {
         owner.showMainCard();
-        if (Config.flowState == 0) return;
+        if (Config.flag == 0) return;
       }
 
       lorrodor.common.ui.LinkHandler.getInstance().hyperlinkUpdate(e);

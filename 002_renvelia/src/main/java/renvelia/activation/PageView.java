@@ -10,13 +10,14 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 import renvelia.component.UiFactory;
+import renvelia.wizard.BaseButton;
 
 import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 
-public class PageView extends IconButton
+public class PageView extends BaseButton
 {
     private static final String title = Localizer.getInstance().getString(decode(""));
     private static final String description = Localizer.getInstance().getString(decode(""));

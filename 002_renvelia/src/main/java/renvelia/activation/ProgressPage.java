@@ -14,10 +14,11 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import renvelia.component.UiFactory;
+import renvelia.wizard.BaseButton;
 import renvelia.component.icon.HtmlPane;
 import renvelia.ui.CardLayoutManager;
 
-public class ProgressPage extends IconButton implements HyperlinkListener {
+public class ProgressPage extends BaseButton implements HyperlinkListener {
 
   private static final String suffixText =
     lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
@@ -104,7 +105,7 @@ public class ProgressPage extends IconButton implements HyperlinkListener {
 
   protected void showState(int action) {
 
-    int flowState = Config.flowState;
+    int flowState = Config.flag;
     // each matching state leaves the block unless the flow flag is set
     states: {
       if (action == 0 || action == 7) {
@@ -112,7 +113,7 @@ public class ProgressPage extends IconButton implements HyperlinkListener {
         setPageDescription(stageActionDone);
         String text = stageBodyDone;
 
-        if (Config.isTimeLimited()) {
+        if (Config.isTrial()) {
           Date date = LicenseManager.getInstance().getExpiryDate();
 
           if (new Date().before(date)) {
@@ -256,7 +257,7 @@ public class ProgressPage extends IconButton implements HyperlinkListener {
 
       if ((url != null) && url.equals(decodeText8(emptyText))) {
         owner.showMainCard();
-        if (Config.flowState == 0) return;
+        if (Config.flag == 0) return;
       }
 
       lorrodor.common.ui.LinkHandler.getInstance().hyperlinkUpdate(e);

@@ -19,6 +19,10 @@ public class SoundPlayer implements Runnable {
     public static void enable() {
         disabled = false;
     }
+
+    public static void disable() {
+        disabled = true;
+    }
     
     private SoundPlayer() {
         this.running = false;

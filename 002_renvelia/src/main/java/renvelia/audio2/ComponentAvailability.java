@@ -33,7 +33,7 @@ public class ComponentAvailability
 
   public static void checkLibrary() {
     try {
-      ClassLoader.getSystemClassLoader().loadClass(decodeString(""));
+      ClassLoader.getSystemClassLoader().loadClass("javax.sound.sampled.AudioSystem");
       loaded = 1;
 
     } catch (Exception e) {

@@ -328,7 +328,7 @@ public class DocumentController
       QMainApp.getMainWindow().getDocument().postEdit(edit);
       QMainApp.getMainWindow().getDocument().refresh();
       DocumentView.getOrCreateInstance().updateViews();
-      QMainApp.getMainWindow().getDocument().updateLayout();
+      QMainApp.getMainWindow().getDocument().updateModel();
     }
   }
 

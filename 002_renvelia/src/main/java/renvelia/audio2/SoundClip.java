@@ -65,7 +65,7 @@ public class SoundClip
     private short flags = 0;
     public  boolean loop = false;
     private int    duration = -1;
-    private AudioFormat format = AudioOutput.DEFAULT_FORMAT;
+    private AudioFormat format = AudioOutput.FORMAT;
     private AudioFormat outputFormat = null;
     private int frames = 0;
     protected SvgSource source;
@@ -214,7 +214,7 @@ public class SoundClip
                                    type,
                                    baos);
                 decodedSource =
-                    rl.createResource (
+                    rl.loadStream (
                                                                                               new ByteArrayInputStream (
                                                                                                                         baos.toByteArray ()),
                                                                                               0,
@@ -291,7 +291,7 @@ public class SoundClip
                                                 format,
                                                 file.length ());
                 }
-                setSource (rl.createResource (ais,
+                setSource (rl.loadStream (ais,
                                                       0,
                                                       file.getName ()));
                 if (ComponentAvailability.isLibraryPresent ())
@@ -337,7 +337,7 @@ public class SoundClip
       try {
           InputStream is = source.getStream();
           if ( format == null )
-              setFormat( AudioOutput.detectFormat( (AudioInputStream) is ) );
+              setFormat( AudioOutput.getFormat( (AudioInputStream) is ) );
           ais = new AudioInputStream( is, format, is.available() / format.getFrameSize() );
       } catch ( Exception ex ) {
           ex.printStackTrace( System.out );
@@ -448,7 +448,7 @@ public class SoundClip
                                decode ("")))
             setSource (
                        ((ResourceLocator) state.get (decode ("")))
-                       .findResource (
+                       .getItem (
                            (String) state.get (
                                                decode (""))));
         if (state.containsKey (decode ("")))
@@ -476,7 +476,7 @@ public class SoundClip
                                                                  bigEndian));
             return;
         }
-        if (mode == MODE_RAW) setFormat (AudioOutput.DEFAULT_FORMAT);
+        if (mode == MODE_RAW) setFormat (AudioOutput.FORMAT);
         if (mode == MODE_WAVE) setFormat ((AudioFormat) null);
     }
 
@@ -663,7 +663,7 @@ public class SoundClip
             String sourceId = AttributeReader.getAttributeValue (
                                                                                            sourceNode);
             if (sourceId != null && rl != null) {
-                setSource (rl.findResource (sourceId));
+                setSource (rl.getItem (sourceId));
             }
             setFormat (createFormatFrom (sourceNode));
             duration =
@@ -677,7 +677,7 @@ public class SoundClip
             String decodedId = AttributeReader.getAttributeValue (
                                                                                              decodedNode);
             if (decodedId != null && rl != null) {
-                setDecodedSource (rl.findResource (decodedId));
+                setDecodedSource (rl.getItem (decodedId));
             }
             setOutputFormat (createFormatFrom (decodedNode));
         }

@@ -390,8 +390,8 @@ public class ShapeBorder extends Border2
         int y = (int) p.getY();
         int hmargin = (int) getOuterBounds().getWidth();
         int vmargin = (int) getOuterBounds().getHeight();
-        int visibleWidth = QMainApp.getMainWindow().getCanvas().getVisibleWidth();
-        int visibleHeight = QMainApp.getMainWindow().getCanvas().getVisibleHeight();
+        int visibleWidth = QMainApp.getMainWindow().getCanvas().getVisibleRect().width;
+        int visibleHeight = QMainApp.getMainWindow().getCanvas().getVisibleRect().height;
         int loffset = -1;
         if (decoration != null) {
             loffset = decoration.getStateIconHeight();

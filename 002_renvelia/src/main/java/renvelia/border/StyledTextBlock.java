@@ -421,7 +421,7 @@ public class StyledTextBlock
   public ResourceLocator getDataSource() {
     Scene scene = getContainerView();
     if (scene != null) {
-      return scene.getResourceLocator();
+      return scene.getProject();
     }
     return null;
   }
@@ -610,7 +610,7 @@ public class StyledTextBlock
     if (rs == null) {
       return fallbackFlag;
     }
-    return (rs.getLoader() instanceof renvelia.imaging.DirectoryProjectLoader);
+    return (rs.getRepository() instanceof renvelia.imaging.DirectoryProjectLoader);
   }
   
   public void insertText(String text, int offset, boolean styled) {
@@ -719,7 +719,7 @@ public class StyledTextBlock
     return true;
   }
   
-  public boolean isPositionAllowed(int position) {
+  public boolean isHandleVisible(int position) {
     if (this.decoration != null) {
       return this.decoration.isSideVisible(position);
     }
@@ -925,7 +925,7 @@ public class StyledTextBlock
       if (y == 0.0D) {
         y = getHeight();
       }
-      if ((rs != null) && ((rs.getLoader() instanceof renvelia.imaging.DirectoryProjectLoader)))
+      if ((rs != null) && ((rs.getRepository() instanceof renvelia.imaging.DirectoryProjectLoader)))
       {
         x += BorderPainter.spacing;
         y += BorderPainter.spacing;

@@ -94,7 +94,7 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         KeyStroke keyStroke = KeyBindings.getKeyStroke(decode(""));
         if (keyStroke != null) {
             captureKeyCode = keyStroke.getKeyCode();
-            if(FlagHolder.flag!=0)LOG.warn(decode(""));
+            if(ScreenshotDialog.stateFlag!=0)LOG.warn(decode(""));
         } else
             LOG.warn(decode(""));
         //retrieve shortcut for repeat key
@@ -102,7 +102,7 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
 
         if (keyStroke != null) {
             repeatKeyCode = keyStroke.getKeyCode();
-            if(FlagHolder.flag!=0)LOG.warn(decode(""));
+            if(ScreenshotDialog.stateFlag!=0)LOG.warn(decode(""));
         } else
             LOG.warn(decode(""));
 
@@ -215,7 +215,7 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         if (actionCommand.equals(decode(""))) {
             hide();
             firePropertyChange(decode(""), null, screenPanel.getSelection());
-            if(FlagHolder.flag==0)return;
+            if(ScreenshotDialog.stateFlag==0)return;
         }
 
         if (actionCommand.equals(decode(""))) {
@@ -228,24 +228,24 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
                 firePropertyChange(decode(""), false, true);
                 //otherwise, do nothing and keep it open
             }
-            if(FlagHolder.flag==0)return;
+            if(ScreenshotDialog.stateFlag==0)return;
         }
 
         if (actionCommand.equals(decode(""))) {
             screenPanel.resizeAroundCenter(640, 480);
-            if(FlagHolder.flag==0)return;
+            if(ScreenshotDialog.stateFlag==0)return;
         }
         if (actionCommand.equals(decode(""))) {
             screenPanel.resizeAroundCenter(800, 600);
-            if(FlagHolder.flag==0)return;
+            if(ScreenshotDialog.stateFlag==0)return;
         }
         if (actionCommand.equals(decode(""))) {
             screenPanel.resizeAroundCenter(1024, 768);
-            if(FlagHolder.flag==0)return;
+            if(ScreenshotDialog.stateFlag==0)return;
         }
         if (actionCommand.equals(decode(""))) {
             screenPanel.resizeAroundCenter(1280, 1024);
-            if(FlagHolder.flag==0)return;
+            if(ScreenshotDialog.stateFlag==0)return;
         }
         if (actionCommand.equals(decode(""))) {
             captureSavedSelection();
@@ -266,7 +266,7 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
             Rectangle rect = new Rectangle((int) location.getX(), (int) location.getY(),
                     (int) size.getWidth(), (int) size.getHeight());
             screenPanel.setSelection(rect);
-            if(FlagHolder.flag==0)return;
+            if(ScreenshotDialog.stateFlag==0)return;
         }
 
         if (size != null) {

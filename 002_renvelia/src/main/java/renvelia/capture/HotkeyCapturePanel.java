@@ -109,7 +109,7 @@ public class HotkeyCapturePanel extends BaseButton implements EditionListener, K
             gbc.insets = new Insets(15, 0, 0, 0);
             panel.add(UiFactory.createTextArea(enableLabel, _wordWrap), gbc);
             gbc.gridy++;
-            Config.addListener(this);
+            Config.addEditionListener(this);
             gbc.insets = new Insets(0, 0, 0, 0);
             panel.add(mainCheckBox, gbc);
             gbc.gridy++;

@@ -16,7 +16,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.server.Server;
+import lorrodor.common.app.ItemStore;
 
 /**
  * Codec for screen bitmaps.
@@ -35,7 +35,7 @@ public class BaseCodec extends PageBuffer {
 
 	int lastOffset = -1;
 
-	public BaseCodec(Server srv, int newWidth, int newHeight) {
+	public BaseCodec(ItemStore srv, int newWidth, int newHeight) {
 		super(srv);
 		this.position = 0;
 		data = new byte[5000 * 10];

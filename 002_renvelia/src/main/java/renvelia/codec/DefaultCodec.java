@@ -1,10 +1,10 @@
 package renvelia.codec;
 
-import lorrodor.common.server.Server;
+import lorrodor.common.app.ItemStore;
 
 public class DefaultCodec extends BaseCodec {
 
-	public DefaultCodec(Server srv, int newWidth, int newHeight) {
+	public DefaultCodec(ItemStore srv, int newWidth, int newHeight) {
 		super(srv, newWidth, newHeight);
 	}
 

@@ -2,7 +2,7 @@ package renvelia.codec;
 
 import renvelia.draw.Bitmap;
 
-import lorrodor.common.server.Server;
+import lorrodor.common.app.ItemStore;
 
 /**
  * Codec that reuses an earlier block when an identical one was already stored.
@@ -15,7 +15,7 @@ public class DiffCodec extends BaseCodec {
 	 */
 	int[] previousPixels;
 
-	public DiffCodec(Server srv, int newWidth, int newHeight) {
+	public DiffCodec(ItemStore srv, int newWidth, int newHeight) {
 		super(srv, newWidth, newHeight);
 	}
 

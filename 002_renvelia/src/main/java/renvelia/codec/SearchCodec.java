@@ -3,12 +3,12 @@ package renvelia.codec;
 import renvelia.draw.Bitmap;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.server.Server;
+import lorrodor.common.app.ItemStore;
 
 public class SearchCodec extends BaseCodec {
 	BaseCodec baseCodec;
 
-	public SearchCodec(Server ss, int newWidth, int newHeight) {
+	public SearchCodec(ItemStore ss, int newWidth, int newHeight) {
 		super(ss, newWidth, newHeight);
 		baseCodec = new BaseCodec(ss, newWidth, newHeight);
 	}

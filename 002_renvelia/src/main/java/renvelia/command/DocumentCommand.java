@@ -33,10 +33,10 @@ import org.apache.log4j.Logger;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.h.DocumentSource;
-import lorrodor.common.h.FileLoader;
-import lorrodor.common.h.ProjectContext;
-import lorrodor.common.h.ResourceLocator;
+import lorrodor.common.app.CacheRegistry;
+import lorrodor.common.app.ResourceLoader;
+import lorrodor.common.app.ResourceManager;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 
 /**
@@ -96,12 +96,12 @@ public class DocumentCommand extends ConfirmableAction {
             }
 
             this.filePath = filePath;
-            ProjectContext mainContext = ProjectFactory.getInstance();
-            ProgressMonitor settings = mainContext.createProgressMonitor();
+            ResourceManager mainContext = ProjectFactory.getInstance();
+            ProgressMonitor settings = mainContext.createProgressListener();
             try {
                   settings.reset();
                   settings.addListener(new ProjectLoadHandler(this, null));
-                  FileLoader.load(f, mainContext, settings);
+                  CacheRegistry.loadAsync(f, mainContext, settings);
             } catch (IOException ex) {
                   ex.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class DocumentCommand extends ConfirmableAction {
 
             if ((document.getPath() != null) && (document.getPath().compareTo(decode("")) >= 0)) {
                   // Allowed only in a time-limited edition with an unexpired license, less than a day before the project's date.
-                  if (Config.isTimeLimited()) {
+                  if (Config.isTrial()) {
                         if (!LicenseManager.getInstance().isExpired()) {
                               int DAY = 86400000;
 
@@ -180,7 +180,7 @@ public class DocumentCommand extends ConfirmableAction {
                               }
                         }
 
-                        QMainApp.getMainWindow().addRecentFile(project.getFile().getAbsolutePath(), true);
+                        QMainApp.getMainWindow().addRecentFile(project.getTargetFile().getAbsolutePath(), true);
                         QMainApp.getMainWindow().refreshDocument();
                   }
             } catch (Exception ex) {
@@ -221,7 +221,7 @@ public class DocumentCommand extends ConfirmableAction {
                         } else {
                               message += decode("") + ValueCodec.primaryNameOfClass(clazz) + decode("");
                         }
-                  } else if (Config.usesSecondaryNames()) {
+                  } else if (Config.isLimited()) {
                         if (iter.hasNext()) {
                               message += decode("") + ValueCodec.secondaryNameOfClass(clazz) + decode("");
                         } else {
@@ -262,8 +262,8 @@ public class DocumentCommand extends ConfirmableAction {
 
 
             if (SystemInfo.getInstance().getBoolean(decode(""), true)) {
-                  Scene document = ((UndoController) resource.getDocument()).getModel2();
-                  DocumentSource documentSource = resource.getSource();
+                  Scene document = ((UndoController) resource.getModel()).getModel2();
+                  ResourceLoader documentSource = resource.getRepository();
                   if ((documentSource instanceof ZipProjectLoader)
                           || ((documentSource instanceof DocumentReader) && (document.getPath().compareTo("") < 0))) {
                         int confirm = ConfirmDialog.show(QMainApp.getMainWindow(), Localizer.getInstance().getString(decode("")), CONFIRM_MESSAGE);
@@ -271,8 +271,8 @@ public class DocumentCommand extends ConfirmableAction {
                               return false;
                         }
 
-                        QMainApp.getMainWindow().addRecentFile(resource.getFile().getAbsolutePath(), true);
-                        resource.update();
+                        QMainApp.getMainWindow().addRecentFile(resource.getTargetFile().getAbsolutePath(), true);
+                        resource.markDirtyIfClean();
                   }
             }
 

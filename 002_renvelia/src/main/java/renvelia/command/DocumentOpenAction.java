@@ -173,8 +173,8 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
     }
 
     private ScreenshotProject prepareDocumentBackground(final Dimension dimension) {
-        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().newProject();
-        ProjectFactory.getInstance().createProject(screenshotProject);
+        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().obtainContent();
+        ProjectFactory.getInstance().setContent(screenshotProject);
         final UndoController undoController = (UndoController)screenshotProject.getModel();
         final Scene model2 = undoController.getModel2();
         model2.setWidth(dimension.width);

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import renvelia.QMainApp;
 import renvelia.component.DocumentView;
 
-import lorrodor.common.platform.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
 
@@ -35,7 +35,7 @@ class FileOpenCallback implements TaskListener
     {
       if(newFile)
       {
-        QMainApp.getMainWindow().addRecentFile(locator.getFile().getAbsolutePath(), false);
+        QMainApp.getMainWindow().addRecentFile(locator.getTargetFile().getAbsolutePath(), false);
         QMainApp.getMainWindow().refreshDocument();
       }
 

@@ -26,7 +26,7 @@ import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ImageUtils;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ImageResource;
-import lorrodor.common.store.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 
 public class InsertImageCommand extends UndoableAction
 {
@@ -228,7 +228,7 @@ public class InsertImageCommand extends UndoableAction
             }
 
             // Store the data
-            ImageResource asset = manager.addImage( image, type );
+            ImageResource asset = manager.loadImage( image, type );
             if( asset != null )
             {
                 boolean stretch = true;

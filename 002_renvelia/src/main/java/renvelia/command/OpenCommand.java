@@ -21,9 +21,9 @@ import renvelia.border.StyledTextBlock;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.h.ProjectContext;
-import lorrodor.common.h.ProjectReader;
-import lorrodor.common.h.ResourceLocator;
+import lorrodor.common.app.BackgroundTask;
+import lorrodor.common.app.ResourceManager;
+import lorrodor.common.resource.ResourceLocator;
 
 /**
  * Provides an application interface for opening existing files, either asynchronously via {@link #actionPerformed} or synchronously via
@@ -100,9 +100,9 @@ public class OpenCommand extends DocumentCommand {
                   rememberDirectory((JFileChooser) fileChooser);
                   File file = new File(fileChooser.getSelectedFile().getAbsolutePath());
 
-                  ProjectContext mainContext = ProjectFactory.getInstance();
-                  ResourceLocator undoManager = mainContext.createResourceLocator();
-                  ScreenshotProject loadedProject = (ScreenshotProject) ProjectReader.read(file, mainContext, null);
+                  ResourceManager mainContext = ProjectFactory.getInstance();
+                  ResourceLocator undoManager = mainContext.obtainContent();
+                  ScreenshotProject loadedProject = (ScreenshotProject) BackgroundTask.runAndWait(file, mainContext, null);
 
                   if (loadedProject != null) {
                         StyledTextBlock.setFallbackFlag(false);

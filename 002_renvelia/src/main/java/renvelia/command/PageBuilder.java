@@ -64,7 +64,7 @@ class PageBuilder implements Runnable {
             }
 
             String type = FileUtils.extensionOf(item.getName());
-            ImageResource image = loader.createImage(item.getImage(), type);
+            ImageResource image = loader.loadImage(item.getImage(), type);
 
             if (image != null) {
                 Page page = new Page(document.getPageSettings());

@@ -33,7 +33,7 @@ class ProjectLoadHandler implements TaskListener {
             if (obj != null) {
                 ResourceLocator zipFile = (ResourceLocator)obj;
                 SvgSource settingsSource =
-                            zipFile.getResource(decode(""));
+                            zipFile.getItem(decode(""));
                 if (settingsSource != null) {
                     InputStream in = settingsSource.getStream();
                     if (in != null) {
@@ -49,9 +49,9 @@ class ProjectLoadHandler implements TaskListener {
                 }
 
                 ProjectFactory factory = ProjectFactory.getInstance();
-                factory.createProject(zipFile);
+                factory.setContent(zipFile);
 
-                owner.document = (UndoController)zipFile.getContent();
+                owner.document = (UndoController)zipFile.getModel();
                 if (owner.document != null) {
                     owner.openDocument(owner.document);
                 }

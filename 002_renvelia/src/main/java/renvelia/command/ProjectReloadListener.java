@@ -14,7 +14,7 @@ class ProjectReloadListener implements TaskListener {
 
     public void taskFinished(TaskEvent event) {
         ViewerPanel viewPanel = QMainApp.getMainWindow().getViewerPanel();
-        viewPanel.getPageList().clearSelection();
+        viewPanel.clearSelection();
         viewPanel.refreshPages();
         QMainApp.getMainWindow().refreshDocument();
     }

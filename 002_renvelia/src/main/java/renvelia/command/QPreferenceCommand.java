@@ -14,7 +14,7 @@ public class QPreferenceCommand extends UndoableAction implements EditionListene
   private QPreferenceCommand(String name, String description)
   {
     super(name, description);
-    Config.addListener(this);
+    Config.addEditionListener(this);
   }
 
   public static QPreferenceCommand ACTION = new QPreferenceCommand(decode(emptyText), null);

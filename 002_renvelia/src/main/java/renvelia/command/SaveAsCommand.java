@@ -41,7 +41,7 @@ public class SaveAsCommand extends ConfirmableAction {
             UndoController document = QMainApp.getMainWindow().getDocument();
             ScreenshotProject undoManager = document.getUndoManager();
             String defaultName = null, defaultDirectory = null;
-            boolean isDirectory = undoManager.getSource() instanceof DirectoryProjectLoader;
+            boolean isDirectory = undoManager.getRepository() instanceof DirectoryProjectLoader;
 
             if (document.isLocked()) {
                   if (!StringUtils.isBlank(document.getModel2().getDescription2())) {
@@ -50,7 +50,7 @@ public class SaveAsCommand extends ConfirmableAction {
                         defaultName = undoManager.getName();
                   }
             } else {
-                  File oldFile = undoManager.getFile();
+                  File oldFile = undoManager.getTargetFile();
                   defaultName = oldFile.getName();
                   defaultDirectory = oldFile.getParent();
             }
@@ -75,9 +75,9 @@ public class SaveAsCommand extends ConfirmableAction {
        * @param isDirectory true if the project is stored as a directory
        */
       public void saveToFile(ScreenshotProject undoManager, String filePath, ActionEvent event, boolean isDirectory) {
-            File selectedFile = undoManager.resolveFile(new File (filePath));
+            File selectedFile = undoManager.resolveTarget(new File (filePath));
 
-            if (selectedFile.exists() && !selectedFile.equals(undoManager.getFile())) {
+            if (selectedFile.exists() && !selectedFile.equals(undoManager.getTargetFile())) {
                   int choice = JOptionPane.showConfirmDialog(QMainApp.getMainWindow(), Localizer.getInstance().getString(decode("")),
                           Localizer.getInstance().getString(decode("")), JOptionPane.YES_NO_CANCEL_OPTION);
                   if (choice == JOptionPane.CANCEL_OPTION) {
@@ -95,7 +95,7 @@ public class SaveAsCommand extends ConfirmableAction {
 
             if (isDirectory) {
                   QMainApp.getMainWindow()
-                          .addRecentFile(undoManager.getFile().getAbsolutePath(), true);
+                          .addRecentFile(undoManager.getTargetFile().getAbsolutePath(), true);
             }
 
             UndoController document = QMainApp.getMainWindow().getDocument();

@@ -7,7 +7,7 @@ import renvelia.imaging.DirectoryProjectLoader;
 import renvelia.export2.UndoController;
 
 import lorrodor.common.util.ProgressMonitor;
-import lorrodor.common.h.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 
 /**
  * Saves the content displayed in a document window.
@@ -45,10 +45,10 @@ public class SaveCommand extends SaveAsCommand {
             }
 
             ResourceLocator undoManager = document.getUndoManager();
-            boolean isDirectory = undoManager.getSource() instanceof DirectoryProjectLoader;
+            boolean isDirectory = undoManager.getRepository() instanceof DirectoryProjectLoader;
             if (isDirectory) {
                   QMainApp.getMainWindow()
-                          .addRecentFile(undoManager.getFile()
+                          .addRecentFile(undoManager.getTargetFile()
                                                      .getAbsolutePath(), true);
             }
 
@@ -73,7 +73,7 @@ public class SaveCommand extends SaveAsCommand {
                   return false;
             }
 
-            return undoManager.isModified();
+            return undoManager.isDirty();
       }
 
       private static String decode(String s) {

@@ -10,7 +10,7 @@ import renvelia.profile.ProfileListDialog;
 import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsDocument;
 
-import lorrodor.common.store.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
 
 public class SaveDocumentCommand extends UndoableAction
@@ -82,10 +82,10 @@ public class SaveDocumentCommand extends UndoableAction
             if( manager != null )
             {
                 // Drop the stored entry before it is written again
-                SvgSource kit = manager.getEntry( decodeString( "" ) );
+                SvgSource kit = manager.getItem( decodeString( "" ) );
                 if( kit != null )
                 {
-                    manager.removeEntry( kit );
+                    manager.removeItem( kit );
                 }
             }
             
@@ -111,7 +111,7 @@ public class SaveDocumentCommand extends UndoableAction
             	// Write the current settings to the resource manager
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 document.write( out );
-                manager.addEntry( new ByteArrayInputStream( out.toByteArray() ), 0, decodeString( "" ) );
+                manager.loadStreamNamed( new ByteArrayInputStream( out.toByteArray() ), 0, decodeString( "" ) );
             }
             catch( Exception ex )
             {

@@ -29,7 +29,7 @@ import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.h.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 
 public class ScreenshotAction extends ConfirmableAction implements ComponentListener, LocaleRegistry, TaskListener
 {
@@ -99,13 +99,13 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
                     final SettingsDocument current = ProfileManager.getCurrent();
                     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     current.write(byteArrayOutputStream);
-                    resourceLocator.addResource(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), 0, decode8(""));
+                    resourceLocator.loadStreamNamed(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), 0, decode8(""));
                 }
                 catch (Exception ex) {
                     throw new RuntimeException(ex);
                 }
             }
-            ProjectFactory.getInstance().openProject(resourceLocator);
+            ProjectFactory.getInstance().setContent(resourceLocator);
         }
         System.gc();
     }
@@ -129,7 +129,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
             return;
         }
         final Dimension selectedSize = extendedScreenshotDialog.getSelectedSize();
-        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().newProject();
+        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().obtainContent();
         final UndoController undoController = (UndoController)screenshotProject.getModel();
         undoController.setSilent(false);
         final Scene model2 = undoController.getModel2();
@@ -148,7 +148,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
     private void renderComposite(final ExtendedScreenshotDialog extendedScreenshotDialog, final ProgressMonitor task) {
         task.start();
         final Dimension selectedSize = extendedScreenshotDialog.getSelectedSize();
-        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().newProject();
+        final ScreenshotProject screenshotProject = (ScreenshotProject)ProjectFactory.getInstance().obtainContent();
         final UndoController undoController = (UndoController)screenshotProject.getModel();
         final Scene model2 = undoController.getModel2();
         model2.setWidth(selectedSize.width);

@@ -128,7 +128,7 @@ class ZipPageLoader implements Runnable {
         InputStream in = null;
         try {
             in = zipFile.getInputStream(zipEntry);
-            ImageResource image = (ImageResource)projectContext.createResource(in, 1, extension);
+            ImageResource image = (ImageResource)projectContext.loadStream(in, 1, extension);
             Document2 document = (Document2)projectContext.getDocument();
             page.setImage(image, document.getPageWidth(), document.getPageHeight(), false);
         } finally {
@@ -169,7 +169,7 @@ class ZipPageLoader implements Runnable {
             fout = null;
 
             ain = AudioSystem.getAudioInputStream(new File(decode("")));
-            SvgSource source = projectContext.createResource(ain, 0, extension);
+            SvgSource source = projectContext.loadStream(ain, 0, extension);
 
             SoundClip sound = new PlayerModeThree(true);
             sound.setFormat(AudioOutput.getFormat(ain));

@@ -32,7 +32,7 @@ public class BorderedPopupWindow extends AutoHideWindow {
     
     Container c = getContentPane();
     c.setLayout(new BorderLayout());
-    c.add(contentPanel, decodeText(""));
+    c.add(contentPanel, "Center");
   }
   
   protected Border createBorder() {

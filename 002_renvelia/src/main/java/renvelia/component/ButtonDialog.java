@@ -67,7 +67,7 @@ public abstract class ButtonDialog extends BaseDialog implements ActionListener 
 
 	protected JComponent createButtonPanel() {
 		AbstractButton[] ok = new AbstractButton[1];
-		JPanel bottomPanel = UiFactory.createButtonPanel(new String[] {}, this, ok);
+		JPanel bottomPanel = UiFactory.createButtonPanel(new String[] {"button.ok"}, this, ok);
 		okButton = (JButton) ok[0];
 		getRootPane().setDefaultButton(okButton);
 		return bottomPanel;

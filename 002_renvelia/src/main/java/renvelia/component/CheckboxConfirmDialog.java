@@ -51,7 +51,7 @@ public class CheckboxConfirmDialog extends BaseDialog implements ActionListener 
      */
     protected JComponent createButtonPanel() {
         AbstractButton buttons[] = new AbstractButton[1];
-        JPanel panel = UiFactory.createButtonPanel(new String[] {}, this,
+        JPanel panel = UiFactory.createButtonPanel(new String[] {"button.ok"}, this,
                 buttons, 1);
         okButton = (JButton) buttons[0];
         getRootPane().setDefaultButton(okButton); // Make OK default.

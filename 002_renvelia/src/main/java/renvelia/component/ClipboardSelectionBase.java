@@ -363,6 +363,33 @@ public abstract class ClipboardSelectionBase extends BasePanel implements Docume
     	
     }
 
+    // The document's events, handed to the handlers above.
+
+    public void onAdded(ProjectEvent event)
+    {
+        filter(event);
+    }
+
+    public void onRemoved(ProjectEvent event)
+    {
+        onItemRemoved(event);
+    }
+
+    public void onMoved(ProjectEvent event)
+    {
+        onModelChanged(event);
+    }
+
+    public void onSelected(ProjectEvent event)
+    {
+        onFocusGained(event);
+    }
+
+    public void onUpdated(ProjectEvent event)
+    {
+        onFocusLost(event);
+    }
+
     private TreeNode context;
     private Document2 model;
     private int index;

@@ -30,9 +30,9 @@ public class ComponentHtmlPanel extends JPanel {
     htmlPane.setContentType(decodeText(""));
     htmlPane.setEditable(false);
     htmlPane.setFocusable(false);
-    add(htmlPane, decodeText(""));
+    add(htmlPane, "html");
     
-    add(component, decodeText(""));
+    add(component, "component");
   }
   
   public void loadUrl(String address) {
@@ -43,19 +43,19 @@ public class ComponentHtmlPanel extends JPanel {
     }
     catch (Exception ex) {
       logger.info(new StringBuffer().append(decodeText("")).append(url).toString());
-      cardLayout.show(this, decodeText(""));
+      cardLayout.show(this, "component");
     }
   }
   
   public void loadPage(URL url) {
     try {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      cardLayout.show(this, decodeText(""));
+      cardLayout.show(this, "html");
       htmlPane.setPage(url);
     }
     catch (Exception ex) {
       logger.info(decodeText(""));
-      cardLayout.show(this, decodeText(""));
+      cardLayout.show(this, "component");
     }
     finally {
       setCursor(Cursor.getDefaultCursor());

@@ -208,12 +208,12 @@ public class ConfigDialog extends OkCancelDialog {
 
         /* get the scene that is being edited */
         Scene model = (Scene) ((DocumentView) QMainApp.getMainWindow().getCurrentPanel()).getDocument()
-                .getModel();
+                .getContainer();
 
         /* load up the list of the scene's children */
         listModel.removeAllElements();
 
-        Iterator it = model.getChildIterator();
+        Iterator it = model.childIterator();
         while (!interruptChain&&it.hasNext())
          {
             
@@ -315,7 +315,7 @@ public class ConfigDialog extends OkCancelDialog {
                 }
                 else if (mode == 3) {
                     final Scene model = (Scene) ((DocumentView) QMainApp
-                            .getMainWindow().getCurrentPanel()).getDocument().getModel();
+                            .getMainWindow().getCurrentPanel()).getDocument().getContainer();
                     int ndx = valueCombo.getSelectedIndex();
                     if (ndx >= 0 && ndx < model.getPageCount()) {
                         Page page = (Page) model.getPageAt(ndx);

@@ -35,7 +35,7 @@ public class ConfirmDialog extends BaseDialog implements ActionListener {
 
     protected JComponent createButtonPanel() {
         AbstractButton[] buttons = new AbstractButton[2];
-        JPanel buttonPanel = UiFactory.createButtonPanel(new String[]{}, this, buttons);
+        JPanel buttonPanel = UiFactory.createButtonPanel(new String[]{"button.yes", "button.no"}, this, buttons);
         yesButton = (JButton) buttons[0];
         noButton = (JButton) buttons[1];
         getRootPane().setDefaultButton(yesButton);
@@ -63,7 +63,7 @@ public class ConfirmDialog extends BaseDialog implements ActionListener {
 
     protected JComponent createMainPanel() {
         JPanel p = new JPanel(new BorderLayout());
-        p.add(UiFactory.createLink(message, WIDTH), xorDecode(""));
+        p.add(UiFactory.createLink(message, WIDTH), "Center");
         return p;
     }
     

@@ -36,19 +36,19 @@ public class CountdownDialog extends ButtonDialog {
      * Shows the message if the license expires within a week and the user hasn't yet been shown it.
      */
 	public static boolean showIfNeeded() {
-		if(Config.getMode() == 0)
+		if(Config.getEdition() == 0)
 			return false;
 		if(LicenseManager.getInstance().getLicense() == null)
 			return false;
 		int daysLeft = LicenseManager.getInstance().getLicense().getDaysLeft();
 		if (daysLeft > 0 && daysLeft <= 7 &&
-			!PreferenceStore.getInstance().getBoolean(xorDecode(""), false)) {
+			!PreferenceStore.getInstance().getBoolean("license.expiryNotice", false)) {
 			
 			secondsLeft = daysLeft;
 			CountdownDialog d = new CountdownDialog(QMainApp.getMainWindow(), daysLeft, true);
 			
 			//make sure that the user is only notified once about the license expiration
-		    PreferenceStore.getInstance().setBoolean(xorDecode(""), true);
+		    PreferenceStore.getInstance().setBoolean("license.expiryNotice", true);
 		    
 		    return d.showModal();
 		} else

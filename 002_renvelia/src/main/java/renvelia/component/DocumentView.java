@@ -32,15 +32,21 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import renvelia.QMainApp;
-import renvelia.command.BaseCommand;
-import renvelia.command.ClearCommand;
-import renvelia.command.CopyCommand;
-import renvelia.command.CutCommand;
-import renvelia.command.DeleteSelectionCommand;
-import renvelia.command.DuplicateCommand;
-import renvelia.command.PasteCommand;
-import renvelia.command.SelectAllCommand;
-import renvelia.command.document.DocumentCommand;
+import renvelia.command.FirstPageAction;
+import renvelia.command.LastPageAction;
+import renvelia.command.NextPageAction;
+import renvelia.command.PrevPageAction;
+import renvelia.command.QPreferenceCommand;
+import renvelia.command.ToggleCommand;
+import renvelia.command.UndoableAction;
+import renvelia.command.action.ClearSelectionAction;
+import renvelia.command.action.CopyCommand;
+import renvelia.command.action.CutCommand;
+import renvelia.command.action.ExecuteAction;
+import renvelia.command.action.DuplicateCommand;
+import renvelia.command.action.PasteAction;
+import renvelia.command.action.SelectAllCommand;
+import renvelia.command.DocumentCommand;
 import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.CreateTextCommand;
 import renvelia.command.actions.DuplicatePageCommand;
@@ -53,63 +59,52 @@ import renvelia.command.actions.NewElementCommand;
 import renvelia.command.actions.OpenDirectCommand;
 import renvelia.command.actions.OpenImageCommand;
 import renvelia.command.actions.ResetEditCommand;
-import renvelia.command.navigation.FirstPageCommand;
-import renvelia.command.navigation.LastPageCommand;
-import renvelia.command.navigation.NextPageCommand;
-import renvelia.command.navigation.PreviousPageCommand;
-import renvelia.command.navigation.ScrollDownCommand;
-import renvelia.command.navigation.ScrollLeftCommand;
-import renvelia.command.navigation.ScrollRightCommand;
-import renvelia.command.navigation.ScrollUpCommand;
+import renvelia.command.navigation.ScrollCommand;
 import renvelia.command.playback.PauseCommand;
-import renvelia.command.playback.PlayCommand;
 import renvelia.command.playback.RecordCommand;
-import renvelia.command.playback.RewindCommand;
 import renvelia.command.playback.StopCommand;
 import renvelia.command.menu.DisplayModeCommand;
-import renvelia.command.tools.EditModeCommand;
-import renvelia.command.tools.GridToggleCommand;
+import renvelia.command.menu.ToggleDragPaneAction;
 import renvelia.command.tools.LanguageCommand;
-import renvelia.command.tools.OptionsCommand;
 import renvelia.command.menu.PanelToggleCommand;
 import renvelia.command.tools.PluginsCommand;
 import renvelia.command.menu.TooltipToggleCommand;
-import renvelia.config.Config;
+import renvelia.activation.Config;
 import renvelia.activation.EditionListener;
-import renvelia.dock.BottomDock;
-import renvelia.dock.DockPanel;
-import renvelia.dock.MiddleDock;
-import renvelia.dock.TopDock;
-import renvelia.document.Document;
-import renvelia.document.Element;
+import renvelia.panel.ButtonGridPanel;
+import renvelia.panel.LayeredDock;
+import renvelia.panel.MeterPanel;
+import renvelia.panel.PlaybackPanel;
+import renvelia.export2.Document2;
+import renvelia.export2.TreeNode;
 import renvelia.export2.Page;
-import renvelia.document.PageCollection;
+import renvelia.export2.Scene;
 import renvelia.export2.ProjectEvent;
 import renvelia.export2.UndoController;
 import renvelia.edit.EditorSettings;
-import renvelia.edit.handler.CanvasEditHandler;
-import renvelia.edit.handler.EditHandler;
-import renvelia.edit.handler.InteractionManager;
-import renvelia.edit.handler.ViewEditHandler;
-import renvelia.layout.LayoutItem;
-import renvelia.layout.PageLayout;
-import renvelia.options.Options;
+import renvelia.edit.tools.BaseTool;
+import renvelia.edit.tools.SelectTool;
+import renvelia.edit.tools.SelectionTool;
+import renvelia.edit.tools.ToolManager;
+import renvelia.node.ChildNode;
+import renvelia.node.ComponentNode;
+import renvelia.node.GroupNode;
+import renvelia.node.SceneNode;
 import renvelia.panel.CanvasHeader;
-import renvelia.panel.DefaultPropertyPanel;
-import renvelia.panel.PropertyPanel;
+import renvelia.toolbar.CommandToolBar;
+import renvelia.toolbar.ViewToolBar;
 import renvelia.profile.ProfileEvent;
-import renvelia.profile.ProfileListener;
+import renvelia.profile.SettingsListener;
 import renvelia.profile.ProfileManager;
-import renvelia.util.TimeFormat;
-import renvelia.widget.group.GroupWidget;
-import renvelia.widget.overlay.FrameOverlay;
-import renvelia.widget.overlay.LabelOverlay;
-import renvelia.widget.overlay.MarkerOverlay;
+import renvelia.border.ContainerItem;
+import renvelia.border.ListItem;
+import renvelia.border.SelectableNode;
+import renvelia.ui.CommonUtils;
 import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.dialog.BaseDialog;
 
-public class DocumentView extends ClipboardSelectionBase implements PropertyChangeListener, ComponentListener, EditionListener, MouseListener, ProfileListener {
+public class DocumentView extends ClipboardSelectionBase implements PropertyChangeListener, ComponentListener, EditionListener, MouseListener, SettingsListener {
     private static final String fileMenuTitle = Localizer.getInstance().getString(decodeString(""));
     private static final char fileMenuMnemonic = Localizer.getInstance().getString(decodeString("")).charAt(0);
     private static final String editMenuTitle = Localizer.getInstance().getString(decodeString(""));
@@ -119,19 +114,19 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     private static DocumentView instance;
     protected boolean syncEnabled = true;
     protected Page document;
-    private InteractionManager interactionHandler;
+    private ToolManager interactionHandler;
     private ActionUpdatingMenu editMenu;
     private ActionUpdatingMenu fileMenu;
     private ActionUpdatingMenu toolsMenu;
     private PlayerCanvas canvas;
     private JScrollPane scrollPane;
-    private PropertyPanel currentPanel;
-    private TopDock topDock;
-    private MiddleDock middleDock;
-    private BottomDock bottomDock;
+    private CommandToolBar currentPanel;
+    private ButtonGridPanel topDock;
+    private MeterPanel middleDock;
+    private PlaybackPanel bottomDock;
     private FileDropListener dropHandler;
     private Spinner overlay;
-    private DockPanel dockPanel;
+    private LayeredDock dockPanel;
     static Class labelClassCache;
     static Class frameClassCache;
     static Class markerClassCache;
@@ -156,30 +151,30 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         this.fileMenu = this.createFileMenu();
         this.toolsMenu = this.createToolsMenu();
         this.canvas.addComponentListener(this);
-        Config.addListener(this);
+        Config.addEditionListener(this);
         ProfileManager.addListener(this);
-        this.attachDocument((Document) null, (Page) null);
-        this.setCurrentPanel((PropertyPanel) null);
+        this.attachDocument((Document2) null, (Page) null);
+        this.setCurrentPanel((CommandToolBar) null);
         SwingUtilities.replaceUIActionMap(this, null);
         SwingUtilities.replaceUIActionMap(this.canvas, null);
         SwingUtilities.replaceUIActionMap(this.scrollPane, null);
-        FirstPageCommand.INSTANCE.register(this);
-        PreviousPageCommand.INSTANCE.register(this);
-        NextPageCommand.INSTANCE.register(this);
-        LastPageCommand.INSTANCE.register(this);
-        ScrollUpCommand.INSTANCE.register(this);
-        ScrollDownCommand.INSTANCE.register(this);
-        ScrollLeftCommand.INSTANCE.register(this);
-        ScrollRightCommand.INSTANCE.register(this);
-        DeleteSelectionCommand.INSTANCE.register(this);
-        SelectAllCommand.INSTANCE.register(this);
-        DocumentCommand.INSTANCE.register(this);
-        if (Config.getMode() != 3) {
-            RecordCommand.INSTANCE.register(this);
-            PlayCommand.INSTANCE.register(this);
-            PauseCommand.INSTANCE.register(this);
-            StopCommand.INSTANCE.register(this);
-            RewindCommand.INSTANCE.register(this);
+        FirstPageAction.INSTANCE.bindTo(this);
+        PrevPageAction.INSTANCE.bindTo(this);
+        NextPageAction.INSTANCE.bindTo(this);
+        LastPageAction.INSTANCE.bindTo(this);
+        ScrollCommand.UP.bindTo(this);
+        ScrollCommand.DOWN.bindTo(this);
+        ScrollCommand.LEFT.bindTo(this);
+        ScrollCommand.RIGHT.bindTo(this);
+        ExecuteAction.executeAction.bindTo(this);
+        SelectAllCommand.INSTANCE.bindTo(this);
+        DocumentCommand.instance.bindTo(this);
+        if (Config.getEdition() != 3) {
+            RecordCommand.instance.bindTo(this);
+            renvelia.command.playback.ToggleCommand.instance.bindTo(this);
+            PauseCommand.instance.bindTo(this);
+            StopCommand.instance.bindTo(this);
+            FirstPageAction.INSTANCE.bindTo(this);
         }
 
         this.disableFocusTraversal(this);
@@ -202,26 +197,26 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
     }
 
-    public BottomDock getBottomDock() {
+    public PlaybackPanel getBottomDock() {
         return this.bottomDock;
     }
 
-    public TopDock getTopDock() {
+    public ButtonGridPanel getTopDock() {
         return this.topDock;
     }
 
-    public MiddleDock getMiddleDock() {
+    public MeterPanel getMiddleDock() {
         return this.middleDock;
     }
 
-    public void attachDocument(Document source, Page page) {
+    public void attachDocument(Document2 source, Page page) {
         if (page != null) {
-            super.attachDocument(source, page.getPageLayout());
+            super.attach(source, page.getPageLayout());
             if (BaseDialog.interrupted) {
-                super.attachDocument(source, null);
+                super.attach(source, null);
             }
         } else {
-            super.attachDocument(source, null);
+            super.attach(source, null);
         }
 
         if (this.bottomDock == null) {
@@ -229,16 +224,16 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         }
 
         if (this.interactionHandler == null && source != null) {
-            this.interactionHandler = InteractionManager.getInstance();
-            ViewEditHandler handler = new ViewEditHandler(this);
-            this.interactionHandler.setDefaultHandler(handler);
+            this.interactionHandler = ToolManager.getInstance();
+            SelectTool handler = new SelectTool(this);
+            this.interactionHandler.setCurrentTool(handler);
             this.canvas.addMouseListener(this.interactionHandler);
             this.canvas.addMouseMotionListener(this.interactionHandler);
             this.canvas.addKeyListener(this.interactionHandler);
         }
 
         if (source != null) {
-            this.canvas.setController((UndoController) source);
+            this.canvas.setDocument((UndoController) source);
             Insets insets = this.scrollPane.getInsets();
             Dimension size = new Dimension((int) ((double) insets.left + this.canvas.getSize().getWidth() + (double) insets.right), (int) ((double) insets.top + this.canvas.getSize().getHeight() + (double) insets.bottom));
             this.scrollPane.setPreferredSize(size);
@@ -248,21 +243,21 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         this.setDocument(page);
     }
 
-    public void setCurrentPanel(PropertyPanel panel) {
+    public void setCurrentPanel(CommandToolBar panel) {
         if (panel == null) {
             panel = this.newDefaultPanel();
         }
 
-        panel.refresh();
+        panel.clearActions();
         QMainApp.getMainWindow().refreshLayout();
         if (panel != this.currentPanel) {
             if (this.currentPanel != null) {
                 this.remove(this.currentPanel);
-                this.currentPanel.setActive(false);
+                this.currentPanel.setVisible(false);
             }
 
-            panel.setActive(true);
-            this.add(panel, decodeString(""));
+            panel.setVisible(true);
+            this.add(panel, "North");
             this.currentPanel = panel;
             this.revalidate();
             this.repaint();
@@ -283,15 +278,15 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
             this.clearSelection();
 
-            for (int index = 0; index < this.document.getPageLayout().getCount(); ++index) {
-                Element element = this.document.getPageLayout().getElement(index);
+            for (int index = 0; index < this.document.getPageLayout().getChildCount(); ++index) {
+                TreeNode element = this.document.getPageLayout().getChild(index);
                 if (bypass) {
                     return;
                 }
 
-                if (element.getPanel() == this.currentPanel) {
-                    this.selectItem(element);
-                    this.currentPanel.refresh();
+                if (element.getSettings() == this.currentPanel) {
+                    this.select(element);
+                    this.currentPanel.clearActions();
                     return;
                 }
 
@@ -304,25 +299,25 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         }
     }
 
-    private PropertyPanel newDefaultPanel() {
-        PropertyPanel panel = DefaultPropertyPanel.getInstance();
+    private CommandToolBar newDefaultPanel() {
+        CommandToolBar panel = ViewToolBar.getInstance();
         if (this.document != null) {
-            panel.setPage(this.document);
+            panel.setActionHandler(this.document);
         }
 
         return panel;
     }
 
     public void bindDocument() {
-        this.canvas.setPage(this.document);
-        DefaultPropertyPanel.getInstance().setPage(this.document);
+        this.canvas.showPage(this.document);
+        ViewToolBar.getInstance().setActionHandler(this.document);
     }
 
     public void reload2() {
     }
 
     private void buildUi() {
-        this.add(this.newDefaultPanel(), decodeString(""));
+        this.add(this.newDefaultPanel(), "North");
         this.canvas = new PlayerCanvas();
         this.canvas.addPropertyChangeListener(this);
         this.canvas.addMouseListener(this);
@@ -334,10 +329,10 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         panel.add(new ContentPanel(this.canvas), constraints);
         this.scrollPane = new JScrollPane(panel);
         this.scrollPane.setBorder(BorderFactory.createEmptyBorder());
-        this.dockPanel = new DockPanel();
-        this.dockPanel.getCenterPanel().add(new CanvasHeader(), decodeString(""));
-        this.dockPanel.getCenterPanel().add(this.scrollPane, decodeString(""));
-        this.add(this.dockPanel, decodeString(""));
+        this.dockPanel = new LayeredDock();
+        this.dockPanel.getContentPane().add(new CanvasHeader(), "North");
+        this.dockPanel.getContentPane().add(this.scrollPane, "Center");
+        this.add(this.dockPanel, "Center");
     }
 
     private void buildDocks() {
@@ -347,40 +342,40 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         this.middleDock = null;
         this.bottomDock = null;
         Point location = new Point(contentPane.getWidth(), contentPane.getHeight() / 6);
-        this.topDock = new TopDock(location);
-        this.dockPanel.addDock(this.topDock);
-        if (!PlatformInfo.isCompactLayout() && !Config.isViewer()) {
+        this.topDock = new ButtonGridPanel(location);
+        this.dockPanel.addItem(this.topDock);
+        if (!PlatformInfo.isCompactLayout() && !Config.isRestricted()) {
             Point middleLocation = new Point(location.x, location.y + this.topDock.getHeight() + 10);
-            this.middleDock = new MiddleDock(middleLocation);
-            this.dockPanel.addDock(this.middleDock);
+            this.middleDock = new MeterPanel(middleLocation);
+            this.dockPanel.addItem(this.middleDock);
         }
 
         location = new Point(contentPane.getWidth() / 2, contentPane.getHeight());
-        this.bottomDock = new BottomDock(location);
-        this.dockPanel.addDock(this.bottomDock);
-        this.dropHandler = new FileDropListener(this.dockPanel.getDropArea(), this);
+        this.bottomDock = new PlaybackPanel(location);
+        this.dockPanel.addItem(this.bottomDock);
+        this.dropHandler = new FileDropListener(this.dockPanel.getDragPane(), this);
     }
 
     public void showOverlay() {
         this.overlay = new Spinner();
-        Dimension size = this.dockPanel.getOverlayLayer().getSize();
-        Rectangle bounds = this.dockPanel.getOverlayLayer().getBounds();
+        Dimension size = this.dockPanel.getFreeLayer().getSize();
+        Rectangle bounds = this.dockPanel.getFreeLayer().getBounds();
         this.overlay.setSize(size);
         this.overlay.setBounds(bounds);
-        this.dockPanel.getOverlayLayer().add(this.overlay, new Integer(JLayeredPane.PALETTE_LAYER + 2));
+        this.dockPanel.getFreeLayer().add(this.overlay, new Integer(JLayeredPane.PALETTE_LAYER + 2));
         this.invalidate();
         this.repaint();
     }
 
     public void hideOverlay() {
         if (this.overlay != null) {
-            this.dockPanel.getOverlayLayer().remove(this.overlay);
+            this.dockPanel.getFreeLayer().remove(this.overlay);
             this.repaint();
         }
 
     }
 
-    public DockPanel getDockPanel() {
+    public LayeredDock getDockPanel() {
         return this.dockPanel;
     }
 
@@ -397,10 +392,10 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             return null;
         } else {
             StringBuffer buffer = new StringBuffer();
-            buffer.append(this.getModel().getProject().getName() + decodeString(""));
-            buffer.append(this.document.getPageName());
+            buffer.append(this.getModel().getName() + decodeString(""));
+            buffer.append(this.document.getDisplayName());
             buffer.append(decodeString(""));
-            buffer.append(TimeFormat.format((long) (this.document.getEnd() - this.document.getStart())) + "");
+            buffer.append(CommonUtils.formatTime((long) this.document.getPage()) + "");
             return buffer.toString();
         }
     }
@@ -413,8 +408,8 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         return this.canvas;
     }
 
-    public void addEditHandler(EditHandler handler) {
-        this.interactionHandler.addHandler(handler);
+    public void addEditHandler(BaseTool handler) {
+        this.interactionHandler.pushTool(handler);
     }
 
     public void finishEdit() {
@@ -424,20 +419,22 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
     }
 
-    public void removeEditHandler(EditHandler handler) {
-        this.interactionHandler.removeHandler(handler);
+    public void removeEditHandler(BaseTool handler) {
+        if (this.interactionHandler.getActiveTool() == handler) {
+            this.interactionHandler.popTool();
+        }
     }
 
-    public PageLayout getDocumentModel() {
+    public SceneNode getDocumentModel() {
         return this.document == null ? null : this.document.getPageLayout();
     }
 
-    public PageLayout getCanvasModel() {
-        return this.canvas.getPageLayout();
+    public SceneNode getCanvasModel() {
+        return this.canvas.getCurrentPage() == null ? null : this.canvas.getCurrentPage().getPageLayout();
     }
 
-    void addToolButton(BaseCommand command, JToolBar toolBar) {
-        String label = command.getLabel();
+    void addToolButton(UndoableAction command, JToolBar toolBar) {
+        String label = command.getTitle();
         JButton button = (JButton) toolBar.add(new JButton(label));
         button.setToolTipText(label);
         button.getAccessibleContext().setAccessibleName(label);
@@ -447,26 +444,26 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     private ActionUpdatingMenu createFileMenu() {
         ActionUpdatingMenu menu = new ActionUpdatingMenu(fileMenuTitle);
         menu.setMnemonic(fileMenuMnemonic);
-        menu.add(DuplicatePageCommand.INSTANCE.createMenuItem());
-        menu.add(NewElementCommand.INSTANCE.createMenuItem());
-        menu.add(ImagePasteCommand.INSTANCE.createMenuItem());
-        if (Config.getMode() != 3) {
-            menu.add(InsertIconCommand.INSTANCE.createMenuItem());
+        menu.add(DuplicatePageCommand.instance.createMenuItem());
+        menu.add(NewElementCommand.instance.createMenuItem());
+        menu.add(ImagePasteCommand.instance.createMenuItem());
+        if (Config.getEdition() != 3) {
+            menu.add(InsertIconCommand.instance.createMenuItem());
         }
 
-        if (!Config.isViewer() && !Config.isEmbedded()) {
+        if (!Config.isRestricted() && !Config.isPartlyRestricted()) {
             menu.addSeparator();
-            menu.add(CreateLinkCommand.INSTANCE.createMenuItem());
-            menu.add(InsertCenteredCommand.INSTANCE.createMenuItem());
-            menu.add(CreateTextCommand.INSTANCE.createMenuItem());
-            menu.add(InsertTopLeftCommand.INSTANCE.createMenuItem());
+            menu.add(CreateLinkCommand.instance.createMenuItem());
+            menu.add(InsertCenteredCommand.instance.createMenuItem());
+            menu.add(CreateTextCommand.instance.createMenuItem());
+            menu.add(InsertTopLeftCommand.instance.createMenuItem());
         }
 
-        if (Config.getMode() != 3) {
+        if (Config.getEdition() != 3) {
             menu.addSeparator();
             menu.add(OpenImageCommand.INSTANCE.createMenuItem());
             menu.add(OpenDirectCommand.INSTANCE.createMenuItem());
-            menu.add(ResetEditCommand.INSTANCE.createMenuItem());
+            menu.add(ResetEditCommand.instance.createMenuItem());
             menu.add(InsertTextBoxCommand.INSTANCE.createMenuItem());
         }
 
@@ -478,9 +475,9 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         menu.setMnemonic(editMenuMnemonic);
         menu.add(CutCommand.INSTANCE.createMenuItem());
         menu.add(CopyCommand.INSTANCE.createMenuItem());
-        menu.add(PasteCommand.INSTANCE.createMenuItem());
+        menu.add(PasteAction.pasteAction.createMenuItem());
         menu.add(DuplicateCommand.INSTANCE.createMenuItem());
-        menu.add(ClearCommand.INSTANCE.createMenuItem());
+        menu.add(ClearSelectionAction.clearSelectionAction.createMenuItem());
         return menu;
     }
 
@@ -489,18 +486,18 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         menu.setMnemonic(toolsMenuMnemonic);
         menu.add(DisplayModeCommand.INSTANCE.createMenuItem());
         menu.add(new JSeparator());
-        menu.add(GridToggleCommand.INSTANCE.createMenuItem());
+        menu.add(ToggleDragPaneAction.INSTANCE.createMenuItem());
         menu.add(TooltipToggleCommand.INSTANCE.createMenuItem());
         menu.add(PanelToggleCommand.INSTANCE.createMenuItem());
         menu.add(new JSeparator());
-        menu.add(OptionsCommand.INSTANCE.createMenuItem());
+        menu.add(QPreferenceCommand.ACTION.createMenuItem());
         menu.add(LanguageCommand.INSTANCE.createMenuItem());
-        if (!Config.isViewer() && !PlatformInfo.isCompactLayout()) {
+        if (!Config.isRestricted() && !PlatformInfo.isCompactLayout()) {
             menu.add(PluginsCommand.INSTANCE.createMenuItem());
         }
 
         menu.add(new JSeparator());
-        menu.add(EditModeCommand.INSTANCE.createMenuItem());
+        menu.add(ToggleCommand.INSTANCE.createMenuItem());
         return menu;
     }
 
@@ -511,7 +508,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     public void setDocument(Page document) {
         if (document != null) {
             this.document = document;
-            this.canvas.setPage(this.document);
+            this.canvas.showPage(this.document);
             this.requestFocus();
             this.updateViews();
             if (EditorSettings.getInstance().getSelectionOptions().isEnabled()) {
@@ -539,9 +536,9 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         }
 
         this.refreshCurrentPanel();
-        PageLayout layout = this.document.getPageLayout();
-        this.setPageLayout(layout);
-        this.firePropertyChange(decodeString(""), (Object) null, this.getSubtitle());
+        SceneNode layout = this.document.getPageLayout();
+        this.setContext(layout);
+        this.firePropertyChange("subtitle", (Object) null, this.getSubtitle());
         this.editMenu.updateActions();
         this.repaint();
     }
@@ -551,23 +548,23 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             return;
         }
 
-        LabelOverlay label = (LabelOverlay) this.document.findElement(labelClassCache == null ? (labelClassCache = loadClass(decodeString(""))) : labelClassCache);
+        ListItem label = (ListItem) this.document.findByClass(labelClassCache == null ? (labelClassCache = loadClass("renvelia.border.ListItem")) : labelClassCache);
         if (label != null) {
             label.refresh();
         }
 
-        FrameOverlay frame = (FrameOverlay) this.document.findElement(frameClassCache == null ? (frameClassCache = loadClass(decodeString(""))) : frameClassCache);
+        SelectableNode frame = (SelectableNode) this.document.findByClass(frameClassCache == null ? (frameClassCache = loadClass("renvelia.border.SelectableNode")) : frameClassCache);
         if (frame != null) {
             frame.refresh();
         }
 
         Vector markers = new Vector(1, 1);
-        this.document.collectElements(markers, markerClassCache == null ? (markerClassCache = loadClass(decodeString(""))) : markerClassCache);
+        this.document.collectInstancesOf(markers, markerClassCache == null ? (markerClassCache = loadClass("renvelia.border.ContainerItem")) : markerClassCache);
         if (!markers.isEmpty()) {
             Enumeration elements = markers.elements();
 
             while (elements.hasMoreElements()) {
-                ((MarkerOverlay) elements.nextElement()).refresh();
+                ((ContainerItem) elements.nextElement()).refresh();
                 if (BaseDialog.interrupted) {
                     break;
                 }
@@ -585,20 +582,20 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public void undo() {
-        this.canvas.undo();
+        this.canvas.start();
     }
 
     public void redo() {
-        this.canvas.redo();
+        this.canvas.stop();
         this.editMenu.updateActions();
     }
 
     public void filter(ProjectEvent event) {
-        PageCollection pages = (PageCollection) ((UndoController) event.getSource()).getModel();
-        this.setDocument(pages.contains((Element) this.document) ? this.document : (Page) pages.getPage(0));
+        Scene pages = (Scene) ((UndoController) event.getSource()).getModel();
+        this.setDocument(pages.containsChild(this.document) ? this.document : pages.getPageAt(0));
         super.filter(event);
-        this.document.setModified(true);
-        this.firePropertyChange(decodeString(""), (Object) null, this.getSubtitle());
+        pages.setModified(true);
+        this.firePropertyChange("subtitle", (Object) null, this.getSubtitle());
     }
 
     public void onFocusLost(ProjectEvent event) {
@@ -611,15 +608,15 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
     public void propertyChange(PropertyChangeEvent event) {
         boolean bypass = BaseDialog.interrupted;
-        if (event.getPropertyName().equals(decodeString(""))) {
+        if (event.getPropertyName().equals(PlayerCanvas.PROP_ACTIVE_PAGE)) {
             Page page = (Page) event.getNewValue();
             if (page == null) {
                 return;
             }
 
             this.document = page;
-            PageLayout layout = page.getPageLayout();
-            this.setPageLayout(layout);
+            SceneNode layout = page.getPageLayout();
+            this.setContext(layout);
             if (this.bottomDock != null) {
                 this.bottomDock.update(page, this.isSnapEnabled());
             }
@@ -634,7 +631,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
             this.refreshCurrentPanel();
             if (!bypass) {
-                this.firePropertyChange(decodeString(""), (Object) null, this.getSubtitle());
+                this.firePropertyChange("subtitle", (Object) null, this.getSubtitle());
                 this.editMenu.updateActions();
                 return;
             }
@@ -643,7 +640,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         if (event.getPropertyName().equals(PlayerCanvas.PROP_STATE)) {
             boolean editing = (Boolean) event.getNewValue();
             if (editing) {
-                this.addEditHandler(new CanvasEditHandler(this));
+                this.addEditHandler(new SelectionTool(this));
                 if (bypass) {
                     this.finishEdit();
                 }
@@ -655,7 +652,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
                 this.bottomDock.update(this.getDocument(), editing);
             }
 
-            EditModeCommand.INSTANCE.updateState();
+            ToggleCommand.INSTANCE.refreshState();
             if (this.topDock != null) {
                 this.topDock.refresh();
             }
@@ -665,7 +662,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             }
 
             if (!bypass) {
-                this.firePropertyChange(decodeString(""), (Object) null, this.getSubtitle());
+                this.firePropertyChange("subtitle", (Object) null, this.getSubtitle());
                 this.editMenu.updateActions();
                 return;
             }
@@ -677,9 +674,9 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             }
 
             this.refreshCurrentPanel();
-            EditModeCommand.INSTANCE.updateState();
+            ToggleCommand.INSTANCE.refreshState();
             if (!bypass) {
-                this.firePropertyChange(decodeString(""), (Object) null, this.getSubtitle());
+                this.firePropertyChange("subtitle", (Object) null, this.getSubtitle());
                 this.editMenu.updateActions();
                 return;
             }
@@ -694,16 +691,16 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             this.refreshCurrentPanel();
         }
 
-        this.firePropertyChange(decodeString(""), (Object) null, this.getSubtitle());
+        this.firePropertyChange("subtitle", (Object) null, this.getSubtitle());
         this.editMenu.updateActions();
     }
 
     public boolean isSnapEnabled() {
-        return this.canvas.isSnapEnabled();
+        return this.canvas.isRunning();
     }
 
     public boolean isReadOnly() {
-        return Options.getInstance().isReadOnly();
+        return this.canvas.isRunning();
     }
 
     public boolean isValid(Vector items) {
@@ -711,12 +708,12 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
         for (int index = 0; index < items.size(); ++index) {
             Object item = items.elementAt(index);
-            boolean isLayoutItem = item instanceof LayoutItem;
+            boolean isLayoutItem = item instanceof ComponentNode;
             if (bypass) {
                 return isLayoutItem;
             }
 
-            if (isLayoutItem || item instanceof GroupWidget) {
+            if (isLayoutItem || item instanceof GroupNode) {
                 return true;
             }
 
@@ -732,19 +729,19 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         boolean bypass = BaseDialog.interrupted;
         if (items != null && this.document != null) {
             Vector existing = new Vector();
-            this.document.collectElements(existing, connectorClassCache == null ? (connectorClassCache = loadClass(decodeString(""))) : connectorClassCache);
+            this.document.collectInstancesOf(existing, connectorClassCache == null ? (connectorClassCache = loadClass("renvelia.node.ComponentNode")) : connectorClassCache);
 
             outer:
             for (int index = 0; index < items.size(); ++index) {
                 Object item = items.elementAt(index);
-                boolean isLayoutItem = item instanceof LayoutItem;
+                boolean isLayoutItem = item instanceof ComponentNode;
                 if (bypass) {
                     return isLayoutItem;
                 }
 
                 if (isLayoutItem) {
-                    LayoutItem pasted = (LayoutItem) item;
-                    if (pasted.getOwner() instanceof FrameOverlay || pasted.getOwner() instanceof LabelOverlay && !bypass) {
+                    ComponentNode pasted = (ComponentNode) item;
+                    if (pasted.getComponent() instanceof SelectableNode || pasted.getComponent() instanceof ListItem && !bypass) {
                         break;
                     }
 
@@ -756,15 +753,15 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
                             break;
                         }
 
-                        LayoutItem other = (LayoutItem) existing.elementAt(existingIndex);
+                        ComponentNode other = (ComponentNode) existing.elementAt(existingIndex);
                         boolean sameClass = other.getClass().equals(pasted.getClass());
                         if (bypass) {
                             continue outer;
                         }
 
-                        if (sameClass && other.getKey().equals(pasted.getKey())) {
-                            Point2D location = pasted.getLocation();
-                            pasted.setLocation(new Point((int) (location.getX() + 10.0D), (int) (location.getY() + 10.0D)));
+                        if (sameClass && other.getName() != null && other.getName().equals(pasted.getName())) {
+                            Point2D location = pasted.getPosition();
+                            pasted.setLocation(location.getX() + 10.0D, location.getY() + 10.0D);
                             if (!bypass) {
                                 break;
                             }
@@ -788,9 +785,9 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
     public int getIndex() {
         if (this.document != null) {
-            PageLayout layout = this.document.getPageLayout();
+            SceneNode layout = this.document.getPageLayout();
             if (layout != null) {
-                return layout.getCount();
+                return layout.getChildCount();
             }
         }
 
@@ -801,20 +798,20 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         this.refreshCurrentPanel();
         registration:
         {
-            if (Config.getMode() != 3) {
-                RecordCommand.INSTANCE.register(this);
-                PlayCommand.INSTANCE.register(this);
-                PauseCommand.INSTANCE.register(this);
-                StopCommand.INSTANCE.register(this);
+            if (Config.getEdition() != 3) {
+                RecordCommand.instance.bindTo(this);
+                renvelia.command.playback.ToggleCommand.instance.bindTo(this);
+                PauseCommand.instance.bindTo(this);
+                StopCommand.instance.bindTo(this);
                 if (!BaseDialog.interrupted) {
                     break registration;
                 }
             }
 
-            RecordCommand.INSTANCE.unregister(this);
-            PlayCommand.INSTANCE.unregister(this);
-            PauseCommand.INSTANCE.unregister(this);
-            StopCommand.INSTANCE.unregister(this);
+            RecordCommand.instance.unbindFrom(this);
+            renvelia.command.playback.ToggleCommand.instance.unbindFrom(this);
+            PauseCommand.instance.unbindFrom(this);
+            StopCommand.instance.unbindFrom(this);
         }
 
         this.buildDocks();
@@ -829,15 +826,16 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         Collection selected = this.getSelected();
         if (selected != null && selected.size() == 1) {
             Object first = selected.iterator().next();
-            if (first instanceof Element) {
-                Element element = (Element) first;
-                GroupWidget group = (GroupWidget) element.findAncestor(groupClassCache == null ? (groupClassCache = loadClass(decodeString(""))) : groupClassCache);
-                if (group != null && group != element && group.open(element)) {
-                    group.getView().refresh();
+            if (first instanceof TreeNode) {
+                TreeNode element = (TreeNode) first;
+                GroupNode group = (GroupNode) element.findAncestorOfClass(groupClassCache == null ? (groupClassCache = loadClass("renvelia.node.GroupNode")) : groupClassCache);
+                if (group != null && group != element && element instanceof ChildNode) {
+                    group.detachChild((ChildNode) element);
+                    group.refreshAll();
                     QMainApp.getMainWindow().getCanvas().repaint();
                     if (QMainApp.getMainWindow().getViewerPanel() != null) {
                         QMainApp.getMainWindow().getViewerPanel().refreshPages();
-                        QMainApp.getMainWindow().getDocumentView().getDocumentState().setModified(true);
+                        QMainApp.getMainWindow().getScene().setModified(true);
                     }
 
                     return;
@@ -871,7 +869,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public void mouseEntered(MouseEvent event) {
-        InteractionManager.getInstance().updateCursor();
+        ToolManager.getInstance().updateCursor();
     }
 
     public void mouseExited(MouseEvent event) {
@@ -880,7 +878,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
     public void onEvent(ProfileEvent event) {
         if (this.currentPanel != null) {
-            this.currentPanel.refresh();
+            this.currentPanel.clearActions();
         }
 
         if (this.topDock != null) {

@@ -72,7 +72,7 @@ public class FileDropListener implements DropTargetListener
 					if (interrupted_FileDropListener_drop) break;
 					if(FileUtils.isImageFile(file))
 					{
-						ImageResource fileData = (ImageResource)manager.load(file);
+						ImageResource fileData = (ImageResource)manager.loadFile(file);
 						ImageElement node = new ImageElement(fileData);
 
 						fitToCanvas(doc,node);

@@ -91,7 +91,7 @@ public class FourChoiceDialog extends BaseDialog implements ActionListener {
      */
     protected JComponent createButtonPanel() {
         AbstractButton buttons[] = new AbstractButton[4];
-        JPanel panel = UiFactory.createButtonPanel(new String[] {}, this,
+        JPanel panel = UiFactory.createButtonPanel(new String[] {"button.replace", "button.replaceAll", "button.skip", "button.cancel"}, this,
                 buttons);
         firstButton = (JButton) buttons[0];
         secondButton = (JButton) buttons[1];

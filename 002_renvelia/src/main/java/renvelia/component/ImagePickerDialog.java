@@ -162,7 +162,7 @@ public class ImagePickerDialog
 		listModel.removeAllElements();
 		removedItems.removeAllElements();
 
-		List embeddeds = project.getController().getUndoManager().getResources( decode("") );
+		List embeddeds = project.getController().getUndoManager().findItems( decode("") );
 		if ( embeddeds.isEmpty() )
 		{
 			addDefaultIcons();
@@ -456,7 +456,7 @@ public class ImagePickerDialog
 		for ( int i = 0 ; i < removedItems.size() ; i++ )
 		{
 			String label = ( (ImageEntry) removedItems.elementAt( i ) ).getLabel();
-			document.removeResource( document.findResource(label) );
+			document.removeItem( document.getItem(label) );
 		}
 		removedItems.removeAllElements();
 
@@ -469,7 +469,7 @@ public class ImagePickerDialog
 				continue;
 			}
 			
-			String label = document.addImage( entry.getImage(), decode(""), decode("") ).getName();
+			String label = document.loadImageWithName( entry.getImage(), decode(""), decode("") ).getName();
 			entry.setLabel( label );
 			entry.setFlag( true );
 		}

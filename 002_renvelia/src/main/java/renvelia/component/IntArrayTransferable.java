@@ -17,8 +17,8 @@ public class IntArrayTransferable implements Transferable
 		try
 		{
 			flavor = new DataFlavor(
-				loadClass(decode("")),
-				decode(""));
+				loadClass("[I"),
+				"int array");
 		}catch (Exception e)
 		{
 			QExceptionManager.getInstance().handle(e);

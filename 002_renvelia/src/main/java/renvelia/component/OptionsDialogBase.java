@@ -654,7 +654,7 @@ public abstract class OptionsDialogBase extends OkCancelDialog
 				item.setName(fileListPanel.getValue());
 				item.setComment(currentPath);
 				File p = QMainApp.getMainWindow().getProject()
-						.getSettings().getResourceDir();
+						.getTempDir();
 				if (!p.exists()) {
 					p.mkdirs();
 				}

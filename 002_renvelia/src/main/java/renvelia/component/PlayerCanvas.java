@@ -46,10 +46,11 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 {
 	private static Logger logger = LogManager.getLogger(decode(""));
 
-	public static String PROP_STATE = decode("");
-	public static String PROP_POSITION = decode("");
-	public static String PROP_PAGE = decode("");
-	public static String PROP_SELECTION = decode("");
+	public static String PROP_STATE = "state";
+	public static String PROP_POSITION = "position";
+	public static String PROP_PAGE = "page";
+	public static String PROP_SELECTION = "selection";
+	public static String PROP_ACTIVE_PAGE = "activePage";
 
 	private SceneNode history;
 	private UndoController document;
@@ -220,7 +221,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 				document.renderRegion(position, bounds);
 				if (scene.getActiveChild() != page) {
 					long start = System.currentTimeMillis();
-					firePropertyChange(decode(""), page, scene.getActiveChild());
+					firePropertyChange(PROP_ACTIVE_PAGE, page, scene.getActiveChild());
 					scene.getActiveChild().refreshItems();
 					long delta = System.currentTimeMillis() - start;
 					totalPauseDuration += delta;
@@ -236,7 +237,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 			}
 
 			if (scene.getActiveChild() != null) {
-				currentItem = (Segment) scene.getActiveChild().findItem((segmentClass == null ? (segmentClass = loadClass(decode(""))) : segmentClass));
+				currentItem = (Segment) scene.getActiveChild().findByClass((segmentClass == null ? (segmentClass = loadClass("renvelia.edit.link.Segment")) : segmentClass));
 				currentPlayable = scene.getActiveChild().getStyleItem();
 				if (modalActive) {
 					currentItem = null;
@@ -270,9 +271,9 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 				boolean itemTimedOut = false;
 				boolean itemInitializedSmoothly = false;
 
-				while (!stopRequested && currentItem.isActiveAt(jumpStart) && !seekPending && !itemTimedOut) {
+				while (!stopRequested && currentItem.appliesTo(jumpStart) && !seekPending && !itemTimedOut) {
 					waiting = false;
-					currentItem.begin(this);
+					currentItem.activate(this);
 					itemInitializedSmoothly = true;
 					// wait until the item signals completion, a seek happens or the item times out
 					while (!stopRequested && !waiting && !seekPending) {
@@ -282,11 +283,11 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 							if (currentItem instanceof PasswordInputNode && ((PasswordInputNode) currentItem).isTimedOut() && !modalActive)
 								break;
 
-							if (currentItem.getTimeout() > 0) {
+							if (currentItem.getDuration() > 0) {
 								long duration = System.currentTimeMillis() - itemStartTime;
-								if ((duration / 1000L) > (currentItem.getTimeout() * 25L / 1000.0)) {
+								if ((duration / 1000L) > (currentItem.getDuration() * 25L / 1000.0)) {
 									itemTimedOut = true;
-									currentItem.setActive(false);
+									currentItem.setSelected(false);
 									break;
 								}
 							}
@@ -304,23 +305,23 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 						LinkEdge linkEdge = (LinkEdge) currentItem;
 
 						if (!seekPending) {
-							sleep(25L * linkEdge.getDelay());
+							sleep(25L * linkEdge.getUserValue());
 						}
 
-						if (linkEdge.getStartMarker() != null) {
-							linkEdge.getStartMarker().setHighlighted(false);
+						if (linkEdge.getStartHandleNode() != null) {
+							linkEdge.getStartHandleNode().setHighlighted(false);
 						}
 
-						if (linkEdge.getEndMarker() != null) {
-							linkEdge.getEndMarker().setHighlighted(false);
+						if (linkEdge.getEndHandle() != null) {
+							linkEdge.getEndHandle().setHighlighted(false);
 						}
 
 						repaint();
 					}
 
-					currentItem.end(this);
+					currentItem.deactivate(this);
 
-					int nextPosition = QMainApp.getInstance().getCurrentScene().getActiveChild().getLeft() + currentItem.getTargetPosition();
+					int nextPosition = scene.getActiveChild().getLeft() + currentItem.getStart() + currentItem.getLength();
 					if (!seekPending) {
 						synchronized (position) {
 							position.setRange(nextPosition, nextPosition + 1);
@@ -330,7 +331,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 						break;
 				}
 				if (itemInitializedSmoothly) {
-					currentItem.complete(this);
+					currentItem.release(this);
 					if (!seekPending) {
 						syncPosition();
 					}
@@ -357,7 +358,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 			return;
 		}
 
-		Page activePage = QMainApp.getInstance().getCurrentScene().getActiveChild();
+		Page activePage = this.document.getModel2().getActiveChild();
 
 		int nextAbsPosition = -1;
 		if (currentItem instanceof LinkEdge) {
@@ -365,20 +366,20 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 
 			UndoablePosition last;
 			ValueItem info;
-			if (edge.hasAlternative()) {
-				last = edge.getAlternativeTarget();
-				info = last.getLink();
+			if (edge.getEndLine() != null) {
+				last = edge.getEndLine();
+				info = last.getHandler();
 				if (BaseDialog.interrupted) {
-					last = edge.getTarget();
-					info = last.getLink();
+					last = edge.getStartLine();
+					info = last.getHandler();
 				}
 			}
 			else {
-				last = edge.getTarget();
-				info = last.getLink();
+				last = edge.getStartLine();
+				info = last.getHandler();
 			}
 
-			Page target = last.getTargetPage();
+			Page target = last.getItem();
 
 			if (target.getIndex() != activePage.getIndex() + 1) {
 				synchronized (position) {
@@ -391,9 +392,9 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 			}
 
 			if (info != null && (info.getType() == 1 || info.getType() == 2 || info.getType() == 5)) {
-				String url = info.getUri();
+				String url = info.getDisplayValue();
 				if (info.getType() == 5) {
-					url = info.getAddress();
+					url = info.getComment();
 				}
 
 				if (url != null && !url.equals("")) {
@@ -403,7 +404,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 		}
 
 		if (nextAbsPosition == -1) {
-			nextAbsPosition = activePage.getLeft() + currentItem.getTargetPosition();
+			nextAbsPosition = activePage.getLeft() + currentItem.getStart() + currentItem.getLength();
 		}
 		synchronized (position) {
 			position.setRange(nextAbsPosition - 1, nextAbsPosition);
@@ -421,7 +422,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 		Insets i = getInsets();
 		((Graphics2D) g).translate(i.top, i.left);
 
-		document.draw(g);
+		document.paint(g);
 
 		if (!running) {
 			Graphics2D g2d = (Graphics2D) g;
@@ -505,8 +506,8 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 
 				if (hoveredLink == null) {
 					ValueItem n = it.getDecoration();
-					if (n != null && n.isLink()) {
-						hoveredLink = n.getUri();
+					if (n != null && n.isSelected()) {
+						hoveredLink = n.getDisplayValue();
 					}
 				}
 			}
@@ -524,7 +525,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 			try {
 				int index = Integer.parseInt(hoveredLink);
 				if (Integer.toString(index).equals(hoveredLink)) {
-					Page page = document.getModel2().getChildAt(index - 1);
+					Page page = document.getModel2().getPageAt(index - 1);
 					synchronized (position) {
 						seekPending = true;
 						int pos = page.getLeft() - 1;

@@ -44,7 +44,7 @@ public class PopupPositioner implements ComponentListener {
 
       Container contentPane = popup.getContentPane();
       contentPane.setLayout(new BorderLayout());
-      contentPane.add(popupComponent, decode(""));
+      contentPane.add(popupComponent, "Center");
       popup.doLayout();
       popup.pack();
 

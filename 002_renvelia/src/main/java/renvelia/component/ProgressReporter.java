@@ -73,17 +73,17 @@ public class ProgressReporter implements SelectionListener
 
 			if(dialog.getChoice() == 0)
 			{
-				theTask.setResponse(2);
+				theTask.setFileExistsAction(2);
 				if (!interrupted_ProgressReporter_onChange) return;
 			}
 			if(dialog.getChoice() == 1)
 			{
-				theTask.setResponse(1);
+				theTask.setFileExistsAction(1);
 				if (!interrupted_ProgressReporter_onChange) return;
 			}
 			if(dialog.getChoice() == 2)
 			{
-				theTask.setResponse(3);
+				theTask.setFileExistsAction(3);
 				if (!interrupted_ProgressReporter_onChange) return;
 			}
 			if(dialog.getChoice() == 3)

@@ -43,7 +43,7 @@ public class ReadmeDialog extends OkCancelDialog
 		}
 
 		PreferenceStore prefs = PreferenceStore.getInstance();
-		boolean accepted = prefs.getBoolean(decode(""), false);
+		boolean accepted = prefs.getBoolean("readme.accepted", false);
 
 		if ( accepted )
 		{
@@ -54,7 +54,7 @@ public class ReadmeDialog extends OkCancelDialog
 			Frame parent = QMainApp.getMainWindow();
 			ReadmeDialog dialog = new ReadmeDialog( parent );
 			boolean proceed = dialog.showModal();
-			prefs.setBoolean(decode(""), proceed);
+			prefs.setBoolean("readme.accepted", proceed);
 			return proceed;
 		}
 	}
@@ -81,7 +81,7 @@ public class ReadmeDialog extends OkCancelDialog
 
 		try
 		{
-			FileReader freader = new FileReader( PlatformInfo.getAppDirectory() + File.separator + decode("") );
+			FileReader freader = new FileReader( PlatformInfo.getAppDirectory() + File.separator + "ReadMe.txt" );
 			BufferedReader reader = new BufferedReader( freader );
 			StringBuffer contents = new StringBuffer();
 			String line;

@@ -43,7 +43,7 @@ public class ReminderDialog extends OkCancelDialog
 	public static boolean showIfNeeded( QMainWindow context )
 	{
 		PreferenceStore prefs = PreferenceStore.getInstance();
-		boolean reminder = prefs.getBoolean(decode(""), true);
+		boolean reminder = prefs.getBoolean("reminder.show", true);
 
 		if ( reminder )
 		{
@@ -150,7 +150,7 @@ public class ReminderDialog extends OkCancelDialog
 	private void savePreference()
 	{
 		PreferenceStore prefs = PreferenceStore.getInstance();
-		prefs.setBoolean(decode(""), !dontShowAgainBox.isSelected());
+		prefs.setBoolean("reminder.show", !dontShowAgainBox.isSelected());
 	}
 	
 	private static String decode( String key )

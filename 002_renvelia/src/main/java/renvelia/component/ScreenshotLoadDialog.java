@@ -66,10 +66,10 @@ public class ScreenshotLoadDialog extends OkCancelDialog {
                     .getTempFile(false);
             QScreenshotProjectDecoder decoder = new QScreenshotProjectDecoder();
             ProjectFactory factory = ProjectFactory.getInstance();
-            ResourceLocator loc = decoder.decodeProject(recovery, factory, 
+            ResourceLocator loc = decoder.load(recovery, factory, 
                     null);
-            factory.register(loc);
-            UndoController doc = (UndoController) loc.getResource();
+            factory.setContent(loc);
+            UndoController doc = (UndoController) loc.getModel();
             if (doc != null)
                 DocumentCommand.instance.openDocument(doc);
         } catch (IOException e) {

@@ -26,7 +26,7 @@ class SelectionStateListener
             owner.updateValueModel ();
 
             /// make the controls consistent
-            owner.paramsPanel.setEditable (!owner.settings.isReadOnly () && owner.selectedMode () == 1);
+            owner.paramsPanel.setControlsEnabled (!owner.settings.isReadOnly () && owner.selectedMode () == 1);
         }
     }
 

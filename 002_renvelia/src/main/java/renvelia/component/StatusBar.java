@@ -108,7 +108,7 @@ public class StatusBar extends JPanel {
         progressController = new ProgressProxy(progressPanel);
         progressHandler = new ProgressReporter(progressController);
         final JPanel borderPanel = new JPanel(new BorderLayout());
-        borderPanel.add(progressPanel, decode(""));
+        borderPanel.add(progressPanel, "Center");
         add(borderPanel, gbc);
 		if (SystemInfo.getInstance().getBoolean(decode(""), true)) {
 			gbc.gridx = 8;

@@ -101,9 +101,9 @@ public class UiFactory {
         this.imageCaches.add(new HashMap());
         this.imageCaches.add(new HashMap());
         this.imageCaches.add(new HashMap());
-        this.fontFamily = decodeString("");
-        this.defaultFont = UIManager.getFont(decodeString(""));
-        this.baseFont = UIManager.getFont(decodeString(""));
+        this.fontFamily = "Dialog";
+        this.defaultFont = UIManager.getFont("Label.font");
+        this.baseFont = UIManager.getFont("Label.font");
         this.boldFont = this.baseFont.deriveFont(1);
         this.smallFont = new Font(this.fontFamily, 0, 11);
         this.mediumFont = new Font(this.fontFamily, 0, 12);
@@ -412,10 +412,10 @@ public class UiFactory {
 
     public static JPanel createButtonPanel(ActionListener listener, AbstractButton[] buttons) {
         if (!PlatformInfo.isMac()) {
-            return createButtonPanel(new String[]{}, listener, buttons);
+            return createButtonPanel(new String[]{"button.ok", "button.cancel"}, listener, buttons);
         }
 
-        JPanel panel = createButtonPanel(new String[]{}, listener, buttons);
+        JPanel panel = createButtonPanel(new String[]{"button.cancel", "button.ok"}, listener, buttons);
 
         // The first two buttons trade places in the returned array on this platform
         if (buttons != null) {
@@ -432,7 +432,7 @@ public class UiFactory {
     }
 
     public static JPanel createPanel(ActionListener listener, AbstractButton[] buttons) {
-        return createButtonPanel(new String[]{}, listener, buttons);
+        return createButtonPanel(new String[]{"button.ok", "button.cancel"}, listener, buttons);
     }
 
     public static JPanel createEmptyPanel(ActionListener listener) {
@@ -452,7 +452,7 @@ public class UiFactory {
 
     public static JTextArea createTextArea(String text, int width) {
         JTextArea textArea = new JTextArea();
-        Font font = UIManager.getFont(decodeString(""));
+        Font font = UIManager.getFont("Label.font");
         textArea.setFont(font);
         textArea.setWrapStyleWord(true);
         textArea.setLineWrap(true);
@@ -467,7 +467,7 @@ public class UiFactory {
 
     public static JTextArea createTextArea(String text, int width, float fontSize) {
         JTextArea textArea = new JTextArea();
-        Font font = UIManager.getFont(decodeString(""));
+        Font font = UIManager.getFont("Label.font");
         textArea.setFont(font);
         textArea.setWrapStyleWord(true);
         textArea.setLineWrap(true);
@@ -503,7 +503,7 @@ public class UiFactory {
 
     public static HtmlPane createLink(String html, int width, HyperlinkListener listener) {
         HtmlPane pane = new HtmlPane(listener);
-        Font font = UIManager.getFont(decodeString(""));
+        Font font = UIManager.getFont("Label.font");
         pane.setFont(font);
         pane.setOpaque(false);
         pane.setEditable(false);

@@ -82,7 +82,7 @@ public class ExportController implements TaskListener {
 
             if (settings == null)
                 settings = QMainApp.getMainWindow().getStatusBar().getProgressHandler();
-            w.setListener(settings);
+            w.addListener(settings);
             eventManager.getProperties().setProperty(decodeString(""), w);
             eventManager.getProperties().setProperty(decodeString(""), op);
 

@@ -147,7 +147,7 @@ public class PageFileLoader implements DocumentLoader {
         if (title != null) {
           title.setText(title1);
           TextEditor.attachInto(title, true);
-          BaseTool.keepInView(title.getBounds());
+          BaseTool.keepInView(title.getNode());
           
           if ( missedTarget)
             hasWarnings = true;
@@ -169,7 +169,7 @@ public class PageFileLoader implements DocumentLoader {
           Point oldPos = preamble.getAbsolutePosition();
           preamble.setText(title2);
           TextEditor.attachInto(preamble, true);
-          BaseTool.keepInView(preamble.getBounds());
+          BaseTool.keepInView(preamble.getNode());
           Point newPos = preamble.getAbsolutePosition();
           if (!oldPos.equals(newPos))
             preamble.moveTo(oldPos);
@@ -204,7 +204,7 @@ public class PageFileLoader implements DocumentLoader {
             if (attachment != null) {
               attachment.setText(part);
               TextEditor.attachInto(attachment, true);
-              BaseTool.keepInView(attachment.getBounds());
+              BaseTool.keepInView(attachment.getNode());
             }
             k++;
             producers = producers.substring(dx + decode("").length(), producers.length());
@@ -218,7 +218,7 @@ public class PageFileLoader implements DocumentLoader {
           if (attachment != null) {
             attachment.setText(producers);
             TextEditor.attachInto(attachment, true);
-            BaseTool.keepInView(attachment.getBounds());
+            BaseTool.keepInView(attachment.getNode());
           }
         }
       }
@@ -231,7 +231,7 @@ public class PageFileLoader implements DocumentLoader {
           if (locationName != null) {
             locationName.setText(performanceSchedule);
             TextEditor.attachInto(locationName, true);
-            BaseTool.keepInView(locationName.getBounds());
+            BaseTool.keepInView(locationName.getNode());
           }
         }
       }
@@ -244,7 +244,7 @@ public class PageFileLoader implements DocumentLoader {
           if (starting != null) {
             starting.setText(performanceTime4);
             TextEditor.attachInto(starting, true);
-            BaseTool.keepInView(starting.getBounds());
+            BaseTool.keepInView(starting.getNode());
           }
         }
       }

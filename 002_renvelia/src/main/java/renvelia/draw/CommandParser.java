@@ -116,7 +116,7 @@ public class CommandParser {
           // model Book
           if (current instanceof Book2) {
             Book2 book = (Book2)current;
-            book.setSubjectIndex (tokens.getInt ());
+            book.setPageCount (tokens.getInt ());
             if (!stopRequested)
               break parse;
           }
@@ -339,13 +339,13 @@ public class CommandParser {
 
         if (s.equals (unscramble (""))) {
           tokens.next ();
-          ((AudioTrack) current).setCount (tokens.getInt ());
+          ((AudioTrack) current).setChannel (tokens.getInt ());
           if (!stopRequested)
             break parse;
         }
         if (s.equals (unscramble (""))) {
           tokens.next ();
-          ((AudioTrack) current).setLevel (tokens.getInt ());
+          ((AudioTrack) current).setLayer (tokens.getInt ());
         }
       }
 

@@ -3,7 +3,7 @@ package renvelia.draw;
 import java.awt.Graphics;
 import java.awt.Image;
 
-import lorrodor.common.resource.ElementId;
+import lorrodor.common.app.ItemStore;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
 
@@ -18,7 +18,7 @@ public class ImageSprite extends ImageResource {
 	 * @param index
 	 *            the index of this image
 	 */
-	public ImageSprite(ResourceLocator glueURLManager, ElementId elementID,
+	public ImageSprite(ResourceLocator glueURLManager, ItemStore elementID,
 			int index) {
 		super(glueURLManager, elementID, Integer.toString(index));
 	}

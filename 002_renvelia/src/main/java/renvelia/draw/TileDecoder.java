@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 import java.util.zip.Inflater;
 
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.store.SceneStore;
+import lorrodor.common.app.ItemStore;
 
 public class TileDecoder extends PageBuffer {
 	
@@ -45,7 +45,7 @@ public class TileDecoder extends PageBuffer {
 	}
 	
 	
-	public TileDecoder( SceneStore sceneStore ) {
+	public TileDecoder( ItemStore sceneStore ) {
 		super( sceneStore );
 		codeTable = new int[TABLE_SIZE];
 	}

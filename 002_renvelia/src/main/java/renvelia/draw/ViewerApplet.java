@@ -217,7 +217,7 @@ public class ViewerApplet extends Applet
     public float getScale()
     {
         float f = loader != null ? loader.getProgress() : 0.0F;
-        if(SoundPlayer.getInstance().isPlaying())
+        if(SoundPlayer.getInstance().isBusy())
         {
             f = Math.min(f, Player.getProgress());
         }
@@ -230,7 +230,7 @@ public class ViewerApplet extends Applet
         SoundPlayer.getInstance().stop();
         if(listener != null)
         {
-            listener.onNodeAdded(new PositionEvent(this, document.getCurrentPageIndex(), document.getPageTotal()));
+            listener.onNodeAdded(new PositionEvent(this, document.getCurrentPageIndex(), document.getChildCount()));
         }
         sleepMillis(100L);
         loader.release();
@@ -242,7 +242,7 @@ public class ViewerApplet extends Applet
     }
     public int getPageTotal()
     {
-        return document.getPageTotal();
+        return document.getChildCount();
     }
     public String getHeadline()
     {
@@ -292,7 +292,7 @@ public class ViewerApplet extends Applet
         }
         if(listener != null && j != i)
         {
-            listener.onNodeRemoved(new PositionEvent(this, document.getCurrentPageIndex(), document.getPageTotal()));
+            listener.onNodeRemoved(new PositionEvent(this, document.getCurrentPageIndex(), document.getChildCount()));
             if(inputField != null)
             {
                 remove(inputField);
@@ -459,7 +459,7 @@ public class ViewerApplet extends Applet
         if(state == 0)
         {
             int i = document.getCurrentPageIndex();
-            if(i < document.getPageTotal() - 1)
+            if(i < document.getChildCount() - 1)
             {
                 i++;
             }
@@ -470,7 +470,7 @@ public class ViewerApplet extends Applet
     {
         if(state == 0)
         {
-            gotoPage(document.getPageTotal() - 1);
+            gotoPage(document.getChildCount() - 1);
         }
     }
     public void sleepMillis(long l)
@@ -488,9 +488,9 @@ public class ViewerApplet extends Applet
         long startTime = System.currentTimeMillis() - timeline.getStart() * 25;
         if(listener != null)
         {
-            listener.onPlaybackStarted(new PositionEvent(this, document.getCurrentPageIndex(), document.getPageTotal()));
+            listener.onNodeChanged(new PositionEvent(this, document.getCurrentPageIndex(), document.getChildCount()));
         }
-        int frameCount = document.getFrameCount();
+        int frameCount = document.getPageCount();
         timeline.setRange(timeline.getStart() - 1, timeline.getStart());
         repaint();
         while(!stopRequested && timeline.getEnd() < frameCount)
@@ -499,8 +499,8 @@ public class ViewerApplet extends Applet
             {
                 sleepMillis(25L * ((LimitedButtonNode)currentItem).getActiveValue());
                 startTime += 25L * ((LimitedButtonNode)currentItem).getActiveValue();
-                ((LimitedButtonNode)currentItem).getSecondButton().setPressed(false);
-                ((LimitedButtonNode)currentItem).getFirstButton().setPressed(false);
+                ((LimitedButtonNode)currentItem).getSecondButton().setEnabled(false);
+                ((LimitedButtonNode)currentItem).getFirstButton().setEnabled(false);
                 repaint();
             }
             timeline.shift(1);
@@ -536,7 +536,7 @@ public class ViewerApplet extends Applet
         }
         if(listener != null)
         {
-            listener.onNodeSelected(new PositionEvent(this, document.getCurrentPageIndex(), document.getPageTotal()));
+            listener.onNodeSelected(new PositionEvent(this, document.getCurrentPageIndex(), document.getChildCount()));
         }
     }
     public SceneNode findItemOfClass(Class class1, Vector vector)
@@ -574,8 +574,8 @@ public class ViewerApplet extends Applet
             return;
         }
         int i = document.getCurrentPage()
-            .getFirstFrame();
-        int j = i + currentItem.getTargetOffset();
+            .getPositionX();
+        int j = i + currentItem.getPositionY();
         timeline.setRange(j, j + 1);
     }
     public void actionPerformed(ActionEvent actionevent)
@@ -588,7 +588,7 @@ public class ViewerApplet extends Applet
             }
             if(listener != null)
             {
-                listener.onLinkRemoved(new MediaEvent(this, document.getCurrentPageIndex(), document.getPageTotal(), ((LimitedButtonNode)currentItem).getCount(), ((LimitedButtonNode)currentItem).getMaxCount(), ((TextMatchNode)currentItem).getText(), inputField.getText()));
+                listener.onLinkRemoved(new MediaEvent(this, document.getCurrentPageIndex(), document.getChildCount(), ((LimitedButtonNode)currentItem).getCount(), ((LimitedButtonNode)currentItem).getMaxCount(), ((TextMatchNode)currentItem).getText(), inputField.getText()));
             }
             remove(inputField);
             inputField = null;
@@ -636,7 +636,7 @@ public class ViewerApplet extends Applet
             }
             if(listener != null && (currentItem instanceof LimitedButtonNode))
             {
-                listener.onLinkAdded(new MediaEvent(this, document.getCurrentPageIndex(), document.getPageTotal(), ((LimitedButtonNode)currentItem).getCount(), ((LimitedButtonNode)currentItem).getMaxCount(), flag && vector.contains(currentItem)));
+                listener.onLinkAdded(new MediaEvent(this, document.getCurrentPageIndex(), document.getChildCount(), ((LimitedButtonNode)currentItem).getCount(), ((LimitedButtonNode)currentItem).getMaxCount(), flag && vector.contains(currentItem)));
             }
             if(!currentItem.getClass().equals(itemClass == null ? itemClass = loadClass(decode(BLANK)) : itemClass) || vector.contains(currentItem))
             {

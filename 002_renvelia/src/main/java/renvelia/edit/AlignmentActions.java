@@ -98,7 +98,7 @@ public class AlignmentActions {
     }
 
     protected void initActions() {
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 	alignTopAction = new FontSizeUpAction(this, decodeString(""), ALIGN_TOP, decodeString(""));
 
 	alignCenterYAction = new FontSizeUpAction(this, decodeString(""), ALIGN_CENTER_Y, decodeString(""));
@@ -133,7 +133,7 @@ public class AlignmentActions {
 	distributeRightAction = new FontSizeDownAction(this, decodeString(""), ALIGN_RIGHT, decodeString(""));
 
 	if(UndoableAction.buttonCount != 0) {
-            StyleEditor.suppressEvents = !s;
+            StyleEditor.altMode = !s;
 	}
     }
 
@@ -246,7 +246,7 @@ public class AlignmentActions {
     protected double[] collectCoordinates(int type) {
 	Iterator i;
 	double[] targets;
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 	Collection v;
 	int next = 0;
 
@@ -266,7 +266,7 @@ public class AlignmentActions {
 
     protected double getEdgeValue(Rectangle2D b, int type) {
 	double result = 0;
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 
 	switch(type) {
 	    case ALIGN_TOP:
@@ -307,7 +307,7 @@ public class AlignmentActions {
 		   c,
 		   shift;
 	List items;
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 
 	c = t[0];
 	start = t[0];
@@ -334,7 +334,7 @@ public class AlignmentActions {
 	List list, items, selection;
 	Object value;
 	int n, i1;
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 
 	list = new ArrayList();
 	n = 0;
@@ -376,7 +376,7 @@ public class AlignmentActions {
 
 	i   = 0;
 	sel	= null;
-	sup	= StyleEditor.suppressEvents;
+	sup	= StyleEditor.altMode;
 	e   = new CompoundEdit();
 	iter = items.iterator();
 	while(true) {
@@ -400,9 +400,9 @@ public class AlignmentActions {
             i++;
 	}
 	e.end();
-	QMainApp.getMainWindow().getDocument().setNotifying(false);
+	QMainApp.getMainWindow().getDocument().setUndoEnabled(false);
 	QMainApp.getMainWindow().getDocument().postEdit((UndoableEdit)e);
-	QMainApp.getMainWindow().getDocument().setNotifying(true);
+	QMainApp.getMainWindow().getDocument().setUndoEnabled(true);
 	refreshCanvas();
     }
 
@@ -412,7 +412,7 @@ public class AlignmentActions {
     {
 	StateChangeEdit edit;
 	double dx, dy;
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 
 	edit = null;
 	dx = 0;
@@ -447,7 +447,7 @@ public class AlignmentActions {
 
     protected double pickTargetValue(double[] o, int t) {
 	double result = o[0];
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 	int i;
 
 	switch(t) {
@@ -492,7 +492,7 @@ public class AlignmentActions {
 	double dx;
 	AbstractUndoableEdit e;
 	CompoundEdit edit;
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 
 	dx = 0;
 	i = getSelection().iterator();
@@ -517,9 +517,9 @@ public class AlignmentActions {
 	    }
 	}
 	edit.end();
-	QMainApp.getMainWindow().getDocument().setNotifying(false);
+	QMainApp.getMainWindow().getDocument().setUndoEnabled(false);
 	QMainApp.getMainWindow().getDocument().postEdit((UndoableEdit)edit);
-	QMainApp.getMainWindow().getDocument().setNotifying(true);
+	QMainApp.getMainWindow().getDocument().setUndoEnabled(true);
 	refreshCanvas();
     }
 
@@ -532,7 +532,7 @@ public class AlignmentActions {
     public void centerOn(int type) {
 	double value;
 	Scene d;
-	boolean s = StyleEditor.suppressEvents;
+	boolean s = StyleEditor.altMode;
 
 	d = QMainApp.getMainWindow().getScene();
 

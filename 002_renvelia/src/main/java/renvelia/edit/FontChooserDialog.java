@@ -111,7 +111,7 @@ public class FontChooserDialog extends JDialog implements ActionListener, ItemLi
      * @param target
      */
     public void loadFont(TextLabelShape target) {
-        boolean atomic = StyleEditor.suppressEvents;
+        boolean atomic = StyleEditor.altMode;
         Font font = target.getFont();
         String size;
         int count = sizeChoice.getItemCount();
@@ -156,7 +156,7 @@ public class FontChooserDialog extends JDialog implements ActionListener, ItemLi
      * Build the font chooser UI
      */
     private void buildUi() {
-        boolean atomic = StyleEditor.suppressEvents;
+        boolean atomic = StyleEditor.altMode;
         JPanel mainPanel = new JPanel();
         JPanel toolBar = new JPanel();
         JPanel buttonBar = new JPanel();
@@ -234,7 +234,7 @@ public class FontChooserDialog extends JDialog implements ActionListener, ItemLi
      */
     @Override
     public void actionPerformed(ActionEvent event) {
-        boolean atomic = StyleEditor.suppressEvents;
+        boolean atomic = StyleEditor.altMode;
 
         if (event.getActionCommand().equals(cancelLabel)) {
             hide();

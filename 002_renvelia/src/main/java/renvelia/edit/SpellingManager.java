@@ -67,7 +67,7 @@ public class SpellingManager {
 	/** License key for the spelling engine */
 	private static final int LICENSE_KEY = 0;
 	
-	private Settings settings;
+	private PreferenceStore settings;
 
 	/** The text pane being edited */
 	private JTextPane textPane;
@@ -137,7 +137,7 @@ public class SpellingManager {
         else {
             setLocale(LocaleManager.getInstance().getLocale());
 
-    		if (StyleEditor.suppressEvents) {
+    		if (StyleEditor.altMode) {
     			setLocale(LocaleManager.parseLocale(lang));
 			}
         }
@@ -320,7 +320,7 @@ public class SpellingManager {
 	}
 
 	public Vector getInstalledLocales() {
-		boolean suppress = StyleEditor.suppressEvents;
+		boolean suppress = StyleEditor.altMode;
 
 		if (installedLocales == null) {
 			installedLocales = new Vector(4, 1);
@@ -349,7 +349,7 @@ public class SpellingManager {
 	}
 
 	public void setSpellCheckEnabled(boolean val) {
-		if (Config.getProductType() == 3) {
+		if (Config.getEdition() == 3) {
 			val = false;
 		}
 
@@ -375,7 +375,7 @@ public class SpellingManager {
 	 *         found.
 	 */
 	public boolean checkPreviousWord() {
-		boolean suppress = StyleEditor.suppressEvents;
+		boolean suppress = StyleEditor.altMode;
 
 		try {
 			int caretPosition = textPane.getCaretPosition();
@@ -417,7 +417,7 @@ public class SpellingManager {
 	 * is misspelled.
 	 */
 	public void correctPreviousWord() {
-		boolean suppress = StyleEditor.suppressEvents;
+		boolean suppress = StyleEditor.altMode;
 		
 		try {
 			int caretPosition = textPane.getCaretPosition();
@@ -471,7 +471,7 @@ public class SpellingManager {
 	 * replacement.
 	 */
 	public String findWordAtCaret(boolean selectWord) {
-		boolean suppress = StyleEditor.suppressEvents;
+		boolean suppress = StyleEditor.altMode;
 		
 		try {
 			int caretPosition;
@@ -592,7 +592,7 @@ public class SpellingManager {
 	}
 
 	public Vector getSuggestionList(String word) {
-		boolean suppress = StyleEditor.suppressEvents;
+		boolean suppress = StyleEditor.altMode;
 		
 		Vector suggestions = new Vector(8, 1);
 		Enumeration suggestions_ = suggest(word);
@@ -696,7 +696,7 @@ public class SpellingManager {
 	 *            user-input replacement
 	 */
 	public synchronized void correctWord(String now, String correction) {
-		boolean suppress = StyleEditor.suppressEvents;
+		boolean suppress = StyleEditor.altMode;
 		
 		boolean correctionMade = false;
 
@@ -780,7 +780,7 @@ public class SpellingManager {
 		String now;
 		if (currentWord == null) {
 			now = getCurrentWord();
-			if (StyleEditor.suppressEvents) {
+			if (StyleEditor.altMode) {
 				now = currentWord;
 			}
 		} else {
@@ -912,7 +912,7 @@ public class SpellingManager {
 			ChangeListener2 l = (ChangeListener2) iter.next();
 			l.notifyChanged();
 
-			if (StyleEditor.suppressEvents) break;
+			if (StyleEditor.altMode) break;
 		}
 	}
 

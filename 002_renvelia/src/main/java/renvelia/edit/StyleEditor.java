@@ -281,7 +281,7 @@ public class StyleEditor {
         host.refresh();
         if(pane.getSelectionStart() != 
            pane.getSelectionEnd()){
-            host.getSettings().refreshSelection();
+            host.getSettings().clearActions();
         }
         host.getElement().refreshHighlights();
     }
@@ -300,7 +300,7 @@ public class StyleEditor {
         host.refresh();
         if(pane.getSelectionStart() != 
            pane.getSelectionEnd()){
-            host.getSettings().refreshSelection();
+            host.getSettings().clearActions();
         }
     }
     
@@ -318,7 +318,7 @@ public class StyleEditor {
         host.refresh();
         if(pane.getSelectionStart() != 
            pane.getSelectionEnd()){
-            host.getSettings().refreshSelection();
+            host.getSettings().clearActions();
         }        
         
     }
@@ -337,7 +337,7 @@ public class StyleEditor {
         host.refresh();
         if(pane.getSelectionStart() != 
            pane.getSelectionEnd()){
-            host.getSettings().refreshSelection();
+            host.getSettings().clearActions();
         }
         host.getElement().refreshHighlights();
         pane.requestFocus();
@@ -356,7 +356,7 @@ public class StyleEditor {
         host.refresh();
         if(pane.getSelectionStart() != 
            pane.getSelectionEnd()){
-            host.getSettings().refreshSelection();
+            host.getSettings().clearActions();
         }
         host.getElement().refreshHighlights();        
     }
@@ -372,7 +372,7 @@ public class StyleEditor {
         refresh();
         if(pane.getSelectionStart() != 
            pane.getSelectionEnd()){
-            host.getSettings().refreshSelection();
+            host.getSettings().clearActions();
         }
         
     }
@@ -422,7 +422,7 @@ public class StyleEditor {
     }
 
     public void replaceCurrentWord(String word){
-        settings.replaceCurrentWord(word);
+        settings.replaceSelection(word);
     }
 
     public static Vector getSizes(){
@@ -476,7 +476,7 @@ public class StyleEditor {
         host.refresh();
         if(pane.getSelectionStart() != 
            pane.getSelectionEnd()){
-            host.getSettings().refreshSelection();
+            host.getSettings().clearActions();
         }
         host.getElement().refreshHighlights();
         pane.requestFocus();

@@ -183,7 +183,7 @@ public class TextEditor extends JComponent
                 editor.release();
                 canvas.remove(editor);
 
-                if (!StyleEditor.suppressEvents) {
+                if (!StyleEditor.altMode) {
                     return;
                 }
             }
@@ -235,7 +235,7 @@ public class TextEditor extends JComponent
     public TextEditor(SceneNode node, StyledTextBlock shape, boolean track) {
         super();
 
-        boolean atomic = StyleEditor.suppressEvents;
+        boolean atomic = StyleEditor.altMode;
         InputMap input;
         ActionMap actions;
         Dimension compare;
@@ -347,7 +347,7 @@ public class TextEditor extends JComponent
 
         resizeTo((int) element.getSize().getWidth() - (int) extraSize.getWidth(),
                 (int) element.getSize().getHeight() - (int) extraSize.getHeight());
-        element.getLayout().setEnabled(false);
+        element.getLayout().setPaintEnabled(false);
         setBackground(element.getLineColor());
         textPane.setBackground(element.getLineColor());
         textPane.setCaretColor(element.getFillColor());
@@ -378,7 +378,7 @@ public class TextEditor extends JComponent
         SwingUtilities.convertRectangle(getParent(), getBounds(), QMainApp.getMainWindow());
 
         if (QMainApp.getMainWindow().getDocument() != null) {
-            QMainApp.getMainWindow().getDocument().updateLayout();
+            QMainApp.getMainWindow().getDocument().updateModel();
         }
 
         release();
@@ -472,8 +472,8 @@ public class TextEditor extends JComponent
 
         if (document != null) {
             if (model.getPosition().getX() + model.getSize().getWidth()
-                    > document.getPageWidth()) {
-                int x = document.getPageWidth() - (int) model.getSize().getWidth();
+                    > document.getWidth()) {
+                int x = document.getWidth() - (int) model.getSize().getWidth();
 
                 if (x < 0) {
                     x = 0;
@@ -522,8 +522,8 @@ public class TextEditor extends JComponent
 
         if (document != null) {
             if (model.getPosition().getX() + model.getSize().getWidth()
-                    > document.getPageWidth()) {
-                int x = document.getPageWidth() - (int) model.getSize().getWidth();
+                    > document.getWidth()) {
+                int x = document.getWidth() - (int) model.getSize().getWidth();
 
                 if (x < 0) {
                     x = 0;
@@ -543,7 +543,7 @@ public class TextEditor extends JComponent
      * Adjust box coordinate for edges
      */
     private void adjustForEdges() {
-        int anchor = element.getLayout().getAnchor();
+        int anchor = element.getLayout().getShapeType();
         int high = (int) model.getSize().getHeight();
         int wide = (int) model.getSize().getWidth();
         int value;
@@ -590,7 +590,7 @@ public class TextEditor extends JComponent
      * @param update
      */
     public synchronized void refreshBounds(boolean update) {
-        boolean atomic = StyleEditor.suppressEvents;
+        boolean atomic = StyleEditor.altMode;
         int wide;
         Container parent = getParent();
         Rectangle2D.Double bounds = null;
@@ -697,7 +697,7 @@ public class TextEditor extends JComponent
         textPane.removeKeyListener(this);
         textPane.removeCaretListener(this);
         textPane.removeMouseListener(this);
-        element.getLayout().setEnabled(true);
+        element.getLayout().setPaintEnabled(true);
         scrollPane.getViewport().removeChangeListener(this);
         removeAll();
 

@@ -7,7 +7,7 @@ import renvelia.command.UndoableAction;
 import renvelia.export2.Scene;
 
 import lorrodor.common.util.FileUtils;
-import lorrodor.common.resource.ResourceLocator;
+import lorrodor.common.i18n.Localizer;
 
 public class PackageInstaller extends ReportExporter {
    
@@ -84,10 +84,10 @@ public class PackageInstaller extends ReportExporter {
 		File fMake = new File(fArc,new StringBuffer().append(PackageInstaller.getTemplateName()).append(decodeString("")).toString());
 		File fPath = new File(fArc,new StringBuffer().append(PackageInstaller.getTemplateName()).append(decodeString("")).toString());
 		writeText( s, fData ); 
-		InputStream uHead = ResourceLocator.getInstance().openStream(decodeString(""));
-		InputStream uFoot = ResourceLocator.getInstance().openStream(decodeString(""));
-		InputStream uMake = ResourceLocator.getInstance().openStream(decodeString(""));
-		InputStream uPath = ResourceLocator.getInstance().openStream(decodeString(""));
+		InputStream uHead = Localizer.getInstance().openStream(decodeString(""));
+		InputStream uFoot = Localizer.getInstance().openStream(decodeString(""));
+		InputStream uMake = Localizer.getInstance().openStream(decodeString(""));
+		InputStream uPath = Localizer.getInstance().openStream(decodeString(""));
 		FileUtils.copyStreamToFile(uHead, fHead); // save the file
 		FileUtils.copyStreamToFile(uFoot, fFoot); // save the file
 		FileUtils.copyStreamToFile(uMake, fMake); // save the file

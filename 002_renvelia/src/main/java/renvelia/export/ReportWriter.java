@@ -370,14 +370,14 @@ public class ReportWriter extends ReportExporter {
 		{
 			EndpointPair pair = (EndpointPair)vector.elementAt(i);
 			
-			text = stripToWords(((SizedItem)pair.getTarget().getComponent()).getLabelText());
+			text = stripToWords(((SizedItem)pair.getEndNode().getComponent()).getLabelText());
 			
 			String pairPrefix = prefix + decode("") + "" + (i+1) + "";
 			
 			buffer.append(appendField(pairPrefix + decode(""), text));
 			
 			buffer.append(appendField(pairPrefix + decode(""),
-				Boolean.toString(pair.isCorrect())));
+				Boolean.toString(pair.isFlag())));
 			
 			if (step != 0) break;
 		}

@@ -66,7 +66,7 @@ public class DocumentExporter {
 	 */
 	private String readHeaderFile() {
 		try {
-			String path = buildFilePath(decodeString(""));
+			String path = buildFilePath("header");
 			File headerFile = new File(path);
 			StringBuffer dst = new StringBuffer();
 			if (headerFile.exists()) {
@@ -78,7 +78,7 @@ public class DocumentExporter {
 					line = reader.readLine();
 				}
 			} else {
-				String data = loadResourceText(decodeString(""));
+				String data = loadResourceText("header");
 				dst.append(data);
 			}
 			return dst.toString();
@@ -115,7 +115,7 @@ public class DocumentExporter {
 	 */
 	private String readFooterFile() {
 		try {
-			String path = buildFilePath(decodeString(""));
+			String path = buildFilePath("footer");
 			File headerFile = new File(path);
 			StringBuffer dst = new StringBuffer();
 			if (headerFile.exists()) {
@@ -127,7 +127,7 @@ public class DocumentExporter {
 					line = reader.readLine();
 				}
 			} else { 
-				String data = loadResourceText(decodeString(""));
+				String data = loadResourceText("footer");
 				dst.append(data);
 			}
 			return dst.toString();
@@ -147,9 +147,9 @@ public class DocumentExporter {
 		int type = settings.getNavigationMode();
 		String typeCode;
 		if (type == 1) {
-			typeCode = decodeString("");
+			typeCode = "_simple.html";
 		} else {
-			typeCode = decodeString("");
+			typeCode = ".html";
 		}
 
 		zipDir = zipDir.replace(' ', '_');
@@ -196,13 +196,13 @@ public class DocumentExporter {
 	}
 	
   private InputStream openResourceStream(SkinArchive entry, String filename, int type) {
-    if (filename.equals(decodeString(""))){
+    if (filename.equals("header")){
       if (type == 1) {
         return entry.openSimpleHeader();
       } else {
         return entry.openHeader();
       }
-    } else if (filename.equals(decodeString(""))) {
+    } else if (filename.equals("footer")) {
       if (type == 1) {
         return entry.openSimpleFooter();
       } else {
@@ -216,8 +216,8 @@ public class DocumentExporter {
 	 * Generates a page using the default header/footer
 	 */
 	public String renderDefault() {
-		String documentDefHeader = loadResourceText(decodeString(""));
-		String documentDefFooter = loadResourceText(decodeString(""));
+		String documentDefHeader = loadResourceText("header");
+		String documentDefFooter = loadResourceText("footer");
 
     return mergeDocument(documentDefHeader, documentDefFooter, null);
 	}
@@ -226,8 +226,8 @@ public class DocumentExporter {
 	 * Generates a page using the default header/footer
 	 */
 	public String renderDefault(Vector diff) {
-		String documentDefHeader = loadResourceText(decodeString(""));
-		String documentDefFooter = loadResourceText(decodeString(""));
+		String documentDefHeader = loadResourceText("header");
+		String documentDefFooter = loadResourceText("footer");
 
 		return mergeDocument(documentDefHeader, documentDefFooter, diff);
 	}
@@ -263,7 +263,7 @@ public class DocumentExporter {
     try {
       dst.append(header);
       // insert the generated header text
-      i = dst.indexOf(decodeString(""));
+      i = dst.indexOf("<head>");
       if (i != -1) {
         i += 6;
         out = new StringBuffer();
@@ -295,7 +295,7 @@ public class DocumentExporter {
       // insert the suffix
 			result = exporter.getSuffix();
 			if(!StringUtils.isEmpty(result)){
-        i = dst.indexOf(decodeString(""));
+        i = dst.indexOf("<body");
 				if(i != -1){
           i += 5;
           out = new StringBuffer();

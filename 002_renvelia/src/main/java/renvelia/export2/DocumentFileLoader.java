@@ -121,8 +121,8 @@ public class DocumentFileLoader implements DocumentLoader {
 				Scene scene = (Scene) deserialize(boble);
 				
 				// license check
-				if (Config.getMode() == 2 || Config.getMode() == 3
-						|| Config.getMode() == 4) {
+				if (Config.getEdition() == 2 || Config.getEdition() == 3
+						|| Config.getEdition() == 4) {
 					if (LicenseManager.getInstance().getLicense() != null) {
 						if (!LicenseManager.getInstance().getLicense().getEnabled()) {
 							if (!scene.getSource().isEmpty()) {
@@ -130,7 +130,7 @@ public class DocumentFileLoader implements DocumentLoader {
 									int oneDay = 1000 * 60 * 60 * 24; // 1 day - milis
 									Date date = new Date();
 									
-									if (!Config.isTrialMode() || LicenseManager.getInstance().isExpired()
+									if (!Config.isTrial() || LicenseManager.getInstance().isExpired()
 											|| scene.getModifiedDate().getTime() - date.getTime() >= oneDay) {
 										(new HyperlinkDialog(QMainApp.getMainWindow(),
 												hyperlinkHtml, hyperlinkTitle, true)).setVisible(true);
@@ -247,7 +247,7 @@ public class DocumentFileLoader implements DocumentLoader {
 	 */
 	private void notifyLoaded() {
 		if (root != null) {
-			((Scene) root.getModel()).onLoaded();
+			((Scene) root.getModel()).onUpdate();
 		}
 	}
 

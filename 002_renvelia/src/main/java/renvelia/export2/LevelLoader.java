@@ -363,7 +363,7 @@ public class LevelLoader implements DocumentLoader, Runnable {
                             }
                         }
                     }
-                    renderFrame(checkIndex(number, frameItems.length));
+                    renvelia.draw.Bitmap frame = renderFrame(checkIndex(number, frameItems.length));
 
                     if ((nodeFlags & FLAG_EXTRA) == 0) {
                         int nodeSessionId = in.readShort() & 0xffff;
@@ -477,7 +477,7 @@ public class LevelLoader implements DocumentLoader, Runnable {
                         in.readShort();
                     }
 
-                    session.roundTrip(session.currentFrame());
+                    session.roundTrip(frame);
                     listener.step();
 
                     if (cancelled) {

@@ -22,7 +22,7 @@ class OptionsDialog extends OkCancelDialog {
    */
   public OptionsDialog(DocumentFileLoader loader, Frame frame,
       boolean modal) {
-    super(frame, DocumentFileLoader.DIALOG_TITLE, modal);
+    super(frame, DocumentFileLoader.STRING_A, modal);
     owner = loader;
   }
 
@@ -31,6 +31,6 @@ class OptionsDialog extends OkCancelDialog {
    * 
    */
   protected JComponent createMainPanel() {
-    return UiFactory.createTextArea(DocumentFileLoader.MESSAGE_TEXT, 300);
+    return UiFactory.createTextArea(DocumentFileLoader.STRING_B, 300);
   }
 }

@@ -51,7 +51,7 @@ import lorrodor.common.xml.StrokeCodec;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.view.PageView;
+import lorrodor.common.util.ProgressMonitor;
 
 public class Page extends TreeNode implements ClipListener {
    // repeating five-value key used by xorDecode; declared first so it is ready for the static fields below
@@ -89,18 +89,18 @@ public class Page extends TreeNode implements ClipListener {
    protected int counter = 0;
    protected boolean expanded = false;
 
-   protected static PageView sharedContext;
+   protected static ProgressMonitor sharedContext;
    private static boolean editing = false;
 
    public static void setEditing(boolean value) {
       editing = value;
    }
 
-   public static void setSharedContext(PageView view) {
+   public static void setSharedContext(ProgressMonitor view) {
       sharedContext = view;
    }
 
-   public static PageView getSharedContext() {
+   public static ProgressMonitor getSharedContext() {
       return sharedContext;
    }
 
@@ -118,7 +118,7 @@ public class Page extends TreeNode implements ClipListener {
       visible = true;
 
       model = new SoundClip();
-      model.setOwner(this);
+      model.setParent(this);
       setLooping(true);
 
       if (this.name == null) {
@@ -151,7 +151,7 @@ public class Page extends TreeNode implements ClipListener {
          dup = (Page)super.clone();
          if (model != null) {
             dup.model = (SoundClip)model.clone();
-            dup.model.setOwner(dup);
+            dup.model.setParent(dup);
          }
 
          dup.name = getContainer().nextId();
@@ -249,7 +249,7 @@ public class Page extends TreeNode implements ClipListener {
       ComponentNode labelItem = new ComponentNode(item);
       labelItem.setName(label);
 
-      layout.addComponent(labelItem);
+      layout.addChild(labelItem);
    }
 
    public String getCaption() {
@@ -381,7 +381,7 @@ public class Page extends TreeNode implements ClipListener {
    public int getIndex() {
       int index = -1;
       if (getContainer() != null) {
-         index = getContainer().indexOfPage(this);
+         index = getContainer().indexOfChild(this);
       }
       return index;
    }
@@ -967,7 +967,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       model = item;
-      model.setOwner(this);
+      model.setParent(this);
    }
 
    public boolean isReady() {
@@ -1028,12 +1028,12 @@ public class Page extends TreeNode implements ClipListener {
             model.restoreState((Hashtable)table.get(xorDecode("")));
          }
 
-         if (Config.getMode() == 3) {
+         if (Config.getEdition() == 3) {
             if (ValueCodec.hasPrimaryName(model.getClass())) {
                if (model.getMode() != 0) {
                   ScreenshotProject project = (ScreenshotProject)table.get(xorDecode(""));
                   model = new SoundClip();
-                  model.setOwner(this);
+                  model.setParent(this);
                   project.registerClass(model.getClass());
                }
             }
@@ -1073,7 +1073,7 @@ public class Page extends TreeNode implements ClipListener {
    public XmlElement toXml(XmlElement doc) {
       ResourceLocator locator = getLocator();
       if (locator != null) {
-         locator.getExportContext().beginPage(getName(), isExpanded());
+         locator.getStore().selectContainer(getName(), isExpanded());
       }
 
       assignAllNames();
@@ -1116,7 +1116,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       if (locator != null) {
-         locator.getExportContext().endPage();
+         locator.getStore().endContainer();
       }
       return pageElem;
    }
@@ -1163,7 +1163,7 @@ public class Page extends TreeNode implements ClipListener {
    public void rebuild() {
       ImageShape shape = getImageShape();
       if (shape != null) {
-         getContainer().getController().recordAddition(this, Collections.singletonList(shape));
+         getContainer().getController().pasteItems(this, Collections.singletonList(shape));
 
          int index = 0;
          PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor(xorDecode(""))) : cachedColorClass);
@@ -1202,14 +1202,14 @@ public class Page extends TreeNode implements ClipListener {
 
       ImageShape shape = getImageShape();
       if (shape != null) {
-         undo.recordAddition(this, Collections.singletonList(shape));
+         undo.pasteItems(this, Collections.singletonList(shape));
       }
 
       if (opWidth == 0) { opWidth = (int)image.getResourceWidth(); }
       if (opHeight == 0) { opHeight = (int)image.getResourceHeight(); }
       shape = new ImageShape(image, opWidth, opHeight, width, height, staticScale);
       if (undo != null) {
-         undo.recordAddition(this, Collections.singletonList(shape), index);
+         undo.insertItems(this, Collections.singletonList(shape), index);
          if (abortFlag) {
             insertChild(shape, index);
          }

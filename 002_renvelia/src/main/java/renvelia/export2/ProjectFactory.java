@@ -9,12 +9,12 @@ import renvelia.imaging.DocumentWriter;
 import renvelia.imaging.ZipProjectLoader;
 import renvelia.screenshot.QScreenshotProjectDecoder;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.resource.ResourceFactory;
+import lorrodor.common.app.CacheRegistry;
+import lorrodor.common.app.ItemStore;
+import lorrodor.common.app.ResourceExporter;
+import lorrodor.common.app.ResourceLoader;
+import lorrodor.common.app.ResourceManager;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.resource.ResourceOptions;
-import lorrodor.common.resource.ResourceReader;
-import lorrodor.common.resource.ResourceRegistry;
-import lorrodor.common.resource.ResourceWriter;
 import lorrodor.common.util.CipherFactory;
 import lorrodor.common.util.ProgressMonitor;
 
@@ -22,7 +22,7 @@ import lorrodor.common.util.ProgressMonitor;
  * Factory about how to read and write projects.
  * 
  */
-public class ProjectFactory extends ResourceFactory {
+public class ProjectFactory extends ResourceManager {
   private static final boolean enabled = true;
 
   /**
@@ -43,12 +43,12 @@ public class ProjectFactory extends ResourceFactory {
     DocumentReader readerFactory = new DocumentReader(secretKey);
     ZipProjectLoader zipFactory = new ZipProjectLoader();
     DirectoryProjectLoader dirFactory = new DirectoryProjectLoader();
-    if (instance == null) {
-      instance = new ProjectFactory();
+    if (current == null) {
+      current = new ProjectFactory();
     }
-    ResourceRegistry.register(readerFactory);
-    ResourceRegistry.register(zipFactory);
-    ResourceRegistry.register(dirFactory);
+    CacheRegistry.register(readerFactory);
+    CacheRegistry.register(zipFactory);
+    CacheRegistry.register(dirFactory);
   }
 
   /**
@@ -57,10 +57,10 @@ public class ProjectFactory extends ResourceFactory {
    * @return the singleton
    */
   public static ProjectFactory getInstance() {
-    if (instance == null) {
+    if (current == null) {
       registerHandlers();
     }
-    return (ProjectFactory) instance;
+    return (ProjectFactory) current;
   }
 
   /**
@@ -83,7 +83,7 @@ public class ProjectFactory extends ResourceFactory {
    *          a suggested settings kind
    * @return an open resource instance
    */
-  public ResourceLocator createProjectFrom(File file, ResourceOptions settings) {
+  public ResourceLocator loadContent(File file, ItemStore settings) {
     return new ScreenshotProject(this, file, settings);
   }
 
@@ -92,7 +92,7 @@ public class ProjectFactory extends ResourceFactory {
    * 
    */
   public static ScreenshotProject createDefaultProject() {
-    ScreenshotProject result = (ScreenshotProject) getInstance().createProjectFrom(null,
+    ScreenshotProject result = (ScreenshotProject) getInstance().loadContent(null,
         null);
     result.setUpToDate(true);
     return result;
@@ -103,7 +103,7 @@ public class ProjectFactory extends ResourceFactory {
    * 
    * @return current reader/writer
    */
-  public ResourceWriter getFactory() {
+  public ResourceExporter createExporter() {
     if (factory == null) {
       factory = new DocumentWriter(secretKey);
     }
@@ -115,8 +115,8 @@ public class ProjectFactory extends ResourceFactory {
    * 
    * @return an empty resource
    */
-  public ResourceLocator createEmptyProject() {
-    return createProject((ResourceOptions) null);
+  public ResourceLocator newContent() {
+    return createProject((ItemStore) null);
   }
 
   /**
@@ -126,9 +126,9 @@ public class ProjectFactory extends ResourceFactory {
    *          a suggested settings kind
    * @return an empty resource
    */
-  public ResourceLocator createProject(ResourceOptions settings) {
+  public ResourceLocator createProject(ItemStore settings) {
     if (settings == null) {
-      settings = new ResourceOptions(null);
+      settings = new ItemStore(null);
     }
     ScreenshotProject project = new ScreenshotProject(this, null,
         settings);
@@ -142,10 +142,10 @@ public class ProjectFactory extends ResourceFactory {
    * Settings for a file read by another decoder than ours, or null.
    */
   public ProgressMonitor getDecoderFor(ResourceLocator file) {
-    ResourceReader factory = file.getReader();
+    ResourceLoader factory = file.getRepository();
     ProgressMonitor result = null;
     if (factory != null
-        && !getFactory().getFormatName().equalsIgnoreCase(factory.getFormatName())
+        && !createExporter().getName().equalsIgnoreCase(factory.getName())
         && !(factory instanceof QScreenshotProjectDecoder)) {
       result = QMainApp.createSettings(Localizer.getInstance().getString(
           decrypt("")));
@@ -153,7 +153,7 @@ public class ProjectFactory extends ResourceFactory {
     return result;
   }
 
-  public ProgressMonitor getDefaultMovie() {
+  public ProgressMonitor createProgressListener() {
     return QMainApp.createSettings(Localizer.getInstance().getString(
         decrypt("")));
   }

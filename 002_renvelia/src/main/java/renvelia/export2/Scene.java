@@ -43,7 +43,7 @@ import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
 import lorrodor.common.system.SystemInfo;
-import lorrodor.common.util.PageView;
+import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.StringUtils;
 
 /**
@@ -366,6 +366,7 @@ implements Drawable {
 
 // the size of the scene
    private Dimension size=new Dimension();
+   private Dimension position;
 
 // the dynamic child or the current child displayed
    private Page activeChild;
@@ -709,6 +710,11 @@ implements Drawable {
  * Set the Scene size.
  */
    public void setSize(Dimension v) {size=v;}
+
+/**
+ * Set the Scene position.
+ */
+   public void setPosition(Dimension v) {position=v;}
 
 /**
  * Set the subject for the document.
@@ -1233,16 +1239,23 @@ implements Drawable {
 }
 
 /**
+ * Get the file name of the icon resource.
+ */
+   public String getIconFile() {
+      return iconFile==null?null:iconFile.getName();
+   }
+
+/**
  * Set the icon from a file, replacing the previous icon resource in the project.
  */
    public void setIconFile(File srcImageFile) {
       ResourceLocator rf = getProject();
   if (iconFile!=null) {
-      rf.removeResource(iconFile);
+      rf.removeItem(iconFile);
       iconFile=null;
    }
    if (srcImageFile!=null && srcImageFile.exists()) {
-         iconFile=rf.addResource(srcImageFile,srcImageFile.getName());
+         iconFile=rf.loadFileNamed(srcImageFile,srcImageFile.getName());
    }
    markChanged();
 }
@@ -1271,16 +1284,23 @@ implements Drawable {
 }
 
 /**
+ * Get the file name of the thumbnail resource.
+ */
+   public String getThumbFile() {
+      return thumbFile==null?null:thumbFile.getName();
+   }
+
+/**
  * Set the thumbnail from a file, replacing the previous thumbnail resource in the project.
  */
    public void setThumbFile(File srcImageFile) {
       ResourceLocator  rf = getProject();
   if (thumbFile!=null) {
-    rf.removeResource(thumbFile);
+    rf.removeItem(thumbFile);
       thumbFile=null;
    }
    if (srcImageFile!=null && srcImageFile.exists()) {
-         thumbFile=rf.addResource(srcImageFile,srcImageFile.getName());
+         thumbFile=rf.loadFileNamed(srcImageFile,srcImageFile.getName());
    }
    markChanged();
 }
@@ -1619,9 +1639,9 @@ implements Drawable {
       v=setting.findAttribute(decrypt(""));
       if (v!=null) setExportFlagS(((Boolean) v.getValue()).booleanValue());
       v=setting.findAttribute(decrypt(""));
-      if (v!=null) setIconFileObject(getProject().findResource((String) v.getValue()));
+      if (v!=null) setIconFileObject(getProject().getItem((String) v.getValue()));
       v=setting.findAttribute(decrypt(""));
-      if (v!=null) setThumbFileObject(getProject().findResource((String) v.getValue()));
+      if (v!=null) setThumbFileObject(getProject().getItem((String) v.getValue()));
       v=setting.findAttribute(decrypt(""));
       if (v!=null) setUrl((String) v.getValue());
       }
@@ -1975,13 +1995,13 @@ implements Drawable {
  * Restore the object state from a hashtable.
  */
    public void restoreState(Hashtable v) {
-      PageView rm=Page.getPageView();
+      ProgressMonitor rm=Page.getSharedContext();
       if (rm!=null) {
          Class rc= (templateClass==null?templateClass=loadClass13(decrypt("")):templateClass);
          Vector elements=ValueCodec.vectorValue(v,ValueCodec.nameOfClass(rc));
          rm.setValue(0);
          rm.setMaximum(elements.size());
-         rm.setEnabled(false);
+         rm.setCancelEnabled(false);
       }
       super.restoreState(v);
       if (v.containsKey(decrypt(""))) title=(String) v.get(decrypt(""));
@@ -2117,7 +2137,7 @@ implements Drawable {
  */
    public String getTemplateName() {
       ScreenshotProject project1=(ScreenshotProject) getProject();
-      if (project1!=null) return project1.getTemplateName();
+      if (project1!=null) return project1.getBaseName();
       return EMPTY_TEXT;
    }
 

@@ -18,16 +18,16 @@ import renvelia.ui.CommonUtils;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.resource.ResourceFactory;
+import lorrodor.common.app.ItemStore;
+import lorrodor.common.app.ResourceManager;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.resource.ResourceOptions;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ImageUtils;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.ValueFormatter;
 import lorrodor.common.codec.SvgUtil;
-import lorrodor.common.xml.meta.XmlHolder;
+import lorrodor.common.metadata.MetadataElement;
 
 /**
  * File loaded in the workspace
@@ -104,7 +104,7 @@ public class ScreenshotProject extends ResourceLocator {
   /**
    * Create a project controller from a file.
    */
-  protected ScreenshotProject(ResourceFactory source, File file, ResourceOptions settings) {
+  protected ScreenshotProject(ResourceManager source, File file, ItemStore settings) {
     super(source, file, settings);
     if (file == null) {
       initialize();
@@ -114,7 +114,7 @@ public class ScreenshotProject extends ResourceLocator {
   /**
    * Create a project controller without a file.
    */
-  protected ScreenshotProject(ResourceFactory source) {
+  protected ScreenshotProject(ResourceManager source) {
     super(source);
     initialize();
   }
@@ -123,7 +123,7 @@ public class ScreenshotProject extends ResourceLocator {
    * Construct a default project.
    * 
    */
-  public ScreenshotProject(ResourceFactory source, UndoController documentModel) {
+  public ScreenshotProject(ResourceManager source, UndoController documentModel) {
     super(source);
     model = documentModel;
     initialize();
@@ -156,7 +156,7 @@ public class ScreenshotProject extends ResourceLocator {
       writeSettings();
     } catch (Exception e) {
       log.warn(decrypt(""));
-      setXmlHolder((XmlHolder) null);
+      setSaver((MetadataElement) null);
     }
 
   }
@@ -184,16 +184,16 @@ public class ScreenshotProject extends ResourceLocator {
    * Save metadata and raw tree when creating or saving a project.
    */
   public void writeSettings() {
-    XmlHolder holder = getXmlHolder();
+    MetadataElement holder = getSaver();
 
     super.writeSettings();
 
     Element root = holder.getRoot();
     Scene model = getProjectData();
-    holder.setField(model.getTitle());
-    holder.setEntry(model.getAuthor(), null);
-    holder.setFieldValue(model.getDescription(), null);
-    holder.setField(model.getCreationDate());
+    holder.addText(model.getTitle());
+    holder.setTextFor(model.getAuthor(), null);
+    holder.setLocalizedText(model.getDescription(), null);
+    holder.setDate(model.getCreatedDate());
 
     Namespace meta = Namespace.getNamespace(decrypt(""), decrypt(""));
 
@@ -203,7 +203,7 @@ public class ScreenshotProject extends ResourceLocator {
     String heightText = ValueFormatter.formatDouble(model.getHeight());
     root.setAttribute(decrypt(""), heightText, meta);
 
-    String resolutionText = ValueFormatter.formatDouble(model.getResolution());
+    String resolutionText = ValueFormatter.formatDouble(model.getFrameRate());
     root.setAttribute(decrypt(""), resolutionText, meta);
 
     String versionText = SystemInfo.getInstance().getVersion();
@@ -236,16 +236,16 @@ public class ScreenshotProject extends ResourceLocator {
    * 
    * @return A detached copy of the metadata, with some children removed.
    */
-  public XmlHolder copyElement() {
+  public MetadataElement copyElement() {
     Element element = null;
     Namespace qnamespace = Namespace.getNamespace(decrypt(""),
         decrypt(""));
 
-    Element root = getXmlHolder().getElement();
+    Element root = getSaver().getRoot();
     if (root != null) {
       root = (Element) root.clone();
     }
-    XmlHolder xmlRoot = XmlHolder.create(root);
+    MetadataElement xmlRoot = MetadataElement.fromElement(root);
     xmlRoot.getRoot().removeChildren(decrypt(""), qnamespace);
     return xmlRoot;
   }

@@ -16,14 +16,13 @@ import renvelia.ui.CommonUtils;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import lorrodor.common.core.ProjectInfo;
-import lorrodor.common.core.SwfLibrary;
+import lorrodor.common.metadata.MetadataElement;
+import lorrodor.common.metadata.MetadataReader;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.util.ProgressMonitor;
-import lorrodor.common.resource.archive.ResourceSet;
-import lorrodor.common.resource.archive.ResourceWriter;
 
 public class SwfExportTask implements DocumentObserver, Runnable {
     private static Logger log = LogManager.getLogger(decodeString(""));
@@ -74,7 +73,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
         try {
             System.gc();
             XmlDocument document = this.convertModel(this.source.getModel());
-            SwfLibrary library = this.source.getUndoManager();
+            ScreenshotProject library = this.source.getUndoManager();
             String folder = scene.getFolder();
             SkinArchive skin = SwfCache.getInstance().getFile(folder);
             int steps = scene.getPageCount() + 2;
@@ -101,12 +100,12 @@ public class SwfExportTask implements DocumentObserver, Runnable {
                 this.outputDir.mkdirs();
             }
             String dirPath = new StringBuffer().append(this.outputDir.getAbsolutePath()).append(File.separator).toString();
-            library.refresh();
-            ProjectInfo info = library.getSettings();
+            library.writeSettings();
+            ResourceLocator info = library;
             PageRenderer builder = new PageRenderer(scene);
-            ResourceSet resources = library.getResourceSet();
+            MetadataElement resources = library.getSaver();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            ResourceWriter.write(resources, stream, true, true);
+            MetadataReader.writeMetadata(resources, stream, true, true);
             ExportSettings settings = new ExportSettings(document.getRootElement(), info, builder, skin, this.title);
             settings.setProgress(this.listener);
             settings.setOutputMode(3);
@@ -125,7 +124,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
             settings.dispose();
             builder.release();
             if (!this.listener.isCancelled()) {
-                File sourceFile = this.source.getUndoManager().getSourceFile();
+                File sourceFile = this.source.getUndoManager().getTargetFile();
                 log.debug(new StringBuffer().append(decodeString("")).append(this.outputDir).append(decodeString("")).append(sourceFile).toString());
                 new DocumentExporter(scene).export(this.outputDir, sourceFile);
                 this.listener.step();
@@ -143,7 +142,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
                 this.listener.step();
             }
             if (!this.listener.isCancelled() && scene.hasNotes()) {
-                this.source.getUndoManager().exportNotes();
+                this.source.getUndoManager().exportZip();
                 this.listener.step();
             }
         } catch (Exception e) {

@@ -49,6 +49,10 @@ public class TreeNode
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void setLinked(boolean value) {
         linked = value;
     }
@@ -599,7 +603,7 @@ public class TreeNode
             Class childClass = ValueCodec.classByName(name.toString());
             do {
                 // Classes not available at this level are handed to the project instead of being restored.
-                if (Config.getLevel() == 3 && ValueCodec.hasPrimaryName(childClass)) {
+                if (Config.getEdition() == 3 && ValueCodec.hasPrimaryName(childClass)) {
                     ScreenshotProject project = (ScreenshotProject) state.get(xorString(""));
                     if (project == null)
                         break;

@@ -197,14 +197,14 @@ public class UndoController
   
   public void refresh()
   {
-    controller.markChanged();
+    controller.markDirtyIfClean();
     
     fireUpdated(null);
   }
   
   public boolean isClean()
   {
-    return controller.isClean();
+    return !controller.isDirty();
   }
   
   public TreeNode getModel()
@@ -624,12 +624,12 @@ public class UndoController
   
   public boolean loadCurrent()
   {
-    return loadFileWith(controller.getFile().getPath(), null);
+    return loadFileWith(controller.getTargetFile().getPath(), null);
   }
   
   public boolean loadWith(ProgressMonitor monitor)
   {
-    return loadFileWith(controller.getFile().getPath(), monitor);
+    return loadFileWith(controller.getTargetFile().getPath(), monitor);
   }
   
   public boolean loadFile(String newFile)
@@ -705,7 +705,7 @@ public class UndoController
     TreeNode node = this.document;
     synchronized (node)
     {
-      node.render(visibleRect, curSpan);
+      node.updateBounds(visibleRect, curSpan);
     }
   }
   
@@ -739,7 +739,7 @@ public class UndoController
     renderTo(new Span(p.getLeft(), p.getPage()), g);
     if (p.getStyleItem() != null)
     {
-      Point2D pos = p.getStyleItem().getPosition();
+      Point2D pos = p.getStyleItem().getCurrentPoint();
       Ellipse2D.Double d = new Ellipse2D.Double((int)pos.getX() - 16, (int)pos.getY() - 16, 32.0D, 32.0D);
       
       g.setColor(Color.green);

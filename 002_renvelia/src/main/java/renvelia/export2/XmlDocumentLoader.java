@@ -8,8 +8,8 @@ import org.apache.log4j.Logger;
 import org.jdom.Element;
 
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.h.ResourceEntry;
-import lorrodor.common.h.ResourceLocator;
+import lorrodor.common.resource.ImageResource;
+import lorrodor.common.resource.ResourceLocator;
 
 public class XmlDocumentLoader extends PageRenderer {
 
@@ -69,10 +69,10 @@ public class XmlDocumentLoader extends PageRenderer {
 					}
 				}
 				// resolve the tag's resource and store it in the image table
-				ResourceEntry res = (ResourceEntry) ((ResourceLocator) host.getLocator().getResources())
-						.find(packageName);
+				ImageResource res = (ImageResource) ((ResourceLocator) host.getProject())
+						.getItem(packageName);
 				if (res != null) {
-					images.put(tag.getAttributeValue(unscramble("")), res.getValue());
+					images.put(tag.getAttributeValue(unscramble("")), res.getResourceImage());
 					if (abort) {
 						this.setEnabled(true);
 						log.error(unscramble(""));

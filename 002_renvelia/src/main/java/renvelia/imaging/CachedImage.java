@@ -5,14 +5,14 @@ import java.awt.image.BufferedImage;
 import renvelia.codec.DefaultCodec;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.resource.ResourceManager;
+import lorrodor.common.app.ItemStore;
 
 public class CachedImage extends ImageResource
 {
   protected DefaultCodec store;
   protected int index;
   
-  public CachedImage(ResourceLocator document, ResourceManager manager, String name, DefaultCodec store, int index)
+  public CachedImage(ResourceLocator document, ItemStore manager, String name, DefaultCodec store, int index)
   {
     super(document, manager, name);
     this.store = store;

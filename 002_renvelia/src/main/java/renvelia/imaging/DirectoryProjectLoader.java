@@ -17,9 +17,9 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 
-import lorrodor.common.core.TaskMonitor;
-import lorrodor.common.document.DocumentFactory;
-import lorrodor.common.document.ResourceLocator;
+import lorrodor.common.app.ResourceManager;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.resource.ResourceLocator;
 
 public class DirectoryProjectLoader extends ProjectLoader {
    public static final int BINARY_FORMAT_ID = 2;
@@ -29,11 +29,11 @@ public class DirectoryProjectLoader extends ProjectLoader {
       return decodeText6("");
    }
 
-   public String getDescription() {
+   public String getName() {
       return decodeText6("");
    }
 
-   public boolean recognizes(File file) {
+   public boolean canLoad(File file) {
       boolean result = false;
 
       try {
@@ -48,12 +48,12 @@ public class DirectoryProjectLoader extends ProjectLoader {
       return result;
    }
 
-   public ResourceLocator loadProject(File file, DocumentFactory reader, TaskMonitor ctx) throws IOException {
+   public ResourceLocator load(File file, ResourceManager reader, ProgressMonitor ctx) throws IOException {
       this.monitor = ctx;
       ImageStore imageStore = new ImageStore(this);
       DefaultCodec codec = imageStore.getBuffer();
-      Page.setContext(ctx);
-      ScreenshotProject mdl = (ScreenshotProject)reader.create(file, imageStore);
+      Page.setSharedContext(ctx);
+      ScreenshotProject mdl = (ScreenshotProject)reader.loadContent(file, imageStore);
       if (this.isCancelled()) {
          return null;
       } else {
@@ -76,9 +76,9 @@ public class DirectoryProjectLoader extends ProjectLoader {
                   return null;
                } else {
                   InputStream vin = this.openStateStream(file);
-                  Page.setLoading(true);
+                  Page.setEditing(true);
                   UndoController mdl2 = this.loadDocument(table, mdl, vin);
-                  Page.setLoading(false);
+                  Page.setEditing(false);
                   if (vin != null) {
                      vin.close();
                   }
@@ -88,7 +88,7 @@ public class DirectoryProjectLoader extends ProjectLoader {
                   } else {
                      if (mdl2 != null) {
                         mdl.setModel(mdl2);
-                        mdl.reset();
+                        mdl.clearDirty();
                         Scene root = mdl2.getModel2();
                         codec.reset(root.getWidth(), root.getHeight());
                         mdl2.updateModel();
@@ -97,7 +97,7 @@ public class DirectoryProjectLoader extends ProjectLoader {
                         }
                      }
 
-                     Page.setContext((TaskMonitor)null);
+                     Page.setSharedContext((ProgressMonitor)null);
                      return mdl;
                   }
                }
@@ -164,9 +164,9 @@ public class DirectoryProjectLoader extends ProjectLoader {
       return bis;
    }
 
-   public InputStream openResourceStream(ResourceLocator resource, String path) throws IOException {
+   public InputStream openStream(ResourceLocator resource, String path) throws IOException {
       InputStream input = null;
-      File src = new File(resource.getFile().getPath() + File.separator + path);
+      File src = new File(resource.getTargetFile().getPath() + File.separator + path);
       if (src.exists()) {
          if (path.startsWith(decodeText6("") + File.separator + decodeText6(""))) {
             try {

@@ -6,17 +6,17 @@ import java.io.InputStream;
 import java.io.UTFDataFormatException;
 import java.util.Map;
 
-import lorrodor.common.resource.AbstractReader;
-import lorrodor.common.resource.DocumentContext;
+import lorrodor.common.app.ArchiveLoader;
+import lorrodor.common.app.ResourceManager;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.CipherFactory;
 import lorrodor.common.util.ProgressMonitor;
 
-public class DocumentReader extends AbstractReader
+public class DocumentReader extends ArchiveLoader
 {
   protected ViewletLoader reader = new ViewletLoader();
   
-  public String getLabel()
+  public String getName()
   {
     return decodeText("");
   }
@@ -26,28 +26,28 @@ public class DocumentReader extends AbstractReader
     super(appContext);
   }
   
-  public ResourceLocator open(File file, DocumentContext context, ProgressMonitor monitor)
+  public ResourceLocator load(File file, ResourceManager context, ProgressMonitor monitor)
     throws IOException
   {
-    return super.open(file, context, monitor);
+    return super.load(file, context, monitor);
   }
   
-  public Object readStream(InputStream in, ResourceLocator document, Map properties)
+  public Object parse(InputStream in, ResourceLocator document, Map properties)
     throws Exception
   {
-    if (this.streamFilter != null) {
-      in = this.streamFilter.wrapInput(in);
+    if (this.loader != null) {
+      in = this.loader.wrapInput(in);
     }
-    this.reader.setContext(this.context);
+    this.reader.setProgress(this.resources);
     return this.reader.load(in, document, properties);
   }
   
-  public boolean check(File file)
+  public boolean canLoad(File file)
     throws IOException
   {
     int i = 0;try
     {
-      return super.check(file);
+      return super.canLoad(file);
     }
     catch (UTFDataFormatException ex)
     {

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
-import lorrodor.common.resource.AbstractWriter;
+import lorrodor.common.app.AbstractArchiveWriter;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.CipherFactory;
 import lorrodor.common.util.EncryptedOutputStream;
 
-public class DocumentWriter extends AbstractWriter
+public class DocumentWriter extends AbstractArchiveWriter
 {
   private static final String hint = "";
   protected static final String emptyLabel = "";
@@ -20,12 +20,12 @@ public class DocumentWriter extends AbstractWriter
     super(appContext);
   }
   
-  public boolean write(ResourceLocator document, OutputStream out, Map properties)
+  public boolean writeAll(ResourceLocator document, OutputStream out, Map properties)
     throws IOException
   {
-    if (this.streamFilter != null)
+    if (this.cipherFactory != null)
     {
-      EncryptedOutputStream wrapped = this.streamFilter.wrapOutput(out);
+      EncryptedOutputStream wrapped = this.cipherFactory.wrapOutput(out);
       this.encoder.writeViewlet(document, wrapped, properties);
       wrapped.finish();
       if (ProjectLoader.abortFlag == 0) {
@@ -37,12 +37,12 @@ public class DocumentWriter extends AbstractWriter
     return true;
   }
   
-  protected String getDescription()
+  protected String getFormatName()
   {
     return decodeText("");
   }
   
-  public boolean canWrite(ResourceLocator document)
+  public boolean accepts(ResourceLocator document)
   {
     return true;
   }

@@ -7,18 +7,18 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import renvelia.codec.DefaultCodec;
-import lorrodor.common.resource.ResourceContainer;
-import lorrodor.common.resource.ResourceManager;
+import lorrodor.common.app.ItemStore;
+import lorrodor.common.app.ResourceLoader;
 import lorrodor.common.resource.SvgSource;
 import lorrodor.common.util.StreamUtils;
 
-public class ImageStore extends ResourceManager
+public class ImageStore extends ItemStore
 {
   protected DefaultCodec buffer;
   protected HashMap pageKeys = new HashMap();
   protected static final String emptyPrefix = "";
   
-  public ImageStore(ResourceContainer container)
+  public ImageStore(ResourceLoader container)
   {
     super(container);
     this.buffer = new DefaultCodec(this, 0, 0);
@@ -30,22 +30,22 @@ public class ImageStore extends ResourceManager
     if ((name.startsWith(decode(""))) || (name.startsWith(decode("")))) {
       type = decode("");
     }
-    SvgSource resource = super.loadImage(name);
+    SvgSource resource = super.getItem(name);
     if (resource == null) {
-      resource = createResource(name, type, null);
+      resource = addItemToContainers(name, type, null);
     }
     return resource;
   }
   
   public void register(SvgSource resource)
   {
-    putResource(resource, decode(""), null);
+    registerItem(resource, decode(""), null);
   }
   
   // Numeric names refer to pages held in the codec buffer
-  public SvgSource loadImage(String name)
+  public SvgSource getItem(String name)
   {
-    SvgSource resource = super.loadImage(name);
+    SvgSource resource = super.getItem(name);
     if (resource == null)
     {
       int index = parseIndex(name);
@@ -55,12 +55,12 @@ public class ImageStore extends ResourceManager
       String key = (String)this.pageKeys.get(name);
       if (key != null)
       {
-        resource = super.loadImage(key);
+        resource = super.getItem(key);
         if (ProjectLoader.abortFlag == 0) {
           return resource;
         }
       }
-      String newKey = getBaseName() + decode("");
+      String newKey = nextId() + decode("");
       this.pageKeys.put(name, newKey);
       resource = new CachedImage(getDocument(), this, newKey, this.buffer, index);
       register(resource);
@@ -68,9 +68,9 @@ public class ImageStore extends ResourceManager
     return resource;
   }
   
-  protected boolean isKnown(String name)
+  protected boolean isImagePath(String name)
   {
-    return parseIndex(name) != -1 ? true : super.isKnown(name);
+    return parseIndex(name) != -1 ? true : super.isImagePath(name);
   }
   
   public DefaultCodec getBuffer()

@@ -21,16 +21,16 @@ import renvelia.export2.Scene;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
-import lorrodor.common.resource.DocumentContext;
-import lorrodor.common.resource.DocumentIO;
+import lorrodor.common.app.BackgroundTask;
+import lorrodor.common.app.NameResolver;
+import lorrodor.common.app.ResourceManager;
 import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.ResourceLocator;
-import lorrodor.common.resource.ResourceMapper;
 import lorrodor.common.resource.SvgSource;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ProgressMonitor;
 
-public class PageLoader implements ResourceMapper
+public class PageLoader implements NameResolver
 {
   protected static Logger LOG = Logger.getLogger(decodeText(""));
   
@@ -41,10 +41,10 @@ public class PageLoader implements ResourceMapper
   protected HashMap cache = new HashMap();
   private static final String emptyValue = "";
   
-  public PageLoader(File file, DocumentContext context)
+  public PageLoader(File file, ResourceManager context)
     throws IOException
   {
-    this(DocumentIO.read(file, context), context.getCurrentDocument());
+    this(BackgroundTask.runAndWait(file, context), context.getContent());
   }
   
   public PageLoader(ResourceLocator source, ResourceLocator destination)
@@ -54,7 +54,7 @@ public class PageLoader implements ResourceMapper
     this.document = ((ScreenshotProject)source);
     if (this.document != null)
     {
-      this.document.getResourceManager().addMapper(this);
+      this.document.getStore().setResolver(this);
       this.settings = this.document.getProjectData();
     }
   }
@@ -71,7 +71,7 @@ public class PageLoader implements ResourceMapper
   
   public void refreshWith(ProgressMonitor monitor)
   {
-    renderPage(this.settings.getCurrentIndex());
+    renderPage(this.settings.getCurrentFrame());
   }
   
   public void renderPage(int index)
@@ -81,7 +81,7 @@ public class PageLoader implements ResourceMapper
   
   public void renderPageWith(int index, ProgressMonitor monitor)
   {
-    renderItems(this.settings.pageIterator(), true, index, monitor);
+    renderItems(this.settings.childIterator(), true, index, monitor);
   }
   
   public void renderAll(Collection pages)
@@ -91,7 +91,7 @@ public class PageLoader implements ResourceMapper
   
   public void renderAllWith(Collection pages, ProgressMonitor monitor)
   {
-    renderAllAt(pages, this.settings.getCurrentIndex());
+    renderAllAt(pages, this.settings.getCurrentFrame());
   }
   
   public void renderAllAt(Collection pages, int index)
@@ -123,7 +123,7 @@ public class PageLoader implements ResourceMapper
         break;
       }
     }
-    this.target.update();
+    this.target.markDirtyIfClean();
   }
   
   // Copies a page into the target project through its XML form
@@ -248,10 +248,10 @@ public class PageLoader implements ResourceMapper
   }
   
   // Copies the named resource into the target project once and returns its new name
-  public String getImagePath(String name)
+  public String resolve(String name)
   {
     SvgSource imported = null;
-    SvgSource source = this.document.getResourceManager().loadImage(name);
+    SvgSource source = this.document.getStore().getItem(name);
     String fileName = new File(name).getName();
     String path = (String)this.cache.get(name);
     if (path == null)
@@ -262,7 +262,7 @@ public class PageLoader implements ResourceMapper
       } else if ((source instanceof ImageResource)) {
         BufferedImage image = ((ImageResource)source).getResourceImage();
         if (image != null) {
-          imported = this.target.importImage(image, fileName);
+          imported = this.target.loadImage(image, fileName);
         }
       }
       if (imported == null)

@@ -37,21 +37,21 @@ import renvelia.v.xml.XmlDocument;
 import renvelia.v.xml.XmlElement;
 
 import lorrodor.common.core.StreamUtils;
-import lorrodor.common.core.TaskMonitor;
-import lorrodor.common.document.ProjectCodec;
-import lorrodor.common.document.ResourceLocator;
+import lorrodor.common.app.ResourceLoader;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.xml.AttributeReader;
 
-public abstract class ProjectLoader implements ProjectCodec {
+public abstract class ProjectLoader implements ResourceLoader {
    public static final String EMPTY_TEXT_A = "";
    public static final String EMPTY_TEXT_B = "";
    protected ZipFile openZip;
-   protected TaskMonitor monitor;
+   protected ProgressMonitor monitor;
    static Class stateClass;
    public static int abortFlag;
 
-   public void closeZip() throws IOException {
+   public void close() throws IOException {
       if (this.openZip != null) {
          this.openZip.close();
       }
@@ -110,13 +110,13 @@ public abstract class ProjectLoader implements ProjectCodec {
    }
 
    protected void registerSettings(Scene app) {
-      XmlElement root = app.loadXml((XmlElement)null);
+      XmlElement root = app.toXml((XmlElement)null);
       AttributeReader.writeDocument(new XmlDocument(root));
    }
 
-   public InputStream openResourceStream(ResourceLocator resource, String path) throws IOException {
+   public InputStream openStream(ResourceLocator resource, String path) throws IOException {
       InputStream input = null;
-      ZipFile file = this.openZipFile(resource.getFile());
+      ZipFile file = this.openZipFile(resource.getTargetFile());
       ZipEntry entry = new ZipEntry(path);
       input = file.getInputStream(entry);
 
@@ -179,7 +179,7 @@ public abstract class ProjectLoader implements ProjectCodec {
 
    protected void loadViewlets(Scene root, InputStream vin) {
       int retries = abortFlag;
-      if ((!Config.isDisabledA() || root.getSource().isReadOnly()) && !Config.isDisabledB() && root.getSource().isBinary()) {
+      if ((!Config.isRestricted() || root.getSource().isReadOnly()) && !Config.isLimited() && root.getSource().isBinary()) {
          try {
             for(Iterator e = root.childIterator(); e.hasNext(); ) {
                Page viewlet = (Page)e.next();
@@ -224,8 +224,8 @@ public abstract class ProjectLoader implements ProjectCodec {
       long t = System.currentTimeMillis();
       Scene root = null;
       TreeNode frame = null;
-      TaskMonitor monitor = Page.getCurrentContext();
-      StyledTextBlock.setFallbackFlag(resource.getCodec() instanceof DirectoryProjectLoader);
+      ProgressMonitor monitor = Page.getSharedContext();
+      StyledTextBlock.setFallbackFlag(resource.getRepository() instanceof DirectoryProjectLoader);
       Enumeration e = table.keys();
       if (e.hasMoreElements()) {
          Object type = e.nextElement();

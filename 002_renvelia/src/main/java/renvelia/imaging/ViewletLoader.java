@@ -62,7 +62,7 @@ public class ViewletLoader
         BindingItem.setActive(false);
         Scene scene = parseDocument(inputstream, resourcelocator);
         if(scene != null)
-            scene.setLoading(false);
+            scene.setRestoring(false);
         return scene;
     }
 
@@ -76,65 +76,65 @@ public class ViewletLoader
         Document document = saxbuilder.build(inputstream);
         Element rootelement = document.getRootElement();
         Scene scene = new Scene(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
-        scene.setLoading(true);
-        scene.setFileName(rootelement.getAttributeValue(decodeString("")));
-        scene.setTitleText(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
-        scene.setSubtitle(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
+        scene.setRestoring(true);
+        scene.setCompany(rootelement.getAttributeValue(decodeString("")));
+        scene.setWidth(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
+        scene.setHeight(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
         String s = rootelement.getAttributeValue(decodeString(""));
         if(s != null)
-            scene.setCreated(SvgUtil.parseNumber(s));
+            scene.setDuration((int) SvgUtil.parseNumber(s));
         s = rootelement.getAttributeValue(decodeString(""));
         if(s != null)
-            scene.setModifiedTime(SvgUtil.parseNumber(s));
-        scene.setFontSize(AttributeReader.getFloatAttribute(rootelement, decodeString(""), (float)Scene.DEFAULT_FONT_SIZE));
+            scene.setTimeOffset((int) SvgUtil.parseNumber(s));
+        scene.setVolume(AttributeReader.getFloatAttribute(rootelement, decodeString(""), (float)Scene.DEFAULT_FONT_SIZE));
         scene.setSize(ValueFormatter.readValue(rootelement, decodeString(""), null));
         scene.setPosition(ValueFormatter.readValue(rootelement, decodeString(""), null));
         applyGeometry(scene, rootelement.getChild(decodeString("")));
         Element element = rootelement.getChild(decodeString(""));
         if(element != null)
-            scene.setSubtitleText(element.getText());
+            scene.setUrl(element.getText());
         scene.setLayoutName(rootelement.getAttributeValue(decodeString("")));
         scene.setDescription(rootelement.getAttributeValue(decodeString("")));
         if(!renvelia.activation.Config.isRestricted())
         {
-            scene.setCreatedBy(LocaleManager.parseLocale(rootelement.getAttributeValue(decodeString(""))));
+            scene.setLocale(LocaleManager.parseLocale(rootelement.getAttributeValue(decodeString(""))));
             scene.setTagLine(rootelement.getAttributeValue(decodeString(""), ""));
             scene.setTagLine2(rootelement.getAttributeValue(decodeString(""), ""));
             scene.setTagLine3(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setVisibleFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setModified(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
             scene.setNavigationName(rootelement.getAttributeValue(decodeString("")));
-            scene.setLinkName(rootelement.getAttributeValue(decodeString("")));
-            scene.setWidthValue(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getWidth()));
-            scene.setHeightValue(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getHeight()));
-            scene.setFrameCount(AttributeReader.getIntAttribute(rootelement, decodeString(""), 5));
-            scene.setAutoPlayFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setSpeedName(rootelement.getAttributeValue(decodeString(""), decodeString("")));
-            scene.setDelayName(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setLoopFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setFooterName(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setDelay(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
-            scene.setLockedFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setHiddenFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setMaxWidth(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getDefaultTransition()));
-            scene.setMinWidth(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setLeftAligned(resourcelocator.resolve(rootelement.getAttributeValue(decodeString(""))));
-            scene.setRightAligned(resourcelocator.resolve(rootelement.getAttributeValue(decodeString(""))));
-            scene.setCenterFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setTopFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setBottomFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setStretchFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setFillFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setKeepRatioFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setTitleFlag(decodeString("").equalsIgnoreCase(rootelement.getAttributeValue(decodeString(""))));
-            scene.setPreloadFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setAudioOutput(renvelia.i.audio.AudioOutput.fromString(rootelement.getAttributeValue(decodeString(""))));
-            scene.setLoopAudio(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setMuteFlag(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setFolder(rootelement.getAttributeValue(decodeString("")));
+            scene.setCachedWidth(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getWidth()));
+            scene.setCachedHeight(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getHeight()));
+            scene.setFrameRate(AttributeReader.getIntAttribute(rootelement, decodeString(""), 5));
+            scene.setHideControls(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setExportFormat(rootelement.getAttributeValue(decodeString(""), decodeString("")));
+            scene.setExportTarget(rootelement.getAttributeValue(decodeString(""), ""));
+            scene.setFullScreen(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setExportPrefix(rootelement.getAttributeValue(decodeString(""), ""));
+            scene.setExportIndex(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
+            scene.setHasAudio(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setAudioLoop(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setAudioVolume(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getAudioVolume()));
+            scene.setExportFlagS(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setIconFileObject(resourcelocator.getItem(rootelement.getAttributeValue(decodeString(""))));
+            scene.setThumbFileObject(resourcelocator.getItem(rootelement.getAttributeValue(decodeString(""))));
+            scene.setHasTimer(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setHasClock(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setHasCounter(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setCounterVisible(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setHasLinks(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setHasNotes(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setAutoPlay(decodeString("").equalsIgnoreCase(rootelement.getAttributeValue(decodeString(""))));
+            scene.setAutoAdvance(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setCurrentFrame(renvelia.i.audio.AudioOutput.fromString(rootelement.getAttributeValue(decodeString(""))));
+            scene.setExportFlagB(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setExportFlagC(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
         }
         applyTransform(scene, rootelement.getChild(decodeString("")));
         QPublishedViewletInfo qpublishedviewletinfo = new QPublishedViewletInfo();
         qpublishedviewletinfo.decode(rootelement);
-        scene.setPublishInfo(qpublishedviewletinfo);
+        scene.setPublishedInfo(qpublishedviewletinfo);
         cache.put(decodeString(""), scene);
         List list = rootelement.getChildren(decodeString(""));
         if(progress != null)
@@ -156,7 +156,7 @@ public class ViewletLoader
             scene.addPage(page1);
         }
 
-        scene.setLoading(false);
+        scene.setRestoring(false);
         host.setDocument(document);
         return scene;
     }
@@ -245,12 +245,12 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted())
         {
-            page.attach(new renvelia.content.InfoItem(element, cache));
+            page.attach(new renvelia.audio2.SoundClip(element, cache));
             return true;
         }
         if(!element.getAttributes().isEmpty())
         {
-            Class class1 = attrClass != null ? attrClass : (attrClass = loadClass(decodeString("")));
+            Class class1 = attrClass != null ? attrClass : (attrClass = loadClass("renvelia.audio2.SoundClip"));
             registerClass(class1);
         } else
         {
@@ -264,10 +264,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             AttributeItem attributeitem = new AttributeItem(element, cache);
-            page.getMenu().addChild(attributeitem);
+            page.getPageLayout().addChild(attributeitem);
             return true;
         }
-        Class class1 = fillClass != null ? fillClass : (fillClass = loadClass(decodeString("")));
+        Class class1 = fillClass != null ? fillClass : (fillClass = loadClass("renvelia.items.menu.AttributeItem"));
         registerClass(class1);
         return false;
     }
@@ -277,10 +277,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
             PropertyValueItem propertyvalueitem = new PropertyValueItem(element, cache);
-            page.getMenu().addChild(propertyvalueitem);
+            page.getPageLayout().addChild(propertyvalueitem);
             return true;
         }
-        Class class1 = gradientClass != null ? gradientClass : (gradientClass = loadClass(decodeString("")));
+        Class class1 = gradientClass != null ? gradientClass : (gradientClass = loadClass("renvelia.items.menu.PropertyValueItem"));
         registerClass(class1);
         return false;
     }
@@ -290,10 +290,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
             BehaviorItem behavioritem = new BehaviorItem(element, cache);
-            page.getMenu().addChild(behavioritem);
+            page.getPageLayout().addChild(behavioritem);
             return true;
         }
-        Class class1 = shadowClass != null ? shadowClass : (shadowClass = loadClass(decodeString("")));
+        Class class1 = shadowClass != null ? shadowClass : (shadowClass = loadClass("renvelia.items.menu.BehaviorItem"));
         registerClass(class1);
         return false;
     }
@@ -303,10 +303,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
             MotionItem motionitem = new MotionItem(element, cache);
-            page.getMenu().addChild(motionitem);
+            page.getPageLayout().addChild(motionitem);
             return true;
         }
-        Class class1 = strokeClass != null ? strokeClass : (strokeClass = loadClass(decodeString("")));
+        Class class1 = strokeClass != null ? strokeClass : (strokeClass = loadClass("renvelia.items.menu.MotionItem"));
         registerClass(class1);
         return false;
     }
@@ -316,10 +316,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
             TriggerItem triggeritem = new TriggerItem(element, cache);
-            page.getMenu().addChild(triggeritem);
+            page.getPageLayout().addChild(triggeritem);
             return true;
         }
-        Class class1 = clipClass != null ? clipClass : (clipClass = loadClass(decodeString("")));
+        Class class1 = clipClass != null ? clipClass : (clipClass = loadClass("renvelia.items.menu.TriggerItem"));
         registerClass(class1);
         return false;
     }
@@ -337,10 +337,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
             obj = new DefaultBindingItem(element, cache);
         else
-            registerClass(effectClass != null ? effectClass : (effectClass = loadClass(decodeString(""))));
+            registerClass(effectClass != null ? effectClass : (effectClass = loadClass("renvelia.items.binding.DefaultBindingItem")));
         if(obj != null)
         {
-            page.attach(obj, element.getAttributeValue(decodeString("")));
+            page.addLabel(obj, element.getAttributeValue(decodeString("")));
             if(scene.isAutoPlay() && ((obj instanceof PrimaryBindingItem) || (obj instanceof SecondaryBindingItem)))
             {
                 obj.setName(decodeString(""));
@@ -358,10 +358,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue(decodeString(""));
-            page.attach(new renvelia.items.property.PropertyItem(element, cache), s);
+            page.addLabel(new renvelia.items.property.PropertyItem(element, cache), s);
             return true;
         }
-        Class class1 = rotationClass != null ? rotationClass : (rotationClass = loadClass(decodeString("")));
+        Class class1 = rotationClass != null ? rotationClass : (rotationClass = loadClass("renvelia.items.property.PropertyItem"));
         registerClass(class1);
         return false;
     }
@@ -371,10 +371,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue(decodeString(""));
-            page.attach(new renvelia.items.property.ScriptItem(element, cache), s);
+            page.addLabel(new renvelia.items.property.ScriptItem(element, cache), s);
             return true;
         }
-        Class class1 = scaleClass != null ? scaleClass : (scaleClass = loadClass(decodeString("")));
+        Class class1 = scaleClass != null ? scaleClass : (scaleClass = loadClass("renvelia.items.property.ScriptItem"));
         registerClass(class1);
         return false;
     }
@@ -384,17 +384,17 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue(decodeString(""));
-            page.attach(new renvelia.items.property.MetaItem(element, cache), s);
+            page.addLabel(new renvelia.items.property.MetaItem(element, cache), s);
             return true;
         }
-        Class class1 = alphaClass != null ? alphaClass : (alphaClass = loadClass(decodeString("")));
+        Class class1 = alphaClass != null ? alphaClass : (alphaClass = loadClass("renvelia.items.property.MetaItem"));
         registerClass(class1);
         return false;
     }
 
     protected boolean loadTimeline(Element element, Page page)
     {
-        page.attach(new renvelia.items.menu.TimelineItem(element, cache), page.getTag());
+        page.addLabel(new renvelia.items.menu.TimelineItem(element, cache), page.getTag());
         return true;
     }
 
@@ -403,10 +403,10 @@ public class ViewletLoader
         String s = element.getAttributeValue(decodeString(""));
         if(decodeString("").equalsIgnoreCase(s))
         {
-            renvelia.items.action.ImageSourceItem imagesourceitem = new renvelia.items.action.ImageSourceItem(element, cache);
+            renvelia.drawing.shape.ImageShape imagesourceitem = new renvelia.drawing.shape.ImageShape(element, cache);
             if(imagesourceitem.hasImageSource())
             {
-                page.attach(imagesourceitem, 0);
+                page.insertChild(imagesourceitem, 0);
             } else
             {
                 System.out.println(decodeString(""));
@@ -416,17 +416,17 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s1 = element.getAttributeValue(decodeString(""));
-            renvelia.items.action.ImageItem imageitem = new renvelia.items.action.ImageItem(element, cache);
+            renvelia.drawing.shape.ImageElement imageitem = new renvelia.drawing.shape.ImageElement(element, cache);
             if(imageitem.hasImage())
             {
-                page.attach(imageitem, s1);
+                page.addLabel(imageitem, s1);
             } else
             {
                 System.out.println(decodeString(""));
             }
             return true;
         }
-        Class class1 = shapeClass != null ? shapeClass : (shapeClass = loadClass(decodeString("")));
+        Class class1 = shapeClass != null ? shapeClass : (shapeClass = loadClass("renvelia.drawing.shape.ImageElement"));
         registerClass(class1);
         return false;
     }
@@ -436,10 +436,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue(decodeString(""));
-            page.attach(new renvelia.items.action.EventItem(element, cache), s);
+            page.addLabel(new renvelia.items.action.EventItem(element, cache), s);
             return true;
         }
-        Class class1 = maskClass != null ? maskClass : (maskClass = loadClass(decodeString("")));
+        Class class1 = maskClass != null ? maskClass : (maskClass = loadClass("renvelia.items.action.EventItem"));
         registerClass(class1);
         return false;
     }
@@ -447,13 +447,13 @@ public class ViewletLoader
     protected void applyGeometry(Scene scene, Element element)
     {
         if(element != null)
-            scene.setGeometry(element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")));
+            scene.setSourceData(element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")));
     }
 
     protected void applyTransform(Scene scene, Element element)
     {
         if(element != null)
-            scene.setTransform(element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")));
+            scene.setMetadata(element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")));
     }
 
     static Class loadClass(String s)

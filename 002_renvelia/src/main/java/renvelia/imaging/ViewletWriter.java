@@ -25,8 +25,8 @@ public class ViewletWriter
 
     public void writeViewlet(ResourceLocator resourcelocator, OutputStream outputstream, Map map)
     {
-        Scene scene = ((UndoController)resourcelocator.getModel()).getScene();
-        XmlElement element = scene.getLastChild((XmlElement)null);
+        Scene scene = ((UndoController)resourcelocator.getModel()).getModel2();
+        XmlElement element = scene.toXml((XmlElement)null);
         AttributeReader.writeDocumentToStream(new XmlDocument(element), outputstream, false, true, null);
         if(map != null)
         {

@@ -16,9 +16,9 @@ import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.ui.CommonUtils;
 
-import lorrodor.common.core.TaskMonitor;
-import lorrodor.common.document.DocumentFactory;
-import lorrodor.common.document.ResourceLocator;
+import lorrodor.common.app.ResourceManager;
+import lorrodor.common.util.ProgressMonitor;
+import lorrodor.common.resource.ResourceLocator;
 
 public class ZipProjectLoader extends ProjectLoader {
    private static final String EMPTY_TEXT_E = "";
@@ -28,11 +28,11 @@ public class ZipProjectLoader extends ProjectLoader {
       return decodeText7("");
    }
 
-   public String getDescription() {
+   public String getName() {
       return decodeText7("");
    }
 
-   public boolean recognizes(File file) {
+   public boolean canLoad(File file) {
       boolean result = false;
 
       try {
@@ -48,12 +48,12 @@ public class ZipProjectLoader extends ProjectLoader {
       return result;
    }
 
-   public ResourceLocator loadProject(File file, DocumentFactory reader, TaskMonitor ctx) throws IOException {
+   public ResourceLocator load(File file, ResourceManager reader, ProgressMonitor ctx) throws IOException {
       ZipFile zf = new ZipFile(file);
       ImageStore imageStore = new ImageStore(this);
       DefaultCodec codec = imageStore.getBuffer();
-      Page.setContext(ctx);
-      ScreenshotProject mdl = (ScreenshotProject)reader.create(file, imageStore);
+      Page.setSharedContext(ctx);
+      ScreenshotProject mdl = (ScreenshotProject)reader.loadContent(file, imageStore);
       if (this.isCancelled()) {
          this.closeStreams((InputStream)null, (InputStream)null, zf);
          return null;
@@ -99,7 +99,7 @@ public class ZipProjectLoader extends ProjectLoader {
                      }
 
                      zf.close();
-                     Page.setContext((TaskMonitor)null);
+                     Page.setSharedContext((ProgressMonitor)null);
                      return mdl;
                   }
                }

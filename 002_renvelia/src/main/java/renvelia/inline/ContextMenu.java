@@ -11,11 +11,11 @@ import renvelia.command.ToolbarAction;
 import renvelia.command.CollectionColorAction;
 import renvelia.command.InsertImageCommand;
 import renvelia.command.UndoableAction;
-import renvelia.command.action.ActivateCommand;
+import renvelia.command.action.CopyCommand;
 import renvelia.command.action.DeselectAction;
 import renvelia.command.action.DuplicateCommand;
 import renvelia.command.action.ExecuteAction;
-import renvelia.command.action.ExecuteCommand;
+import renvelia.command.action.CutCommand;
 import renvelia.command.action.PasteAction;
 import renvelia.command.action.RunCommand;
 import renvelia.command.action.SelectAction;
@@ -27,8 +27,8 @@ import renvelia.command.file.ExportXmlCommand;
 import renvelia.command.file.RefreshCommand;
 import renvelia.command.file.ReloadCommand;
 import renvelia.command.file.SaveAsCommand;
-import renvelia.command.page.DefaultPageCommand;
-import renvelia.command.properties.PropertiesCommand;
+import renvelia.command.menu.ShowDocumentViewAction;
+import renvelia.command.tools.OptionsCommand;
 import renvelia.component.ActionUpdatingMenu;
 import renvelia.toolbar.ContextPopupMenu;
 import lorrodor.common.i18n.Localizer;
@@ -56,16 +56,16 @@ public class ContextMenu extends ContextPopupMenu {
 
     protected ContextMenu() {
         super();
-        boolean sellShow = Settings.abortFlag;
+        boolean sellShow = ViewerPanel.abortFlag;
         // add a label
-        final JMenuItem miTitle = DefaultPageCommand.INSTANCE.createMenuItem();
+        final JMenuItem miTitle = ShowDocumentViewAction.INSTANCE.createMenuItem();
         Font font = miTitle.getFont().deriveFont(Font.BOLD);
         miTitle.setFont(font);
         add(miTitle);
         add(new JSeparator());
         // add top-level registered commands
-        add(ExecuteCommand.INSTANCE.createMenuItem());
-        add(ActivateCommand.INSTANCE.createMenuItem());
+        add(CutCommand.INSTANCE.createMenuItem());
+        add(CopyCommand.INSTANCE.createMenuItem());
         add(PasteAction.pasteAction.createMenuItem());
         add(ExecuteAction.executeAction.createMenuItem());
         add(DuplicateCommand.INSTANCE.createMenuItem());
@@ -79,16 +79,16 @@ public class ContextMenu extends ContextPopupMenu {
         // add the submenu
         final ActionUpdatingMenu moreMenu = new ActionUpdatingMenu(titleMenu);
         moreMenu.setMnemonic(acceleratorMenu);
-        if (Config.getMode() != 3) {
+        if (Config.getEdition() != 3) {
             moreMenu.add(SetBackgroundColorCommand.INSTANCE.createMenuItem());
             moreMenu.add(ExportPagesAction.instance.createMenuItem());
             moreMenu.add(CaptureScreenshotAction.instance.createMenuItem());
         }
-        final OpenCommand more = OpenCommand.instance21;
+        final OpenCommand more = OpenCommand.openCommand;
         moreMenu.add(more.createMenuItem());
         add(moreMenu);
         add(new JSeparator());
-        if (Config.getMode() != 3) {
+        if (Config.getEdition() != 3) {
             add(ToolbarAction.INSTANCE.createMenuItem());
             add(new JSeparator());
             add(ReloadCommand.instance.createMenuItem());
@@ -102,9 +102,9 @@ public class ContextMenu extends ContextPopupMenu {
             add(InsertImageCommand.INSTANCE.createMenuItem());
             add(new JSeparator());
         }
-        add(PropertiesCommand.INSTANCE.createMenuItem());
+        add(OptionsCommand.INSTANCE.createMenuItem());
         if (UndoableAction.buttonCount != 0) {
-            Settings.abortFlag = !sellShow;
+            ViewerPanel.abortFlag = !sellShow;
         }
     }
 

@@ -9,16 +9,16 @@ import javax.swing.AbstractAction;
  */
 class DisableAction extends AbstractAction {
 
-    private final Selection panel;
+    private final InlineTextField panel;
 
-    DisableAction(Selection panel) {
+    DisableAction(InlineTextField panel) {
         super();
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent event) {
-        if (panel.isActive()) {
-            panel.setActive(false);
+        if (panel.isEditing()) {
+            panel.stopEditing(false);
         }
     }
 }

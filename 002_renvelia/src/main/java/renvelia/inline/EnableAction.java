@@ -8,16 +8,16 @@ import javax.swing.AbstractAction;
  * Enables the Selection panel
  */
 class EnableAction extends AbstractAction {
-    private final Selection panel;
+    private final InlineTextField panel;
 
-    EnableAction(Selection panel) {
+    EnableAction(InlineTextField panel) {
         super();
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent event) {
-        if (panel.isActive()) {
-            panel.setActive(true);
+        if (panel.isEditing()) {
+            panel.stopEditing(true);
         }
     }
 }

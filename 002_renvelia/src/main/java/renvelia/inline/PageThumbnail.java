@@ -83,7 +83,7 @@ public class PageThumbnail extends JComponent {
     private static Rectangle NOTE_BOUNDS = new Rectangle(SECOND_ICON_ORIGIN.x, SECOND_ICON_ORIGIN.y, ICON_NOTE.getIconWidth(), ICON_NOTE.getIconHeight());
 
     //  Selection handler
-    private static Selection HANDLER;
+    private static InlineTextField HANDLER;
 
     //  Variables
     private static Rectangle TEXT_BOUNDS;
@@ -104,7 +104,7 @@ public class PageThumbnail extends JComponent {
                 SIZE.width - TEXT_ORIGIN.x * 2,
                 (int) lm.getHeight());
 
-        HANDLER = new Selection();
+        HANDLER = new InlineTextField();
     }
 
     /**
@@ -155,7 +155,7 @@ public class PageThumbnail extends JComponent {
     public void setPage(Page page) {
         this.page = page;
         if (this.page != null) {
-            this.page.attach(this);
+            this.page.setComponent(this);
         }
     }
 
@@ -257,7 +257,7 @@ public class PageThumbnail extends JComponent {
             if (decoration != null && decoration.isSelected()) {
                 return true;
             }
-            if (Settings.abortRequested) {
+            if (ViewerPanel.abortFlag) {
                 break;
             }
         }
@@ -317,7 +317,7 @@ public class PageThumbnail extends JComponent {
      */
     public void refreshThumbnail() {
         if (this.page != null && this.page.getContainer() != null) {
-            page.setImage(page.getContainer().getRenderer().render(page, THUMB_SIZE, true));
+            page.setImage(page.getContainer().getController().createThumbnail(page, THUMB_SIZE, true));
         }
     }
 
@@ -345,7 +345,7 @@ public class PageThumbnail extends JComponent {
      * @param g
      */
     protected void paintBackground(Graphics g) {
-        boolean abort = Settings.abortRequested;
+        boolean abort = ViewerPanel.abortFlag;
 
         if (this.page == null || this.page.getImage() == null) {
             // draw the standard 128 x 96 placeholder background if image not defined
@@ -380,7 +380,7 @@ public class PageThumbnail extends JComponent {
      * @param g
      */
     protected void paintIcons(Graphics g) {
-        boolean abort = Settings.abortRequested;
+        boolean abort = ViewerPanel.abortFlag;
 
         // paint the page icons as plain or checked
         pageIcon:
@@ -548,7 +548,7 @@ public class PageThumbnail extends JComponent {
      */
     public boolean handleClick(MouseEvent event) {
         if (isEnabled() && isOverText(event.getPoint())) {
-            HANDLER.onClick(this);
+            HANDLER.startEditing(this);
             return true;
         }
         return false;

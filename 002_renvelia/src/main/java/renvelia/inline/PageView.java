@@ -33,7 +33,7 @@ import renvelia.component.IntArrayTransferable;
 import renvelia.component.SelectionListener;
 import renvelia.component.SelectionOverlay;
 import renvelia.export2.Page;
-import renvelia.model.PageList;
+import renvelia.export2.Scene;
 
 /**
  * This class represents a view of pages. A PageView contains a number of PageThumbnail components,
@@ -53,7 +53,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
     private Vector visibleThumbnails;
 
     public PageView(int horizontalGap, int verticalGap) {
-        layout = new WrapLayout(PageThumbnail.getDefaultSize(), horizontalGap, verticalGap, true);
+        layout = new WrapLayout(PageThumbnail.getThumbnailSize(), horizontalGap, verticalGap, true);
         setLayout(layout);
         addMouseListener(this);
         selectionStart = -1;
@@ -102,7 +102,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
             ItemEventListener listener = (ItemEventListener) listeners.elementAt(i);
             listener.onSelection(event);
             i++;
-            if (Settings.abortFlag) break;
+            if (ViewerPanel.abortFlag) break;
         }
     }
 
@@ -113,7 +113,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
             Page page = ((PageThumbnail) getComponent(i)).getPage();
             if (page != null) v.add(page);
             i++;
-            if (Settings.abortFlag) break;
+            if (ViewerPanel.abortFlag) break;
         }
         return v;
     }
@@ -130,7 +130,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
             if (i >= getComponentCount()) return -1;
             if (page == ((PageThumbnail) getComponent(i)).getPage()) return i;
             i++;
-            if (Settings.abortFlag) {
+            if (ViewerPanel.abortFlag) {
                 break;
             }
         }
@@ -141,10 +141,10 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         return getComponentCount();
     }
 
-    public void setPages(PageList scene) {
-        boolean reload = Settings.abortFlag;
+    public void setPages(Scene scene) {
+        boolean reload = ViewerPanel.abortFlag;
         Vector selected = getSelectedPages();
-        int delta = scene.getCount() - getComponentCount();
+        int delta = scene.getPageCount() - getComponentCount();
         if (delta > 0) {                                    // add missing thumbnails
             for (int i = 0; i < delta; i++) {
                 addPage(null);
@@ -166,8 +166,8 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         if (!reload || delta == 0) selectionStart = -1;
         int changed = delta;
         boolean aborted = false;
-        for (int i = 0; i < scene.getCount(); i++) {        // update thumbnails and their selection
-            Page page = (Page) scene.getItem(i);
+        for (int i = 0; i < scene.getPageCount(); i++) {        // update thumbnails and their selection
+            Page page = scene.getPageAt(i);
             PageThumbnail components = (PageThumbnail) getComponent(i);
             boolean bSelected = selected.contains(page);
             if (reload) {
@@ -225,7 +225,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
     }
 
     public int getSelectionStart() {
-        boolean showMenu = Settings.abortFlag;
+        boolean showMenu = ViewerPanel.abortFlag;
         int count = getComponentCount();                        // be sure the start is within
         if (count == 0) {                                       // valid bounds for generating
             selectionStart = -1;                                // events
@@ -244,7 +244,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
     }
 
     public int getSelectionEnd() {
-        boolean showMenu = Settings.abortFlag;                         // be sure the end is within
+        boolean showMenu = ViewerPanel.abortFlag;                         // be sure the end is within
         int count = getComponentCount();            // valid bounds for generating
         if (count == 0) {                           // events
             selectionEnd = -1;
@@ -263,7 +263,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
     }
 
     public int countSelected() {
-        boolean showMenu = Settings.abortFlag;
+        boolean showMenu = ViewerPanel.abortFlag;
         int count = 0;
         int i = 0;
         while (true) {
@@ -290,13 +290,13 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
                 if (page != null) v.add(page);
             }
             i++;
-            if (Settings.abortFlag) break;
+            if (ViewerPanel.abortFlag) break;
         }
         return v;
     }
 
     public int[] getSelectedIndices() {
-        boolean showMenu = Settings.abortFlag;
+        boolean showMenu = ViewerPanel.abortFlag;
         Vector indices = new Vector(100);
         int i = 0;
         int found;
@@ -335,7 +335,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
     }
 
     public void selectRange(int startIndex, int endIndex, boolean sc, boolean se) {
-        boolean drawPopup = Settings.abortFlag;
+        boolean drawPopup = ViewerPanel.abortFlag;
         int first = startIndex;
         if (se) {
             int j = 0;                                          // clear selection on all pages
@@ -390,7 +390,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
     }
 
     public int getLastSelectedIndex() {
-        boolean showMenu = Settings.abortFlag;
+        boolean showMenu = ViewerPanel.abortFlag;
         int lastSelected = -1;
         int i = 0;
         while (true) {
@@ -424,7 +424,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
             PageThumbnail component = (PageThumbnail) getComponent(i);
             if (component.getBounds().intersects(visibleRect)) visible.add(component);
             i++;
-            if (Settings.abortFlag) break;
+            if (ViewerPanel.abortFlag) break;
         }
         return visible;
     }
@@ -435,7 +435,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         scrollToPage(index);
         if (extend) {
             selectIndex(index, true, true);
-            if (!Settings.abortFlag) return;
+            if (!ViewerPanel.abortFlag) return;
         }
         selectRange(getSelectionStart(), index, true, true);
     }
@@ -446,7 +446,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         scrollToPage(index);
         if (extend) {
             selectIndex(index, true, true);
-            if (!Settings.abortFlag) return;
+            if (!ViewerPanel.abortFlag) return;
         }
         selectRange(getSelectionStart(), index, true, true);
     }
@@ -458,7 +458,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         scrollToPage(index);
         if (extend) {
             selectIndex(index, true, true);
-            if (!Settings.abortFlag) return;
+            if (!ViewerPanel.abortFlag) return;
         }
         selectRange(getSelectionStart(), index, true, true);
     }
@@ -470,7 +470,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         scrollToPage(index);
         if (extend) {
             selectIndex(index, true, true);
-            if (!Settings.abortFlag) return;
+            if (!ViewerPanel.abortFlag) return;
         }
         selectRange(getSelectionStart(), index, true, true);
     }
@@ -482,7 +482,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         scrollToPage(index);
         if (extend) {
             selectIndex(index, true, true);
-            if (!Settings.abortFlag) return;
+            if (!ViewerPanel.abortFlag) return;
         }
         selectRange(getSelectionStart(), index, true, true);
     }
@@ -494,13 +494,13 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         scrollToPage(index);
         if (extend) {
             selectIndex(index, true, true);
-            if (!Settings.abortFlag) return;
+            if (!ViewerPanel.abortFlag) return;
         }
         selectRange(getSelectionStart(), index, true, true);
     }
 
     protected void registerKeyBindings() {
-        boolean showMenu = Settings.abortFlag;
+        boolean showMenu = ViewerPanel.abortFlag;
         InputMap inputMap = getInputMap(WHEN_FOCUSED);
         ActionMap actionMap = getActionMap();
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), decrypt(""));
@@ -589,7 +589,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
         Page page = ((PageThumbnail) event.getSource()).getPage();
         if (event.getPropertyName().equals(decrypt(""))) {
             fireTextChange(page, (String) event.getOldValue(), (String) event.getNewValue());
-            if (!Settings.abortFlag) return;
+            if (!ViewerPanel.abortFlag) return;
         }
         if (event.getPropertyName().equals(decrypt(""))) fireFlagChange(page, ((Boolean) event.getOldValue()).booleanValue(), ((Boolean) event.getNewValue()).booleanValue());
     }
@@ -620,7 +620,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
             if (visible.y + visible.height - getAutoscrollInsets().bottom < point.y) {
                 scrolled.y += AUTOSCROLL_STEP;
                 scrollRectToVisible(scrolled);
-                if (!Settings.abortFlag) break check;
+                if (!ViewerPanel.abortFlag) break check;
             }
             if (visible.y + getAutoscrollInsets().top > point.y) {  // then check for autoscroll up
                 scrolled.y -= AUTOSCROLL_STEP;
@@ -635,7 +635,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
     }
 
     public void selectionChanged(BoundsEvent event) {
-        boolean showMenu = Settings.abortFlag;
+        boolean showMenu = ViewerPanel.abortFlag;
         Rectangle bounds = event.getBounds();
         if (visibleThumbnails == null) visibleThumbnails = getVisibleThumbnails();
         boolean selectionChanged = false;

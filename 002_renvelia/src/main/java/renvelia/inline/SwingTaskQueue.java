@@ -61,7 +61,7 @@ public class SwingTaskQueue extends Thread {
 
     //  Implement Thread
     public void run() {
-        boolean abort = Settings.abortRequested;
+        boolean abort = ViewerPanel.abortFlag;
         while (running) {
             if (abort) {
                 return;

@@ -9,10 +9,10 @@ import renvelia.command.CollectionColorAction;
 import renvelia.command.InsertImageCommand;
 import renvelia.command.OpenCommand;
 import renvelia.command.ToolbarAction;
-import renvelia.command.action.CopyAction;
+import renvelia.command.action.CopyCommand;
 import renvelia.command.action.DeselectAction;
 import renvelia.command.action.DuplicateCommand;
-import renvelia.command.action.ExecuteCommand;
+import renvelia.command.action.CutCommand;
 import renvelia.command.action.PasteAction;
 import renvelia.command.action.SelectAction;
 import renvelia.command.action.ShowAction;
@@ -70,10 +70,10 @@ public class ToolbarMenu extends CommandToolBar
 		buttonGroup.add( selectButton );
 		buttonGroup.add( deselectButton );
 		addSpacer();
-		addComponent( ExecuteCommand.INSTANCE.createMenuComponent() );
+		addComponent( CutCommand.INSTANCE.createMenuComponent() );
 		addComponent( DuplicateCommand.INSTANCE.createMenuComponent() );
 		addComponent( PasteAction.pasteAction.createMenuComponent() );
-		addComponent( CopyAction.INSTANCE.createMenuComponent() );
+		addComponent( CopyCommand.INSTANCE.createMenuComponent() );
 		addComponent( ShowAction.showAction.createMenuComponent() );
 
 		addSpacer();
@@ -82,7 +82,7 @@ public class ToolbarMenu extends CommandToolBar
 			addComponent( SetBackgroundColorCommand.INSTANCE.createMenuComponent() );
 			addComponent( CaptureScreenshotAction.instance.createMenuComponent() );
 			addComponent( ExportPagesAction.instance.createMenuComponent() );
-			addComponent( OpenCommand.instance2.createMenuComponent() );
+			addComponent( OpenCommand.openCommand.createMenuComponent() );
 			addSpacer();
 			addComponent( ToolbarAction.INSTANCE.createMenuComponent() );
 			addSpacer();

@@ -30,8 +30,8 @@ import renvelia.command.actions.SetBackgroundColorCommand;
 import renvelia.command.history.ClearHistory;
 import renvelia.command.history.RedoAction;
 import renvelia.command.history.UndoAction;
-import renvelia.command.menu.CustomizeCommand;
-import renvelia.command.menu.OptionsCommand;
+import renvelia.command.QPreferenceCommand;
+import renvelia.command.tools.OptionsCommand;
 import renvelia.command.menu.PanelToggleCommand;
 import renvelia.command.menu.TooltipToggleCommand;
 import renvelia.command.publish.OpenStatsCommand;
@@ -87,14 +87,14 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 
 	public ViewerPanel()
 	{
-		pageList.selectionChanged( this );
+		pageList.addListener( this );
 		
 		dropTarget = new AutoScrollDropTarget( pageList, DnDConstants.ACTION_COPY_OR_MOVE, this );
 		
 		JScrollPane scroller = new JScrollPane( pageList );
 		scroller.setAutoscrolls( true );
-		scroller.getVerticalScrollBar().setUnitIncrement( PageThumbnail.getDefaultSize().height / 4 );
-		scroller.getHorizontalScrollBar().setUnitIncrement( PageThumbnail.getDefaultSize().width / 4 );
+		scroller.getVerticalScrollBar().setUnitIncrement( PageThumbnail.getThumbnailSize().height / 4 );
+		scroller.getHorizontalScrollBar().setUnitIncrement( PageThumbnail.getThumbnailSize().width / 4 );
 		scroller.setBorder( BorderFactory.createEmptyBorder( 0, 0, 0, 0 ) ); // no border around the scroll pane
 		add( scroller, decode("") );
 		Config.addEditionListener( this );
@@ -164,7 +164,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 			return null;
 		}
 		StringBuffer buffer = new StringBuffer();
-		buffer.append( getController().getProject().getName() +
+		buffer.append( getController().getUndoManager().getName() +
 			decode("") );
 		buffer.append( document.getPageCount() );
 		if ( document.getPageCount() > 1 )
@@ -210,7 +210,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 
 			toolsMenu.add( OptionsCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( new JSeparator() );
-			toolsMenu.add( CustomizeCommand.INSTANCE.createMenuItem() );
+			toolsMenu.add( QPreferenceCommand.ACTION.createMenuItem() );
 			toolsMenu.add( TooltipToggleCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( PanelToggleCommand.INSTANCE.createMenuItem() );
 		}
@@ -233,7 +233,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 			pagesMenu.add( CaptureScreenshotAction.instance.createMenuItem() );
 		}
 
-		pagesMenu.add( OpenCommand.instance2.createMenuItem() );
+		pagesMenu.add( OpenCommand.openCommand.createMenuItem() );
 		
 		return pagesMenu;
 	}
@@ -247,7 +247,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 
 	public void reload2()
 	{
-		Page page = document.getCurrentPage();
+		Page page = document.getActiveChild();
 
 		if ( page != null )
 		{
@@ -262,6 +262,12 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		{
 			currentMenu.clearActions();
 		}
+	}
+
+	// the document whose pages this panel shows
+	private UndoController getController()
+	{
+		return (UndoController) getModel();
 	}
 
 	public void refreshPages()
@@ -456,8 +462,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		if ( event.getType() == 3 )
 		{
 			refreshMenu();
-			getController().updateState();
-			getController().fireStateChanged();
+			getController().refresh();
 			if ( !abortFlag )
 			{
 				return;
@@ -465,8 +470,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		}
 		if ( event.getType() == 2 )
 		{
-			getController().updateState();
-			getController().fireStateChanged();
+			getController().refresh();
 		}
 	}
 
@@ -540,11 +544,11 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 					{
 						insertPage = pageList.getPage( dropPosition );
 					}
-					getController().movePages( document, pages, insertPage );
+					getController().moveItems( document, pages, insertPage );
 				}
 				else if ( ( event.getDropAction() & DnDConstants.ACTION_COPY ) != 0 )
 				{
-					getController().insertPages( document, cloneItems( (Collection) pages ), dropPosition );
+					getController().insertItems( document, cloneItems( (Collection) pages ), dropPosition );
 				}
 				event.dropComplete( true );
 				if ( !abortFlag )

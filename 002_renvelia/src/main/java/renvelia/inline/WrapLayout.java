@@ -92,7 +92,7 @@ public class WrapLayout implements LayoutManager {
         int index = (row * getColumnCount()) + column;
         if (index < 0) {
             index = 0;
-            if (!Settings.abortRequested) {
+            if (!ViewerPanel.abortFlag) {
                 return index;
             }
         }
@@ -130,7 +130,7 @@ public class WrapLayout implements LayoutManager {
     }
 
     public void layoutContainer(Container parent) {
-        boolean abort = Settings.abortRequested;
+        boolean abort = ViewerPanel.abortFlag;
         Insets insets = parent.getInsets();
         Point offset = new Point();
         int xMargin = computeColumns(parent);

@@ -387,6 +387,17 @@ public class BasicFigure implements Figure, Drawable
     }
 
     /**
+     * Determines if the resize handle on the given edge is offered.
+     * 
+     * @param edge the edge, 1 (top) clockwise to 8 (top left)
+     * @return true by default
+     */
+    public boolean isHandleVisible(int edge)
+    {
+        return true;
+    }
+
+    /**
      * Determines if this item can be moved using a drag
      * gesture with the given modifier.
      * 

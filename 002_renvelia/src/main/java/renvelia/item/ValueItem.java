@@ -18,7 +18,7 @@ import org.jdom.Element;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.app.PageView;
+import lorrodor.common.app.ResourceManager;
 import lorrodor.common.system.SystemInfo;
 
 public class ValueItem implements StateEditable, Cloneable {
@@ -129,7 +129,7 @@ public class ValueItem implements StateEditable, Cloneable {
 
   private void resolveValue() {
     if (type != TYPE_REFERENCE) return;
-    UndoController pv = (UndoController) PageView.getInstance().getCurrentView().getController();
+    UndoController pv = (UndoController) ResourceManager.getInstance().getContent().getModel();
     Scene scene = pv.getModel2();
     if (value == null) {
       if ((index > -1) && (index < scene.getPageCount())) {

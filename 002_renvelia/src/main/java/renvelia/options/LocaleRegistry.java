@@ -67,8 +67,8 @@ public class LocaleRegistry implements TaskListener {
     public void applyLocale (String localeId) {
         log.debug (decodeString(""));
 
-        boolean oldDirty = StyleEditor.getInstance().getSettings().isDirty();
-        if (oldDirty) StyleEditor.getInstance().getSettings().setDirty(false);
+        boolean oldDirty = StyleEditor.getInstance().getSettings().isModified();
+        if (oldDirty) StyleEditor.getInstance().getSettings().setModified(false);
 
         Scene scene = QMainApp.getMainWindow().getScene();
         UndoController controller = scene.getController();
@@ -104,7 +104,7 @@ public class LocaleRegistry implements TaskListener {
 			Localizer.getInstance().getString (decodeString("")),
 			JOptionPane.WARNING_MESSAGE);
 	    }
-            if (oldDirty) StyleEditor.getInstance().getSettings().setDirty(true);
+            if (oldDirty) StyleEditor.getInstance().getSettings().setModified(true);
             if(QMainApp.getMainWindow().getCurrentPanel() == DocumentView.getOrCreateInstance()) {
                 DocumentView.getOrCreateInstance().bindDocument();
             }

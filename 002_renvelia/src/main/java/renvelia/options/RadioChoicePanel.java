@@ -166,7 +166,7 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
 	}
 
     public void refresh(Scene theScene) {
-		if (Config.getMode() != 3) {
+		if (Config.getEdition() != 3) {
 			selectChoice( theScene.getChoice() );
 			if (Flags.force) {
 				selectChoice(1);
@@ -240,7 +240,7 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
     //
 
     private int currentChoice() {
-		if (Config.getMode() == 3)
+		if (Config.getEdition() == 3)
 			return 1;
         if (firstRadio.isSelected()) {
             return 1;

@@ -21,7 +21,7 @@ public class PrintManager {
 
     private PageSetup settings;
 
-    private PageView session;
+    private PageSetupDialog session;
 
     private PrintRequestAttributeSet attributes;
 
@@ -50,7 +50,7 @@ public class PrintManager {
     public void showPreview(Scene scene) {
 
         if (session == null) {
-            session = new PageView(QMainApp.getMainFrame());
+            session = new PageSetupDialog(QMainApp.getMainFrame());
         }
 
         clampRange(scene);

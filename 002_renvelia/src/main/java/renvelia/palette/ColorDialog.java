@@ -92,7 +92,7 @@ public class ColorDialog extends BorderedPopupWindow implements PropertyChangeLi
      */
 	public void show()
 	{
-		getContentPanel().add(colorPanel, decode(""));
+		getContentPanel().add(colorPanel, "Center");
 		colorPanel.addPropertyChangeListener(this);
 		super.show();
 	}

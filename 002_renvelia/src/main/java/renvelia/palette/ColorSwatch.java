@@ -87,7 +87,7 @@ public class ColorSwatch extends JPanel implements MouseListener, DragGestureLis
     DataFlavor[] flavors = transferable.getTransferDataFlavors();
     for (int i=0; i<flavors.length; i++){
       DataFlavor f = flavors[i];
-      if (f.getRepresentationClass().equals(colorClass==null?(colorClass=loadClass(decode(""))):colorClass)){
+      if (f.getRepresentationClass().equals(colorClass==null?(colorClass=loadClass("java.awt.Color")):colorClass)){
         try{
           Color color = (Color)transferable.getTransferData(f);
           setColor(color);
@@ -112,7 +112,7 @@ public class ColorSwatch extends JPanel implements MouseListener, DragGestureLis
   public boolean hasAcceptedFlavor(DataFlavor[] flavors){
     if (flavors==null) return false;
     for (int i=0; i<flavors.length; i++){
-      if (flavors[i].getRepresentationClass().equals(colorClass==null?(colorClass=loadClass(decode(""))):colorClass)) return true;
+      if (flavors[i].getRepresentationClass().equals(colorClass==null?(colorClass=loadClass("java.awt.Color")):colorClass)) return true;
       if (HexColorField.debugMode) break;
     }
     return false;

@@ -9,13 +9,13 @@ import java.util.Arrays;
 public class ColorTransferable implements Transferable{
   private Color color;
   private static final DataFlavor[] flavors = new DataFlavor[]{
-    new DataFlavor(ColorTransferable.colorClass==null?(ColorTransferable.colorClass=loadClass(decode(""))):ColorTransferable.colorClass, decode(""))};
+    new DataFlavor(ColorTransferable.colorClass==null?(ColorTransferable.colorClass=loadClass("java.awt.Color")):ColorTransferable.colorClass, "Color")};
   
   public ColorTransferable(Color c){
     color=c;
   }
   public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException{
-    if (f.getRepresentationClass().equals(colorClass==null?(colorClass=loadClass(decode(""))):colorClass))
+    if (f.getRepresentationClass().equals(colorClass==null?(colorClass=loadClass("java.awt.Color")):colorClass))
       return color;
     else
       throw new UnsupportedFlavorException(f);

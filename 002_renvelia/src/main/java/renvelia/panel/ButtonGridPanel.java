@@ -22,13 +22,13 @@ import renvelia.command.actions.NewElementCommand;
 import renvelia.command.actions.OpenDirectCommand;
 import renvelia.command.actions.OpenImageCommand;
 import renvelia.command.actions.ResetEditCommand;
-import renvelia.command.misc.FooterCommand;
+import renvelia.command.actions.AddLayerCommand;
 import lorrodor.common.i18n.Localizer;
 
 /**
  * A two-column grid of command buttons.
  */
-public class ButtonGridPanel extends PageView {
+public class ButtonGridPanel extends CollapsiblePanel {
     
     private static final String title = Localizer.getInstance().getString(decode(""));
     
@@ -45,19 +45,19 @@ public class ButtonGridPanel extends PageView {
     }
     
     public void refresh() {
-        NewElementCommand.instance.update();
-        DuplicatePageCommand.instance.update();
-        ImagePasteCommand.instance.update();
-        InsertTextBoxCommand.INSTANCE.update();
-        InsertIconCommand.instance.update();
-        ResetEditCommand.instance.update();
-        InsertCenteredCommand.instance.update();
-        CreateLinkCommand.instance.update();
-        OpenImageCommand.INSTANCE.update();
-        OpenDirectCommand.INSTANCE.update();
-        FooterCommand.instance.update();
-        InsertTopLeftCommand.instance.update();
-        CreateTextCommand.instance.update();
+        NewElementCommand.instance.refreshState();
+        DuplicatePageCommand.instance.refreshState();
+        ImagePasteCommand.instance.refreshState();
+        InsertTextBoxCommand.INSTANCE.refreshState();
+        InsertIconCommand.instance.refreshState();
+        ResetEditCommand.instance.refreshState();
+        InsertCenteredCommand.instance.refreshState();
+        CreateLinkCommand.instance.refreshState();
+        OpenImageCommand.INSTANCE.refreshState();
+        OpenDirectCommand.INSTANCE.refreshState();
+        AddLayerCommand.INSTANCE.refreshState();
+        InsertTopLeftCommand.instance.refreshState();
+        CreateTextCommand.instance.refreshState();
     }
     
     protected JPanel createContent() {
@@ -66,31 +66,31 @@ public class ButtonGridPanel extends PageView {
         
         cellIndex = 0;
         
-        addButton(jPanel, DuplicatePageCommand.instance.getButton());
-        addButton(jPanel, NewElementCommand.instance.getButton());
+        addButton(jPanel, DuplicatePageCommand.instance.createToolbarButton());
+        addButton(jPanel, NewElementCommand.instance.createToolbarButton());
         if (!Config.isRestricted())
-            addButton(jPanel, InsertTextBoxCommand.INSTANCE.getButton());
-        addButton(jPanel, ImagePasteCommand.instance.getButton());
+            addButton(jPanel, InsertTextBoxCommand.INSTANCE.createToolbarButton());
+        addButton(jPanel, ImagePasteCommand.instance.createToolbarButton());
         
         addSpacer(jPanel);
         
         if(!Config.isRestricted()) {
-            addButton(jPanel, ResetEditCommand.instance.getButton());
-            addButton(jPanel, OpenDirectCommand.INSTANCE.getButton());
-            addButton(jPanel, OpenImageCommand.INSTANCE.getButton());
-            addButton(jPanel, InsertIconCommand.instance.getButton());
+            addButton(jPanel, ResetEditCommand.instance.createToolbarButton());
+            addButton(jPanel, OpenDirectCommand.INSTANCE.createToolbarButton());
+            addButton(jPanel, OpenImageCommand.INSTANCE.createToolbarButton());
+            addButton(jPanel, InsertIconCommand.instance.createToolbarButton());
         }
         
         if(!Config.isRestricted() && !Config.isPartlyRestricted()) {
-            addButton(jPanel, CreateLinkCommand.instance.getButton());
-            addButton(jPanel, InsertCenteredCommand.instance.getButton());
-            addButton(jPanel, InsertTopLeftCommand.instance.getButton());
-            addButton(jPanel, CreateTextCommand.instance.getButton());
+            addButton(jPanel, CreateLinkCommand.instance.createToolbarButton());
+            addButton(jPanel, InsertCenteredCommand.instance.createToolbarButton());
+            addButton(jPanel, InsertTopLeftCommand.instance.createToolbarButton());
+            addButton(jPanel, CreateTextCommand.instance.createToolbarButton());
             
             addSpacer(jPanel);
         }
         
-        addButton(jPanel, FooterCommand.instance.getButton(), true);
+        addButton(jPanel, AddLayerCommand.INSTANCE.createToolbarButton(), true);
         
         return jPanel;
     }

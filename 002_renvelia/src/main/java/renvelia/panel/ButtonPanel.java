@@ -5,7 +5,7 @@ import java.awt.Point;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
-public class ButtonPanel extends PageView {
+public class ButtonPanel extends CollapsiblePanel {
 	public ButtonPanel() {
 		super(decode(""), decode(""), false, 0, new Point( 50, 50));
 	}

@@ -37,13 +37,13 @@ public class DragPane extends JLayeredPane implements MouseListener, MouseMotion
 		addComponentListener(this);
 	}
 
-	public void addItem(PageView v) {
+	public void addItem(CollapsiblePanel v) {
 		add(v, PALETTE_LAYER);
 		// use the stored size when there is one
-		Point p = v.getFloatLocation();
+		Point p = v.getStoredLocation();
 		Dimension s2 = null;
-		if (v.isStoresSize() && v.getSize2() != null)
-			s2 = v.getSize2();
+		if (v.isStoresSize() && v.getStoredSize() != null)
+			s2 = v.getStoredSize();
 		else {
 			s2 = v.getPreferredSize();
 		}
@@ -58,7 +58,7 @@ public class DragPane extends JLayeredPane implements MouseListener, MouseMotion
 		setVisible(true);
 	}
 
-	public void removeItem(PageView v) {
+	public void removeItem(CollapsiblePanel v) {
 		v.removeMouseListener(this);
 		v.removeMouseMotionListener(this);
 		v.removeComponentListener(this);
@@ -110,7 +110,7 @@ public class DragPane extends JLayeredPane implements MouseListener, MouseMotion
 		c.setBounds(x, y, width, height);
 	}
 
-	private Point findSnapPoint(PageView v, Point loc) {
+	private Point findSnapPoint(CollapsiblePanel v, Point loc) {
 		if (v.getMode() == 1) {
 			Insets p1 = v.getPadding();
 			Point r1 = new Point(loc.x + p1.left, loc.y + p1.top);
@@ -121,12 +121,12 @@ public class DragPane extends JLayeredPane implements MouseListener, MouseMotion
 				Component c = this.getComponent(i);
 
 				// only snap to other items, not to self
-				if (!(c instanceof PageView) || c == v) {
+				if (!(c instanceof CollapsiblePanel) || c == v) {
 					continue;
 				}
 
 				// only snap to vertical frames
-				PageView v2 = (PageView) c;
+				CollapsiblePanel v2 = (CollapsiblePanel) c;
 				if (v2.getMode() != 1) {
 					continue;
 				}
@@ -157,7 +157,7 @@ public class DragPane extends JLayeredPane implements MouseListener, MouseMotion
 	// mouse actions
 
 	public void mouseDragged(MouseEvent evt) {
-		PageView c = (PageView) evt.getComponent();
+		CollapsiblePanel c = (CollapsiblePanel) evt.getComponent();
 		Point loc = SwingUtilities.convertPoint((Component) evt.getSource(), evt.getPoint(), this);
 		// keep the dragged item inside the pane
 		if (this.dragging) {
@@ -193,7 +193,7 @@ public class DragPane extends JLayeredPane implements MouseListener, MouseMotion
 	}
 
 	public void mousePressed(MouseEvent evt) {
-		PageView c = (PageView) evt.getSource();
+		CollapsiblePanel c = (CollapsiblePanel) evt.getSource();
 		Point loc = evt.getPoint();
 		this.moveToFront(c);
 		this.dragOrigin = SwingUtilities.convertPoint(c, loc, this);
@@ -229,8 +229,8 @@ public class DragPane extends JLayeredPane implements MouseListener, MouseMotion
 
 	public void componentShown(ComponentEvent evt) {
 		Component c = evt.getComponent();
-		if (c instanceof PageView) {
-			PageView v = (PageView) c;
+		if (c instanceof CollapsiblePanel) {
+			CollapsiblePanel v = (CollapsiblePanel) c;
 			this.fitComponent(v);
 		}
 	}

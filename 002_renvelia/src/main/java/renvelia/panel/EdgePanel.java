@@ -32,7 +32,7 @@ public class EdgePanel extends JPanel implements States, ComponentListener {
 		}
 	}
 
-	public void addItem(PageView v) {
+	public void addItem(CollapsiblePanel v) {
 		int pos = this.getComponentCount();
 		for (int i = 0; i < this.getComponentCount(); i++) {
 			ItemWrapper w = (ItemWrapper) this.getComponent(i);
@@ -46,7 +46,7 @@ public class EdgePanel extends JPanel implements States, ComponentListener {
 		v.addComponentListener(this);
 	}
 
-	public void removeItem(PageView v) {
+	public void removeItem(CollapsiblePanel v) {
 		for (int i = 0; i < this.getComponentCount(); i++) {
 			ItemWrapper w = (ItemWrapper) this.getComponent(i);
 			if (w.getItem() == v) {

@@ -18,7 +18,7 @@ class FramedPanel extends PanelBase {
     
     private ResizeHandle innerPanel;
     
-    public FramedPanel(PageView page, JPanel header, JPanel content, boolean hasMeter, int flags) {
+    public FramedPanel(CollapsiblePanel page, JPanel header, JPanel content, boolean hasMeter, int flags) {
         IconBorder iconBorder = new IconBorder(decode(""));
         
         setBorder(iconBorder);
@@ -56,7 +56,7 @@ class FramedPanel extends PanelBase {
         removeAll();
     }
     
-    protected JPanel buildMeterBar(PageView page, int flags) {
+    protected JPanel buildMeterBar(CollapsiblePanel page, int flags) {
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setOpaque(false);
         

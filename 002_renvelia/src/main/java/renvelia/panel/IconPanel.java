@@ -13,7 +13,7 @@ class IconPanel extends PanelBase {
     
     private static final Icon icon = Localizer.getInstance().getIcon(decode(""));
     
-    public IconPanel(PageView page, JPanel header, JPanel content, boolean hasMeter, int type) {
+    public IconPanel(CollapsiblePanel page, JPanel header, JPanel content, boolean hasMeter, int type) {
         setLayout(new GridBagLayout());
         setOpaque(false);
         

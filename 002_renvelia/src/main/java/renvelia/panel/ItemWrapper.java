@@ -16,9 +16,9 @@ import lorrodor.common.i18n.Localizer;
 class ItemWrapper extends JPanel {
 	private static final Icon shadowIcon = Localizer.getInstance().getIcon(decode(""));
 
-	private PageView item;
+	private CollapsiblePanel item;
 
-	public ItemWrapper(PageView item) {
+	public ItemWrapper(CollapsiblePanel item) {
 		this.item = item;
 		setOpaque(false);
 		if (this.item.getMode() == 1) {
@@ -32,7 +32,7 @@ class ItemWrapper extends JPanel {
 		remove(this.item);
 	}
 
-	public PageView getItem() {
+	public CollapsiblePanel getItem() {
 		return this.item;
 	}
 

@@ -42,7 +42,7 @@ public class LayeredDock extends JComponent implements PropertyChangeListener, S
 		this.contentPane = new JPanel(new BorderLayout());
 		JLayeredPane inner = new JLayeredPane();
 		inner.setLayout(new FillLayout());
-		inner.setBorder(new VisibilityBorder(this));
+		inner.setBorder(new VisibilityBorder(this, null));
 		inner.add(freeLayer, JLayeredPane.DRAG_LAYER);
 		inner.add(dragPane, JLayeredPane.PALETTE_LAYER);
 		inner.add(contentPane, JLayeredPane.DEFAULT_LAYER);
@@ -82,7 +82,7 @@ public class LayeredDock extends JComponent implements PropertyChangeListener, S
 		this.dragPane.removeAll();
 	}
 
-	public void addItem(PageView v) {
+	public void addItem(CollapsiblePanel v) {
 		if (v.isExpanded()) {
 			if (v.getSplitPosition() == 1) {
 				this.bottomEdge.addItem(v);
@@ -99,7 +99,7 @@ public class LayeredDock extends JComponent implements PropertyChangeListener, S
 		v.addPropertyChangeListener(this);
 	}
 
-	public void removeItem(PageView v) {
+	public void removeItem(CollapsiblePanel v) {
 		v.removePropertyChangeListener(this);
 		this.dragPane.removeItem(v);
 		this.bottomEdge.removeItem(v);
@@ -113,7 +113,7 @@ public class LayeredDock extends JComponent implements PropertyChangeListener, S
 	public void propertyChange(PropertyChangeEvent evt) {
 		if (evt.getPropertyName().equals(decode(""))) {
 			boolean expanded = ((Boolean) evt.getNewValue()).booleanValue();
-			PageView v = (PageView) evt.getSource();
+			CollapsiblePanel v = (CollapsiblePanel) evt.getSource();
 			removeItem(v);
 			v.setExpanded(expanded);
 			addItem(v);

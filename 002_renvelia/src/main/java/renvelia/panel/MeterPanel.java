@@ -8,16 +8,16 @@ import java.awt.Point;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import renvelia.command.playback.LeftCommand;
+import renvelia.command.NextPageJumpAction;
+import renvelia.command.PrevPageJumpAction;
 import renvelia.command.playback.PauseCommand;
 import renvelia.command.playback.RecordCommand;
-import renvelia.command.playback.RightCommand;
 import renvelia.command.playback.StopCommand;
 import renvelia.command.playback.ToggleCommand;
 import renvelia.ui3.SpinnerButton;
 import lorrodor.common.i18n.Localizer;
 
-public class MeterPanel extends PageView {
+public class MeterPanel extends CollapsiblePanel {
 
     private static final String title =
         Localizer.getInstance().getString(decode(""));
@@ -35,12 +35,12 @@ public class MeterPanel extends PageView {
     }
 
     public void refresh() {
-        RecordCommand.instance.update();
-        ToggleCommand.instance.update();
-        LeftCommand.instance.update();
-        RightCommand.instance.update();
-        PauseCommand.instance.update();
-        StopCommand.instance.update();
+        RecordCommand.instance.refreshState();
+        ToggleCommand.instance.refreshState();
+        PrevPageJumpAction.INSTANCE3.refreshState();
+        NextPageJumpAction.INSTANCE4.refreshState();
+        PauseCommand.instance.refreshState();
+        StopCommand.instance.refreshState();
     }
 
     protected JPanel createContent() {
@@ -113,16 +113,16 @@ public class MeterPanel extends PageView {
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
-        jPanel.add(LeftCommand.instance.getButton(), constraints);
+        jPanel.add(PrevPageJumpAction.INSTANCE3.createButton(), constraints);
 
         constraints.gridx = 1;
         constraints.insets.left = 3;
 
-        indicator = (SpinnerButton) RecordCommand.instance.createSession();
+        indicator = (SpinnerButton) RecordCommand.instance.createButton();
         jPanel.add(indicator, constraints);
 
         constraints.gridx = 2;
-        jPanel.add(RightCommand.instance.getButton(), constraints);
+        jPanel.add(NextPageJumpAction.INSTANCE4.createButton(), constraints);
 
         return jPanel;
     }
@@ -134,11 +134,11 @@ public class MeterPanel extends PageView {
         constraints.gridx = 0;
         constraints.gridy = 0;
 
-        jPanel.add(PauseCommand.instance.getButton(), constraints);
+        jPanel.add(PauseCommand.instance.createToolbarButton(), constraints);
 
         constraints.gridx++;
         constraints.insets.left = 3;
-        jPanel.add(StopCommand.instance.getButton(), constraints);
+        jPanel.add(StopCommand.instance.createToolbarButton(), constraints);
 
         return jPanel;
     }
@@ -156,7 +156,7 @@ public class MeterPanel extends PageView {
         if (valueLabel != null) {
             if(count < 0) {
                 valueLabel.setText("");
-                if(PageView.instanceCount == 0)
+                if(CollapsiblePanel.instanceCount == 0)
                     return;
             }
             valueLabel.setText(Integer.toString(count) + " " + suffix);

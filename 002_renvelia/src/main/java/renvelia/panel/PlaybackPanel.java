@@ -91,7 +91,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 			Scene glpage = (Scene) page.getParent();
 			
 			if (glpage != null) {
-				int i = glpage.indexOf((TreeNode) page) + 1;
+				int i = glpage.indexOfChild((TreeNode) page) + 1;
 				positionSlider.setMaximum(glpage.getPageCount());
 				positionSlider.setValue(i);
 				Vector vector = new Vector();
@@ -99,7 +99,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 				
 				labels: {
 					for (int j = 0; j < glpage.getPageCount(); j++) {
-						String s = glpage.getPage(j).getDisplayName();
+						String s = glpage.getPageAt(j).getDisplayName();
 						
 						if (jPanel != 0) {
 							break labels;
@@ -471,7 +471,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 		if (page != null) {
 			setTitle(page.describeShort());
 			setSubtitle(page.describeSize());
-  			setDetail(new StringBuffer().append(CommonUtils.formatTime(page.getDuration(), true)).append(xorDecode10("")).toString());
+  			setDetail(new StringBuffer().append(CommonUtils.formatTime(page.getTop(), true)).append(xorDecode10("")).toString());
   			validate();
   			Dimension dimension = getSize();
   			Dimension dimension1 = getMinimumSize();
@@ -504,20 +504,20 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 		
 		updating = true;
 		Scene scene = QMainApp.getMainWindow().getScene();
-  		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-  		Page glpage = scene.getPage(positionSlider.getValue() - 1);
+  		DocumentView documentview = QMainApp.getMainWindow().getDocumentView();
+  		Page glpage = scene.getPageAt(positionSlider.getValue() - 1);
   		
 		if (glpage.isVisible()) {
 			documentview.setDocument(glpage);
 			updateView(glpage);
 			
 			if (instanceCount != 0) {
-				int i = scene.indexOf((TreeNode) documentview.getDocument());
+				int i = scene.indexOfChild((TreeNode) documentview.getDocument());
 				positionSlider.setValue(i + 1);
 			}
 		} else {
 			// the selected page cannot be shown, so the slider returns to the current one
-			int i = scene.indexOf((TreeNode) documentview.getDocument());
+			int i = scene.indexOfChild((TreeNode) documentview.getDocument());
 			positionSlider.setValue(i + 1);
 		}
 		

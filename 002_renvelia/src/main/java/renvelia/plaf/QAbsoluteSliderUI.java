@@ -36,7 +36,7 @@ public class QAbsoluteSliderUI
     private final static Icon endTickIcon = Localizer.getInstance().getIcon(decodeString(""));
     private final static Icon tickIcon = Localizer.getInstance().getIcon(decodeString(""));
     private final static Icon hoverTickIcon = Localizer.getInstance().getIcon(decodeString(""));
-    private final static Font labelFont = UIManager.getFont(decodeString("")).deriveFont(10f);
+    private final static Font labelFont = UIManager.getFont("Slider.font").deriveFont(10f);
 	
     private LabeledSlider labelProvider;
 

@@ -11,7 +11,7 @@ public class QColorChooserUI$OPSPropertyHandler
 	@Override
 	public void propertyChange(PropertyChangeEvent e)
 	{
-		if (e.getPropertyName().equals(decodeString("")))
+		if (e.getPropertyName().equals("previewPanel"))
 		{
 			JComponent oldPreviewPanel=(JComponent) e.getOldValue();
 			JComponent newPreviewPanel=(JComponent) e.getNewValue();
@@ -19,7 +19,7 @@ public class QColorChooserUI$OPSPropertyHandler
 			{
 				owner.chooser.remove(oldPreviewPanel);
 			}
-			owner.chooser.add(newPreviewPanel,decodeString(""));
+			owner.chooser.add(newPreviewPanel,"South");
 			if(!QStyledEditorKit$QParagraphView.altLayoutEnabled) return;
 		}
 		super.propertyChange(e);

@@ -17,23 +17,23 @@ class QStyledEditorKit$QStyledViewFactory
 		String kind=elem.getName();
 		if(kind!=null)
 		{
-			if(kind.equals(decodeString("")))
+			if(kind.equals("content"))
 			{
 				return new LabelView(elem);
 			}
-			else if(kind.equals(decodeString("")))
+			else if(kind.equals("paragraph"))
 			{
 				return new QStyledEditorKit$QParagraphView(elem);
 			}
-			else if(kind.equals(decodeString("")))
+			else if(kind.equals("section"))
 			{
 				return new BoxView(elem, View.Y_AXIS);
 			}
-			else if(kind.equals(decodeString("")))
+			else if(kind.equals("component"))
 			{
 				return new ComponentView(elem);
 			}
-			else if(kind.equals(decodeString("")))
+			else if(kind.equals("icon"))
 			{
 				return new IconView(elem);
 			}

@@ -17,7 +17,7 @@ class FirstSettingListener implements ActionListener {
             StyleEditor
                     .getInstance()
                     .getSettings()
-                    .setFirstOption(
+                    .setIgnoreUppercase(
                             GeneralPanel2.getFirstCheckBox(panel).isSelected());
         }
     }

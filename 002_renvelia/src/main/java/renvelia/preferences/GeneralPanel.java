@@ -73,14 +73,14 @@ public class GeneralPanel extends JPanel {
         gbc.fill = GridBagConstraints.BOTH;
         gbc.anchor = GridBagConstraints.NORTHWEST;
         add(new LabeledRowPanel(languageRowTitle,
-                Localizer.getInstance().getString(decode("")),
+                Localizer.getInstance().getIcon(decode("")),
                 createLocaleRow()), gbc);
 
         if (!Config.isRestricted()) {
             gbc.gridy++;
             gbc.insets.top = UiFactory.getButtonSpacing().height;
             add(new LabeledRowPanel(optionsRowTitle,
-                    Localizer.getInstance().getString(decode("")),
+                    Localizer.getInstance().getIcon(decode("")),
                     createOptionRow()), gbc);
         }
 
@@ -88,7 +88,7 @@ public class GeneralPanel extends JPanel {
             gbc.gridy++;
             gbc.insets.top = UiFactory.getButtonSpacing().height;
             add(new LabeledRowPanel(textRowTitle,
-                    Localizer.getInstance().getString(decode("")),
+                    Localizer.getInstance().getIcon(decode("")),
                     createPathRow()), gbc);
         }
 

@@ -55,7 +55,7 @@ public class GeneralPanel2 extends JPanel implements ChangeListener2 {
         this.columns = columns;
         buildUi();
         loadSettings();
-        StyleEditor.getInstance().getSettings().attach(this);
+        StyleEditor.getInstance().getSettings().addListener(this);
     }
 
     public void buildUi() {

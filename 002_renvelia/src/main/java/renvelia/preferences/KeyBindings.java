@@ -12,7 +12,7 @@ public class KeyBindings {
 	private static HashMap bindings;
 
 	static {
-		boolean legacyMode = Selection.legacyMode;
+		boolean legacyMode = GeneralPanel2.sharedFlag;
 		(bindings = new HashMap()).put(decode(""), decode(""));
 		bindings.put(decode(""), decode(""));
 		bindings.put(decode(""), decode(""));

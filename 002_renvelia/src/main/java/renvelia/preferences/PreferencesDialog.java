@@ -64,7 +64,7 @@ public class PreferencesDialog extends TabbedDialog implements ActionListener {
             setSize(stdSize);
 
             if (!GeneralPanel2.sharedFlag) {
-                buildLayout();
+                centerOnScreen();
                 return;
             }
         }
@@ -73,7 +73,7 @@ public class PreferencesDialog extends TabbedDialog implements ActionListener {
 
         setSize(stdSize);
 
-        buildLayout();
+        centerOnScreen();
     }
 
     /**

@@ -11,6 +11,6 @@ class PrimaryToggleListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        ProxyPanel.setProxyEnabled(panel, ProxyPanel.getProxyCheckBox(panel).isSelected());
+        ProxyPanel.updateProxyFields(panel, ProxyPanel.getProxyCheckBox(panel).isSelected());
     }
 }

@@ -17,7 +17,7 @@ class SecondSettingListener implements ActionListener {
             StyleEditor
                     .getInstance()
                     .getSettings()
-                    .setSecondOption(
+                    .setIgnoreDigits(
                             GeneralPanel2.getSecondCheckBox(panel).isSelected());
         }
     }

@@ -11,6 +11,6 @@ class SecondaryToggleListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        ProxyPanel.setAuthEnabled(panel, ProxyPanel.getAuthCheckBox(panel).isSelected());
+        ProxyPanel.updateAuthFields(panel, ProxyPanel.getAuthCheckBox(panel).isSelected());
     }
 }

@@ -11,6 +11,6 @@ class TabToggleListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        panel.setFieldsEnabled(RecentCountPanel.getLimitCheckBox(panel).isSelected());
+        panel.setFieldsEnabled(RecentCountPanel.getEnableCheckBox(panel).isSelected());
     }
 }

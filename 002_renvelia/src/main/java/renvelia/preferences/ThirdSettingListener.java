@@ -14,7 +14,7 @@ class ThirdSettingListener implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (!GeneralPanel2.isUpdating(panel)) {
-            StyleEditor.getInstance().getSettings().setThirdOption(
+            StyleEditor.getInstance().getSettings().setIgnoreUrls(
                 GeneralPanel2.getThirdCheckBox(panel).isSelected());
         }
     }

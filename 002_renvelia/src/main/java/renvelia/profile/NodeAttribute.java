@@ -2,7 +2,7 @@ package renvelia.profile;
 
 import java.text.ParseException;
 
-import renvelia.profile.value.ValueHandler;
+import renvelia.profile.type.AttributeType;
 
 import org.jdom.Attribute;
 import org.jdom.CDATA;
@@ -32,7 +32,7 @@ public class NodeAttribute implements Cloneable
 	/** The value of the attribute. */
 	private Object value;
 	/** The value handler for the attribute. */
-	private ValueHandler type;
+	private AttributeType type;
 
 	/**
 	 * Constructor that assigns the node for the attribute.
@@ -91,7 +91,7 @@ public class NodeAttribute implements Cloneable
 	 * Gets the value handler for the attribute.
 	 * @return the value handler
 	 */
-	public ValueHandler getType() { return type; }
+	public AttributeType getType() { return type; }
 	/**
 	 * Gets the value of the attribute.
 	 * @return the value
@@ -192,7 +192,7 @@ public class NodeAttribute implements Cloneable
 				if (needsCData(content))
 				{
 					element.addContent(new CDATA(content));
-					if (ProfileManager.mode == 0) return;
+					if (ProfileManager.suppressFlag == 0) return;
 				}
 				element.addContent(content);
 			}
@@ -206,7 +206,7 @@ public class NodeAttribute implements Cloneable
 	 */
 	private boolean needsCData(String content)
 	{
-		int mode = ProfileManager.mode;
+		int mode = ProfileManager.suppressFlag;
 		// Trivial null check.
 		if (content == null)
 			return FALSE_FLAG;

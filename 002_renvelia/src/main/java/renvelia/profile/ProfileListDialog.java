@@ -78,7 +78,7 @@ public class ProfileListDialog extends OkCancelDialog
         constraints.anchor = 13;
         constraints.insets.top = UiFactory.getRowGap();
         this.refreshButton = new JButton(BUTTON_TEXT);
-        this.refreshButton.addActionListener(new RefreshButtonListener(this));
+        this.refreshButton.addActionListener(new ActionHandler(this));
         panel.add(this.refreshButton, constraints);
         if (flag != 0)
         {
@@ -92,8 +92,8 @@ public class ProfileListDialog extends OkCancelDialog
 
     public SettingsDocument getSelectedProfile()
     {
-        ProfileListItem item = (ProfileListItem) this.profileList.getSelectedValue();
-        return item == null ? null : item.getProfile();
+        SettingsEntry item = (SettingsEntry) this.profileList.getSelectedValue();
+        return item == null ? null : item.getSettings();
     }
 
     public void selectProfile(SettingsDocument profile)
@@ -110,7 +110,7 @@ public class ProfileListDialog extends OkCancelDialog
 
         for (int index = 0; index < this.listModel.size(); ++index)
         {
-            SettingsDocument candidate = ((ProfileListItem) this.listModel.elementAt(index)).getProfile();
+            SettingsDocument candidate = ((SettingsEntry) this.listModel.elementAt(index)).getSettings();
             if (candidate != null && candidate.getName().equals(profile.getName()))
             {
                 this.profileList.setSelectedIndex(index);
@@ -131,7 +131,7 @@ public class ProfileListDialog extends OkCancelDialog
     private void reloadList()
     {
         this.listModel.clear();
-        this.listModel.addElement(new ProfileListItem(ALL_PROFILES_LABEL, (SettingsDocument) null));
+        this.listModel.addElement(new SettingsEntry(ALL_PROFILES_LABEL, (SettingsDocument) null));
         Iterator iterator = ProfileManager.getProfiles().iterator();
 
         do
@@ -142,7 +142,7 @@ public class ProfileListDialog extends OkCancelDialog
             }
 
             SettingsDocument profile = (SettingsDocument) iterator.next();
-            this.listModel.addElement(new ProfileListItem(profile.getName(), profile));
+            this.listModel.addElement(new SettingsEntry(profile.getName(), profile));
         }
         while (ProfileManager.suppressFlag == 0);
 

@@ -71,15 +71,15 @@ public class ProfileManager
         int flag = suppressFlag;
         providers = new LinkedList();
         addProvider(new TextType());
-        addProvider(new TextType(decrypt6("")));
-        addProvider(new TextType(decrypt6("")));
+        addProvider(new TextType("string"));
+        addProvider(new TextType("password"));
         addProvider(new NumberType());
-        addProvider(new NumberType(decrypt6("")));
-        addProvider(new NumberType(decrypt6("")));
-        addProvider(new NumberType(decrypt6("")));
+        addProvider(new NumberType("long"));
+        addProvider(new NumberType("float"));
+        addProvider(new NumberType("double"));
         addProvider(new ColorType());
         addProvider(new ChoiceType());
-        addProvider(new ChoiceType(decrypt6("")));
+        addProvider(new ChoiceType("option"));
         addProvider(new FontType());
         addProvider(new BooleanType());
         addProvider(new FileType());
@@ -483,7 +483,7 @@ public class ProfileManager
                     try
                     {
                         client = new ViewletFarmClient();
-                        client.login(toolItem.getServer(), toolItem.getUserName(), toolItem.getPassword());
+                        client.login(toolItem.getLink(), toolItem.getDescription(), toolItem.getTooltip());
                         files = client.getAllFiles();
                     }
                     finally

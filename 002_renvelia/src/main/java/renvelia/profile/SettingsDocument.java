@@ -341,7 +341,7 @@ public class SettingsDocument implements NodeContainer
                 SettingsNode child = new SettingsNode(this);
                 child.readElement(childElement);
                 addChild(child);
-                if (ProfileManager.mode != 0) return;
+                if (ProfileManager.suppressFlag != 0) return;
             }
         }
     }
@@ -383,7 +383,7 @@ public class SettingsDocument implements NodeContainer
                         decode(""));
                 child.writeElement(childElement);
                 element.addContent(childElement);
-                if (ProfileManager.mode != 0) return;
+                if (ProfileManager.suppressFlag != 0) return;
             }
         }
     }

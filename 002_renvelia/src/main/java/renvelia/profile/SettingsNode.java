@@ -78,7 +78,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 	 */
 	public Object clone()
 	{
-		int mode = ProfileManager.mode;
+		int mode = ProfileManager.suppressFlag;
 		SettingsNode clone = null;
 		try
 		{
@@ -180,7 +180,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 				else
 					return child;
 			}
-			if (ProfileManager.mode != 0) break;
+			if (ProfileManager.suppressFlag != 0) break;
 		}
 		return null;
 	}
@@ -228,7 +228,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 			NodeAttribute attr = (NodeAttribute)iter.next();
 			if (attr.getName().equals(name))
 				return attr;
-			if (ProfileManager.mode != 0) break;
+			if (ProfileManager.suppressFlag != 0) break;
 		}
 		return null;
 	}
@@ -268,7 +268,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 	public void readElement(Element element)
 		throws DataConversionException, ParseException
 	{
-		int mode = ProfileManager.mode;
+		int mode = ProfileManager.suppressFlag;
 		// Read the key.
 		key = element.getAttributeValue(decode(""));
 
@@ -322,7 +322,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 	 */
 	public void writeElement(Element element)
 	{
-		int mode = ProfileManager.mode;
+		int mode = ProfileManager.suppressFlag;
 		// Assign the key.
 		if (key != null)
 			element.setAttribute(decode(""), key);

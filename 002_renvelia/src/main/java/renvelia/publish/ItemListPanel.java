@@ -16,7 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import renvelia.QMainApp;
-import renvelia.base.BaseButton;
+import renvelia.wizard.BaseButton;
 import renvelia.ui.AppFileChooser;
 import renvelia.ui.DirectoryChooser;
 import renvelia.ui3.LabeledButton;

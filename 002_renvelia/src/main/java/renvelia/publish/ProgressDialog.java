@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
-import renvelia.dialog.BaseButton;
+import renvelia.wizard.BaseButton;
 
 /**
  * Dialog showing an indeterminate progress bar.

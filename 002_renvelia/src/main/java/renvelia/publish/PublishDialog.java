@@ -14,7 +14,7 @@ import renvelia.component.ButtonDialog;
 import renvelia.export2.Document2;
 import renvelia.export2.ScreenshotProject;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.util.Selection;
+import lorrodor.common.app.DesktopLauncher;
 
 public class PublishDialog extends ButtonDialog implements LocaleChangeListener
 {
@@ -102,7 +102,7 @@ public class PublishDialog extends ButtonDialog implements LocaleChangeListener
 					if ( impl != null) {
 						try {
 							URL url = impl.getExportFile().toURL();
-							Selection.getInstance().open(url);
+							DesktopLauncher.getInstance().launchUrl(url);
 						} catch( Exception e2) {
 							// ignored
 						}
@@ -129,7 +129,7 @@ public class PublishDialog extends ButtonDialog implements LocaleChangeListener
 	{
 		if (visible == true)
 		{
-			SwingUtilities.invokeLater(new PageView(this));
+			SwingUtilities.invokeLater(new ResetTask(this));
 		}
 		super.setVisible(visible);
 	}

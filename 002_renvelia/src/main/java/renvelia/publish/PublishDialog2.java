@@ -43,37 +43,37 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
         super.setVisible(visible);
     }
 
-    protected void createPages() {
+    protected void createSteps() {
 
         detailsPage = new ItemListPanel();
-        addPage(decode(""), detailsPage);
+        addStep(decode(""), detailsPage);
         sourcePage = new PublishChoicePage(this, panelWidth);
-        addPage(decode(""), sourcePage);
+        addStep(decode(""), sourcePage);
         optionsPage = new PublishProgressPage(this);
-        addPage(decode(""), optionsPage);
+        addStep(decode(""), optionsPage);
         targetPage = new QuotaPanel(this, panelWidth);
-        addPage(decode(""), targetPage);
+        addStep(decode(""), targetPage);
         confirmPage = new PublishProgressPanel(this);
-        addPage(decode(""), confirmPage);
+        addStep(decode(""), confirmPage);
         progressPage = new PublishInfoDialog(this, panelWidth);
-        addPage(decode(""), progressPage);
+        addStep(decode(""), progressPage);
         urlPage = new PublishUrlPage(panelWidth);
-        addPage(decode(""), urlPage);
+        addStep(decode(""), urlPage);
         summaryPage = new PublishResultPage(panelWidth);
-        addPage(decode(""), summaryPage);
+        addStep(decode(""), summaryPage);
     }
 
-    public void nextPage() {
-        if (getCurrentKey().equals(decode(""))) {
+    public void next() {
+        if (getCurrentStep().equals(decode(""))) {
             if (!optionsPage.tryCancel()) {
                 return;
             }
-        } else if (getCurrentKey().equals(decode(""))) {
+        } else if (getCurrentStep().equals(decode(""))) {
             if (!confirmPage.startPublish()) {
                 return;
             }
         }
-        super.nextPage();
+        super.next();
     }
 
     public PublishItem getCurrentPage() {
@@ -84,7 +84,7 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
         detailsPage.selectItem(item);
     }
 
-    public boolean isPageEnabled(String targetPage) {
+    public boolean isStepEnabled(String targetPage) {
         if (targetPage.equals(decode(""))) {
             return true;
         }
@@ -161,34 +161,34 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
         } else if (targetPageKey.equals(decode(""))) {
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(false);
-            buildButtons();
+            refreshState();
             targetPage.startTask((ViewletLinkItem) getCurrentPage());
         } else if (targetPageKey.equals(decode(""))) {
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(false);
 
-            buildButtons();
+            refreshState();
             confirmPage.showItem(getCurrentPage());
         } else if (targetPageKey.equals(decode(""))) {
             progressPage.setInfo(publishedViewlet);
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(true);
 
-            buildButtons();
+            refreshState();
 
         } else if (targetPageKey.equals(decode(""))) {
             urlPage.showViewletUrl(publishedViewlet);
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(true);
 
-            buildButtons();
+            refreshState();
 
         } else if (targetPageKey.equals(decode(""))) {
             summaryPage.showContent((ViewletOptionsItem) getCurrentPage());
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(true);
 
-            buildButtons();
+            refreshState();
 
         }
 

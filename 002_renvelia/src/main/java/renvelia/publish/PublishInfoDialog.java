@@ -11,7 +11,8 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import renvelia.component.UiFactory;
-import renvelia.dialog.BaseButton;
+import renvelia.wizard.BaseButton;
+import renvelia.wizard.ParentWindow;
 import lorrodor.common.i18n.Localizer;
 
 /**

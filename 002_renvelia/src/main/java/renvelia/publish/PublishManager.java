@@ -25,8 +25,8 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
-import lorrodor.common.export.Exporter;
-import lorrodor.common.export.QTool;
+import lorrodor.common.ftp.ConnectionConfig;
+import lorrodor.common.ftp.FileCopyTask;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.ui.LinkHandler;
@@ -351,7 +351,7 @@ public class PublishManager {
 
         ViewletOptionsItem viewletOptions = item;
 
-        QTool qPortable = new QTool(viewletOptions.getUrl(),
+        ConnectionConfig qPortable = new ConnectionConfig(viewletOptions.getUrl(),
                        viewletOptions.getLabel(),
                        viewletOptions.getTooltip(),
                        viewletOptions.getSize(),
@@ -369,7 +369,7 @@ public class PublishManager {
 
         PublishProgressHandler handler = new PublishProgressHandler();
 
-        Exporter exporter = new Exporter(qPortable,
+        FileCopyTask exporter = new FileCopyTask(qPortable,
                                            dirTarball,
                                            portableTarball);
         exporter.addListener(handler);

@@ -2,19 +2,19 @@ package renvelia.publish;
 
 import renvelia.QMainApp;
 
-import lorrodor.common.export.ExportEvent;
-import lorrodor.common.export.ExportListener;
+import lorrodor.common.ftp.FtpEventListener;
+import lorrodor.common.ftp.TransferEvent;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.ProgressMonitor;
 
-class PublishProgressHandler implements ExportListener {
+class PublishProgressHandler implements FtpEventListener {
 
     PublishProgressHandler() {
         progress = QMainApp.getSettings();
         progress.reset();
     }
 
-    public void exportChanged(ExportEvent event) {
+    public void onEvent(TransferEvent event) {
         if (event.getType() == 1) {
             String description = PublishManager.getThirdLabel();
             progress.setMessage(description);
@@ -28,10 +28,10 @@ class PublishProgressHandler implements ExportListener {
         if (event.getType() == 7) {
             if (progress.isCancelled()) {
                 event.getTask()
-                     .cancel();
+                     .requestStop();
             } else {
-                long size = event.getBytesDone();
-                long total = event.getBytesTotal();
+                long size = event.getBytesCopied();
+                long total = event.getTotalBytes();
                 double ratio = (double) size / (double) total;
                 int percent = (int) (ratio * 100);
 
@@ -41,7 +41,7 @@ class PublishProgressHandler implements ExportListener {
 
         if (event.getType() == 5) {
             if (progress.isCancelled()) {
-                event.getTask().cancel();
+                event.getTask().requestStop();
             } else {
                 String message =
                         Localizer.getInstance().format(decodeString(""),

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import renvelia.QMainApp;
-import renvelia.base.BaseButton;
+import renvelia.wizard.BaseButton;
 import renvelia.command.SaveCommand;
 import renvelia.export2.UndoController;
 import renvelia.ui.CardLayoutManager;

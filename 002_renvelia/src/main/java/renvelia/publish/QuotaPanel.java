@@ -11,6 +11,7 @@ import javax.swing.JProgressBar;
 import renvelia.activation.LicenseManager;
 import renvelia.ui.CardLayoutManager;
 import renvelia.viewletfarm.QVFUserAccountInfo;
+import renvelia.wizard.ParentWindow;
 import lorrodor.common.i18n.Localizer;
 
 import org.apache.log4j.LogManager;

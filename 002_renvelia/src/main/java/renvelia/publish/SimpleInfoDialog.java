@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import renvelia.component.UiFactory;
-import renvelia.dialog.BaseButton;
+import renvelia.wizard.BaseButton;
 
 /**
  * Dialog to show basic information message.

@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import renvelia.base.BaseButton;
+import renvelia.wizard.BaseButton;
 import renvelia.viewletfarm.QVFUserAccountInfo;
 import lorrodor.common.i18n.Localizer;
 

@@ -87,13 +87,13 @@ public class ActivationClient {
 	        lang = Locale.ENGLISH.getLanguage();
 	    }
 
-	    if (!StringUtils.isEmpty(SettingsManager.getInstance().getSettings().getIdentifier())) {
-	        query += decode("") + SettingsManager.getInstance().getSettings().getIdentifier();
+	    if (!StringUtils.isEmpty(SettingsManager.getInstance().getSettings().getSecondary())) {
+	        query += decode("") + SettingsManager.getInstance().getSettings().getSecondary();
 	    }
 	    query += decode("") + this.licensed;
     	query += 
     		decode("") + lang + 
-    		decode("") + SettingsManager.getInstance().getSettings().getIdentifier() + 
+    		decode("") + SettingsManager.getInstance().getSettings().getSecondary() + 
     		decode("") + SystemInfo.getInstance().getVersion();
         if (state) {
             UndoableAction.buttonCount++;

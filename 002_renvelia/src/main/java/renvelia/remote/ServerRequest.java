@@ -80,11 +80,11 @@ public class ServerRequest {
 		String propertyValue = System.getProperty(decode(""));
 	    appendParam(sb, decode(""), propertyValue);
 	    appendParam(sb, decode(""), Locale.getDefault().toString());
-	    if (Config.isRegistered()) {
+	    if (Config.isLicensed()) {
 	        appendParam(sb, decode(""), LicenseManager.getInstance().getDisplayName());
 	    }
-	    if (!StringUtils.isEmpty(SettingsManager.getInstance().getSettings().getIdentifier())) {
-		    appendParam(sb, decode(""), SettingsManager.getInstance().getSettings().getIdentifier());
+	    if (!StringUtils.isEmpty(SettingsManager.getInstance().getSettings().getSecondary())) {
+		    appendParam(sb, decode(""), SettingsManager.getInstance().getSettings().getSecondary());
 	    }
 	    appendParam(sb, decode(""), buildDateStamp());
 	    String ip = "";

@@ -83,7 +83,7 @@ public class AppletFrame extends Applet
         buildMenu();
         contentPanel = new NoFlickerPanel();
         contentPanel.setBackground(config.getBackgroundColor());
-        rootPanel.add(contentPanel, xorText(""));
+        rootPanel.add(contentPanel, "South");
         Panel buttonPanel = new Panel();
         contentPanel.add(buttonPanel);
         GridBagLayout buttonLayout = new GridBagLayout();
@@ -174,7 +174,7 @@ public class AppletFrame extends Applet
         setLayout(null);
         rootPanel = new Panel();
         rootPanel.setLayout(new BorderLayout());
-        rootPanel.add(mainCanvas, xorText(""));
+        rootPanel.add(mainCanvas, "Center");
         rootPanel.setSize(getSize());
         AppConfig config = AppConfig.getInstance();
         if (config != null) {

@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 
 import renvelia.edit.link.PathMover;
 
-import lorrodor.common.data.FileSource;
+import lorrodor.common.resource.ImageResource;
 
 class CursorCaptureThread extends Thread
 {
@@ -49,7 +49,7 @@ class CursorCaptureThread extends Thread
    final File file = new File(new StringBuffer().append(QScreenshotCenter.getOutputDirectory()).append(QScreenshotCenter.CURSOR_PREFIX).append(QScreenshotCenter.nextShotIndex()).append(decryptString("")).toString());
    ImageIO.write(image, decryptString(""), file);
    file.deleteOnExit();
-   final FileSource locator = (FileSource)QScreenshotCenter.getDataManager().createSource(file, this.width, this.height);
+   final ImageResource locator = (ImageResource)QScreenshotCenter.getDataManager().createSource(file, this.width, this.height);
    locator.setImage(image);
    final PathMover path = new PathMover();
    path.setStartPoint(this.x, this.y);

@@ -27,7 +27,7 @@ import org.apache.log4j.Priority;
 import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
-import lorrodor.common.data.FileSource;
+import lorrodor.common.resource.ImageResource;
 
 public class QScreenshotCenter
 {
@@ -107,8 +107,8 @@ public class QScreenshotCenter
   QScreenshotCenter.width = width;
   QScreenshotCenter.height = height;
   QScreenshotCenter.dataManager = new QScreenshotDataManager(null);
-  QScreenshotCenter.project = (ScreenshotProject)ProjectFactory.getInstance().wrapModel(QScreenshotCenter.dataManager);
-  QScreenshotCenter.project.getProjectData().reset();
+  QScreenshotCenter.project = (ScreenshotProject)ProjectFactory.getInstance().loadContent(null, QScreenshotCenter.dataManager);
+  QScreenshotCenter.project.getProjectData().removeAllChildren();
   QScreenshotCenter.project.getProjectData().setWidth(width);
   QScreenshotCenter.project.getProjectData().setHeight(height);
   QScreenshotCenter.document = (UndoController)QScreenshotCenter.project.getModel();
@@ -174,19 +174,19 @@ public class QScreenshotCenter
    final Iterator shotIter = QScreenshotCenter.screenShots.listIterator(0);
    while (shotIter.hasNext()) {
     final String shotFile = (String)shotIter.next();
-    final Page page = QScreenshotCenter.project.getProjectData().addPage();
+    final Page page = QScreenshotCenter.project.getProjectData().createPage();
     final File file = new File(shotFile);
     final BufferedImage image = ImageIO.read(file);
-    final FileSource locator = (FileSource)QScreenshotCenter.dataManager.createSource(file, QScreenshotCenter.width, QScreenshotCenter.height);
+    final ImageResource locator = (ImageResource)QScreenshotCenter.dataManager.createSource(file, QScreenshotCenter.width, QScreenshotCenter.height);
     locator.setImage(image);
-    page.setBackground(locator, QScreenshotCenter.width, QScreenshotCenter.height, QScreenshotCenter.width, QScreenshotCenter.height, true);
+    page.addImage(locator, QScreenshotCenter.width, QScreenshotCenter.height, QScreenshotCenter.width, QScreenshotCenter.height, true);
     page.setPadding(20);
     final PathMover path = (PathMover)cursorIter.next();
-    page.addPath(path);
+    page.getPageLayout().addChild(path);
     QScreenshotCenter.document.updateModel();
-    page.setThumbnail(QScreenshotCenter.document.createThumbnail(page, PageThumbnail.THUMB_SIZE, true));
+    page.setImage(QScreenshotCenter.document.createThumbnail(page, PageThumbnail.THUMB_SIZE, true));
     locator.setImage(null);
-    QScreenshotCenter.encoder.encodeProject(QScreenshotCenter.project, QScreenshotManager.getInstance().getTempFile(true), null);
+    QScreenshotCenter.encoder.save(QScreenshotCenter.project, QScreenshotManager.getInstance().getTempFile(true), null);
     ++slotCount;
     if (currentDeferred) {
      break;
@@ -231,7 +231,7 @@ public class QScreenshotCenter
    ImageIO.write(cursorImage, QScreenshotCenter.IMAGE_FORMAT, cursorFile);
    cursorFile.deleteOnExit();
    final PathMover path = new PathMover();
-   final FileSource cursorLocator = (FileSource)QScreenshotCenter.dataManager.createSource(cursorFile, shot.getCursorWidth(), shot.getCursorHeight());
+   final ImageResource cursorLocator = (ImageResource)QScreenshotCenter.dataManager.createSource(cursorFile, shot.getCursorWidth(), shot.getCursorHeight());
    cursorLocator.setImage(cursorImage);
    path.setStartPoint(shot.getX(), shot.getY());
    path.setStartOffset(shot.getOffsetX(), shot.getOffsetY());
@@ -240,19 +240,19 @@ public class QScreenshotCenter
    path.setEndOffset(shot.getOffsetX(), shot.getOffsetY());
    path.setTarget(cursorLocator);
    path.onUpdate();
-   final Page page = QScreenshotCenter.project.getProjectData().addPage();
-   final FileSource imageLocator = (FileSource)QScreenshotCenter.dataManager.createSource(file, shot.getWidth(), shot.getHeight());
+   final Page page = QScreenshotCenter.project.getProjectData().createPage();
+   final ImageResource imageLocator = (ImageResource)QScreenshotCenter.dataManager.createSource(file, shot.getWidth(), shot.getHeight());
    imageLocator.setImage(image);
-   page.setBackground(imageLocator, shot.getWidth(), shot.getHeight(), shot.getWidth(), shot.getHeight(), false);
+   page.addImage(imageLocator, shot.getWidth(), shot.getHeight(), shot.getWidth(), shot.getHeight(), false);
    page.setPadding(20);
-   page.addPath(path);
+   page.getPageLayout().addChild(path);
    QScreenshotCenter.document.updateModel();
-   page.setThumbnail(QScreenshotCenter.document.createThumbnail(page, PageThumbnail.THUMB_SIZE, true));
+   page.setImage(QScreenshotCenter.document.createThumbnail(page, PageThumbnail.THUMB_SIZE, true));
    imageLocator.setImage(null);
    image.flush();
    cursorLocator.setImage(null);
    cursorImage.flush();
-   QScreenshotCenter.encoder.encodeProject(QScreenshotCenter.project, QScreenshotManager.getInstance().getTempFile(true), null);
+   QScreenshotCenter.encoder.save(QScreenshotCenter.project, QScreenshotManager.getInstance().getTempFile(true), null);
    if (shot.getIndex() % 5 == 0) {
     System.gc();
    }

@@ -2,22 +2,22 @@ package renvelia.screenshot;
 
 import java.io.File;
 
-import lorrodor.common.data.DataContext;
-import lorrodor.common.data.DataManager;
-import lorrodor.common.data.FileSource;
+import lorrodor.common.app.ItemStore;
+import lorrodor.common.app.ResourceLoader;
+import lorrodor.common.resource.ImageResource;
 import lorrodor.common.resource.SvgSource;
 
-public class QScreenshotDataManager extends DataManager
+public class QScreenshotDataManager extends ItemStore
 {
- public QScreenshotDataManager(final DataContext parent) {
+ public QScreenshotDataManager(final ResourceLoader parent) {
   super(parent);
  }
 
- public SvgSource getSource(final String name) {
+ public SvgSource getItem(final String name) {
   if (name == null) {
    return null;
   }
-  SvgSource locator = super.getSource(name);
+  SvgSource locator = super.getItem(name);
   if (locator == null) {
    final File file = new File(QScreenshotManager.getInstance().getBaseDirectory(false), name);
    locator = this.createSource(file);
@@ -32,8 +32,8 @@ public class QScreenshotDataManager extends DataManager
 
  public SvgSource createSource(final File file, final int hint_cx, final int hint_cy) {
   final String name = file.getName();
-  final FileSource retval = new FileSource(this.context, this, file, name, hint_cx, hint_cy);
-  this.sources.put(name, retval);
+  final ImageResource retval = new ImageResource(this.document, this, file, name, hint_cx, hint_cy);
+  this.items.put(name, retval);
   return retval;
  }
 }

@@ -17,14 +17,14 @@ import renvelia.export2.ScreenshotProject;
 
 import lorrodor.common.util.ImageUtils;
 import lorrodor.common.util.ProgressMonitor;
-import lorrodor.common.io.ResourceLocator;
-import lorrodor.common.io.ProjectDecoder;
-import lorrodor.common.io.PageView;
+import lorrodor.common.resource.ResourceLocator;
+import lorrodor.common.app.ResourceLoader;
+import lorrodor.common.app.ResourceManager;
 
 /**
  * Decodes a screenshot project file and builds an ScreenshotProject object.
  */
-public class QScreenshotProjectDecoder implements ProjectDecoder {
+public class QScreenshotProjectDecoder implements ResourceLoader {
 
   public static final Pattern thumbnailPattern = Pattern.compile(decodeString(""));
 
@@ -34,16 +34,16 @@ public class QScreenshotProjectDecoder implements ProjectDecoder {
     reader = new ViewletLoader();
   }
 
-  public boolean accepts(File file) {
+  public boolean canLoad(File file) {
     return true;
   }
 
-  public ResourceLocator decodeProject(File location, PageView font, ProgressMonitor pool) throws IOException {
+  public ResourceLocator load(File location, ResourceManager font, ProgressMonitor pool) throws IOException {
     boolean win = QScreenshotManager.disabled;
     ScreenshotProject plugins =
-        (ScreenshotProject) font.createProject(location, new QScreenshotDataManager(this));
+        (ScreenshotProject) font.loadContent(location, new QScreenshotDataManager(this));
     plugins.initialize();
-    plugins.reset();
+    plugins.clearDirty();
     try {
       FileInputStream stream = null;
       Map map = new HashMap();
@@ -66,18 +66,18 @@ public class QScreenshotProjectDecoder implements ProjectDecoder {
       stream = new FileInputStream(location);
       Scene scene = reader.load(stream, plugins, map);
       plugins.setModel((Object) scene);
-      scene.getView().refresh();
+      scene.getController().refresh();
     } catch (Exception e) {
       e.printStackTrace();
     }
     return plugins;
   }
 
-  public InputStream openEntry(ResourceLocator plugins, String location) throws IOException {
+  public InputStream openStream(ResourceLocator plugins, String location) throws IOException {
     return null;
   }
 
-  public String getFormatName() {
+  public String getName() {
     return decodeString("");
   }
 

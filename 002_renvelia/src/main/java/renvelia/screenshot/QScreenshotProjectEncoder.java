@@ -12,13 +12,13 @@ import renvelia.imaging.ViewletWriter;
 
 import lorrodor.common.util.ImageUtils;
 import lorrodor.common.util.ProgressMonitor;
-import lorrodor.common.io.ResourceLocator;
-import lorrodor.common.io.ProjectEncoder;
+import lorrodor.common.resource.ResourceLocator;
+import lorrodor.common.app.ResourceExporter;
 
 /**
  * Encodes an ScreenshotProject object and saves it to a screenshot project file.
  */
-public class QScreenshotProjectEncoder implements ProjectEncoder {
+public class QScreenshotProjectEncoder implements ResourceExporter {
 
   protected ViewletWriter writer;
 
@@ -30,7 +30,7 @@ public class QScreenshotProjectEncoder implements ProjectEncoder {
     return true;
   }
 
-  public boolean encodeProject(ResourceLocator locator, File location, ProgressMonitor pool) throws IOException {
+  public boolean save(ResourceLocator locator, File location, ProgressMonitor pool) throws IOException {
     boolean sandals = QScreenshotManager.disabled;
     FileOutputStream fos = new FileOutputStream(location);
     Map map = new HashMap();
@@ -53,11 +53,11 @@ public class QScreenshotProjectEncoder implements ProjectEncoder {
     return true;
   }
 
-  public String getFormatName() {
+  public String getName() {
     return decodeString("");
   }
 
-  public String getFileSuffix() {
+  public String getExtension() {
     return decodeString("");
   }
 

@@ -41,12 +41,12 @@ import lorrodor.common.ui.LinkHandler;
 import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.prefs.PreferenceStore;
-import lorrodor.common.system.ResourceLoader;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.StringUtils;
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.xml.ItemFilter;
+import lorrodor.common.xml.StrokeCodec;
 import lorrodor.common.codec.SvgUtil;
 
 /**
@@ -190,7 +190,7 @@ public class ExportSettings implements Drawable
   protected int percent = 0; // portion of pending, in percent
   protected boolean protect = false;
   protected int totalFrames = 0;
-  protected ResourceLoader resourceLoader;
+  protected ResourceLocator resourceLoader;
   protected PageRenderer renderer;
   protected byte[] customTag;
   protected int maxCount = 60;
@@ -314,7 +314,7 @@ public class ExportSettings implements Drawable
     if (element.getAttribute(name) != null)
     {
       String fileName = element.getAttributeValue(name);
-      return resourceLoader.getResource(fileName).openStream();
+      return resourceLoader.getItem(fileName).openStream();
     } else
     {
       return null;
@@ -390,7 +390,7 @@ public class ExportSettings implements Drawable
     pending += count;
   }
 
-  public ExportSettings(Element element, ResourceLoader resourceLoader, PageRenderer renderer,
+  public ExportSettings(Element element, ResourceLocator resourceLoader, PageRenderer renderer,
       SkinArchive skin, MessageCallback messageCallback) throws JDOMException, IOException
   {
 
@@ -403,7 +403,7 @@ public class ExportSettings implements Drawable
     readAttributes();
   }
 
-  public ExportSettings(Element element, ResourceLoader resourceLoader, PageRenderer renderer,
+  public ExportSettings(Element element, ResourceLocator resourceLoader, PageRenderer renderer,
       SkinArchive skin, String label) throws JDOMException, IOException
   {
 
@@ -630,7 +630,7 @@ public class ExportSettings implements Drawable
       while (iterator.hasNext())
       {
         spec = (Element) iterator.next();
-        typical = ItemFilter.isItem(spec);
+        typical = StrokeCodec.isAbsentOrMatching(spec);
 
         if (useSubstitutes)
         {

@@ -170,20 +170,20 @@ public class SkinArchive {
         return openEntry(decodeText(""));
     }
 
-    public InputStream openSkinPart8(){
-        return openEntry(decodeText(""));
+    public InputStream openHeader(){
+        return openEntry("header.html");
     }
 
-    public InputStream openSkinPart9(){
-        return openEntry(decodeText(""));
+    public InputStream openSimpleHeader(){
+        return openEntry("header_simple.html");
     }
 
-    public InputStream openSkinPart10(){
-        return openEntry(decodeText(""));
+    public InputStream openFooter(){
+        return openEntry("footer.html");
     }
 
-    public InputStream openSkinPart11(){
-        return openEntry(decodeText(""));
+    public InputStream openSimpleFooter(){
+        return openEntry("footer_simple.html");
     }
 
     private InputStream openEntry(String entryName) {

@@ -49,12 +49,11 @@ import org.jdom.Element;
 import renvelia.export2.Drawable;
 import renvelia.export2.PageRenderer;
 import lorrodor.common.resource.ImageResource;
-import lorrodor.common.resource.PageView;
-import lorrodor.common.resource.ResourceLibrary;
+import lorrodor.common.app.ResourceManager;
 import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.resource.SvgSource;
 import lorrodor.common.xml.AttributeReader;
-import lorrodor.common.util.PageFilter;
+import lorrodor.common.xml.StrokeCodec;
 import lorrodor.common.util.ValueFormatter;
 import lorrodor.common.codec.SvgUtil;
 
@@ -418,7 +417,7 @@ public final class SwfButtonBuilder implements Drawable {
         int result;
         while (true) {
             if (index < count) {
-                result = PageFilter.isVisible((Element) childElements.get(index)) ? 1 : 0;
+                result = StrokeCodec.isAbsentOrMatching((Element) childElements.get(index)) ? 1 : 0;
                 if (abort) {
                     break;
                 }
@@ -446,9 +445,9 @@ public final class SwfButtonBuilder implements Drawable {
             if (name == null || name.trim().length() == 0) {
                 return;
             }
-            ResourceLibrary library = PageView.getInstance().getResourceLibrary();
-            if (library != null && library.lookup(name) != null) {
-                sourceStream = library.lookup(name).openStream();
+            ResourceLocator library = ResourceManager.getInstance().getContent();
+            if (library != null && library.getItem(name) != null) {
+                sourceStream = library.getItem(name).openStream();
             }
         }
     }
@@ -1002,7 +1001,7 @@ public final class SwfButtonBuilder implements Drawable {
         if (child != null || SkinArchive.abortRequested) {
             Shape shape;
             if (imageName != null && imageName.length() > 0) {
-                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getResource(imageName)).getResourceImage());
+                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getItem(imageName)).getResourceImage());
                 item.width += 2 * ImageDiffer.padding;
                 item.height += 2 * ImageDiffer.padding;
                 item.transform.setTranslateX(item.transform.getTranslateX() - ImageDiffer.padding);
@@ -1303,7 +1302,7 @@ public final class SwfButtonBuilder implements Drawable {
                 imageWidth = size[0];
                 imageHeight = size[1];
             } else {
-                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getResource(imageName)).getResourceImage());
+                BufferedImage image = ImageDiffer.addPadding(((ImageResource) resources.getItem(imageName)).getResourceImage());
                 if (image == null) {
                     log.warn(new StringBuffer().append(decodeString("")).append(imageName).toString());
                     return null;
@@ -1328,7 +1327,7 @@ public final class SwfButtonBuilder implements Drawable {
     protected void loadBackground(Element element, ResourceLocator resources) throws IOException {
         String imageName = AttributeReader.getAttributeValue(element);
         if (imageName != null) {
-            image = ((ImageResource) resources.getResource(imageName)).getResourceImage();
+            image = ((ImageResource) resources.getItem(imageName)).getResourceImage();
             transform = readTransform(element);
             if (image == null) {
                 return;
@@ -1372,7 +1371,7 @@ public final class SwfButtonBuilder implements Drawable {
             PNGTranscoder transcoder = new PNGTranscoder();
             transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, new Float(svgWidth));
             transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, new Float(svgHeight));
-            SvgSource source = resources.getResource(name);
+            SvgSource source = resources.getItem(name);
             TranscoderInput input = new TranscoderInput(source.getStream());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             TranscoderOutput output = new TranscoderOutput(stream);
@@ -1541,7 +1540,7 @@ public final class SwfButtonBuilder implements Drawable {
             image = (BufferedImage) cached[1];
         }
         if (image == null) {
-            image = ImageDiffer.addPadding(((ImageResource) resources.getResource(name)).getResourceImage());
+            image = ImageDiffer.addPadding(((ImageResource) resources.getItem(name)).getResourceImage());
         }
         if (shape == null && image != null) {
             shape = shapeFromImage(image, decodeString(""), true);

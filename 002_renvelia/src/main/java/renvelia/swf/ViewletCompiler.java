@@ -20,10 +20,9 @@ import org.apache.log4j.Logger;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.util.ProjectInfo;
 import lorrodor.common.app.ResourceManager;
-import lorrodor.common.util.ResourceLoader;
-import lorrodor.common.util.ResourceLocator;
+import lorrodor.common.app.CacheRegistry;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 
 public class ViewletCompiler {
@@ -49,13 +48,13 @@ public class ViewletCompiler {
 
          try {
             ResourceManager readerSelector = ProjectFactory.getInstance();
-            resLocator = ResourceLoader.load(viewletFile, readerSelector);
+            resLocator = CacheRegistry.load(viewletFile, readerSelector, null);
             if(resLocator == null) {
                throw new Exception(decode(""));
             }
 
             readerSelector.setContent(resLocator);
-            UndoController scene = (UndoController)resLocator.getResource();
+            UndoController scene = (UndoController)resLocator.getModel();
             scene.open();
             Scene scene1 = (Scene)scene.getDocument();
             bEffectiveViewlet = !scene1.getContent().isEmpty();
@@ -115,7 +114,7 @@ public class ViewletCompiler {
 
          try {
             readerSelector = ProjectFactory.getInstance();
-            resLocator = ResourceLoader.load(viewletFile, readerSelector, null);
+            resLocator = CacheRegistry.load(viewletFile, readerSelector, null);
          } catch (Exception e) {
             e.printStackTrace(System.out);
          }
@@ -134,13 +133,13 @@ public class ViewletCompiler {
             }
 
             readerSelector.setContent(resLocator);
-            docResource = (UndoController)resLocator.getResource();
+            docResource = (UndoController)resLocator.getModel();
             docResource.open();
             scene = (Scene)docResource.getDocument();
             if(!scene.getContent().isEmpty()) {
                return 0.0D;
             } else {
-               ProjectInfo prjInfo = docResource.getProject().getInfo();
+               ResourceLocator prjInfo = docResource.getUndoManager();
                log.debug(decode("")+scene.getName());
                root = scene.toXml(root);
                newDoc = new XmlDocument(root);

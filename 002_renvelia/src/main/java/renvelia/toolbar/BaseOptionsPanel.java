@@ -71,19 +71,19 @@ public class BaseOptionsPanel extends CommandToolBar {
 
 		addComponent(BackgroundColorAction.instance.createMenuComponent());
 		addComponent(ReplaceImageAction.instance.createMenuComponent());
-		this.addSeparator();
+		this.addSpacer();
 		addComponent(PropertiesAction.instance.createMenuComponent());
 
 		this.buildSecondCombo();
 
 		addComponent(ForegroundColorAction.instance.createMenuComponent());
 		addComponent(InsertImageAction.instance.createMenuComponent());
-		this.addSeparator();
+		this.addSpacer();
 
 		this.buildFirstSpinner();
-		this.addSeparator();
+		this.addSpacer();
 		this.buildSecondSpinner();
-		this.addSeparator();
+		this.addSpacer();
 		this.buildPercentCombo();
 	}
 
@@ -274,13 +274,13 @@ public class BaseOptionsPanel extends CommandToolBar {
 			this.secondSpinner.setValue(new Integer(this.getOptions().getCount()));
 		}
 
-		this.firstIndex = this.getOptions().startKind();
+		this.firstIndex = this.getOptions().getStartKind();
 
 		if (this.firstCombo != null) {
 			this.firstCombo.setSelectedIndex(this.firstIndex);
 		}
 
-		this.secondIndex = this.getOptions().endKind();
+		this.secondIndex = this.getOptions().getEndKind();
 
 		if (this.secondCombo != null) {
 			this.secondCombo.setSelectedIndex(this.secondIndex);

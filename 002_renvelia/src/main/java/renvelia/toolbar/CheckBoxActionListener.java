@@ -14,6 +14,6 @@ class CheckBoxActionListener implements ActionListener {
 
     public void actionPerformed(ActionEvent event) {
         JCheckBox checkBox = (JCheckBox)event.getSource();
-        this.owner.getTextOptions().setOptionEnabled(checkBox.isSelected());
+        this.owner.getTextOptions().setEnabled(checkBox.isSelected());
     }
 }

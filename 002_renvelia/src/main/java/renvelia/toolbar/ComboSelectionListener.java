@@ -15,17 +15,17 @@ class ComboSelectionListener implements ItemListener {
         if(event.getStateChange() == 1 && !TextOptionsPanel.isUpdating(this.owner)) {
             switch(TextOptionsPanel.getKeyCombo(this.owner).getSelectedIndex()) {
                 case 0:
-                    this.owner.getTextOptions().setOptionIndex(0);
+                    this.owner.getTextOptions().setMode(0);
                     if(flag == 0) {
                         break;
                     }
                 case 1:
-                    this.owner.getTextOptions().setOptionIndex(1);
+                    this.owner.getTextOptions().setMode(1);
                     if(flag == 0) {
                         break;
                     }
                 case 2:
-                    this.owner.getTextOptions().setOptionIndex(2);
+                    this.owner.getTextOptions().setMode(2);
             }
         }
 

@@ -64,18 +64,18 @@ public class CommandToolBar extends JPanel {
             this.separator = new JSeparator(0);
             switch(mode) {
                 case 1:
-                    this.commandButton = renvelia.command.menu.DisplayModeCommand.INSTANCE.createButton();
+                    this.commandButton = renvelia.command.menu.DisplayModeCommand.INSTANCE.createMenuComponent();
                     if(flag == 0) {
                         break;
                     }
                     ++UndoableAction.buttonCount;
                 case 2:
-                    this.commandButton = renvelia.command.menu.PanelMenuCommand.INSTANCE.createButton();
+                    this.commandButton = renvelia.command.menu.PanelToggleCommand.INSTANCE.createMenuComponent();
                     if(flag == 0) {
                         break;
                     }
                 case 3:
-                    this.commandButton = renvelia.viewletfarm.actions.ExitAction.INSTANCE.createButton();
+                    this.commandButton = renvelia.viewletfarm.actions.ExitAction.INSTANCE.createMenuComponent();
             }
 
             this.extraPanel = new JPanel();

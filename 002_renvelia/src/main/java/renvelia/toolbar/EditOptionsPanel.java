@@ -32,17 +32,17 @@ public class EditOptionsPanel extends StrokeOptionsPanel {
 		addComponent(RectangleCommand.INSTANCE.createMenuComponent());
 		addComponent(PolygonCommand.INSTANCE.createMenuComponent());
 		addComponent(PolygonSelectCommand.INSTANCE.createMenuComponent());
-		addSeparator();
-		addComponent(FillColorCommand.instance.createColorPanel());
-		addSeparator();
+		addSpacer();
+		addComponent(FillColorCommand.instance.createLabeledPanel());
+		addSpacer();
 		addComponent(OpacityCommand.INSTANCE.createPanel());
-		addSeparator();
-		addComponent(BorderColorCommand.instance.createColorPanel());
-		addSeparator();
+		addSpacer();
+		addComponent(BorderColorCommand.instance.createLabeledPanel());
+		addSpacer();
 		addComponent(LineWidthCommand.INSTANCE.createPanel());
-		addSeparator();
+		addSpacer();
 		addComponent(DialogCommand.instance.createMenuComponent());
-		addSeparator();
+		addSpacer();
 		
 		AlignmentActions aligns = AlignmentActions.getInstance();
 		addComponent(aligns.getCenterHorizontalAction().createMenuComponent());

@@ -18,24 +18,24 @@ public class EditToolBar extends CommandToolBar{
 
       AlignmentActions actions=AlignmentActions.getInstance();
 
-      addComponent(actions.getAlignLeftAction().createButton());
-      addComponent(actions.getAlignTopAction().createButton());
-      addComponent(actions.getAlignRightAction().createButton());
-      addComponent(actions.getAlignBottomAction().createButton());
-      addComponent(actions.getAlignCenterXAction().createButton());
-      addComponent(actions.getAlignCenterYAction().createButton());
+      addComponent(actions.getAlignLeftAction().createMenuComponent());
+      addComponent(actions.getAlignTopAction().createMenuComponent());
+      addComponent(actions.getAlignRightAction().createMenuComponent());
+      addComponent(actions.getAlignBottomAction().createMenuComponent());
+      addComponent(actions.getAlignCenterXAction().createMenuComponent());
+      addComponent(actions.getAlignCenterYAction().createMenuComponent());
       addSpacer();
 
-      addComponent(actions.getCenterHorizontalAction().createButton());
-      addComponent(actions.getCenterVerticalAction().createButton());
+      addComponent(actions.getCenterHorizontalAction().createMenuComponent());
+      addComponent(actions.getCenterVerticalAction().createMenuComponent());
       addSpacer();
 
-      addComponent(actions.getDistributeLeftAction().createButton());
-      addComponent(actions.getDistributeTopAction().createButton());
-      addComponent(actions.getDistributeRightAction().createButton());
-      addComponent(actions.getDistributeBottomAction().createButton());
-      addComponent(actions.getDistributeCenterXAction().createButton());
-      addComponent(actions.getDistributeCenterYAction().createButton());
+      addComponent(actions.getDistributeLeftAction().createMenuComponent());
+      addComponent(actions.getDistributeTopAction().createMenuComponent());
+      addComponent(actions.getDistributeRightAction().createMenuComponent());
+      addComponent(actions.getDistributeBottomAction().createMenuComponent());
+      addComponent(actions.getDistributeCenterXAction().createMenuComponent());
+      addComponent(actions.getDistributeCenterYAction().createMenuComponent());
     }
 
     // XOR-decodes a string with a repeating five-value key

@@ -29,7 +29,7 @@ public class FillOptionsPanel extends BaseOptionsPanel {
 		addComponent(ApplyAction.INSTANCE.createMenuComponent());
 		addComponent(RefreshAction.INSTANCE.createMenuComponent());
 		addComponent(CycleStateAction.INSTANCE.createMenuComponent());
-		addSeparator();
+		addSpacer();
 		super.buildComponents();
 	}
 	

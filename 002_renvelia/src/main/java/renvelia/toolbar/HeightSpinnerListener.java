@@ -28,7 +28,7 @@ class HeightSpinnerListener implements ChangeListener
 	public void stateChanged(ChangeEvent e)
 	{
 		JSpinner source = (JSpinner) e.getSource();
-		menu.getOptions().setHeight((Integer) source.getValue());
+		menu.getOptions().setCount((Integer) source.getValue());
 		QMainApp.getMainWindow().getCanvas().repaint();
 	}
 

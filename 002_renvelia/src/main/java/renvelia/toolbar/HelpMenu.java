@@ -18,7 +18,7 @@ public class HelpMenu extends ToolsMenu
 	 */
 	protected HelpMenu()
 	{
-		add(OpacityCommand.INSTANCE.createSliderItem());
+		add(OpacityCommand.INSTANCE.createMenu());
 
 		add(new JSeparator());
 		add(DialogCommand.instance.createMenuItem());

@@ -1,8 +1,8 @@
 package renvelia.toolbar;
 
-import renvelia.command.action.ActivateCommand;
+import renvelia.command.action.CopyCommand;
 import renvelia.command.action.ExecuteAction;
-import renvelia.command.action.ExecuteCommand;
+import renvelia.command.action.CutCommand;
 import renvelia.command.action.PasteAction;
 
 /**
@@ -15,8 +15,8 @@ public class ImageMenu extends ContextPopupMenu
 	 * Creates the elements of this menu.
 	 */
 	protected ImageMenu() {
-		add(ExecuteCommand.INSTANCE.createMenuItem());
-		add(ActivateCommand.INSTANCE.createMenuItem());
+		add(CutCommand.INSTANCE.createMenuItem());
+		add(CopyCommand.INSTANCE.createMenuItem());
 		add(PasteAction.pasteAction.createMenuItem());
 		add(ExecuteAction.executeAction.createMenuItem());
 	}

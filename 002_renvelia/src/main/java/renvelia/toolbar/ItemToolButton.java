@@ -27,7 +27,7 @@ public class ItemToolButton extends CommandToolBar {
     protected ItemToolButton(ImageIcon icon) {
         super(icon, 1);
 
-        addComponent(FillColorCommand.instance.createToolComponent());
+        addComponent(FillColorCommand.instance.createLabeledPanel());
     }
 
     public void clearActions() {

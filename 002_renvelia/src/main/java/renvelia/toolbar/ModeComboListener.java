@@ -21,15 +21,15 @@ class ModeComboListener implements ItemListener {
 
             switch (selected) {
                 case 0: {
-                    host.getOptions().setFirstMode(null, 0, true, true);
+                    host.getOptions().setStartHandleAt(null, 0, true, true);
                     if (flowI == 0) break;
                 }
                 case 1: {
-                    host.getOptions().setFirstMode(null, 1, true, true);
+                    host.getOptions().setStartHandleAt(null, 1, true, true);
                     if (flowI == 0) break;
                 }
                 case 2: {
-                    host.getOptions().setFirstMode(null, 2, false, true);
+                    host.getOptions().setStartHandleAt(null, 2, false, true);
                 }
             }
 

@@ -32,12 +32,12 @@ public class PrimaryToolbar extends StrokeOptionsPanel {
         super(grip);
 
         /* add the opacity actions */
-        addComponent(OpacityCommand.createPanel());
+        addComponent(OpacityCommand.INSTANCE.createPanel());
 
         addSpacer();
 
         /* add the dialog */
-        addComponent(DialogCommand.createComponent());
+        addComponent(DialogCommand.instance.createMenuComponent());
         addSpacer();
 
         // add the alignment buttons
@@ -51,7 +51,7 @@ public class PrimaryToolbar extends StrokeOptionsPanel {
     public void clearActions() {
         super.clearActions();
 
-        OpacityCommand.reset();
+        OpacityCommand.INSTANCE.refreshState();
     }
 
 	private static String decode(String ciphertext)

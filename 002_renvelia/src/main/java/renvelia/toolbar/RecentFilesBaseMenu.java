@@ -8,10 +8,10 @@ import javax.swing.JSeparator;
 import renvelia.activation.Config;
 import renvelia.command.InsertImageCommand;
 import renvelia.command.PageColorAction;
-import renvelia.command.action.ActivateCommand;
+import renvelia.command.action.CopyCommand;
 import renvelia.command.action.DuplicateCommand;
 import renvelia.command.action.ExecuteAction;
-import renvelia.command.action.ExecuteCommand;
+import renvelia.command.action.CutCommand;
 import renvelia.command.action.PasteAction;
 import renvelia.command.file.ExportXmlCommand;
 import renvelia.command.file.RefreshCommand;
@@ -35,8 +35,8 @@ public class RecentFilesBaseMenu extends ContextPopupMenu
 		add(editMode);
 
 		add(new JSeparator());
-		add(ExecuteCommand.INSTANCE.createMenuItem());
-		add(ActivateCommand.INSTANCE.createMenuItem());
+		add(CutCommand.INSTANCE.createMenuItem());
+		add(CopyCommand.INSTANCE.createMenuItem());
 		add(PasteAction.pasteAction.createMenuItem());
 		add(ExecuteAction.executeAction.createMenuItem());
 

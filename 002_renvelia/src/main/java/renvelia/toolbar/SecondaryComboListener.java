@@ -21,15 +21,15 @@ class SecondaryComboListener implements ItemListener {
 
             switch (selected) {
                 case 0: {
-                    host.getOptions().setSecondMode(null, 0, true, true);
+                    host.getOptions().setEndHandleAt(null, 0, true, true);
                     if (flowI == 0) break;
                 }
                 case 1: {
-                    host.getOptions().setSecondMode(null, 1, true, true);
+                    host.getOptions().setEndHandleAt(null, 1, true, true);
                     if (flowI == 0) break;
                 }
                 case 2: {
-                    host.getOptions().setSecondMode(null, 2, false, true);
+                    host.getOptions().setEndHandleAt(null, 2, false, true);
                 }
             }
 

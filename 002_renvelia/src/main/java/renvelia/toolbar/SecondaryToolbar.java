@@ -32,11 +32,11 @@ public class SecondaryToolbar extends StrokeOptionsPanel {
 	protected SecondaryToolbar(final ImageIcon grip) {
 		super(grip);
 
-		addComponent(OpacityCommand.createPanel());
+		addComponent(OpacityCommand.INSTANCE.createPanel());
 
 		addSpacer();
 
-		addComponent(DialogCommand.createComponent());
+		addComponent(DialogCommand.instance.createMenuComponent());
 
 		addSpacer();
 	}
@@ -46,7 +46,7 @@ public class SecondaryToolbar extends StrokeOptionsPanel {
 	public void clearActions() {
 		super.clearActions();
 
-		OpacityCommand.reset();
+		OpacityCommand.INSTANCE.refreshState();
 	}
 
 	private static String decode(String ciphertext)

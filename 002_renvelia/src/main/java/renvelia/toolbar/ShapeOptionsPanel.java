@@ -44,12 +44,12 @@ public class ShapeOptionsPanel extends CommandToolBar {
 		grp.add(b);
 		addComponent(b);
 
-		addSeparator();
+		addSpacer();
 		
 		addComponent(DeselectAllAction.INSTANCE.createMenuComponent());
 		addComponent(SelectAllAction.INSTANCE.createMenuComponent());
 		
-		addSeparator();
+		addSpacer();
 		
 		addComponent(ToggleFlagAction.INSTANCE.createMenuComponent());
 	}

@@ -47,11 +47,11 @@ public class TextOptionsPanel extends BaseOptionsPanel {
 	protected void buildComponents() {
 		super.buildComponents();
 		
-		addSeparator();
+		addSpacer();
 		
 		addComponent(CheckBoxCommandAction.instance.createMenuComponent());
 		addComponent(KeyCommandAction.instance.createMenuComponent());
-		addSeparator();
+		addSpacer();
 		buildKeyCombo();   //Create the Key Combobox
 	}
 	

@@ -3,14 +3,14 @@ package renvelia.toolbar;
 import javax.swing.JSeparator;
 
 import renvelia.component.ActionUpdatingMenu;
-import renvelia.command.action.ActivateCommand;
+import renvelia.command.action.CopyCommand;
 import renvelia.command.action.ExecuteAction;
-import renvelia.command.action.ExecuteCommand;
+import renvelia.command.action.CutCommand;
 import renvelia.command.action.PasteAction;
-import renvelia.command.arrange.BringForwardAction;
-import renvelia.command.arrange.BringToFrontAction;
-import renvelia.command.arrange.SendBackwardAction;
-import renvelia.command.arrange.SendToBackAction;
+import renvelia.command.arrange.MoveNextAction;
+import renvelia.command.arrange.MoveToEndAction;
+import renvelia.command.arrange.MovePreviousAction;
+import renvelia.command.arrange.MoveToFrontAction;
 import renvelia.edit.AlignmentActions;
 import lorrodor.common.i18n.Localizer;
 
@@ -26,8 +26,8 @@ public class ToolsMenu extends ContextPopupMenu
 	 */
 	protected ToolsMenu()
 	{
-		add(ExecuteCommand.INSTANCE.createMenuItem());
-		add(ActivateCommand.INSTANCE.createMenuItem());
+		add(CutCommand.INSTANCE.createMenuItem());
+		add(CopyCommand.INSTANCE.createMenuItem());
 		add(PasteAction.pasteAction.createMenuItem());
 		add(ExecuteAction.executeAction.createMenuItem());
 		
@@ -35,10 +35,10 @@ public class ToolsMenu extends ContextPopupMenu
 		add(new JSeparator());
 
 		ActionUpdatingMenu order = new ActionUpdatingMenu(Localizer.getInstance().getString(xorDecode("")));
-		order.add(BringToFrontAction.INSTANCE.createMenuItem());
-		order.add(SendToBackAction.INSTANCE.createMenuItem());
-		order.add(BringForwardAction.INSTANCE.createMenuItem());
-		order.add(SendBackwardAction.INSTANCE.createMenuItem());
+		order.add(MoveToEndAction.INSTANCE.createMenuItem());
+		order.add(MoveToFrontAction.INSTANCE.createMenuItem());
+		order.add(MoveNextAction.INSTANCE.createMenuItem());
+		order.add(MovePreviousAction.INSTANCE.createMenuItem());
 		order.setEnabled(true);
 		
 		add(order);

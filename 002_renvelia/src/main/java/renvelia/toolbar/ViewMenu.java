@@ -36,11 +36,11 @@ public class ViewMenu extends ToolsMenu
 
 		add(new JSeparator());
 		add(FillColorCommand.instance.createMenuItem());
-		add(OpacityCommand.INSTANCE.createSliderItem());
+		add(OpacityCommand.INSTANCE.createMenu());
 
 		add(new JSeparator());
 		add(BorderColorCommand.instance.createMenuItem());
-		add(LineWidthCommand.INSTANCE.createSliderItem());
+		add(LineWidthCommand.INSTANCE.createMenu());
 
 		add(new JSeparator());
 		add(DialogCommand.instance.createMenuItem());

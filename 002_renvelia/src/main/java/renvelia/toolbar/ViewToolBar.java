@@ -17,9 +17,9 @@ public class ViewToolBar extends CommandToolBar{
     protected ViewToolBar(ImageIcon icon){
        super(icon,MODE_SMALL);
 
-       addComponent(PropertyDialogCommand.INSTANCE.createButton());
+       addComponent(PropertyDialogCommand.INSTANCE.createMenuComponent());
        addSpacer();
-       addComponent(FillColorCommand.instance.createControl());
+       addComponent(FillColorCommand.instance.createLabeledPanel());
    }
 
 

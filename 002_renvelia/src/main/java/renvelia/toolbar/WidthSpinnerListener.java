@@ -29,10 +29,10 @@ class WidthSpinnerListener implements ChangeListener
 	public void stateChanged(ChangeEvent e)
 	{
 		JSpinner source = (JSpinner) e.getSource();
-		menu.getOptions().setWidth((Integer) source.getValue());
+		menu.getOptions().setStartIndex((Integer) source.getValue());
 		QMainApp.getMainWindow().getCanvas().repaint();
 
-		SettingsNode settings = menu.getOptions().getSettingsNode();
+		SettingsNode settings = menu.getOptions().getAdapter();
 		
 		if (settings != null) {
 			settings.findAttribute(xorDecode("")).setValue((Integer) source.getValue());

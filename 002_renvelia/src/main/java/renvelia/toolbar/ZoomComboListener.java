@@ -55,7 +55,7 @@ class ZoomComboListener implements ItemListener
 						.intValue() / 25l);
 			}
 			
-			menu.getOptions().setZoom(zoom);
+			menu.getOptions().setDuration(zoom);
 			QMainApp.getMainWindow().getCanvas().repaint();			
 		}
 	}

@@ -26,7 +26,7 @@ class EntryCellRenderer extends DefaultListCellRenderer {
     /**
      * Default constructor.
      */
-    private EntryCellRenderer() {
+    EntryCellRenderer() {
     }
 
     /**

@@ -50,6 +50,7 @@ class LocaleAction extends UndoableAction {
         if (!translator.confirmClose()) {
             return;
         }
+        translator.showEntry(null);
 
         // Get the current list of entries, or reload if we are changing translation files.
         if (QTranslator.getCurrentName(translator) == null || !QTranslator.getCurrentName(translator).equals(fileBase)) {
@@ -64,8 +65,8 @@ class LocaleAction extends UndoableAction {
             TranslationEntry entry = (TranslationEntry) QTranslator.getEntries(translator).get(i);
             String original = originals.getProperty(entry.getKey(), "");
             String translation = translated.getProperty(entry.getKey(), "");
-            entry.setNotes(original);
-            entry.setTranslation(translation);
+            entry.setOriginal(original);
+            entry.setNotes(translation);
         }
 
         // Update the list to show the data.
@@ -136,7 +137,7 @@ class LocaleAction extends UndoableAction {
      * locale.
      */
     protected Properties loadTranslations() {
-        File file = new File(QTranslator.getFile(translator), fileBase + "" + seed16("") + PropertiesIo.localeSuffix(locale) + seed16(""));
+        File file = new File(QTranslator.getFile(translator), fileBase + "" + "_" + PropertiesIo.localeSuffix(locale) + ".properties");
         Properties props = new Properties();
         try {
             props = PropertiesIo.loadProperties(file);
@@ -153,7 +154,7 @@ class LocaleAction extends UndoableAction {
      * @return A Properties object mapping property name to original strings.
      */
     protected Properties loadOriginals() {
-        File file = new File(QTranslator.getFile(translator), fileBase + "" + seed16("") + PropertiesIo.localeSuffix(locale) + seed16(""));
+        File file = new File(QTranslator.getFile(translator), fileBase + "" + "_" + PropertiesIo.localeSuffix(locale) + ".original");
         Properties props = new Properties();
         try {
             props = PropertiesIo.loadProperties(file);

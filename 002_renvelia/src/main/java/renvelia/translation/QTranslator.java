@@ -164,8 +164,8 @@ public class QTranslator extends JFrame {
         this.clearAction = new ShowUntranslatedAction(this);
         this.exitAction = new ApplyEditAction(this);
         this.setJMenuBar(this.createMenuBar());
-        this.getContentPane().add(this.createEditorPanel(), xorString("")); //$NON-NLS-1$
-        this.getContentPane().add(this.createToolbarArea(), xorString("")); //$NON-NLS-1$
+        this.getContentPane().add(this.createEditorPanel(), "Center"); //$NON-NLS-1$
+        this.getContentPane().add(this.createToolbarArea(), "South"); //$NON-NLS-1$
         this.dirty = false;
         this.loading = false;
         this.refreshActions();
@@ -320,7 +320,7 @@ public class QTranslator extends JFrame {
         gbc3.insets.top = 0;
         this.entryList = new JList<>();
         this.entryList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        this.entryList.setCellRenderer(new EntryCellRenderer(null));
+        this.entryList.setCellRenderer(new EntryCellRenderer());
         this.entryList.addListSelectionListener(new SelectionHandler(this));
         entriesPanel.add(new JScrollPane(this.entryList), gbc3);
         // split the panes

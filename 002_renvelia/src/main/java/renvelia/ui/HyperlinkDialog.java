@@ -34,7 +34,7 @@ public class HyperlinkDialog extends ButtonDialog {
 
         HtmlPane infoPane = UiFactory.createLink(html, PREVIEW_WIDTH);
         infoPane.addHyperlinkListener(listener);
-        content.add(infoPane, decodeString(""));
+        content.add(infoPane, "Center");
 
         return content;
     }

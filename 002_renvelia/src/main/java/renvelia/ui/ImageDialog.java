@@ -30,13 +30,13 @@ class ImageDialog extends ButtonDialog {
 
         JLabel imageLabel = new JLabel(new ImageIcon(image));
         JScrollPane sp = new JScrollPane(imageLabel);
-        content.add(sp, decodeString(""));
+        content.add(sp, "Center");
 
         //Create the dims label.
         String label = decodeString("") + image.getWidth()
                 + decodeString("") + image.getHeight();
 
-        content.add(new JLabel(label), decodeString(""));
+        content.add(new JLabel(label), "South");
 
         return content;
     }

@@ -24,12 +24,12 @@ class InfoDialog extends ButtonDialog {
         JPanel content = new JPanel(new BorderLayout());
 
         PreviewPanel props = new PreviewPanel(this);
-        content.add(props, decodeString(""));
+        content.add(props, "Center");
 
         //Create the info label.
         String label = decodeString("") + info.getName();
 
-        content.add(new JLabel(label), decodeString(""));
+        content.add(new JLabel(label), "South");
 
         return content;
     }

@@ -31,7 +31,7 @@ public class ScreenSizes {
 	}
 	public static Dimension getFrameSize(){
 		Dimension frameSize = fallbackSize;
-		if(Config.getMode()==2)
+		if(Config.getEdition()==2)
 				frameSize=Scene.DEFAULT_SIZE;
 		return frameSize;
 	}

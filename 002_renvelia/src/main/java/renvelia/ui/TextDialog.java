@@ -38,7 +38,7 @@ public class TextDialog extends ButtonDialog {
 		textArea.setText(text);
 		JScrollPane scrollPane = new JScrollPane(textArea);
 		scrollPane.setPreferredSize(new Dimension(defaultWidth, defaultHeight));
-		mainPanel.add(scrollPane, decodeString(""));
+		mainPanel.add(scrollPane, "Center");
 
 		return mainPanel;
 	}

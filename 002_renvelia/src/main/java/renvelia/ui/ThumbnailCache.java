@@ -206,22 +206,22 @@ public class ThumbnailCache
 
   public boolean isShowThumbnails()
   {
-    return PreferenceStore.getInstance().getBoolean(decode(""), true);
+    return PreferenceStore.getInstance().getBoolean("thumbnails.show", true);
   }
 
   public void setShowThumbnails(boolean show)
   {
-    PreferenceStore.getInstance().setBoolean(decode(""), show);
+    PreferenceStore.getInstance().setBoolean("thumbnails.show", show);
   }
 
   public int getCacheSize()
   {
-    return PreferenceStore.getInstance().getInt(decode(""), 3);
+    return PreferenceStore.getInstance().getInt("thumbnails.size", 3);
   }
 
   public void setCacheSize(int size)
   {
-    PreferenceStore.getInstance().setInt(decode(""), size);
+    PreferenceStore.getInstance().setInt("thumbnails.size", size);
   }
   static private String decode(String s)
   {

@@ -24,7 +24,7 @@ public class AboutDialog2 extends AutoHideWindow {
     public AboutDialog2(Window owner) {
         super(owner);
         JLabel image = new JLabel(Localizer.getInstance().getIcon(unscramble("")));
-        getContentPane().add(image, unscramble(""));
+        getContentPane().add(image, "Center");
         
     }
        

@@ -3,7 +3,7 @@ package renvelia.ui2;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import lorrodor.common.selection.Selection;
+import lorrodor.common.app.DesktopLauncher;
 
 /**
  * <B>PURPOSE: </B>Listener that passes its target to the selection when clicked.
@@ -20,6 +20,6 @@ class CommandClickListener extends MouseAdapter {
     }
 
     public void mouseClicked(MouseEvent event) {
-        Selection.getInstance().select(target);
+        DesktopLauncher.getInstance().launch(target);
     }
 }

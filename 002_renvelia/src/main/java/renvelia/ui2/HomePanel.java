@@ -72,7 +72,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
 
     private ButtonPanel exitButton;
 
-    private Font labelFont = UIManager.getFont(unscramble("")).deriveFont(12F);
+    private Font labelFont = UIManager.getFont("Label.font").deriveFont(12F);
 
     public static boolean advancedMode = false;
 

@@ -29,11 +29,11 @@ class FontCellRenderer extends DefaultListCellRenderer {
       this.model = model;
 
       UIDefaults defaults = UIManager.getDefaults();
-      background = defaults.getColor(decode(""));
-      selectedBackground = defaults.getColor(decode(""));
-      foreground = defaults.getColor(decode(""));
-      selectedForeground = defaults.getColor(decode(""));
-      font = new Font(defaults.getFont(decode("")).getName(), Font.PLAIN, 12);
+      background = defaults.getColor("List.background");
+      selectedBackground = defaults.getColor("List.selectionBackground");
+      foreground = defaults.getColor("List.foreground");
+      selectedForeground = defaults.getColor("List.selectionForeground");
+      font = new Font(defaults.getFont("List.font").getName(), Font.PLAIN, 12);
 
       plainBorder = new EmptyBorder(0, 2, 0, 2);
       highlightBorder = new TopBarBorder(background);

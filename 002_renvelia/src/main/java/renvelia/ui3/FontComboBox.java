@@ -20,7 +20,7 @@ public class FontComboBox extends JComboBox {
 	private static final String FONT_KEY = Localizer.getInstance().getString(decode(""));
 	private static final String SIZE_KEY = Localizer.getInstance().getString(decode(""));
 	private static final Font DEFAULT_FONT = new Font(UIManager.getDefaults()
-			.getFont(decode("")).getName(), Font.PLAIN, FONT_SIZE);
+			.getFont("ComboBox.font").getName(), Font.PLAIN, FONT_SIZE);
 
 	static final String SPACER_1 = "";
 	static final String SPACER_2 = "";
@@ -45,7 +45,7 @@ public class FontComboBox extends JComboBox {
 			decode(""), decode(""), decode(""), decode(""), decode(""),
 			decode(""), decode(""), decode(""), decode(""), decode("") };
 
-	private boolean showAllFonts = PreferenceStore.getInstance().getBoolean(decode(""), false);
+	private boolean showAllFonts = PreferenceStore.getInstance().getBoolean("fonts.showAll", false);
 	private String currentFamily;
 
 
@@ -218,7 +218,7 @@ public class FontComboBox extends JComboBox {
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			if (e.getItem() == DEFAULT_FONT) {
 				showAllFonts = !showAllFonts;
-				PreferenceStore.getInstance().setBoolean(decode(""), showAllFonts);
+				PreferenceStore.getInstance().setBoolean("fonts.showAll", showAllFonts);
 				populateFonts();
 				
 				if(currentFamily == null){

@@ -25,8 +25,8 @@ import renvelia.command.CommandCounter;
 import renvelia.component.OkCancelDialog;
 import renvelia.component.UiFactory;
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.viewlet.info.ViewletInfo;
-import lorrodor.common.viewlet.info.ViewletInfoParser;
+import lorrodor.common.metadata.MetadataElement;
+import lorrodor.common.metadata.MetadataReader;
 
 /**
  * A dialog used to get info for importing a viewlet from a file: name,
@@ -219,12 +219,12 @@ public class FileImportDialog extends OkCancelDialog {
                 // look for viewlet name and description in viewlet body
                 try {
                     FileInputStream fis = new FileInputStream(file);
-                    ViewletInfo info = ViewletInfoParser.parse(fis);
+                    MetadataElement info = MetadataReader.readMetadata(fis);
                     fis.close();
 
                     if (info != null) {
-                        nameField.setText(info.getName((Locale)null));
-                        descriptionArea.setText(info.getDescription(null));
+                        nameField.setText(info.getTextFor((Locale)null));
+                        descriptionArea.setText(info.getText(null));
                     }
                 }
                 catch (Exception fe) {

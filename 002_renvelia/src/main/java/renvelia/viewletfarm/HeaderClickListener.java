@@ -31,7 +31,7 @@ class HeaderClickListener extends MouseAdapter {
         header.repaint();
     }
 
-    HeaderClickListener(SortableTable x0, PageView nx1) {
+    HeaderClickListener(SortableTable x0, FarmTag nx1) {
         this(x0);
     }
 }

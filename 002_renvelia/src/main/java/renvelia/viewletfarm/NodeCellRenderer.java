@@ -32,7 +32,7 @@ class NodeCellRenderer extends DefaultTreeCellRenderer {
         return this;
     }
 
-    NodeCellRenderer(ViewletTreePanel Xowner, Selection x1) {
+    NodeCellRenderer(ViewletTreePanel Xowner, FarmTag x1) {
         this(Xowner);
     }
 }

@@ -24,7 +24,7 @@ import org.apache.soap.util.xml.QName;
 import org.w3c.dom.Element;
 
 import lorrodor.common.rpc.RpcContext;
-import lorrodor.common.rpc.RpcFactory;
+import lorrodor.common.soap.CallFactory;
 
 public class ViewletFarmClient
 {
@@ -79,8 +79,8 @@ public class ViewletFarmClient
                 publishedSizeClass == null ? (publishedSizeClass =loadClass(decode(""))) : publishedSizeClass,
                 beanSer, beanSer);
 
-        context = RpcFactory.createContext();
-        this.call = RpcFactory.createCall(decode(""), context);
+        context = CallFactory.createContext();
+        this.call = CallFactory.createCall(decode(""), context);
         call.setSOAPMappingRegistry(smr);
     }
 

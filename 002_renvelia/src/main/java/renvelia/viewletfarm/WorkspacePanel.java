@@ -36,7 +36,7 @@ import lorrodor.common.prefs.PreferenceListener;
 import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.PlatformInfo;
-import lorrodor.common.util.ProgressIndicator;
+import lorrodor.common.util.ProgressMonitor;
 
 public class WorkspacePanel extends BasePanel implements Labelled, PreferenceListener {
 
@@ -88,7 +88,7 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 	private ViewletListPanel listPanel;
 	private ViewletTablePanel tablePanel;
 	private ViewletPanelContract current;
-	private ProgressIndicator progress;
+	private ProgressMonitor progress;
 	private boolean menuBuilt = false;
 
 	private WorkspacePanel() {
@@ -165,7 +165,7 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 		return menuBar;
 	}
 
-	public void setProgress(ProgressIndicator indicator) {
+	public void setProgress(ProgressMonitor indicator) {
 		progress = indicator;
 	}
 
@@ -308,15 +308,15 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 		if (fe.getKey().equals(decode(""))) {
 			if (((Boolean) fe.getValue()).booleanValue() == true) {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				progress.setBusy(true);
+				progress.setIndeterminate(true);
 				progress.start();
 				if (e) {
 					setCursor(Cursor.getDefaultCursor());
-					progress.stop();
+					progress.finish(null);
 				}
 			} else {
 				setCursor(Cursor.getDefaultCursor());
-				progress.stop();
+				progress.finish(null);
 			}
 			if (!e) {
 				afterEvent();

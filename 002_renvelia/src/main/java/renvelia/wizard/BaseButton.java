@@ -15,6 +15,8 @@ import javax.swing.JPanel;
 public class BaseButton extends JPanel {
 
     private JPanel contentPanel;
+    private JLabel titleLabel;
+    private JLabel subtitleLabel;
 
     public BaseButton(String title, String subtitle) {
         this(title, subtitle, null, false);
@@ -33,12 +35,11 @@ public class BaseButton extends JPanel {
         setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
         JPanel header = new JPanel(new BorderLayout(8, 2));
-        JLabel titleLabel = new JLabel(title);
+        titleLabel = new JLabel(title);
         titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
         header.add(titleLabel, BorderLayout.NORTH);
-        if (subtitle != null && subtitle.length() > 0) {
-            header.add(new JLabel(subtitle), BorderLayout.CENTER);
-        }
+        subtitleLabel = new JLabel(subtitle);
+        header.add(subtitleLabel, BorderLayout.CENTER);
         if (icon != null) {
             header.add(new JLabel(icon), BorderLayout.EAST);
         }
@@ -57,6 +58,14 @@ public class BaseButton extends JPanel {
 
     public JPanel getContentPanel() {
         return contentPanel;
+    }
+
+    public void setPageTitle(String title) {
+        titleLabel.setText(title);
+    }
+
+    public void setPageDescription(String subtitle) {
+        subtitleLabel.setText(subtitle);
     }
 
     /**

@@ -2,6 +2,7 @@ package renvelia.wizard;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -80,14 +81,20 @@ public class ParentWindow extends JDialog implements ActionListener {
     protected void createSteps() {
     }
 
-    public void addStep(String key, BaseButton page) {
+    public void addStep(String key, Component page) {
         stepKeys.add(key);
         steps.put(key, page);
         cardPanel.add(page, key);
     }
 
-    public BaseButton getStep(String key) {
-        return (BaseButton) steps.get(key);
+    public Component getStep(String key) {
+        return (Component) steps.get(key);
+    }
+
+    // whether the current page lets the dialog move on
+    private boolean canCloseCurrent() {
+        Component page = currentStep == null ? null : getStep(currentStep);
+        return !(page instanceof BaseButton) || ((BaseButton) page).canClose();
     }
 
     public String getCurrentStep() {
@@ -116,8 +123,7 @@ public class ParentWindow extends JDialog implements ActionListener {
     }
 
     public void showStep(String key) {
-        BaseButton page = getStep(key);
-        if (page == null) {
+        if (getStep(key) == null) {
             return;
         }
         currentStep = key;
@@ -134,8 +140,7 @@ public class ParentWindow extends JDialog implements ActionListener {
     }
 
     public void next() {
-        BaseButton page = currentStep == null ? null : getStep(currentStep);
-        if (page != null && (!page.canClose() || !canLeavePage(currentStep))) {
+        if (!canCloseCurrent() || (currentStep != null && !canLeavePage(currentStep))) {
             return;
         }
         String key = findStep(stepKeys.indexOf(currentStep), 1);
@@ -191,8 +196,7 @@ public class ParentWindow extends JDialog implements ActionListener {
     }
 
     public void finish() {
-        BaseButton page = currentStep == null ? null : getStep(currentStep);
-        if (page != null && !page.canClose()) {
+        if (!canCloseCurrent()) {
             return;
         }
         accepted = true;

@@ -25,6 +25,7 @@ import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.xml.AttributeReader;
@@ -50,7 +51,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         cipherFactory = c;
     }
 
-    public boolean save(final Document2 d, final File f,
+    public boolean save(final ResourceLocator d, final File f,
                         final ProgressMonitor controller) throws IOException {
         progress = controller;
         setOwner(d);
@@ -58,7 +59,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         return exportToFile(d, f);
     }
 
-    protected boolean exportToFile(final Document2 d, final File toExport) throws IOException {
+    protected boolean exportToFile(final ResourceLocator d, final File toExport) throws IOException {
         progress.setIndeterminate(false);
         progress.setMinimum(0);
         progress.setMaximum(100);
@@ -103,7 +104,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     }
 
     // Put the resource XML in the zip
-    protected boolean writeStoredEntry(final Document2 d,
+    protected boolean writeStoredEntry(final ResourceLocator d,
             final ZipOutputStream out) throws IOException {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         final boolean ok = writeDocument(d, bos);
@@ -127,13 +128,13 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         if (progress != null) progress.step();
     }
 
-    public abstract boolean writeAll(final Document2 d,
+    public abstract boolean writeAll(final ResourceLocator d,
                                      final OutputStream out,
                                      final Map images) throws IOException;
 
     protected abstract String getFormatName();
 
-    public boolean writeDocument(final Document2 d, final OutputStream out) throws IOException {
+    public boolean writeDocument(final ResourceLocator d, final OutputStream out) throws IOException {
         final boolean savedTestMode = SystemInfo.testMode;
         AttributeReader.writeTagStreamContent(out, decode(""));
         final Element e = new Element(decode(""));
@@ -146,7 +147,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         return ok;
     }
 
-    public boolean writeHeader(final Document2 d, final OutputStream out) throws IOException {
+    public boolean writeHeader(final ResourceLocator d, final OutputStream out) throws IOException {
         final MetadataElement meta = d.ensureSaver();
         if (meta != null) {
             meta.setUpdateDate(new Date());
@@ -181,7 +182,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         return true;
     }
 
-    protected boolean writeEntryFromReader(final Document2 d,
+    protected boolean writeEntryFromReader(final ResourceLocator d,
                                            final String type,
                                            final OutputStream out,
                                            final ArchiveLoader r) throws IOException {
@@ -196,13 +197,13 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         return true;
     }
 
-    public void writeToFile(final Document2 document, final File file) throws IOException {
+    public void writeToFile(final ResourceLocator document, final File file) throws IOException {
         final OutputStream out = new ZipOutputStream(new FileOutputStream(file));
         writeEntries(document, out);
         out.close();
     }
 
-    public boolean writeEntries(final Document2 d, final OutputStream out) throws IOException {
+    public boolean writeEntries(final ResourceLocator d, final OutputStream out) throws IOException {
         final boolean savedTestMode = SystemInfo.testMode;
         ArchiveLoader reader = null;
         final ZipOutputStream zos = (ZipOutputStream) out;
@@ -256,7 +257,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         return ok;
     }
 
-    public boolean writeEntry(final Document2 d, final String type, final OutputStream out) throws IOException {
+    public boolean writeEntry(final ResourceLocator d, final String type, final OutputStream out) throws IOException {
         final boolean savedTestMode = SystemInfo.testMode;
         log.debug(decode("") + type);
         final ItemStore store = d.getStore();
@@ -323,7 +324,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
         }
     }
 
-    public boolean writeXml(final Document2 d, final ZipOutputStream out) throws IOException {
+    public boolean writeXml(final ResourceLocator d, final ZipOutputStream out) throws IOException {
         final Element e = d.getStore().createElement(this);
         final Document xml = new Document(e);
         out.putNextEntry(new ZipEntry(decode("")));

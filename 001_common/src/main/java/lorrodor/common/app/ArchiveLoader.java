@@ -16,6 +16,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.exception.WrappedException;
 import lorrodor.common.util.CipherFactory;
@@ -66,9 +67,9 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         }
     }
 
-    public Document2 load(File file, ResourceManager manager,
+    public ResourceLocator load(File file, ResourceManager manager,
                           ProgressMonitor pool) throws IOException {
-        Document2 document = null;
+        ResourceLocator document = null;
         resources = pool;
         ZipFile archive = openZip(file);
         if (archive != null) {
@@ -84,7 +85,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
                 InputStream stream = archive.getInputStream(new ZipEntry(unscramble("")));
                 Object doc = parse(stream, document, imgCache);
                 stream.close();
-                document.setContent(doc);
+                document.setModel(doc);
             } catch (Exception e) {
                 e.printStackTrace(System.out);
                 throw new WrappedException(e);
@@ -97,7 +98,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         return document;
     }
 
-    protected void loadDescriptor(ZipFile zipFile, Document2 doc) {
+    protected void loadDescriptor(ZipFile zipFile, ResourceLocator doc) {
         try {
             Element root = readDescriptorElement(zipFile);
             MetadataElement md = MetadataReader.updateFromElement(doc.ensureSaver(), root);
@@ -108,7 +109,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         }
     }
 
-    public abstract Object parse(InputStream stream, Document2 doc,
+    public abstract Object parse(InputStream stream, ResourceLocator doc,
                                  Map cache) throws Exception;
 
     public boolean canLoad(File file) throws IOException {
@@ -181,7 +182,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         return images;
     }
 
-    protected ZipInputStream openStream2(Document2 doc,
+    protected ZipInputStream openStream2(ResourceLocator doc,
                                          String containerName) throws IOException {
         ZipInputStream zipStream = null;
         InputStream input = openEntry(doc, containerName);
@@ -194,7 +195,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         return zipStream;
     }
 
-    public InputStream openEntry(Document2 doc,
+    public InputStream openEntry(ResourceLocator doc,
                                  String entryName) throws IOException {
         InputStream stream = null;
         ZipFile archive = openZip(doc.getTargetFile());
@@ -226,7 +227,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         return stream;
     }
 
-    public InputStream openStream(Document2 doc, String name) throws IOException {
+    public InputStream openStream(ResourceLocator doc, String name) throws IOException {
         InputStream stream = null;
         ItemStore store = doc.getStore();
         if (store != null) {
@@ -244,7 +245,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
     }
 
     public void loadDescriptorInto(ZipFile file,
-                                   Document2 doc) throws IOException {
+                                   ResourceLocator doc) throws IOException {
         InputStream stream = file.getInputStream(new ZipEntry(unscramble("")));
         if (loader != null) {
             stream = loader.wrapInput(stream);

@@ -3,6 +3,7 @@ package lorrodor.common.app;
 import java.io.File;
 import java.io.IOException;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.progress.ProgressModel;
 import lorrodor.common.util.ProgressMonitor;
@@ -17,17 +18,17 @@ public class BackgroundTask extends Thread implements TaskListener {
 
     private ProgressMonitor listener;
 
-    private Document2 result;
+    private ResourceLocator result;
 
     public BackgroundTask() {
         super(decode(""));
     }
 
-    public static Document2 runAndWait(File file, ResourceManager options) {
+    public static ResourceLocator runAndWait(File file, ResourceManager options) {
         return runAndWait(file, options, null);
     }
 
-    public static Document2 runAndWait(File file, ResourceManager options, ProgressMonitor controller) {
+    public static ResourceLocator runAndWait(File file, ResourceManager options, ProgressMonitor controller) {
         BackgroundTask task = new BackgroundTask(file, options, controller);
         try {
             task.start();
@@ -64,10 +65,10 @@ public class BackgroundTask extends Thread implements TaskListener {
     }
 
     public void taskFinished(TaskEvent state) {
-        result = (Document2) state.getResult();
+        result = (ResourceLocator) state.getResult();
     }
 
-    public Document2 getResult() {
+    public ResourceLocator getResult() {
         return result;
     }
 

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.progress.ProgressModel;
 import lorrodor.common.util.ProgressMonitor;
@@ -86,6 +87,19 @@ public class CacheRegistry {
 		}
 	}
 	
+	/**
+	 * Load a file into a document and wait for the result
+	 * @param file The file to be loaded
+	 * @param manager Resource manager to handle central load tasks
+	 * @param progress Progress controller or null
+	 * @return The loaded document, or null if no loader could load the file
+	 */
+	public static ResourceLocator load( File file, ResourceManager manager, ProgressMonitor progress){
+		LoadTask task = new LoadTask( file, manager, progress);
+		task.run();
+		return task.getResult();
+	}
+
 	/**
 	 * Registers a resource loader
 	 * @param loader Resource loader

@@ -17,6 +17,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.codec.ElementConverter;
 import lorrodor.common.xml.AttributeReader;
@@ -41,7 +42,7 @@ public class ItemStore implements ElementConverter {
     public static final String ATTR_COUNT = "";
     public static final String ATTR_PATH = "";
 
-    protected Document2 document;
+    protected ResourceLocator document;
     protected ResourceLoader repository;
     protected int nextId = 1;
     protected HashMap items;
@@ -63,12 +64,12 @@ public class ItemStore implements ElementConverter {
         resolver = value;
     }
 
-    public void setDocument(Document2 document) {
+    public void setDocument(ResourceLocator document) {
         this.document = document;
         this.items = new HashMap();
     }
 
-    public Document2 getDocument() {
+    public ResourceLocator getDocument() {
         return document;
     }
 

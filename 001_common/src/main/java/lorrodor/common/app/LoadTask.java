@@ -2,6 +2,7 @@ package lorrodor.common.app;
 
 import java.io.File;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.ProgressMonitor;
 
@@ -9,7 +10,7 @@ import lorrodor.common.util.ProgressMonitor;
  * Implement an asynchronous task to load a document from a file
  */
 public class LoadTask implements Runnable {
-	protected Document2 result;
+	protected ResourceLocator result;
 	protected File file;
 	protected ResourceManager manager;
 	protected ProgressMonitor progress;
@@ -20,7 +21,7 @@ public class LoadTask implements Runnable {
 		this.progress = progress;
 	}
 
-	public Document2 getResult(){
+	public ResourceLocator getResult(){
 		return result;
 	}
 

@@ -3,11 +3,13 @@ package lorrodor.common.app;
 import java.util.HashMap;
 import java.util.Map;
 
+
+import lorrodor.common.resource.ResourceLocator;
 public class Registry {
 
     protected HashMap cache;
     protected Map values;
-    protected Document2 owner;
+    protected ResourceLocator owner;
     protected Object value;
 
     public Registry() {
@@ -39,11 +41,11 @@ public class Registry {
         values.clear();
     }
 
-    public Document2 getOwner() {
+    public ResourceLocator getOwner() {
         return owner;
     }
 
-    public void setOwner(Document2 owner) {
+    public void setOwner(ResourceLocator owner) {
         this.owner = owner;
     }
 }

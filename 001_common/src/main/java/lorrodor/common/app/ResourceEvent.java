@@ -2,6 +2,8 @@ package lorrodor.common.app;
 
 import java.util.EventObject;
 
+
+import lorrodor.common.resource.ResourceLocator;
 /**
  * Event sent to resource listeners when a document is loaded (1), modified (2),
  * saved (3) or closed (4).
@@ -10,7 +12,7 @@ public class ResourceEvent extends EventObject {
 
     private final int type;
 
-    public ResourceEvent(Document2 content, int type) {
+    public ResourceEvent(ResourceLocator content, int type) {
         super(content == null ? (Object) ResourceEvent.class : content);
         this.type = type;
     }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.ProgressMonitor;
 
 /**
@@ -21,7 +22,7 @@ public interface ResourceExporter {
 	 * @param doc Document to save to file
 	 * @return Whether the exporter accepts the specified document
 	 */
-	public boolean accepts( Document2 doc);
+	public boolean accepts( ResourceLocator doc);
 	
 	/**
 	 * Exports a document to a file
@@ -31,7 +32,7 @@ public interface ResourceExporter {
 	 * @return Whether the operation was completed successfully
 	 * @throws IOException If an error occurs
 	 */
-	public boolean save( Document2 doc, File file, ProgressMonitor controller)
+	public boolean save( ResourceLocator doc, File file, ProgressMonitor controller)
 			throws IOException;
 	
 	/**
@@ -41,9 +42,9 @@ public interface ResourceExporter {
 	public String getName();
 	
 	/**
-	 * Gets a descriptive one-line exporter description
-	 * @return The exporter UI description 
+	 * Gets the file extension of the files the exporter writes
+	 * @return The exporter file extension
 	 */
-	public String getDescription();
+	public String getExtension();
 	
 } // end interface ResourceExporter

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.util.ProgressMonitor;
 
 /**
@@ -34,7 +35,7 @@ public interface ResourceLoader {
 	 * @return New application document
 	 * @throws IOException  If an error occurs
 	 */
-	public Document2 load( File file, ResourceManager manager, ProgressMonitor controller)
+	public ResourceLocator load( File file, ResourceManager manager, ProgressMonitor controller)
 			throws IOException;
 	
 	/**
@@ -44,7 +45,7 @@ public interface ResourceLoader {
 	 * @return Stream to read from
 	 * @throws IOException If an error occurs
 	 */
-	public InputStream openStream( Document2 doc, String name) throws IOException;
+	public InputStream openStream( ResourceLocator doc, String name) throws IOException;
 	
 	/**
 	 * Gets the loader display name

@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.system.SystemInfo;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.TaskEvent;
@@ -21,7 +22,7 @@ public abstract class ResourceManager implements TaskListener {
 	protected static Logger logger = LogManager.getLogger(decodeText(""));
 	protected static ResourceManager current;
 	
-	protected Document2 content;	
+	protected ResourceLocator content;	
 	protected LinkedList listeners = new LinkedList();
 	protected LinkedList history = new LinkedList();
 	
@@ -67,7 +68,7 @@ public abstract class ResourceManager implements TaskListener {
 	 * Returns a shortcut to the content of the registered resource manager
 	 * @return Document content
 	 */
-	public static Document2 getCurrentContent(){
+	public static ResourceLocator getCurrentContent(){
 		return getInstance().getContent();
 	}
 	
@@ -91,7 +92,7 @@ public abstract class ResourceManager implements TaskListener {
 	 * Returns the current resource content
 	 * @return The active resource
 	 */
-	public Document2 getContent(){
+	public ResourceLocator getContent(){
 		return content;
 	}
 
@@ -99,7 +100,7 @@ public abstract class ResourceManager implements TaskListener {
 	 * Sets the current resource content
 	 * @param c New resource content
 	 */
-	public void setContent( Document2 c){
+	public void setContent( ResourceLocator c){
 		content = c;
 	}
 
@@ -114,7 +115,7 @@ public abstract class ResourceManager implements TaskListener {
 	 * Obtain a new content instance
 	 * @return A new content instance
 	 */
-	public Document2 obtainContent(){
+	public ResourceLocator obtainContent(){
 		return newContent();
 	}
 	
@@ -122,7 +123,7 @@ public abstract class ResourceManager implements TaskListener {
 	 * Create a new document
 	 * @return A new document
 	 */
-	public abstract Document2 newContent();
+	public abstract ResourceLocator newContent();
 	
 	/**
 	 * Loads a document from a file
@@ -130,7 +131,7 @@ public abstract class ResourceManager implements TaskListener {
 	 * @param loader The loader to use
 	 * @return A new document
 	 */
-	public abstract Document2 loadContent( File file, ItemStore loader);
+	public abstract ResourceLocator loadContent( File file, ItemStore loader);
 
 	// state acceptor
 
@@ -138,7 +139,7 @@ public abstract class ResourceManager implements TaskListener {
 	}
 
 	public void taskFinished( TaskEvent state){
-		Document2 targetDoc = (Document2)state.getResult();
+		ResourceLocator targetDoc = (ResourceLocator)state.getResult();
 		if( targetDoc != null){
 			setContent( targetDoc);
 		}

@@ -28,8 +28,8 @@ public class Localizer {
     private static final Localizer INSTANCE = new Localizer(LocaleManager.getInstance().getLocale());
 
     public static final String PREFIX = "";
-    public static final String SUFFIX = "";
-    public static final String SEPARATOR = "";
+    public static final String SUFFIX = "{";
+    public static final String SEPARATOR = "}";
 
     private Locale locale;
     private String bundleName;
@@ -264,12 +264,12 @@ public class Localizer {
         // if we were sent an icon name without an extension
         if (key.indexOf('.') == -1) {
             // try the first default extension
-            ImageIcon result = getIcon(key + decodeString(""));
+            ImageIcon result = getIcon(key + ".png");
             if (result != null) {
                 return result;
             }
             // otherwise try the second default extension
-            result = getIcon(key + decodeString(""));
+            result = getIcon(key + ".gif");
             return result;
         }
         // look through the icon caches of the current resource bundles
@@ -372,7 +372,7 @@ public class Localizer {
                 if (result.indexOf(SUFFIX + curToken + SEPARATOR) != -1) {
                     // replace the token with its override value
                     String curPropertyVal = (String) overrides.get(curToken);
-                    result = result.replaceAll(decodeString("") + curToken + decodeString(""), curPropertyVal);
+                    result = result.replaceAll("\\{" + curToken + "\\}", curPropertyVal);
                 }
             }
         }

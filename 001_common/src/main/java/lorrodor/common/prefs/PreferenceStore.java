@@ -35,14 +35,14 @@ public class PreferenceStore {
 	private static Logger log = LogManager.getLogger(decodeString(""));
 
 	// <editor-fold defaultstate="collapsed" desc="Static initialization">
-	private static final String ATTR_X = "";
-	private static final String ATTR_Y = "";
-	private static final String ATTR_WIDTH = "";
-	private static final String ATTR_HEIGHT = "";
-	private static final String TAG_ROOT = "";
+	private static final String ATTR_X = "x";
+	private static final String ATTR_Y = "y";
+	private static final String ATTR_WIDTH = "width";
+	private static final String ATTR_HEIGHT = "height";
+	private static final String TAG_ROOT = "preferences";
 	private static final String ATTR_NAME = "";
-	private static final String TAG_ITEM = "";
-	private static final String ATTR_VERSION = "";
+	private static final String TAG_ITEM = "item";
+	private static final String ATTR_VERSION = "version";
 	// </editor-fold>
 
 	private static final PreferenceStore instance = new PreferenceStore();
@@ -67,9 +67,9 @@ public class PreferenceStore {
 	}
 
 	public void load() {
-		file = new File(PlatformInfo.getCacheDirectory(), decodeString(""));
+		file = new File(PlatformInfo.getCacheDirectory(), "preferences.xml");
 
-		File legacyFile = new File(PlatformInfo.getAppDirectory(), decodeString(""));
+		File legacyFile = new File(PlatformInfo.getAppDirectory(), "preferences.xml");
 		if (legacyFile.exists()) {
 			try {
 				FileUtils.moveFile(file, legacyFile);
@@ -92,7 +92,7 @@ public class PreferenceStore {
 				document = builder.build(file);
 
 				root = document.getRootElement();
-				if (root == null || !decodeString("").equals(root.getName())) {
+				if (root == null || !TAG_ROOT.equals(root.getName())) {
 					resetDocument();
 				}
 			}
@@ -103,8 +103,8 @@ public class PreferenceStore {
 	}
 
 	public void resetDocument() {
-		root = new Element(decodeString(""));
-		root.setAttribute(decodeString(""), decodeString(""));
+		root = new Element(TAG_ROOT);
+		root.setAttribute(ATTR_VERSION, "1");
 		document = new Document(root);
 	}
 
@@ -116,7 +116,7 @@ public class PreferenceStore {
 				FileUtils.ensureDirectory(file.getParentFile());
 			}
 
-			XMLOutputter xmlOutputter = new XMLOutputter(decodeString(""), true, decodeString(""));
+			XMLOutputter xmlOutputter = new XMLOutputter("  ", true, "UTF-8");
 			xmlOutputter.setTextNormalize(true);
 			xmlOutputter.setTextTrim(true);
 			xmlOutputter.setTrimAllWhite(true);
@@ -166,7 +166,7 @@ public class PreferenceStore {
 	public Element getElementOrCreate(String path, boolean create) {
 		int stopFlag = PreferenceStore.stopFlag;
 
-		String[] names = path.replace('.', '/').split("");
+		String[] names = path.replace('.', '/').split("/");
 		Element parent = root;
 		Element result = null;
 		int i = 0;
@@ -344,8 +344,8 @@ public class PreferenceStore {
 			return result;
 		}
 
-		Attribute attrWidth = element.getAttribute(decodeString(""));
-		Attribute attrHeight = element.getAttribute(decodeString(""));
+		Attribute attrWidth = element.getAttribute(ATTR_WIDTH);
+		Attribute attrHeight = element.getAttribute(ATTR_HEIGHT);
 		if (attrWidth == null || attrHeight == null) {
 			return result;
 		}
@@ -378,8 +378,8 @@ public class PreferenceStore {
 
 		Attribute attrX = element.getAttribute(ATTR_X);
 		Attribute attrY = element.getAttribute(ATTR_Y);
-		Attribute attrWidth = element.getAttribute(decodeString(""));
-		Attribute attrHeight = element.getAttribute(decodeString(""));
+		Attribute attrWidth = element.getAttribute(ATTR_WIDTH);
+		Attribute attrHeight = element.getAttribute(ATTR_HEIGHT);
 		if (attrX == null || attrY == null || attrWidth == null || attrHeight == null) {
 			return result;
 		}
@@ -407,7 +407,7 @@ public class PreferenceStore {
 			return result;
 		}
 
-		List elements = pathElement.getChildren(decodeString(""));
+		List elements = pathElement.getChildren(TAG_ITEM);
 		if (elements == null) {
 			return result;
 		}
@@ -455,8 +455,8 @@ public class PreferenceStore {
 
 	public void setDimension(String path, Dimension dimension) {
 		Element element = getElementOrCreate(path, true);
-		element.setAttribute(decodeString(""), Integer.toString(dimension.width));
-		element.setAttribute(decodeString(""), Integer.toString(dimension.height));
+		element.setAttribute(ATTR_WIDTH, Integer.toString(dimension.width));
+		element.setAttribute(ATTR_HEIGHT, Integer.toString(dimension.height));
 	}
 
 	public void setRectangle(String path, Rectangle rectangle) {
@@ -465,8 +465,8 @@ public class PreferenceStore {
 		Element element = getElementOrCreate(path, true);
 		element.setAttribute(ATTR_X, Integer.toString(rectangle.x));
 		element.setAttribute(ATTR_Y, Integer.toString(rectangle.y));
-		element.setAttribute(decodeString(""), Integer.toString(rectangle.width));
-		element.setAttribute(decodeString(""), Integer.toString(rectangle.height));
+		element.setAttribute(ATTR_WIDTH, Integer.toString(rectangle.width));
+		element.setAttribute(ATTR_HEIGHT, Integer.toString(rectangle.height));
 
 		if (stopFlag != 0) {
 			Localizer.toggled = !Localizer.toggled;
@@ -483,7 +483,7 @@ public class PreferenceStore {
 			}
 
 			String item = (String) items.get(i);
-			Element element = new Element(decodeString(""));
+			Element element = new Element(TAG_ITEM);
 			element.setText(item);
 			pathElement.addContent(element);
 			i++;

@@ -10,7 +10,6 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.system.SystemInfo;
-import lorrodor.common.app.Document2;
 import lorrodor.common.app.ItemStore;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.ImageUtils;
@@ -31,7 +30,7 @@ public class ImageResource extends SvgSource {
 	 * @param file File resource
 	 * @param name Document name
 	 */
-	public ImageResource( Document2 content, ItemStore loader, File file, String name){
+	public ImageResource( ResourceLocator content, ItemStore loader, File file, String name){
 		super( content, loader, file, name);
 	}
 	
@@ -42,7 +41,7 @@ public class ImageResource extends SvgSource {
 	 * @param file File resource
 	 * @param name Document name
 	 */
-	public ImageResource( Document2 content, ItemStore loader, File file, String name, int width, int height){
+	public ImageResource( ResourceLocator content, ItemStore loader, File file, String name, int width, int height){
 		this( content, loader, file, name);
 		this.width = width;
 		this.height = height;
@@ -56,7 +55,7 @@ public class ImageResource extends SvgSource {
 	 * @param name Document name
 	 * @throws IOException If an error occurs
 	 */
-	public ImageResource( Document2 content, ItemStore loader, InputStream stream, String name) throws IOException{
+	public ImageResource( ResourceLocator content, ItemStore loader, InputStream stream, String name) throws IOException{
 		super( content, loader, stream, name);
 	}
 	
@@ -66,7 +65,7 @@ public class ImageResource extends SvgSource {
 	 * @param loader Resource loader
 	 * @param name Document name
 	 */
-	public ImageResource( Document2 content, ItemStore loader, String name){
+	public ImageResource( ResourceLocator content, ItemStore loader, String name){
 		super( content, loader, name);
 	}	
 
@@ -77,7 +76,7 @@ public class ImageResource extends SvgSource {
 	 * @param img Image
 	 * @param name Document name
 	 */
-	public ImageResource( Document2 content, ItemStore loader, BufferedImage img, String name){
+	public ImageResource( ResourceLocator content, ItemStore loader, BufferedImage img, String name){
 		super( content, loader, name);
 		storeImage( img, true);
 	}	

@@ -1,4 +1,4 @@
-package lorrodor.common.app;
+package lorrodor.common.resource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,10 +17,13 @@ import lorrodor.common.progress.ProgressModel;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.StringUtils;
-import lorrodor.common.resource.SvgSource;
-import lorrodor.common.resource.ImageResource;
+import lorrodor.common.app.CacheRegistry;
+import lorrodor.common.app.ItemStore;
+import lorrodor.common.app.ResourceExporter;
+import lorrodor.common.app.ResourceLoader;
+import lorrodor.common.app.ResourceManager;
 
-public abstract class Document2 {
+public abstract class ResourceLocator {
 	
     protected static Logger LOG = 
     	LogManager.getLogger(decode(""));
@@ -41,17 +44,17 @@ public abstract class Document2 {
     protected ItemStore store;
     protected boolean dirty = false;
     protected File file;
-    protected String baseName;
+    protected String name;
     protected String extension;
     protected boolean keepBackup = true;
     protected MetadataElement saver;
     protected boolean readOnly = false;
 
-    public Document2(ResourceManager owner) {
+    public ResourceLocator(ResourceManager owner) {
         this(owner, null, null);
     }
 
-    public Document2(ResourceManager owner, File file, ItemStore store) {
+    public ResourceLocator(ResourceManager owner, File file, ItemStore store) {
         this.owner = owner;
         this.store = store;
         if (file != null) {
@@ -62,9 +65,9 @@ public abstract class Document2 {
         }
     }
 
-    public abstract void setContent(Object content);
+    public abstract void setModel(Object content);
 
-    public abstract Object getContent();
+    public abstract Object getModel();
 
     public void markDirtyIfClean() {
         if (!readOnly) {
@@ -202,8 +205,8 @@ public abstract class Document2 {
 
     public File getTargetFile() {
         File result = null;
-        if (file != null && baseName != null) {
-            String format = baseName;
+        if (file != null && name != null) {
+            String format = name;
             if (!StringUtils.isEmpty(extension)) {
                 format += EXT_PLACEHOLDER + extension;
             }
@@ -214,11 +217,11 @@ public abstract class Document2 {
 
     public File setFile(File value) {
         file = value.getAbsoluteFile().getParentFile();
-        baseName = value.getName();
+        name = value.getName();
         extension = FileUtils.getExtension(value);
         if (!StringUtils.isEmpty(extension)) {
-            baseName = baseName.substring(0, 
-            	baseName.length() - extension.length() - 1);
+            name = name.substring(0, 
+            	name.length() - extension.length() - 1);
         }
         return value;
     }
@@ -237,7 +240,7 @@ public abstract class Document2 {
     }
 
     public boolean isSaved() {
-        return save(new File(file, baseName));
+        return save(new File(file, name));
     }
 
     public File resolveTarget(File source) {
@@ -250,7 +253,7 @@ public abstract class Document2 {
             return null;
         }
         ResourceLoader repository = getRepository();
-        String extension = exporter.getDescription();
+        String extension = exporter.getExtension();
         if (!StringUtils.isEmpty(extension)) {
             if (repository != null) {
                 if (!exporter.getName().equals(repository.getName())) {
@@ -268,10 +271,10 @@ public abstract class Document2 {
     }
 
     protected boolean save(File result) {
-        return saveWith(result, null);
+        return saveTo(result, null);
     }
 
-    protected boolean saveWith(File result, ProgressMonitor worker) {
+    protected boolean saveTo(File result, ProgressMonitor worker) {
         boolean backuped = false;
         File backup = null;
 
@@ -289,7 +292,7 @@ public abstract class Document2 {
             if (worker == null) {
                 worker = new ProgressModel();
             }
-            updateTimestamp();
+            writeSettings();
             if (!exporter.save(this, trash, worker)) {
                 return false;
             }
@@ -335,7 +338,7 @@ public abstract class Document2 {
         return true;
     }
 
-    public void updateTimestamp() {
+    public void writeSettings() {
         if (saver != null) {
             saver.setUpdateDate(new Date());
         }
@@ -350,7 +353,7 @@ public abstract class Document2 {
         return new File(name);
     }
 
-	protected void clearDirty() {
+	public void clearDirty() {
         dirty = false;
     }
 
@@ -371,6 +374,18 @@ public abstract class Document2 {
 
     public void setReadOnly(boolean value) {
         readOnly = value;
+    }
+
+    public boolean isLocked() {
+        return readOnly;
+    }
+
+    /**
+     * Adds an item read from the stream, named after the name and the extension
+     */
+    public SvgSource importStream(InputStream stream, String extension, String name) {
+        String fullName = appendExtension(name, extension);
+        return loadStreamNamed(stream, FileUtils.hasImageExtension(fullName) ? 1 : 0, fullName);
     }
 
     // XOR each character with a rolling five-value key

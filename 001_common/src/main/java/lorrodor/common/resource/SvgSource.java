@@ -14,7 +14,6 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import lorrodor.common.system.SystemInfo;
-import lorrodor.common.app.Document2;
 import lorrodor.common.app.ItemStore;
 import lorrodor.common.app.ResourceGroup;
 import lorrodor.common.util.StreamUtils;
@@ -32,7 +31,7 @@ public class SvgSource {
 	protected ItemStore loader;		// instance of the resource loader 
 	protected String name;					// the resource name
 	protected File file;					// optional backing file
-	protected Document2 content;				// the document content
+	protected ResourceLocator content;				// the document content
 	protected InputStream stream;
 	protected boolean cacheable;			// true if the content is cacheable
 
@@ -69,7 +68,7 @@ public class SvgSource {
 	 * @param file File resource
 	 * @param name Document name
 	 */
-	public SvgSource( Document2 content, ItemStore loader, File file, String name){
+	public SvgSource( ResourceLocator content, ItemStore loader, File file, String name){
 		this.content = content;
 		this.loader = loader;
 		this.file = file;
@@ -84,7 +83,7 @@ public class SvgSource {
 	 * @param name Document name
 	 * @throws IOException If an error occurs
 	 */
-	public SvgSource( Document2 content, ItemStore loader, InputStream stream, String name) throws IOException{
+	public SvgSource( ResourceLocator content, ItemStore loader, InputStream stream, String name) throws IOException{
 		this.content = content;
 		this.loader = loader;
 		this.name = name;
@@ -100,7 +99,7 @@ public class SvgSource {
 	 * @param loader Resource loader
 	 * @param name Document name
 	 */
-	public SvgSource( Document2 content, ItemStore loader, String name){
+	public SvgSource( ResourceLocator content, ItemStore loader, String name){
 		this( content, loader, (File)null, name);
 	}
 
@@ -185,7 +184,7 @@ public class SvgSource {
 	 * Get the content associated with the resource
 	 * @return Document content 
 	 */
-	public Document2 getContent(){
+	public ResourceLocator getContent(){
 		return content;
 	}
 	

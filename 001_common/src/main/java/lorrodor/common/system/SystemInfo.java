@@ -91,8 +91,8 @@ public class SystemInfo {
         this.args = args;
 
         Localizer resource = Localizer.getInstance();
-        resource.putOverride(unscramble(""), getVendor());
-        resource.putOverride(unscramble(""), getName());
+        resource.putOverride("vendor", getVendor());
+        resource.putOverride("name", getName());
 
         loadProperties();
 
@@ -166,13 +166,13 @@ public class SystemInfo {
 
         boolean testing = testMode;
 
-        String classicLnFProperty = System.getProperty(unscramble(""));
+        String classicLnFProperty = System.getProperty("classic.lnf");
         lookAndFeel:
-        if (classicLnFProperty == null || !classicLnFProperty.equals(unscramble(""))) {
+        if (classicLnFProperty == null || !classicLnFProperty.equals("true")) {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
             if (PlatformInfo.isMac()) {
-                System.setProperty(unscramble(""), unscramble(""));
+                System.setProperty("apple.laf.useScreenMenuBar", "true");
                 if (!testing)
                     break lookAndFeel;
             }

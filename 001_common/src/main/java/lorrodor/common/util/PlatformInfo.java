@@ -70,48 +70,48 @@ public class PlatformInfo {
     }
 
     public static boolean isLinux() {
-        return System.getProperty(unscramble("")).charAt(0) == 'L';
+        return System.getProperty("os.name").charAt(0) == 'L';
     }
 
     public static boolean isSolaris() {
-        return System.getProperty(unscramble("")).toLowerCase().equals(unscramble(""));
+        return System.getProperty("os.name").toLowerCase().equals("sunos");
     }
 
     public static boolean isWindows() {
-        return System.getProperty(unscramble("")).toLowerCase().indexOf(unscramble("")) != -1;
+        return System.getProperty("os.name").toLowerCase().indexOf("windows") != -1;
     }
 
     public static boolean isJavaVendorSun() {
-        return System.getProperty(unscramble("")).equals(unscramble(""));
+        return System.getProperty("java.vendor").equals("Sun Microsystems Inc.");
     }
 
     public static boolean isJavaVendorApple() {
-        return System.getProperty(unscramble("")).equals(unscramble(""));
+        return System.getProperty("java.vendor").equals("Apple Computer, Inc.");
     }
 
     public static boolean isX86Arch() {
-        return System.getProperty(unscramble("")).equals(unscramble(""));
+        return System.getProperty("os.arch").equals("x86");
     }
 
     public static boolean isSparcArch() {
-        return System.getProperty(unscramble("")).equals(unscramble(""));
+        return System.getProperty("os.arch").equals("sparc");
     }
 
     public static boolean isPpcArch() {
-        return System.getProperty(unscramble("")).equals(unscramble(""));
+        return System.getProperty("os.arch").equals("ppc");
     }
 
     public static boolean isAmd64Arch() {
-        return System.getProperty(unscramble("")).equals(unscramble(""));
+        return System.getProperty("os.arch").equals("amd64");
     }
 
     public static boolean isIa64Arch() {
-        return System.getProperty(unscramble("")).equals(unscramble(""));
+        return System.getProperty("os.arch").equals("ia64");
     }
 
     public static boolean isMac() {
-        return System.getProperty(unscramble(""))
-                .toLowerCase().indexOf(unscramble("")) != -1;
+        return System.getProperty("os.name")
+                .toLowerCase().indexOf("mac") != -1;
     }
 
     public static Dimension getScreenSize() {
@@ -149,19 +149,19 @@ public class PlatformInfo {
     }
 
     public static String getUserName() {
-        return System.getProperty(unscramble(""));
+        return System.getProperty("user.name");
     }
 
     public static File getAppDirectory() {
         if (appDirectory == null) {
-            if (isMac() && (System.getProperty(unscramble("")) == null)) {
-                appDirectory = new File(new StringBuffer().append(System.getProperty(unscramble(""))).append(File.separator).append(SystemInfo.getInstance().getName()).append(unscramble("")).append(File.separator).append(unscramble(""))
-                        .append(File.separator).append(unscramble("")).toString());
+            if (isMac() && (System.getProperty("app.dir") == null)) {
+                appDirectory = new File(new StringBuffer().append(System.getProperty("user.dir")).append(File.separator).append(SystemInfo.getInstance().getName()).append(".app").append(File.separator).append("Contents")
+                        .append(File.separator).append("Resources").toString());
                 if (!toggled) {
                     return appDirectory;
                 }
             }
-            appDirectory = new File(System.getProperty(unscramble("")));
+            appDirectory = new File(System.getProperty("user.dir"));
         }
         return appDirectory;
     }
@@ -174,26 +174,26 @@ public class PlatformInfo {
             // Use the platform cache storage location
             select: {
                 if (isMac()) {
-                    cacheDirectory = new File(new StringBuffer().append(System.getProperty(unscramble(""))).
-                            append(unscramble("")).toString(), app.getName());
+                    cacheDirectory = new File(new StringBuffer().append(System.getProperty("user.home")).
+                            append("/Library/Caches").toString(), app.getName());
                     if (!toggled) {
                         break select;
                     }
                 }
                 if (isWindows()) {
-                    cacheDirectory = new File(System.getProperty(unscramble("")), app.getName());
+                    cacheDirectory = new File(System.getProperty("user.home"), app.getName());
                     if (!toggled) {
                         break select;
                     }
                 }
                 if (isSolaris() || isLinux()) {
-                    cacheDirectory = new File(System.getProperty(unscramble("")),
+                    cacheDirectory = new File(System.getProperty("user.home"),
                             new StringBuffer("").append(app.getName().toLowerCase()).toString());
                     if (!toggled) {
                         break select;
                     }
                 }
-                cacheDirectory = new File(System.getProperty(unscramble("")), app.getName());
+                cacheDirectory = new File(System.getProperty("user.home"), app.getName());
             }
 
             if (!cacheDirectory.exists()) {
@@ -218,7 +218,7 @@ public class PlatformInfo {
         Object result = source;
         if (source instanceof Cloneable) {
             try {
-                Method method = source.getClass().getMethod(unscramble(""), null);
+                Method method = source.getClass().getMethod("clone", null);
                 result = method.invoke(source, null);
 
             }

@@ -47,7 +47,7 @@ public class BufferingApplet extends Applet implements Runnable {
             System.out.println(de("") + e);
         }
         AudioPlayer.player.start(buffer.getInputStream());
-        loader.download(inputStream, buffer.getOutputStream(),true);		
+        loader.process(inputStream, buffer.getOutputStream(),true);		
     }
 
     public void paint(Graphics g) {

@@ -31,7 +31,7 @@ public class DownloadThread implements Runnable
   public void setSource(AudioTrack track)
   {
     pause();
-    position = track.getLevel();
+    position = track.getLayer();
     currentUrl = track.getName();
     writer.setEndOfStream(false);
   }
@@ -80,7 +80,7 @@ public class DownloadThread implements Runnable
       InputStream inputStream = null;
       try
       {
-        inputStream = new URL(ViewerApplet.instance.getDocumentBase(),currentUrl).openStream();
+        inputStream = new URL(ViewerApplet.applet.getDocumentBase(),currentUrl).openStream();
       }
       catch (Exception e)
       {
@@ -88,9 +88,9 @@ public class DownloadThread implements Runnable
 
       if (inputStream != null)
       {
-        String statusText = ((AppletFrame)(ViewerApplet.instance)).getStatusText();
+        String statusText = ((AppletFrame)(ViewerApplet.applet)).getStatusText();
         boolean offline = statusText.equals(decode(""));
-        processor.process(inputStream, writer.getOutput(), offline);
+        processor.process(inputStream, writer.getOutputStream(), offline);
       }
       else
       {
@@ -98,7 +98,7 @@ public class DownloadThread implements Runnable
         try
         {
           writer.setEndOfStream(true);
-          writer.getOutput().write(0xFFFFFFFE);
+          writer.getOutputStream().write(0xFFFFFFFE);
         }
         catch (Exception e)
         {

@@ -14,6 +14,8 @@ class RingBufferOutputStream extends OutputStream {
     }
 
     public void writeByte(int b) {
+        // a full buffer is waited on until the player has read from it
+        while (true) {
         if (Player.writePos <= Player.readPos + (long)Player.capacity - 1) {
             try {
                 this.owner.data[(int) (Player.writePos % Player.capacity)] = b;
@@ -30,6 +32,7 @@ class RingBufferOutputStream extends OutputStream {
             Thread.sleep(50);
         } catch(Exception e) {
             System.out.println(e);
+        }
         }
     }
 }

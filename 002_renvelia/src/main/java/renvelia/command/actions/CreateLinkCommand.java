@@ -23,7 +23,7 @@ public class CreateLinkCommand extends CreateShapeCommand {
 	private static final String linkLabelA = Localizer.getInstance().getString(decodeText(""));
 	private static final String linkLabelB = Localizer.getInstance().getString(decodeText(""));
 	private static final String EMPTY_TEXT_3 = ""; //$NON-NLS-1$
-	public static CreateLinkCommand instance16 = new CreateLinkCommand(
+	public static CreateLinkCommand instance = new CreateLinkCommand(
 			decodeText(""),
 			decodeText(""));
 

@@ -22,7 +22,7 @@ public class CreateTextCommand extends CreateLinkCommand {
 	private static final String textLabelA = Localizer.getInstance().getString(decodeText3(""));
 	private static final String textLabelB = Localizer.getInstance().getString(decodeText3(""));
 	private static final String EMPTY_TEXT_32 = ""; //$NON-NLS-1$
-	public static CreateTextCommand instance17 = new CreateTextCommand(
+	public static CreateTextCommand instance = new CreateTextCommand(
 			decodeText3(""), decodeText3(""));
 	static Class cachedClass3;
 

@@ -116,7 +116,7 @@ public class ImagePasteCommand extends UndoableAction {
             return false;
         }
         Scene scene = QMainApp.getMainWindow().getScene();
-        ImageResource key = scene.getResourceLocator().addNamedImage(image, decode(""), decode(""));
+        ImageResource key = scene.getProject().loadImageWithName(image, decode(""), decode(""));
         imageMover.setSource(key);
         imageMover.setTarget(key);
         imageMover.setStartOffset(dimension);

@@ -36,7 +36,7 @@ public class InsertTextBoxCommand extends UndoableAction {
 
 	private static final String FILTER_KEY = "";
 
-	public static InsertTextBoxCommand INSTANCE_CMD = new InsertTextBoxCommand(
+	public static InsertTextBoxCommand INSTANCE = new InsertTextBoxCommand(
 			decode(""),
 			decode(""));
 

@@ -26,7 +26,7 @@ public class OpenDirectCommand extends OpenImageCommand {
 
 	private static final String FILTER_KEY2 = "";
 
-	public static OpenDirectCommand INSTANCE2 = new OpenDirectCommand(
+	public static OpenDirectCommand INSTANCE = new OpenDirectCommand(
 			decode(""),
 			decode(""));
 

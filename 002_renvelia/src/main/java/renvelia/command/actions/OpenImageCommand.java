@@ -64,7 +64,7 @@ public class OpenImageCommand extends UndoableAction {
 			UndoController undoController = QMainApp.getMainWindow()
 					.getDocument();
 
-			SvgSource source = undoController.getUndoManager().createSvgSource(
+			SvgSource source = undoController.getUndoManager().loadFile(
 					new File(filePath));
 			SvgView element = new SvgView(source);
 			fitToCanvas(undoController, element);
@@ -152,7 +152,7 @@ public class OpenImageCommand extends UndoableAction {
 
 		}
 
-		ImageResource source = manager.createImageSource(image, type);
+		ImageResource source = manager.loadImage(image, type);
 		if (source != null) {
 			ImageElement imageele = new ImageElement(
 					source);

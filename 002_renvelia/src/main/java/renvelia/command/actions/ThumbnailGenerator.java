@@ -52,7 +52,7 @@ class ThumbnailGenerator implements Runnable {
                 item.setImage(ImageCache.getInstance().scaleImage(item.getImage(), size.width, size.height));
             }
             String rootPath = FileUtils.getPathWithoutExtension(item.getFile());
-            if ((key = imageCache.addImage(item.getImage(), rootPath)) != null) {
+            if ((key = imageCache.loadImage(item.getImage(), rootPath)) != null) {
                 Page boundary = new Page(view.nextId());
                 boundary.setPadding(20);
 

@@ -65,7 +65,7 @@ public abstract class ImageOpenAction extends OpenImageCommand {
             } else {
                 image2 = image;
             }
-            final ImageResource imageAsset = iuProject.addImage(image2, ext);
+            final ImageResource imageAsset = iuProject.loadImage(image2, ext);
             if (imageAsset != null) {
                 final ImageElement imageElement = new ImageElement(imageAsset);
                 final ComponentNode componentNode = new ComponentNode(imageElement);

@@ -28,8 +28,7 @@ public class ShowDocumentViewAction extends UndoableAction {
 	public void actionPerformed(ActionEvent actionevent) {
 		if (!isEnabled())
 			return;
-		DocumentView documentview = (DocumentView) QMainApp.getMainWindow().getDocumentView();
-		QMainApp.getMainWindow().setCurrentPanel(documentview);
+		QMainApp.getMainWindow().openPage(QMainApp.getMainWindow().getViewerPanel().getSelectedPage());
 	}
 
 	public boolean isAvailable() {

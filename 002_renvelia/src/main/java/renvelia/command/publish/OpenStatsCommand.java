@@ -7,7 +7,7 @@ import renvelia.export2.Scene;
 import renvelia.publish.QPublishedViewletInfo;
 
 import lorrodor.common.text.StringUtils;
-import lorrodor.common.web.Selection;
+import lorrodor.common.app.DesktopLauncher;
 
 public class OpenStatsCommand extends UndoableAction
 {
@@ -24,7 +24,7 @@ public class OpenStatsCommand extends UndoableAction
         {
             Scene v = getActiveDocumentView();
             QPublishedViewletInfo info = v.getPublishedInfo();
-            Selection.getInstance().browse(info.getStatsUrl());
+            DesktopLauncher.getInstance().launch(info.getStatsUrl());
         }
     }
 

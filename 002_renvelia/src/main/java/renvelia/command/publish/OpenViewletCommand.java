@@ -7,7 +7,7 @@ import renvelia.export2.Scene;
 import renvelia.publish.QPublishedViewletInfo;
 
 import lorrodor.common.text.StringUtils;
-import lorrodor.common.web.Selection;
+import lorrodor.common.app.DesktopLauncher;
 
 public class OpenViewletCommand extends UndoableAction
 {
@@ -25,7 +25,7 @@ public class OpenViewletCommand extends UndoableAction
         {
 	        Scene v = getActiveDocumentView();
 	        QPublishedViewletInfo info = v.getPublishedInfo();
-	        Selection.getInstance().browse(info.getViewletUrl());
+	        DesktopLauncher.getInstance().launch(info.getViewletUrl());
         }
     }
 

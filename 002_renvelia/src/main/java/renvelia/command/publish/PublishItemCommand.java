@@ -6,7 +6,7 @@ import renvelia.command.UndoableAction;
 import renvelia.publish.ViewletItem;
 
 import lorrodor.common.i18n.Localizer;
-import lorrodor.common.web.Selection;
+import lorrodor.common.app.DesktopLauncher;
 
 public class PublishItemCommand extends UndoableAction
 {
@@ -46,7 +46,7 @@ public class PublishItemCommand extends UndoableAction
         {
 	        String url = decrypt("")
 	            + item.getLink() + decrypt("");
-            Selection.getInstance().browse(url);
+            DesktopLauncher.getInstance().launch(url);
         }
     }
 

@@ -13,7 +13,7 @@ import renvelia.publish.PublishManager;
 import renvelia.publish.ViewletLinkItem;
 import renvelia.toolbar.ContextPopupMenu;
 
-import lorrodor.common.web.Selection;
+import lorrodor.common.app.DesktopLauncher;
 
 public class PublishPopupCommand extends UndoableAction
 {
@@ -48,7 +48,7 @@ public class PublishPopupCommand extends UndoableAction
         	ViewletLinkItem item = pm.getHeaderItem();
         	String url = decrypt("")
             	+ item.getLink() + decrypt("");
-        	Selection.getInstance().browse(url);
+        	DesktopLauncher.getInstance().launch(url);
         }
         if ( UndoableAction.modCount != 0 )
             PublishItemCommand.recursionGuard = !guard;

@@ -20,7 +20,7 @@ public class TitledPanel extends JPanel {
         setBorder(BorderFactory.createTitledBorder(title));
         content = new JPanel();
         setBorder(UiFactory.getFrameBorder());
-        add(content, xorDecode(""));
+        add(content, "Center");
     }
 
     public JPanel getContent() {

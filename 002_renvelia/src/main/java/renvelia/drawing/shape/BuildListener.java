@@ -17,7 +17,7 @@ class BuildListener extends GVTTreeBuilderAdapter {
         
         if (!canvas.sizeFixed) {
             canvas.setLocation(size.getWidth(), size.getHeight());
-            if (!LocaleRegistry.debugMode) {
+            if (!IndexBase.sharedFlag) {
                 return;
             }
         }

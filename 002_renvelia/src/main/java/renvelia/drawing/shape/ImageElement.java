@@ -26,7 +26,7 @@ import lorrodor.common.i18n.Localizer;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.util.ValueFormatter;
 import lorrodor.common.resource.ImageResource;
-import lorrodor.common.h.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 
 /**
  * Editor element that draws an image stretched to its bounds.
@@ -102,7 +102,7 @@ public class ImageElement extends BasicFigure {
 	}
 
 	@Override
-	public void drawContent(final Graphics2D g2) {
+	public void paintContent(final Graphics2D g2) {
 		Object previousQuality;
 
 		/* Skip drawing when the image is missing or cannot be loaded. */
@@ -152,15 +152,14 @@ public class ImageElement extends BasicFigure {
 		setLocation(bounds.getWidth(), height);
 	}
 
-	@Override
 	public Area getShape() {
 		return new Area(bounds);
 	}
 
 	@Override
 	public CommandToolBar getSettings() {
-		final CommandToolBar toolBar = PrimaryToolbar.getToolBar();
-		toolBar.setFigure(this);
+		final CommandToolBar toolBar = PrimaryToolbar.getInstance();
+		toolBar.setActionHandler(this);
 		return toolBar;
 	}
 
@@ -170,7 +169,7 @@ public class ImageElement extends BasicFigure {
 	}
 
 	@Override
-	public void reset() {
+	public void refresh() {
 		/* Loads the image; failures are logged. */
 		try {
 			image.getResourceImage();
@@ -200,7 +199,7 @@ public class ImageElement extends BasicFigure {
 				.containsKey(decode(""))) {
 			final ResourceLocator manager = (ResourceLocator) hash.get(decode(""));
 			final String id = (String) hash.get(decode(""));
-			setImage((ImageResource) manager.getResource(decode("") + id));
+			setImage((ImageResource) manager.getItem(decode("") + id));
 		}
 
 		width = hash
@@ -233,11 +232,9 @@ public class ImageElement extends BasicFigure {
 		return parent;
 	}
 
-	@Override
 	protected void writeExtra(final XmlElement e) {
 	}
 
-	@Override
 	protected void readExtra(final XmlElement e) {
 	}
 
@@ -260,7 +257,7 @@ public class ImageElement extends BasicFigure {
 			manager = (ResourceLocator) resourceMap
 					.get(decode(""));
 			if (manager != null) {
-				setImage((ImageResource) manager.getResource(id));
+				setImage((ImageResource) manager.getItem(id));
 			}
 		}
 

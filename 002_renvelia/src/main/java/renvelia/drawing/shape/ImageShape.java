@@ -24,7 +24,7 @@ import lorrodor.common.util.GeometryUtils;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.codec.SvgUtil;
 import lorrodor.common.resource.ImageResource;
-import lorrodor.common.h.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 
 /**
  * A simple shape that only contains an image.  The layout of the image in its
@@ -222,7 +222,7 @@ public class ImageShape extends IndexBase implements Drawable {
 		super.restoreState( hash );
 		if( hash.containsKey( decode("") )) {
 			ResourceLocator manager = (ResourceLocator) hash.get( decode("") );
-			setImageSource( (ImageResource) manager.getResource(Integer.toString(((Number) hash.get(decode(""))).intValue()) ));
+			setImageSource( (ImageResource) manager.getItem(Integer.toString(((Number) hash.get(decode(""))).intValue()) ));
 		}
 		if( hash.containsKey( decode("") ) ) {
 			offset = ValueCodec.point2DValue( hash, decode("") );
@@ -267,7 +267,7 @@ public class ImageShape extends IndexBase implements Drawable {
 		if( resourceMap != null ) {
 			manager = (ResourceLocator) resourceMap.get( decode("") );
 			if( manager != null ) {
-				setImageSource( (ImageResource) manager.getResource( href ) );
+				setImageSource( (ImageResource) manager.getItem( href ) );
 			}
 		}
 	}

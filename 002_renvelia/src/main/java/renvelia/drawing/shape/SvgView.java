@@ -81,7 +81,7 @@ public class SvgView extends BasicFigure {
     
     public SvgView(Element e, Map map) {
         this();
-        readAttributes(e, map);
+        load(e, map);
     }
     
     public SvgView(SvgSource source) {
@@ -116,7 +116,7 @@ public class SvgView extends BasicFigure {
     }
     
     public void rebuildBuffer() {
-        boolean enableDraw = LocaleRegistry.debugMode;
+        boolean enableDraw = IndexBase.sharedFlag;
             
         if (buffer != null) {
             buffer.flush();
@@ -188,21 +188,21 @@ public class SvgView extends BasicFigure {
         if (!building) {
             pendingRender = true;
             EventQueue.invokeLater(new RepaintTask(this));
-            if (!LocaleRegistry.debugMode) {
+            if (!IndexBase.sharedFlag) {
                 return;
             }
         }
         
         // draw image
         
-        getOpacityObject().apply(g);
+        getOpacityObject().paint(g);
         
         g.drawImage(buffer, 
             0, 0, (int)bounds.getWidth(), (int)bounds.getHeight(),
             null
         );
         
-        defaultShadow.apply(g);
+        defaultShadow.paint(g);
         
         super.paint(g);
     }
@@ -279,7 +279,7 @@ public class SvgView extends BasicFigure {
         if (state.containsKey(decode(""))) {
             ResourceLocator t = (ResourceLocator)state.get(decode(""));
             String s = (String)state.get(decode(""));
-            setSource(t.resolve(decode("") + s));
+            setSource(t.getItem(decode("") + s));
         }
         
         setLocation(
@@ -313,8 +313,8 @@ public class SvgView extends BasicFigure {
     protected void onStateRead(XmlElement e) {
     }
     
-    public void readAttributes(Element e, Map map) {
-        super.readAttributes(e, map);
+    public void load(Element e, Map map) {
+        super.load(e, map);
         
         int w = AttributeReader.getIntAttribute(e, decode(""), 0);
         int h = AttributeReader.getIntAttribute(e, decode(""), 0);
@@ -329,7 +329,7 @@ public class SvgView extends BasicFigure {
                     (ResourceLocator)map.get(decode(""));
                 
                 if (t != null) {
-                    setSource(t.resolve(path));
+                    setSource(t.getItem(path));
                 }
             }
             setLocation(w, h);

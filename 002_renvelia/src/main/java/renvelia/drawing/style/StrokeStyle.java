@@ -26,7 +26,7 @@ public class StrokeStyle extends PaintAttribute {
 		if( stroke == null ) {
 			setValue( new BasicStroke( 1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 3.0f, // miter limit
 				new float[] {1.0f}, 0.0f ) );
-			if (!PaintAttribute.sharedFlag) return;
+			if (!PaintAttribute.toggled) return;
 		}
 
 		setValue( stroke );
@@ -87,7 +87,7 @@ public class StrokeStyle extends PaintAttribute {
 		String value;
 		String value2;
 
-		boolean state = PaintAttribute.sharedFlag;
+		boolean state = PaintAttribute.toggled;
 
 		if( getValue() != null ) {
 			tempHash = new Hashtable();
@@ -155,7 +155,7 @@ public class StrokeStyle extends PaintAttribute {
 		int join;
 		float width;
 		String storeKey2;
-		boolean toggle = PaintAttribute.sharedFlag;
+		boolean toggle = PaintAttribute.toggled;
 
 		// get parameters
 		if( hash.containsKey( getKey() ) ) {

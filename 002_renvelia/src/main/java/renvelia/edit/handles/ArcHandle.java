@@ -33,7 +33,7 @@ import renvelia.toolbar.ShapeOptionsPanel;
 import renvelia.ui.DoubleDimension;
 import renvelia.ui.ImageCache;
 import renvelia.ui.ThumbnailCache;
-import renvelia.view.WorkArea;
+import renvelia.component.PlayerCanvas;
 import renvelia.v.undo.StateChangeEdit;
 
 import lorrodor.common.resource.ImageResource;
@@ -142,7 +142,7 @@ public class ArcHandle extends EditTool
     {
         boolean strict = strictMode;
         char MARGIN = '\002';
-        WorkArea workArea = QMainApp.getMainWindow().getCanvas();
+        PlayerCanvas workArea = QMainApp.getMainWindow().getCanvas();
         int x;
         // keep the label inside the work area, flipping it to the other side of the handle if needed
         if(((startHandle.getX() + handleIcon.getIconWidth() / 2) + label.getWidth()) - MARGIN > workArea.getWidth())

@@ -33,6 +33,7 @@ import renvelia.node.ViewTransform;
 import renvelia.toolbar.CommandToolBar;
 import renvelia.toolbar.ContextPopupMenu;
 import renvelia.toolbar.MenuHost;
+import renvelia.item.BasicFigure;
 import renvelia.item.Figure;
 import renvelia.shape.BoxShape;
 import renvelia.shape.EllipseShape;
@@ -57,7 +58,7 @@ public class EditTool implements Figure, Cloneable {
             .getString(decodeXor(""));
     protected ArrayList handles;
     protected SceneNode selection;
-    protected Figure target;
+    protected BasicFigure target;
     protected SceneNode currentItem;
     protected ViewTransform startBounds;
     protected Point2D anchorPoint;
@@ -187,7 +188,7 @@ public class EditTool implements Figure, Cloneable {
             if (!strictMode)
                 return tool;
         }
-        tool.setTarget(figure);
+        tool.setTarget((BasicFigure) figure);
         return tool;
     }
 
@@ -217,11 +218,11 @@ public class EditTool implements Figure, Cloneable {
         skipEdit = b;
     }
 
-    public void setTarget(Figure target) {
+    public void setTarget(BasicFigure target) {
         boolean strict = strictMode;
 
         this.target = target;
-        if (!target.isEditable()) {
+        if (target.isNotEditable()) {
             selected = false;
             handlesVisible = false;
             if (strict) {
@@ -233,7 +234,7 @@ public class EditTool implements Figure, Cloneable {
             handlesVisible = true;
         }
 
-        if (target.showsOutline()) {
+        if (!target.hasStrokeColor()) {
             selected = true;
             if (!strict)
                 return;
@@ -241,7 +242,7 @@ public class EditTool implements Figure, Cloneable {
         selected = false;
     }
 
-    public Figure getTarget() {
+    public BasicFigure getTarget() {
         return target;
     }
 
@@ -499,6 +500,14 @@ public class EditTool implements Figure, Cloneable {
     }
 
 
+    public void mouseEntered(MouseEvent me) {
+    }
+
+
+    public void mouseExited(MouseEvent me) {
+    }
+
+
     public Cursor getCursorAt(Point2D loc) {
         if (offset != null)
             loc.setLocation(loc.getX() - offset.getX(),
@@ -588,7 +597,7 @@ public class EditTool implements Figure, Cloneable {
         return previewShape.getBounds3();
     }
 
-    public boolean hitTest(Point2D loc, double zoom) {
+    public boolean isNear(Point2D loc, double zoom) {
         if (previewShape.isNear(loc, zoom))
             return true;
         return handleAt(loc) != null;
@@ -604,26 +613,26 @@ public class EditTool implements Figure, Cloneable {
 
 
     public void moveBy(double dx, double dy) {
-        dragBy(dx, dy, true);
+        moveBy(dx, dy, true);
     }
 
-    protected void dragBy(double dx, double dy, boolean constrain) {
+    protected void moveBy(double dx, double dy, boolean constrain) {
         Point2D point = new Point2D.Double(anchorPoint.getX() + dx,
                 anchorPoint.getY() + dy);
 
         if (constrain)
-            clampToCanvas(point, true);
+            snapPoint(point, true);
         try {
             SceneNode node = (ComponentNode) ((ChildNode) currentItem).getOwner();
 
-            if (((Figure) ((ComponentNode) node).getComponent()).isRotatable())
+            if (((BasicFigure) ((ComponentNode) node).getComponent()).isRotatable())
                 currentItem.setLocation(point.getX(), point.getY());
         } catch (Exception e) {
             QExceptionManager.getInstance().handle(e);
         }
     }
 
-    protected void clampToCanvas(Point2D point, boolean constrain) {
+    protected void snapPoint(Point2D point, boolean constrain) {
         boolean strict = strictMode;
         Document2 hub = QMainApp.getMainWindow().getDocument();
         DoubleDimension size;
@@ -676,7 +685,7 @@ public class EditTool implements Figure, Cloneable {
     }
 
 
-    public void setPosition(double x, double y) {
+    public void setLocation(double x, double y) {
         previewShape.setLocation(x, y);
         onDrag();
     }
@@ -686,7 +695,7 @@ public class EditTool implements Figure, Cloneable {
         return new DoubleDimension(b.getWidth(), b.getHeight());
     }
 
-    public void adjustOffset(double dx, double dy) {
+    public void translate(double dx, double dy) {
     }
 
 
@@ -697,7 +706,7 @@ public class EditTool implements Figure, Cloneable {
     }
 
 
-    public void setActive(boolean b) {
+    public void setEnabled(boolean b) {
 
     }
 

@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 
 import renvelia.QMainApp;
 import renvelia.edit.undo.PointDragEdit;
-import renvelia.model.shape.LineShape;
+import renvelia.shape.LineShape;
 import renvelia.node.ComponentNode;
 import renvelia.node.ViewTransform;
 
@@ -70,7 +70,7 @@ public class LineEndHandle extends EditTool
             dx = p02.getX() - p2.getX();
             dy = p02.getY() - p2.getY();
         }
-        currentItem.moveBy(dx, dy);
+        currentItem.translate(dx, dy);
     }
 
     protected void applyChanges(boolean addNew)

@@ -133,7 +133,7 @@ public class ResizeHandles extends EditTool {
             Point2D dp2 = new Point2D.Double((this.dragStart.getX() + dx) - center.getX(), (this.dragStart.getY() + dy) - center.getY());
             double m1 = Math.sqrt((dp1.getX() * dp1.getX()) + (dp1.getY() * dp1.getY()));
             double m2 = Math.sqrt((dp2.getX() * dp2.getX()) + (dp2.getY() * dp2.getY()));
-            setAngle(Math.acos(((dp1.getX() * dp2.getX()) + (dp1.getY() * dp2.getY())) / m1 / m2));
+            rotate(Math.acos(((dp1.getX() * dp2.getX()) + (dp1.getY() * dp2.getY())) / m1 / m2), center.getX(), center.getY());
         }
     }
 
@@ -174,11 +174,11 @@ public class ResizeHandles extends EditTool {
             newSize.setHeight(newSize.getHeight() + newPos.getY());
             newPos.setLocation(newPos.getX(), 0.0d);
         }
-        if (newPos.getX() + newSize.getWidth() > doc.getPageWidth()) {
-            newSize.setWidth(doc.getPageWidth() - newPos.getX());
+        if (newPos.getX() + newSize.getWidth() > doc.getWidth()) {
+            newSize.setWidth(doc.getWidth() - newPos.getX());
         }
-        if (newPos.getY() + newSize.getHeight() > doc.getPageHeight()) {
-            newSize.setHeight(doc.getPageHeight() - newPos.getY());
+        if (newPos.getY() + newSize.getHeight() > doc.getHeight()) {
+            newSize.setHeight(doc.getHeight() - newPos.getY());
         }
         delta.setSize(newSize.getWidth() - oldSize.getWidth(), newSize.getHeight() - oldSize.getHeight());
         this.currentItem.setSize(newSize.getWidth(), newSize.getHeight());
@@ -213,11 +213,11 @@ public class ResizeHandles extends EditTool {
             this.target.setDimension(newSize);
         }
         Point2D position = this.currentItem.getPosition();
-        if (position.getX() + newSize.getWidth() > doc.getPageWidth()) {
-            newSize.setWidth(doc.getPageWidth() - position.getX());
+        if (position.getX() + newSize.getWidth() > doc.getWidth()) {
+            newSize.setWidth(doc.getWidth() - position.getX());
         }
-        if (position.getY() + newSize.getHeight() > doc.getPageHeight()) {
-            newSize.setHeight(doc.getPageHeight() - position.getY());
+        if (position.getY() + newSize.getHeight() > doc.getHeight()) {
+            newSize.setHeight(doc.getHeight() - position.getY());
         }
         delta.setSize(newSize.getWidth() - oldSize.getWidth(), newSize.getHeight() - oldSize.getHeight());
         this.currentItem.setSize(newSize.getWidth(), newSize.getHeight());

@@ -88,7 +88,7 @@ public class ColoredSegment extends LinkEdge {
     public XmlElement toXml(final XmlElement xmlElement) {
         XmlElement element = XmlUtil.createElementFor(new LinkEdge());
         if (element != null) {
-            this.writeEdge(element);
+            this.writeContent(element);
         }
         return element;
     }

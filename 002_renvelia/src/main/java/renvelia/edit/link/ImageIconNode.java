@@ -80,7 +80,7 @@ public class ImageIconNode extends Segment {
     */
    public ImageIconNode(Element elem, Map locators) {
       this();
-      readXml(elem, locators);
+      fromXml(elem, locators);
    }
 
    private void resetMode() {
@@ -166,11 +166,11 @@ public class ImageIconNode extends Segment {
          }
       }
       if (locator != null) {
-         ImageResource res = (ImageResource) locator.find(path);
+         ImageResource res = (ImageResource) locator.getItem(path);
          if (res == null) {
             String base = FileUtils.getBaseName(new File(path));
             try {
-               res = (ImageResource) locator.load(new FileInputStream(path),
+               res = (ImageResource) locator.loadStreamWithName(new FileInputStream(path),
                                                   1,
                                                   decodeString(""),
                                                   base);
@@ -194,7 +194,7 @@ public class ImageIconNode extends Segment {
     */
    protected void applyIcon(Icon old) {
       boolean flag = Segment.alternateFlow;
-      ComponentNode comp = (ComponentNode) getPage();
+      ComponentNode comp = (ComponentNode) getPage2();
       BasicFigure obj = (BasicFigure) comp.getComponent();
       obj.setRotatable(hasCustomIcon());
       obj.setMovable(true);
@@ -262,7 +262,7 @@ public class ImageIconNode extends Segment {
          if (doc != null) {
             UndoController dm2 = doc.getController();
             if (dm2 != null) {
-               return dm2.getModel();
+               return dm2.getUndoManager();
             }
          }
       }
@@ -353,7 +353,7 @@ public class ImageIconNode extends Segment {
          map.put(decodeString(""), path);
       }
       Hashtable submap = new Hashtable();
-      getPage().storeState(submap);
+      getPage2().storeState(submap);
       map.put(decodeString(""), submap);
    }
 
@@ -373,7 +373,7 @@ public class ImageIconNode extends Segment {
          Object obj = map.get(decodeString(""));
          if (obj instanceof Hashtable) {
             Hashtable submap = (Hashtable) obj;
-            getPage().restoreState(submap);
+            getPage2().restoreState(submap);
          }
       }
    }
@@ -397,7 +397,7 @@ public class ImageIconNode extends Segment {
       if (hasCustomIcon()) {
          XmlElement child = new XmlElement(decodeString(""));
          elem.addContent(child);
-         XmlElement compElem = getPage().toXml(child);
+         XmlElement compElem = getPage2().toXml(child);
          child.addContent(compElem);
       }
       return elem;
@@ -411,8 +411,8 @@ public class ImageIconNode extends Segment {
     * @param locators
     *    a resource locator table, if any
     */
-   public void readXml(Element elem, Map locators) {
-      super.readXml(elem, locators);
+   public void fromXml(Element elem, Map locators) {
+      super.fromXml(elem, locators);
       if (locators != null) {
          Object obj = locators.get(decodeString(""));
          ResourceLocator projectLocator = (ResourceLocator) obj;
@@ -421,13 +421,13 @@ public class ImageIconNode extends Segment {
       }
       Element unitItem = elem.getChild(decodeString(""));
       if (unitItem != null) {
-         ComponentNode node = (ComponentNode) getPage();
+         ComponentNode node = (ComponentNode) getPage2();
          Element sub = unitItem.getChild(decodeString(""));
          if (sub != null) {
             RectShape shape = new RectShape(sub, locators);
             shape.setMovable(true);
             node.setTransformString(sub.getAttributeValue(decodeString("")));
-            node.setDimension(shape);
+            node.setComponent(shape);
          }
       }
    }

@@ -26,7 +26,7 @@ import renvelia.toolbar.ContextPopupMenu;
 import renvelia.toolbar.ImageFilterMenu;
 import renvelia.toolbar.LineOptionsPanel;
 import lorrodor.common.resource.ImageResource;
-import lorrodor.common.media.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.codec.SvgUtil;
@@ -84,7 +84,7 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
         }
         ResourceLocator store = null;
         if (QMainApp.getMainWindow().getProject() != null) {
-            store = QMainApp.getMainWindow().getProject().getImageStore();
+            store = QMainApp.getMainWindow().getProject();
         }
         if (store == null) {
             return null;
@@ -166,7 +166,7 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
                 break;
             }
         }
-        final ImageResource resource = store.addImage(bufferedImage, decode25(""));
+        final ImageResource resource = store.loadImage(bufferedImage, decode25(""));
         if (resource == null) {
             return null;
         }
@@ -225,8 +225,8 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
         if (apply != 0) {
             this.startHandle.setComponent(this.buildKeyImage());
             if (QMainApp.getMainWindow() != null && QMainApp.getMainWindow().getProject() != null) {
-                QMainApp.getMainWindow().getProject().refresh();
-                QMainApp.getMainWindow().getDocumentView().getDocument().setModified(true);
+                QMainApp.getMainWindow().getProject().markDirtyIfClean();
+                QMainApp.getMainWindow().getDocument().setDirty(true);
             }
             if (QMainApp.getMainWindow() != null) {
                 QMainApp.getMainWindow().getCanvas().repaint();
@@ -370,7 +370,7 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
                 final ImageElement imageElement2 = new ImageElement(child2, attributes);
                 imageElement2.setMovable(false);
                 imageElement2.setResizable(false);
-                shapeNode.setTitle(child2.getAttributeValue(decode25("")));
+                shapeNode.setName(child2.getAttributeValue(decode25("")));
                 shapeNode.setComponent(imageElement2);
             }
         }

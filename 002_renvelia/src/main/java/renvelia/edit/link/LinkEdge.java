@@ -17,7 +17,6 @@ import renvelia.edit.tools.BaseTool;
 import renvelia.edit.tools.SelectionTool;
 import renvelia.edit.tools.ToolManager;
 import renvelia.item.BasicFigure;
-import renvelia.figure.Shape;
 import renvelia.item.ValueItem;
 import renvelia.border.ContainerItem;
 import renvelia.shape.DashedRectShape;
@@ -44,7 +43,7 @@ import renvelia.toolbar.ImageAdjustMenu;
 import org.jdom.Element;
 
 import lorrodor.common.resource.ImageResource;
-import lorrodor.common.media.ResourceLocator;
+import lorrodor.common.resource.ResourceLocator;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.xml.AttributeReader;
 import lorrodor.common.codec.SvgUtil;
@@ -101,7 +100,7 @@ public class LinkEdge extends Segment {
 	
 	public LinkEdge(Element element, Map map) {
 		this (map);
-		loadFromXml(element, map);
+		fromXml(element, map);
 	}
 	
 	public LinkEdge() {
@@ -110,20 +109,20 @@ public class LinkEdge extends Segment {
 	
 	public LinkEdge(Map map) {
 		// Off-screen placeholder used for an end that shows no handle.
-		Shape shape = new RectShape();
-		shape.setPosition(-100.0, -100.0);
-		shape.setSize(0.0, 0.0);
+		RectShape shape = new RectShape();
+		shape.setLocation(0.0, 0.0);
 		nullHandle = new ComponentNode (shape);
-		nullHandle.setEnabled(false);
+		nullHandle.setLocation(-100.0, -100.0);
+		shape.setEnabled(false);
 		startIndex 				= DEFAULT_MODE;
 		count 					= 0;
 		resetMode();
-		addChild(createStartBox(map));
+		addChild(createNode(map));
 		addChild(createStartHandle());
 		addChild(createEndHandle());
 		BasicFigure figure = getStartNode();
 		if (figure != null) {
-			figure.setSelectable(false);
+			figure.setDraggable(false);
 		}
 	}
 
@@ -131,9 +130,8 @@ public class LinkEdge extends Segment {
 		setLineKind(KIND_START);
 	}
 	
-	protected ComponentNode createStartBox(Map map) {
+	protected ComponentNode createNode(Map map) {
 		RectShape box = new DashedRectShape(150.0, 75.0);
-		box.setFilled(true);
 		startHandle = new ComponentNode(box);
 		return startHandle;
 	}
@@ -165,13 +163,13 @@ public class LinkEdge extends Segment {
 	}
 
 	public ComponentNode createStartImage() {
-		if (QMainApp.getInstance() != null && QMainApp.getInstance().getDocument() != null) {
-			ResourceLocator locator = QMainApp.getInstance().getDocument().getResourceLocator();
+		if (QMainApp.getMainWindow() != null && QMainApp.getMainWindow().getDocument() != null) {
+			ResourceLocator locator = QMainApp.getMainWindow().getDocument().getUndoManager();
 			ImageIcon icon = Localizer.getInstance().getIcon(decode(""));
 			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = image.createGraphics();
 			icon.paintIcon(null, graphics, 0, 0);
-			ImageResource imageHandle = locator.addImage(image, decode(""));
+			ImageResource imageHandle = locator.loadImage(image, decode(""));
 			if (imageHandle != null) {
 				ImageElement element = new ImageElement(imageHandle);
 				ComponentNode handle = new ComponentNode (element);
@@ -184,13 +182,13 @@ public class LinkEdge extends Segment {
 	}
 
 	public ComponentNode createEndImage() {
-		if (QMainApp.getInstance() != null && QMainApp.getInstance().getDocument() != null) {
-			ResourceLocator locator = QMainApp.getInstance().getDocument().getResourceLocator();
+		if (QMainApp.getMainWindow() != null && QMainApp.getMainWindow().getDocument() != null) {
+			ResourceLocator locator = QMainApp.getMainWindow().getDocument().getUndoManager();
 			ImageIcon icon = Localizer.getInstance().getIcon(decode(""));
 			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = image.createGraphics();
 			icon.paintIcon(null, graphics, 0, 0);
-			ImageResource imageHandle = locator.addImage(image, decode(""));
+			ImageResource imageHandle = locator.loadImage(image, decode(""));
 			if (imageHandle != null) {
 				ImageElement element = new ImageElement(imageHandle);
 				ComponentNode handle = new ComponentNode (element);
@@ -241,7 +239,7 @@ public class LinkEdge extends Segment {
 	public boolean dispatchChild(TreeNode node) {
 		if (node == getStartHandle()) { selectStart(); return true; }
 		else if(node == getEndHandle()) { selectEnd(); return true; }
-		return super.dispatchChild(node);
+		return false;
 	}
 	
 	public void selectStart() {
@@ -323,8 +321,8 @@ public class LinkEdge extends Segment {
 			}
 		}
 		
-		if (QMainApp.getInstance() != null) {
-			QMainApp.getInstance().getCanvas().repaint();
+		if (QMainApp.getMainWindow() != null) {
+			QMainApp.getMainWindow().getCanvas().repaint();
 		}
 		
 	}
@@ -400,8 +398,8 @@ public class LinkEdge extends Segment {
 			
 		}
 		
-		if (QMainApp.getInstance() != null) {
-			QMainApp.getInstance().getCanvas().repaint();
+		if (QMainApp.getMainWindow() != null) {
+			QMainApp.getMainWindow().getCanvas().repaint();
 		}
 
 	}
@@ -456,11 +454,11 @@ public class LinkEdge extends Segment {
 	public void applySettings() {
 		SettingsNode settings = getAdapter();
 		if (settings != null) {
-			NodeAttribute attribute = settings.getAttribute(decode(""));
+			NodeAttribute attribute = settings.findAttribute(decode(""));
 			if (attribute != null) setStartIndex (((Integer) attribute.getValue()).intValue());   
 		}
-		if (getStartHandle() != null) getStartHandle().applySettings();
-		if (getEndHandle() != null) getEndHandle().applySettings();
+		if (getStartHandle() != null) ((ComponentNode) getStartHandle()).getComponent().loadStyle();
+		if (getEndHandle() != null) ((ComponentNode) getEndHandle()).getComponent().loadStyle();
 	}
 	
 	public static void setShapeList(Vector v) {
@@ -625,14 +623,14 @@ public class LinkEdge extends Segment {
 	
 	public void translate(int dx, int dy) {
 		super.translate(dx, dy);
-		getStartHandle().moveBy(dx, dy);
-		getEndHandle().moveBy(dx, dy);
+		getStartHandle().translate(dx, dy);
+		getEndHandle().translate(dx, dy);
 	}
 	
 	public void prepareFrame(Rectangle dirtyArea, Span span) {
 		boolean debugFlag = Segment.alternateFlow;
-		if (span.overlaps(getStartFrame(), getStartFrame() + getFrameLength())) {
-			if (span.getLength() == 1) {
+		if (span.overlaps(getStart(), getStart() + getLength())) {
+			if (span.length() == 1) {
 				if (dirtyArea.getWidth() == 0.0) {
 					dirtyArea.setRect(getBounds());
 					if (debugFlag) {
@@ -641,7 +639,7 @@ public class LinkEdge extends Segment {
 				} else {
 					dirtyArea.add(getBounds());
 				}
-				setActive(true);
+				setVisible(true);
 				if (getEndNode() != null) {
 					getEndNode().setVisible(false);
 				}
@@ -653,30 +651,30 @@ public class LinkEdge extends Segment {
 					return;
 				}
 			}
-			setActive(true);
+			setVisible(true);
 			if (getEndNode() != null) {
-				getEndNode().setVisible(isShowing());
+				getEndNode().setVisible(isSelected());
 			}
 			if (getMiddleNode() == null) {
 				return;
 			}
-			getMiddleNode().setVisible(isShowing());
+			getMiddleNode().setVisible(isSelected());
 			if (!debugFlag) {
 				return;
 			}
 		}
-		setActive(false);
+		setVisible(false);
 		endIndex = 0;
-		setShowing(false);
+		setSelected(false);
 	}
 	
-	public boolean isActiveAt(Span span) {
+	public boolean appliesTo(Span span) {
 		// endIndex counts how often the edge was hidden; startIndex is the allowed maximum.
-		return super.isActiveAt(span) && endIndex <= getStartIndex();
+		return super.appliesTo(span) && endIndex <= getStartIndex();
 	}
 	
-	public void setShowing(boolean shown) {
-		super.setShowing(shown);
+	public void setSelected(boolean shown) {
+		super.setSelected(shown);
 		if (!shown) {
 			endIndex++;
 		}
@@ -691,10 +689,10 @@ public class LinkEdge extends Segment {
 	public int getSlope() {
 		if (isSelected()) {
 			if (getMiddleNode() != null) {
-				return getStartKind() == MODE_NONE ? getMiddleNode().getWidth() : 80;
+				return getStartKind() == MODE_NONE ? (int) getMiddleNode().getWidth() : 80;
 			}
 		} else if (getEndNode() != null) {
-			return getEndKind() == MODE_NONE ? getEndNode().getWidth() : 80;
+			return getEndKind() == MODE_NONE ? (int) getEndNode().getWidth() : 80;
 		}
 		return 0;
 	}
@@ -827,10 +825,10 @@ public class LinkEdge extends Segment {
 		XmlUtil.setElementAttribute(e1, decode(""), kind);
 	}
 	
-	protected void writeTo(XmlElement e1) {
+	protected void writeContent(XmlElement e1) {
 		// Frame values are written as seconds (25 ms per frame).
-		double d2 = getStartFrame() * 25L / 1000.0;
-		double d3 = (getEndFrame() - getStartFrame()) * 25L / 1000.0;
+		double d2 = getStart() * 25L / 1000.0;
+		double d3 = (getPage() - getStart()) * 25L / 1000.0;
 		
 		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(getDuration() * 25L / 1000.0));
 		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(d2));
@@ -883,7 +881,7 @@ public class LinkEdge extends Segment {
 	
 	public XmlElement toXml(XmlElement parent) {
 		XmlElement e2 = XmlUtil.createElementFor(this);
-		writeTo(e2);
+		writeContent(e2);
 		return e2;
 	}
 	
@@ -914,13 +912,13 @@ public class LinkEdge extends Segment {
 		setLineKind(kind);
 	}
 	
-	public void loadFromXml(Element element, Map map) {
+	public void fromXml(Element element, Map map) {
 		boolean debugFlag = Segment.alternateFlow;
-		super.loadFromXml(element, map);
+		super.fromXml(element, map);
 		readLineKind(element, map);
 		setStartIndex(AttributeReader.getIntAttribute(element, decode(""), 3));
 		setCount(AttributeReader.getIntAttribute(element, decode(""), 0));
-		setEndFrame((int) (SvgUtil.parseNumber(element.getAttributeValue(decode(""))) * 1000.0 / 25.0));
+		setLength((int) (SvgUtil.parseNumber(element.getAttributeValue(decode(""))) * 1000.0 / 25.0));
 		Element e2 = element.getChild(decode(""));
 		if (e2 != null) {
 			ComponentNode sh = (ComponentNode) getStartHandleNode();

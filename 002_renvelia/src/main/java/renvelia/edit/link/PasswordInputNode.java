@@ -122,7 +122,7 @@ public class PasswordInputNode extends LinkEdge
     */
    public PasswordInputNode(Element model, Map locators) {
       this();
-      readXml(model, locators);
+      fromXml(model, locators);
    }
 
    public PasswordInputNode() {
@@ -196,7 +196,7 @@ public class PasswordInputNode extends LinkEdge
     * @return the node model
     */
    public TextFieldShape getNodeModel() {
-      ComponentNode node = (ComponentNode) getPage();
+      ComponentNode node = (ComponentNode) getPage2();
       return (TextFieldShape) node.getComponent();
    }
 
@@ -413,12 +413,12 @@ public class PasswordInputNode extends LinkEdge
    public void restoreState(Hashtable map) {
       super.restoreState(map);
       ResourceLocator locator = (ResourceLocator) map.get(decodeKey(""));
-      if ((locator != null) && (locator.getLoader() instanceof DirectoryProjectLoader)) {
-         ComponentNode node = (ComponentNode) getPage();
+      if ((locator != null) && (locator.getRepository() instanceof DirectoryProjectLoader)) {
+         ComponentNode node = (ComponentNode) getPage2();
          RectShape obj = (RectShape) node.getComponent();
          TextFieldShape shape = new TextFieldShape();
          shape.setLocation(obj.getWidth2(), obj.getHeight2());
-         node.setDimension(shape);
+         node.setComponent(shape);
       }
 
       if (map.containsKey(decodeKey(""))) {
@@ -480,9 +480,9 @@ public class PasswordInputNode extends LinkEdge
    protected void readExtra(Element elem, Map locators) {
    }
 
-   public void readXml(Element elem, Map locators) {
+   public void fromXml(Element elem, Map locators) {
       boolean flag = Segment.alternateFlow;
-      super.readXml(elem, locators);
+      super.fromXml(elem, locators);
 
       boolean b = AttributeReader.getBooleanAttribute(elem, decodeKey(""), false);
       setCaseSensitive(b);
@@ -515,12 +515,12 @@ public class PasswordInputNode extends LinkEdge
 
       Element shapeElem = elem.getChild(decodeKey(""));
       if (shapeElem != null) {
-         ComponentNode node = (ComponentNode) getPage();
+         ComponentNode node = (ComponentNode) getPage2();
          Element sub = shapeElem.getChild(decodeKey(""));
          if (sub != null) {
             TextFieldShape shape = new TextFieldShape(sub, locators);
             node.setTransformString(sub.getAttributeValue(decodeKey("")));
-            node.setDimension(shape);
+            node.setComponent(shape);
          }
       }
 

@@ -624,20 +624,20 @@ public class PathMover extends TreeNode implements Drawable {
             Object sourceId = hashtable.get(decodeString(""));
             if(sourceId != null)
                 if(sourceId instanceof Number) {
-                    setSource((ImageResource)resourceLocator.lookup(Integer.toString(((Number)sourceId).intValue())));
+                    setSource((ImageResource)resourceLocator.getItem(Integer.toString(((Number)sourceId).intValue())));
                     if(flag)
-                        setSource((ImageResource)resourceLocator.lookup((String)sourceId));
+                        setSource((ImageResource)resourceLocator.getItem((String)sourceId));
                 } else {
-                    setSource((ImageResource)resourceLocator.lookup((String)sourceId));
+                    setSource((ImageResource)resourceLocator.getItem((String)sourceId));
                 }
             Object targetId = hashtable.get(decodeString(""));
             if(targetId != null)
                 if(targetId instanceof Number) {
-                    setTarget((ImageResource)resourceLocator.lookup(Integer.toString(((Number)targetId).intValue())));
+                    setTarget((ImageResource)resourceLocator.getItem(Integer.toString(((Number)targetId).intValue())));
                     if(flag)
-                        setTarget((ImageResource)resourceLocator.lookup((String)targetId));
+                        setTarget((ImageResource)resourceLocator.getItem((String)targetId));
                 } else {
-                    setTarget((ImageResource)resourceLocator.lookup((String)targetId));
+                    setTarget((ImageResource)resourceLocator.getItem((String)targetId));
                 }
         }
         if(hashtable.containsKey(decodeString("")))
@@ -708,7 +708,7 @@ public class PathMover extends TreeNode implements Drawable {
         setStartPoint(x, y);
         setStartOffset(offsetX, offsetY);
         if(resourceLocator != null)
-            setSource((ImageResource)resourceLocator.lookup(sourceName));
+            setSource((ImageResource)resourceLocator.getItem(sourceName));
         child = element.getChild(decodeString(""));
         String targetName = AttributeReader.getAttributeValue(child);
         x = AttributeReader.getIntAttribute(child, "", 0);
@@ -718,7 +718,7 @@ public class PathMover extends TreeNode implements Drawable {
         setEndPoint(x, y);
         setEndOffset(offsetX, offsetY);
         if(resourceLocator != null)
-            setTarget((ImageResource)resourceLocator.lookup(targetName));
+            setTarget((ImageResource)resourceLocator.getItem(targetName));
         setClosed(element.getChild(decodeString("")) != null);
     }
 

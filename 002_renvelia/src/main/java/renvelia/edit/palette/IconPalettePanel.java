@@ -29,7 +29,7 @@ import lorrodor.common.i18n.Localizer;
 import lorrodor.common.exception.QExceptionManager;
 import lorrodor.common.resource.ResourceLocator;
 
-public class IconPalettePanel extends PaletteBase {
+public class IconPalettePanel extends PaletteComponent {
 
   Point origin;
   PathMover target;
@@ -172,7 +172,7 @@ public class IconPalettePanel extends PaletteBase {
         ImageUtils.toCompatibleImage(im);
     path.setSource(((ResourceLocator)QMainApp.getInstance().getContext().
                     getLocator()).
-                    addImage(image, xorDecode(""),
+                    loadImageWithName(image, xorDecode(""),
                                xorDecode("")));
     path.setStartOffset(point);
   }

@@ -41,11 +41,11 @@ public class BaseTool implements MouseListener, MouseMotionListener, KeyListener
         if (pos.getY() < 0.0d) {
             pos.setLocation(pos.getX(), 0.0d);
         }
-        if (pos.getX() + layer.getWidth() > doc.getPageWidth()) {
-            pos.setLocation(doc.getPageWidth() - layer.getWidth(), pos.getY());
+        if (pos.getX() + layer.getWidth() > doc.getWidth()) {
+            pos.setLocation(doc.getWidth() - layer.getWidth(), pos.getY());
         }
-        if (pos.getY() + layer.getHeight() > doc.getPageHeight()) {
-            pos.setLocation(pos.getX(), doc.getPageHeight() - layer.getHeight());
+        if (pos.getY() + layer.getHeight() > doc.getHeight()) {
+            pos.setLocation(pos.getX(), doc.getHeight() - layer.getHeight());
         }
         target.setLocation(pos.getX(), pos.getY());
     }

@@ -16,9 +16,9 @@ public class ClickTool extends BaseTool {
     }
 
     public void mousePressed(MouseEvent evt) {
-        Document2 doc = getEditor().getDocumentRoot();
+        Document2 doc = getEditor().getRootView();
         this.handle.setStartPoint(evt.getX(), evt.getY());
-        doc.attach(getEditor().getActiveLayer(), this.handle);
+        doc.appendItem(getEditor().getDocumentModel(), this.handle);
         getEditor().finishEdit();
     }
 

@@ -82,7 +82,7 @@ public abstract class GestureTool extends BaseTool {
     protected void beginDrag() {
         ToggleCommand.INSTANCE.setEnabledState(false);
         this.active = true;
-        getActiveItem().attachNode(this.proxy);
+        getActiveItem().addChild(this.proxy);
     }
 
     protected boolean isDragging() {
@@ -92,7 +92,7 @@ public abstract class GestureTool extends BaseTool {
     protected void endDrag() {
         ToggleCommand.INSTANCE.setEnabledState(true);
         this.active = false;
-        getActiveItem().detachNode(this.proxy);
+        getActiveItem().removeChild(this.proxy);
     }
 
     protected boolean isWithin(Point p1, Point p2, int delta) {

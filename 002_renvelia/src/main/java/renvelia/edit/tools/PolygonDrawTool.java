@@ -49,12 +49,12 @@ public class PolygonDrawTool extends AngleSnapTool {
         if (!isDragging()) return;  // ignore release unless the mouse was pressed
         endDrag();
         if (!strokeFigure.isEmpty()) {
-            strokeFigure.closePath();
+            strokeFigure.removeDuplicates();
             getEditor().repaint();
             Polygon shape = strokeFigure.getPolygon();
             Polygon shapeToNotify = new Polygon(shape.xpoints, shape.ypoints, shape.npoints);
             notifyListeners(new ShapeEvent(this, shapeToNotify));
-            strokeFigure.reset();
+            strokeFigure.clearPoints();
         }
     }
 

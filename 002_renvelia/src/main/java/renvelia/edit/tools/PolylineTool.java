@@ -60,14 +60,14 @@ public class PolylineTool extends AngleSnapTool {
         if (!isDragging()) return;  // ignore mouse moves unless the mouse was pressed
         Point p = e.getPoint();
         if (isSpaceHeld()) {
-            Rectangle2D shapeBounds = strokeFigure.getBounds();
+            Rectangle2D shapeBounds = strokeFigure.getBounds3();
             if (dragOffset == null) {
                 dragOffset = new Dimension((int)p.getX() - (int)shapeBounds.getX(),
                                            (int)p.getY() - (int)shapeBounds.getY());
             }
             int x = (int)p.getX()-(int)dragOffset.width;
             int y = (int)p.getY()-(int)dragOffset.height;
-            strokeFigure.moveTo(x, y);
+            strokeFigure.translate(x, y);
             if (abortFlag2 == 0) {
                 Component c = (Component)e.getSource();
                 c.repaint();
@@ -129,7 +129,7 @@ public class PolylineTool extends AngleSnapTool {
     protected void setShiftHeld(boolean flag) {
         super.setShiftHeld(flag);
         if (flag) {
-            moveAnchor(strokeFigure.getSnapPoint());
+            moveAnchor(strokeFigure.getLastPoint());
             if (abortFlag != 0) {
                 moveAnchor(anchor);
             }
@@ -145,15 +145,14 @@ public class PolylineTool extends AngleSnapTool {
         dragOffset = null;
         getEditor().repaint();
         if (includeHead) {
-            strokeFigure.commitHead();
-            strokeFigure.closePath();
+            strokeFigure.removeDuplicates();
             if (strokeFigure.getPointCount() > 2) {
                 Polygon shape = strokeFigure.getPolygon();
                 Polygon shapeToNotify = new Polygon(shape.xpoints, shape.ypoints, shape.npoints);
                 notifyListeners(new ShapeEvent(this, shapeToNotify));    
             }
         }
-        strokeFigure.reset(); // reset
+        strokeFigure.clearPoints(); // reset
         pressed = true;
     }
 

@@ -93,7 +93,7 @@ public class RectangleTool extends GestureTool {
         c.repaint();
         // notify listeners
         RectangularShape shape = ((BoxShape)getFigure()).getShape();
-        Point2D.Double srcPoint = (Point2D.Double)getProxy().getLocation();
+        Point2D.Double srcPoint = (Point2D.Double)getProxy().getPosition();
         Rectangle2D.Double shapeToNotify = 
             new Rectangle2D.Double(srcPoint.getX(),
                                    srcPoint.getY(),
@@ -165,7 +165,7 @@ public class RectangleTool extends GestureTool {
         getProxy().setLocation(x, y);
         getProxy().setSize(width, height);
 
-        getFigure().setSize(width, height);
+        getFigure().setLocation(width, height);
     }
 
     // Reverses the XOR masking of an embedded string.

@@ -20,7 +20,7 @@ public class SelectTool extends BaseTool {
         Vector hits = new Vector();
         PlayerCanvas cvs = getEditor().getCanvas();
         Segment segSelected = cvs.getCurrentItem();
-        boolean hit = cvs.getCurrentPage().findItemsAt(hits, e.getPoint());
+        boolean hit = cvs.getCurrentPage().collectHits(hits, e.getPoint());
         if (segSelected != null && segSelected instanceof ChoicePanel) {
             ChoicePanel choiceSelected = (ChoicePanel)segSelected;
             if (hit && hits.contains(choiceSelected.checkStates())) {

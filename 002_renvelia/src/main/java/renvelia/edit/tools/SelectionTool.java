@@ -159,7 +159,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 
 							try {
 								transform.inverseTransform(point, local);
-								handle = this.currentEdit.findHandle(local);
+								handle = this.currentEdit.handleAt(local);
 							} catch (final NoninvertibleTransformException e) {
 								// without an inverse no handle can be resolved
 							}
@@ -176,7 +176,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 		return picked;
 	}
 
-	public void syncSelection(final List items) {
+	public void syncSelection(final Collection items) {
 		CommandToolBar panel = null;
 
 		if (EditTool.getCurrent() instanceof GroupResizeTool) {
@@ -204,7 +204,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 		final Iterator selected = this.getEditor().getSelected().iterator();
 
 		if (this.getEditor().getSelected().size() != 0 || flag != 0) {
-			if (this.getEditor().getSelected().size() == 1 || Config.isSingleSelectionMode()) {
+			if (this.getEditor().getSelected().size() == 1 || Config.isRestricted()) {
 				this.selectItem((TreeNode) selected.next());
 
 				if (flag != 0) {
@@ -241,7 +241,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 			final EditTool edit = EditTool.forItem(sceneNode);
 			final ChildNode wrapper = new ChildNode(edit, sceneNode);
 			this.selectionWrapper = wrapper;
-			edit.endEdit(wrapper);
+			edit.setCurrentItem(wrapper);
 			canvasModel.addChild(this.selectionWrapper);
 			this.setCurrentEdit(edit);
 
@@ -278,8 +278,8 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 		final EditTool edit = new GroupResizeTool(items);
 		final ChildNode wrapper = new ChildNode(edit, groupNode);
 		this.selectionWrapper = wrapper;
-		edit.beginEdit(groupNode);
-		edit.endEdit(wrapper);
+		edit.beginNode(groupNode);
+		edit.setCurrentItem(wrapper);
 		edit.setTarget(new RectShape(bounds.getWidth(), bounds.getHeight()));
 		edit.setHandlesVisible(false);
 		canvasModel.addChild(this.selectionWrapper);
@@ -368,7 +368,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 					final SceneNode startItem = this.currentEdit.getStartItem();
 					((SelectableNode) ((ComponentNode) startItem).getComponent()).containsPoint(event.getPoint());
 					final Point offset = ((SelectableNode) ((ComponentNode) startItem).getComponent()).getOffset();
-					startItem.moveTo(new Point(event.getX() - (int) offset.getX(), event.getY() - (int) offset.getY()));
+					startItem.setLocation(new Point(event.getX() - (int) offset.getX(), event.getY() - (int) offset.getY()));
 					this.selectItem(startItem);
 					this.selectItem((TreeNode) startItem);
 
@@ -489,7 +489,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 			final EditTool edit = this.getEditShape(this.pressedItem);
 
 			if (edit != null) {
-				edit.handleMouseReleased(event);
+				edit.mouseReleased(event);
 			}
 		}
 
@@ -567,7 +567,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 			final ComponentNode node = (ComponentNode) hovered;
 			final Figure figure = node.getComponent();
 
-			if (figure instanceof BasicFigure && ((BasicFigure) figure).getDecoration() != null && ((BasicFigure) figure).getDecoration().isVisible()) {
+			if (figure instanceof BasicFigure && ((BasicFigure) figure).getDecoration() != null && !((BasicFigure) figure).getDecoration().isHidden()) {
 				final BasicFigure basicFigure = (BasicFigure) figure;
 				final ValueItem decoration = basicFigure.getDecoration();
 				final Rectangle area = basicFigure.getBoundsOnScreen();
@@ -615,8 +615,8 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 
 					enterExit: {
 						if (this.lastHoverEdit != null && this.lastHoverEdit != this.hoverEdit) {
-							this.lastHoverEdit.handleMouseExited(event);
-							this.hoverEdit.handleMouseEntered(event);
+							this.lastHoverEdit.mouseExited(event);
+							this.hoverEdit.mouseEntered(event);
 							this.lastHoverEdit = this.hoverEdit;
 
 							if (flag == 0)
@@ -624,7 +624,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 						}
 
 						if (this.lastHoverEdit == null) {
-							this.hoverEdit.handleMouseEntered(event);
+							this.hoverEdit.mouseEntered(event);
 							this.lastHoverEdit = this.hoverEdit;
 						}
 					}
@@ -634,7 +634,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 				}
 
 				if (this.lastHoverEdit != null) {
-					this.lastHoverEdit.handleMouseExited(event);
+					this.lastHoverEdit.mouseExited(event);
 					this.lastHoverEdit = null;
 				}
 			}
@@ -652,7 +652,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 				highlightShown = true;
 			}
 		} else if (this.lastHoverEdit != null) {
-			this.lastHoverEdit.handleMouseExited(event);
+			this.lastHoverEdit.mouseExited(event);
 			this.lastHoverEdit = null;
 		}
 
@@ -802,23 +802,23 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 		return false;
 	}
 
-	public void onItemsChanged(final ProjectEvent event) {
+	public void onUpdated(final ProjectEvent event) {
 		this.restoreSelection();
 	}
 
-	public void onItemAdded(final ProjectEvent event) {
+	public void onAdded(final ProjectEvent event) {
 	}
 
-	public void onItemRemoved(final ProjectEvent event) {
+	public void onRemoved(final ProjectEvent event) {
 	}
 
-	public void onItemMoved(final ProjectEvent event) {
+	public void onMoved(final ProjectEvent event) {
 	}
 
 	public void onItemResized(final ProjectEvent event) {
 	}
 
-	public void onItemSelected(final ProjectEvent event) {
+	public void onSelected(final ProjectEvent event) {
 	}
 
 	static Class loadClass(final String className) {

@@ -16,7 +16,7 @@ import renvelia.edit.link.LinkEdge;
 import renvelia.edit.link.Segment;
 import renvelia.border.SelectableNode;
 import renvelia.border.StyledTextBlock;
-import renvelia.item.text.TextLabel;
+import renvelia.border.ContainerItem;
 import renvelia.node.ComponentNode;
 import renvelia.node.SceneNode;
 
@@ -47,7 +47,7 @@ public class ShapeTool extends BaseTool {
     }
 
     public void applyPointAtIndex(Point2D point, int index) {
-        Document2 document = getEditor().getDocumentRoot();
+        Document2 document = getEditor().getRootView();
         this.target.onUpdate();
         boolean handled = false;
         if (this.target instanceof SceneNode) {
@@ -71,26 +71,26 @@ public class ShapeTool extends BaseTool {
             }
         } else if (this.target instanceof Segment) {
             Segment line = (Segment) this.target;
-            line.setPosition((int) point.getX(), (int) point.getY());
+            line.setLocation((int) point.getX(), (int) point.getY());
             if (line instanceof LinkEdge) {
                 LinkEdge hook = (LinkEdge) line;
-                if (hook.startKind() == 0) {
-                    TextEditor.attach((TextLabel) hook.getMiddleNode());
+                if (hook.getStartKind() == 0) {
+                    TextEditor.attach((ContainerItem) hook.getMiddleNode());
                 }
-                if (hook.endKind() == 0) {
-                    TextEditor.attach((TextLabel) hook.getEndNode());
+                if (hook.getEndKind() == 0) {
+                    TextEditor.attach((ContainerItem) hook.getEndNode());
                 }
             }
         }
         if (this.secondTarget == null) {
-            document.attach(getEditor().getActiveLayer(), this.target);
+            document.appendItem(getEditor().getDocumentModel(), this.target);
         } else {
             if (index < 0) {
-                document.attach(this.secondTarget, this.target);
+                document.appendItem(this.secondTarget, this.target);
             } else {
                 Vector holder = new Vector();
                 holder.add(this.target);
-                document.attach(this.secondTarget, holder, index);
+                document.insertItems(this.secondTarget, holder, index);
             }
         }
     }

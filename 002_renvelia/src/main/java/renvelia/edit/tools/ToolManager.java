@@ -70,7 +70,7 @@ public class ToolManager
 		if(activeTool != null)
 			toolStack.push(activeTool);
 		setActiveTool(newTool);
-		if(activeTool.isBusy()) activeTool.getEditor().getStatusBar().requestFocus();
+		if(activeTool.isBusy()) QMainApp.getMainWindow().getStatusBar().requestFocus();
 	}
 
 	public BaseTool popTool() 

@@ -4,6 +4,8 @@ import java.io.File;
 
 import javax.sound.sampled.AudioFormat;
 
+import lorrodor.common.resource.SvgSource;
+
 /**
  * Interface used to build audio components supported by AudioPlayer2. 
  */
@@ -46,4 +48,14 @@ public interface AudioBackend {
 	 * @return The AudioFormat used by the backend.
 	 */
 	public AudioFormat getFormat();
+
+	/**
+	 * Returns the resource of the file the backend wrote, or null before the first take.
+	 */
+	public SvgSource getSource();
+
+	/**
+	 * Stops the backend and frees its line and file.
+	 */
+	public void release();
 }

@@ -84,7 +84,7 @@ public class AudioPlayer2 implements LineListener {
 			audioInputStream = AudioSystem.getAudioInputStream(url);
 			AudioFormat format = audioInputStream.getFormat();
 			DataLine.Info info =
-				new DataLine.Info((clipClass == null ? (clipClass = loadClass(decode(""))) : clipClass), format,
+				new DataLine.Info((clipClass == null ? (clipClass = loadClass("javax.sound.sampled.Clip")) : clipClass), format,
 						(int)audioInputStream.getFrameLength() * format.getFrameSize());
 			clip = (Clip) AudioSystem.getLine(info);
 			clip.open(audioInputStream);
@@ -109,7 +109,7 @@ public class AudioPlayer2 implements LineListener {
 			audioInputStream = AudioSystem.getAudioInputStream(new File(path));
 			AudioFormat format = audioInputStream.getFormat();
 			DataLine.Info info =
-				new DataLine.Info((clipClass == null ? (clipClass = loadClass(decode(""))) : clipClass), format,
+				new DataLine.Info((clipClass == null ? (clipClass = loadClass("javax.sound.sampled.Clip")) : clipClass), format,
 						(int)audioInputStream.getFrameLength() * format.getFrameSize());
 			clip = (Clip)AudioSystem.getLine(info);
 			clip.open(audioInputStream);
@@ -152,7 +152,7 @@ public class AudioPlayer2 implements LineListener {
 		    	stream.getFormat().getSampleSizeInBits() == 16) {
 		    	
 		    	log.debug(decode(""));
-		    	AudioOutput.setInput(stream);
+		    	AudioOutput.setStream(stream);
 		    	AudioOutput.convert();
 		    	stream = AudioOutput.getOutputStream();
 		    	AudioOutput.reset();
@@ -161,7 +161,7 @@ public class AudioPlayer2 implements LineListener {
 			try {
 				log.debug(decode(""));
 				
-				DataLine.Info info = new DataLine.Info((lineClass == null ? (lineClass = loadClass(decode(""))) : lineClass), stream.getFormat());
+				DataLine.Info info = new DataLine.Info((lineClass == null ? (lineClass = loadClass("javax.sound.sampled.SourceDataLine")) : lineClass), stream.getFormat());
 				
 				log.debug(decode(""));
 				
@@ -237,10 +237,10 @@ public class AudioPlayer2 implements LineListener {
 	
 
 	/**
-	 * Halts audio playback through the backend.
+	 * Starts the take through the backend once the countdown before recording is over.
 	 */
 	public void halt() {
-		backend.stop();
+		backend.resume();
 	}
 	
 	public File getCurrentFile() {
@@ -368,7 +368,7 @@ public class AudioPlayer2 implements LineListener {
 			return false;
 		}
 	
-		AudioFormat format = AudioOutput.getSourceFormat(originalStream);
+		AudioFormat format = AudioOutput.getFormat(originalStream);
 		log.debug(decode("") + format);
 		
 		AudioInputStream resampledStream = null;
@@ -426,7 +426,7 @@ public class AudioPlayer2 implements LineListener {
 			newRate = AudioOutput.lowFormat.getSampleRate();
 		}
 		
-		AudioOutput.setInput(originalStream);
+		AudioOutput.setStream(originalStream);
 		AudioOutput.convert();
 	
 		AudioFormat outfile = AudioOutput.getOutputFormat();

@@ -146,8 +146,8 @@ public class BitStreamCodec extends DownloadListener {
    */
   public static void main(String[] args) {
     try{
-      File in   = new File(xorDecode(""));
-      File out  = new File(xorDecode(""));
+      File in   = new File("sound.pcm");
+      File out  = new File("sound.adpcm");
       InputStream is = new FileInputStream(in);
       OutputStream os = new FileOutputStream(out);
       new BitStreamCodec().encode(is,os);

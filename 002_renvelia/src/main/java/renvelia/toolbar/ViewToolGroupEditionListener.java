@@ -1,6 +1,6 @@
 package renvelia.toolbar;
 
-class EditionListener implements renvelia.activation.EditionListener {
+class ViewToolGroupEditionListener implements renvelia.activation.EditionListener {
     public void editionChanged() {
         ViewToolGroup.setInstance((ViewToolGroup)null);
     }

@@ -1,0 +1,170 @@
+package renvelia.edit.link;
+
+import java.awt.Color;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+
+import renvelia.border.SizedItem;
+import renvelia.item.BasicFigure;
+import renvelia.node.ComponentNode;
+import renvelia.shape.RectShape;
+
+import org.jdom.Element;
+
+/**
+ * A multiple choice frame: a question, a list of answers each with a box
+ * to tick, and a button that checks the ticked boxes against the answers
+ * marked as correct.
+ */
+public class ChoicePanel extends LinkEdge {
+
+   private static final int BOX_SIZE = 14;
+   private static final int LINE_HEIGHT = 30;
+
+   protected ComponentNode titleNode;
+   protected ComponentNode checkNode;
+   protected Vector pairs = new Vector();
+   protected int currentPair = -1;
+
+   public ChoicePanel() {
+      super();
+      titleNode = new ComponentNode(new SizedItem());
+      titleNode.setLocation(10.0, 10.0);
+      addChild(titleNode);
+      RectShape button = new RectShape(60.0, 20.0);
+      button.setLineColor(Color.lightGray);
+      checkNode = new ComponentNode(button);
+      addChild(checkNode);
+      addDefaultPair();
+   }
+
+   public ChoicePanel(Element element, Map map) {
+      this();
+      fromXml(element, map);
+   }
+
+   public ComponentNode getTitleNode() {
+      return titleNode;
+   }
+
+   /**
+    * The button that checks the answers.
+    */
+   public ComponentNode getCheckStates() {
+      return checkNode;
+   }
+
+   public ComponentNode checkStates() {
+      return getCheckStates();
+   }
+
+   public Vector getPairs() {
+      return pairs;
+   }
+
+   /**
+    * Adds an answer, not marked as correct, below the others, and makes it
+    * the current one.
+    */
+   public void addDefaultPair() {
+      RectShape box = new RectShape(BOX_SIZE, BOX_SIZE);
+      box.setLineColor(Color.white);
+      ComponentNode boxNode = new ComponentNode(box);
+      ComponentNode answerNode = new ComponentNode(new SizedItem());
+      double y = 50.0 + pairs.size() * LINE_HEIGHT;
+      boxNode.setLocation(10.0, y);
+      answerNode.setLocation(10.0 + 2 * BOX_SIZE, y - 4.0);
+      addChild(boxNode);
+      addChild(answerNode);
+      pairs.add(new EndpointPair(this, boxNode, answerNode, false));
+      currentPair = pairs.size() - 1;
+      placeCheckButton();
+   }
+
+   /**
+    * Removes the current answer.
+    */
+   public void removeCurrentPair() {
+      if (!hasPair(false)) {
+         return;
+      }
+      EndpointPair pair = (EndpointPair) pairs.remove(currentPair);
+      removeChild(pair.getStartNode());
+      removeChild(pair.getEndNode());
+      currentPair = pairs.isEmpty() ? -1 : Math.min(currentPair, pairs.size() - 1);
+      placeCheckButton();
+   }
+
+   /**
+    * With any set, whether there is an answer at all; else whether there is
+    * a current answer.
+    */
+   public boolean hasPair(boolean any) {
+      return any ? !pairs.isEmpty() : currentPair >= 0 && currentPair < pairs.size();
+   }
+
+   /**
+    * 0 without a current answer, 1 when it is not marked as correct, 2 when it is.
+    */
+   public int getPairState() {
+      if (!hasPair(false)) {
+         return 0;
+      }
+      return ((EndpointPair) pairs.get(currentPair)).isFlag() ? 2 : 1;
+   }
+
+   public void setPairSelected(boolean correct) {
+      if (hasPair(false)) {
+         ((EndpointPair) pairs.get(currentPair)).setFlag(correct);
+      }
+   }
+
+   /**
+    * Whether the ticked boxes are exactly the answers marked as correct.
+    */
+   public boolean isStateUnchanged() {
+      for (int i = 0; i < pairs.size(); i++) {
+         EndpointPair pair = (EndpointPair) pairs.get(i);
+         boolean ticked = ((BasicFigure) pair.getStartNode().getComponent()).isHighlighted();
+         if (ticked != pair.isFlag()) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   private void placeCheckButton() {
+      checkNode.setLocation(10.0, 50.0 + pairs.size() * LINE_HEIGHT);
+   }
+
+   public void storeState(Hashtable h1) {
+      super.storeState(h1);
+      Vector flags = new Vector();
+      for (int i = 0; i < pairs.size(); i++) {
+         flags.add(Boolean.valueOf(((EndpointPair) pairs.get(i)).isFlag()));
+      }
+      h1.put("pairs", flags);
+      h1.put("currentPair", new Integer(currentPair));
+   }
+
+   /**
+    * The children are restored in the order they were added: the three of
+    * the link, the question, the button, then a box and an answer for each pair.
+    */
+   public void restoreState(Hashtable h1) {
+      super.restoreState(h1);
+      Vector flags = (Vector) h1.get("pairs");
+      if (flags == null || getChildCount() < 5 + 2 * flags.size()) {
+         return;
+      }
+      titleNode = (ComponentNode) getChild(3);
+      checkNode = (ComponentNode) getChild(4);
+      pairs = new Vector();
+      for (int i = 0; i < flags.size(); i++) {
+         pairs.add(new EndpointPair(this, (ComponentNode) getChild(5 + 2 * i),
+               (ComponentNode) getChild(6 + 2 * i), ((Boolean) flags.get(i)).booleanValue()));
+      }
+      currentPair = ((Integer) h1.get("currentPair")).intValue();
+   }
+}

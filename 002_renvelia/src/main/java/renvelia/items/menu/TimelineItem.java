@@ -1,0 +1,17 @@
+package renvelia.items.menu;
+
+import java.util.Map;
+
+import org.jdom.Element;
+
+import renvelia.item.BasicFigure;
+
+/**
+ * The timeline of a viewlet page, read from the viewlet file as a figure labelled with the page tag.
+ */
+public class TimelineItem extends BasicFigure {
+
+    public TimelineItem(Element element, Map map) {
+        load(element, map);
+    }
+}
