@@ -21,6 +21,10 @@ import renvelia.command.RecentFileCommand;
 import renvelia.command.SaveAsCommand;
 import renvelia.command.SaveCommand;
 import renvelia.command.ShowHelpCommand;
+import renvelia.command.menu.ToggleBottomPanelAction;
+import renvelia.command.menu.ToggleMiddlePanelAction;
+import renvelia.command.menu.ToggleThumbnailsAction;
+import renvelia.command.menu.ToggleTopPanelAction;
 import renvelia.component.ActionUpdatingMenu;
 import renvelia.component.BasePanel;
 import renvelia.component.ClipboardSelectionBase;
@@ -173,6 +177,7 @@ public class QMainWindow extends JFrame {
 			JMenuBar menuBar = new JMenuBar();
 			menuBar.add(createFileMenu());
 			panel.setMenuBar(menuBar);
+			menuBar.add(createViewMenu());
 			menuBar.add(getAppMenu());
 			setJMenuBar(menuBar);
 		}
@@ -208,6 +213,17 @@ public class QMainWindow extends JFrame {
 		menu.add(SaveAsCommand.saveAsCommand.createMenuItem());
 		menu.add(new JSeparator());
 		addFileMenuItems(menu);
+		return menu;
+	}
+
+	// shows or hides the thumbnails and the panels docked around the document view
+	private JMenu createViewMenu() {
+		ActionUpdatingMenu menu = new ActionUpdatingMenu(Localizer.getInstance().getString("menu.view"));
+		menu.add(ToggleThumbnailsAction.INSTANCE.createMenuItem());
+		menu.add(new JSeparator());
+		menu.add(ToggleTopPanelAction.INSTANCE.createMenuItem());
+		menu.add(ToggleMiddlePanelAction.INSTANCE.createMenuItem());
+		menu.add(ToggleBottomPanelAction.INSTANCE.createMenuItem());
 		return menu;
 	}
 

@@ -110,7 +110,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
             settings.setProgress(this.listener);
             settings.setOutputMode(3);
             if (stream != null) {
-                settings.setResourceData(stream.toByteArray());
+                settings.setCustomTag(stream.toByteArray());
             }
             settings.setFrameRate(scene.getFrameRate());
             settings.setHideControls(scene.isHideControls());
@@ -119,9 +119,9 @@ public class SwfExportTask implements DocumentObserver, Runnable {
             settings.setImageQuality(imageQuality);
             settings.setSoundQuality(soundQuality);
             log.debug(new StringBuffer().append(decodeString("")).append(name).append(decodeString("")).append(dirPath).toString());
-            File movieFile = settings.writeMovie(name, dirPath);
+            File movieFile = settings.export(name, dirPath);
             log.debug(decodeString(""));
-            settings.dispose();
+            settings.release();
             builder.release();
             if (!this.listener.isCancelled()) {
                 File sourceFile = this.source.getUndoManager().getTargetFile();

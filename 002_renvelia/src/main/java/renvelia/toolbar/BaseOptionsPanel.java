@@ -11,8 +11,8 @@ import javax.swing.SpinnerNumberModel;
 
 import renvelia.command.UndoableAction;
 import renvelia.command.actions2.BackgroundColorAction;
-import renvelia.command.actions2.ExtraMenuAction;
-import renvelia.command.actions2.ExtraToolAction;
+import renvelia.command.actions2.VisibilityToggleAction;
+import renvelia.command.actions2.FlagToggleAction;
 import renvelia.command.actions2.ForegroundColorAction;
 import renvelia.command.actions2.InsertImageAction;
 import renvelia.command.actions2.OptionsAction;
@@ -209,8 +209,8 @@ public class BaseOptionsPanel extends CommandToolBar {
 	}
 	
 	private void addExtraCommands() {
-		addComponent(ExtraToolAction.instance.createMenuComponent());
-		addComponent(ExtraMenuAction.instance.createMenuComponent());
+		addComponent(FlagToggleAction.INSTANCE.createMenuComponent());
+		addComponent(VisibilityToggleAction.instance.createMenuComponent());
 	}	
 	
 	protected void buildPercentCombo() {

@@ -1,7 +1,7 @@
 package renvelia.toolbar;
 
-import renvelia.command.actions2.ColorLevelAction;
-import renvelia.command.actions2.ColorModeAction;
+import renvelia.command.actions2.AlternateFieldToggleAction;
+import renvelia.command.actions2.CaseSensitiveToggleAction;
 
 /**
  * Extends the image adjust menu with two further actions.
@@ -12,8 +12,8 @@ public class ImageColorMenu extends ImageAdjustMenu {
 	 * Creates the elements of this menu.
 	 */
 	protected ImageColorMenu() {
-		add(ColorModeAction.INSTANCE.createMenuItem());
-		add(ColorLevelAction.INSTANCE.createMenuItem());
+		add(CaseSensitiveToggleAction.INSTANCE.createMenuItem());
+		add(AlternateFieldToggleAction.INSTANCE.createMenuItem());
 	}
 	
 	private static ImageColorMenu instance11 = null;

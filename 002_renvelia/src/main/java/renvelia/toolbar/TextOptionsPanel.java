@@ -11,8 +11,8 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import renvelia.command.actions2.CheckBoxCommandAction;
-import renvelia.command.actions2.KeyCommandAction;
+import renvelia.command.actions2.CaseSensitiveToggleAction;
+import renvelia.command.actions2.AlternateFieldToggleAction;
 import renvelia.edit.link.PasswordInputNode;
 import renvelia.ui.CommonUtils;
 import lorrodor.common.i18n.Localizer;
@@ -49,8 +49,8 @@ public class TextOptionsPanel extends BaseOptionsPanel {
 		
 		addSpacer();
 		
-		addComponent(CheckBoxCommandAction.instance.createMenuComponent());
-		addComponent(KeyCommandAction.instance.createMenuComponent());
+		addComponent(CaseSensitiveToggleAction.INSTANCE.createMenuComponent());
+		addComponent(AlternateFieldToggleAction.INSTANCE.createMenuComponent());
 		addSpacer();
 		buildKeyCombo();   //Create the Key Combobox
 	}
