@@ -10,8 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 import renvelia.QMainApp;
-import renvelia.o.LocaleRegistry;
-import renvelia.o.Selectable;
+import renvelia.events.CaptureListener;
+import renvelia.events.CaptureEvent;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsDocument;
@@ -31,7 +31,7 @@ import lorrodor.common.util.TaskListener;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.resource.ResourceLocator;
 
-public class ScreenshotAction extends ConfirmableAction implements ComponentListener, LocaleRegistry, TaskListener
+public class ScreenshotAction extends ConfirmableAction implements ComponentListener, CaptureListener, TaskListener
 {
     private static final String label;
     public static ScreenshotAction instance;
@@ -57,7 +57,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         extendedScreenshotDialog.setVisible(true);
     }
 
-    public void dialogClosed(final Selectable selectable) {
+    public void onCaptureComplete(final CaptureEvent selectable) {
         int n = ScreenshotAction.flag;
         final ExtendedScreenshotDialog extendedScreenshotDialog = (ExtendedScreenshotDialog)selectable.getSource();
         try {

@@ -233,7 +233,7 @@ public class Page extends TreeNode implements ClipListener {
 
    static Class cachedSectionClass;
    public SceneNode getPageLayout() {
-      SceneNode layout = (SceneNode)findByClass(cachedSectionClass == null ? (cachedSectionClass = classFor(xorDecode(""))) : cachedSectionClass);
+      SceneNode layout = (SceneNode)findByClass(cachedSectionClass == null ? (cachedSectionClass = classFor("renvelia.node.SceneNode")) : cachedSectionClass);
       if (layout == null) {
          layout = new SceneNode();
          addChild(layout);
@@ -345,7 +345,7 @@ public class Page extends TreeNode implements ClipListener {
 
    static Class cachedColorClass;
    public void setBackground(Color fill) {
-      PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor(xorDecode(""))) : cachedColorClass);
+      PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor("renvelia.drawing.shape.PaintShape")) : cachedColorClass);
       if (bg != null) {
          bg.setFill(fill);
          setExpanded(true);
@@ -359,7 +359,7 @@ public class Page extends TreeNode implements ClipListener {
    public Color getBackground() {
       Color fill = null;
 
-      PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor(xorDecode(""))) : cachedColorClass);
+      PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor("renvelia.drawing.shape.PaintShape")) : cachedColorClass);
       if (bg != null && bg.getFill() instanceof Color) {
          fill = (Color)bg.getFill();
       }
@@ -424,11 +424,11 @@ public class Page extends TreeNode implements ClipListener {
       PathMover box = getStyleItem();
 
       int baseSize = 4;
-      totalSize = (leftBox != null ? leftBox.getWidth() : 0) + (rightBox != null ? rightBox.getWidth() : 0);
+      totalSize = (leftBox != null ? (int) leftBox.getWidth() : 0) + (rightBox != null ? (int) rightBox.getWidth() : 0);
       baseSize = Math.max(baseSize, totalSize);
 
       if (rightBox != null) {
-         boxSize = ((rightBox.getWidth() * (baseSize + before)) / baseSize);
+         boxSize = (((int) rightBox.getWidth() * (baseSize + before)) / baseSize);
          rightBox.setStart(pageEnd);
 
          if (boxSize > 10) {
@@ -439,7 +439,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       if (leftBox != null) {
-         boxSize = (leftBox.getWidth() * (baseSize + before)) / baseSize;
+         boxSize = ((int) leftBox.getWidth() * (baseSize + before)) / baseSize;
          leftBox.setStart(pageEnd);
 
          if (boxSize > 10) {
@@ -502,7 +502,7 @@ public class Page extends TreeNode implements ClipListener {
       int maxPixel = pageEnd;
 
       Vector lines = new Vector(1, 1);
-      collectInstancesOf(lines, cachedListClass == null ? (cachedListClass = classFor(xorDecode(""))) : cachedListClass);
+      collectInstancesOf(lines, cachedListClass == null ? (cachedListClass = classFor("renvelia.edit.link.Segment")) : cachedListClass);
 
       if (lines.size() > 0) {
          int lineStart = 0;
@@ -549,7 +549,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       Vector declarations = new Vector(1, 1);
-      collectInstancesOf(declarations, cachedAnnotationClass == null ? (cachedAnnotationClass = classFor(xorDecode(""))) : cachedAnnotationClass);
+      collectInstancesOf(declarations, cachedAnnotationClass == null ? (cachedAnnotationClass = classFor("renvelia.drawing.shape.IndexBase")) : cachedAnnotationClass);
       if (declarations.size() > 0) {
          if (pageEnd < maxWidth) {
             pageEnd = maxWidth;
@@ -606,7 +606,7 @@ public class Page extends TreeNode implements ClipListener {
       PathMover box = getStyleItem();
 
       int baseSize = 4;
-      totalSize = (leftBox != null ? leftBox.getWidth() : 0) + (rightBox != null ? rightBox.getWidth() : 0);
+      totalSize = (leftBox != null ? (int) leftBox.getWidth() : 0) + (rightBox != null ? (int) rightBox.getWidth() : 0);
       baseSize = Math.max(baseSize, totalSize);
 
       setLocked(true);
@@ -619,7 +619,7 @@ public class Page extends TreeNode implements ClipListener {
       moveToEnd(layout);
 
       if (rightBox != null) {
-         boxSize = ((rightBox.getWidth() * (baseSize + padding)) / baseSize);
+         boxSize = (((int) rightBox.getWidth() * (baseSize + padding)) / baseSize);
          if (boxSize < 10) {
             boxSize = 10;
          }
@@ -630,7 +630,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       if (leftBox != null) {
-         boxSize = (leftBox.getWidth() * (baseSize + padding)) / baseSize;
+         boxSize = ((int) leftBox.getWidth() * (baseSize + padding)) / baseSize;
          if (boxSize < 10) {
             boxSize = 10;
          }
@@ -695,7 +695,7 @@ public class Page extends TreeNode implements ClipListener {
       int maxPixel = pageEnd;
 
       Vector lines = new Vector(1, 1);
-      collectInstancesOf(lines, cachedListClass == null ? (cachedListClass = classFor(xorDecode(""))) : cachedListClass);
+      collectInstancesOf(lines, cachedListClass == null ? (cachedListClass = classFor("renvelia.edit.link.Segment")) : cachedListClass);
 
       if (lines.size() > 0) {
          int lineMax = 0;
@@ -744,7 +744,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       Vector declarations = new Vector(1, 1);
-      collectInstancesOf(declarations, cachedAnnotationClass == null ? (cachedAnnotationClass = classFor(xorDecode(""))) : cachedAnnotationClass);
+      collectInstancesOf(declarations, cachedAnnotationClass == null ? (cachedAnnotationClass = classFor("renvelia.drawing.shape.IndexBase")) : cachedAnnotationClass);
       if (declarations.size() > 0) {
          if (pageEnd < maxWidth) {
             pageEnd = maxWidth;
@@ -793,7 +793,7 @@ public class Page extends TreeNode implements ClipListener {
 
    public void updateSections() {
       Vector links = new Vector(1,1);
-      collectInstancesOf(links, cachedRefClass == null ? (cachedRefClass = classFor(xorDecode(""))) : cachedRefClass);
+      collectInstancesOf(links, cachedRefClass == null ? (cachedRefClass = classFor("renvelia.edit.link.LinkEdge")) : cachedRefClass);
 
       if (links.size() > 0) {
          LinkEdge.sectionCount = links.size();
@@ -836,33 +836,33 @@ public class Page extends TreeNode implements ClipListener {
 
    static Class cachedStyleClass;
    public PathMover getStyleItem() {
-      return (PathMover)findByClass(cachedStyleClass == null ? (cachedStyleClass = classFor(xorDecode(""))) : cachedStyleClass);
+      return (PathMover)findByClass(cachedStyleClass == null ? (cachedStyleClass = classFor("renvelia.edit.link.PathMover")) : cachedStyleClass);
    }
 
    static Class cachedSizeClass;
    public SelectableNode getLeftBox() {
-      return (SelectableNode)findByClass(cachedSizeClass == null ? (cachedSizeClass = classFor(xorDecode(""))) : cachedSizeClass);
+      return (SelectableNode)findByClass(cachedSizeClass == null ? (cachedSizeClass = classFor("renvelia.border.SelectableNode")) : cachedSizeClass);
    }
 
    static Class cachedWidthClass;
    public ListItem getRightBox() {
-      return (ListItem)findByClass(cachedWidthClass == null ? (cachedWidthClass = classFor(xorDecode(""))) : cachedWidthClass);
+      return (ListItem)findByClass(cachedWidthClass == null ? (cachedWidthClass = classFor("renvelia.border.ListItem")) : cachedWidthClass);
    }
 
    static Class cachedHeaderClass;
    public ImageIconNode getBottomItem() {
-      return (ImageIconNode)findByClass(cachedHeaderClass == null ? (cachedHeaderClass = classFor(xorDecode(""))) : cachedHeaderClass);
+      return (ImageIconNode)findByClass(cachedHeaderClass == null ? (cachedHeaderClass = classFor("renvelia.edit.link.ImageIconNode")) : cachedHeaderClass);
    }
 
    static Class cachedFooterClass;
    public PasswordInputNode getBoxItem() {
-      return (PasswordInputNode)findByClass(cachedFooterClass == null ? (cachedFooterClass = classFor(xorDecode(""))) : cachedFooterClass);
+      return (PasswordInputNode)findByClass(cachedFooterClass == null ? (cachedFooterClass = classFor("renvelia.edit.link.PasswordInputNode")) : cachedFooterClass);
    }
 
    static Class cachedEndClass;
    static Class cachedTailClass;
    public LinkEdge getCaretItem() {
-      LinkEdge caret = (LinkEdge)findByClass(cachedRefClass == null ? (cachedRefClass = classFor(xorDecode(""))) : cachedRefClass);
+      LinkEdge caret = (LinkEdge)findByClass(cachedRefClass == null ? (cachedRefClass = classFor("renvelia.edit.link.LinkEdge")) : cachedRefClass);
       if (caret instanceof PasswordInputNode || caret instanceof KeyInputItem || caret instanceof ChoicePanel) {
          caret = null;
       }
@@ -870,17 +870,17 @@ public class Page extends TreeNode implements ClipListener {
    }
 
    public KeyInputItem getEndItem() {
-      return (KeyInputItem)findByClass(cachedEndClass == null ? (cachedEndClass = classFor(xorDecode(""))) : cachedEndClass);
+      return (KeyInputItem)findByClass(cachedEndClass == null ? (cachedEndClass = classFor("renvelia.edit.link.KeyInputItem")) : cachedEndClass);
    }
 
    public ChoicePanel getTailItem() {
-      return (ChoicePanel)findByClass(cachedTailClass == null ? (cachedTailClass = classFor(xorDecode(""))) : cachedTailClass);
+      return (ChoicePanel)findByClass(cachedTailClass == null ? (cachedTailClass = classFor("renvelia.edit.link.ChoicePanel")) : cachedTailClass);
    }
 
    static Class cachedBorderClass;
    public Vector getBorderItems() {
       Vector declarations = new Vector(1, 1);
-      collectInstancesOf(declarations, cachedBorderClass == null ? (cachedBorderClass = classFor(xorDecode(""))) : cachedBorderClass);
+      collectInstancesOf(declarations, cachedBorderClass == null ? (cachedBorderClass = classFor("renvelia.border.SizedItem")) : cachedBorderClass);
       return declarations;
    }
 
@@ -1157,7 +1157,7 @@ public class Page extends TreeNode implements ClipListener {
 
    static Class cachedCaretClass;
    public ImageShape getImageShape() {
-      return (ImageShape)findByClass(cachedCaretClass == null ? (cachedCaretClass = classFor(xorDecode(""))) : cachedCaretClass);
+      return (ImageShape)findByClass(cachedCaretClass == null ? (cachedCaretClass = classFor("renvelia.drawing.shape.ImageShape")) : cachedCaretClass);
    }
 
    public void rebuild() {
@@ -1166,7 +1166,7 @@ public class Page extends TreeNode implements ClipListener {
          getContainer().getController().pasteItems(this, Collections.singletonList(shape));
 
          int index = 0;
-         PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor(xorDecode(""))) : cachedColorClass);
+         PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor("renvelia.drawing.shape.PaintShape")) : cachedColorClass);
          if (bg == null) {
             bg = new PaintShape();
             bg.setFill(Color.white);
@@ -1186,7 +1186,7 @@ public class Page extends TreeNode implements ClipListener {
    }
 
    public void addImage(ImageResource image, int opWidth, int opHeight, int width, int height, boolean staticScale) {
-      PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor(xorDecode(""))) : cachedColorClass);
+      PaintShape bg = (PaintShape)findByClass(cachedColorClass == null ? (cachedColorClass = classFor("renvelia.drawing.shape.PaintShape")) : cachedColorClass);
       UndoController undo = null;
 
       Scene scene = getContainer();

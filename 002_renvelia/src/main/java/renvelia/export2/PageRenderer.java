@@ -169,27 +169,27 @@ public class PageRenderer {
   protected void renderPage(Page target, int dx, int dy) {
     boolean abort = TreeNode.abortFlag;
     PathMover activeLink = (PathMover) target
-        .findByClass(pathMoverClass == null ? (pathMoverClass = classForName(decrypt(""))) : pathMoverClass);
+        .findByClass(pathMoverClass == null ? (pathMoverClass = classForName("renvelia.edit.link.PathMover")) : pathMoverClass);
     if (activeLink != null) {
       activeLink.setVisible(false);
     }
     ListItem activeScreen = (ListItem) target
-        .findByClass(listItemClass == null ? (listItemClass = classForName(decrypt(""))) : listItemClass);
+        .findByClass(listItemClass == null ? (listItemClass = classForName("renvelia.border.ListItem")) : listItemClass);
     if (activeScreen != null) {
-      activeScreen.getLayout().setActive(false);
+      activeScreen.getLayout().setDecorationEnabled(false);
       activeScreen.setVisible(false);
     }
     SelectableNode currentState = (SelectableNode) target
-        .findByClass(selectableNodeClass == null ? (selectableNodeClass = classForName(decrypt(""))) : selectableNodeClass);
+        .findByClass(selectableNodeClass == null ? (selectableNodeClass = classForName("renvelia.border.SelectableNode")) : selectableNodeClass);
     if (currentState != null) {
-      currentState.getLayout().setActive(false);
+      currentState.getLayout().setDecorationEnabled(false);
       currentState.setVisible(false);
     }
 
     // Image assets
     Vector modes = new Vector(1, 1);
     target.collectInstancesOf(modes,
-        sizedItemClass == null ? (sizedItemClass = classForName(decrypt(""))) : sizedItemClass);
+        sizedItemClass == null ? (sizedItemClass = classForName("renvelia.border.SizedItem")) : sizedItemClass);
     Vector oldSelections = new Vector(1, 1);
     Vector back = target.getSideItems();
     if (!back.isEmpty()) {
@@ -198,8 +198,8 @@ public class PageRenderer {
         BaseShape o = (BaseShape) enu
             .nextElement();
         if (o.getDecoration() != null
-            && o.getDecoration().isVisible()) {
-          o.getDecoration().setVisible(false);
+            && !o.getDecoration().isHidden()) {
+          o.getDecoration().setHidden(true);
           oldSelections.add(o);
         }
         if (abort) {
@@ -214,8 +214,8 @@ public class PageRenderer {
         BasicFigure o = (BasicFigure) enu2
             .nextElement();
         if (o.getDecoration() != null
-            && o.getDecoration().isVisible()) {
-          o.getDecoration().setVisible(false);
+            && !o.getDecoration().isHidden()) {
+          o.getDecoration().setHidden(true);
           oldSelections.add(o);
         }
         if (abort) {
@@ -227,7 +227,7 @@ public class PageRenderer {
     // hide edges while the other items are rendered
     Vector edges = new Vector();
     target.collectInstancesOf(edges,
-        segmentClass == null ? (segmentClass = classForName(decrypt(""))) : segmentClass);
+        segmentClass == null ? (segmentClass = classForName("renvelia.edit.link.Segment")) : segmentClass);
     boolean edgesHidden = true;
     Iterator egit = edges.iterator();
     while (egit.hasNext()) {
@@ -293,31 +293,31 @@ public class PageRenderer {
       if (ed instanceof LinkEdge) {
         LinkEdge led = (LinkEdge) ed;
         led.setVisible(true);
-        if (led.startKind() == 0) {
+        if (led.getStartKind() == 0) {
           ((ContainerItem) led.getMiddleNode()).getLayout()
-              .setActive(false);
+              .setDecorationEnabled(false);
         }
         renderItem(target, led.getMiddleNode());
-        if (led.endKind() == 0) {
+        if (led.getEndKind() == 0) {
           ((ContainerItem) led.getEndNode()).getLayout()
-              .setActive(false);
+              .setDecorationEnabled(false);
         }
         renderItem(target, led.getEndNode());
       }
       if (ed instanceof ChoicePanel) {
         ChoicePanel ctread = (ChoicePanel) ed;
         renderItem(target, (BasicFigure) ctread.getCheckStates()
-            .getFigure());
-        renderItem(target, (BasicFigure) ctread.getTitleNode().getFigure());
+            .getComponent());
+        renderItem(target, (BasicFigure) ctread.getTitleNode().getComponent());
         Vector pairs = ctread.getPairs();
         for (int p1 = 0; !abort && p1 < pairs.size(); p1++) {
           EndpointPair pair = (EndpointPair) pairs.elementAt(p1);
-          renderItem(target, (BasicFigure) pair.getEndNode().getFigure());
+          renderItem(target, (BasicFigure) pair.getEndNode().getComponent());
         }
       }
       if (ed instanceof KeyInputItem) {
         KeyInputItem ktread = (KeyInputItem) ed;
-        renderItem(target, (BasicFigure) ktread.getKeyItem().getFigure());
+        renderItem(target, (BasicFigure) ktread.getKeyItem().getComponent());
       }
       ed.setVisible(true);
     }
@@ -327,7 +327,7 @@ public class PageRenderer {
         // re-enable decorations
         BasicFigure o = (BasicFigure) enu3.nextElement();
         if (o.getDecoration() != null) {
-          o.getDecoration().setVisible(true);
+          o.getDecoration().setHidden(false);
         }
         if (abort) {
           break;
@@ -371,7 +371,7 @@ public class PageRenderer {
     Element root = null;
     if (item instanceof ElementSource) {
       root = ((ElementSource) item).asElement();
-      elements.put(item.getId(), root);
+      elements.put(item.getName(), root);
     }
   }
 
@@ -390,7 +390,7 @@ public class PageRenderer {
     }
 
     Rectangle2D bounds = figure.getOwner() != null ? figure.getOwner()
-        .getViewBounds() : figure.getBounds();
+        .getBounds() : figure.getBounds3();
     int width = (int) bounds.getWidth() + ImageDiffer.padding * 2;
     int height = (int) bounds.getHeight() + ImageDiffer.padding * 2;
     BufferedImage result = new BufferedImage(width, height,
@@ -402,7 +402,7 @@ public class PageRenderer {
         RenderingHints.VALUE_RENDER_QUALITY);
     g2d.translate(ImageDiffer.padding, ImageDiffer.padding);
     figure.paint(g2d);
-    images.put(figure.getId(), result);
+    images.put(figure.getName(), result);
 
     g2d.dispose();
     result.flush();

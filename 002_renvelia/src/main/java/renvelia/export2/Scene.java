@@ -1997,7 +1997,7 @@ implements Drawable {
    public void restoreState(Hashtable v) {
       ProgressMonitor rm=Page.getSharedContext();
       if (rm!=null) {
-         Class rc= (templateClass==null?templateClass=loadClass13(decrypt("")):templateClass);
+         Class rc= (templateClass==null?templateClass=loadClass13("renvelia.export2.Page"):templateClass);
          Vector elements=ValueCodec.vectorValue(v,ValueCodec.nameOfClass(rc));
          rm.setValue(0);
          rm.setMaximum(elements.size());

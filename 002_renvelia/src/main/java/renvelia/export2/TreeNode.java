@@ -623,7 +623,7 @@ public class TreeNode
                     Class parentClass;
 
                     if (baseClass == null) {
-                        parentClass = loadClass(xorString(""));
+                        parentClass = loadClass("renvelia.export2.TreeNode");
                         baseClass = parentClass;
                     } else {
                         parentClass = baseClass;
@@ -637,7 +637,7 @@ public class TreeNode
                             TreeNode child = null;
                             try {
                                 if (childClass == (rootClass == null
-                                        ? (rootClass = loadClass(xorString("")))
+                                        ? (rootClass = loadClass("renvelia.export2.Page"))
                                         : rootClass)
                                         && !(this instanceof Scene)) {
                                     logger.warn(xorString(""));
@@ -656,7 +656,7 @@ public class TreeNode
 
                                 if ((Config.isRestricted() || Config.isLimited())
                                         && childClass == (containerClass == null
-                                        ? (containerClass = loadClass(xorString("")))
+                                        ? (containerClass = loadClass("renvelia.node.SceneNode"))
                                         : containerClass)) {
                                     Enumeration _en2 = subState.keys();
 

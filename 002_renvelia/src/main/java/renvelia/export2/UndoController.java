@@ -386,7 +386,7 @@ public class UndoController
           {
             if (((ComponentNode)iterN).getComponent() instanceof SelectableNode)
             {
-              SelectableNode pte = (SelectableNode)scn.findByClass(selectableClass == null ? (selectableClass = classForName(decode(""))) : selectableClass);
+              SelectableNode pte = (SelectableNode)scn.findByClass(selectableClass == null ? (selectableClass = classForName("renvelia.border.SelectableNode")) : selectableClass);
               if (pte != null)
               {
                 if (!confirmEdit(pte))
@@ -409,7 +409,7 @@ public class UndoController
             if (!(((ComponentNode)iterN).getComponent() instanceof ListItem)) {
               break checks;
             }
-            ListItem newCn = (ListItem)scn.findByClass(listItemClass == null ? (listItemClass = classForName(decode(""))) : listItemClass);
+            ListItem newCn = (ListItem)scn.findByClass(listItemClass == null ? (listItemClass = classForName("renvelia.border.ListItem")) : listItemClass);
             if (newCn != null)
             {
               if (!confirmEdit(newCn))
@@ -434,7 +434,7 @@ public class UndoController
           }
           if ((iterN instanceof PathMover))
           {
-            PathMover pte = (PathMover)scn.findByClass(pathMoverClass == null ? (pathMoverClass = classForName(decode(""))) : pathMoverClass);
+            PathMover pte = (PathMover)scn.findByClass(pathMoverClass == null ? (pathMoverClass = classForName("renvelia.edit.link.PathMover")) : pathMoverClass);
             if (pte != null)
             {
               int oldIndex = parent.indexOfChild(pte);
@@ -452,7 +452,7 @@ public class UndoController
           }
           if ((iterN instanceof Segment))
           {
-            Segment pte = (Segment)scn.findByClass(segmentClass == null ? (segmentClass = classForName(decode(""))) : segmentClass);
+            Segment pte = (Segment)scn.findByClass(segmentClass == null ? (segmentClass = classForName("renvelia.edit.link.Segment")) : segmentClass);
             if (pte != null)
             {
               if (!confirmEdit(pte))

@@ -264,6 +264,16 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		}
 	}
 
+	// shows no document
+	public void reset()
+	{
+		super.reset();
+		document = null;
+		pageList.removeAll();
+		pageList.revalidate();
+		pageList.repaint();
+	}
+
 	// the document whose pages this panel shows
 	private UndoController getController()
 	{

@@ -17,11 +17,11 @@ class ApplyButtonListener implements ActionListener{
 
 	public void actionPerformed(ActionEvent ev){
 		int ret = JOptionPane.showConfirmDialog(QMainApp.getMainWindow(),
-			DiffPanel.getLeftCaption(), DiffPanel.getRightCaption(),
+			DiffPanel.getLeftCaptionText(), DiffPanel.getRightCaptionText(),
 			JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 		if(ret == JOptionPane.YES_OPTION)
-			DiffPanel.resetView(owner);
+			DiffPanel.revertText(owner);
 	}
 
 }

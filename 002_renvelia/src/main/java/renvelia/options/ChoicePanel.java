@@ -59,7 +59,7 @@ public class ChoicePanel extends JPanel implements RecordEditor {
     public ChoicePanel(int labelWidth) {
         super();
 
-        boolean reversed = Settings.reversed;
+        boolean reversed = Settings.debugMode;
         ButtonGroup buttons = new ButtonGroup();
 
         setLayout(new GridBagLayout());
@@ -134,7 +134,7 @@ public class ChoicePanel extends JPanel implements RecordEditor {
         add(Box.createGlue(), constraints);
 
         if (UndoableAction.buttonCount != 0) {
-            Settings.reversed = !reversed;
+            Settings.debugMode = !reversed;
         }
     }
 
@@ -157,7 +157,7 @@ public class ChoicePanel extends JPanel implements RecordEditor {
      * @param selection The new selection
      */
     public void setSelection(int selection) {
-        boolean reversed = Settings.reversed;
+        boolean reversed = Settings.debugMode;
         switch (selection) {
             case 2:
                 firstRadio.setSelected(true);
@@ -184,7 +184,7 @@ public class ChoicePanel extends JPanel implements RecordEditor {
      * @param base The object to bind
      */
     public void bind(Scene base) {
-        NodeAttribute attribute = base.getAdapter().getAttribute(decodeString(""));
+        NodeAttribute attribute = base.findSettings().findAttribute(decodeString(""));
 
         ProfileManager.updateComponent(attribute, firstRadio, new Integer(2));
         ProfileManager.updateComponent(attribute, secondRadio, new Integer(1));
@@ -205,7 +205,7 @@ public class ChoicePanel extends JPanel implements RecordEditor {
      */
     public void saveValue(Scene base) {
         NodeAttribute attribute =
-                base.getAdapter().getAttribute(decodeString(""));
+                base.findSettings().findAttribute(decodeString(""));
 
         if (attribute != null) {
             attribute.setValue(new Integer(getSelection()));

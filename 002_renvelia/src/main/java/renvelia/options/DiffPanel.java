@@ -110,7 +110,7 @@ public class DiffPanel extends JPanel implements RecordEditor {
         add(applyButton, gc);
     }
 
-    public void attach(Scene scene) {
+    public void bind(Scene scene) {
 
         // build differencing engine
         diffEngine = new DocumentExporter(scene);
@@ -137,11 +137,11 @@ public class DiffPanel extends JPanel implements RecordEditor {
         }
     }
 
-    public void loadFrom(Scene scene) {
+    public void load(Scene scene) {
 
         // test key state
         if (!lastKey.equals(scene.getFolder())) {
-            attach(scene);
+            bind(scene);
 
             // we be done
             if (!Settings.debugMode)
@@ -185,10 +185,10 @@ public class DiffPanel extends JPanel implements RecordEditor {
         }
     }
 
-    public void saveTo(Scene scene) {
+    public void save(Scene scene) {
     }
 
-    public void commit(Scene scene) {
+    public void saveValue(Scene scene) {
         // test key state
         if (!lastKey.equals(scene.getFolder()))
             showPlainText();
@@ -219,7 +219,7 @@ public class DiffPanel extends JPanel implements RecordEditor {
      * 
      * @return always <code>true</code>
      */
-    public boolean accepts(Scene scene) {
+    public boolean isApplicable(Scene scene) {
         // we handle all scene types
         return true;
     }
@@ -365,15 +365,15 @@ public class DiffPanel extends JPanel implements RecordEditor {
         int navMode = scene.getNavigationMode();
 
         if (navMode == 1 && !Settings.debugMode) {
-            before = cacheDir + File.separator + unscramble("") + filename + "" +
-                     unscramble("");
-            after = cacheDir + File.separator + unscramble("") + filename + "" +
-                    unscramble("");
+            before = cacheDir + File.separator + "header" + filename + "" +
+                     "_simple.html";
+            after = cacheDir + File.separator + "footer" + filename + "" +
+                    "_simple.html";
         } else {
-            before = cacheDir + File.separator + unscramble("") + filename + "" +
-                     unscramble("");
-            after = cacheDir + File.separator + unscramble("") + filename + "" +
-                    unscramble("");
+            before = cacheDir + File.separator + "header" + filename + "" +
+                     ".html";
+            after = cacheDir + File.separator + "footer" + filename + "" +
+                    ".html";
         }
 
         try {

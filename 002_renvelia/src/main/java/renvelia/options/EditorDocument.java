@@ -19,7 +19,7 @@ class EditorDocument extends PlainDocument{
 
 	public void insertString(int offs, String str, AttributeSet a)
 	throws BadLocationException{
-		boolean failed = Settings.abortFlag;
+		boolean failed = Settings.debugMode;
 
 		// Drops every '<' and '>' from the inserted text and warns the user
 		// about each one

@@ -20,7 +20,7 @@ class HighlightDocument extends DefaultStyledDocument {
 	public void remove(int offset, int length)
 	    throws BadLocationException
 	{
-            boolean altFlow = Settings.altFlow;
+            boolean altFlow = Settings.debugMode;
 	    if (!DiffPanel.isUpdating(diffPanel)) {
 		int k = 0;
 		while (k < DiffPanel.getHighlights(diffPanel).size()) {
@@ -45,7 +45,7 @@ class HighlightDocument extends DefaultStyledDocument {
 				 AttributeSet attrSet)
 	    throws BadLocationException
 	{
-            boolean altFlow = Settings.altFlow;
+            boolean altFlow = Settings.debugMode;
 	    if (!DiffPanel.isUpdating(diffPanel)) {
 		int k = 0;
 		while (k < DiffPanel.getHighlights(diffPanel).size()) {

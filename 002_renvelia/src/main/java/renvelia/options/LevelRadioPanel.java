@@ -43,7 +43,7 @@ public class LevelRadioPanel extends JPanel implements RecordEditor {
   public LevelRadioPanel(int leftAlign) {
     super();
 
-    boolean b1 = Config.debug;
+    boolean b1 = Settings.debugMode;
 
     ButtonGroup group = new ButtonGroup();
     
@@ -161,7 +161,7 @@ public class LevelRadioPanel extends JPanel implements RecordEditor {
   
   
   private void selectLevel(int level) {
-    boolean b1 = Config.debug;
+    boolean b1 = Settings.debugMode;
 
     switch(level) {
       case -1:
@@ -192,14 +192,14 @@ public class LevelRadioPanel extends JPanel implements RecordEditor {
 
   
   @Override
-  public void loadSelection(Scene scene) {
+  public void load(Scene scene) {
     selectLevel(scene.getCurrentFrame());
   }
 
   
   @Override
-  public void bindFromSettings(Scene scene) {
-    NodeAttribute attribute = scene.getSettings().findAttribute(decode(""));
+  public void bind(Scene scene) {
+    NodeAttribute attribute = scene.findSettings().findAttribute(decode(""));
 
     ProfileManager.updateComponent(attribute, highRadio,   new Integer(2));
     ProfileManager.updateComponent(attribute, mediumRadio, new Integer(1));
@@ -209,14 +209,14 @@ public class LevelRadioPanel extends JPanel implements RecordEditor {
 
   
   @Override
-  public void saveSelection(Scene scene) {
-    scene.setLevel(getSelectedLevel());
+  public void save(Scene scene) {
+    scene.setCurrentFrame(getSelectedLevel());
   }
 
   
   @Override
-  public void storeSelection(Scene scene) {
-    NodeAttribute attribute = scene.getSettings().findAttribute(decode(""));
+  public void saveValue(Scene scene) {
+    NodeAttribute attribute = scene.findSettings().findAttribute(decode(""));
     
     if (attribute != null) {
       attribute.setValue(new Integer(getSelectedLevel()));
@@ -225,7 +225,7 @@ public class LevelRadioPanel extends JPanel implements RecordEditor {
 
   
   @Override
-  public boolean isValid(Scene scene) {
+  public boolean isApplicable(Scene scene) {
     return true;
   }
 

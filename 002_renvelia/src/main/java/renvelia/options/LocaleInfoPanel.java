@@ -108,7 +108,7 @@ public class LocaleInfoPanel
      * @param labelWidth The sizing of the component
      */
     public JPanel createLocalePanel(int labelWidth) {
-        boolean reversed = Settings.reversed;
+        boolean reversed = Settings.debugMode;
 
         JPanel panel = new JPanel(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
@@ -123,7 +123,7 @@ public class LocaleInfoPanel
         localeCombo = new JComboBox();
         localeCombo.setRenderer(new LocaleCellRenderer(null));
 
-        for (Iterator i = LocaleRegistry.getInstance().getLocales().iterator();
+        for (Iterator i = LocaleRegistry.getInstance().getAvailableLocales().iterator();
                 i.hasNext(); ) {
             Locale locale = (Locale) i.next();
             if (reversed) break;
@@ -133,7 +133,7 @@ public class LocaleInfoPanel
         Dimension comboDim = localeCombo.getPreferredSize();
         comboDim.width += 80;
         localeCombo.setPreferredSize(comboDim);
-        localeCombo.addItemListener(new LocaleChangeListener(this));
+        localeCombo.addItemListener(new LocaleItemListener(this));
 
         constraints.gridy++;
         constraints.weightx = 0.0;
@@ -145,7 +145,7 @@ public class LocaleInfoPanel
 
         JPanel container = new JPanel(new BorderLayout());
         container.setBorder(BorderFactory.createTitledBorder(localeBorderTitle));
-        container.add(panel, decodeString(""));
+        container.add(panel, "Center");
 
         return container;
     }
@@ -159,7 +159,7 @@ public class LocaleInfoPanel
         if (locale.equals(LocaleManager.getInstance().getLocale())) {
             currentBundle = Localizer.getInstance();
 
-            if (!Settings.reversed) {
+            if (!Settings.debugMode) {
                 nameField.setText(currentBundle.getString(decodeString("")));
                 codeField.setText(currentBundle.getString(decodeString("")));
                 shortNameField.setText(currentBundle.getString(decodeString("")));
@@ -253,7 +253,7 @@ public class LocaleInfoPanel
      * @param base The object to load from
      */
     public void load(Scene base) {
-        boolean reversed = Settings.reversed;
+        boolean reversed = Settings.debugMode;
 
         Locale locale = base.getLocale();
         if (locale == null) {
@@ -307,7 +307,7 @@ public class LocaleInfoPanel
      */
     public void bind(Scene base) {
         NodeAttribute attribute =
-                base.getAdapter().getAttribute(decodeString(""));
+                base.findSettings().findAttribute(decodeString(""));
 
         ProfileManager.updateComponent(attribute, localeCombo);
         localeCombo.setEnabled(localeCombo.getItemCount() > 1);
@@ -333,7 +333,7 @@ public class LocaleInfoPanel
      */
     public void saveValue(Scene base) {
         NodeAttribute attribute =
-                base.getAdapter().getAttribute(decodeString(""));
+                base.findSettings().findAttribute(decodeString(""));
 
         if (attribute != null) {
             attribute.setValue(

@@ -14,7 +14,7 @@ class LocaleItemListener implements ItemListener{
 
 	public void itemStateChanged(ItemEvent ev){
 		if(ev.getStateChange() == ItemEvent.SELECTED)
-			LocaleInfoPanel.applyLocale(owner, (Locale)ev.getItem());
+			LocaleInfoPanel.updateLocale(owner, (Locale)ev.getItem());
 	}
 
 }

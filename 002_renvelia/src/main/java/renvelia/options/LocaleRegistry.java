@@ -47,7 +47,7 @@ public class LocaleRegistry implements TaskListener {
     }
 
     public boolean isSupported (Locale locale) {
-        boolean altFlow = Settings.altFlow;
+        boolean altFlow = Settings.debugMode;
         LinkedList locales = getAvailableLocales();
         Iterator iter = locales.iterator();
         while (iter.hasNext ()) {
@@ -85,7 +85,7 @@ public class LocaleRegistry implements TaskListener {
         settings.addListener(this);
         exportTask.setListener(settings);
 
-        exportTask.convertModel(controller);
+        exportTask.documentChanged(controller);
     }
 
     public void taskStarted(TaskEvent cancellationSignal) {

@@ -24,7 +24,7 @@ class MajorToMinorListener implements PropertyChangeListener{
 		// version and the minor version
 		if(VersionOptionsPanel.isIgnoringEvents(owner)) return;
 
-		UndoController undo = VersionOptionsPanel.getProject(owner).getUndoManager();
+		UndoController undo = VersionOptionsPanel.getProject(owner).getController();
 		double ratio = (double)undo.getHeight() / undo.getWidth();
 		int value = (int)Math.round(new Double(Integer.parseInt(
 			VersionOptionsPanel.getMajorField(owner).getValue().toString())).doubleValue() *

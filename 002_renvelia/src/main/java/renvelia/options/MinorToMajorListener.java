@@ -24,7 +24,7 @@ class MinorToMajorListener implements PropertyChangeListener{
 		// version and the minor version
 		if(VersionOptionsPanel.isSyncingValues(owner)) return;
 
-		UndoController undo = VersionOptionsPanel.getProject(owner).getUndoManager();
+		UndoController undo = VersionOptionsPanel.getProject(owner).getController();
 		double ratio = (double)undo.getWidth() / undo.getHeight();
 
 		int value = (int)Math.round(new Double(Integer.parseInt(

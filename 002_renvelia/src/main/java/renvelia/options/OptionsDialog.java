@@ -30,27 +30,27 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 	private final static String dialogTitle = Localizer.getInstance().
 		getString(decodeString(""));
 	private final static String firstCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.record");
 	private final static String secondCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.navigation");
 	private final static String thirdCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.sound");
 	private final static String fourthCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.layout");
 	private final static String fifthCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.publisher");
 	private final static String sixthCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.language");
 	private final static String seventhCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.playback");
 	private final static String eighthCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.settings");
 	private final static String ninthCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.skin");
 	public final static String tenthCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.html");
 	private final static String eleventhCardKey = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.export");
 	private final static String twelfthCardKey = Localizer.getInstance().
 		getString(decodeString(""));
 	private final static String thirteenthCardKey = Localizer.getInstance().
@@ -83,7 +83,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 	}
 
 	public void setScene(Scene scene){
-		boolean failed = Settings.abortFlag;
+		boolean failed = Settings.debugMode;
 
 		originalScene = scene;
 		workingScene = scene.copy();
@@ -136,7 +136,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 	}
 
 	protected JComponent createMainPanel(){
-		cardList = new OptionsCardList(this);
+		cardList = new SceneCardList(this);
 
 		// The record-keeping card is always added
 		cardList.addCard(firstCardKey, new RecordEditorPanel(PANEL_WIDTH));
@@ -201,7 +201,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 	}
 
 	public void cancel(){
-		boolean failed = Settings.abortFlag;
+		boolean failed = Settings.debugMode;
 
 		// Validation is needed before changes of the cards are all
 		// committed
@@ -209,7 +209,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 		if(editor != null){
 			editor.save(workingScene);
 
-			if(!editor.validate(workingScene)){
+			if(!editor.isApplicable(workingScene)){
 				showErrorMessage();
 
 				return;
@@ -222,7 +222,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 		while(index < cardList.getCount()){
 			editor = (RecordEditor)cardList.getCardAt(index);
 
-			result = editor.validate(workingScene) ? 1 : 0;
+			result = editor.isApplicable(workingScene) ? 1 : 0;
 
 			if(failed) break;
 
@@ -240,7 +240,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 
 		while(index < cardList.getCount()){
 			editor = (RecordEditor)cardList.getCardAt(index);
-			editor.writeValues(workingScene);
+			editor.saveValue(workingScene);
 
 			index++;
 
@@ -249,7 +249,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 		}
 
 		// Values are applied to the original scene only at this point
-		originalScene.commit(workingScene);
+		originalScene.copyFrom(workingScene);
 		super.cancel();
 
 		QMainApp.getMainWindow().refreshDocument();
@@ -259,7 +259,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 	}
 
 	public void actionPerformed(ActionEvent ev){
-		boolean failed = Settings.abortFlag;
+		boolean failed = Settings.debugMode;
 		Object source = ev.getSource();
 
 		if(source == saveButton){

@@ -131,7 +131,7 @@ public class OptionsPanel extends JPanel implements RecordEditor, ActionListener
         // add group panel wrapper with a titled border
         JPanel rPanel = new JPanel(new BorderLayout());
         rPanel.setBorder(BorderFactory.createTitledBorder(generalTitle));
-        rPanel.add(groupPanel, unscramble(""));
+        rPanel.add(groupPanel, "Center");
 
         return rPanel;
     }
@@ -179,7 +179,7 @@ public class OptionsPanel extends JPanel implements RecordEditor, ActionListener
         // add group panel wrapper with a titled border
         JPanel rPanel = new JPanel(new BorderLayout());
         rPanel.setBorder(BorderFactory.createTitledBorder(optionsTitle));
-        rPanel.add(groupPanel, unscramble(""));
+        rPanel.add(groupPanel, "Center");
 
         return rPanel;
     }
@@ -189,7 +189,7 @@ public class OptionsPanel extends JPanel implements RecordEditor, ActionListener
      *
      * @param scene target scene for show.
      */
-    public void loadFrom(Scene scene) {
+    public void load(Scene scene) {
         // first setup some display properties
         sourceBox.setSelected(scene.isModified());
         targetBox.setSelected(scene.isAutoPlay());
@@ -210,9 +210,9 @@ public class OptionsPanel extends JPanel implements RecordEditor, ActionListener
      *
      * @param storeScene scene whose settings define when a component is enabled/disabled.
      */
-    public void attach(Scene storeScene) {
+    public void bind(Scene storeScene) {
         // retain settings store
-        this.settingsStore = storeScene.getSettingsNode();
+        this.settingsStore = storeScene.findSettings();
 
         refreshEnabledState();
     }
@@ -222,7 +222,7 @@ public class OptionsPanel extends JPanel implements RecordEditor, ActionListener
      *
      * @param scene target scene for persistence.
      */
-    public void saveTo(Scene scene) {
+    public void save(Scene scene) {
         // save options
         scene.setModified(sourceBox.isSelected());
         scene.setHasLinks(mergeBox.isSelected());
@@ -241,9 +241,9 @@ public class OptionsPanel extends JPanel implements RecordEditor, ActionListener
      *
      * @param scene target scene for persistence.
      */
-    public void commit(Scene scene) {
+    public void saveValue(Scene scene) {
         // get the scene's settings node
-        SettingsNode rootNode = scene.getSettingsNode();
+        SettingsNode rootNode = scene.findSettings();
 
         // get reference to attribute to update
         NodeAttribute attr = rootNode.findAttribute(unscramble(""));
@@ -297,7 +297,7 @@ public class OptionsPanel extends JPanel implements RecordEditor, ActionListener
      * @param scene target scene for acceptance test.
      * @return always <code>true</code>.
      */
-    public boolean accepts(Scene scene) {
+    public boolean isApplicable(Scene scene) {
         return true;
     }
 

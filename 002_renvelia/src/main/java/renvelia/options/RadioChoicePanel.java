@@ -22,7 +22,7 @@ import renvelia.swf.SkinArchive;
 import renvelia.component.UiFactory;
 import lorrodor.common.i18n.Localizer;
 
-public class RadioChoicePanel extends JPanel implements Selectable, ActionListener {
+public class RadioChoicePanel extends JPanel implements RecordEditor, ActionListener {
     //
     // Static variables
     //
@@ -143,7 +143,7 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
 			if (theScene.getFolder() == null || theScene.getFolder().equalsIgnoreCase(decode(""))) {
 				firstIcon.setIcon(Localizer.getInstance().getIcon(decode("")));
 				secondIcon.setIcon(Localizer.getInstance().getIcon(decode("")));
-				if (!Flags.force) {
+				if (!Settings.debugMode) {
 					return;
 				}
 			}
@@ -165,10 +165,10 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
 		}
 	}
 
-    public void refresh(Scene theScene) {
+    public void load(Scene theScene) {
 		if (Config.getEdition() != 3) {
-			selectChoice( theScene.getChoice() );
-			if (Flags.force) {
+			selectChoice( theScene.getNavigationMode() );
+			if (Settings.debugMode) {
 				selectChoice(1);
 			}
 		}
@@ -178,12 +178,12 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
 		updateIcons(theScene);
 	}
 
-    public void updateEnabledStates(Scene theScene) {
-        boolean force = Flags.force; 
-		int originalWidth = theScene.getOriginalWidth();
-        int originalHeight = theScene.getOriginalHeight();
+    public void bind(Scene theScene) {
+        boolean force = Settings.debugMode; 
+		int originalWidth = theScene.getWidth();
+        int originalHeight = theScene.getHeight();
         NodeAttribute profile =
-			theScene.getSettings().getAttribute(decode(""));
+			theScene.findSettings().findAttribute(decode(""));
         ProfileManager.updateComponent(profile, firstRadio,
 			new Integer(1));
         ProfileManager.updateComponent(profile, secondRadio,
@@ -192,8 +192,8 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
 			new Integer(0));
 
 		if (secondRadio.isEnabled()) {
-            if (Scene.SECOND_MIN_SIZE.width > originalWidth ||
-				Scene.SECOND_MIN_SIZE.height > originalHeight
+            if (Scene.BUTTON_SIZE.width > originalWidth ||
+				Scene.BUTTON_SIZE.height > originalHeight
 			) {
                 secondRadio.setEnabled(false);
                 if (secondRadio.isSelected()) {
@@ -205,8 +205,8 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
             } else secondRadio.setEnabled(true);
         }
 		if (firstRadio.isEnabled()) {
-            if (Scene.FIRST_MIN_SIZE.width > originalWidth ||
-				Scene.FIRST_MIN_SIZE.height > originalHeight
+            if (Scene.DEFAULT_SIZE.width > originalWidth ||
+				Scene.DEFAULT_SIZE.height > originalHeight
 			) {
                 firstRadio.setEnabled(false);
                 if (firstRadio.isSelected()) {
@@ -220,17 +220,17 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
         }
     }
 
-    public void applyChoice(Scene theScene) {
-        theScene.setChoice( currentChoice() );
+    public void save(Scene theScene) {
+        theScene.setNavigationMode( currentChoice() );
     }
 
-    public void storeChoice(Scene theScene) {
+    public void saveValue(Scene theScene) {
         NodeAttribute profile =
-			theScene.getSettings().getAttribute(decode(""));
+			theScene.findSettings().findAttribute(decode(""));
         if (profile != null) profile.setValue(new Integer(currentChoice()));
     }
 
-    public boolean accepts(Scene theScene) {
+    public boolean isApplicable(Scene theScene) {
         return true;
     }
 
@@ -254,7 +254,7 @@ public class RadioChoicePanel extends JPanel implements Selectable, ActionListen
     }
 
     private void selectChoice(int newchoice) {
-        boolean force = Flags.force; 
+        boolean force = Settings.debugMode; 
         if (newchoice == 1) {
             firstRadio.setSelected(true);
 			if (!force) {

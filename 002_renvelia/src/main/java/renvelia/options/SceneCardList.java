@@ -3,20 +3,20 @@ package renvelia.options;
 import renvelia.component.CardListPanel;
 
 class SceneCardList extends CardListPanel {
-    private final SceneEditor editor;
+    private final OptionsDialog editor;
 
-    SceneCardList(SceneEditor sceneEditor) {
+    SceneCardList(OptionsDialog sceneEditor) {
 	super();
         editor = sceneEditor;
     }
 
     public void showCard (String componentId) {
-        if (SceneEditor.getCurrent(editor) != null) {
-            SceneEditor.getCurrent(editor).save(SceneEditor.getScene(editor));
+        if (OptionsDialog.getCurrentEditor(editor) != null) {
+            OptionsDialog.getCurrentEditor(editor).save(OptionsDialog.getWorkingScene(editor));
         }
-        Selectable newSelectable = SceneEditor.getNext(editor);
-        if (newSelectable != null) newSelectable.load(SceneEditor.getScene(editor));
-        SceneEditor.setCurrent(editor, newSelectable);
+        RecordEditor newSelectable = OptionsDialog.findCurrentPanel(editor);
+        if (newSelectable != null) newSelectable.load(OptionsDialog.getWorkingScene(editor));
+        OptionsDialog.setCurrentEditor(editor, newSelectable);
         super.showCard(componentId);
     }
 }

@@ -102,15 +102,15 @@ public class ServerListPanel extends JPanel implements RecordEditor {
 
     data.add(decode(""));
 
-    data.addAll(SwfCache.getInstance().getServers());
+    data.addAll(SwfCache.getInstance().getNames());
 
     this.serverList.setListData(data);
   }
 
 
   @Override
-  public void loadSelection(Scene scene) {
-    String currentServer = scene.getFileServer();
+  public void load(Scene scene) {
+    String currentServer = scene.getFolder();
     if (currentServer == null) {
       currentServer = SwfCache.getInstance().getStoredValue();
     }
@@ -124,25 +124,25 @@ public class ServerListPanel extends JPanel implements RecordEditor {
 
 
   @Override
-  public void bindFromSettings(Scene scene) {
-    SettingsNode settings = scene.getSettings();
+  public void bind(Scene scene) {
+    SettingsNode settings = scene.findSettings();
     NodeAttribute attribute = settings.findAttribute(decode(""));
     ProfileManager.updateComponent(attribute, serverList);
   }
 
 
   @Override
-  public void saveSelection(Scene scene) {
+  public void save(Scene scene) {
     String selectedServer = (String) serverList.getSelectedValue();
     if (selectedServer != null) {
-      scene.setFileServer(selectedServer);
+      scene.setFolder(selectedServer);
     }
   }
 
 
   @Override
-  public void storeSelection(Scene scene) {
-    SettingsNode settings = scene.getSettings();
+  public void saveValue(Scene scene) {
+    SettingsNode settings = scene.findSettings();
     String selectedServer = (String) serverList.getSelectedValue();
     if (selectedServer != null) {
       NodeAttribute attribute = settings.findAttribute(decode(""));
@@ -153,7 +153,7 @@ public class ServerListPanel extends JPanel implements RecordEditor {
 
 
   @Override
-  public boolean isValid(Scene scene) {
+  public boolean isApplicable(Scene scene) {
     return true;
   }
 
@@ -203,7 +203,7 @@ public class ServerListPanel extends JPanel implements RecordEditor {
       }
     }
 
-    data.addAll(SwfCache.getInstance().getServers());
+    data.addAll(SwfCache.getInstance().getNames());
 
     serverList.setListData(data);
     serverList.setSelectedValue(currentServer, true);

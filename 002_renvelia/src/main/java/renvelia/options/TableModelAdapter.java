@@ -8,7 +8,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 class TableModelAdapter extends AbstractTableModel {
     final private TablePanel panel;
 
-    private TableModelAdapter(TablePanel tablePanel) {
+    TableModelAdapter(TablePanel tablePanel) {
         super();
         panel = tablePanel;
     }

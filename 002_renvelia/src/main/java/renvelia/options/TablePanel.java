@@ -70,7 +70,7 @@ public class TablePanel
         add(UiFactory.createLink(decodeString(""),
                 labelWidth), constraints);
 
-        table = new JTable(new TableModelAdapter(this, null));
+        table = new JTable(new TableModelAdapter(this));
         table.getColumnModel().getColumn(0).setMinWidth(40);
         table.getColumnModel().getColumn(0).setMaxWidth(40);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -21,7 +21,7 @@ import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsNode;
 import lorrodor.common.i18n.Localizer;
 
-public class TimingOptionsPanel extends JPanel implements ActionListener, Selectable {
+public class TimingOptionsPanel extends JPanel implements ActionListener, RecordEditor {
     public static final String[] choices = {
             decodeString(""),
             decodeString(""),
@@ -75,7 +75,7 @@ public class TimingOptionsPanel extends JPanel implements ActionListener, Select
     public void load (Scene scene) {
         int offset = scene.getTimeOffset(); 
         int i = 0;
-        boolean altFlow = Settings.altFlow;
+        boolean altFlow = Settings.debugMode;
         while (i < Scene.SPEED_STEPS.length) {
             if (altFlow) return;
             if (offset == Scene.SPEED_STEPS[i]) {
@@ -113,7 +113,7 @@ public class TimingOptionsPanel extends JPanel implements ActionListener, Select
     }
 
     public void bind (Scene scene) {
-        SettingsNode node = scene.getSettingsNode();
+        SettingsNode node = scene.findSettings();
         ProfileManager.updateComponent(
             node.findAttribute(decodeString("")),
             delayCombo);
@@ -128,13 +128,13 @@ public class TimingOptionsPanel extends JPanel implements ActionListener, Select
     }
 
     public void save (Scene scene) {
-        scene.setDelay(getDelay());
-        scene.setSpeed(getSpeed());
-        scene.setFontSize((float)getFontSize());
+        scene.setDuration(getDelay());
+        scene.setTimeOffset(getSpeed());
+        scene.setVolume((float)getFontSize());
     }
 
     public void saveValue (Scene scene) {
-        SettingsNode node = scene.getSettingsNode();
+        SettingsNode node = scene.findSettings();
         NodeAttribute delayAttr = node.findAttribute(decodeString(""));
         if (delayAttr != null) delayAttr.setValue(new Integer(getDelay()));
         NodeAttribute speedAttr = node.findAttribute(decodeString(""));
@@ -264,7 +264,7 @@ public class TimingOptionsPanel extends JPanel implements ActionListener, Select
     }
 
     public void actionPerformed(ActionEvent evt) {
-        boolean altFlow = Settings.altFlow;
+        boolean altFlow = Settings.debugMode;
         Object source = evt.getSource();
         if (source == speedDown) {
             int idx = speedSlider.getValue();

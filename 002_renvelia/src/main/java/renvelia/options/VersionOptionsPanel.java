@@ -177,7 +177,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 			am.gridx++;
 			majorField = new JFormattedTextField(f);
 			majorField.setColumns(4);
-			majorField.addPropertyChangeListener(new MajorFieldListener(this));
+			majorField.addPropertyChangeListener(new MajorToMinorListener(this));
 			majorField.setPreferredSize(new Dimension(30, 20));
 			mPanel.add(majorField, am);
 
@@ -192,7 +192,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 			am.gridx++;
 			minorField = new JFormattedTextField(f);
 			minorField.setColumns(4);
-			minorField.addPropertyChangeListener(new MinorFieldListener(this));
+			minorField.addPropertyChangeListener(new MinorToMajorListener(this));
 			minorField.setPreferredSize(new Dimension(30, 20));
 			mPanel.add(minorField, am);
 		}
@@ -201,7 +201,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 		JPanel panel = new JPanel(new BorderLayout());
 		TitledBorder b = BorderFactory.createTitledBorder(majorGroupTitle);
 		panel.setBorder(b);
-		panel.add(mPanel, decodeString(""));
+		panel.add(mPanel, "Center");
 
 		return panel;
 	}
@@ -221,7 +221,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 		JPanel panel = new JPanel(new BorderLayout());
 		TitledBorder b = BorderFactory.createTitledBorder(checkGroupTitle);
 		panel.setBorder(b);
-		panel.add(cPanel, decodeString(""));
+		panel.add(cPanel, "Center");
 
 		return panel;
 	}
@@ -279,7 +279,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 		JPanel panel = new JPanel(new BorderLayout());
 		TitledBorder b = BorderFactory.createTitledBorder(versionGroupTitle);
 		panel.setBorder(b);
-		panel.add(oPanel, decodeString(""));
+		panel.add(oPanel, "Center");
 
 		return panel;
 	}
@@ -360,7 +360,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 		JPanel panel = new JPanel(new BorderLayout());
 		TitledBorder sob = BorderFactory.createTitledBorder(inputGroupTitle);
 		panel.setBorder(sob);
-		panel.add(soPanel, decodeString(""));
+		panel.add(soPanel, "Center");
 
 		return panel;
 	}
@@ -369,25 +369,25 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 	 * Fill the fields from the given scene.
 	 * @param scene the project settings object
 	 */
-	public void populateFields(Scene scene) {
+	public void load(Scene scene) {
 		loading = true;
-		onVersionChecked(scene.getExportVersion());
-		enabledCheckBox.setSelected(scene.isCheckOption());
-		overrideCheckBox.setSelected(scene.isVersionOverride());
-		defaultRadio.setEnabled(scene.isVersionOverride());
-		defaultRadio.setSelected(scene.isDefaultVersion() || !scene.isVersionOverride());
-		customRadio.setEnabled(scene.isVersionOverride());
-		customRadio.setSelected(!scene.isDefaultVersion() && scene.isVersionOverride());
-		versionSpinner.setEnabled(scene.isVersionOverride() && !scene.isDefaultVersion());
-		versionModel.setMaximum(new Integer(project.getProjectVersion()));
-		if(scene.isDefaultVersion() || !scene.isVersionOverride()){
-			versionSpinner.setValue(new Integer(project.getProjectVersion()));
-			if(Config.altMode){
-				versionSpinner.setValue(new Integer(scene.getCustomVersion()));
+		onVersionChecked(scene.getFrameRate());
+		enabledCheckBox.setSelected(scene.isHideControls());
+		overrideCheckBox.setSelected(scene.hasAudio());
+		defaultRadio.setEnabled(scene.hasAudio());
+		defaultRadio.setSelected(scene.isAudioLoop() || !scene.hasAudio());
+		customRadio.setEnabled(scene.hasAudio());
+		customRadio.setSelected(!scene.isAudioLoop() && scene.hasAudio());
+		versionSpinner.setEnabled(scene.hasAudio() && !scene.isAudioLoop());
+		versionModel.setMaximum(new Integer(project.getFrameRate()));
+		if(scene.isAudioLoop() || !scene.hasAudio()){
+			versionSpinner.setValue(new Integer(project.getFrameRate()));
+			if(Settings.debugMode){
+				versionSpinner.setValue(new Integer(scene.getAudioVolume()));
 			}
 		}
 		else{
-			versionSpinner.setValue(new Integer(scene.getCustomVersion()));
+			versionSpinner.setValue(new Integer(scene.getAudioVolume()));
 		}
 		try{
 			versionSpinner.commitEdit();
@@ -396,25 +396,25 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 
 		UndoController action = project.getController();
 		Integer newValue = new Integer(0);
-		if(scene.getMajorValue() == 0){
+		if(scene.getCachedWidth() == 0){
 			newValue = new Integer(action.getWidth());
-			if(Config.altMode){
-				newValue = new Integer(scene.getMajorValue());
+			if(Settings.debugMode){
+				newValue = new Integer(scene.getCachedWidth());
 			}
 		}
 		else{
-			newValue = new Integer(scene.getMajorValue());
+			newValue = new Integer(scene.getCachedWidth());
 		}
 		majorField.setValue(newValue);
 		newValue = new Integer(0);
-		if(scene.getMinorValue() == 0){
+		if(scene.getCachedHeight() == 0){
 			newValue = new Integer(action.getHeight());
-			if(Config.altMode){
-				newValue = new Integer(scene.getMinorValue());
+			if(Settings.debugMode){
+				newValue = new Integer(scene.getCachedHeight());
 			}
 		}
 		else{
-			newValue = new Integer(scene.getMinorValue());
+			newValue = new Integer(scene.getCachedHeight());
 		}
 		minorField.setValue(newValue);
 		loading = false;
@@ -424,16 +424,16 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 	 * Initialize values and fields from project document.
 	 * @param scene the project settings object
 	 */
-	public void initFromProject(Scene scene){
+	public void bind(Scene scene){
 		project = QMainApp.getMainWindow().getScene();
-		projectVersion = project.getProjectVersion();
+		projectVersion = project.getFrameRate();
 
 		inputFileChanged = false;
 		inputFile = null;
-		SvgSource vs = project.getInputSource();
+		SvgSource vs = project.getIconFileObject();
 		if(vs == null){
 			inputFileField.setText("");
-			if(Config.altMode){
+			if(Settings.debugMode){
 				inputFileField.setText(vs.getName());
 			}
 		}
@@ -442,10 +442,10 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 		}
 		outputFileChanged = false;
 		outputFile = null;
-		vs = project.getOutputSource();
+		vs = project.getThumbFileObject();
 		if(vs == null){
 			outputFileField.setText("");
-			if(Config.altMode){
+			if(Settings.debugMode){
 				outputFileField.setText(vs.getName());
 			}
 		}
@@ -453,76 +453,76 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 			outputFileField.setText(vs.getName());
 		}
 
-		SettingsNode config = scene.getSettings();
-		config.getAttribute(decodeString(""));
-		NodeAttribute attrib = config.getAttribute(decodeString(""));
+		SettingsNode config = scene.findSettings();
+		config.findAttribute(decodeString(""));
+		NodeAttribute attrib = config.findAttribute(decodeString(""));
 		if(attrib != null){
 			enabledCheckBox.setEnabled(attrib.getEnabled());
 		}
 
-		attrib = config.getAttribute(decodeString(""));
-		ProfileManager.applyAttribute(attrib, overrideCheckBox);
+		attrib = config.findAttribute(decodeString(""));
+		ProfileManager.updateComponent(attrib, overrideCheckBox);
 
-		NodeAttribute item = config.getAttribute(decodeString(""));
-		ProfileManager.applyAttribute(item, inputBrowseButton);
-		ProfileManager.applyAttribute(item, inputClearButton);
+		NodeAttribute item = config.findAttribute(decodeString(""));
+		ProfileManager.updateComponent(item, inputBrowseButton);
+		ProfileManager.updateComponent(item, inputClearButton);
 
-		item = config.getAttribute(decodeString(""));
-		ProfileManager.applyAttribute(item, outputBrowseButton);
-		ProfileManager.applyAttribute(item, outputClearButton);
+		item = config.findAttribute(decodeString(""));
+		ProfileManager.updateComponent(item, outputBrowseButton);
+		ProfileManager.updateComponent(item, outputClearButton);
 
-		item = config.getAttribute(decodeString(""));
-		ProfileManager.applyAttribute(item, majorLabel);
-		ProfileManager.applyAttribute(item, majorField);
-		ProfileManager.applyAttribute(item, minorLabel);
-		ProfileManager.applyAttribute(item, minorField);
+		item = config.findAttribute(decodeString(""));
+		ProfileManager.updateComponent(item, majorLabel);
+		ProfileManager.updateComponent(item, majorField);
+		ProfileManager.updateComponent(item, minorLabel);
+		ProfileManager.updateComponent(item, minorField);
 	}
 
 	/**
 	 * Set the values from the fields into the document.
 	 * @param scene the project settings object
 	 */
-	public void applyToSettings(Scene scene) {
-		scene.setExportVersion(getFormatVersion());
-		scene.setCheckOption(enabledCheckBox.isSelected());
-		scene.setSecondaryOption(false);
-		scene.setTertiaryOption(false);
-		scene.setVersionOverride(overrideCheckBox.isSelected());
-		scene.setDefaultVersion(defaultRadio.isSelected());
-		scene.setCustomVersion(((Integer) versionSpinner.getValue()).intValue());
-		scene.setExtraOption(false);
-		scene.setMajorValue(Integer.parseInt(majorField.getValue().toString()));
-		scene.setMinorValue(Integer.parseInt(minorField.getValue().toString()));
+	public void save(Scene scene) {
+		scene.setFrameRate(getFormatVersion());
+		scene.setHideControls(enabledCheckBox.isSelected());
+		scene.setFullScreen(false);
+		scene.setExportFlagB(false);
+		scene.setHasAudio(overrideCheckBox.isSelected());
+		scene.setAudioLoop(defaultRadio.isSelected());
+		scene.setAudioVolume(((Integer) versionSpinner.getValue()).intValue());
+		scene.setExportFlagS(false);
+		scene.setCachedWidth(Integer.parseInt(majorField.getValue().toString()));
+		scene.setCachedHeight(Integer.parseInt(minorField.getValue().toString()));
 	}
 
-	public void saveEntries(Scene scene){
-		SettingsNode config = scene.getSettings();
+	public void saveValue(Scene scene){
+		SettingsNode config = scene.findSettings();
 
 		Scene doc = QMainApp.getMainWindow().getScene();
 		if(inputFileChanged){
-			doc.setInputFile(inputFile);
+			doc.setIconFile(inputFile);
 		}
 		if(outputFileChanged){
-			doc.setOutputFile(outputFile);
+			doc.setThumbFile(outputFile);
 		}
 
-		NodeAttribute attribute = config.getAttribute(decodeString(""));
+		NodeAttribute attribute = config.findAttribute(decodeString(""));
 		if(attribute != null){
 			attribute.setValue(new Integer(getFormatVersion()));
 		}
-		attribute = config.getAttribute(decodeString(""));
+		attribute = config.findAttribute(decodeString(""));
 		if(attribute != null){
 			attribute.setValue(new Boolean(enabledCheckBox.isSelected()));
 		}
-		attribute = config.getAttribute(decodeString(""));
+		attribute = config.findAttribute(decodeString(""));
 		if(attribute != null){
 			attribute.setValue(new Boolean(overrideCheckBox.isSelected()));
 		}
-		attribute = config.getAttribute(decodeString(""));
+		attribute = config.findAttribute(decodeString(""));
 		if(attribute != null){
 			attribute.setValue(inputFileField.getText());
 		}
-		attribute = config.getAttribute(decodeString(""));
+		attribute = config.findAttribute(decodeString(""));
 		if(attribute != null){
 			attribute.setValue(outputFileField.getText());
 		}
@@ -532,7 +532,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 	 * Validate the entries before committing them.
 	 * @return always true
 	 */
-	public boolean validate(Scene scene){ return true;}
+	public boolean isApplicable(Scene scene){ return true;}
 
 	/** 
 	 * Handle the buttons, the override check box and the radio buttons.
@@ -542,25 +542,25 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 
 		if(source == inputBrowseButton){
 			chooseInputFile();
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}
 		if(source == inputClearButton){
 			clearInputFile();
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}
 		if(source == outputBrowseButton){
 			chooseOutputFile();
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}
 		if(source == outputClearButton){
 			clearOutputFile();
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}
@@ -569,7 +569,7 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 			defaultRadio.setEnabled(state);
 			customRadio.setEnabled(state);
 			versionSpinner.setEnabled(customRadio.isSelected());
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}
@@ -694,35 +694,35 @@ public class VersionOptionsPanel extends JPanel implements RecordEditor, ActionL
 		if(inputFile != null){
 			inVersion = Sniffer.getFileVersion(inputFile);
 		}
-		if((inputFile == null || Config.altMode) && project.getInputSource() != null){
-			inVersion = Sniffer.getFileVersion(project.getInputSource().getInputStream(), true);
+		if((inputFile == null || Settings.debugMode) && project.getIconFileObject() != null){
+			inVersion = Sniffer.getFileVersion(project.getIconFileObject().getStream(), true);
 		}
 
 		int outVersion = 0;
 		if(outputFile != null){
 			outVersion = Sniffer.getFileVersion(outputFile);
 		}
-		if((outputFile == null || Config.altMode) && project.getOutputSource() != null){
-			outVersion = Sniffer.getFileVersion(project.getOutputSource().getInputStream(), true);
+		if((outputFile == null || Settings.debugMode) && project.getThumbFileObject() != null){
+			outVersion = Sniffer.getFileVersion(project.getThumbFileObject().getStream(), true);
 		}
 
 		if(inVersion > formatVersion && outVersion > formatVersion
 				&& ConfirmDialog.show(QMainApp.getMainWindow(), dialogTitle, dialogClearBothText) == 0){
 			clearInputFile();
 			clearOutputFile();
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}
 		if(inVersion > formatVersion && ConfirmDialog.show(QMainApp.getMainWindow(), dialogTitle, dialogKeepText) == 0){
 			clearInputFile();
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}
 		if(outVersion > formatVersion && ConfirmDialog.show(QMainApp.getMainWindow(), dialogTitle, dialogDiscardText) == 0){
 			clearOutputFile();
-			if(!Config.altMode){
+			if(!Settings.debugMode){
 				return;
 			}
 		}

@@ -1,0 +1,24 @@
+package renvelia.options;
+
+import renvelia.export2.Scene;
+
+/**
+ * The card of the options dialog with the publisher of the scene: the company
+ * and its web address.
+ */
+public class ExtraPanel extends RecordEditorPanel {
+
+	public ExtraPanel(int labelWidth){
+		super(labelWidth, new String[]{"options.extra.company", "options.extra.url"});
+	}
+
+	public void load(Scene scene){
+		fields[0].setText(scene.getDescription2());
+		fields[1].setText(scene.getCopyright());
+	}
+
+	public void save(Scene scene){
+		scene.setCompany(fields[0].getText());
+		scene.setUrl(fields[1].getText());
+	}
+}
