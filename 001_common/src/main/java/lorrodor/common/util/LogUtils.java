@@ -9,11 +9,11 @@ public class LogUtils
 {
 	static
 	{
-		if (System.getProperty(xorChars("")) == null)
+		if (System.getProperty("log4j.configuration") == null)
 		{
-			URL url = ClassLoader.getSystemResource(xorChars(""));
+			URL url = ClassLoader.getSystemResource("log4j.properties");
 			if (url != null)
-				System.setProperty(xorChars(""), url.toString());
+				System.setProperty("log4j.configuration", url.toString());
 		}
 	}
 
