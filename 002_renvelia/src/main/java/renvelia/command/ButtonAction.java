@@ -83,7 +83,7 @@ public abstract class ButtonAction extends UndoableAction
         // Reflect any property changes to the button
         addPropertyChangeListener( new ButtonPropertyListener( button ) );
         
-        if( UndoableAction.modeFlag != 0 )
+        if( ConfirmableAction.flag != 0 )
         {
             iLocalIFlags++;
             ConfirmableAction.flag = iLocalIFlags;

@@ -29,15 +29,15 @@ public class CollectionColorAction extends PopupItemAction
 
 	public boolean isAvailable()
 	{
-		return ( getSelection()!=null) && !getSelection().isSelectionEmpty();
+		return ( getStatusBar()!=null) && !getStatusBar().isSelectionEmpty();
 	}
 
 	public Color getColor()
 	{
-		if( getSelection()==null) {
+		if( getStatusBar()==null) {
 			return Color.WHITE;
 		}
-		Collection selected = getSelection().getSelected();
+		Collection selected = getStatusBar().getSelected();
 		if( ( selected==null) || selected.isEmpty()) {
 			return Color.WHITE;
 		}
@@ -61,7 +61,7 @@ public class CollectionColorAction extends PopupItemAction
 			}
 		}
 		else {
-			Collection selected = getSelection().getSelected();
+			Collection selected = getStatusBar().getSelected();
 			if( selected!=null) {
 				iter = selected.iterator();
 			}

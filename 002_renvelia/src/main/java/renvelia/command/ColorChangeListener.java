@@ -29,10 +29,10 @@ class ColorChangeListener implements PropertyChangeListener {
    */
   public void propertyChange(PropertyChangeEvent evt) {
     if (evt.getPropertyName().equals(decodeText(""))) {
-      boolean selected = ((PopupButton) evt.getSource()).getSelected();
+      boolean selected = ((PopupButton) evt.getSource()).isPopupOptionSelected();
       Color c = (Color) evt.getNewValue();
       owner.applyColor(c, selected);
-      if (CommandFlags.mode == 0) {
+      if (ConfirmableAction.flag == 0) {
         return;
       }
     }

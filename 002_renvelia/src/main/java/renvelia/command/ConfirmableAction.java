@@ -8,7 +8,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import renvelia.QMainApp;
-import renvelia.export2.Document2;
+import renvelia.export2.UndoController;
 import renvelia.ui.AppFileChooser;
 import renvelia.ui.FilesAndDirsChooser;
 import renvelia.ui.PhotoFileChooser;
@@ -51,19 +51,19 @@ public abstract class ConfirmableAction extends UndoableAction implements Compon
 
 	public static boolean confirmAndRun( ConfirmableAction action )
 	{
-		Document2 activebook = QMainApp.getMainWindow().getDocument();
-		if( activebook!=null&&(activebook.isModified()||activebook.hasUnsavedChanges())) {
+		UndoController activebook = QMainApp.getMainWindow().getDocument();
+		if( activebook!=null&&(!activebook.isClean()||activebook.isDirty())) {
 			int reply = JOptionPane.showConfirmDialog( QMainApp.getMainWindow(), Localizer.getInstance().getString( decode("") ), Localizer.getInstance().getString( decode("") ), JOptionPane.YES_NO_CANCEL_OPTION );
 			switch(reply) {
 
 			case JOptionPane.YES_OPTION:
 				if(action!=null) {
-					SaveCommand.instance22.actionPerformed( new ActionEvent( action , 0, "") );
+					SaveCommand.saveCommand.actionPerformed( new ActionEvent( action , 0, "") );
 					if(flag==0) {
 						return true;
 					}
 				}
-				SaveCommand.instance22.actionPerformed( null );
+				SaveCommand.saveCommand.actionPerformed( null );
 				return true;
 
 			case JOptionPane.NO_OPTION:

@@ -26,6 +26,8 @@ import renvelia.export2.UndoController;
 import renvelia.export2.ValueCodec;
 import renvelia.activation.Config;
 import renvelia.activation.LicenseManager;
+import renvelia.audio2.OperationRunner;
+import renvelia.preferences.KeyBindings;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -72,8 +74,8 @@ public class DocumentCommand extends ConfirmableAction {
        */
       protected DocumentCommand(String name, String description) {
             super(name, description);
-            setIcon(decode(""));
-            setAccelerator(decode(""));
+            setIconKey(decode(""));
+            setKeyStroke(KeyBindings.getKeyStroke(decode("")));
       }
 
       /**
@@ -166,10 +168,10 @@ public class DocumentCommand extends ConfirmableAction {
 
                   ScreenshotProject project = target.getUndoManager();
                   if (checkTrial(project)) {
-                        target.initialize();
+                        target.updateModel();
                         QMainApp.getMainWindow().setDocument(target);
                         if (project.hasRegisteredClasses()) {
-                              target.markModified();
+                              target.refresh();
                               showSkippedClasses(project);
                         }
 
@@ -280,7 +282,7 @@ public class DocumentCommand extends ConfirmableAction {
       }
 
       @Override public boolean isAvailable() {
-            return !isBusy();
+            return !OperationRunner.isBusy();
       }
 
       static Logger getLogger() {

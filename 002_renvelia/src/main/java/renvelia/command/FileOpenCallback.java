@@ -18,6 +18,11 @@ class FileOpenCallback implements TaskListener
     this.owner = owner;
   }
 
+  FileOpenCallback(SaveCommand owner, ActionToken token)
+  {
+    this(owner);
+  }
+
 
   public void taskStarted(TaskEvent result)
   {
@@ -44,12 +49,12 @@ class FileOpenCallback implements TaskListener
         ((UndoableAction)currentEvent.getSource()).runLater();
       }
 
-      DocumentView view = owner.getDocument();
+      DocumentView view = owner.getEditorComponent();
       if (null != view)
       {
         view.bindDocument();
       }
-      if (ConfirmableAction.controlFlag == 0)
+      if (ConfirmableAction.flag == 0)
       {
         return;
       }

@@ -29,11 +29,11 @@ class FileOpenHandler implements TaskListener {
                     ((UndoableAction)actionEvent.getSource()).execute();                
             }
             
-            DocumentView view = owner.getDocumentView();
+            DocumentView view = owner.getEditorComponent();
             if (view != null)
-                view.refreshView();
+                view.bindDocument();
         } else {
-            owner.handleError((Exception)null);
+            owner.showError((Exception)null);
         }
     }
 

@@ -37,7 +37,7 @@ class FileSaver extends Thread
       callback.setCancelEnabled(true);
       callback.start();
 
-      result = source.saveAs(file.getAbsolutePath(),callback);
+      result = source.loadFileWith(file.getAbsolutePath(),callback);
     }
     finally
     {

@@ -41,17 +41,17 @@ public class FirstPageAction extends ButtonAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     // when the shared flag is set, the walk stops without navigating
-    int flag = CommandFlags.mode;
+    int flag = ConfirmableAction.flag;
     if (isEnabled() && isEnabledState()) {
       OperationRunner.getInstance().cancel();
       DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-      Scene scene = (Scene) view.getModel().getSettings();
+      Scene scene = (Scene) view.getModel().getModel();
       Page item = null;
       view.redo();
-      Page prevDoc = scene.getPreviousPage(view.getDocument());
+      Page prevDoc = scene.previousVisiblePage(view.getDocument());
       while (prevDoc != null) {
         item = prevDoc;
-        prevDoc = scene.getPreviousPage(prevDoc);
+        prevDoc = scene.previousVisiblePage(prevDoc);
         if (flag != 0) {
           return;
         }
@@ -66,7 +66,7 @@ public class FirstPageAction extends ButtonAction {
   }
 
   public boolean isAvailable() {
-    if (isLocked())
+    if (isEditorFocused())
       return false;
 
     Scene scene = QMainApp.getMainWindow().getScene();

@@ -23,7 +23,7 @@ class ItemImporter extends Thread
   
   public void run()
   {
-    owner.documentModel.importItems(items,type,callback);
+    owner.documentModel.renderAllAtWith(items,type,callback);
     callback.finish(null);
   }
 

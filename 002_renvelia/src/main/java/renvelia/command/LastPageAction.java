@@ -42,17 +42,17 @@ public class LastPageAction extends ButtonAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     // when the shared flag is set, the walk stops without navigating
-    int flag = CommandFlags.mode;
+    int flag = ConfirmableAction.flag;
     if (isEnabled() && isEnabledState()) {
       OperationRunner.getInstance().cancel();
       DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-      Scene scene = (Scene) view.getModel().getSettings();
+      Scene scene = (Scene) view.getModel().getModel();
       Page item = null;
       view.redo();
-      Page nextDoc = scene.getNextPage(view.getDocument());
+      Page nextDoc = scene.nextVisiblePage(view.getDocument());
       while (nextDoc != null) {
         item = nextDoc;
-        nextDoc = scene.getNextPage(nextDoc);
+        nextDoc = scene.nextVisiblePage(nextDoc);
         if (flag != 0) {
           return;
         }
@@ -67,7 +67,7 @@ public class LastPageAction extends ButtonAction {
   }
 
   public boolean isAvailable() {
-    if (isLocked())
+    if (isEditorFocused())
       return false;
 
     Scene scene = QMainApp.getMainWindow().getScene();

@@ -45,11 +45,11 @@ public class NextPageAction extends ButtonAction {
     if (isEnabled() && isEnabledState()) {
       OperationRunner.getInstance().cancel();
       DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-      Scene scene = (Scene) view.getModel().getSettings();
-      Page item = scene.getNextPage(view.getDocument());
+      Scene scene = (Scene) view.getModel().getModel();
+      Page item = scene.nextVisiblePage(view.getDocument());
       view.redo();
       if ((evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
-        int index = scene.indexOfNode((TreeNode) view.getDocument()) + PAGE_STEP;
+        int index = scene.indexOfChild((TreeNode) view.getDocument()) + PAGE_STEP;
         if (index < 0)
           index = 0;
         else if (index >= scene.getPageCount())
@@ -70,7 +70,7 @@ public class NextPageAction extends ButtonAction {
    * @return whether this action is available
    */
   public boolean isAvailable() {
-    if (isLocked())
+    if (isEditorFocused())
       return false;
 
     return hasNextPage();

@@ -43,10 +43,10 @@ public class NextPageJumpAction extends NextPageAction {
     if (isEnabled() && isEnabledState()) {
       OperationRunner.getInstance().cancel();
       DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-      Scene scene = (Scene) view.getModel().getSettings();
+      Scene scene = (Scene) view.getModel().getModel();
       Page page = view.getDocument();
       view.redo();
-      int index = scene.indexOfNode((TreeNode) page) + PAGE_STEP3;
+      int index = scene.indexOfChild((TreeNode) page) + PAGE_STEP3;
       if (index < 0)
         index = 0;
       else if (index >= scene.getPageCount())
@@ -56,9 +56,9 @@ public class NextPageJumpAction extends NextPageAction {
 
       if (!newPage.isVisible()) {
         final Page first = newPage;
-        newPage = scene.getNextPage(first);
+        newPage = scene.nextVisiblePage(first);
         if (newPage == null)
-          newPage = scene.getPreviousPage(first);
+          newPage = scene.previousVisiblePage(first);
       }
 
       if (newPage != null) {

@@ -17,6 +17,7 @@ import renvelia.export2.ProjectFactory;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.border.StyledTextBlock;
+import renvelia.preferences.KeyBindings;
 
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.i18n.Localizer;
@@ -39,9 +40,9 @@ public class OpenCommand extends DocumentCommand {
 
       private OpenCommand(String actionName, String description) {
             super(actionName, description);
-            setDescription(Localizer.getInstance().getString(decode("")));
-            setIcon(decode(""));
-            setAccelerator(decode(""));
+            putValue(SHORT_DESCRIPTION, Localizer.getInstance().getString(decode("")));
+            setIconKey(decode(""));
+            setKeyStroke(KeyBindings.getKeyStroke(decode("")));
       }
 
       /**
@@ -108,13 +109,13 @@ public class OpenCommand extends DocumentCommand {
                         StyledTextBlock.setFallbackFlag(false);
 
                         documentModel = new PageLoader (loadedProject, undoManager);
-                        document = (UndoController) loadedProject.getDocument();
+                        document = (UndoController) loadedProject.getModel();
 
                         if (!checkTrial(loadedProject)) {
                               return null;
                         }
 
-                        document.initialize();
+                        document.updateModel();
 
                         // Inform the user about skipped classes, if any.
                         if (loadedProject.hasRegisteredClasses()) {
@@ -129,7 +130,7 @@ public class OpenCommand extends DocumentCommand {
       }
 
       @Override public boolean isAvailable() {
-            return isDocumentOpen();
+            return hasEditor();
       }
 
       private static String decode(String s) {

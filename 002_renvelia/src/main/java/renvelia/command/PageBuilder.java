@@ -60,19 +60,19 @@ class PageBuilder implements Runnable {
             if (item.getImage().getWidth() > size.width
                      || item.getImage().getHeight() > size.height) {
                 item.setImage(ImageCache.getInstance()
-                            .scale(item.getImage(), size.width, size.height));
+                            .scaleImage(item.getImage(), size.width, size.height));
             }
 
-            String type = FileUtils.extensionOf(item.getName());
+            String type = FileUtils.extensionOf(item.getFile().getName());
             ImageResource image = loader.loadImage(item.getImage(), type);
 
             if (image != null) {
-                Page page = new Page(document.getPageSettings());
-                page.setDuration(20);
-                page.setFillColor(background);
+                Page page = new Page(document.nextId());
+                page.setTop(20);
+                page.setBackground(background);
 
-                page.setImage(image, size.width, size.height,
-                            item.isScaled());
+                page.addImage(image, size.width, size.height,
+                            item.isEnabled());
 
                 pages.add(page);
             }
@@ -87,9 +87,9 @@ class PageBuilder implements Runnable {
             undoController.insertItems(
                         undoController.getModel(), pages, 0);
             
-            document.refreshLayout();
+            document.refreshAll();
             
-            undoController.commit();
+            undoController.notifyChanged();
             undoController.resetHistory();
             undoController.setSilent(true);
 

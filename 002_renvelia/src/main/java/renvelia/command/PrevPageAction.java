@@ -45,12 +45,12 @@ public class PrevPageAction extends ButtonAction {
   public void actionPerformed(ActionEvent evt) {
     if (isEnabled() && isEnabledState()) {
       DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-      Scene scene = (Scene) view.getModel().getSettings();
-      Page item = scene.getPreviousPage(view.getDocument());
+      Scene scene = (Scene) view.getModel().getModel();
+      Page item = scene.previousVisiblePage(view.getDocument());
       view.redo();
       OperationRunner.getInstance().cancel();
       if ((evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
-        int index = scene.indexOfNode((TreeNode) view.getDocument()) - PAGE_STEP;
+        int index = scene.indexOfChild((TreeNode) view.getDocument()) - PAGE_STEP;
         if (index < 0)
           index = 0;
         else if (index >= scene.getPageCount())
@@ -71,7 +71,7 @@ public class PrevPageAction extends ButtonAction {
    * @return whether this action is available
    */
   public boolean isAvailable() {
-    if (isLocked())
+    if (isEditorFocused())
       return false;
 
     return hasPrevPage();

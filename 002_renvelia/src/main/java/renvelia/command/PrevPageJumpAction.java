@@ -43,11 +43,11 @@ public class PrevPageJumpAction extends PrevPageAction {
   public void actionPerformed(ActionEvent evt) {
     if (isEnabled() && isEnabledState()) {
       DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-      Scene scene = (Scene) view.getModel().getSettings();
+      Scene scene = (Scene) view.getModel().getModel();
       Page page = view.getDocument();
       view.redo();
       OperationRunner.getInstance().cancel();
-      int index = scene.indexOfNode((TreeNode) page) - PAGE_STEP2;
+      int index = scene.indexOfChild((TreeNode) page) - PAGE_STEP2;
       if (index < 0)
         index = 0;
       else if (index >= scene.getPageCount())
@@ -57,9 +57,9 @@ public class PrevPageJumpAction extends PrevPageAction {
 
       if (!newPage.isVisible()) {
         final Page first = newPage;
-        newPage = scene.getNextPage(first);
+        newPage = scene.nextVisiblePage(first);
         if (newPage == null)
-          newPage = scene.getPreviousPage(first);
+          newPage = scene.previousVisiblePage(first);
       }
 
       if (newPage != null)

@@ -12,7 +12,7 @@ import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 
 import lorrodor.common.util.ProgressMonitor;
-import lorrodor.common.c.StringUtils;
+import lorrodor.common.util.StringUtils;
 import lorrodor.common.i18n.Localizer;
 
 /**
@@ -44,7 +44,7 @@ public class SaveAsCommand extends ConfirmableAction {
             boolean isDirectory = undoManager.getRepository() instanceof DirectoryProjectLoader;
 
             if (document.isLocked()) {
-                  if (!StringUtils.isBlank(document.getModel2().getDescription2())) {
+                  if (!StringUtils.isEmpty(document.getModel2().getDescription2())) {
                         defaultName = document.getModel2().getDescription2();
                   } else {
                         defaultName = undoManager.getName();
@@ -106,7 +106,7 @@ public class SaveAsCommand extends ConfirmableAction {
                         name = name.substring(0, index);
                   }
 
-                  document.getModel2().setDescription2(name);
+                  document.getModel2().setCompany(name);
             }
 
             ProgressMonitor progressMonitor = QMainApp.getSettings();
@@ -118,7 +118,7 @@ public class SaveAsCommand extends ConfirmableAction {
       }
 
       @Override public boolean isAvailable() {
-            return isDocumentOpen() && !isReadOnly();
+            return hasEditor() && !isEditorFocused();
       }
 
       private static String decode(String s) {

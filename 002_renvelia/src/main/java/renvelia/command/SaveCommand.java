@@ -62,10 +62,10 @@ public class SaveCommand extends SaveAsCommand {
       }
 
       @Override public boolean isAvailable() {
-            if (!isDocumentOpen()) {
+            if (!hasEditor()) {
                   return false;
             }
-            if (isReadOnly()) {
+            if (isEditorFocused()) {
                   return false;
             }
             ResourceLocator undoManager = QMainApp.getMainWindow().getDocument().getUndoManager();

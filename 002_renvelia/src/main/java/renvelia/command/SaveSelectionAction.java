@@ -35,7 +35,7 @@ public class SaveSelectionAction extends UndoableAction
 			return;
 		}
 		
-		DocumentController.getInstance().load( QMainApp.getMainWindow().getDocument() );
+		DocumentController.getInstance().setView( QMainApp.getMainWindow().getDocument() );
 
 		try {
 			BasePanel base = QMainApp.getMainWindow().getCurrentPanel();

@@ -135,7 +135,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         final Scene model2 = undoController.getModel2();
         model2.setWidth(selectedSize.width);
         model2.setHeight(selectedSize.height);
-        model2.createController();
+        model2.getController();
         final Color backgroundColor = this.getBackgroundColor();
         final Vector<Object> nodeDocuments = new Vector<Object>();
         task.setMessage(Localizer.getInstance().getString(decode8("")));
@@ -153,7 +153,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         final Scene model2 = undoController.getModel2();
         model2.setWidth(selectedSize.width);
         model2.setHeight(selectedSize.height);
-        final UndoController projectGenerator = model2.createController();
+        final UndoController projectGenerator = model2.getController();
         final Page page = new Page(model2.nextId());
         page.setPadding(20);
         page.setBackground(this.getBackgroundColor());

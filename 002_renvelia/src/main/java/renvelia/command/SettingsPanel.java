@@ -27,7 +27,7 @@ class SettingsPanel extends BaseDialog implements ActionListener {
    * Creates the dialog on the main window with its title.
    */
   public SettingsPanel() {
-    super(QMainApp.getMainWindow(), Labels.getDialogTitle());
+    super(QMainApp.getMainWindow(), InsertImageCommand.getFirstDirectoryKey());
   }
 
 
@@ -50,7 +50,7 @@ class SettingsPanel extends BaseDialog implements ActionListener {
     //first we create the content panel
     JPanel panel = new JPanel(new BorderLayout());
     panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 20, 0));//insets to pad panel
-    panel.add(UiFactory.createTextArea(Labels.getDialogMessage(), PANEL_WIDTH), decodeText(""));
+    panel.add(UiFactory.createTextArea(InsertImageCommand.getSecondDirectoryKey(), PANEL_WIDTH), decodeText(""));
     return panel;
   }
 
@@ -76,7 +76,7 @@ class SettingsPanel extends BaseDialog implements ActionListener {
     if (cmd.equals(decodeText(""))) {
       checked = false;
       cancel();
-      if (CommandFlags.mode == 0) {
+      if (ConfirmableAction.flag == 0) {
         return;
       }
     }

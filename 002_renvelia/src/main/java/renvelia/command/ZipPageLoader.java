@@ -80,9 +80,9 @@ class ZipPageLoader implements Runnable {
             while (iterator.hasNext()) {
                 Element pageElement = (Element)iterator.next();
 
-                Page page = new Page(projectContext.getScene().getPageSettings());
-                page.setFillColor(Color.WHITE);
-                page.setDuration(20);
+                Page page = new Page(projectContext.getProjectData().nextId());
+                page.setBackground(Color.WHITE);
+                page.setTop(20);
 
                 Element imageElement = pageElement.getChild(decode(""));
                 if (imageElement != null) {
@@ -98,7 +98,7 @@ class ZipPageLoader implements Runnable {
                 progressTask.step();
             }
         } catch (Exception ex) {
-            fail(CommandMessages.getLoadError(), ex);
+            fail(DocumentOpenAction.getErrorMessage(), ex);
         } finally {
             progressTask.finish(pages);
             progressTask = null;
@@ -129,8 +129,8 @@ class ZipPageLoader implements Runnable {
         try {
             in = zipFile.getInputStream(zipEntry);
             ImageResource image = (ImageResource)projectContext.loadStream(in, 1, extension);
-            Document2 document = (Document2)projectContext.getDocument();
-            page.setImage(image, document.getPageWidth(), document.getPageHeight(), false);
+            Document2 document = (Document2)projectContext.getModel();
+            page.addImage(image, document.getWidth(), document.getHeight(), false);
         } finally {
             StreamUtils.closeQuietly(in);
         }
@@ -175,7 +175,7 @@ class ZipPageLoader implements Runnable {
             sound.setFormat(AudioOutput.getFormat(ain));
             sound.setSource(source);
             sound.setMode(3);
-            page.setSound(sound);
+            page.attach(sound);
         } finally {
             StreamUtils.closeQuietly(in);
             StreamUtils.closeQuietly(fout);

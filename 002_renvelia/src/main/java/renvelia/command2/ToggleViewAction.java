@@ -31,7 +31,7 @@ public class ToggleViewAction extends UndoableAction {
 		if (StyleEditor.getInstance().getSettings().isSpellCheckEnabled()) {
 			
 			setTitle(onLabel);
-			if (SwitchLevel0Action.pendingCount != 0)
+			if (SwitchLevel2Action.pendingCount != 0)
 				setTitle(offLabel);
 		}
 		else {
@@ -53,7 +53,7 @@ public class ToggleViewAction extends UndoableAction {
 		if (enablingSpellCheck) {
 
 			setTitle(onLabel);
-			if (SwitchLevel0Action.pendingCount != 0)
+			if (SwitchLevel2Action.pendingCount != 0)
 				setTitle(offLabel);
 		}
 		else {

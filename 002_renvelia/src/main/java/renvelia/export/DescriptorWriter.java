@@ -116,7 +116,7 @@ public class DescriptorWriter extends ReportExporter
         sb.append(decrypt(""));
         final String string = sb.toString();
         if (n != 0) {
-            UndoableAction.counter++;
+            UndoableAction.buttonCount++;
         }
         return string;
     }

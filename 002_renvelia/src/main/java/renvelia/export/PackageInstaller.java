@@ -3,7 +3,7 @@ package renvelia.export;
 import java.io.File;
 import java.io.InputStream;
 
-import renvelia.command.UndoableAction;
+import renvelia.command.ConfirmableAction;
 import renvelia.export2.Scene;
 
 import lorrodor.common.util.FileUtils;
@@ -55,7 +55,7 @@ public class PackageInstaller extends ReportExporter {
 				.append("\n")
 				.append(decodeString(""))
 				.toString();
-		if (UndoableAction.flowFlag != 0) {
+		if (ConfirmableAction.flag != 0) {
 			counter++;
 			ReportExporter.flowCounter = counter;
 		}

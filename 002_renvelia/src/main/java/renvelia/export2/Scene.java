@@ -676,6 +676,14 @@ implements Drawable {
    public void setCachedHeight(int v) {cachedHeight=v; return;}
 
 /**
+ * Make the cached size follow the scene size.
+ */
+   public void updateSize() {
+      setCachedWidth(getWidth());
+      setCachedHeight(getHeight());
+   }
+
+/**
  * Get the cached width including the scaled skin padding.
  */
    public int getDisplayWidth() {

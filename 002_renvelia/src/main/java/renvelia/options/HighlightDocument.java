@@ -10,7 +10,6 @@ class HighlightDocument extends DefaultStyledDocument {
 	final private DiffPanel diffPanel;
         
 	HighlightDocument(DiffPanel diffPanel)
-	    throws BadLocationException
 	{
 	    super();
 	    this.diffPanel = diffPanel;

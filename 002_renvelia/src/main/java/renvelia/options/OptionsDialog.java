@@ -122,7 +122,8 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 
 	protected JComponent createButtonPanel(){
 		AbstractButton[] buttons = new AbstractButton[4];
-		JPanel buttonPanel = UiFactory.createButtonPanel(new String[]{},
+		JPanel buttonPanel = UiFactory.createButtonPanel(new String[]{"options.save", "options.discard",
+			"button.ok", "button.cancel"},
 			this, buttons);
 
 		saveButton = (JButton)buttons[0];

@@ -120,23 +120,23 @@ public class NodeAttribute implements Cloneable
 		throws DataConversionException, ParseException
 	{
 		// Read the name and default type and value.
-		name = element.getAttributeValue(decode(""));
+		name = element.getAttributeValue("name");
 
 		// Read the enable state.
-		Attribute attribute = element.getAttribute(decode(""));
+		Attribute attribute = element.getAttribute("enabled");
 
 		if (attribute != null)
 			enabled = new Boolean(attribute.getBooleanValue());
 
 		// Read the hidden state.
-		attribute = element.getAttribute(decode(""));
+		attribute = element.getAttribute("hidden");
 
 		if (attribute != null)
 			hidden = new Boolean(attribute.getBooleanValue());
 
 		// Read the value type and content.
 		attribute = element.getAttribute(
-			decode(""),
+			"type",
 			renvelia.profile.SettingsDocument.schemaNamespace);
 		if (attribute != null)
 		{
@@ -160,19 +160,19 @@ public class NodeAttribute implements Cloneable
 		// Store the name for the attribute.
 		if (name != null)
 			element.setAttribute(
-				decode(""),
+				"name",
 					name);
 
 		// Write the enable state.
 		if (enabled != null)
 			element.setAttribute(
-					decode(""),
+					"enabled",
 					enabled.toString());
 
 		// Write the hidden state.
 		if (hidden != null)
 			element.setAttribute(
-					decode(""),
+					"hidden",
 					hidden.toString());
 
 		// Write the type for the attribute.
@@ -180,7 +180,7 @@ public class NodeAttribute implements Cloneable
 		{
 			// Write the type information.
 			element.setAttribute(
-					decode(""),
+					"type",
 					type.getName(),
 					renvelia.profile.SettingsDocument.schemaNamespace);
 			// Write the value.

@@ -53,8 +53,8 @@ import lorrodor.common.i18n.Localizer;
 public class ProfileManager
 {
     private static final Logger log = LogManager.getLogger(decrypt6(""));
-    public static final File cacheDir = new File(PlatformInfo.getCacheDirectory(), decrypt6(""));
-    private static final File stateFile = new File(PlatformInfo.getCacheDirectory(), decrypt6(""));
+    public static final File cacheDir = new File(PlatformInfo.getCacheDirectory(), "profiles");
+    private static final File stateFile = new File(PlatformInfo.getCacheDirectory(), "settings.xml");
     private static final String prefix = "";
 
     private static LinkedList profiles;
@@ -296,7 +296,7 @@ public class ProfileManager
         {
             log.info(decrypt6(""));
             builtIn = new SettingsDocument();
-            builtIn.load(Localizer.getInstance().openStream(decrypt6("")));
+            builtIn.load(Localizer.getInstance().openStream("profile.xml"));
             resource = null;
         }
         catch (Exception e)

@@ -46,7 +46,7 @@ public class SettingsDocument implements NodeContainer
 
     /** The schema namespace for settings. */
     static final Namespace schemaNamespace = Namespace.getNamespace(
-        decode(""), decode(""));
+        "xsi", "http://www.w3.org/2001/XMLSchema-instance");
 
     /** The localized short name of the settings set. */
     private String name;
@@ -295,12 +295,12 @@ public class SettingsDocument implements NodeContainer
         throws IOException
     {
         // Write the XML document.
-        Element element = new Element(decode(""));
+        Element element = new Element("settings");
         writeElement(element);
 
         // Write out the document.
         Document doc = new Document(element);
-        XMLOutputter outputter = new XMLOutputter(decode(""), true, decode(""));
+        XMLOutputter outputter = new XMLOutputter("  ", true, "UTF-8");
         outputter.output(doc, output);
     }
 
@@ -313,25 +313,25 @@ public class SettingsDocument implements NodeContainer
     {
         // Read general attributes.
         name = element.getAttributeValue(
-                decode(""));
+                "name");
         version = element.getAttributeValue(
-                decode(""));
+                "version");
         description = element.getAttributeValue(
-                decode(""));
+                "description");
 
         // Read the optional boolean type attributes.
         Attribute attribute = element.getAttribute(
-                decode(""));
+                "readonly");
         if (attribute != null)
             readOnly = attribute.getBooleanValue();
         attribute = element.getAttribute(
-                decode(""));
+                "active");
         if (attribute != null)
             active = attribute.getBooleanValue();
 
         // Load the child settings node.
         List childElements = element.getChildren(
-                decode(""));
+                "node");
 
         if (childElements != null)
         {
@@ -355,23 +355,23 @@ public class SettingsDocument implements NodeContainer
         // Set the default namespace.
         element.addNamespaceDeclaration(schemaNamespace);
         element.addNamespaceDeclaration(defaultNamespace);
-        element.setAttribute(decode(""),
-                decode(""), schemaNamespace);
+        element.setAttribute("noNamespaceSchemaLocation",
+                "settings.xsd", schemaNamespace);
 
         // Set the general attributes.
         if (name != null)
-            element.setAttribute(decode(""), name);
+            element.setAttribute("name", name);
         if (version != null)
-            element.setAttribute(decode(""), version);
+            element.setAttribute("version", version);
         if (description != null)
-            element.setAttribute(decode(""), description);
+            element.setAttribute("description", description);
 
         // Set the optional boolean attributes.
         if (readOnly)
-            element.setAttribute(decode(""),
-                decode(""));
+            element.setAttribute("readonly",
+                "true");
         if (active)
-            element.setAttribute(decode(""), decode(""));
+            element.setAttribute("active", "true");
 
         if (nodes != null)
         {
@@ -380,7 +380,7 @@ public class SettingsDocument implements NodeContainer
             {
                 SettingsNode child = (SettingsNode)iter.next();
                 Element childElement = new Element(
-                        decode(""));
+                        "node");
                 child.writeElement(childElement);
                 element.addContent(childElement);
                 if (ProfileManager.suppressFlag != 0) return;

@@ -270,10 +270,10 @@ public class SettingsNode implements Cloneable, NodeContainer
 	{
 		int mode = ProfileManager.suppressFlag;
 		// Read the key.
-		key = element.getAttributeValue(decode(""));
+		key = element.getAttributeValue("key");
 
 		// Read the local attributes.
-		List attributeElements = element.getChildren(decode(""));
+		List attributeElements = element.getChildren("attribute");
 
 		// The element whose children are read as child nodes.
 		Element source = element;
@@ -297,7 +297,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 		}
 
 		// Read the children.
-		List childElements = source.getChildren(decode(""));
+		List childElements = source.getChildren("node");
 
 		if (childElements != null)
 		{
@@ -325,7 +325,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 		int mode = ProfileManager.suppressFlag;
 		// Assign the key.
 		if (key != null)
-			element.setAttribute(decode(""), key);
+			element.setAttribute("key", key);
 
 		// Write the local attributes.
 		if (attributes != null)
@@ -335,7 +335,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 		{
 			// Encode the attribute.
 			NodeAttribute attribute = (NodeAttribute)iter.next();
-			Element attrElement = new Element(decode(""));
+			Element attrElement = new Element("attribute");
 			attribute.writeElement(attrElement);
 			element.addContent(attrElement);
 			if (mode != 0) return;
@@ -347,7 +347,7 @@ public class SettingsNode implements Cloneable, NodeContainer
 		{
 			// Encode the child.
 			SettingsNode child = (SettingsNode)iter.next();
-			Element childElement = new Element(decode(""));
+			Element childElement = new Element("node");
 			child.writeElement(childElement);
 			element.addContent(childElement);
 			if (mode != 0) return;

@@ -32,8 +32,8 @@ class ActionHandler implements ActionListener
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		PublishChoicePage.getOwnerPanel(dialog).start(PublishManager.getInstance().getHeaderItem());
-		PublishChoicePage.getOwnerPanel(dialog).showProgress();
-		PublishChoicePage.getOwnerPanel(dialog).reset();
+		PublishChoicePage.getOwner(dialog).setCurrentPage(PublishManager.getInstance().getHeaderItem());
+		PublishChoicePage.getOwner(dialog).next();
+		PublishChoicePage.getOwner(dialog).refreshState();
 	}
 }

@@ -47,15 +47,13 @@ public class DirectoryConfigDialog extends OkCancelDialog {
 		super(owner, dialogTitle, modal);
 	}
 	
-	@Override
-	public void loadFromData(PublishItem item) {
+	public void loadItem(PublishItem item) {
 		UrlItem data = (UrlItem) item;
 		nameField.setText(data.getName());
 		directoryField.setText(data.getLink());
 	}
 	
-	@Override
-	public void saveToData(PublishItem item) {
+	public void saveItem(PublishItem item) {
 		UrlItem data = (UrlItem) item;
 		data.setName(nameField.getText());
 		data.setLink(directoryField.getText().trim());
@@ -132,16 +130,15 @@ public class DirectoryConfigDialog extends OkCancelDialog {
 		}
 	}
 
-	@Override
 	protected boolean validateInput() {
 		if (StringUtils.isEmpty(nameField.getText().trim())) {
-			Selection.showWarning(getParent());
+			MessageDialogs.showErrorDialog(getParent());
 			return false;
 		}
 		
 		String directory = directoryField.getText().trim();
 		if (StringUtils.isEmpty(directory)) {
-			Selection.showWarning(getParent());
+			MessageDialogs.showErrorDialog(getParent());
 			return false;
 		}
 		

@@ -11,6 +11,6 @@ class DispatchTask implements Runnable
 
     public void run()
     {
-        ViewletLoadThread.getContext(target).verifyViewlet(target.result);
+        ViewletLoadThread.getContext(target).onResult(target.result);
     }
 }

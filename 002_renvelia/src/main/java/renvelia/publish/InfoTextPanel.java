@@ -20,11 +20,11 @@ class InfoTextPanel extends StorageStatsPanel
 {
     protected JTextArea textArea;
     protected JButton actionButton;
-    private final ViewletSizeCallback owner;
+    private final QuotaPanel owner;
 
-    public InfoTextPanel(ViewletSizeCallback parent, int pageIndex)
+    public InfoTextPanel(QuotaPanel parent, int pageIndex)
     {
-        super(parent, ViewletSizeCallback.getLabelH(), ViewletSizeCallback.getLabelI(), pageIndex);
+        super(parent, QuotaPanel.getLabelH(), QuotaPanel.getLabelI(), pageIndex);
         this.owner = parent;
     }
 
@@ -72,7 +72,7 @@ class InfoTextPanel extends StorageStatsPanel
                 Localizer.getInstance().format(decode(""), new Float(1.0f)), rowIndex);
 
         // set action button
-        LabeledButton wptButton = new LabeledButton(ExportDialog.BUTTON_ICON, ViewletSizeCallback.getLabelJ(), ViewletSizeCallback.getLabelK());
+        LabeledButton wptButton = new LabeledButton(ViewletLinkItem.selectedIcon, QuotaPanel.getLabelJ(), QuotaPanel.getLabelK());
         wptButton.addActionListener(new SettingsActionListener(this));
 
         c.gridx = 0;

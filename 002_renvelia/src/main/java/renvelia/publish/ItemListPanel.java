@@ -112,13 +112,13 @@ public class ItemListPanel extends BaseButton {
       LabeledButton serverButton = null;
       if(SystemInfo.getInstance().isPropertySet(decode(""))) {
          serverButton = new LabeledButton(ToolItem.ICON, SERVER_LABEL, SERVER_TIP);
-         serverButton.addClickListener(new ServerButtonListener(this));
+         serverButton.addActionListener(new AddBookmarkListener(this));
       }
 
       LabeledButton folderButton = new LabeledButton(UrlItem.ICON, FOLDER_LABEL, FOLDER_TIP);
-      folderButton.addClickListener(new FolderButtonListener(this));
+      folderButton.addActionListener(new AddFolderListener(this));
       LabeledButton fileButton = new LabeledButton(ViewletOptionsItem.ICON, FILE_LABEL, FILE_TIP);
-      fileButton.addClickListener(new FileButtonListener(this));
+      fileButton.addActionListener(new AddFileListener(this));
       int height = folderButton.getPreferredSize().height;
       int width = folderButton.getPreferredSize().width;
       if(serverButton != null) {
@@ -159,25 +159,25 @@ public class ItemListPanel extends BaseButton {
       this.addBookmarkButton.setIcon(Localizer.getInstance().getIcon(decode("")));
       this.addBookmarkButton.setDisabledIcon(Localizer.getInstance().getIcon(decode("")));
       this.addBookmarkButton.setMargin(insets);
-      this.addBookmarkButton.addActionListener(new AddBookmarkButtonListener(this));
+      this.addBookmarkButton.addActionListener(new MoveUpListener(this));
       this.addFolderButton = new PaintedButton2();
       this.addFolderButton.setToolTipText(REMOVE_TIP);
       this.addFolderButton.setIcon(Localizer.getInstance().getIcon(decode("")));
       this.addFolderButton.setDisabledIcon(Localizer.getInstance().getIcon(decode("")));
       this.addFolderButton.setMargin(insets);
-      this.addFolderButton.addActionListener(new AddFolderButtonListener(this));
+      this.addFolderButton.addActionListener(new EditItemListener(this));
       this.addFileButton = new PaintedButton2();
       this.addFileButton.setToolTipText(ADD_FILE_TIP);
       this.addFileButton.setIcon(Localizer.getInstance().getIcon(decode("")));
       this.addFileButton.setDisabledIcon(Localizer.getInstance().getIcon(decode("")));
       this.addFileButton.setMargin(insets);
-      this.addFileButton.addActionListener(new AddFileButtonListener(this));
+      this.addFileButton.addActionListener(new RemoveItemListener(this));
       this.removeButton = new PaintedButton2();
       this.removeButton.setToolTipText(ADD_FOLDER_TIP);
       this.removeButton.setIcon(Localizer.getInstance().getIcon(decode("")));
       this.removeButton.setDisabledIcon(Localizer.getInstance().getIcon(decode("")));
       this.removeButton.setMargin(insets);
-      this.removeButton.addActionListener(new RemoveButtonListener(this));
+      this.removeButton.addActionListener(new MoveDownListener(this));
       constraints.gridx = 0;
       constraints.gridy = 0;
       panel.add(this.addBookmarkButton, constraints);

@@ -21,11 +21,11 @@ class LinkInfoPanel extends StorageStatsPanel implements HyperlinkListener
 {
     protected JTextArea textArea;
     protected JButton actionButton;
-    private final ViewletSizeCallback owner;
+    private final QuotaPanel owner;
 
-    public LinkInfoPanel(ViewletSizeCallback parent, int pageIndex)
+    public LinkInfoPanel(QuotaPanel parent, int pageIndex)
     {
-        super(parent, ViewletSizeCallback.getLabelP(), ViewletSizeCallback.getLabelQ(), pageIndex);
+        super(parent, QuotaPanel.getLabelP(), QuotaPanel.getLabelQ(), pageIndex);
         this.owner = parent;
     }
 
@@ -56,7 +56,7 @@ class LinkInfoPanel extends StorageStatsPanel implements HyperlinkListener
         c.weighty = 0.0;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.top = 20;
-        panel.add( UiFactory.createLink( ViewletSizeCallback.getLabelR(), rowIndex, this), c );
+        panel.add( UiFactory.createLink( QuotaPanel.getLabelR(), rowIndex, this), c );
 
         return panel;
     }
@@ -71,7 +71,7 @@ class LinkInfoPanel extends StorageStatsPanel implements HyperlinkListener
                 Localizer.getInstance().format(decode(""), new Float(1.0f)), rowIndex);
 
         // set action button
-        LabeledButton wptButton = new LabeledButton(ExportDialog.BUTTON_ICON, ViewletSizeCallback.getLabelS(), ViewletSizeCallback.getLabelT());
+        LabeledButton wptButton = new LabeledButton(ViewletLinkItem.selectedIcon, QuotaPanel.getLabelS(), QuotaPanel.getLabelT());
         wptButton.addActionListener(new PublishActionListener(this));
 
         c.gridx = 0;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.net.URI;
 
 import lorrodor.common.app.DesktopLauncher;
-import lorrodor.common.text.StringUtils;
+import lorrodor.common.util.StringUtils;
 
 class OpenFolderListener implements ActionListener
 {
@@ -22,7 +22,7 @@ class OpenFolderListener implements ActionListener
         String path = PublishUrlPage.getUrlField(owner).getText();
         try
         {
-        	path = StringUtils.toUriString(path);
+        	path = StringUtils.normalize(path);
         	URI uri = new URI(path);
             // Open the parent directory of the file
             File f = new File(uri).getParentFile();
@@ -30,7 +30,7 @@ class OpenFolderListener implements ActionListener
         }
         catch (Exception e)
         {
-            PublishUrlPage.getLogger().error(decode("")+path, e);
+            PublishUrlPage.getLog().error(decode("")+path, e);
         }
     }
 

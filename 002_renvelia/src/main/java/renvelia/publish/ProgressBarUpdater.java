@@ -15,7 +15,7 @@ class ProgressBarUpdater
 
     public void setMessage(String name) {
         super.setMessage(name);
-        PublishProgressPage.getStatusLabel(owner).setMessage(name);
+        PublishProgressPage.getStatusLabel(owner).setPrimaryText(name);
     }
 
     public void setIndeterminate(boolean indefinite) {
@@ -47,7 +47,7 @@ class ProgressBarUpdater
         String percentFormat = decodeString("");
         String statusText = Localizer.getInstance()
                 .format(percentFormat, new Double(percent));
-        PublishProgressPage.getStatusLabel(owner).setPercentText(statusText);
+        PublishProgressPage.getStatusLabel(owner).setSecondaryText(statusText);
     }
 
     public void reset() {
@@ -67,7 +67,7 @@ class ProgressBarUpdater
                             PublishStateEvent.KIND_FIRST,
                             PublishStateEvent.STAGE_DONE);
                     PublishProgressPage.getListener(owner).onItemChosen(e);
-                    if (PublishGlobals.counter == 0) {
+                    if (PublishItem.counter == 0) {
                         break fireEvent;
                     }
                 }
@@ -77,7 +77,7 @@ class ProgressBarUpdater
                 PublishProgressPage.getListener(owner).onItemChosen(e);
             }
             owner.showDone();
-            if (PublishGlobals.counter == 0) {
+            if (PublishItem.counter == 0) {
                 return;
             }
         }
@@ -90,7 +90,7 @@ class ProgressBarUpdater
                         PublishStateEvent.KIND_SECOND,
                         PublishStateEvent.STAGE_RUNNING);
                 PublishProgressPage.getListener(owner).onItemChosen(e);
-                if (PublishGlobals.counter == 0) {
+                if (PublishItem.counter == 0) {
                     return;
                 }
             }

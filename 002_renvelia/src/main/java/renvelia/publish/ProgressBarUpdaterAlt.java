@@ -15,7 +15,7 @@ class ProgressBarUpdaterAlt
 
     public void setMessage(String name) {
         super.setMessage(name);
-        PublishProgressPanel.getProgressPanel(owner).setMessage(name);
+        PublishProgressPanel.getProgressPanel(owner).setPrimaryText(name);
     }
 
     public void setIndeterminate(boolean indefinite) {
@@ -47,7 +47,7 @@ class ProgressBarUpdaterAlt
         String percentFormat = decodeString("");
         String statusText = Localizer.getInstance()
                 .format(percentFormat, new Double(percent));
-        PublishProgressPanel.getProgressPanel(owner).setPercentText(statusText);
+        PublishProgressPanel.getProgressPanel(owner).setSecondaryText(statusText);
     }
 
     public void reset() {
@@ -64,15 +64,15 @@ class ProgressBarUpdaterAlt
 
                 e.setViewletInfo(PublishProgressPanel.getViewletInfo(owner));
 
-                PublishProgressPanel.getCallback(owner).onPublishEvent(e);
-                if (PublishGlobals.counter == 0) {
+                PublishProgressPanel.getCallback(owner).onViewletEvent(e);
+                if (PublishItem.counter == 0) {
                     return;
                 }
             }
 
             PublishEvent2 e = new PublishEvent2(this, 0, 0);
 
-            PublishProgressPanel.getCallback(owner).onPublishEvent(e);
+            PublishProgressPanel.getCallback(owner).onViewletEvent(e);
         }
     }
 

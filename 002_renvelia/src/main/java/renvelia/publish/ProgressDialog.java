@@ -16,11 +16,11 @@ class ProgressDialog extends BaseButton
 {
     private int size;
     private ProgressPanel progressBar;
-    private final ViewletSizeCallback owner;
+    private final QuotaPanel owner;
 
-    public ProgressDialog(ViewletSizeCallback parent, int pageIndex)
+    public ProgressDialog(QuotaPanel parent, int pageIndex)
     {
-        super(ViewletSizeCallback.getGreenText(), ViewletSizeCallback.getLabelB(), true);
+        super(QuotaPanel.getGreenText(), QuotaPanel.getLabelB(), true);
         
         this.owner = parent;
         size = pageIndex;
@@ -38,9 +38,9 @@ class ProgressDialog extends BaseButton
         c.weighty = 0;
         c.fill = GridBagConstraints.HORIZONTAL;
 
-        progressBar = new ProgressPanel(ViewletSizeCallback.getLabelC());
+        progressBar = new ProgressPanel(QuotaPanel.getLabelC());
         progressBar.getProgressBar().setIndeterminate(true);
-        progressBar.setPrimaryText( ViewletSizeCallback.getLabelB() );
+        progressBar.setPrimaryText( QuotaPanel.getLabelB() );
         progressBar.setSecondaryText("");
         panel.add( progressBar, c );
 

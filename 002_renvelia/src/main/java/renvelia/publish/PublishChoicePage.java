@@ -121,17 +121,17 @@ public class PublishChoicePage extends BaseButton {
                 button1 = new LabeledButton(ViewletLinkItem.ICON,
                     primaryButtonHint, primaryButtonTip);
             }
-            button1.setActionListener(new ActionHandler(this));
+            button1.addActionListener(new ActionHandler(this));
         }
 
         LabeledButton button2 = new LabeledButton(
             Localizer.getInstance().getIcon(decode("")), secondButtonTitle,
                 secondButtonText);
-        button2.setActionListener(new OpenLinkListener(this));
+        button2.addActionListener(new OpenLinkListener(this));
             
         LabeledButton button3 = new LabeledButton(
             Localizer.getInstance().getIcon(decode("")), thirdButtonTitle, thirdButtonText);
-        button3.setActionListener(new ApplyListener(this));
+        button3.addActionListener(new ApplyListener(this));
             
         JPanel panel = new JPanel(new GridBagLayout());
 

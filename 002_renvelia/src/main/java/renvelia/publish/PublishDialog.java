@@ -16,7 +16,7 @@ import renvelia.export2.ScreenshotProject;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.app.DesktopLauncher;
 
-public class PublishDialog extends ButtonDialog implements LocaleChangeListener
+public class PublishDialog extends ButtonDialog implements PublishListener
 {
 	/**
 	 * The dialog title.

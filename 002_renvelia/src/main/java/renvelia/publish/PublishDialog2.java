@@ -139,8 +139,8 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
             if (item instanceof ViewletLinkItem) {
                 ViewletLinkItem linkItem = (ViewletLinkItem) item;
                 if (StringUtils.isEmpty(
-                    linkItem.getLinkUrl()) || StringUtils.isEmpty(
-                    linkItem.getLinkText())) {
+                    linkItem.getLink()) || StringUtils.isEmpty(
+                    linkItem.getDescription())) {
                     return linkItem.edit(this);
                 }
             }

@@ -19,7 +19,7 @@ import javax.swing.UIManager;
  */
 class PublishItemRenderer extends JPanel implements ListCellRenderer {
     public PublishItemRenderer() {
-        iconLabel = new JLabel(ColorOwner.ICON);
+        iconLabel = new JLabel(ViewletItem.ICON);
         titleLabel = new JLabel(decode(""));
         Font titleFont = titleLabel.getFont();
         titleLabel.setFont(titleFont.deriveFont(Font.BOLD));

@@ -305,9 +305,9 @@ public class PublishManager {
                                                true);
         }
         if (dialog != null) {
-            dialog.loadFrom(headerItem);
+            dialog.loadItem(headerItem);
             if (dialog.showModal()) {
-                dialog.saveTo(headerItem);
+                dialog.saveItem(headerItem);
                 if (hasPendingBuild()) {
                     save();
                     return true;
@@ -365,7 +365,7 @@ public class PublishManager {
         String dirTarball = qProject.getTempDir().getAbsolutePath();
 
         String portableTarball =
-                viewletOptions.getTargetPath() + "" + qProject.getBaseName();
+                viewletOptions.getLink() + "/" + qProject.getBaseName();
 
         PublishProgressHandler handler = new PublishProgressHandler();
 

@@ -10,7 +10,7 @@ import javax.swing.JScrollPane;
 import renvelia.QMainApp;
 import renvelia.activation.Config;
 import renvelia.activation.LicenseManager;
-import renvelia.browser.BrowserLauncher;
+import lorrodor.common.app.DesktopLauncher;
 import renvelia.command.ConfirmableAction;
 import renvelia.command.SaveCommand;
 import renvelia.ui.CardLayoutManager;
@@ -131,10 +131,10 @@ public class PublishProgressPage extends BaseButton {
         Scene sceneManager = controller.getModel2();
 
         if (viewlet != null && viewlet instanceof ViewletItem) {
-            sceneManager.setBuildOption(decode(""));
+            sceneManager.setExportFormat(decode(""));
         }
 
-        publishing = controller.isModified() || controller.isLocked();
+        publishing = !controller.isClean() || controller.isLocked();
 
         if (publishing) {
             startPublishing();
@@ -169,7 +169,7 @@ public class PublishProgressPage extends BaseButton {
             QMainApp.getMainWindow().getDocument();
         undoController.getModel2();
         if (undoController.isLocked()) {
-            if (SaveCommand.confirmPending((ConfirmableAction) null)) {
+            if (SaveCommand.confirmAndRun((ConfirmableAction) null)) {
                 return;
             }
 
@@ -178,7 +178,7 @@ public class PublishProgressPage extends BaseButton {
             if (PublishItem.counter == 0) return;
         }
 
-        SaveCommand.instance22. actionPerformed(null);
+        SaveCommand.saveCommand.actionPerformed(null);
     }
 
     protected void showDone() {
@@ -196,7 +196,7 @@ public class PublishProgressPage extends BaseButton {
             welcomeUrl = decode("");
         }
 
-        BrowserLauncher.getInstance().openUrl(welcomeUrl);
+        DesktopLauncher.getInstance().launch(welcomeUrl);
     }
 
     static ProgressPanel getStatusLabel(PublishProgressPage page) {

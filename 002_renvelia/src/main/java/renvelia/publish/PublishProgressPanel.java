@@ -98,8 +98,8 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
        }
 
        QMainApp.setSettings(PublishProgressPanel.this.progressTimer);
-       PublishProgressPanel.this.progressPanel.setStatus(PublishProgressPanel.DONE_TEXT);
-       PublishProgressPanel.this.progressPanel.setDetail("");
+       PublishProgressPanel.this.progressPanel.setPrimaryText(PublishProgressPanel.DONE_TEXT);
+       PublishProgressPanel.this.progressPanel.setSecondaryText("");
        PublishProgressPanel.this.showDone();
 }
 
@@ -116,7 +116,7 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
 
    protected void resetPublish() {
       QMainApp.setSettings((ProgressMonitor)null);
-      this.progressPanel.setStatus("");
+      this.progressPanel.setPrimaryText("");
    }
 
    protected void showDone() {
@@ -126,10 +126,10 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
 
    protected void showRetry() {
       this.state = 1;
-      this.progressPanel.setStatus(RETRY_TEXT);
-      this.progressPanel.setDetail("");
+      this.progressPanel.setPrimaryText(RETRY_TEXT);
+      this.progressPanel.setSecondaryText("");
       QMainApp.getMainWindow().getDocument().getModel2();
-      SaveCommand.instance22.actionPerformed(null);
+      SaveCommand.saveCommand.actionPerformed(null);
    }
 
    public void publishChanged(PublishEvent event) {
@@ -150,7 +150,7 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
          this.viewletInfo = (QPublishedViewletInfo)event.getValue();
          if(this.viewletInfo != null) {
             UndoController controller = QMainApp.getMainWindow().getDocument();
-            QMainApp.getMainWindow().getDocument().getModel2().setViewletInfo(this.viewletInfo);
+            QMainApp.getMainWindow().getDocument().getModel2().setPublishedInfo(this.viewletInfo);
             if(controller.isClean()) {
                log.info(decode(""));
                showRetry();

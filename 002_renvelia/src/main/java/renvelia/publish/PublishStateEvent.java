@@ -62,14 +62,14 @@ public class PublishStateEvent
         if (stage == STAGE_START) {
             subevent = decodeString("");
             buf.append(subevent);
-            if (PublishGlobals.counter == 0) {
+            if (PublishItem.counter == 0) {
                 return buf.toString();
             }
         }
         if (stage == STAGE_RUNNING) {
             subevent = decodeString("");
             buf.append(subevent);
-            if (PublishGlobals.counter == 0) {
+            if (PublishItem.counter == 0) {
                 return buf.toString();
             }
         }

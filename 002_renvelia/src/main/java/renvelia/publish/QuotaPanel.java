@@ -96,11 +96,11 @@ public class QuotaPanel
   }
   
   private CardLayoutManager cardLayout = null;
-  private ProgressPage progressPage;
-  private LowUsagePage lowUsagePage;
-  private MidUsagePage midUsagePage;
-  private FullUsagePage fullUsagePage;
-  private OverflowPage overflowPage;
+  private ProgressDialog progressPage;
+  private InfoTextPanel lowUsagePage;
+  private StatusTextPanel midUsagePage;
+  private LinkInfoPanel fullUsagePage;
+  private SimpleInfoDialog overflowPage;
   private int accountType;
   protected ViewletItem currentTask;
   
@@ -113,19 +113,19 @@ public class QuotaPanel
     
     setLayout(this.cardLayout);
     
-    this.progressPage = new ProgressPage(this, accountType);
+    this.progressPage = new ProgressDialog(this, accountType);
     add(this.progressPage, xorDecode(""));
     
-    this.lowUsagePage = new LowUsagePage(this, accountType);
+    this.lowUsagePage = new InfoTextPanel(this, accountType);
     add(this.lowUsagePage, xorDecode(""));
     
-    this.midUsagePage = new MidUsagePage(this, accountType);
+    this.midUsagePage = new StatusTextPanel(this, accountType);
     add(this.midUsagePage, xorDecode(""));
     
-    this.fullUsagePage = new FullUsagePage(this, accountType);
+    this.fullUsagePage = new LinkInfoPanel(this, accountType);
     add(this.fullUsagePage, xorDecode(""));
     
-    this.overflowPage = new OverflowPage(this, accountType);
+    this.overflowPage = new SimpleInfoDialog(this, accountType);
     add(this.overflowPage, xorDecode(""));
     
     this.cardLayout.show(this, xorDecode(""));

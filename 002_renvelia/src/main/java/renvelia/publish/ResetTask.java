@@ -11,6 +11,6 @@ class ResetTask implements Runnable
 
     public void run()
     {
-        PublishDialog.getPage(owner).setCurrentPage((PublishItem)null);
+        PublishDialog.getPage(owner).start((PublishItem)null);
     }
 }

@@ -49,8 +49,7 @@ public class ServerConfigDialog extends OkCancelDialog {
 		super(owner, dialogTitle, modal);
 	}
 
-	@Override
-	public void loadFromData(PublishItem item) {
+	public void loadItem(PublishItem item) {
 		ViewletOptionsItem data = (ViewletOptionsItem) item;
 		hostField.setText(data.getName());
 		nameField.setText(data.getUrl());
@@ -66,8 +65,7 @@ public class ServerConfigDialog extends OkCancelDialog {
 		sslCheckBox.setSelected(data.isVisible());
 	}
 	
-	@Override
-	public void saveToData(PublishItem item) {
+	public void saveItem(PublishItem item) {
 		ViewletOptionsItem data = (ViewletOptionsItem) item;
 		data.setName(hostField.getText());
 		data.setUrl(nameField.getText().trim());
@@ -225,11 +223,10 @@ public class ServerConfigDialog extends OkCancelDialog {
 		}
 	}
 
-	@Override
 	protected boolean validateInput() {
 		String address = hostField.getText().trim();
 		if (StringUtils.isEmpty(address)) {
-			Selection.showWarning(getParent());
+			MessageDialogs.showErrorDialog(getParent());
 			return false;
 		}
 		String timeout = timeoutSpinner.getText().trim();
@@ -243,7 +240,7 @@ public class ServerConfigDialog extends OkCancelDialog {
 		if (StringUtils.isEmpty(nameField.getText().trim())
 				|| StringUtils.isEmpty(instanceField.getText().trim()) 
 				|| StringUtils.isEmpty(new String(passwordField.getPassword()).trim())) {
-			Selection.showWarning(getParent());
+			MessageDialogs.showErrorDialog(getParent());
 			return false;
 		}
 		return true;

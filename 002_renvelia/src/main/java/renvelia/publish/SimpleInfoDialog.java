@@ -15,11 +15,11 @@ import renvelia.wizard.BaseButton;
 class SimpleInfoDialog extends BaseButton
 {
     private int rowIndex;
-    private final ViewletSizeCallback owner;
+    private final QuotaPanel owner;
 
-    public SimpleInfoDialog(ViewletSizeCallback parent, int pageIndex)
+    public SimpleInfoDialog(QuotaPanel parent, int pageIndex)
     {
-        super(ViewletSizeCallback.getLabelA(), ViewletSizeCallback.getInfoSubtitle(), true);
+        super(QuotaPanel.getLabelA(), QuotaPanel.getLabelBB(), true);
         this.owner = parent;
         rowIndex = pageIndex;
         getContentPanel().add( buildContent(), decode(""));
@@ -35,7 +35,7 @@ class SimpleInfoDialog extends BaseButton
         c.gridwidth = 1;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.HORIZONTAL;
-        panel.add(UiFactory.createMessageArea(ViewletSizeCallback.getInfoMessage(), rowIndex ), c );
+        panel.add(UiFactory.createTextArea(QuotaPanel.getLabelCC(), rowIndex ), c );
 
         return panel;
     }

@@ -21,9 +21,9 @@ class StatusTextPanel extends StorageStatsPanel
     protected JTextArea textArea;
     protected JButton actionButton;
 
-    public StatusTextPanel(ViewletSizeCallback parent, int pageIndex)
+    public StatusTextPanel(QuotaPanel parent, int pageIndex)
     {
-        super(parent, ViewletSizeCallback.getLabelL(), ViewletSizeCallback.getLabelM(), pageIndex);
+        super(parent, QuotaPanel.getLabelL(), QuotaPanel.getLabelM(), pageIndex);
     }
 
     public void updateStats(QVFUserAccountInfo info, long size, long avail, float pctUsed)
@@ -70,8 +70,8 @@ class StatusTextPanel extends StorageStatsPanel
                 Localizer.getInstance().format(decode(""), new Float(1.0f)), rowIndex);
 
         // set action button
-        LabeledButton wptButton = new LabeledButton(ExportDialog.BUTTON_ICON, ViewletSizeCallback.getLabelN(), ViewletSizeCallback.getLabelO());
-        wptButton.addActionListener(new TableModelAdapter(this));
+        LabeledButton wptButton = new LabeledButton(ViewletLinkItem.selectedIcon, QuotaPanel.getLabelN(), QuotaPanel.getLabelO());
+        wptButton.addActionListener(new ViewletActionListener(this));
 
         c.gridx = 0;
         c.gridy = 0;

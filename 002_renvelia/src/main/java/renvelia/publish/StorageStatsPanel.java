@@ -59,7 +59,7 @@ abstract class StorageStatsPanel extends BaseButton {
       ++gridbagconstraints.gridy;
       gridbagconstraints.insets.top = 3;
       gridbagconstraints.anchor = 17;
-      jpanel.add(new JLabel(QuotaPanel.getUsedLabel()), gridbagconstraints);
+      jpanel.add(new JLabel(QuotaPanel.getLabelD()), gridbagconstraints);
       ++gridbagconstraints.gridx;
       gridbagconstraints.insets.left = 10;
       gridbagconstraints.anchor = 13;
@@ -69,7 +69,7 @@ abstract class StorageStatsPanel extends BaseButton {
       ++gridbagconstraints.gridy;
       gridbagconstraints.insets.left = 0;
       gridbagconstraints.anchor = 17;
-      jpanel.add(new JLabel(QuotaPanel.getAvailableLabel()), gridbagconstraints);
+      jpanel.add(new JLabel(QuotaPanel.getLabelE()), gridbagconstraints);
       ++gridbagconstraints.gridx;
       gridbagconstraints.insets.left = 10;
       gridbagconstraints.anchor = 13;
@@ -79,12 +79,12 @@ abstract class StorageStatsPanel extends BaseButton {
    }
 
    protected JPanel createUsedBar() {
-      usedBar = new UsageRow(infoView, QuotaPanel.getUsedBarLabel());
+      usedBar = new UsageRow(infoView, QuotaPanel.getLabelF());
       return usedBar;
    }
 
    protected JPanel createAvailableBar() {
-      availableBar = new UsageRow(infoView, QuotaPanel.getAvailableBarLabel());
+      availableBar = new UsageRow(infoView, QuotaPanel.getLabelG());
       return availableBar;
    }
    private static String decode(String str) {

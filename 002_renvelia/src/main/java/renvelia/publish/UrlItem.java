@@ -13,7 +13,7 @@ import lorrodor.common.i18n.Localizer;
 public class UrlItem
 extends PublishItem
 {
-    public static final Icon icon = Localizer.getInstance().getIcon(decodeString12(""));
+    public static final Icon ICON = Localizer.getInstance().getIcon(decodeString12(""));
     public static final Icon hoverIcon = Localizer.getInstance().getIcon(decodeString12(""));
     public static final Icon selectedIcon = Localizer.getInstance().getIcon(decodeString12(""));
     public static final String ID = "";
@@ -71,7 +71,7 @@ extends PublishItem
     @Override
     public Icon getIcon()
     {
-        return icon;
+        return ICON;
     }
 
     @Override

@@ -110,7 +110,7 @@ class ViewletCopyThread
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile()) {
                     numFiles++;
-                    if (PublishGlobals.counter == 0) {
+                    if (PublishItem.counter == 0) {
                         continue;
                     }
                 }
@@ -141,7 +141,7 @@ class ViewletCopyThread
                 FileUtils.copyInto(file, outputDir, false, true);
 
                 progress.step();
-                if (PublishGlobals.counter == 0) {
+                if (PublishItem.counter == 0) {
                     continue;
                 }
             }

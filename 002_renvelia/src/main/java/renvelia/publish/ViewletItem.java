@@ -16,9 +16,9 @@ extends PublishItem
 
     private static Logger logger = LogManager.getLogger(decodeString10(""));
 
-    public static final Icon icon = Localizer.getInstance().getIcon(decodeString10(""));
+    public static final Icon ICON = Localizer.getInstance().getIcon(decodeString10(""));
     public static final Icon hoverIcon = Localizer.getInstance().getIcon(decodeString10(""));
-    public static final Icon altIcon = Localizer.getInstance().getIcon(decodeString10(""));
+    public static final Icon selectedIcon = Localizer.getInstance().getIcon(decodeString10(""));
 
     private String           link;
     private String           description;
@@ -108,13 +108,13 @@ extends PublishItem
     @Override
     public Icon getIcon()
     {
-        return icon;
+        return ICON;
     }
 
     @Override
     public Icon getSelectedIcon()
     {
-        return altIcon;
+        return selectedIcon;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ViewletLoadThread
         }
         catch (AppException e) {
             if (decodeString("").equals(e.getDetail())
-                    && PublishGlobals.counter == 0) {
+                    && PublishItem.counter == 0) {
                 result = 1;
             }
             else {

@@ -15,7 +15,7 @@ import lorrodor.common.xml.AttributeReader;
 public class ViewletOptionsItem
 extends PublishItem
 {
-    public static final Icon icon = Localizer.getInstance().getIcon(decodeString13(""));
+    public static final Icon ICON = Localizer.getInstance().getIcon(decodeString13(""));
     public static final Icon hoverIcon = Localizer.getInstance().getIcon(decodeString13(""));
     public static final Icon selectedIcon = Localizer.getInstance().getIcon(decodeString13(""));
     public static final String ID = "";
@@ -153,7 +153,7 @@ extends PublishItem
     @Override
     public Icon getIcon()
     {
-        return icon;
+        return ICON;
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ViewletSizeCheckThread
 
             client = new ViewletFarmClient();
             client.login(parent.getLink(),
-                    parent.getUserName(),
-                    parent.getPassword());
+                    parent.getDescription(),
+                    parent.getTooltip());
             account = client.getUserAccount();
 
             UndoController undoController = QMainApp.getMainWindow().getDocument();
@@ -55,7 +55,7 @@ public class ViewletSizeCheckThread
                 if (PublishManager.isPublishableFile(file)) {
                     localSize += file.length();
                 }
-                if (PublishGlobals.counter == 0) {
+                if (PublishItem.counter == 0) {
                     continue;
                 }
             }
@@ -112,7 +112,7 @@ public class ViewletSizeCheckThread
     public void finish() {
         if (error != null) {
             callback.showError(error);
-            if (PublishGlobals.counter == 0) {
+            if (PublishItem.counter == 0) {
                 return;
             }
         }

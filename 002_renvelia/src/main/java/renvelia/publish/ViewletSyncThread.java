@@ -23,7 +23,7 @@ public class ViewletSyncThread
             throws AppException {
         String userName = config.getUserName();
 
-        String userId = config.publishTarget.getUserName();
+        String userId = config.item.getDescription();
 
         if (StringUtils.isEmpty(userId)) {
             return;
@@ -40,9 +40,9 @@ public class ViewletSyncThread
 
         client.logout();
 
-        client.login(config.publishTarget.getLink(),
-                config.publishTarget.getUserName(),
-                config.publishTarget.getPassword());
+        client.login(config.item.getLink(),
+                config.item.getDescription(),
+                config.item.getTooltip());
 
         QVFUserAccountInfo info2 = client.getUserAccount();
         if (info2.getPlan() == 0) {

@@ -109,7 +109,7 @@ class ViewletUploadThread
 
                 progress.setValue(percent);
 
-                if (PublishGlobals.counter == 0) {
+                if (PublishItem.counter == 0) {
                     continue;
                 }
             }
@@ -136,8 +136,8 @@ class ViewletUploadThread
             client = new ViewletFarmClient();
 
             client.login(parent.getLink(),
-                    parent.getUserName(),
-                    parent.getPassword());
+                    parent.getDescription(),
+                    parent.getTooltip());
 
             if (progress.isCancelled()) {
                 return;
@@ -172,7 +172,7 @@ class ViewletUploadThread
                 // A lost HTTP connection is only logged; other failures are rethrown.
                 if (checkConnection) {
                     PublishManager.getLogger().info(decodeString(""));
-                    if (PublishGlobals.counter != 0) {
+                    if (PublishItem.counter != 0) {
                         throw e;
                     }
                 }

@@ -46,8 +46,8 @@ class CursorCaptureThread extends Thread
    final WritableRaster raster = (WritableRaster)Raster.createRaster(new SinglePixelPackedSampleModel(3, this.width, this.height, QScreenshotCenter.getSampleModelBitMask()), dbi, new Point(0, 0));
    BufferedImage image = new BufferedImage(this.width, this.height, 2);
    image.setData(raster);
-   final File file = new File(new StringBuffer().append(QScreenshotCenter.getOutputDirectory()).append(QScreenshotCenter.CURSOR_PREFIX).append(QScreenshotCenter.nextShotIndex()).append(decryptString("")).toString());
-   ImageIO.write(image, decryptString(""), file);
+   final File file = new File(new StringBuffer().append(QScreenshotCenter.getOutputDirectory()).append(QScreenshotCenter.CURSOR_PREFIX).append(QScreenshotCenter.nextShotIndex()).append(".png").toString());
+   ImageIO.write(image, "png", file);
    file.deleteOnExit();
    final ImageResource locator = (ImageResource)QScreenshotCenter.getDataManager().createSource(file, this.width, this.height);
    locator.setImage(image);

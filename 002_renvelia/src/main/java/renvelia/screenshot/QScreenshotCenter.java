@@ -57,10 +57,10 @@ public class QScreenshotCenter
  private static int shotCount;
 
  static {
-  QScreenshotCenter.IMAGE_FORMAT = QScreenshotCenter.decryptString("");
-  QScreenshotCenter.SCREENSHOT_PREFIX = QScreenshotCenter.decryptString("");
-  QScreenshotCenter.CURSOR_PREFIX = QScreenshotCenter.decryptString("");
-  QScreenshotCenter.IMAGE_SUFFIX = QScreenshotCenter.decryptString("");
+  QScreenshotCenter.IMAGE_FORMAT = "png";
+  QScreenshotCenter.SCREENSHOT_PREFIX = "shot";
+  QScreenshotCenter.CURSOR_PREFIX = "cursor";
+  QScreenshotCenter.IMAGE_SUFFIX = ".png";
   QScreenshotCenter.SAMPLE_MODEL_BIT_MASK = new int[] {0xFF0000, 0xFF00, 0xFF, 0xFF000000};
   QScreenshotCenter.encoder = new QScreenshotProjectEncoder();
   QScreenshotCenter.SCREENSHOT_ERROR = false;
@@ -107,7 +107,7 @@ public class QScreenshotCenter
   QScreenshotCenter.width = width;
   QScreenshotCenter.height = height;
   QScreenshotCenter.dataManager = new QScreenshotDataManager(null);
-  QScreenshotCenter.project = (ScreenshotProject)ProjectFactory.getInstance().loadContent(null, QScreenshotCenter.dataManager);
+  QScreenshotCenter.project = (ScreenshotProject)ProjectFactory.getInstance().createProject(QScreenshotCenter.dataManager);
   QScreenshotCenter.project.getProjectData().removeAllChildren();
   QScreenshotCenter.project.getProjectData().setWidth(width);
   QScreenshotCenter.project.getProjectData().setHeight(height);

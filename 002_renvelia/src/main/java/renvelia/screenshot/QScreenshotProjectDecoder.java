@@ -26,7 +26,7 @@ import lorrodor.common.app.ResourceManager;
  */
 public class QScreenshotProjectDecoder implements ResourceLoader {
 
-  public static final Pattern thumbnailPattern = Pattern.compile(decodeString(""));
+  public static final Pattern thumbnailPattern = Pattern.compile("thumb_(.*)\\.raw");
 
   protected ViewletLoader reader;
 

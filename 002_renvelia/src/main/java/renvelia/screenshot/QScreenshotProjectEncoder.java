@@ -39,8 +39,8 @@ public class QScreenshotProjectEncoder implements ResourceExporter {
     for (String key : keys) {
       BufferedImage img = (BufferedImage) map.get(key);
       File file =
-          new File(QScreenshotManager.getInstance().getBaseDirectory(true), new StringBuffer().append(decodeString(""))
-              .append(key).append(decodeString("")).toString());
+          new File(QScreenshotManager.getInstance().getBaseDirectory(true), new StringBuffer().append("thumb_")
+              .append(key).append(".raw").toString());
       fos = new FileOutputStream(file);
       file.deleteOnExit();
       boolean ineffable = ImageUtils.writeRawImage(img, fos);

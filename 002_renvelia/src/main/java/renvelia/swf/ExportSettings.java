@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -196,6 +197,7 @@ public class ExportSettings implements Drawable
   protected int maxCount = 60;
   protected boolean smoothing = true;
   protected String label = decode("");
+  protected int outputMode;
 
   public final void setRowHeight(int rowHeight)
   {
@@ -314,7 +316,7 @@ public class ExportSettings implements Drawable
     if (element.getAttribute(name) != null)
     {
       String fileName = element.getAttributeValue(name);
-      return resourceLoader.getItem(fileName).openStream();
+      return resourceLoader.getItem(fileName).getStream();
     } else
     {
       return null;
@@ -326,7 +328,7 @@ public class ExportSettings implements Drawable
     InputStream in = skin.openPlayerStream();
     if (in == null)
     {
-      in = SwfCache.getInstance().getDefaultSkin().openPlayerStream();
+      in = SwfCache.getInstance().getDefaultFile().openPlayerStream();
     }
     return in;
   }
@@ -336,7 +338,7 @@ public class ExportSettings implements Drawable
     InputStream in = skin.openExtraStream();
     if (in == null)
     {
-      in = SwfCache.getInstance().getDefaultSkin().openExtraStream();
+      in = SwfCache.getInstance().getDefaultFile().openExtraStream();
     }
     return in;
   }
@@ -346,7 +348,7 @@ public class ExportSettings implements Drawable
     InputStream in = skin.openOverlayStream();
     if (in == null)
     {
-      in = SwfCache.getInstance().getDefaultSkin().openOverlayStream();
+      in = SwfCache.getInstance().getDefaultFile().openOverlayStream();
     }
     return in;
   }
@@ -383,6 +385,11 @@ public class ExportSettings implements Drawable
   public void setCompressed(boolean compressed)
   {
     this.compressed = compressed;
+  }
+
+  public void setOutputMode(int outputMode)
+  {
+    this.outputMode = outputMode;
   }
 
   public void addPending(int count)
@@ -591,7 +598,7 @@ public class ExportSettings implements Drawable
     {
       layout = decode("");
     }
-    MovieLoader.setVersion(getVersion());
+    MovieLoader.initialize(getVersion());
 
     if (UndoableAction.buttonCount != 0)
     {
@@ -754,7 +761,6 @@ public class ExportSettings implements Drawable
       Movie movie = new Movie(getMovieWidth(), getMovieHeight(), ExportSettings.FRAME_RATE, getVersion(),
           null);
       movie.protect(protect);
-      movie.setCompressed(compressed);
       log.debug(decode(""));
 
       appendMainFrame(movie, fileName);
@@ -784,13 +790,13 @@ public class ExportSettings implements Drawable
       appendFadeFrames(movie);
       log.debug(decode(""));
 
-      MovieLoader.complete(movie);
+      MovieLoader.loadEditFieldFonts(movie);
       movie.appendFrame().stop();
       movie.appendFrame().stop();
 
       if (progress != null)
       {
-        progress.setMessage(LocaleRegistry.DONE_TEXT);
+        progress.setMessage(LocaleRegistry.secondTitle);
       }
 
       // Save the movie
@@ -827,7 +833,7 @@ public class ExportSettings implements Drawable
     int result = height;
     if (decode("").equalsIgnoreCase(layout) && (skin != null))
     {
-      result += skin.getInsets().top + skin.getInsets().bottom;
+      result += skin.getPadding().top + skin.getPadding().bottom;
     }
     return result;
   }
@@ -837,7 +843,7 @@ public class ExportSettings implements Drawable
     int result = width;
     if (decode("").equalsIgnoreCase(layout) && (skin != null))
     {
-      result += skin.getInsets().left + skin.getInsets().right;
+      result += skin.getPadding().left + skin.getPadding().right;
     }
     return result;
   }
@@ -849,8 +855,7 @@ public class ExportSettings implements Drawable
     Actions mainFrameActions = mainFrame.actions(actionsVersion);
     if (AttributeReader.getBooleanAttribute(element, decode(""), false))
     {
-      mainFrameActions
-          .setActionscriptVariable(decode(""), decode(""), false);
+      ScriptVariables.set(mainFrameActions, decode(""), decode(""), false);
     }
 
     if ((useClickLink || useHoverLink || useReleaseLink) && linkEnabled)
@@ -914,66 +919,66 @@ public class ExportSettings implements Drawable
 
     Actions actions = frame.actions(getVersion());
 
-    actions.setActionscriptVariable(decode(""), decode(""), 0);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), 0);
+    ScriptVariables.set(actions, decode(""),
         decode(""), 1);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), 2);
-    actions.setActionscriptVariable(decode(""), decode(""), false);
-    actions.setActionscriptVariable(decode(""), decode(""), true);
-    actions.setActionscriptVariable(decode(""), decode(""), hasHeaderClip());
-    actions.setActionscriptVariable(decode(""), decode(""), hasFooterClip());
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), false);
+    ScriptVariables.set(actions, decode(""), decode(""), true);
+    ScriptVariables.set(actions, decode(""), decode(""), hasHeaderClip());
+    ScriptVariables.set(actions, decode(""), decode(""), hasFooterClip());
+    ScriptVariables.set(actions, decode(""),
         decode(""), isCustomLayout());
 
-    actions.setActionscriptVariable(decode(""), decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""),
         AttributeReader.getBooleanAttribute(element, decode(""), false));
-    actions.setActionscriptVariable(decode(""), decode(""), totalFrames);
-    actions.setActionscriptVariable(decode(""), decode(""), sprites.size());
-    actions.setActionscriptVariable(decode(""), decode(""), endFrame);
-    actions.setActionscriptVariable(decode(""), decode(""), sumFrameCounts());
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), totalFrames);
+    ScriptVariables.set(actions, decode(""), decode(""), sprites.size());
+    ScriptVariables.set(actions, decode(""), decode(""), endFrame);
+    ScriptVariables.set(actions, decode(""), decode(""), sumFrameCounts());
+    ScriptVariables.set(actions, decode(""),
         decode(""), 1);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), 1);
 
-    actions.setActionscriptVariable(decode(""), decode(""), width);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), width);
+    ScriptVariables.set(actions, decode(""),
         decode(""), getMovieWidth());
-    actions.setActionscriptVariable(decode(""), decode(""), height);
-    actions.setActionscriptVariable(decode(""), decode(""), getMovieHeight());
-    actions.setActionscriptVariable(decode(""), decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), height);
+    ScriptVariables.set(actions, decode(""), decode(""), getMovieHeight());
+    ScriptVariables.set(actions, decode(""), decode(""),
         SystemInfo.getInstance().getVersion());
-    actions.setActionscriptVariable(decode(""), decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""),
         LinkHandler.getInstance().getUrl(decode("")));
-    actions.setActionscriptVariable(decode(""), decode(""), decode(""));
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), decode(""));
+    ScriptVariables.set(actions, decode(""),
         decode(""), DEFAULT_ALPHA);
-    actions.setActionscriptVariable(decode(""), decode(""), fileName);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), fileName);
+    ScriptVariables.set(actions, decode(""),
         decode(""), fadeInEnabled);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), fadeOutEnabled);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), altText);
-    actions.setActionscriptVariable(decode(""), decode(""), maxCount);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), maxCount);
+    ScriptVariables.set(actions, decode(""),
         decode(""), smoothing);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), label);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), showCaption);
-    actions.setActionscriptVariable(decode(""), decode(""), mode);
-    actions.setActionscriptVariable(decode(""), decode(""),
+    ScriptVariables.set(actions, decode(""), decode(""), mode);
+    ScriptVariables.set(actions, decode(""), decode(""),
         localizer.getString(decode("")));
 
     boolean abort = pending > 0;
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), abort);
     int portion = (int) Math.ceil(pending * (percent / 100.0));
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), portion);
-    actions.setActionscriptVariable(decode(""),
+    ScriptVariables.set(actions, decode(""),
         decode(""), pending);
 
     actions.push(decode(""));
@@ -1206,7 +1211,7 @@ public class ExportSettings implements Drawable
     Transform transform = null;
     if ((skin != null) && layout.equals(decode("")))
     {
-      Insets inset = skin.getInsets();
+      Insets inset = skin.getPadding();
       transform = new Transform(inset.left, inset.top);
     }
     for (int i = 0; i < sprites.size(); i += 1)
@@ -1232,7 +1237,7 @@ public class ExportSettings implements Drawable
   {
     Frame movieFrame = movie.appendFrame();
     Actions actions = movieFrame.actions(getVersion());
-    actions.setActionscriptVariable(decode(""), decode(""), step);
+    ScriptVariables.set(actions, decode(""), decode(""), step);
 
     if (!isOverlay() && ((step == endFrame) || (endFrame > childElements.size() && (step == 1))))
     {
@@ -1504,7 +1509,7 @@ public class ExportSettings implements Drawable
 
   protected String buildLabel(int number)
   {
-    StringBuffer buffer = new StringBuffer(LocaleRegistry.EXPORT_TEXT);
+    StringBuffer buffer = new StringBuffer(LocaleRegistry.taskTitle);
     if (number > 0)
     {
       buffer.append(decode(""));
@@ -1532,7 +1537,7 @@ public class ExportSettings implements Drawable
     FileOutputStream fout = new FileOutputStream(file);
     BufferedOutputStream bout = new BufferedOutputStream(fout, 1024 * 8);
 
-    movie.write(bout);
+    movie.write(bout, compressed);
     bout.flush();
     bout.close();
     long time = System.currentTimeMillis() - begin;
@@ -1649,7 +1654,7 @@ public class ExportSettings implements Drawable
 
           if (!isTransform)
           {
-            instance.setDepth(instance.getDepth() + 1);
+            setDepth(instance, instance.getDepth() + 1);
             assignments.put(instance, instance);
           }
         }
@@ -1679,7 +1684,7 @@ public class ExportSettings implements Drawable
     Actions actions = frame.actions(getVersion());
     if (!isExport)
     {
-      actions.setActionscriptVariable(decode(""), false);
+      ScriptVariables.set(actions, decode(""), false);
     }
 
     boolean stop = autoStop;
@@ -1699,14 +1704,14 @@ public class ExportSettings implements Drawable
 
         if (isBoolean)
         {
-          actions.setActionscriptVariable(name, ((Boolean) value).booleanValue());
+          ScriptVariables.set(actions, name, ((Boolean) value).booleanValue());
           if (useSubstitutes)
           {
-            actions.setActionscriptVariable(name, value.toString());
+            ScriptVariables.set(actions, name, value.toString());
           }
         } else
         {
-          actions.setActionscriptVariable(name, value.toString());
+          ScriptVariables.set(actions, name, value.toString());
         }
         log.debug(decode("") + name);
       }
@@ -1743,6 +1748,20 @@ public class ExportSettings implements Drawable
     int dx = (width - frameSize[0]) / 2;
     int dy = (height - frameSize[1]) / 2;
     frame.placeMovieClip(clip, new Transform(dx, dy), null, name, null);
+  }
+
+  // javaswf 2.0.1 gives an instance no depth setter
+  private static void setDepth(Instance instance, int depth) throws IOException
+  {
+    try
+    {
+      Field field = Instance.class.getDeclaredField("depth");
+      field.setAccessible(true);
+      field.setInt(instance, depth);
+    } catch (ReflectiveOperationException e)
+    {
+      throw new IOException(e);
+    }
   }
 
   private static String decode(String s)

@@ -2,6 +2,7 @@ package renvelia.swf;
 
 import com.anotherbigidea.flash.movie.Actions;
 import com.anotherbigidea.flash.movie.EditField;
+import com.anotherbigidea.flash.movie.ExportedSymbol;
 import com.anotherbigidea.flash.movie.Frame;
 import com.anotherbigidea.flash.movie.Movie;
 import com.anotherbigidea.flash.movie.MovieClip;
@@ -97,7 +98,7 @@ public class MovieLoader {
 
         try {
             Movie movie = parseMovie(inputStream2, false);
-            exportedClip = (MovieClip) movie.findExportedSymbol(decodeText(""));
+            exportedClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
 
             for (int i = 0; i < movie.getFrameCount(); ++i) {
                 Actions actions = movie.getFrame(i + 1).getActions();
@@ -127,11 +128,11 @@ public class MovieLoader {
 
         try {
             Movie movie = parseMovie(inputStream2, false);
-            firstClip = (MovieClip) movie.findExportedSymbol(decodeText(""));
-            secondClip = (MovieClip) movie.findExportedSymbol(decodeText(""));
-            thirdClip = (MovieClip) movie.findExportedSymbol(decodeText(""));
-            fourthClip = (MovieClip) movie.findExportedSymbol(decodeText(""));
-            fifthClip = (MovieClip) movie.findExportedSymbol(decodeText(""));
+            firstClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
+            secondClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
+            thirdClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
+            fourthClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
+            fifthClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
         } catch (IOException e) {
             throw e;
         } finally {
@@ -139,6 +140,17 @@ public class MovieLoader {
                 inputStream2.close();
             }
         }
+    }
+
+    // the symbol the movie exports under the name, or null
+    private static Symbol findExportedSymbol(Movie movie, String name) {
+        ExportedSymbol[] symbols = movie.getExportedSymbols();
+        for (int i = 0; i < symbols.length; i++) {
+            if (symbols[i].getExportName().equals(name)) {
+                return symbols[i].getSymbol();
+            }
+        }
+        return null;
     }
 
     public static Movie parseMovie(InputStream inputStream, boolean includeBitmaps) throws IOException {
@@ -160,7 +172,7 @@ public class MovieLoader {
 
         SoundStreamHead soundHead = MP3Helper.streamingBlocks(
                 Localizer.getInstance().openStream(decodeText("")),
-                MovieBuilder2.defaultFps,
+                ExportSettings.FRAME_RATE,
                 playableBlocks);
 
         //Frame 1

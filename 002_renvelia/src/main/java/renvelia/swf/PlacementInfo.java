@@ -11,12 +11,14 @@ public class PlacementInfo {
     public AlphaTransform alphaTransform;
     public int depth;
     public int clipDepth;
-    public int instanceId;
-    public int frameIndex;
+    public int width;
+    public int height;
+    public int start;
+    public int end;
     public Actions actions;
-    public boolean visible;
-    public int nameIndex;
-    public boolean locked;
+    public boolean button;
+    public int index;
+    public boolean transition;
     public boolean hidden;
     public int colorDepth;
     public boolean masked;
@@ -26,11 +28,11 @@ public class PlacementInfo {
 
     protected PlacementInfo(SwfButtonBuilder owner) {
         this.owner = owner;
-        instanceId = -1;
-        frameIndex = -1;
-        visible = false;
-        nameIndex = -1;
-        locked = false;
+        start = -1;
+        end = -1;
+        button = false;
+        index = -1;
+        transition = false;
         hidden = false;
         colorDepth = 0;
         masked = false;

@@ -138,35 +138,35 @@ public class SkinArchive {
         return altIcon;
     }
 
-    public boolean hasEntry() {
+    public boolean hasCaption() {
         return zip.getEntry(decodeText("")) != null;
     }
 
-    public InputStream openSkinPart1() {
+    public InputStream openFrameStream() {
         return openEntry(decodeText(""));
     }
 
-    public InputStream openSkinPart2() {
+    public InputStream openCustomFrameStream() {
         return openEntry(decodeText(""));
     }
 
-    public InputStream openSkinPart3() {
+    public InputStream openPreviewStream() {
         return openEntry(decodeText(""));
     }
 
-    public InputStream openSkinPart4(){
+    public InputStream openPlayerStream(){
         return openEntry(decodeText(""));
     }
 
-    public InputStream openSkinPart5(){
+    public InputStream openExtraStream(){
         return openEntry(decodeText(""));
     }
 
-    public InputStream openSkinPart6(){
+    public InputStream openOverlayStream(){
         return openEntry(decodeText(""));
     }
 
-    public InputStream openSkinPart7(){
+    public InputStream openCaptionStream(){
         return openEntry(decodeText(""));
     }
 

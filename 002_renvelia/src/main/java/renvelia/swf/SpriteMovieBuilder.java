@@ -36,7 +36,7 @@ public class SpriteMovieBuilder extends MovieClip {
 
   public static final String EMPTY_TEXT = "";
 
-  public static final int FRAME_MS = 1000 / ExportSettings.defaultFps;
+  public static final int FRAME_MS = 1000 / ExportSettings.FRAME_RATE;
 
   public static final double FADE_FRAMES   = 3.0;
   public static final double FADE_STEP     = 1.0 / FADE_FRAMES;
@@ -59,16 +59,16 @@ public class SpriteMovieBuilder extends MovieClip {
     boolean abort = SkinArchive.abortRequested;
 
     swfVersion = swfVer;
-    settings.setDuration( mainEntry.totalDuration );
+    settings.addPending( mainEntry.totalDuration );
 
-    ArrayList otherEntries = settings.getPendingEntries();
+    ArrayList otherEntries = settings.getItems();
     ArrayList entriesWithImages =
-        findPlacement( mainEntry, otherEntries, settings.getStepX(), settings.getStepY() );
+        findPlacement( mainEntry, otherEntries, settings.getColumns(), settings.getFrameScale() );
 
     if( mainEntry.image != null )
       otherEntries.add( mainEntry );
 
-    while( otherEntries.size() > settings.getCacheSize() ) {
+    while( otherEntries.size() > settings.getRowHeight() ) {
       SwfButtonBuilder dequeued = (SwfButtonBuilder)otherEntries.remove( 0 );
       if( dequeued.image != null ) {
         dequeued.image.flush();
@@ -82,12 +82,12 @@ public class SpriteMovieBuilder extends MovieClip {
     SoundStreamHead streamHead = null;
     ArrayList audioBlocks = null;
     Sound sound = null;
-    if( !settings.isSoundDisabled() && mainEntry.sourceStream != null ) {
+    if( !settings.isAudioDisabled() && mainEntry.sourceStream != null ) {
       try {
-        if( settings.isStreaming() ) {
+        if( settings.isAudioMono() ) {
           audioBlocks = new ArrayList();
           streamHead = MP3Helper.streamingBlocks(
-              mainEntry.sourceStream, ExportSettings.defaultFps, audioBlocks );
+              mainEntry.sourceStream, ExportSettings.FRAME_RATE, audioBlocks );
         } else {
           sound = MP3Helper.getSoundDefinition( mainEntry.sourceStream );
         }
@@ -100,14 +100,14 @@ public class SpriteMovieBuilder extends MovieClip {
     // frame 0: init
     Frame initFrame = appendTimedFrame( false );
     Actions initActions = initFrame.actions( swfVersion );
-    initActions.setActionscriptVariable( decodeXor(EMPTY_TEXT), decodeXor(EMPTY_TEXT), false );
+    ScriptVariables.set( initActions, decodeXor(EMPTY_TEXT), decodeXor(EMPTY_TEXT), false );
     initActions.end(); initActions.done(); initFrame.stop();
 
     // frame 1
     Frame frame1 = appendFrame();
     frame1.setLabel( decodeXor(EMPTY_TEXT) + mainEntry.frameBase );
     Actions frame1Actions = frame1.actions( swfVersion );
-    frame1Actions.setActionscriptVariable( decodeXor(EMPTY_TEXT), decodeXor(EMPTY_TEXT), mainEntry.frameBase );
+    ScriptVariables.set( frame1Actions, decodeXor(EMPTY_TEXT), decodeXor(EMPTY_TEXT), mainEntry.frameBase );
     frame1Actions.end(); frame1Actions.done();
 
     // place image shapes
@@ -115,7 +115,7 @@ public class SpriteMovieBuilder extends MovieClip {
     ArrayList visibleInstances = new ArrayList();
 
     // clear removal queue
-    ArrayList removalQueue = settings.getRemovals();
+    ArrayList removalQueue = settings.getGroups();
     ArrayList placedEntries = entriesWithImages;
     while( removalQueue.size() > 0 ) {
       if( abort ) {
@@ -158,10 +158,10 @@ public class SpriteMovieBuilder extends MovieClip {
     stepEntries( frame1, frameIndex, visibleInstances, mainEntry, settings );
 
     // add sound frame
-    if( !settings.isStreaming() || streamHead == null ) {
+    if( !settings.isAudioMono() || streamHead == null ) {
       if( sound != null ) {
         frame1 = appendFrame();
-        frame1.startSound( sound, ExportSettings.defaultFps );
+        frame1.startSound( sound, ExportSettings.FRAME_RATE );
       }
     } else {
       frame1 = appendFrame();
@@ -169,7 +169,7 @@ public class SpriteMovieBuilder extends MovieClip {
       setSoundChunk( frame1, audioBlocks );
       if( abort && sound != null ) {
         frame1 = appendFrame();
-        frame1.startSound( sound, ExportSettings.defaultFps );
+        frame1.startSound( sound, ExportSettings.FRAME_RATE );
       }
     }
 
@@ -274,7 +274,7 @@ public class SpriteMovieBuilder extends MovieClip {
     while( activeIter.hasNext() ) {
       Object[] pair = (Object[])activeIter.next();
       PlacementInfo pi = (PlacementInfo)pair[0];
-      locked = pi.locked;
+      locked = pi.transition;
       if( abort ) {
         scanAborted = true;
         break;
@@ -511,16 +511,16 @@ public class SpriteMovieBuilder extends MovieClip {
     while( items.hasNext() ) {
       Object[] record = (Object[])items.next();
       PlacementInfo placement = (PlacementInfo)record[0];
-      pending = placement.locked;
+      pending = placement.transition;
 
       if( abort ) {
         scanAborted = true;
         break;
       }
 
-      if( placement.locked ) {
+      if( placement.transition ) {
         if( elapsedTime > mainEntry.cursorY - FADE_DURATION - FRAME_MS
-            || elapsedTime > placement.frameIndex - FADE_DURATION - FRAME_MS ) {
+            || elapsedTime > placement.end - FADE_DURATION - FRAME_MS ) {
           placement.masked = true;
         }
         if( placement.hidden ) {
@@ -542,8 +542,8 @@ public class SpriteMovieBuilder extends MovieClip {
             items.remove();
           }
         }
-      } else if( placement.frameIndex > 0 && mainEntry.cursorY > placement.frameIndex ) {
-        if( elapsedTime > mainEntry.cursorY || elapsedTime > placement.frameIndex ) {
+      } else if( placement.end > 0 && mainEntry.cursorY > placement.end ) {
+        if( elapsedTime > mainEntry.cursorY || elapsedTime > placement.end ) {
           frame.remove( (Instance)record[1] );
           items.remove();
         }
@@ -561,7 +561,7 @@ public class SpriteMovieBuilder extends MovieClip {
         return;
 
       PlacementInfo nextItem = (PlacementInfo)items.next();
-      if( nextItem.instanceId <= elapsedTime ) {
+      if( nextItem.start <= elapsedTime ) {
         items.remove();
 
         if( nextItem.actions != null )
@@ -570,12 +570,12 @@ public class SpriteMovieBuilder extends MovieClip {
         if( nextItem.symbol != null ) {
           Instance tempInstance = null;
           int existingDepth = getAvailableDepth();
-          if( nextItem.nameIndex >= 0 ) {
-            setAvailableDepth( BASE_DEPTH + START_INDEX * nextItem.nameIndex );
+          if( nextItem.index >= 0 ) {
+            setAvailableDepth( BASE_DEPTH + START_INDEX * nextItem.index );
           }
           tempInstance = frame.placeSymbol(
               nextItem.symbol, nextItem.transform, nextItem.alphaTransform );
-          if( nextItem.nameIndex >= 0 ) {
+          if( nextItem.index >= 0 ) {
             setAvailableDepth( existingDepth );
           }
           active.add( new Object[]{ nextItem, tempInstance } );

@@ -103,7 +103,7 @@ public final class SwfButtonBuilder implements Drawable {
     public SwfButtonBuilder parent;
     public BufferedImage bitmap;
     public Rectangle bounds;
-    public int margin;
+    public int shift;
     protected int maxFrame;
     protected Element element;
     protected List childElements;
@@ -355,7 +355,7 @@ public final class SwfButtonBuilder implements Drawable {
         if (delay > 0) {
             Actions actions = frame.actions(swfVersion);
             int repeat = AttributeReader.getIntAttribute(element, decodeString(""), 1);
-            actions.setActionscriptVariable(decodeString(""), false);
+            ScriptVariables.set(actions, decodeString(""), false);
             actions.push(repeat);
             actions.push(delay);
             actions.push(labelCounter);
@@ -382,7 +382,7 @@ public final class SwfButtonBuilder implements Drawable {
             if (duration < 1500) {
                 duration = 1500;
             }
-            int frames = (start + duration) / (1000 / MovieBuilder2.defaultFps);
+            int frames = (start + duration) / (1000 / ExportSettings.FRAME_RATE);
             String imageName = picture.getAttributeValue(decodeString(""));
             BufferedImage image = renderer.getImage(imageName);
             if (image == null) {
@@ -447,7 +447,7 @@ public final class SwfButtonBuilder implements Drawable {
             }
             ResourceLocator library = ResourceManager.getInstance().getContent();
             if (library != null && library.getItem(name) != null) {
-                sourceStream = library.getItem(name).openStream();
+                sourceStream = library.getItem(name).getStream();
             }
         }
     }
@@ -470,15 +470,15 @@ public final class SwfButtonBuilder implements Drawable {
         frame.placeSymbol(field, currentItem.transform, null);
         Actions actions = frame.getActions();
         int alignment = textAlignment(element);
-        actions.setActionscriptVariable(decodeString(""), decodeString(""), alignment);
+        ScriptVariables.set(actions, decodeString(""), decodeString(""), alignment);
         String text = element.getAttributeValue(decodeString(""), "");
-        actions.setActionscriptVariable(decodeString(""), decodeString(""), text);
+        ScriptVariables.set(actions, decodeString(""), decodeString(""), text);
         boolean flag = AttributeReader.getBooleanAttribute(element, decodeString(""), false);
-        actions.setActionscriptVariable(decodeString(""), decodeString(""), flag);
-        actions.setActionscriptVariable(decodeString(""), false);
-        actions.setActionscriptVariable(decodeString(""),
+        ScriptVariables.set(actions, decodeString(""), decodeString(""), flag);
+        ScriptVariables.set(actions, decodeString(""), false);
+        ScriptVariables.set(actions, decodeString(""),
                 (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
-        actions.setActionscriptVariable(decodeString(""), labelCounter);
+        ScriptVariables.set(actions, decodeString(""), labelCounter);
         currentItem.transform = null;
         addFrameLabelSection(decodeString(""), element, clip, renderer);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
@@ -515,10 +515,10 @@ public final class SwfButtonBuilder implements Drawable {
             actions.newObject();
             actions.setVariable();
             Rectangle rectangle = (Rectangle) iterator.next();
-            actions.setActionscriptVariable(decodeString(""), decodeString(""), rectangle.x);
-            actions.setActionscriptVariable(decodeString(""), decodeString(""), rectangle.y);
-            actions.setActionscriptVariable(decodeString(""), decodeString(""), rectangle.x + rectangle.width);
-            actions.setActionscriptVariable(decodeString(""), decodeString(""), rectangle.y + rectangle.height);
+            ScriptVariables.set(actions, decodeString(""), decodeString(""), rectangle.x);
+            ScriptVariables.set(actions, decodeString(""), decodeString(""), rectangle.y);
+            ScriptVariables.set(actions, decodeString(""), decodeString(""), rectangle.x + rectangle.width);
+            ScriptVariables.set(actions, decodeString(""), decodeString(""), rectangle.y + rectangle.height);
             actions.push(decodeString(""));
             actions.getVariable();
             if (abort) {
@@ -534,10 +534,10 @@ public final class SwfButtonBuilder implements Drawable {
         actions.push(decodeString(""));
         actions.callMethod();
         actions.pop();
-        actions.setActionscriptVariable(decodeString(""), false);
-        actions.setActionscriptVariable(decodeString(""),
+        ScriptVariables.set(actions, decodeString(""), false);
+        ScriptVariables.set(actions, decodeString(""),
                 (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
-        actions.setActionscriptVariable(decodeString(""), labelCounter);
+        ScriptVariables.set(actions, decodeString(""), labelCounter);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
     }
@@ -637,10 +637,10 @@ public final class SwfButtonBuilder implements Drawable {
         actions.push(decodeString(""));
         actions.callMethod();
         actions.pop();
-        actions.setActionscriptVariable(decodeString(""), false);
-        actions.setActionscriptVariable(decodeString(""),
+        ScriptVariables.set(actions, decodeString(""), false);
+        ScriptVariables.set(actions, decodeString(""),
                 (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
-        actions.setActionscriptVariable(decodeString(""), labelCounter);
+        ScriptVariables.set(actions, decodeString(""), labelCounter);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
         addFrameLabelSection(decodeString(""), element, clip, renderer);
     }
@@ -653,10 +653,10 @@ public final class SwfButtonBuilder implements Drawable {
         Frame frame = clip.getFrame(1);
         Actions actions = frame.getActions();
         List rows = element.getChildren(decodeString(""));
-        actions.setActionscriptVariable(decodeString(""), false);
-        actions.setActionscriptVariable(decodeString(""),
+        ScriptVariables.set(actions, decodeString(""), false);
+        ScriptVariables.set(actions, decodeString(""),
                 (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
-        actions.setActionscriptVariable(decodeString(""), labelCounter);
+        ScriptVariables.set(actions, decodeString(""), labelCounter);
         actions.push(decodeString(""));
         actions.push(0);
         actions.push(decodeString(""));
@@ -780,9 +780,9 @@ public final class SwfButtonBuilder implements Drawable {
         Frame frame = ((MovieClip) currentItem.symbol).getFrame(1);
         frame.placeMovieClip(clip, null, null, clipName, null);
         Actions actions = frame.getActions();
-        actions.setActionscriptVariable(clipName, decodeString(""),
+        ScriptVariables.set(actions, clipName, decodeString(""),
                 new StringBuffer().append(decodeString("")).append(labelCounter).toString());
-        actions.setActionscriptVariable(clipName, decodeString(""),
+        ScriptVariables.set(actions, clipName, decodeString(""),
                 new StringBuffer().append(decodeString("")).append(labelCounter).toString());
     }
 
@@ -794,7 +794,7 @@ public final class SwfButtonBuilder implements Drawable {
             frame.setLabel(new StringBuffer().append(decodeString("")).append(labelCounter).toString());
             Actions actions = buildTriggerActions(element, decodeString(""), clip, frame, renderer);
             Element target = element.getChild(decodeString(""));
-            actions.setActionscriptVariable(new StringBuffer().append(decodeString("")).append(labelCounter).toString(), delay);
+            ScriptVariables.set(actions, new StringBuffer().append(decodeString("")).append(labelCounter).toString(), delay);
             actions.lookupTable(new String[]{new StringBuffer().append(decodeString("")).append(labelCounter)
                     .toString(), decodeString("")});
             actions.lookup(0);
@@ -808,7 +808,7 @@ public final class SwfButtonBuilder implements Drawable {
             actions.callMethod();
             actions.pop();
             appendNavigation(decodeString(""), actions, target, delay);
-            actions.setActionscriptVariable(decodeString(""), true);
+            ScriptVariables.set(actions, decodeString(""), true);
             actions.gotoFrame(0);
             actions.stop();
             actions.end();
@@ -842,7 +842,7 @@ public final class SwfButtonBuilder implements Drawable {
             actions.or();
             actions.not();
             actions.ifJump(decodeString(""));
-            actions.setActionscriptVariable(new StringBuffer().append(decodeString("")).append(labelCounter).toString(), 0);
+            ScriptVariables.set(actions, new StringBuffer().append(decodeString("")).append(labelCounter).toString(), 0);
             actions.push(new StringBuffer().append(decodeString("")).append(labelCounter).toString());
             actions.getVariable();
             actions.push(decodeString(""));
@@ -850,7 +850,7 @@ public final class SwfButtonBuilder implements Drawable {
             actions.pop();
             appendNavigation(decodeString(""), actions, target, delay);
             actions.jumpLabel(decodeString(""));
-            actions.setActionscriptVariable(decodeString(""), true);
+            ScriptVariables.set(actions, decodeString(""), true);
             actions.gotoFrame(0);
             actions.stop();
             actions.end();
@@ -1614,7 +1614,7 @@ public final class SwfButtonBuilder implements Drawable {
             rgb.getGraphics().drawImage(image, 0, 0, null);
             JPEGEncodeParam param = new JPEGEncodeParam();
             param.setQuality(quality);
-            ImageCodec.createImageEncoder(decodeString(""), stream, param).encode(rgb);
+            ImageCodec.createImageEncoder("jpeg", stream, param).encode(rgb);
             stream.flush();
             byte[] alphaData = null;
             if (withAlpha) {
@@ -1654,7 +1654,7 @@ public final class SwfButtonBuilder implements Drawable {
                 }
                 alphaData = alphaStream.toByteArray();
             }
-            jpeg = new Image.JPEG(stream.toByteArray(), alphaData);
+            jpeg = new AlphaJpeg(stream.toByteArray(), alphaData);
             image.flush();
         } catch (IOException e) {
             log.error(decodeString(""), e);

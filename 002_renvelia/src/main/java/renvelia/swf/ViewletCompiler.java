@@ -55,9 +55,9 @@ public class ViewletCompiler {
 
             readerSelector.setContent(resLocator);
             UndoController scene = (UndoController)resLocator.getModel();
-            scene.open();
-            Scene scene1 = (Scene)scene.getDocument();
-            bEffectiveViewlet = !scene1.getContent().isEmpty();
+            scene.loadCurrent();
+            Scene scene1 = (Scene)scene.getModel();
+            bEffectiveViewlet = !scene1.getSource().isEmpty();
             readerSelector = null;
             resLocator = null;
             scene = null;
@@ -106,8 +106,8 @@ public class ViewletCompiler {
          System.setProperty(decode(""), decode(""));
          System.setProperty(decode(""), decode(""));
          Localizer.getInstance().setLocale(LocaleManager.parseLocale(decode("")));
-         ImageCache.getInstance().setBasePath(decode("")+swfFolderPath);
-         SwfCache.getInstance().setFolder(new File(swfFolderPath));
+         ImageCache.getInstance().setCachePath(decode("")+swfFolderPath);
+         SwfCache.getInstance().setDirectory(new File(swfFolderPath));
          QExceptionManager exManager = QExceptionManager.getInstance();
          ResourceManager readerSelector = null;
          ResourceLocator resLocator = null;
@@ -123,7 +123,7 @@ public class ViewletCompiler {
          Scene scene = null;
          XmlElement root = null;
          XmlDocument newDoc = null;
-         MovieBuilder2 swfMaker = null;
+         ExportSettings swfMaker = null;
          UndoController docResource = null;
          if(resLocator == null) {
             throw new Exception(decode(""));
@@ -134,9 +134,9 @@ public class ViewletCompiler {
 
             readerSelector.setContent(resLocator);
             docResource = (UndoController)resLocator.getModel();
-            docResource.open();
-            scene = (Scene)docResource.getDocument();
-            if(!scene.getContent().isEmpty()) {
+            docResource.loadCurrent();
+            scene = (Scene)docResource.getModel();
+            if(!scene.getSource().isEmpty()) {
                return 0.0D;
             } else {
                ResourceLocator prjInfo = docResource.getUndoManager();
@@ -149,15 +149,14 @@ public class ViewletCompiler {
                   makeLOG = 1;
                }
 
-               LocaleChangeListener langPicker = SwfCache.getInstance().getLanguagePicker();
-               swfMaker = new MovieBuilder2(newDoc.getRootElement(), prjInfo, pageRender, langPicker, listener);
-               swfMaker.setMode(3);
-               swfMaker.setOutput(movieName, outputFolder.getAbsolutePath());
+               SkinArchive langPicker = SwfCache.getInstance().getDefaultFile();
+               swfMaker = new ExportSettings(newDoc.getRootElement(), prjInfo, pageRender, langPicker, listener);
+               swfMaker.setOutputMode(3);
                if(listener != null) {
                   listener.accept(decode(""));
                }
 
-               swfMaker.build();
+               swfMaker.export(movieName, outputFolder.getAbsolutePath());
                pageRender.release();
                if(listener != null) {
                   listener.accept(decode(""));

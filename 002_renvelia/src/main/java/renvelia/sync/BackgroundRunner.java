@@ -18,6 +18,6 @@ class BackgroundRunner
      */
     public void run()
     {
-        Installer.execute( owner );
+        Installer.runReplaceAndRelaunch( owner );
     }
 }

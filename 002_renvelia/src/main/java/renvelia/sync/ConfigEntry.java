@@ -74,10 +74,10 @@ public class ConfigEntry
             enabled = AttributeReader.getBooleanAttribute(root, decode(""), true);
 
             // read schedule
-            schedule = new Schedule();
+            schedule = new DateStamp();
             String schedWhen = root.getAttributeValue(decode(""));
             if (schedWhen != null) {
-                schedule.parse(schedWhen);
+                schedule.parseDate(schedWhen);
             }
         }
         // description
@@ -93,7 +93,7 @@ public class ConfigEntry
                 child.readFrom((Element) i.next());
                 children.add(child);
 
-                if (UpdateChecker.fStop) break;
+                if (UpdateChecker.stopRequested) break;
             }
         }
     }
@@ -105,7 +105,7 @@ public class ConfigEntry
      * @throws java.lang.Exception On output errors.
      */
     public void writeTo(Element root) throws Exception {
-        final boolean fStop = UpdateChecker.fStop;
+        final boolean fStop = UpdateChecker.stopRequested;
         // basic attributes
         label:
         {
@@ -203,12 +203,12 @@ public class ConfigEntry
     /**
      * The schedule associated with this entry.
      */
-    public Schedule getSchedule() { return schedule; }
+    public DateStamp getSchedule() { return schedule; }
 
     /**
      * @see #getSchedule
      */
-    public void setSchedule(Schedule schedule) { this.schedule = schedule; }
+    public void setSchedule(DateStamp schedule) { this.schedule = schedule; }
     private static String decode(String in) {
         int n = 5;
         char[] ca = in.toCharArray();
@@ -243,7 +243,7 @@ public class ConfigEntry
     private String name;
     private String label;
     private boolean enabled;
-    private Schedule schedule;
+    private DateStamp schedule;
     private String description;
     private LinkedList children;
 }

@@ -32,7 +32,7 @@ public class FileEntry
 		int pos = this.path.lastIndexOf("");
 		if (pos != -1) {
 			this.name = this.path.substring(pos + 1);
-			if (UpdateChecker.canceled)
+			if (UpdateChecker.stopRequested)
 				this.name = this.path;
 
 		}
@@ -60,7 +60,7 @@ public class FileEntry
 		if (basePath.length() < filePath.length()) {
 			this.path = filePath.substring(basePath.length() + 1);
 			this.path = this.path.replace('\\', '/');
-			if (UpdateChecker.canceled) {
+			if (UpdateChecker.stopRequested) {
 				this.path = "";
 			}
 		}

@@ -44,7 +44,7 @@ public class FolderNode implements Comparable
 
 	public void load(Element root) throws Exception 
 	{
-		boolean isCanceled = UpdateChecker.canceled;
+		boolean isCanceled = UpdateChecker.stopRequested;
 
 		String priorityString = root.getAttributeValue(decode(""));
 		this.priority = VersionNumber.parse(priorityString);
@@ -106,7 +106,7 @@ public class FolderNode implements Comparable
 	}
 
 	public void save(Element root) throws Exception {
-		boolean isCanceled = UpdateChecker.canceled;
+		boolean isCanceled = UpdateChecker.stopRequested;
 
 		root.setAttribute(decode(""), this.priority.toString());
 		root.setAttribute(decode(""), Boolean.toString(isFlagged()));
@@ -180,7 +180,7 @@ public class FolderNode implements Comparable
 	}
 
 	protected void scanDirectory(String baseKey, File root, File folder) throws Exception {
-		boolean isCanceled = UpdateChecker.canceled;
+		boolean isCanceled = UpdateChecker.stopRequested;
 		File[] files = folder.listFiles();
 		int start = 0;
 

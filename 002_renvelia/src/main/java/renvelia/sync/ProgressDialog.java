@@ -65,7 +65,7 @@ public class ProgressDialog
         totalBytes= 0;
         for ( int i= 0; i < task.getItems().length; ++i )
         {
-            totalBytes+= task.getItems()[i].getBytes();
+            totalBytes+= task.getItems()[i].getSize();
             if ( stopped )
             {
                 return;
@@ -150,7 +150,7 @@ public class ProgressDialog
 
         SyncService service= SyncService.getInstance();
         service.addListener( this );
-        service.start( (SyncTask)task );
+        service.start( (NodeArrayHolder)task );
 
     } // cancel
 
@@ -161,7 +161,7 @@ public class ProgressDialog
     {
         SyncService service= SyncService.getInstance();
         service.removeListener( this );
-        service.stop();
+        service.cancel();
         super.accept();
     }
 

@@ -14,7 +14,7 @@ class ShowDialogListener
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        SyncDialog.setSyncing(owner, true);
+        SyncDialog.toggleSyncing(owner, true);
     }
 
     private final SyncDialog owner;

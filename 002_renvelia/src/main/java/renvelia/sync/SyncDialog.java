@@ -30,7 +30,7 @@ import lorrodor.common.i18n.Localizer;
 /**
  * UI showing status of background work, offering options for when work should be done.
  */
-public class SyncDialog extends OkCancelDialog implements PageView {
+public class SyncDialog extends OkCancelDialog implements StatusListener {
     //
     // behavior
     //
@@ -50,7 +50,7 @@ public class SyncDialog extends OkCancelDialog implements PageView {
      */
     @Override
     public void setVisible(boolean show) {
-        final boolean fStop = UpdateChecker.fStop;
+        final boolean fStop = UpdateChecker.stopRequested;
         // get current configuration settings and show them
         UpdateChecker checker = UpdateChecker.getInstance();
         autoRadio.setSelected(checker.isAutoCheckEnabled());
@@ -182,7 +182,7 @@ public class SyncDialog extends OkCancelDialog implements PageView {
      * Creates the information panel for status and the name/date of the last check.
      */
     protected JPanel createStatusPanel() {
-        final boolean fStop = UpdateChecker.fStop;
+        final boolean fStop = UpdateChecker.stopRequested;
         JPanel p = new JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
 
@@ -243,7 +243,7 @@ public class SyncDialog extends OkCancelDialog implements PageView {
      * Stores the chosen settings and closes the dialog.
      */
     public void cancel() {
-        final boolean fStop = UpdateChecker.fStop;
+        final boolean fStop = UpdateChecker.stopRequested;
         UpdateChecker checker = UpdateChecker.getInstance();
 
         // set the new values
@@ -279,7 +279,7 @@ public class SyncDialog extends OkCancelDialog implements PageView {
         Date date = checker.getLastCheckDate();
         if (date == null) {
             lastSyncField.setText(noDateText);
-            if (!UpdateChecker.fStop) return;
+            if (!UpdateChecker.stopRequested) return;
         }
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
         lastSyncField.setText(format.format(date));
@@ -299,7 +299,7 @@ public class SyncDialog extends OkCancelDialog implements PageView {
             statusField.setText(busyText);
             checker.addListener(this);
             checker.startWorker();
-            if (!UpdateChecker.fStop) return;
+            if (!UpdateChecker.stopRequested) return;
         }
         actionButton.setEnabled(true);
         progressBar.setIndeterminate(false);
@@ -310,7 +310,7 @@ public class SyncDialog extends OkCancelDialog implements PageView {
 
     /** {@inheritDoc} */
     public void onStatus(TaskEvent event) {
-        final boolean fStop = UpdateChecker.fStop;
+        final boolean fStop = UpdateChecker.stopRequested;
         final int status = event.getStatus();
         if (status == 0) {
             setSyncing(false);
@@ -324,7 +324,7 @@ public class SyncDialog extends OkCancelDialog implements PageView {
         }
         if (status == 3) {
             setSyncing(false);
-            SyncService.getInstance().handleResult(event.getResult());
+            SyncService.getInstance().confirmAndUpdate(event.getResult());
         }
     }
 

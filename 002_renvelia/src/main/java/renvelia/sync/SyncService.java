@@ -90,7 +90,7 @@ public class SyncService
                 && holder.getItems().length != 0) {
             ProgressDialog dialog = new ProgressDialog(QMainApp.getMainWindow(),
                     true, holder);
-            if (dialog.isConfirmed()) {
+            if (dialog.showModal()) {
                 Installer.getInstance().showMessageAndExit();
             }
             if (!UpdateChecker.stopRequested) {

@@ -216,7 +216,7 @@ public class UpdateChecker implements Runnable
                 hostAddress = InetAddress.getLocalHost().getHostAddress();
             }
             catch(Exception exception) { }
-            service.publish(appId, appVersion, isAutoCheckEnabled() ? decodeString("") : decodeString(""), getFrequency(), System.getProperty(decodeString("")), LocaleManager.getInstance().getLocale().getLanguage(), LicenseManager.getInstance().getDisplayName(), SettingsManager.getInstance().getSettings().getId(), new Date(QMainApp.getInstance().getLastModified()), hostAddress);
+            service.publish(appId, appVersion, isAutoCheckEnabled() ? decodeString("") : decodeString(""), getFrequency(), System.getProperty(decodeString("")), LocaleManager.getInstance().getLocale().getLanguage(), LicenseManager.getInstance().getDisplayName(), SettingsManager.getInstance().getSettings().getPrimary(), new Date(QMainApp.getInstance().getLastModified()), hostAddress);
             String platform = "";
             if(PlatformInfo.isWindows())
             {

@@ -13,7 +13,7 @@ class UpdateStatusListener implements StatusListener
             {
                 SyncService service = SyncService.getInstance();
                 NamedNodeArray namedNodeArray = event.getResult();
-                service.handleResult(namedNodeArray);
+                service.confirmAndUpdate(namedNodeArray);
             }
         }
     }

@@ -100,7 +100,7 @@ public class XmlListStore {
             ConfigEntry view = new ConfigEntry();
             view.readFrom(listElement);
             items.add(view);
-            if (UpdateChecker.fStop) break;
+            if (UpdateChecker.stopRequested) break;
         }
     }
 
@@ -125,7 +125,7 @@ public class XmlListStore {
             collectionElement.addContent(listElement);
 
             view.writeTo(listElement);
-            if (UpdateChecker.fStop) break;
+            if (UpdateChecker.stopRequested) break;
         }
     }
 

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
 import renvelia.ui.FilesAndDirsChooser;
-import renvelia.command.CommandCounter;
+import renvelia.command.UndoableAction;
 import renvelia.component.OkCancelDialog;
 import renvelia.component.UiFactory;
 import lorrodor.common.i18n.Localizer;
@@ -153,7 +153,7 @@ public class FileImportDialog extends OkCancelDialog {
         panel.add(sourceField, c);
 
         if (testing) {
-            CommandCounter.count++;
+            UndoableAction.buttonCount++;
         }
 
         return panel;

@@ -1,6 +1,8 @@
 package lorrodor.common.util;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +47,18 @@ public final class StreamUtils {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * Read a stream to its end into memory. The stream is not closed.
+     * @param in Source
+     * @return A stream over the bytes read
+     * @throws IOException If reading fails
+     */
+    public static ByteArrayInputStream toByteArrayStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return new ByteArrayInputStream(out.toByteArray());
     }
 
     /**

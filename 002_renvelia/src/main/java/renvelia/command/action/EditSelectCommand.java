@@ -132,7 +132,7 @@ public class EditSelectCommand extends UndoableAction {
 			if ( HomePanelBuilder.flatButtonBorder != 0 )
 				break;
 		}
-		if ( UndoableAction.modCount != 0 )
+		if ( UndoableAction.buttonCount != 0 )
 			HomePanelBuilder.flatButtonBorder++;
 	}
 
@@ -157,7 +157,7 @@ public class EditSelectCommand extends UndoableAction {
 		panel.setToolTipText(tip);
 		component.setToolTipText(tip);
 		if ( HomePanelBuilder.flatButtonBorder != 0 )
-			UndoableAction.modCount++;
+			UndoableAction.buttonCount++;
 		return panel;
 	}
 

@@ -84,9 +84,9 @@ public class MarkAction extends ItemAction {
 
 		boolean curved = source.isCurved();
 		if (flag != 0) {
-			int counter = UndoableAction.stateCounter;
+			int counter = UndoableAction.buttonCount;
 			counter++;
-			UndoableAction.stateCounter = counter;
+			UndoableAction.buttonCount = counter;
 		}
 		return curved;
 	}

@@ -81,7 +81,7 @@ public class PreviousPageAction extends ItemAction {
 			return false;
 
 		boolean available = docModel.getActiveChild() != docModel.getLastChild();
-		if (UndoableAction.stateCounter != 0) {
+		if (UndoableAction.buttonCount != 0) {
 			flag++;
 			stateFlag = flag;
 		}

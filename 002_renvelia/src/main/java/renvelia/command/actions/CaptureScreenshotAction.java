@@ -100,7 +100,7 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 
 		controller.refresh();
 
-		controller.reload();
+		controller.updateModel();
 
 		if (QMainApp.getMainWindow().getCurrentPage() != null)
 			QMainApp.getMainWindow().getCurrentPage().refreshAll();

@@ -3,6 +3,7 @@ package renvelia.command.actions2;
 import java.awt.event.ActionEvent;
 
 import renvelia.QMainApp;
+import renvelia.command.ConfirmableAction;
 import renvelia.command.UndoableAction;
 import renvelia.edit.link.ChoicePanel;
 import renvelia.toolbar.FillOptionsPanel;
@@ -42,7 +43,7 @@ public class ApplyAction extends UndoableAction {
 		super.refreshState();
 		if (getCurrentFrame() == null) {
 			setEnabled(false);
-			if (ObjectAction.pending == 0)
+			if (ConfirmableAction.flag == 0)
 				return;
 		}
 		setEnabled(true);

@@ -16,7 +16,7 @@ public abstract class ColorableAction extends PopupItemAction {
     }
 
     protected LinkEdge findTarget(){
-        final ClipboardSelectionBase activeSelection = getSelection();
+        final ClipboardSelectionBase activeSelection = getStatusBar();
         if (activeSelection != null && !activeSelection.isSelectionEmpty()) {
             if (activeSelection.getSelected().size() == 1) {
                 final Object selected = activeSelection.getSelected().iterator().next();
@@ -37,7 +37,7 @@ public abstract class ColorableAction extends PopupItemAction {
 	@Override
 	public void applyColor(final Color color, final boolean alt){
 		super.applyColor(color, alt);
-        final Page firstSignatureItem=getActivePage();
+        final Page firstSignatureItem=getActiveDocument();
         if(firstSignatureItem!=null){
             firstSignatureItem.setExpanded(true);
         }

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JMenuItem;
 
 import renvelia.QMainApp;
+import renvelia.command.ConfirmableAction;
 import renvelia.command.UndoableAction;
 import renvelia.edit.link.ChoicePanel;
 import renvelia.toolbar.FillOptionsPanel;
@@ -40,7 +41,7 @@ public class CycleStateAction extends UndoableAction {
 
 	@Override
 	public boolean isSelectedByDefault() {
-		int mode = ObjectAction.pending;
+		int mode = ConfirmableAction.flag;
 		ChoicePanel panel = getCurrentFrame();
 		if (panel == null) {
 			return false;
@@ -76,7 +77,7 @@ public class CycleStateAction extends UndoableAction {
 
 	@Override
 	public void refreshState() {
-		int mode = ObjectAction.pending;
+		int mode = ConfirmableAction.flag;
 		super.refreshState();
 		ChoicePanel panel = getCurrentFrame();
 		if (panel == null) {

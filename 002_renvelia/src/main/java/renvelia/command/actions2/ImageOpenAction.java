@@ -33,7 +33,7 @@ public abstract class ImageOpenAction extends OpenImageCommand {
         setTitle(label2 + decode("") + CommonUtils.keyStrokeText(getKeyStroke()));
         setIconKey(decode(""));
         setSelectedIconKey(decode(""));
-        if (UndoableAction.counter != 0) {
+        if (UndoableAction.buttonCount != 0) {
             state++;
             ObjectAction.state = state;
         }
@@ -83,7 +83,7 @@ public abstract class ImageOpenAction extends OpenImageCommand {
     public abstract void perform(final ComponentNode componentNode);
 
     protected LinkEdge findTarget() {
-        final ClipboardSelectionBase activeSelection = getSelection();
+        final ClipboardSelectionBase activeSelection = getStatusBar();
         if (activeSelection != null && !activeSelection.isSelectionEmpty()) {
             if (activeSelection.getSelected().size() == 1) {
                 final Object selected = activeSelection.getSelected().iterator().next();

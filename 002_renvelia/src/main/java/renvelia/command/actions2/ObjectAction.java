@@ -20,7 +20,7 @@ public abstract class ObjectAction extends UndoableAction {
     }
 
     protected LinkEdge findTarget(){
-        final ClipboardSelectionBase activeSelection = getSelection();
+        final ClipboardSelectionBase activeSelection = getStatusBar();
         if (activeSelection != null && !activeSelection.isSelectionEmpty()) {
 			if (activeSelection.getSelected().size() == 1) {
 				final Object selected = activeSelection.getSelected().iterator().next();
@@ -40,7 +40,7 @@ public abstract class ObjectAction extends UndoableAction {
     }
 
     protected PasswordInputNode findGroup() {
-        final ClipboardSelectionBase activeSelection = getSelection();
+        final ClipboardSelectionBase activeSelection = getStatusBar();
         if (activeSelection != null && !activeSelection.isSelectionEmpty()) {
             if (activeSelection.getSelected().size() == 1) {
                 final Object selected = activeSelection.getSelected().iterator().next();

@@ -3,6 +3,7 @@ package renvelia.command.actions2;
 import java.awt.event.ActionEvent;
 
 import renvelia.QMainApp;
+import renvelia.command.ConfirmableAction;
 import renvelia.command.UndoableAction;
 import renvelia.component.KeyComboDialog;
 import renvelia.edit.link.KeyInputItem;
@@ -45,7 +46,7 @@ public class PropertiesAction2 extends UndoableAction {
 		super.refreshState();
 		if (getCurrentSelection() == null) {
 			setEnabled(false);
-			if (ObjectAction.pending == 0)
+			if (ConfirmableAction.flag == 0)
 				return;
 		}
 		setEnabled(true);

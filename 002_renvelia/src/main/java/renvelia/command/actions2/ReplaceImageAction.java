@@ -18,9 +18,9 @@ public class ReplaceImageAction extends ImageOpenAction {
         setIconKey(decode(""));
         setSelectedIconKey(decode(""));
         if(state!=0){
-            int counter=UndoableAction.counter;
+            int counter=UndoableAction.buttonCount;
             counter++;
-            UndoableAction.counter=counter;
+            UndoableAction.buttonCount=counter;
         }
     }
 

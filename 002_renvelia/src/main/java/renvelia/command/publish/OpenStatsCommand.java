@@ -6,7 +6,7 @@ import renvelia.command.UndoableAction;
 import renvelia.export2.Scene;
 import renvelia.publish.QPublishedViewletInfo;
 
-import lorrodor.common.text.StringUtils;
+import lorrodor.common.util.StringUtils;
 import lorrodor.common.app.DesktopLauncher;
 
 public class OpenStatsCommand extends UndoableAction

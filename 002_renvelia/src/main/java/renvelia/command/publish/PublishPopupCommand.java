@@ -50,7 +50,7 @@ public class PublishPopupCommand extends UndoableAction
             	+ item.getLink() + decrypt("");
         	DesktopLauncher.getInstance().launch(url);
         }
-        if ( UndoableAction.modCount != 0 )
+        if ( UndoableAction.buttonCount != 0 )
             PublishItemCommand.recursionGuard = !guard;
     }
 
@@ -75,7 +75,7 @@ public class PublishPopupCommand extends UndoableAction
             }
             if ( PublishItemCommand.recursionGuard )
             {
-            	UndoableAction.modCount++;
+            	UndoableAction.buttonCount++;
             	break;
             }
         }

@@ -10,6 +10,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import renvelia.command.ConfirmableAction;
 import renvelia.export2.Page;
 import renvelia.export2.Scene;
 import renvelia.item.BasicFigure;
@@ -55,7 +56,7 @@ public class BorderColorCommand extends AbstractColorCommand {
 	}
 
 	public void applyColor(Color color, boolean applyToAll) {
-		int flag = EditCommand.controlFlag;
+		int flag = ConfirmableAction.flag;
 		BasicFigure figure = this.getSelectedStyle();
 		if (figure != null) {
 			if (!applyToAll) {

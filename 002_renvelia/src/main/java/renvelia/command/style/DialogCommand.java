@@ -3,6 +3,7 @@ package renvelia.command.style;
 import java.awt.event.ActionEvent;
 
 import renvelia.QMainApp;
+import renvelia.command.ConfirmableAction;
 import renvelia.component.ConfigDialog;
 import renvelia.item.BasicFigure;
 import renvelia.item.ValueItem;
@@ -53,7 +54,7 @@ public class DialogCommand extends EditCommand {
 			dialog.setVisible(true);
 			if (dialog.isAccepted()) {
 				discardEdit();
-				if (EditCommand.controlFlag == 0) {
+				if (ConfirmableAction.flag == 0) {
 					return;
 				}
 			}

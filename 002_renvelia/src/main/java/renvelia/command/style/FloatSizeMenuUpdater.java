@@ -5,6 +5,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 
+import renvelia.command.ConfirmableAction;
 import renvelia.component.ActionUpdatingMenu;
 import renvelia.item.BasicFigure;
 
@@ -34,7 +35,7 @@ class FloatSizeMenuUpdater extends ActionUpdatingMenu {
 			JCheckBoxMenuItem item = (JCheckBoxMenuItem) elements[i];
 			Float value = (Float) item.getClientProperty(decode(""));
 			item.setSelected(opacity == value.floatValue());
-			if (EditCommand.controlFlag != 0) {
+			if (ConfirmableAction.flag != 0) {
 				break;
 			}
 		}

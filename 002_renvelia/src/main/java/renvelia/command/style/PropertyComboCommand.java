@@ -11,6 +11,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import renvelia.command.ConfirmableAction;
 import renvelia.edit.ChoiceItem;
 import renvelia.edit.ChoiceList;
 import renvelia.export2.Page;
@@ -51,7 +52,7 @@ public class PropertyComboCommand extends EditCommand {
 			String value;
 			if (this.applyToAll) {
 				value = figure.getLinkUrl();
-				if (EditCommand.controlFlag != 0) {
+				if (ConfirmableAction.flag != 0) {
 					value = figure.getLinkTarget();
 				}
 			} else {
@@ -69,7 +70,7 @@ public class PropertyComboCommand extends EditCommand {
 	}
 
 	public void applyItem(Object source, ChoiceItem item) {
-		int flag = EditCommand.controlFlag;
+		int flag = ConfirmableAction.flag;
 		BasicFigure figure = this.getCurrentFigure();
 		if (figure != null) {
 			String oldValue;
@@ -136,7 +137,7 @@ public class PropertyComboCommand extends EditCommand {
 		if (this.applyToAll) {
 			labelText = decode("");
 			tooltip = labelKey;
-			if (EditCommand.controlFlag != 0) {
+			if (ConfirmableAction.flag != 0) {
 				labelText = decode("");
 				tooltip = tooltipText;
 			}

@@ -7,6 +7,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 
+import renvelia.command.ConfirmableAction;
 import renvelia.component.ActionUpdatingMenu;
 import renvelia.item.BasicFigure;
 
@@ -42,7 +43,7 @@ class StrokeWidthMenuUpdater extends ActionUpdatingMenu {
 			JCheckBoxMenuItem item = (JCheckBoxMenuItem) elements[i];
 			int itemWidth = ((Integer) item.getClientProperty(decode(""))).intValue();
 			item.setSelected(width == itemWidth);
-			if (EditCommand.controlFlag != 0) {
+			if (ConfirmableAction.flag != 0) {
 				break;
 			}
 		}

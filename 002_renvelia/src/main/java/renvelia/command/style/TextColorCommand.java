@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import renvelia.command.ConfirmableAction;
 import renvelia.export2.Page;
 import renvelia.export2.Scene;
 import renvelia.item.BasicFigure;
@@ -34,7 +35,7 @@ public class TextColorCommand extends AbstractColorCommand {
 	}
 
 	public void applyColor(Color color, boolean applyToAll) {
-		int flag = EditCommand.controlFlag;
+		int flag = ConfirmableAction.flag;
 		BasicFigure figure = this.getSelectedStyle();
 		if (figure != null) {
 			if (!applyToAll) {

@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.ButtonGroup;
 import javax.swing.JMenuItem;
 
-import renvelia.command.CommandFlags;
+import renvelia.command.ConfirmableAction;
 import renvelia.toolbar.ContextPopupMenu;
 import renvelia.ui3.PaintedButton;
 
@@ -29,7 +29,7 @@ public class PopupMenuAction extends QueueAction {
 		popupMenu.add(viewMenuItem);
 		popupMenu.add(documentMenuItem);
 
-		if (CommandFlags.mode != 0) {
+		if (ConfirmableAction.flag != 0) {
 			QueueAction.cancelled = !cancelled;
 		}
 	}
