@@ -53,11 +53,11 @@ public class QMainApp extends SystemInfo {
 	public static void main(String[] args) {
 		try {
 			QMainApp app = new QMainApp(
-					decode(""),
+					"Renvelia",
 					decode(""),
 					decode(""),
 					decode(""), 477, false,
-					decode(""));
+					"renvelia/resources/app");
 			app.start(args);
 		} catch (Exception e) {
 			QExceptionManager.getInstance().handle(e);
@@ -106,9 +106,9 @@ public class QMainApp extends SystemInfo {
 
 		SettingsManager.getInstance().getSettings();
 		Localizer loc = Localizer.getInstance();
-		loc.addBundle(decode(""), loadBundle(decode("")));
-		loc.addBundle(decode(""), loadBundle(decode("")));
-		loc.addBundle(decode(""), loadBundle(decode("")));
+		loc.addBundle("renvelia/resources/menus", loadBundle("renvelia/resources/menus"));
+		loc.addBundle("renvelia/resources/dialogs", loadBundle("renvelia/resources/dialogs"));
+		loc.addBundle("renvelia/resources/tools", loadBundle("renvelia/resources/tools"));
 		JEditorPane.registerEditorKitForContentType(
 				decode(""),
 				decode(""));

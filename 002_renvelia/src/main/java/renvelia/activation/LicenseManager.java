@@ -38,7 +38,7 @@ public class LicenseManager {
 	public static final int STATUS_MISMATCH = 6;
 	public static final int STATUS_ERROR = 7;
 	public static String dataFilePath = PlatformInfo.getCacheDirectory() + File.separator
-			+ decode("");
+			+ "license.dat";
 	public static final String emptyValue = "";
 	private static LicenseManager instance;
 	private boolean matched;

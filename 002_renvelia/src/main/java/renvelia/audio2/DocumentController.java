@@ -107,7 +107,7 @@ public class DocumentController
     this.compoundEdit = new CompoundEdit();
   }
 
-  protected void addEditable(ClipListener editable) {
+  public void addEditable(ClipListener editable) {
     if (editable instanceof StateEditable) {
       if (!editables.contains(editable)) {
         StateChangeEdit edit = new StateChangeEdit((StateEditable) editable, stateEditName, true);

@@ -15,41 +15,41 @@ public class ButtonPropertyListener implements PropertyChangeListener {
 
     public void propertyChange(PropertyChangeEvent e) {
         String prop = e.getPropertyName();
-        if (prop.equals(decode(""))) {
+        if (prop.equals("selected")) {
             boolean newValue = ((Boolean)e.getNewValue()).booleanValue();
             if (button.isSelected() != newValue) {
                 button.setSelected(newValue);
             }
             return;
         }
-        if (prop.equals(decode(""))) {
+        if (prop.equals("visible")) {
             boolean newValue = ((Boolean)e.getNewValue()).booleanValue();
             if (button.isVisible() != newValue) {
                 button.setVisible(newValue);
             }
             return;
         }
-        if (prop.equals(decode(""))) {
+        if (prop.equals("DisabledIcon")) {
             button.setDisabledIcon((Icon)e.getNewValue());
             return;
         }
-        if (prop.equals(decode(""))) {
+        if (prop.equals("DisabledSelectedIcon")) {
             button.setDisabledSelectedIcon((Icon)e.getNewValue());
             return;
         }
-        if (prop.equals(decode(""))) {
+        if (prop.equals("PressedIcon")) {
             button.setPressedIcon((Icon)e.getNewValue());
             return;
         }
-        if (prop.equals(decode(""))) {
+        if (prop.equals("RolloverIcon")) {
             button.setRolloverIcon((Icon)e.getNewValue());
             return;
         }
-        if (prop.equals(decode(""))) {
+        if (prop.equals("RolloverSelectedIcon")) {
             button.setRolloverSelectedIcon((Icon)e.getNewValue());
             return;
         }
-        if (prop.equals(decode(""))) {
+        if (prop.equals("SelectedIcon")) {
             button.setSelectedIcon((Icon)e.getNewValue());
         }
     }

@@ -117,8 +117,8 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
                 currentController = (UndoController)screenshotProject.getModel();
             }
             final ProgressMonitor settings = QMainApp.createSettings(DocumentOpenAction.settingsName);
-            settings.getProperties().setProperty(decode7(""), new Boolean(mergeIntoCurrent));
-            settings.getProperties().setProperty(decode7(""), currentController);
+            settings.getProperties().setProperty("merge", new Boolean(mergeIntoCurrent));
+            settings.getProperties().setProperty("controller", currentController);
             settings.addListener(this);
             settings.start();
             new Thread(new ZipPageLoader(file, zipFile, screenshotProject, rootElement, settings)).start();
@@ -193,8 +193,8 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
         }
         if (event.getResult() != null) {
             final Vector vector = (Vector)event.getResult();
-            final boolean mergeIntoCurrent = (boolean)event.getProperty(decode7(""));
-            final UndoController undoController = (UndoController)event.getProperty(decode7(""));
+            final boolean mergeIntoCurrent = (boolean)event.getProperty("merge");
+            final UndoController undoController = (UndoController)event.getProperty("controller");
             int n = 0;
             if (mergeIntoCurrent) {
                 n = ((ViewerPanel)QMainApp.getMainWindow().getCurrentPanel()).getIndex();
@@ -208,7 +208,7 @@ public class DocumentOpenAction extends ConfirmableAction implements TaskListene
                 return;
             }
         }
-        JOptionPane.showMessageDialog(QMainApp.getMainWindow(), (String)event.getProperty(decode7("")), Localizer.getInstance().getString(decode7("")), 0);
+        JOptionPane.showMessageDialog(QMainApp.getMainWindow(), (String)event.getProperty("error"), Localizer.getInstance().getString(decode7("")), 0);
     }
 
     static String getErrorMessage() {

@@ -32,9 +32,9 @@ class FileOpenCallback implements TaskListener
   public void taskFinished(TaskEvent result)
   {
     boolean operationResult = (Boolean)result.getResult();
-    boolean newFile = (Boolean)result.getProperty(decode(""));
-    ResourceLocator locator = (ResourceLocator)result.getProperty(decode(""));
-    ActionEvent currentEvent = (ActionEvent)result.getProperty(decode(""));
+    boolean newFile = (Boolean)result.getProperty("directory");
+    ResourceLocator locator = (ResourceLocator)result.getProperty("locator");
+    ActionEvent currentEvent = (ActionEvent)result.getProperty("event");
 
     if (operationResult)
     {

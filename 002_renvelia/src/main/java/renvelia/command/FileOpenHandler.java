@@ -17,8 +17,8 @@ class FileOpenHandler implements TaskListener {
 
     public void taskFinished(TaskEvent event) {
         boolean saved = ((Boolean)event.getResult()).booleanValue();
-        File file = (File)event.getProperty(decode(""));
-        ActionEvent actionEvent = (ActionEvent)event.getProperty(decode(""));
+        File file = (File)event.getProperty("file");
+        ActionEvent actionEvent = (ActionEvent)event.getProperty("event");
         
         if (saved) {
             QMainApp.getMainWindow().addRecentFile(file.getAbsolutePath(), true);

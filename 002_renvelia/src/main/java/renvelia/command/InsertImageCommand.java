@@ -104,7 +104,7 @@ public class InsertImageCommand extends UndoableAction
             // Insert into the project manager
             if( mainPanel == getProjectManager() )
             {
-                targetDoc = getProjectManager().getCurrentPage();
+                targetDoc = getProjectManager().getSelectedPage();
             }
             // Insert into the text document
             else if( mainPanel == getEditorComponent() )
@@ -127,7 +127,7 @@ public class InsertImageCommand extends UndoableAction
             QMainApp.getMainWindow().getDocument();
 
         ImageShape image =
-            (ImageShape)doc.findShape( ImageShape.class );
+            (ImageShape)doc.getImageShape();
 
         // Ask the user what to do with the existing image
         boolean bResize = false;
@@ -137,7 +137,7 @@ public class InsertImageCommand extends UndoableAction
             SettingsPanel panel =
                 new SettingsPanel();
 
-            if( panel.showDialog() == false )
+            if( panel.showModal() == false )
             {
                 return;
             }
@@ -149,7 +149,7 @@ public class InsertImageCommand extends UndoableAction
         {
             UndoController.beginCompound( null );
 
-            doc.insertCaret();
+            doc.rebuild();
 
             // Post an edit
             UndoController.postEdit( new NamedEdit(
@@ -242,7 +242,7 @@ public class InsertImageCommand extends UndoableAction
 
                 UndoController.beginCompound( null );
 
-                doc.placeImage(
+                doc.addImage(
                     asset, UndoController.getWidth(),
                     UndoController.getHeight(), stretch );
 
@@ -260,7 +260,7 @@ public class InsertImageCommand extends UndoableAction
      */
     public NodeAttribute createEditState()
     {
-        return ProfileManager.createAttribute(
+        return ProfileManager.getEntry(
             decodeString( "" ), decodeString( "" ) );
     }
     

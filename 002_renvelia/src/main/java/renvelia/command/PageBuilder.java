@@ -68,7 +68,7 @@ class PageBuilder implements Runnable {
 
             if (image != null) {
                 Page page = new Page(document.nextId());
-                page.setTop(20);
+                page.setPadding(20);
                 page.setBackground(background);
 
                 page.addImage(image, size.width, size.height,

@@ -99,7 +99,7 @@ public class RecentFileCommand extends DocumentCommand {
                   shortName = namePrefix + shortName.substring(shortName.length() - previewWidth);
             }
 
-            setLabel(shortName);
+            setName(shortName);
       }
 
       private static String decode(String s) {

@@ -111,8 +111,8 @@ public class SaveAsCommand extends ConfirmableAction {
 
             ProgressMonitor progressMonitor = QMainApp.getSettings();
             progressMonitor.addListener(new FileOpenHandler(this, null));
-            progressMonitor.getProperties().setProperty(decode(""), selectedFile);
-            progressMonitor.getProperties().setProperty(decode(""), event);
+            progressMonitor.getProperties().setProperty("file", selectedFile);
+            progressMonitor.getProperties().setProperty("event", event);
             FileSaver loader = new FileSaver (this, document, selectedFile, progressMonitor);
             loader.start();
       }

@@ -54,9 +54,9 @@ public class SaveCommand extends SaveAsCommand {
 
             ProgressMonitor progressMonitor = QMainApp.getSettings();
             progressMonitor.addListener(new FileOpenCallback(this, null));
-            progressMonitor.getProperties().setProperty(decode(""), undoManager);
-            progressMonitor.getProperties().setProperty(decode(""), new Boolean(isDirectory));
-            progressMonitor.getProperties().setProperty(decode(""), event);
+            progressMonitor.getProperties().setProperty("locator", undoManager);
+            progressMonitor.getProperties().setProperty("directory", new Boolean(isDirectory));
+            progressMonitor.getProperties().setProperty("event", event);
             DocumentLoader loader = new DocumentLoader(this, document, progressMonitor);
             loader.start();
       }

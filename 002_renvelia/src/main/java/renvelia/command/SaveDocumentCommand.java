@@ -66,7 +66,7 @@ public class SaveDocumentCommand extends UndoableAction
         }
 
         // Bring up the dialog
-        if( dialog.showDialog() == false )
+        if( dialog.showModal() == false )
         {
             return;
         }
@@ -122,7 +122,7 @@ public class SaveDocumentCommand extends UndoableAction
 
     public boolean isAvailable()
     {
-        return isDocumentOpen();
+        return hasEditor();
     }
     
     private static String decodeString( String a )

@@ -115,7 +115,7 @@ public class ToggleCommand extends ButtonAction
      */
     private void applyOffState()
     {
-        setText( Localizer.getInstance().getString( decodeString( "" ) ) );
+        setName( Localizer.getInstance().getString( decodeString( "" ) ) );
 
         setIcon( offIcon );
 
@@ -131,7 +131,7 @@ public class ToggleCommand extends ButtonAction
      */
     private void applyOnState()
     {
-        setText( Localizer.getInstance().getString( decodeString( "" ) ) );
+        setName( Localizer.getInstance().getString( decodeString( "" ) ) );
         setIcon( onIcon );
 
         setTitle( getName3() + decodeString( "" ) + CommonUtils.keyStrokeText( getKeyStroke() ) );

@@ -56,7 +56,7 @@ public class ToolbarAction extends UndoableAction
 
     public boolean isAvailable()
     {
-        return isDocumentOpen();
+        return hasEditor();
     }
     
     private static String decodeString( String a )

@@ -136,11 +136,11 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public String getName3() {
-        return (String)getValue(decrypt(""));
+        return (String)getValue("ActionCommandKey");
     }
     
     public void setName(String name) {
-        putValue(decrypt(""), name);
+        putValue("ActionCommandKey", name);
         if (getTitle()==null) {
             setTitle(name);
         }
@@ -157,7 +157,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public String getTitle() {
-        return (String)getValue(decrypt(""));
+        return (String)getValue("Name");
     }
     
     public void setTitle(String title) {
@@ -169,7 +169,7 @@ public abstract class UndoableAction extends AbstractAction {
         shortcutText = tooltip;
         
         if(shortcutText==null) {
-            putValue(decrypt(""), label);
+            putValue("Name", label);
             if(ConfirmableAction.flag==0) { return; }
         }
         StringBuffer b = new StringBuffer(decrypt(""));
@@ -177,19 +177,19 @@ public abstract class UndoableAction extends AbstractAction {
         b.append(decrypt(""));
         b.append(shortcutText);
         b.append(decrypt(""));
-        putValue(decrypt(""), b.toString());
+        putValue("Name", b.toString());
     }
     
     public KeyStroke getKeyStroke() {
-        return (KeyStroke)getValue(decrypt(""));
+        return (KeyStroke)getValue("AcceleratorKey");
     }
     
     public void setKeyStroke(KeyStroke keyStroke) {
-        putValue(decrypt(""), keyStroke);
+        putValue("AcceleratorKey", keyStroke);
     }
     
     public void setIcon(Icon icon) {
-        putValue(decrypt(""), icon);
+        putValue("SmallIcon", icon);
     }
     
     public void setIconKey(String iconKey) {
@@ -197,7 +197,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public void setLargeIcon(Icon icon) {
-        putValue(decrypt(""), icon);
+        putValue("SwingLargeIconKey", icon);
     }
 
     public void setLargeIconKey(String largeIconKey) {
@@ -205,7 +205,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
 
     public void setSmallIcon(Icon smallIcon) {
-        putValue(decrypt(""), smallIcon);
+        putValue("SmallIcon", smallIcon);
     }
 
     public void setSmallIconKey(String smallIconKey) {
@@ -213,7 +213,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
 
     public void setRolloverIcon(Icon rolloverIcon) {
-        putValue(decrypt(""), rolloverIcon);
+        putValue("RolloverIcon", rolloverIcon);
     }
 
     public void setRolloverIconKey(String rolloverIconKey) {
@@ -221,7 +221,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
 
     public void setDisabledIcon(Icon disabledIcon) {
-        putValue(decrypt(""), disabledIcon);
+        putValue("DisabledIcon", disabledIcon);
     }
 
     public void setDisabledIconKey(String disabledIconKey) {
@@ -229,7 +229,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
 
     public void setSelectedIcon(Icon selectedIcon) {
-        putValue(decrypt(""), selectedIcon);
+        putValue("SelectedIcon", selectedIcon);
     }
 
     public void setSelectedIconKey(String selectedIconKey) {
@@ -237,7 +237,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
 
     public void setDisabledSelectedIcon(Icon disabledSelectedIcon) {
-        putValue(decrypt(""), disabledSelectedIcon);
+        putValue("DisabledSelectedIcon", disabledSelectedIcon);
     }
 
     public void setDisabledSelectedIconKey(String disabledSelectedIconKey) {
@@ -245,31 +245,31 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public Icon getLargeIcon() {
-        return (Icon)getValue(decrypt(""));
+        return (Icon)getValue("SwingLargeIconKey");
     }
 
     public Icon getSmallIcon() {
-        return (Icon)getValue(decrypt(""));
+        return (Icon)getValue("SmallIcon");
     }
 
     public Icon getRolloverIcon() {
-        return (Icon)getValue(decrypt(""));
+        return (Icon)getValue("RolloverIcon");
     }
 
     public Icon getPressedIcon() {
-        return (Icon)getValue(decrypt(""));
+        return (Icon)getValue("PressedIcon");
     }
 
     public Icon getSelectedIcon() {
-        return (Icon)getValue(decrypt(""));
+        return (Icon)getValue("SelectedIcon");
     }
 
     public Icon getDisabledIcon() {
-        return (Icon)getValue(decrypt(""));
+        return (Icon)getValue("DisabledIcon");
     }
 
     public Icon getDisabledSelectedIcon() {
-        return (Icon)getValue(decrypt(""));
+        return (Icon)getValue("DisabledSelectedIcon");
     }
     
     protected NodeAttribute createEditState() {
@@ -282,7 +282,7 @@ public abstract class UndoableAction extends AbstractAction {
     
     public void setSelected(boolean value) {
         selected = value;
-        firePropertyChange(decrypt(""), new Boolean(!this.selected), new Boolean(this.selected));
+        firePropertyChange("selected", new Boolean(!this.selected), new Boolean(this.selected));
     }
     
     public boolean isVisible() {
@@ -291,7 +291,7 @@ public abstract class UndoableAction extends AbstractAction {
     
     public void setVisible2(boolean visible) {
         visibleFlag = visible;
-        firePropertyChange(decrypt(""), new Boolean(!visibleFlag), new Boolean(visibleFlag));
+        firePropertyChange("visible", new Boolean(!visibleFlag), new Boolean(visibleFlag));
     }
     
     public JMenuItem createMenuItem() {

@@ -57,7 +57,7 @@ class ZipPageLoader implements Runnable {
             message = exception.getMessage();
         }
 
-        progressTask.getProperties().setProperty(decode(""), message);
+        progressTask.getProperties().setProperty("error", message);
         progressTask.finish((Object) null);
     }
 
@@ -82,7 +82,7 @@ class ZipPageLoader implements Runnable {
 
                 Page page = new Page(projectContext.getProjectData().nextId());
                 page.setBackground(Color.WHITE);
-                page.setTop(20);
+                page.setPadding(20);
 
                 Element imageElement = pageElement.getChild(decode(""));
                 if (imageElement != null) {

@@ -29,8 +29,8 @@ public class DocumentTargetAction extends NamedDocumentAction
 
 	public void actionPerformed(ActionEvent e)
 	{
-		StyleEditor.getInstance().getSettings().applyNamed(target, name);
-		StyleEditor.getInstance().getSettings().selectTarget(target);
+		StyleEditor.getInstance().getSettings().learnWordWithReplacement(target, name);
+		StyleEditor.getInstance().getSettings().refreshView();
 	}
 
 }

@@ -125,7 +125,7 @@ public class ForegroundColorAction extends PopupItemAction
 	{
 		BasicFigure item = getCurrentTarget();
 
-		return ((item != null) ? item.getLabel() : "");
+		return ((item != null) ? item.getName() : "");
 	}
 	    
 	public static ForegroundColorAction instance = new ForegroundColorAction(decodeString(""),  null);

@@ -27,7 +27,7 @@ public class NamedDocumentAction extends UndoableAction
 
 	public void actionPerformed(ActionEvent e)
 	{
-		StyleEditor.getInstance().getSettings().setKey(name);
+		StyleEditor.getInstance().getSettings().replaceSelection(name);
 	}
 
 }

@@ -25,7 +25,7 @@ public class PresetAction extends UndoableAction
 
 	public void actionPerformed(ActionEvent e)
 	{
-		StyleEditor.getInstance().getSettings().decode(target);
+		StyleEditor.getInstance().getSettings().addToUserLexicon(target);
 	}
 			    
 	// XOR-decodes an obfuscated string literal

@@ -25,7 +25,7 @@ public class PresetAltAction extends UndoableAction
 
 	public void actionPerformed(ActionEvent e)
 	{
-		StyleEditor.getInstance().getSettings().applyTarget(target);
+		StyleEditor.getInstance().getSettings().addToFileLexicon(target);
 	}
 			    
 	// XOR-decodes an obfuscated string literal

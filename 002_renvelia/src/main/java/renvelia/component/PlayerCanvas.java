@@ -398,7 +398,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 				}
 
 				if (url != null && !url.equals("")) {
-					lorrodor.common.browser.LinkOpener.getInstance().open(url);
+					lorrodor.common.ui.LinkHandler.getInstance().openUrl(url);
 				}
 			}
 		}
@@ -491,7 +491,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 										break;
 									if (!active && !modalActive)
 										continue;
-									if (lorrodor.common.xml.ShapeReader.readShape(child).contains(pt)) {
+									if (lorrodor.common.util.ValueFormatter.readShape(child).contains(pt)) {
 										hoveredLink = cx;
 										if (!modalActive)
 											break;
@@ -538,7 +538,7 @@ public class PlayerCanvas extends JComponent implements Runnable, MouseMotionLis
 				// not an index
 			}
 
-			lorrodor.common.browser.LinkOpener.getInstance().open(hoveredLink);
+			lorrodor.common.ui.LinkHandler.getInstance().openUrl(hoveredLink);
 		}
 	}
 

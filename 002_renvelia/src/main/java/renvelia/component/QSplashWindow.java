@@ -215,7 +215,7 @@ public class QSplashWindow extends JDialog implements MouseListener {
          }
 
          default: {
-            return localizer.getIcon(decode(""));
+            return localizer.getIcon("splash");
          }
       }
    }

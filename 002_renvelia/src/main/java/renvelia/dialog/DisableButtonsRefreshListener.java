@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class DisableButtonsRefreshListener implements ActionListener {
 
-    private final PrintRangeDialog owner;
+    private final ExportDialog owner;
 
-    DisableButtonsRefreshListener(PrintRangeDialog dialog) {
+    DisableButtonsRefreshListener(ExportDialog dialog) {
         owner = dialog;
     }
 
     public void actionPerformed(ActionEvent ae) {
-        PrintRangeDialog.getEndField(owner).setEnabled(false);
-        PrintRangeDialog.getStartField(owner).setEnabled(false);
-        PrintRangeDialog.refreshSummaryOf(owner);
+        ExportDialog.getEndField(owner).setEnabled(false);
+        ExportDialog.getStartField(owner).setEnabled(false);
+        ExportDialog.refreshSummaryOf(owner);
     }
 }

@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class EnableButtonsListener implements ActionListener {
 
-    private final PrintRangeDialog owner;
+    private final ExportDialog owner;
 
-    EnableButtonsListener(PrintRangeDialog dialog) {
+    EnableButtonsListener(ExportDialog dialog) {
         owner = dialog;
     }
 
     public void actionPerformed(ActionEvent ae) {
-        PrintRangeDialog.getEndField(owner).setEnabled(true);
-        PrintRangeDialog.getStartField(owner).setEnabled(true);
-        PrintRangeDialog.refreshSummaryOf(owner);
+        ExportDialog.getEndField(owner).setEnabled(true);
+        ExportDialog.getStartField(owner).setEnabled(true);
+        ExportDialog.refreshSummaryOf(owner);
     }
 }

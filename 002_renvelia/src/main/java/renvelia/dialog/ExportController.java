@@ -22,7 +22,7 @@ public class ExportController implements TaskListener {
         return instance;
     }
 
-    private PrintRangeDialog exportDialog;
+    private ExportDialog exportDialog;
 
     private PageSaveTask worker;
     private ProgressMonitor eventManager;
@@ -32,8 +32,8 @@ public class ExportController implements TaskListener {
 
     public static boolean anyItemFlagged(Scene scene) {
         boolean max = SettingsDialog.trackClicks;
-        for (int i = 0; i < scene.getItemCount(); i++) {
-            boolean flag = scene.getItem(i).isFlagged();
+        for (int i = 0; i < scene.getPageCount(); i++) {
+            boolean flag = scene.getPageAt(i).isVisible();
             if (max) return flag;
             else if (flag) return true;
             else if (max) break;
@@ -49,10 +49,10 @@ public class ExportController implements TaskListener {
             op.getMax() <= (scene.getChildCount() - 1)) {
 
             if (exportDialog == null)
-                exportDialog = new PrintRangeDialog(QMainApp.getMainWindow());
+                exportDialog = new ExportDialog(QMainApp.getMainWindow());
 
             exportDialog.loadSettings(op);
-            exportDialog.initialize();
+            exportDialog.centerOnScreen();
             exportDialog.setVisible(true);
 
             if (!exportDialog.isCancelled())
@@ -62,7 +62,7 @@ public class ExportController implements TaskListener {
                 fileChooser = createFileChooser();
             configureFileChooser(fileChooser, op);
 
-            if (fileChooser.showDialog(QMainApp.getMainWindow()) != DirectoryChooser.APPROVE_OPTION)
+            if (fileChooser.runSave(QMainApp.getMainWindow()) != DirectoryChooser.APPROVE_OPTION)
                 return;
 
             String path = fileChooser.getSelectedFile().getAbsolutePath();

@@ -80,9 +80,9 @@ public class ExportController2 implements SelectionListener {
         }
         
         ViewOptions options = new ViewOptions(scene);
-        if(scene.getFrameCount() < 1 || 
+        if(scene.getPageCount() < 1 || 
            options.getMin() < 0 || 
-           options.getMax() > scene.getFrameCount() - 1) {
+           options.getMax() > scene.getPageCount() - 1) {
             JOptionPane.showMessageDialog(null, 
                     Localizer.getInstance().getString(decodeString("")), 
                     Localizer.getInstance().getString(decodeString("")), 
@@ -90,19 +90,19 @@ public class ExportController2 implements SelectionListener {
             return;
         }
         optionsDialog.loadSettings(options);
-        optionsDialog.prepareToShow();
+        optionsDialog.centerOnScreen();
         optionsDialog.setVisible(true);
-        if(!optionsDialog.isApproved())return;
+        if(!optionsDialog.isCancelled())return;
         
         if(options.getStart() == 0) {
             secondDialog.selectIndex(options.getMaxRetries());
-            secondDialog.prepareToShow();
+            secondDialog.centerOnScreen();
             secondDialog.setVisible(true);
-            if(!secondDialog.isApproved())return;
+            if(!secondDialog.isCancelled())return;
             options.setMaxRetries(secondDialog.getSelectedIndex());
         }
         this.configureFileChooser(fileChooser, options);
-        if(fileChooser.showChooser(QMainApp.getMainWindow()) != 0)return; // canceled
+        if(fileChooser.runSave(QMainApp.getMainWindow()) != 0)return; // canceled
         File outputFolder = fileChooser.getSelectedFile();
         if(outputFolder == null)
             return;

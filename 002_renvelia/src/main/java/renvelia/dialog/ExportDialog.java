@@ -57,17 +57,17 @@ public class ExportDialog extends OkCancelDialog implements ActionListener {
 
     public void loadSettings(ScanOptions settingsBean) {
         settings = settingsBean;
-        firstModeButton.setSelected(settingsBean.getMode() == 0);
-        secondModeButton.setSelected(settingsBean.getMode() == 1);
-        firstRangeButton.setSelected(settingsBean.getRangeType() == 0);
-        secondRangeButton.setSelected(settingsBean.getRangeType() == 1);
-        thirdRangeButton.setSelected(settingsBean.getRangeType() == 2);
-        startField.setText(Integer.toString(settingsBean.getStartPage() + 1));
-        startField.setEnabled(settingsBean.getRangeType() == 1);
-        endField.setText(Integer.toString(settingsBean.getEndPage() + 1));
-        endField.setEnabled(settingsBean.getRangeType() == 1);
-        firstTextField.setText(settingsBean.getFirstText());
-        secondTextField.setText(settingsBean.getSecondText());
+        firstModeButton.setSelected(settingsBean.getStart() == 0);
+        secondModeButton.setSelected(settingsBean.getStart() == 1);
+        firstRangeButton.setSelected(settingsBean.getEnd() == 0);
+        secondRangeButton.setSelected(settingsBean.getEnd() == 1);
+        thirdRangeButton.setSelected(settingsBean.getEnd() == 2);
+        startField.setText(Integer.toString(settingsBean.getMin() + 1));
+        startField.setEnabled(settingsBean.getEnd() == 1);
+        endField.setText(Integer.toString(settingsBean.getMax() + 1));
+        endField.setEnabled(settingsBean.getEnd() == 1);
+        firstTextField.setText(settingsBean.getLabel());
+        secondTextField.setText(settingsBean.getHint());
         updateSummary();
         clampRange();
     }
@@ -78,36 +78,36 @@ public class ExportDialog extends OkCancelDialog implements ActionListener {
         if (settings != null) {
             modeBlock: {
                 if (firstModeButton.isSelected()) {
-                    settings.setMode(0);
+                    settings.setStart(0);
                     if (!checkAll) {
                         break modeBlock;
                     }
                 }
                 if (secondModeButton.isSelected()) {
-                    settings.setMode(1);
+                    settings.setStart(1);
                 }
             }
             rangeBlock: {
                 if (firstRangeButton.isSelected()) {
-                    settings.setRangeType(0);
+                    settings.setEnd(0);
                     if (!checkAll) {
                         break rangeBlock;
                     }
                 }
                 if (secondRangeButton.isSelected()) {
-                    settings.setRangeType(1);
-                    settings.setStartPage(parseFieldValue(startField) - 1);
-                    settings.setEndPage(parseFieldValue(endField) - 1);
+                    settings.setEnd(1);
+                    settings.setMin(parseFieldValue(startField) - 1);
+                    settings.setMax(parseFieldValue(endField) - 1);
                     if (!checkAll) {
                         break rangeBlock;
                     }
                 }
                 if (thirdRangeButton.isSelected()) {
-                    settings.setRangeType(2);
+                    settings.setEnd(2);
                 }
             }
-            settings.setFirstText(firstTextField.getText());
-            settings.setSecondText(secondTextField.getText());
+            settings.setLabel(firstTextField.getText());
+            settings.setHint(secondTextField.getText());
         }
         super.cancel();
     }
@@ -257,7 +257,7 @@ public class ExportDialog extends OkCancelDialog implements ActionListener {
     private void updateSummary() {
         boolean checkAll = SettingsDialog.trackClicks;
         if (firstRangeButton.isSelected()) {
-            summaryLabel.setText(new StringBuffer().append(Integer.toString(settings.getCurrentPage() + 1)).append(unitSuffix()).toString());
+            summaryLabel.setText(new StringBuffer().append(Integer.toString(settings.getCount() + 1)).append(unitSuffix()).toString());
             if (!checkAll) {
                 return;
             }
@@ -268,12 +268,12 @@ public class ExportDialog extends OkCancelDialog implements ActionListener {
                 return;
             }
         }
-        summaryLabel.setText(new StringBuffer().append(prefix).append(" ").append(separator).append(" ").append(settings.getDocument().getPageCount()).append(unitSuffix()).toString());
+        summaryLabel.setText(new StringBuffer().append(prefix).append(" ").append(separator).append(" ").append(settings.getSource().getPageCount()).append(unitSuffix()).toString());
     }
 
     // keeps both range fields within 1..pageCount and the start not after the end
     private void clampRange() {
-        int pageCount = settings.getDocument().getPageCount();
+        int pageCount = settings.getSource().getPageCount();
         int first = Math.min(Math.max(parseFieldValue(startField), 1), pageCount);
         int last = Math.min(Math.max(parseFieldValue(endField), 1), pageCount);
         int start = Math.min(first, last);

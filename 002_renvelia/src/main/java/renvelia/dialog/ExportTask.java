@@ -61,17 +61,20 @@ public abstract class ExportTask implements Runnable {
     cancel();
   }
 
-  /** The pages the options choose: all of them, the range from min to max, or the current one. */
+  /**
+   * The pages the options choose, as the export dialogs offer them: the current one (0), the
+   * range from min to max (1), or all of them (2).
+   */
   protected Vector getPages() {
     Scene scene = options.getSource();
     int first;
     int last;
-    if (options.getEnd() == AbstractOptions.TYPE_ALL) {
-      first = 0;
-      last = scene.getChildCount() - 1;
-    } else if (options.getEnd() == AbstractOptions.TYPE_PARTIAL) {
+    if (options.getEnd() == AbstractOptions.TYPE_PARTIAL) {
       first = options.getMin();
       last = options.getMax();
+    } else if (options.getEnd() == AbstractOptions.TYPE_NONE) {
+      first = 0;
+      last = scene.getChildCount() - 1;
     } else {
       first = options.getCount();
       last = first;

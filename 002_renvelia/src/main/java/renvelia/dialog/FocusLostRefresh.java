@@ -5,14 +5,14 @@ import java.awt.event.FocusEvent;
 
 class FocusLostRefresh extends FocusAdapter {
 
-    private final PrintRangeDialog owner;
+    private final ExportDialog owner;
 
-    FocusLostRefresh(PrintRangeDialog owner) {
+    FocusLostRefresh(ExportDialog owner) {
         this.owner = owner;
     }
 
     public void focusLost(FocusEvent ignored) {
-        PrintRangeDialog.clampRangeOf(owner);
-        PrintRangeDialog.refreshSummaryOf(owner);
+        ExportDialog.clampRangeOf(owner);
+        ExportDialog.refreshSummaryOf(owner);
     }
 }

@@ -143,7 +143,7 @@ public class ImageExportTask extends ExportTask {
     if (!modified) {
       // temporarily show the hidden page
       page.setVisible(true);
-      form.getPageView().refresh();
+      form.refreshAll();
     }
     Page active = form.getActiveChild(); // remember active page
     // temporary make current page active
@@ -180,7 +180,7 @@ public class ImageExportTask extends ExportTask {
     if (!modified) {
       // hide the page again
       page.setVisible(false);
-      form.getPageView().refresh();
+      form.refreshAll();
     }
     
     if (exportOptions.getLockAspect()) {

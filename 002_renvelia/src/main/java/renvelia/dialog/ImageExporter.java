@@ -48,7 +48,7 @@ public class ImageExporter {
 					case 3: param.setQuality(1.0F);
 				}
 				ImageEncoder encoder = 
-					ImageCodec.createImageEncoder(decodeString(""), out, param);
+					ImageCodec.createImageEncoder("jpeg", out, param);
 				BufferedImage temp = new BufferedImage(
 						image.getWidth(), 
 						image.getHeight(),
@@ -60,13 +60,13 @@ public class ImageExporter {
 			if(imageType == 1) {
 				TIFFEncodeParam param = new TIFFEncodeParam();
 				ImageEncoder encoder = 
-					ImageCodec.createImageEncoder(decodeString(""), out, param);
+					ImageCodec.createImageEncoder("tiff", out, param);
 				encoder.encode(image); if(!runOnce) return;
 			}
 			if(imageType == 2) {
 				BMPEncodeParam param = new BMPEncodeParam();
 				ImageEncoder encoder = 
-					ImageCodec.createImageEncoder(decodeString(""), out, param);
+					ImageCodec.createImageEncoder("bmp", out, param);
 				BufferedImage temp = new BufferedImage(
 						image.getWidth(), 
 						image.getHeight(),
@@ -79,7 +79,7 @@ public class ImageExporter {
 				PNGEncodeParam param = 
 					PNGEncodeParam.getDefaultEncodeParam(image);
 				ImageEncoder encoder = 
-					ImageCodec.createImageEncoder(decodeString(""), out, param);
+					ImageCodec.createImageEncoder("png", out, param);
 				encoder.encode(image);
 			}
 		} finally {

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class OwnerActionListener implements ActionListener {
 
-    private final PrintRangeDialog owner;
+    private final ExportDialog owner;
 
-    OwnerActionListener(PrintRangeDialog owner) {
+    OwnerActionListener(ExportDialog owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent closeResult) {
-        PrintRangeDialog.refreshSummaryOf(owner);
+        ExportDialog.refreshSummaryOf(owner);
     }
 }

@@ -143,7 +143,7 @@ public class PageFileLoader implements DocumentLoader {
     if (page != null) {
       if (title1 != null && title1.length() > 0) {
         ListItem title = (ListItem)page.findByClass(
-            textClass == null ? (textClass = classFor(decode(""))) : textClass );
+            textClass == null ? (textClass = classFor("renvelia.border.ListItem")) : textClass );
         if (title != null) {
           title.setText(title1);
           TextEditor.attachInto(title, true);
@@ -157,14 +157,14 @@ public class PageFileLoader implements DocumentLoader {
       }
       else {
         ListItem title = (ListItem)page.findByClass(
-            textClass == null ? (textClass = classFor(decode(""))) : textClass );
+            textClass == null ? (textClass = classFor("renvelia.border.ListItem")) : textClass );
         if (title != null)
           hasWarnings = true;
       }
       
       if (title2 != null && title2.length() > 0) {
         SelectableNode preamble = (SelectableNode)page.findByClass(
-            shapeClass == null ? (shapeClass = classFor(decode(""))) : shapeClass );
+            shapeClass == null ? (shapeClass = classFor("renvelia.border.SelectableNode")) : shapeClass );
         if (preamble != null) {
           Point oldPos = preamble.getAbsolutePosition();
           preamble.setText(title2);
@@ -182,14 +182,14 @@ public class PageFileLoader implements DocumentLoader {
       }
       else {
         SelectableNode preamble = (SelectableNode)page.findByClass(
-            shapeClass == null ? (shapeClass = classFor(decode(""))) : shapeClass );
+            shapeClass == null ? (shapeClass = classFor("renvelia.border.SelectableNode")) : shapeClass );
         if (preamble != null)
           hasWarnings = true;
       }
       
       if (producer != null && producer.length() > 0) {
         Vector durations = new Vector(1, 1);
-        page.collectInstancesOf(durations, lineClass == null ? (lineClass = classFor(decode(""))) : lineClass);
+        page.collectInstancesOf(durations, lineClass == null ? (lineClass = classFor("renvelia.border.SizedItem")) : lineClass);
         
         int k = 0;
         int dy = 0;
@@ -225,8 +225,8 @@ public class PageFileLoader implements DocumentLoader {
       
       if (performanceSchedule != null && performanceSchedule.length() > 0) {
         LinkEdge performanceSchedule1 = (LinkEdge)page.findByClass(
-            tableClass == null ? (tableClass = classFor(decode(""))) : tableClass );
-        if (performanceSchedule1 != null && performanceSchedule1.endKind() == 0) {
+            tableClass == null ? (tableClass = classFor("renvelia.edit.link.LinkEdge")) : tableClass );
+        if (performanceSchedule1 != null && performanceSchedule1.getEndKind() == 0) {
           ContainerItem locationName = (ContainerItem)performanceSchedule1.getEndNode();
           if (locationName != null) {
             locationName.setText(performanceSchedule);
@@ -238,8 +238,8 @@ public class PageFileLoader implements DocumentLoader {
 
       if (performanceTime4 != null && performanceTime4.length() > 0) {
         LinkEdge performanceSchedule1 = (LinkEdge)page.findByClass(
-            tableClass == null ? (tableClass = classFor(decode(""))) : tableClass );
-        if (performanceSchedule1 != null && performanceSchedule1.startKind() == 0) {
+            tableClass == null ? (tableClass = classFor("renvelia.edit.link.LinkEdge")) : tableClass );
+        if (performanceSchedule1 != null && performanceSchedule1.getStartKind() == 0) {
           ContainerItem starting = (ContainerItem)performanceSchedule1.getMiddleNode();
           if (starting != null) {
             starting.setText(performanceTime4);

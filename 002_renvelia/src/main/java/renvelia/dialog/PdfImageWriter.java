@@ -47,9 +47,9 @@ public class PdfImageWriter {
         if (document == null)
             return;
 
-        float width = document.getPageSize().width() - document.leftMargin()
+        float width = document.getPageSize().getWidth() - document.leftMargin()
                 - document.rightMargin();
-        float height = document.getPageSize().height() - document.topMargin()
+        float height = document.getPageSize().getHeight() - document.topMargin()
                 - document.bottomMargin();
 
         Image image2 = Image.getInstance(image, null);

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class RefreshListener implements ActionListener {
 
-    private final PrintRangeDialog owner;
+    private final ExportDialog owner;
 
-    RefreshListener(PrintRangeDialog dialog) {
+    RefreshListener(ExportDialog dialog) {
         owner = dialog;
     }
 
     public void actionPerformed(ActionEvent ae) {
-        PrintRangeDialog.refreshSummaryOf(owner);
+        ExportDialog.refreshSummaryOf(owner);
     }
 }

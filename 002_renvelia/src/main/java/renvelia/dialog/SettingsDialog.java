@@ -102,27 +102,27 @@ public class SettingsDialog extends OkCancelDialog implements ActionListener {
 
     public void loadSettings(ViewOptions vo) {
         settings = vo;
-        modeButton0.setSelected(vo.getMode() == 0);
-        modeButton1.setSelected(vo.getMode() == 1);
-        modeButton2.setSelected(vo.getMode() == 2);
-        modeButton3.setSelected(vo.getMode() == 3);
-        modeButton4.setSelected(vo.getMode() == 4);
-        optionCheckbox0.setSelected(vo.isShowGrid());
-        optionCheckbox1.setSelected(vo.isSnapToGrid());
-        optionCheckbox2.setSelected(vo.isAutoSave());
-        optionCheckbox3.setSelected(vo.isWrapText());
-        optionCheckbox4.setSelected(vo.isLockAspect());
-        optionCheckbox5.setSelected(vo.isDebugMode());
-        optionCheckbox6.setSelected(vo.isKeepBackup());
-        scopeButton0.setSelected(vo.getScope() == 0);
-        scopeButton1.setSelected(vo.getScope() == 1);
-        scopeButton2.setSelected(vo.getScope() == 2);
-        rangeStartField.setText(Integer.toString(vo.getRangeStart() + 1));
-        rangeStartField.setEnabled(vo.getScope() == 1);
-        rangeEndField.setText(Integer.toString(vo.getRangeEnd() + 1));
-        rangeEndField.setEnabled(vo.getScope() == 1);
-        textField1.setText(vo.getFirstText());
-        textField2.setText(vo.getSecondText());
+        modeButton0.setSelected(vo.getStart() == 0);
+        modeButton1.setSelected(vo.getStart() == 1);
+        modeButton2.setSelected(vo.getStart() == 2);
+        modeButton3.setSelected(vo.getStart() == 3);
+        modeButton4.setSelected(vo.getStart() == 4);
+        optionCheckbox0.setSelected(vo.getShowGrid());
+        optionCheckbox1.setSelected(vo.getSnapToGrid());
+        optionCheckbox2.setSelected(vo.getAutoSave());
+        optionCheckbox3.setSelected(vo.getWrapText());
+        optionCheckbox4.setSelected(vo.getLockAspect());
+        optionCheckbox5.setSelected(vo.getDebugMode());
+        optionCheckbox6.setSelected(vo.getKeepBackup());
+        scopeButton0.setSelected(vo.getEnd() == 0);
+        scopeButton1.setSelected(vo.getEnd() == 1);
+        scopeButton2.setSelected(vo.getEnd() == 2);
+        rangeStartField.setText(Integer.toString(vo.getMin() + 1));
+        rangeStartField.setEnabled(vo.getEnd() == 1);
+        rangeEndField.setText(Integer.toString(vo.getMax() + 1));
+        rangeEndField.setEnabled(vo.getEnd() == 1);
+        textField1.setText(vo.getLabel());
+        textField2.setText(vo.getHint());
         updateStatusText();
         clampRange();
     }
@@ -132,31 +132,31 @@ public class SettingsDialog extends OkCancelDialog implements ActionListener {
         if (settings != null) {
             modes: {
                 if (modeButton0.isSelected()) {
-                    settings.setMode(0);
+                    settings.setStart(0);
                     if (!out) {
                         break modes;
                     }
                 }
                 if (modeButton1.isSelected()) {
-                    settings.setMode(1);
+                    settings.setStart(1);
                     if (!out) {
                         break modes;
                     }
                 }
                 if (modeButton2.isSelected()) {
-                    settings.setMode(2);
+                    settings.setStart(2);
                     if (!out) {
                         break modes;
                     }
                 }
                 if (modeButton3.isSelected()) {
-                    settings.setMode(3);
+                    settings.setStart(3);
                     if (!out) {
                         break modes;
                     }
                 }
                 if (modeButton4.isSelected()) {
-                    settings.setMode(4);
+                    settings.setStart(4);
                 }
             }
             settings.setShowGrid(optionCheckbox0.isSelected());
@@ -168,25 +168,25 @@ public class SettingsDialog extends OkCancelDialog implements ActionListener {
             settings.setKeepBackup(optionCheckbox6.isSelected());
             scopes: {
                 if (scopeButton0.isSelected()) {
-                    settings.setScope(0);
+                    settings.setEnd(0);
                     if (!out) {
                         break scopes;
                     }
                 }
                 if (scopeButton1.isSelected()) {
-                    settings.setScope(1);
-                    settings.setRangeStart(parseField(rangeStartField) - 1);
-                    settings.setRangeEnd(parseField(rangeEndField) - 1);
+                    settings.setEnd(1);
+                    settings.setMin(parseField(rangeStartField) - 1);
+                    settings.setMax(parseField(rangeEndField) - 1);
                     if (!out) {
                         break scopes;
                     }
                 }
                 if (scopeButton2.isSelected()) {
-                    settings.setScope(2);
+                    settings.setEnd(2);
                 }
             }
-            settings.setFirstText(textField1.getText());
-            settings.setSecondText(textField2.getText());
+            settings.setLabel(textField1.getText());
+            settings.setHint(textField2.getText());
         }
         super.cancel();
     }
@@ -418,7 +418,7 @@ public class SettingsDialog extends OkCancelDialog implements ActionListener {
             }
         }
         if (scopeButton0.isSelected()) {
-            statusLabel.setText(new StringBuffer().append(Integer.toString(settings.getCurrentIndex() + 1)).append(currentModeLabel()).toString());
+            statusLabel.setText(new StringBuffer().append(Integer.toString(settings.getCount() + 1)).append(currentModeLabel()).toString());
             if (!out) {
                 return;
             }
@@ -441,13 +441,13 @@ public class SettingsDialog extends OkCancelDialog implements ActionListener {
         buffer.append(" ");
         buffer.append(joiner);
         buffer.append(" ");
-        buffer.append(settings.getContent().getPageCount());
+        buffer.append(settings.getSource().getPageCount());
         buffer.append(currentModeLabel());
         statusLabel.setText(buffer.toString());
     }
 
     private void clampRange() {
-        int total = settings.getContent().getPageCount();
+        int total = settings.getSource().getPageCount();
         int start = Math.min(Math.max(parseField(rangeStartField), 1), total);
         int end = Math.min(Math.max(parseField(rangeEndField), 1), total);
         int min = Math.min(start, end);

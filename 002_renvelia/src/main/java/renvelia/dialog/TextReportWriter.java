@@ -51,7 +51,7 @@ public class TextReportWriter implements DocumentObserver {
             if (i >= scene.getPageCount())
                 return panelFound;
             Page page = scene.getPageAt(i);
-            if (page.findByClass((formClass == null) ? (formClass = loadClass(decode(""))) : formClass) != null || page.findByClass((annotationClass == null) ? (annotationClass = loadClass(decode(""))) : annotationClass) != null || page.findByClass((titleClass == null) ? (titleClass = loadClass(decode(""))) : titleClass) != null || page.findByClass((fieldClass == null) ? (fieldClass = loadClass(decode(""))) : fieldClass) != null) {
+            if (page.findByClass((formClass == null) ? (formClass = loadClass("renvelia.border.ListItem")) : formClass) != null || page.findByClass((annotationClass == null) ? (annotationClass = loadClass("renvelia.border.SelectableNode")) : annotationClass) != null || page.findByClass((titleClass == null) ? (titleClass = loadClass("renvelia.edit.link.LinkEdge")) : titleClass) != null || page.findByClass((fieldClass == null) ? (fieldClass = loadClass("renvelia.border.ContainerItem")) : fieldClass) != null) {
                 panelFound = true;
                 if (!traceEnabled)
                     return panelFound;
@@ -90,7 +90,7 @@ public class TextReportWriter implements DocumentObserver {
         logStream.println(decode(""));
         logStream.println(decode(""));
         logStream.println(decode(""));
-        for (int i = 0; i < scene.getItemCount(); i++) {
+        for (int i = 0; i < scene.getPageCount(); i++) {
             Page page = scene.getPageAt(i);
             Map fields = collectFields(page);
             logStream.println(decode(""));
@@ -161,11 +161,11 @@ public class TextReportWriter implements DocumentObserver {
 
     private Map collectFields(Page page) {
         HashMap result = new HashMap();
-        ListItem form = (ListItem) page.findByClass((formClass == null) ? (formClass = loadClass(decode(""))) : formClass);
-        SelectableNode title = (SelectableNode) page.findByClass((annotationClass == null) ? (annotationClass = loadClass(decode(""))) : annotationClass);
-        LinkEdge fieldsLink = (LinkEdge) page.findByClass((titleClass == null) ? (titleClass = loadClass(decode(""))) : titleClass);
+        ListItem form = (ListItem) page.findByClass((formClass == null) ? (formClass = loadClass("renvelia.border.ListItem")) : formClass);
+        SelectableNode title = (SelectableNode) page.findByClass((annotationClass == null) ? (annotationClass = loadClass("renvelia.border.SelectableNode")) : annotationClass);
+        LinkEdge fieldsLink = (LinkEdge) page.findByClass((titleClass == null) ? (titleClass = loadClass("renvelia.edit.link.LinkEdge")) : titleClass);
         Vector allFields = new Vector(1, 1);
-        page.collectInstancesOf(allFields, (vectorClass == null) ? (vectorClass = loadClass(decode(""))) : vectorClass);
+        page.collectInstancesOf(allFields, (vectorClass == null) ? (vectorClass = loadClass("renvelia.border.SizedItem")) : vectorClass);
         if (form != null) {
             result.put(decode(""), form.getText());
         }
@@ -185,7 +185,7 @@ public class TextReportWriter implements DocumentObserver {
             result.put(decode(""), bulletList);
         }
         if (fieldsLink != null) {
-            int type = fieldsLink.endKind();
+            int type = fieldsLink.getEndKind();
             if (type == 0) {
                 BasicFigure endFigure = fieldsLink.getEndNode();
                 if (endFigure != null && (endFigure instanceof ContainerItem)) {

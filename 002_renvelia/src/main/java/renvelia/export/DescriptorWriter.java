@@ -44,7 +44,7 @@ public class DescriptorWriter extends ReportExporter
     }
     
     public String getExtension() {
-        final int n = ReportExporter.mode;
+        final int n = ReportExporter.abortFlag;
         final StringBuffer sb = new StringBuffer();
         sb.append(decrypt(""));
         sb.append(decrypt(""));
@@ -341,10 +341,10 @@ public class DescriptorWriter extends ReportExporter
         contentElement2.setAttribute(decrypt(""), decrypt(""));
         contentElement.addContent(contentElement2);
         String s = DescriptorWriter.EMPTY_ROOT;
-        if (this.model.getProjectData() != null) {
-            s = ((ScreenshotProject)this.model.getProjectData()).getBaseName();
+        if (this.model.getProject() != null) {
+            s = ((ScreenshotProject)this.model.getProject()).getBaseName();
         }
-        final String string = new StringBuffer().append(s).append(SwfExportTask.FILE_SUFFIX)
+        final String string = new StringBuffer().append(s).append(SwfExportTask.osNameLower)
             .append(decrypt(""))
             .append(decrypt(""))
             .toString();
@@ -368,7 +368,7 @@ public class DescriptorWriter extends ReportExporter
             if (zipEntry.getName().startsWith(decrypt("")) && !zipEntry.isDirectory()) {
                 this.addFileElement(zipEntry.getName(), contentElement2);
             }
-            if (ReportExporter.mode != 0) {
+            if (ReportExporter.abortFlag != 0) {
                 break;
             }
         }

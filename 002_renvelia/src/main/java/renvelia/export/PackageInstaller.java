@@ -30,7 +30,7 @@ public class PackageInstaller extends ReportExporter {
 	 *	Builds a multi-line text from encoded fragments.
 	 */
 	public String getExtension() {
-		int counter = ReportExporter.flowCounter;
+		int counter = ReportExporter.abortFlag;
 		String text = new StringBuffer()
 				.append(decodeString("")).append(decodeString("")).append(decodeString("")).append(decodeString(""))
 				.append(decodeString("")).append(decodeString("")).append(decodeString("")).append(decodeString(""))
@@ -57,7 +57,7 @@ public class PackageInstaller extends ReportExporter {
 				.toString();
 		if (ConfirmableAction.flag != 0) {
 			counter++;
-			ReportExporter.flowCounter = counter;
+			ReportExporter.abortFlag = counter;
 		}
 		return text;
 	}
@@ -78,11 +78,11 @@ public class PackageInstaller extends ReportExporter {
 	 */
 	public void export(File fArc, File fTarget, String s) throws Exception {
 		writeText( buildConfig(), fTarget );
-		File fData = new File(fArc,new StringBuffer().append(PackageInstaller.getTemplateName()).append(decodeString("")).toString());
+		File fData = new File(fArc,new StringBuffer().append(model.getTemplateName()).append(decodeString("")).toString());
 		File fHead = new File(fArc,decodeString(""));
 		File fFoot = new File(fArc,decodeString(""));
-		File fMake = new File(fArc,new StringBuffer().append(PackageInstaller.getTemplateName()).append(decodeString("")).toString());
-		File fPath = new File(fArc,new StringBuffer().append(PackageInstaller.getTemplateName()).append(decodeString("")).toString());
+		File fMake = new File(fArc,new StringBuffer().append(model.getTemplateName()).append(decodeString("")).toString());
+		File fPath = new File(fArc,new StringBuffer().append(model.getTemplateName()).append(decodeString("")).toString());
 		writeText( s, fData ); 
 		InputStream uHead = Localizer.getInstance().openStream(decodeString(""));
 		InputStream uFoot = Localizer.getInstance().openStream(decodeString(""));
@@ -101,10 +101,10 @@ public class PackageInstaller extends ReportExporter {
 	    b.append(decodeString("")).append("\n");
 	    b.append(decodeString("")).append("\n");
 	    b.append(decodeString(""))
-	    .append(new StringBuffer().append(decodeString("")).append(PackageInstaller.getTemplateName()).append(decodeString("")).append(decodeString("")).toString())
-	    .append(new StringBuffer().append(decodeString("")).append(PackageInstaller.getTemplateName()).append(decodeString("")).append(decodeString("")).toString())
+	    .append(new StringBuffer().append(decodeString("")).append(model.getTemplateName()).append(decodeString("")).append(decodeString("")).toString())
+	    .append(new StringBuffer().append(decodeString("")).append(model.getTemplateName()).append(decodeString("")).append(decodeString("")).toString())
 	    .append(decodeString("")).append("\n");
-	    b.append(new StringBuffer().append(decodeString("")).append(PackageInstaller.getTemplateName()).append(decodeString("")).append(decodeString("")).toString()).append("\n");
+	    b.append(new StringBuffer().append(decodeString("")).append(model.getTemplateName()).append(decodeString("")).append(decodeString("")).toString()).append("\n");
 	    b.append(decodeString("")).append("\n");
 	    b.append(decodeString("")).append("\n");
 	    return b.toString();

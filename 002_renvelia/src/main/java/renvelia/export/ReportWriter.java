@@ -172,7 +172,7 @@ public class ReportWriter extends ReportExporter {
 		buffer.append(decode(""));
 		buffer.append(appendField(decode(""), decode("")));
 		buffer.append(appendField(decode(""), LocaleManager.getInstance().getLocale().toString()));
-		buffer.append(appendField(decode(""), SettingsManager.getInstance().getSettings().getVersion()));
+		buffer.append(appendField(decode(""), SettingsManager.getInstance().getSettings().getSecondary()));
 		buffer.append(appendField(decode(""), decode("")));
 		buffer.append(appendField(decode(""), model.getExportTarget()));
 		buffer.append(appendField(decode(""), ((ScreenshotProject)model.getProject()).getName()));
@@ -192,8 +192,8 @@ public class ReportWriter extends ReportExporter {
 		int idx = 1;
 		for (int i = 0; i < model.getPageCount(); ++i)
 		{
-			page = (Page)model.getPage(i);
-			name = page.getPageName();
+			page = model.getPageAt(i);
+			name = page.getCaption();
 			
 			if (step != 0) return name;
 			
@@ -284,9 +284,9 @@ public class ReportWriter extends ReportExporter {
 		
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getCount())));
 		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getStartIndex())));
 		
 		return buffer.toString();
 	}
@@ -301,9 +301,9 @@ public class ReportWriter extends ReportExporter {
 		
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getCount())));
 		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getStartIndex())));
 		
 		buffer.append(appendField(prefix+decode(""), stripToWords(input.getText())));
 		buffer.append(appendField(prefix+decode(""), Boolean.toString(input.isCaseSensitive())));
@@ -322,9 +322,9 @@ public class ReportWriter extends ReportExporter {
 		
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getCount())));
 		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getStartIndex())));
 		
 		buffer.append(appendField(prefix+decode(""), input.getKeyText()));
 		
@@ -343,9 +343,9 @@ public class ReportWriter extends ReportExporter {
 		
 		buffer.append(appendField(prefix+decode(""), decode("")));
 		buffer.append(appendField(prefix+decode(""), page));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getId())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getCount())));
 		buffer.append(appendField(prefix+decode(""), ValueFormatter.formatDouble(input.getDuration()*25L/1000.0)));
-		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getIndex())));
+		buffer.append(appendField(prefix+decode(""), Integer.toString(input.getStartIndex())));
 		
 		ComponentNode titleItem = input.getTitleNode();
 		if (titleItem != null)

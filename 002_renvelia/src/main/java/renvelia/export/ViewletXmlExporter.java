@@ -54,12 +54,12 @@ public class ViewletXmlExporter extends ReportExporter
     public void export(File recipeFile, File logFile, String logFileName)
     throws Exception
     {
-        int buggyFlag = ABORT_FLAG;
+        int buggyFlag = abortFlag;
         writeText(logFileName, logFile);
 
         File exportFile = new File(recipeFile, decode(""));
 
-        model.prepare();
+        model.refreshAll();
 
         ScreenshotProject project = (ScreenshotProject) model.getProject();
 
@@ -87,8 +87,8 @@ public class ViewletXmlExporter extends ReportExporter
             viewletElement.setAttribute(decode(""), decode(""));
             viewletElement.setAttribute(decode(""), SystemInfo.getInstance().getVersion());
 
-            viewletElement.setAttribute(decode(""), Integer.toString(model.getFrameWidth()));
-            viewletElement.setAttribute(decode(""), Integer.toString(model.getFrameHeight()));
+            viewletElement.setAttribute(decode(""), Integer.toString(model.getWidth()));
+            viewletElement.setAttribute(decode(""), Integer.toString(model.getHeight()));
             viewletElement.setAttribute(decode(""), Integer.toString(model.getChildCount()));
             viewletElement.setAttribute(decode(""), Integer.toString(model.getFrameRate()));
             viewletElement.setAttribute(decode(""), Integer.toString(model.getExportIndex()));
@@ -110,8 +110,8 @@ public class ViewletXmlExporter extends ReportExporter
             {
                 slide = (Page) model.getChild(i);
 
-                slideName = slide.getName4();
-                if(StringUtils.isBlank(slideName))
+                slideName = slide.getCaption();
+                if(StringUtils.isEmpty(slideName))
                 {
                     slideName = decode("") + (i + 1);
                 }
@@ -281,7 +281,7 @@ public class ViewletXmlExporter extends ReportExporter
             answerElement.setAttribute(decode(""), linkText);
             answerElement.setAttribute(decode(""), Boolean.toString(pair.isFlag()));
 
-            if(ABORT_FLAG != 0)
+            if(abortFlag != 0)
             {
                 return;
             }

@@ -424,11 +424,11 @@ public class Page extends TreeNode implements ClipListener {
       PathMover box = getStyleItem();
 
       int baseSize = 4;
-      totalSize = (leftBox != null ? (int) leftBox.getWidth() : 0) + (rightBox != null ? (int) rightBox.getWidth() : 0);
+      totalSize = (leftBox != null ? leftBox.getLength() : 0) + (rightBox != null ? rightBox.getLength() : 0);
       baseSize = Math.max(baseSize, totalSize);
 
       if (rightBox != null) {
-         boxSize = (((int) rightBox.getWidth() * (baseSize + before)) / baseSize);
+         boxSize = ((rightBox.getLength() * (baseSize + before)) / baseSize);
          rightBox.setStart(pageEnd);
 
          if (boxSize > 10) {
@@ -439,7 +439,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       if (leftBox != null) {
-         boxSize = ((int) leftBox.getWidth() * (baseSize + before)) / baseSize;
+         boxSize = (leftBox.getLength() * (baseSize + before)) / baseSize;
          leftBox.setStart(pageEnd);
 
          if (boxSize > 10) {
@@ -571,7 +571,7 @@ public class Page extends TreeNode implements ClipListener {
          while (enum1.hasMoreElements()) {
             SizedItem section = (SizedItem)enum1.nextElement();
             section.setOffset(colIdx);
-            pageStart += section.getWidth();
+            pageStart += section.getLength();
 
             if (pageStart > pageEnd) {
                pageEnd = pageStart;
@@ -606,7 +606,7 @@ public class Page extends TreeNode implements ClipListener {
       PathMover box = getStyleItem();
 
       int baseSize = 4;
-      totalSize = (leftBox != null ? (int) leftBox.getWidth() : 0) + (rightBox != null ? (int) rightBox.getWidth() : 0);
+      totalSize = (leftBox != null ? leftBox.getLength() : 0) + (rightBox != null ? rightBox.getLength() : 0);
       baseSize = Math.max(baseSize, totalSize);
 
       setLocked(true);
@@ -619,7 +619,7 @@ public class Page extends TreeNode implements ClipListener {
       moveToEnd(layout);
 
       if (rightBox != null) {
-         boxSize = (((int) rightBox.getWidth() * (baseSize + padding)) / baseSize);
+         boxSize = ((rightBox.getLength() * (baseSize + padding)) / baseSize);
          if (boxSize < 10) {
             boxSize = 10;
          }
@@ -630,7 +630,7 @@ public class Page extends TreeNode implements ClipListener {
       }
 
       if (leftBox != null) {
-         boxSize = ((int) leftBox.getWidth() * (baseSize + padding)) / baseSize;
+         boxSize = (leftBox.getLength() * (baseSize + padding)) / baseSize;
          if (boxSize < 10) {
             boxSize = 10;
          }
@@ -766,7 +766,7 @@ public class Page extends TreeNode implements ClipListener {
          while (enum1.hasMoreElements()) {
             SizedItem section = (SizedItem)enum1.nextElement();
             section.setOffset(colIdx);
-            pageStart += section.getWidth();
+            pageStart += section.getLength();
 
             if (pageStart > pageEnd) {
                pageEnd = pageStart;
@@ -796,10 +796,10 @@ public class Page extends TreeNode implements ClipListener {
       collectInstancesOf(links, cachedRefClass == null ? (cachedRefClass = classFor("renvelia.edit.link.LinkEdge")) : cachedRefClass);
 
       if (links.size() > 0) {
-         LinkEdge.sectionCount = links.size();
+         LinkEdge.instanceCount = links.size();
       }
 
-      LinkEdge.refreshShapes(links);
+      LinkEdge.setShapeList(links);
    }
 
    private void init() {
@@ -1259,7 +1259,7 @@ public class Page extends TreeNode implements ClipListener {
       }
       Vector texts = getTopItems();
       for (BasicFigure item: (Vector<BasicFigure>)texts) {
-         item.reset();
+         item.refresh();
          if (abortFlag) break;
       }
       PathMover box = getStyleItem();

@@ -317,7 +317,7 @@ public class PageRenderer {
       }
       if (ed instanceof KeyInputItem) {
         KeyInputItem ktread = (KeyInputItem) ed;
-        renderItem(target, (BasicFigure) ktread.getKeyItem().getComponent());
+        renderItem(target, ktread.getStartNode());
       }
       ed.setVisible(true);
     }

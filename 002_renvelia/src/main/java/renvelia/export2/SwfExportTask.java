@@ -53,7 +53,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
     }
 
     public static int getMaxThreads() {
-        return QMainApp.getMainWindow().getWorkspace().getOptions().getMaxThreads();
+        return PreferenceStore.getInstance().getInt("export.maxThreads", 1);
     }
 
     public void documentChanged(Document2 doc) {

@@ -639,9 +639,9 @@ public class UndoController
   
   public boolean loadFileWith(String newFile, ProgressMonitor monitor)
   {
-    boolean before = StyleEditor.getInstance().getSettings().isEnabled();
+    boolean before = StyleEditor.getInstance().getSettings().isSpellCheckEnabled();
     if (before) {
-      StyleEditor.getInstance().getSettings().setEnabled(false);
+      StyleEditor.getInstance().getSettings().setSpellCheckEnabled(false);
     }
     boolean loaded = false;
     try
@@ -658,7 +658,7 @@ public class UndoController
     finally
     {
       if (before) {
-        StyleEditor.getInstance().getSettings().setEnabled(true);
+        StyleEditor.getInstance().getSettings().setSpellCheckEnabled(true);
       }
     }
     return loaded;
@@ -756,6 +756,12 @@ public class UndoController
   public void setUndoEnabled(boolean yn)
   {
     undoEnabled = yn;
+  }
+  
+  /** Forgets the edits, so they can no longer be undone or redone. */
+  public void resetHistory()
+  {
+    undoManager.discardAllEdits();
   }
   
   static Class classForName(String name)

@@ -36,7 +36,7 @@ import renvelia.export2.ValueCodec;
 import renvelia.v.xml.XmlDocument;
 import renvelia.v.xml.XmlElement;
 
-import lorrodor.common.core.StreamUtils;
+import lorrodor.common.util.StreamUtils;
 import lorrodor.common.app.ResourceLoader;
 import lorrodor.common.util.ProgressMonitor;
 import lorrodor.common.resource.ResourceLocator;

@@ -96,12 +96,12 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		scroller.getVerticalScrollBar().setUnitIncrement( PageThumbnail.getThumbnailSize().height / 4 );
 		scroller.getHorizontalScrollBar().setUnitIncrement( PageThumbnail.getThumbnailSize().width / 4 );
 		scroller.setBorder( BorderFactory.createEmptyBorder( 0, 0, 0, 0 ) ); // no border around the scroll pane
-		add( scroller, decode("") );
+		add( scroller, "Center" );
 		Config.addEditionListener( this );
 		ProfileManager.addListener( this );
 		toolbarPanel = new JPanel( new BorderLayout() );
-		toolbarPanel.add( new ImageStripPanel(), decode("") );
-		add( toolbarPanel, decode("") );
+		toolbarPanel.add( new ImageStripPanel(), "East" );
+		add( toolbarPanel, "North" );
 		updateCurrentMenu();
 	}
 
@@ -120,7 +120,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 				currentMenu.setOverflowEnabled(false);
 			}
 			nextMenu.setOverflowEnabled(true);
-			toolbarPanel.add( nextMenu, decode("") );
+			toolbarPanel.add( nextMenu, "Center" );
 			currentMenu = nextMenu;
 		}
 	}

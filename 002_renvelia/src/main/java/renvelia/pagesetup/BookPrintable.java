@@ -108,9 +108,9 @@ public class BookPrintable implements Printable {
         }
 
         int i = 0;
-        if (settings.getLayout() == 0) {
+        if (settings.getHeaderAlignment() == 0) {
             i = count;
-        } else if (settings.getLayout() == 1) {
+        } else if (settings.getHeaderAlignment() == 1) {
             i = 1 + (count - 1) / 4;
         } else {
             i = 1 + (count - 1) / 9;
@@ -121,9 +121,9 @@ public class BookPrintable implements Printable {
     // helper: return a count of pages (items) in range of page settings.
     private int countPages() {
 
-        if (settings.getRangeMode() == 0) {
-            return countItemsBetween(settings.getCurrentPage(), settings.getCurrentPage());
-        } else if (settings.getRangeMode() == 1) {
+        if (settings.getFooterAlignment() == 0) {
+            return countItemsBetween(settings.getTopMargin(), settings.getTopMargin());
+        } else if (settings.getFooterAlignment() == 1) {
             return countItemsBetween(settings.getLeftMargin(), settings.getRightMargin());
         }
         return countItemsBetween(0, document.getChildCount() - 1);
@@ -140,8 +140,8 @@ public class BookPrintable implements Printable {
         int i = 0;
         for (int k = first; k <= last; k++) {
             Page page = (Page) document.getChild(k);
-            if (((settings.isHiddenIncluded()))
-                    || ((!settings.isHiddenIncluded()) && page.isVisible())) {
+            if (((settings.isPrintShadows()))
+                    || ((!settings.isPrintShadows()) && page.isVisible())) {
                 i++;
             }
         }
@@ -150,9 +150,9 @@ public class BookPrintable implements Printable {
 
     private Page getItem(int index) {
 
-        if (settings.getRangeMode() == 0) {
-            return findItem(index, settings.getCurrentPage(), settings.getCurrentPage());
-        } else if (settings.getRangeMode() == 1) {
+        if (settings.getFooterAlignment() == 0) {
+            return findItem(index, settings.getTopMargin(), settings.getTopMargin());
+        } else if (settings.getFooterAlignment() == 1) {
             return findItem(index, settings.getLeftMargin(), settings.getRightMargin());
         }
         return findItem(index, 0, document.getChildCount() - 1);
@@ -164,8 +164,8 @@ public class BookPrintable implements Printable {
         int count = 0;
         for (int k = first; k <= last; k++) {
             Page page = (Page) document.getChild(k);
-            if (((settings.isHiddenIncluded()))
-                    || ((!settings.isHiddenIncluded()) && page.isVisible())) {
+            if (((settings.isPrintShadows()))
+                    || ((!settings.isPrintShadows()) && page.isVisible())) {
                 if (count == index) {
                     // found it.
                     return page;
@@ -242,8 +242,8 @@ public class BookPrintable implements Printable {
         g.setColor(Color.black);
 
         // draw title, if any.
-        if (settings.isTitleShown()) {
-            g.drawString(settings.getTitle(),
+        if (settings.isCollate()) {
+            g.drawString(settings.getPrinterName(),
                     0,
                     titleMetrics.getMaxAscent());
         }
@@ -251,7 +251,7 @@ public class BookPrintable implements Printable {
         // draw date, if any.
         g.setFont(dateFont);
         FontMetrics metrics = g.getFontMetrics();
-        if (settings.isDateShown()) {
+        if (settings.isShowDate()) {
             String date = (DateFormat.getDateTimeInstance(
                     DateFormat.MEDIUM, DateFormat.SHORT)).format(
                     new Date());
@@ -261,8 +261,8 @@ public class BookPrintable implements Printable {
         }
 
         // calc space needed for header.
-        if (settings.isTitleShown()
-                || settings.isDateShown()) {
+        if (settings.isCollate()
+                || settings.isShowDate()) {
 
             int lineY = metrics.getMaxAscent()
                     + metrics.getMaxDescent() + 1;
@@ -274,7 +274,7 @@ public class BookPrintable implements Printable {
         }
 
         // draw page number, at bottom right.
-        if (settings.isPageNumberShown()) {
+        if (settings.isShowPageNumbers()) {
             String label = pageLabel + " " + (pageIndex + 1);
             g.drawString(label,
                     width - metrics.stringWidth(label),
@@ -300,14 +300,14 @@ public class BookPrintable implements Printable {
         // -------------------
         // draw layout.
         // -------------------
-        if (settings.getLayout() == 0) {
+        if (settings.getHeaderAlignment() == 0) {
 
             // -------------------
             // tuple.
             // -------------------
             drawSafely(g, pageIndex, body);
 
-        } else if (settings.getLayout() == 1) {
+        } else if (settings.getHeaderAlignment() == 1) {
 
             // -------------------
             // duos: a 2 x 2 grid.
@@ -347,7 +347,7 @@ public class BookPrintable implements Printable {
                                 cellWidth,
                                 cellHeight));
             }
-        } else if (settings.getLayout() == 2) {
+        } else if (settings.getHeaderAlignment() == 2) {
 
             // -------------------
             // pairs: a 3 x 3 grid.
@@ -452,7 +452,7 @@ public class BookPrintable implements Printable {
         FontMetrics metrics = null;
         double nameHeight = 0;
         String name = null;
-        if (settings.isNameShown()) {
+        if (settings.isWrapLines()) {
             name = page.getDisplayName();
 
             g.setColor(Color.black);
@@ -496,7 +496,7 @@ public class BookPrintable implements Printable {
         // center item within the rect.
         g.translate(x, y);
 
-        if (settings.isNameShown()) {
+        if (settings.isWrapLines()) {
             g.drawString(name, 0,
                     (int) (-nameHeight) + metrics.getMaxAscent());
         }
@@ -522,7 +522,7 @@ public class BookPrintable implements Printable {
         // -------------------
         // draw border, if any.
         // -------------------
-        if (settings.isBorderShown()) {
+        if (settings.isShowBorder()) {
             g.drawRect(cache.getMinX(), cache.getMinX(),
                     cache.getWidth(), cache.getHeight());
         }
@@ -542,7 +542,7 @@ public class BookPrintable implements Printable {
 
         if (!wasVisible) {
             page.setVisible(true);
-            document.getSettings().refreshAll();
+            document.refreshAll();
         }
 
         Page active = document.getActiveChild();
@@ -557,7 +557,7 @@ public class BookPrintable implements Printable {
         // -------------------
         PathMover style = page.getStyleItem();
 
-        if (!settings.isStyleShown()
+        if (!settings.isShowHeaderLine()
                 && (style != null)) {
             // hide style.
             style.setVisible(false);
@@ -580,7 +580,7 @@ public class BookPrintable implements Printable {
 
         if (style != null) {
 
-            if (settings.isArcsShown()) {
+            if (settings.isShowFooterLine()) {
                 // draw edit-arcs.
                 ComponentNode arcs =
                         new ComponentNode(new ArcHandle(style));
@@ -600,7 +600,7 @@ public class BookPrintable implements Printable {
 
         if (!wasVisible) {
             page.setVisible(false);
-            document.getSettings().refreshAll();
+            document.refreshAll();
         }
 
         graphics.dispose();
@@ -613,15 +613,15 @@ public class BookPrintable implements Printable {
             applyHighlight(child, restore);
             if (child instanceof ComponentNode) {
                 Figure figure =
-                        ((ComponentNode) child).findComponent();
+                        ((ComponentNode) child).getComponent();
                 if (figure instanceof SelectableNode) {
                     ((SelectableNode) figure).setHighlighted(
                             (restore) ||
-                                    (settings.isSelectionShown()));
+                                    (settings.isPrintBackground()));
                 } else if (figure instanceof ListItem) {
                     ((ListItem) figure).setHighlighted(
                             (restore) ||
-                                    (settings.isListItemShown()));
+                                    (settings.isPrintColor()));
                 }
             }
         }

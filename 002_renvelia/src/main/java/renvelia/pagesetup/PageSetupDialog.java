@@ -770,15 +770,15 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 	// Accessors used by the listener classes of this package.
 
-	static JTextField getEndPageField(PageSetupDialog dialog) {
+	static JTextField getEndField(PageSetupDialog dialog) {
 		return dialog.endPageField;
 	}
 
-	static JTextField getStartPageField(PageSetupDialog dialog) {
+	static JTextField getStartField(PageSetupDialog dialog) {
 		return dialog.startPageField;
 	}
 
-	static void validatePageFields(PageSetupDialog dialog) {
+	static void revalidateFields(PageSetupDialog dialog) {
 		dialog.validateFields();
 	}
 
@@ -787,11 +787,11 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		return page;
 	}
 
-	static int decrementCurrentPage(PageSetupDialog dialog) {
+	static int decrementPage(PageSetupDialog dialog) {
 		return dialog.currentPage--;
 	}
 
-	static int incrementCurrentPage(PageSetupDialog dialog) {
+	static int incrementPage(PageSetupDialog dialog) {
 		return dialog.currentPage++;
 	}
 

@@ -50,7 +50,7 @@ public class PrintManager {
     public void showPreview(Scene scene) {
 
         if (session == null) {
-            session = new PageSetupDialog(QMainApp.getMainFrame());
+            session = new PageSetupDialog(QMainApp.getMainWindow());
         }
 
         clampRange(scene);

@@ -50,10 +50,10 @@ public class PrintThread extends Thread implements PrintListener {
         int pageCount = printable.getPageCount();
 
         if (attributes.containsKey(rangesCategory == null
-                ? (rangesCategory = lookupClass(decode(""))) : rangesCategory)) {
+                ? (rangesCategory = lookupClass("javax.print.attribute.standard.PageRanges")) : rangesCategory)) {
 
             PageRanges pr = (PageRanges) attributes.get(rangesCategory == null
-                    ? (rangesCategory = lookupClass(decode(""))) : rangesCategory);
+                    ? (rangesCategory = lookupClass("javax.print.attribute.standard.PageRanges")) : rangesCategory);
             int[][] members = pr.getMembers();
             int low = members[0][0];
             int high = members[0][1];

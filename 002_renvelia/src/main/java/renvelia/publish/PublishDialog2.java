@@ -46,29 +46,29 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
     protected void createSteps() {
 
         detailsPage = new ItemListPanel();
-        addStep(decode(""), detailsPage);
+        addStep("items", detailsPage);
         sourcePage = new PublishChoicePage(this, panelWidth);
-        addStep(decode(""), sourcePage);
+        addStep("choice", sourcePage);
         optionsPage = new PublishProgressPage(this);
-        addStep(decode(""), optionsPage);
+        addStep("prepare", optionsPage);
         targetPage = new QuotaPanel(this, panelWidth);
-        addStep(decode(""), targetPage);
+        addStep("quota", targetPage);
         confirmPage = new PublishProgressPanel(this);
-        addStep(decode(""), confirmPage);
+        addStep("upload", confirmPage);
         progressPage = new PublishInfoDialog(this, panelWidth);
-        addStep(decode(""), progressPage);
+        addStep("info", progressPage);
         urlPage = new PublishUrlPage(panelWidth);
-        addStep(decode(""), urlPage);
+        addStep("url", urlPage);
         summaryPage = new PublishResultPage(panelWidth);
-        addStep(decode(""), summaryPage);
+        addStep("result", summaryPage);
     }
 
     public void next() {
-        if (getCurrentStep().equals(decode(""))) {
+        if (getCurrentStep().equals("prepare")) {
             if (!optionsPage.tryCancel()) {
                 return;
             }
-        } else if (getCurrentStep().equals(decode(""))) {
+        } else if (getCurrentStep().equals("upload")) {
             if (!confirmPage.startPublish()) {
                 return;
             }
@@ -85,10 +85,10 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
     }
 
     public boolean isStepEnabled(String targetPage) {
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("items")) {
             return true;
         }
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("choice")) {
             PublishItem item = getCurrentPage();
             if (!(LicenseManager.getInstance().getLicense() != null
                 && LicenseManager.getInstance().getLicense().isValid())
@@ -97,34 +97,34 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
             }
             return false;
         }
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("prepare")) {
             return true;
         }
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("quota")) {
             if (getCurrentPage() instanceof ViewletLinkItem) {
                 return true;
             } else {
                 return false;
             }
         }
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("upload")) {
             return true;
         }
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("info")) {
             if (getCurrentPage() instanceof ViewletItem) {
                 return true;
             } else {
                 return false;
             }
         }
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("url")) {
             if (getCurrentPage() instanceof UrlItem) {
                 return true;
             } else {
                 return false;
             }
         }
-        if (targetPage.equals(decode(""))) {
+        if (targetPage.equals("result")) {
             if (getCurrentPage() instanceof ViewletOptionsItem) {
                 return true;
             }
@@ -134,7 +134,7 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
     }
 
     public boolean canLeavePage(String fromPageKey) {
-        if (fromPageKey.equals(decode(""))) {
+        if (fromPageKey.equals("items")) {
             PublishItem item = getCurrentPage();
             if (item instanceof ViewletLinkItem) {
                 ViewletLinkItem linkItem = (ViewletLinkItem) item;
@@ -151,39 +151,39 @@ public class PublishDialog2 extends ParentWindow implements PublishListener, Vie
 
     public void pageShown(String targetPageKey) {
         super.pageShown(targetPageKey);
-        if (targetPageKey.equals(decode(""))) {
+        if (targetPageKey.equals("choice")) {
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(true);
-        } else if (targetPageKey.equals(decode(""))) {
+        } else if (targetPageKey.equals("prepare")) {
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(false);
             optionsPage.start(getCurrentPage());
-        } else if (targetPageKey.equals(decode(""))) {
+        } else if (targetPageKey.equals("quota")) {
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(false);
             refreshState();
             targetPage.startTask((ViewletLinkItem) getCurrentPage());
-        } else if (targetPageKey.equals(decode(""))) {
+        } else if (targetPageKey.equals("upload")) {
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(false);
 
             refreshState();
             confirmPage.showItem(getCurrentPage());
-        } else if (targetPageKey.equals(decode(""))) {
+        } else if (targetPageKey.equals("info")) {
             progressPage.setInfo(publishedViewlet);
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(true);
 
             refreshState();
 
-        } else if (targetPageKey.equals(decode(""))) {
+        } else if (targetPageKey.equals("url")) {
             urlPage.showViewletUrl(publishedViewlet);
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(true);
 
             refreshState();
 
-        } else if (targetPageKey.equals(decode(""))) {
+        } else if (targetPageKey.equals("result")) {
             summaryPage.showContent((ViewletOptionsItem) getCurrentPage());
             getNextButton().setEnabled(false);
             getBackButton().setEnabled(true);

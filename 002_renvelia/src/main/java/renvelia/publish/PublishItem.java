@@ -93,13 +93,13 @@ implements Cloneable, Comparable
 
     public void load(Element e)
     {
-        name = AttributeReader.getStringAttribute(e, decodeString(""), "");
+        name = AttributeReader.getStringAttribute(e, "name", "");
     }
 
     public void save(Element e)
     {
         if (name != null)
-            e.setAttribute(decodeString(""), name);
+            e.setAttribute("name", name);
     }
 
 

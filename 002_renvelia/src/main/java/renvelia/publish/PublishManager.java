@@ -144,7 +144,7 @@ public class PublishManager {
             Element root =
                     new SAXBuilder(false).build(is).getRootElement();
             if (!root.getName()
-                     .equals(decodeString(""))) {
+                     .equals("publish")) {
                 logger.warn(decodeString("") + configFile);
                 return;
             }
@@ -160,17 +160,17 @@ public class PublishManager {
                 Element entry = (Element) it.next();
                 PublishItem item = null;
                 if (entry.getName()
-                         .equals(decodeString(""))) {
+                         .equals("link")) {
                     item = new ViewletLinkItem();
                     foundHeaderItem = true;
                 } else if (entry.getName()
-                                .equals(decodeString(""))) {
+                                .equals("tool")) {
                     item = new ToolItem();
                 } else if (entry.getName()
-                                .equals(decodeString(""))) {
+                                .equals("server")) {
                     item = new ViewletOptionsItem();
                 } else if (entry.getName()
-                                .equals(decodeString(""))) {
+                                .equals("folder")) {
                     item = new UrlItem();
                 }
                 item.load(entry);
@@ -202,7 +202,7 @@ public class PublishManager {
         if (items == null) {
             return;
         }
-        Element root = new Element(decodeString(""));
+        Element root = new Element("publish");
         root.getChildren()
             .clear();
         Iterator it = items.iterator();
@@ -210,13 +210,13 @@ public class PublishManager {
             PublishItem item = (PublishItem) it.next();
             Element entry = null;
             if (item instanceof ViewletLinkItem) {
-                entry = new Element(decodeString(""));
+                entry = new Element("link");
             } else if (item instanceof ToolItem) {
-                entry = new Element(decodeString(""));
+                entry = new Element("tool");
             } else if (item instanceof ViewletOptionsItem) {
-                entry = new Element(decodeString(""));
+                entry = new Element("server");
             } else if (item instanceof UrlItem) {
-                entry = new Element(decodeString(""));
+                entry = new Element("folder");
             }
             if (entry != null) {
                 item.save(entry);
@@ -233,7 +233,7 @@ public class PublishManager {
             XMLOutputter outputter =
                     new XMLOutputter("",
                                      false,
-                                     decodeString(""));
+                                     "UTF-8");
             outputter.output(doc,
                              os);
         }
@@ -379,19 +379,19 @@ public class PublishManager {
     public static boolean isPublishableFile(File file) {
         String ext = FileUtils.getExtension(file);
         return (file.isFile() &&
-                (ext.equalsIgnoreCase(decodeString("")) ||
-                 ext.equalsIgnoreCase(decodeString("")) ||
-                 ext.equalsIgnoreCase(decodeString(""))));
+                (ext.equalsIgnoreCase("swf") ||
+                 ext.equalsIgnoreCase("html") ||
+                 ext.equalsIgnoreCase("js")));
     }
 
     private void writeProjectList() {
         String EOL =
-                System.getProperty(decodeString(""));
+                System.getProperty("line.separator");
         File qPath =
-                new File(System.getProperty(decodeString("")),
-                         decodeString(""));
+                new File(System.getProperty("user.home"),
+                         ".renvelia");
         File projList = new File(qPath,
-                                 decodeString(""));
+                                 "projects.txt");
 
         if (!qPath.exists()) qPath.mkdirs();
 
@@ -425,7 +425,7 @@ public class PublishManager {
     }
 
     private final static File configFile = new File(PlatformInfo.getCacheDirectory(),
-                                                    decodeString(""));
+                                                    "publish.xml");
 
     static Logger getLogger() {
         return logger;

@@ -170,7 +170,7 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
         setServerAddress(item.getLink());
         setUserName(item.getDescription());
         setPassword(item.getTooltip());
-        cardLayout.show(cardPanel, decodeString(""));
+        cardLayout.show(cardPanel, "form");
     }
 
     /**
@@ -193,8 +193,8 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
         cardLayout = new CardLayoutManager();
 
         cardPanel = new JPanel(cardLayout);
-        cardPanel.add(createFormComponent(), decodeString(""));
-        cardPanel.add(createProgressComponent(), decodeString(""));
+        cardPanel.add(createFormComponent(), "form");
+        cardPanel.add(createProgressComponent(), "progress");
 
         return cardPanel;
     }
@@ -274,7 +274,7 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
             if (e.getDescription().equals(decodeString("")))
             {
                 getOkButton().setEnabled(true);
-                cardLayout.show(cardPanel, decodeString(""));
+                cardLayout.show(cardPanel, "form");
             }
         }
     }
@@ -288,7 +288,7 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
         getCancelButton().setEnabled(false);
         progressBar.setIndeterminate(true);
         messagePane.setText(EMPTY_TEXT);
-        cardLayout.show(cardPanel, decodeString(""));
+        cardLayout.show(cardPanel, "progress");
         ViewletLoadThread worker = createWorker();
         worker.start();
     }

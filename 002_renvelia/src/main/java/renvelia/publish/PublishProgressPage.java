@@ -92,10 +92,10 @@ public class PublishProgressPage extends BaseButton {
 
         InfoIconPanel infoPanel = new InfoIconPanel();
         JScrollPane pane = new JScrollPane(infoPanel);
-        cardPanel.add(pane, decode(""));
+        cardPanel.add(pane, "info");
 
         JPanel none = new JPanel();
-        cardPanel.add(none, decode(""));
+        cardPanel.add(none, "none");
 
         panel.add(cardPanel, constraints);
         
@@ -116,13 +116,13 @@ public class PublishProgressPage extends BaseButton {
         if (SystemInfo.getInstance()
                 .getBoolean(decode(""), true)
                 && currentViewlet instanceof ViewletLinkItem) {
-            cardLayout.show(cardPanel, decode(""));
+            cardLayout.show(cardPanel, "info");
             if (i != 0) {
-                cardLayout.show(cardPanel, decode(""));
+                cardLayout.show(cardPanel, "none");
             }
         }
         else {
-            cardLayout.show(cardPanel, decode(""));
+            cardLayout.show(cardPanel, "none");
         }
         
         QMainApp.setSettings(progressView);

@@ -70,8 +70,8 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
          this.cardPanel = new JPanel(this.cardLayout);
          WarningIconPanel warningPanel = new WarningIconPanel();
          JScrollPane scrollPane = new JScrollPane(warningPanel);
-         this.cardPanel.add(scrollPane, decode(""));
-         this.cardPanel.add(new JPanel(), decode(""));
+         this.cardPanel.add(scrollPane, "warning");
+         this.cardPanel.add(new JPanel(), "none");
          jpanel.add(this.cardPanel, gridbagconstraints);
          return jpanel;
 
@@ -88,13 +88,13 @@ public class PublishProgressPanel extends BaseButton implements PublishListener2
        PublishProgressPanel.this.progressBar.setMessage("");
        PublishProgressPanel.this.progressBar.setCancelEnabled(true);
        if(SystemInfo.getInstance().getBoolean(decode(""), true) && PublishProgressPanel.this.currentItem instanceof ViewletLinkItem) {
-           PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, decode(""));
+           PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, "warning");
            if(PublishItem.counter != 0) {
-               PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, decode(""));
+               PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, "none");
            }
        }
        else {
-    	   PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, decode(""));
+    	   PublishProgressPanel.this.cardLayout.show(PublishProgressPanel.this.cardPanel, "none");
        }
 
        QMainApp.setSettings(PublishProgressPanel.this.progressTimer);

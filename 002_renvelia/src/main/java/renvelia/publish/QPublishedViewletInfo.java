@@ -70,24 +70,24 @@ public class QPublishedViewletInfo
 
     public renvelia.v.xml.XmlElement encode(renvelia.v.xml.XmlElement parent)
     {
-        renvelia.v.xml.XmlElement result = new renvelia.v.xml.XmlElement(decodeString(""));
-        result.setAttribute(decodeString(""), Integer.toString(viewletId));
+        renvelia.v.xml.XmlElement result = new renvelia.v.xml.XmlElement("published");
+        result.setAttribute("id", Integer.toString(viewletId));
         if (!lorrodor.common.util.StringUtils.isEmpty(viewletUrl))
-            result.setAttribute(decodeString(""), viewletUrl);
+            result.setAttribute("url", viewletUrl);
         if (!lorrodor.common.util.StringUtils.isEmpty(statsUrl))
-            result.setAttribute(decodeString(""), statsUrl);
+            result.setAttribute("stats", statsUrl);
         parent.addContent(result);
         return result;
     }
 
     public void decode(Element parent)
     {
-        Element self = parent.getChild(decodeString(""));
+        Element self = parent.getChild("published");
         if (self != null)
         {
-            viewletId = lorrodor.common.xml.AttributeReader.getIntAttribute(self, decodeString(""), -1);
-            viewletUrl = self.getAttributeValue(decodeString(""), "");
-            statsUrl = self.getAttributeValue(decodeString(""), "");
+            viewletId = lorrodor.common.xml.AttributeReader.getIntAttribute(self, "id", -1);
+            viewletUrl = self.getAttributeValue("url", "");
+            statsUrl = self.getAttributeValue("stats", "");
         }
     }
 

@@ -114,28 +114,28 @@ public class QuotaPanel
     setLayout(this.cardLayout);
     
     this.progressPage = new ProgressDialog(this, accountType);
-    add(this.progressPage, xorDecode(""));
+    add(this.progressPage, "progress");
     
     this.lowUsagePage = new InfoTextPanel(this, accountType);
-    add(this.lowUsagePage, xorDecode(""));
+    add(this.lowUsagePage, "low");
     
     this.midUsagePage = new StatusTextPanel(this, accountType);
-    add(this.midUsagePage, xorDecode(""));
+    add(this.midUsagePage, "mid");
     
     this.fullUsagePage = new LinkInfoPanel(this, accountType);
-    add(this.fullUsagePage, xorDecode(""));
+    add(this.fullUsagePage, "full");
     
     this.overflowPage = new SimpleInfoDialog(this, accountType);
-    add(this.overflowPage, xorDecode(""));
+    add(this.overflowPage, "overflow");
     
-    this.cardLayout.show(this, xorDecode(""));
+    this.cardLayout.show(this, "progress");
   }
   
   public void startTask(ViewletItem viewlet)
   {
     this.currentTask = viewlet;
     
-    this.cardLayout.show(this, xorDecode(""));
+    this.cardLayout.show(this, "progress");
     
     JProgressBar progressBar = this.progressPage.getProgressBar();
     progressBar.setMaximum(100);
@@ -178,7 +178,7 @@ public class QuotaPanel
       {
         this.parent.getActionButton().setEnabled(false);
         
-        this.cardLayout.show(this, xorDecode(""));
+        this.cardLayout.show(this, "overflow");
         if (panelIndex == 0)
         {
           this.parent.refreshState();
@@ -193,7 +193,7 @@ public class QuotaPanel
       
       this.lowUsagePage.updateStats(accountInfo, pendingSize, newBytesUsed, usageRatio);
       
-      this.cardLayout.show(this, xorDecode(""));
+      this.cardLayout.show(this, "low");
       if (panelIndex == 0)
       {
         this.parent.refreshState();
@@ -207,14 +207,14 @@ public class QuotaPanel
       
       this.midUsagePage.updateStats(accountInfo, pendingSize, newBytesUsed, usageRatio);
       
-      this.cardLayout.show(this, xorDecode(""));
+      this.cardLayout.show(this, "mid");
       if (panelIndex != 0)
       {
         this.parent.getActionButton().setEnabled(false);
         
         this.fullUsagePage.updateStats(accountInfo, pendingSize, newBytesUsed, usageRatio);
         
-        this.cardLayout.show(this, xorDecode(""));
+        this.cardLayout.show(this, "full");
       }
     }
     else
@@ -223,7 +223,7 @@ public class QuotaPanel
       
       this.fullUsagePage.updateStats(accountInfo, pendingSize, newBytesUsed, usageRatio);
       
-      this.cardLayout.show(this, xorDecode(""));
+      this.cardLayout.show(this, "full");
     }
     this.parent.refreshState();
   }

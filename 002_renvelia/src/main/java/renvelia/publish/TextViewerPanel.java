@@ -25,7 +25,7 @@ public class TextViewerPanel extends JPanel {
         viewer = new ComponentHtmlPanel(owner);
         JScrollPane pane = new JScrollPane(viewer);
         pane.setPreferredSize(new Dimension(500, 200));
-        add(pane, decode(""));
+        add(pane, "Center");
     }
 
     public void showText(String currentZone) {

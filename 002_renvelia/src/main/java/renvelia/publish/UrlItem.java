@@ -46,7 +46,7 @@ extends PublishItem
     {
         super.load(e);
 
-        link = e.getAttributeValue(decodeString12(""));
+        link = e.getAttributeValue("link");
         if (link == null)
             link = "";
         else
@@ -59,7 +59,7 @@ extends PublishItem
         super.save(e);
 
         if (link != null)
-            e.setAttribute(decodeString12(""), link);
+            e.setAttribute("link", link);
     }
 
     @Override

@@ -81,9 +81,9 @@ extends PublishItem
     {
         super.load(e);
 
-        link = AttributeReader.getStringAttribute(e, decodeString10(""), "");
-        description = AttributeReader.getStringAttribute(e, decodeString10(""), "");
-        tooltip = AttributeReader.getStringAttribute(e, decodeString10(""), "");
+        link = AttributeReader.getStringAttribute(e, "link", "");
+        description = AttributeReader.getStringAttribute(e, "description", "");
+        tooltip = AttributeReader.getStringAttribute(e, "tooltip", "");
     }
 
     @Override
@@ -92,11 +92,11 @@ extends PublishItem
         super.save(e);
 
         if (link != null)
-            e.setAttribute(decodeString10(""), link);
+            e.setAttribute("link", link);
         if (description != null)
-            e.setAttribute(decodeString10(""), description);
+            e.setAttribute("description", description);
         if (tooltip != null)
-            e.setAttribute(decodeString10(""), tooltip);
+            e.setAttribute("tooltip", tooltip);
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.awt.Window;
 import org.jdom.Element;
 
 import lorrodor.common.i18n.Localizer;
+import lorrodor.common.system.SystemInfo;
 
 public class ViewletLinkItem
 extends ViewletItem
@@ -19,7 +20,7 @@ extends ViewletItem
     public ViewletLinkItem()
     {
         setName(DEFAULT_NAME);
-        setLink(decodeString11(""));
+        setLink(SystemInfo.getInstance().getServiceUrl());
     }
 
     @Override
@@ -40,7 +41,7 @@ extends ViewletItem
         super.load(e);
 
         setName(DEFAULT_NAME);
-        setLink(decodeString11(""));
+        setLink(SystemInfo.getInstance().getServiceUrl());
     }
 
     @Override
@@ -48,8 +49,8 @@ extends ViewletItem
     {
         super.save(e);
 
-        e.removeAttribute(decodeString11(""));
-        e.removeAttribute(decodeString11(""));
+        e.removeAttribute("name");
+        e.removeAttribute("link");
     }
 
     @Override

@@ -116,12 +116,12 @@ extends PublishItem
     {
         super.load(e);
 
-        url = AttributeReader.getStringAttribute(e, decodeString13(""), "");
-        label = AttributeReader.getStringAttribute(e, decodeString13(""), "");
-        tooltip = StringCipher.decryptText(AttributeReader.getStringAttribute(e, decodeString13(""), ""));
-        link = AttributeReader.getStringAttribute(e, decodeString13(""), "");
-        size = AttributeReader.getIntAttribute(e, decodeString13(""), DEFAULT_SIZE);
-        visible = AttributeReader.getBooleanAttribute(e, decodeString13(""), false);
+        url = AttributeReader.getStringAttribute(e, "url", "");
+        label = AttributeReader.getStringAttribute(e, "label", "");
+        tooltip = StringCipher.decryptText(AttributeReader.getStringAttribute(e, "tooltip", ""));
+        link = AttributeReader.getStringAttribute(e, "link", "");
+        size = AttributeReader.getIntAttribute(e, "size", DEFAULT_SIZE);
+        visible = AttributeReader.getBooleanAttribute(e, "visible", false);
     }
 
     @Override
@@ -130,18 +130,18 @@ extends PublishItem
         super.save(e);
 
         if (url != null)
-            e.setAttribute(decodeString13(""), url);
+            e.setAttribute("url", url);
         if (label != null)
-            e.setAttribute(decodeString13(""), label);
+            e.setAttribute("label", label);
         if (tooltip != null)
         {
             final String integetTooltip = StringCipher.encryptText(tooltip);
-            e.setAttribute(decodeString13(""), integetTooltip);
+            e.setAttribute("tooltip", integetTooltip);
         }
         if (link != null)
-            e.setAttribute(decodeString13(""), link);
-        e.setAttribute(decodeString13(""), Integer.toString(size));
-        e.setAttribute(decodeString13(""), Boolean.toString(visible));
+            e.setAttribute("link", link);
+        e.setAttribute("size", Integer.toString(size));
+        e.setAttribute("visible", Boolean.toString(visible));
     }
 
     @Override

@@ -76,7 +76,7 @@ class ViewletUploadThread
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(model.getBaseName());
-        String extension = decodeString("");
+        String extension = ".zip";
         buffer.append(extension);
         String baseName = buffer.toString();
         File zipFile = new File(baseDir, baseName);
@@ -145,7 +145,7 @@ class ViewletUploadThread
 
             fis = new FileInputStream(zipFile);
 
-            String mimeType = decodeString("");
+            String mimeType = "application/zip";
 
             StringBuffer logStr = new StringBuffer();
             logStr.append(decodeString(""));

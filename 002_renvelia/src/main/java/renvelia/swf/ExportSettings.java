@@ -198,6 +198,10 @@ public class ExportSettings implements Drawable
   protected boolean smoothing = true;
   protected String label = decode("");
   protected int outputMode;
+  protected int frameRate = FRAME_RATE;
+  protected boolean hideControls;
+  protected int imageQuality;
+  protected int soundQuality;
 
   public final void setRowHeight(int rowHeight)
   {
@@ -390,6 +394,26 @@ public class ExportSettings implements Drawable
   public void setOutputMode(int outputMode)
   {
     this.outputMode = outputMode;
+  }
+
+  public void setFrameRate(int frameRate)
+  {
+    this.frameRate = frameRate;
+  }
+
+  public void setHideControls(boolean hideControls)
+  {
+    this.hideControls = hideControls;
+  }
+
+  public void setImageQuality(int imageQuality)
+  {
+    this.imageQuality = imageQuality;
+  }
+
+  public void setSoundQuality(int soundQuality)
+  {
+    this.soundQuality = soundQuality;
   }
 
   public void addPending(int count)

@@ -55,7 +55,7 @@ public class ViewletCompiler {
 
             readerSelector.setContent(resLocator);
             UndoController scene = (UndoController)resLocator.getModel();
-            scene.loadCurrent();
+            scene.updateModel();
             Scene scene1 = (Scene)scene.getModel();
             bEffectiveViewlet = !scene1.getSource().isEmpty();
             readerSelector = null;
@@ -134,7 +134,7 @@ public class ViewletCompiler {
 
             readerSelector.setContent(resLocator);
             docResource = (UndoController)resLocator.getModel();
-            docResource.loadCurrent();
+            docResource.updateModel();
             scene = (Scene)docResource.getModel();
             if(!scene.getSource().isEmpty()) {
                return 0.0D;

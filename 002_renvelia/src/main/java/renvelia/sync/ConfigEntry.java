@@ -31,7 +31,7 @@ public class ConfigEntry
 
     static final Namespace defaultNs = Namespace.getNamespace(decode(""),
             decode(""));
-    static final Namespace xsiNs = Namespace.getNamespace(decode(""), decode(""));
+    static final Namespace xsiNs = Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
     static final String schemaLocation = "";
 
     /**
@@ -69,24 +69,24 @@ public class ConfigEntry
             throws Exception {
         // basic attributes
         if (!root.isRootElement()) {
-            name = AttributeReader.getStringAttribute(root, decode(""), "");
-            label = AttributeReader.getStringAttribute(root, decode(""), "");
-            enabled = AttributeReader.getBooleanAttribute(root, decode(""), true);
+            name = AttributeReader.getStringAttribute(root, "name", "");
+            label = AttributeReader.getStringAttribute(root, "label", "");
+            enabled = AttributeReader.getBooleanAttribute(root, "enabled", true);
 
             // read schedule
             schedule = new DateStamp();
-            String schedWhen = root.getAttributeValue(decode(""));
+            String schedWhen = root.getAttributeValue("date");
             if (schedWhen != null) {
                 schedule.parseDate(schedWhen);
             }
         }
         // description
-        Element desc = root.getChild(decode(""));
+        Element desc = root.getChild("description");
         description = desc.getTextTrim();
 
         // content sections
         children = new LinkedList<CdataText>();
-        List items = root.getChildren(decode(""));
+        List items = root.getChildren("section");
         if (items != null) {
             for (Iterator i = items.iterator(); i.hasNext(); ) {
                 CdataText child = new CdataText();
@@ -113,23 +113,23 @@ public class ConfigEntry
                 // create the element defined for this class
                 root.addNamespaceDeclaration(xsiNs);
                 root.addNamespaceDeclaration(defaultNs);
-                root.setAttribute(decode(""), decode(""), xsiNs);
+                root.setAttribute("noNamespaceSchemaLocation", "entry.xsd", xsiNs);
                 if (!fStop) break label;
             }
-            root.setAttribute(decode(""), name);
-            root.setAttribute(decode(""), label);
-            root.setAttribute(decode(""), Boolean.toString(enabled));
-            root.setAttribute(decode(""), schedule.toString());
+            root.setAttribute("name", name);
+            root.setAttribute("label", label);
+            root.setAttribute("enabled", Boolean.toString(enabled));
+            root.setAttribute("date", schedule.toString());
         }
 
         // write description
-        Element desc = new Element(decode(""));
+        Element desc = new Element("description");
         desc.addContent(new CDATA(description));
         root.addContent(desc);
 
         // write content sections
         for (Iterator i = children.iterator(); i.hasNext(); ) {
-            Element sect = new Element(decode(""));
+            Element sect = new Element("section");
             root.addContent(sect);
             ((CdataText) i.next()).writeTo(sect);
             if (fStop) break;

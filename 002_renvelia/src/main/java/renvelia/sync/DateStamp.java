@@ -44,7 +44,7 @@ public class DateStamp implements Comparable
 	
 	static 
 	{
-		dateFormat = new SimpleDateFormat(decode(""));
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	// reverses the per-character XOR applied to the string literals

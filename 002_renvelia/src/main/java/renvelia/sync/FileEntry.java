@@ -28,8 +28,8 @@ public class FileEntry
 
 	public void load(Element fileElement) throws ParseException 
 	{
-		this.path = fileElement.getAttributeValue(decode(""));
-		int pos = this.path.lastIndexOf("");
+		this.path = fileElement.getAttributeValue("path");
+		int pos = this.path.lastIndexOf("/");
 		if (pos != -1) {
 			this.name = this.path.substring(pos + 1);
 			if (UpdateChecker.stopRequested)
@@ -42,16 +42,16 @@ public class FileEntry
 		}
 
 		this.modified = new DateStamp();
-		this.modified.parseDate(fileElement.getAttributeValue(decode("")));
-		this.size = AttributeReader.getLongAttribute(fileElement, decode(""), 0L);
-		this.checksum = AttributeReader.getLongAttribute(fileElement, decode(""), 0L);
+		this.modified.parseDate(fileElement.getAttributeValue("date"));
+		this.size = AttributeReader.getLongAttribute(fileElement, "size", 0L);
+		this.checksum = AttributeReader.getLongAttribute(fileElement, "checksum", 0L);
 	}
 
 	public void save(Element fileElem) {
-		fileElem.setAttribute(decode(""), this.path);
-		fileElem.setAttribute(decode(""), this.modified.toString());
-		fileElem.setAttribute(decode(""), Long.toString(this.size));
-		fileElem.setAttribute(decode(""), Long.toString(this.checksum));
+		fileElem.setAttribute("path", this.path);
+		fileElem.setAttribute("date", this.modified.toString());
+		fileElem.setAttribute("size", Long.toString(this.size));
+		fileElem.setAttribute("checksum", Long.toString(this.checksum));
 	}
 
 	public void init(File root, File file) throws Exception {

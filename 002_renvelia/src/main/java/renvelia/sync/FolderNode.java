@@ -46,15 +46,15 @@ public class FolderNode implements Comparable
 	{
 		boolean isCanceled = UpdateChecker.stopRequested;
 
-		String priorityString = root.getAttributeValue(decode(""));
+		String priorityString = root.getAttributeValue("version");
 		this.priority = VersionNumber.parse(priorityString);
-		this.flagged = AttributeReader.getBooleanAttribute(root, decode(""), false);
+		this.flagged = AttributeReader.getBooleanAttribute(root, "flagged", false);
 
 		this.modified = new DateStamp();
-		this.modified.parseDate(root.getAttributeValue(decode("")));
-		this.archived = AttributeReader.getBooleanAttribute(root, decode(""), false);
-		this.shared = AttributeReader.getBooleanAttribute(root, decode(""), false);
-		this.locked = AttributeReader.getBooleanAttribute(root, decode(""), false);
+		this.modified.parseDate(root.getAttributeValue("date"));
+		this.archived = AttributeReader.getBooleanAttribute(root, "archived", false);
+		this.shared = AttributeReader.getBooleanAttribute(root, "shared", false);
+		this.locked = AttributeReader.getBooleanAttribute(root, "locked", false);
 		System.out.println(decode("") + priorityString + 
 			decode("") + archived + 
 			decode("") + shared + 
@@ -62,11 +62,11 @@ public class FolderNode implements Comparable
 
 		// when canceled, the groups are read from the first property element instead of the root
 		Element	source = root;
-		Iterator	iter = root.getChildren(decode("")).iterator();
+		Iterator	iter = root.getChildren("property").iterator();
 		while (iter.hasNext())
 		{
 			Element element = (Element) iter.next();
-			String	key = element.getAttributeValue(decode(""));
+			String	key = element.getAttributeValue("key");
 			if (isCanceled)
 			{
 				source = element;
@@ -76,13 +76,13 @@ public class FolderNode implements Comparable
 			this.properties.put(key, value);
 		}
 
-		List elements = source.getChildren(decode(""));
+		List elements = source.getChildren("group");
 		for (iter = elements.iterator(); iter.hasNext();) 
 		{
 			Element element = (Element) iter.next();
 
-			String key = element.getAttributeValue(decode(""));
-			List list = element.getChildren(decode(""));
+			String key = element.getAttributeValue("key");
+			List list = element.getChildren("file");
 			LinkedList entries = new LinkedList();
 
 			Iterator iter2 = list.iterator();
@@ -108,18 +108,18 @@ public class FolderNode implements Comparable
 	public void save(Element root) throws Exception {
 		boolean isCanceled = UpdateChecker.stopRequested;
 
-		root.setAttribute(decode(""), this.priority.toString());
-		root.setAttribute(decode(""), Boolean.toString(isFlagged()));
-		root.setAttribute(decode(""), this.modified.toString());
+		root.setAttribute("version", this.priority.toString());
+		root.setAttribute("flagged", Boolean.toString(isFlagged()));
+		root.setAttribute("date", this.modified.toString());
 
 		if (isArchived())
-			root.setAttribute(decode(""), decode(""));
+			root.setAttribute("archived", "true");
 
 		if (isLocked())
-			root.setAttribute(decode(""), decode(""));
+			root.setAttribute("locked", "true");
 
 		if (isReadOnly())
-			root.setAttribute(decode(""), decode(""));
+			root.setAttribute("shared", "true");
 
 		Iterator	iter = this.properties.keySet().iterator();
 		boolean	stopped = false;
@@ -127,10 +127,10 @@ public class FolderNode implements Comparable
 		{
 			String	key = (String) iter.next();
 			String	value = (String) this.properties.get(key);
-			Element	element = new Element(decode(""));
+			Element	element = new Element("property");
 			root.addContent(element);
 
-			element.setAttribute(decode(""), key);
+			element.setAttribute("key", key);
 
 			CDATA	cdata = new CDATA(value);
 			element.addContent(cdata);
@@ -150,17 +150,17 @@ public class FolderNode implements Comparable
 		while (iter.hasNext()) 
 		{
 			String key = (String) iter.next();
-			Element baseElem = new Element(decode(""));
+			Element baseElem = new Element("group");
 			root.addContent(baseElem);
 
-			baseElem.setAttribute(decode(""), key);
+			baseElem.setAttribute("key", key);
 
 			LinkedList list = (LinkedList) this.files.get(key);
 			Iterator iter2 = list.iterator();
 			while (iter2.hasNext()) {
 				FileEntry entry = (FileEntry) iter2.next();
 
-				Element fileElem = new Element(decode(""));
+				Element fileElem = new Element("file");
 				baseElem.addContent(fileElem);
 
 				entry.save(fileElem);

@@ -60,8 +60,8 @@ public class Installer {
     
     private void replaceAndRelaunch() {
         File dir = SyncService.getInstance().getDownloadDir();
-        File download = new File(dir, decode(""));
-        File deployed = new File(PlatformInfo.getAppDirectory(), decode(""));
+        File download = new File(dir, "update.jar");
+        File deployed = new File(PlatformInfo.getAppDirectory(), "update.jar");
         if (download.exists()) {
             if (deployed.exists()) {
                 deployed.delete();
@@ -71,7 +71,7 @@ public class Installer {
         if (deployed.exists()) {
             try {
                 String[] commands = {
-                    decode(""), decode(""), deployed.getAbsolutePath()};
+                    "java", "-jar", deployed.getAbsolutePath()};
                 Runtime.getRuntime().exec(commands);
             }
             catch (Exception ex) {

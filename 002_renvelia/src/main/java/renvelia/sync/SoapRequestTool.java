@@ -22,7 +22,7 @@ public class SoapRequestTool {
     private static Call createCall(String targetUri) {
         Call call = new Call();
         call.setTargetObjectURI(targetUri);
-        call.setEncodingStyleURI(decodeString(""));
+        call.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
         call.setSOAPTransport(createTransport());
         return call;
     }
@@ -32,11 +32,11 @@ public class SoapRequestTool {
     }
 
     public static void invokeService(URL url, String value) throws Exception {
-        Call call = createCall(decodeString(""));
+        Call call = createCall("urn:renvelia-update");
         Vector vector = new Vector();
-        vector.addElement(new Parameter(decodeString(""), cachedClass != null ? cachedClass : (cachedClass = loadClass(decodeString(""))), value, null));
+        vector.addElement(new Parameter("value", cachedClass != null ? cachedClass : (cachedClass = loadClass("java.lang.String")), value, null));
         call.setParams(vector);
-        call.setMethodName(decodeString(""));
+        call.setMethodName("invokeService");
         Response response = call.invoke(url, "");
         if(response.generatedFault()) {
             throw new Exception(response.getFault().toString());

@@ -26,16 +26,16 @@ public class SoapService
 
 	public String queryFlagged(String userName, String password, String keywords, boolean forum) throws Exception
 	{
-		Call call = CallFactory.createCall(decode(""));
+		Call call = CallFactory.createCall("urn:renvelia-update");
 		Vector vector = new Vector();
 
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, userName, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, password, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, keywords, null));
-		vector.addElement(new Parameter(decode(""), booleanClass == null ? (booleanClass = loadClass(decode(""))) : booleanClass, new Boolean(forum), null));
+		vector.addElement(new Parameter("userName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, userName, null));
+		vector.addElement(new Parameter("password", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, password, null));
+		vector.addElement(new Parameter("keywords", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, keywords, null));
+		vector.addElement(new Parameter("forum", booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass, new Boolean(forum), null));
 
 		call.setParams(vector);
-		call.setMethodName(decode(""));
+		call.setMethodName("queryFlagged");
 
 		Response response = call.invoke(endpoint, emptyText);
 
@@ -52,15 +52,15 @@ public class SoapService
 
 	public String query(String userName, String password, String keywords) throws Exception
 	{
-		Call call = CallFactory.createCall(decode(""));
+		Call call = CallFactory.createCall("urn:renvelia-update");
 		Vector vector = new Vector();
 
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, userName, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, password, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, keywords, null));
+		vector.addElement(new Parameter("userName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, userName, null));
+		vector.addElement(new Parameter("password", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, password, null));
+		vector.addElement(new Parameter("keywords", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, keywords, null));
 
 		call.setParams(vector);
-		call.setMethodName(decode(""));
+		call.setMethodName("query");
 
 		Response response = call.invoke(endpoint, emptyText);
 
@@ -72,17 +72,17 @@ public class SoapService
 
 	public String queryExtended(String userName, String password, String key, String extraKeywords, boolean search) throws Exception
 	{
-		Call call = CallFactory.createCall(decode(""));
+		Call call = CallFactory.createCall("urn:renvelia-update");
 		Vector vector = new Vector();
 
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, userName, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, password, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, key, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, extraKeywords, null));
-		vector.addElement(new Parameter(decode(""), booleanClass == null ? (booleanClass = loadClass(decode(""))) : booleanClass, new Boolean(search), null));
+		vector.addElement(new Parameter("userName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, userName, null));
+		vector.addElement(new Parameter("password", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, password, null));
+		vector.addElement(new Parameter("key", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, key, null));
+		vector.addElement(new Parameter("extraKeywords", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, extraKeywords, null));
+		vector.addElement(new Parameter("search", booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass, new Boolean(search), null));
 
 		call.setParams(vector);
-		call.setMethodName(decode(""));
+		call.setMethodName("queryExtended");
 
 		Response response = call.invoke(endpoint, emptyText);
 
@@ -94,15 +94,15 @@ public class SoapService
 
 	public Vector listEntries(String userName, String password, String path) throws Exception
 	{
-		Call call = CallFactory.createCall(decode(""));
+		Call call = CallFactory.createCall("urn:renvelia-update");
 		Vector vector = new Vector();
 
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, userName, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, password, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, path, null));
+		vector.addElement(new Parameter("userName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, userName, null));
+		vector.addElement(new Parameter("password", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, password, null));
+		vector.addElement(new Parameter("path", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, path, null));
 
 		call.setParams(vector);
-		call.setMethodName(decode(""));
+		call.setMethodName("listEntries");
 
 		Response response = call.invoke(endpoint, emptyText);
 
@@ -114,22 +114,22 @@ public class SoapService
 
 	public void publish(String userName, String password, String topic, String title, String title_en, String description, String description_en, String keywords, Date createDate, String sourceFileName) throws Exception
 	{
-		Call call = CallFactory.createCall(decode(""));
+		Call call = CallFactory.createCall("urn:renvelia-update");
 		Vector vector = new Vector();
 
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, userName, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, password, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, topic, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, title, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, title_en, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, description, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, description_en, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, keywords, null));
-		vector.addElement(new Parameter(decode(""), dateClass == null ? (dateClass = loadClass(decode(""))) : dateClass, createDate, null));
-		vector.addElement(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, sourceFileName, null));
+		vector.addElement(new Parameter("userName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, userName, null));
+		vector.addElement(new Parameter("password", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, password, null));
+		vector.addElement(new Parameter("topic", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, topic, null));
+		vector.addElement(new Parameter("title", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, title, null));
+		vector.addElement(new Parameter("title_en", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, title_en, null));
+		vector.addElement(new Parameter("description", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, description, null));
+		vector.addElement(new Parameter("description_en", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, description_en, null));
+		vector.addElement(new Parameter("keywords", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, keywords, null));
+		vector.addElement(new Parameter("createDate", dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass, createDate, null));
+		vector.addElement(new Parameter("sourceFileName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, sourceFileName, null));
 
 		call.setParams(vector);
-		call.setMethodName(decode(""));
+		call.setMethodName("publish");
 
 		Response response = call.invoke(endpoint, emptyText);
 

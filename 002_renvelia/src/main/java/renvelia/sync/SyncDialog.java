@@ -58,15 +58,15 @@ public class SyncDialog extends OkCancelDialog implements StatusListener {
         String frequency = checker.getFrequency();
         select:
         {
-            if (frequency.equals(decode(""))) {
+            if (frequency.equals("daily")) {
                 modeCombo.setSelectedIndex(0);
                 if (!fStop) break select;
             }
-            if (frequency.equals(decode(""))) {
+            if (frequency.equals("weekly")) {
                 modeCombo.setSelectedIndex(1);
                 if (!fStop) break select;
             }
-            if (frequency.equals(decode(""))) {
+            if (frequency.equals("monthly")) {
                 modeCombo.setSelectedIndex(2);
             }
         }
@@ -252,18 +252,18 @@ public class SyncDialog extends OkCancelDialog implements StatusListener {
         store:
         {
             if (selectedIndex == 0) {
-                checker.setFrequency(decode(""));
+                checker.setFrequency("daily");
                 if (!fStop) break store;
             }
             if (selectedIndex == 2) {
-                checker.setFrequency(decode(""));
+                checker.setFrequency("monthly");
                 if (!fStop) break store;
             }
             if (selectedIndex == 3) {
                 checker.setFrequency(decode(""));
                 if (fStop) checker.setFrequency(decode(""));
             } else {
-                checker.setFrequency(decode(""));
+                checker.setFrequency("weekly");
             }
         }
         // close the dialog

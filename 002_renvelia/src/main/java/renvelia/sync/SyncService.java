@@ -280,7 +280,7 @@ public class SyncService
         if (targetDir == null) {
             targetDir = new File(
                     defaultDirectory(),
-                    decode(""));
+                    "update");
         }
         return targetDir;
     }
@@ -289,7 +289,7 @@ public class SyncService
         if (downloadDir == null) {
             downloadDir = new File(
                     defaultDirectory(),
-                    decode(""));
+                    "download");
         }
         return downloadDir;
     }

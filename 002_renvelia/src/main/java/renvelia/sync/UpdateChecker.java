@@ -85,20 +85,20 @@ public class UpdateChecker implements Runnable
 
     public boolean isAutoCheckEnabled()
     {
-        return PreferenceStore.getInstance().getBoolean(decodeString(""));
+        return PreferenceStore.getInstance().getBoolean("update.auto");
     }
 
     public void setAutoCheckEnabled(boolean enabled)
     {
-        PreferenceStore.getInstance().setBoolean(decodeString(""), enabled);
+        PreferenceStore.getInstance().setBoolean("update.auto", enabled);
     }
 
     public String getFrequency()
     {
-        String frequency = PreferenceStore.getInstance().getString(decodeString(""));
-        if(frequency == null || !frequency.equals(decodeString("")) && !frequency.equals(decodeString("")) && !frequency.equals(decodeString("")))
+        String frequency = PreferenceStore.getInstance().getString("update.frequency");
+        if(frequency == null || !frequency.equals("daily") && !frequency.equals("weekly") && !frequency.equals("monthly"))
         {
-            frequency = decodeString("");
+            frequency = "weekly";
             setFrequency(frequency);
         }
         return frequency;
@@ -106,11 +106,11 @@ public class UpdateChecker implements Runnable
 
     public void setFrequency(String frequency)
     {
-        if(!frequency.equals(decodeString("")) && !frequency.equals(decodeString("")) && !frequency.equals(decodeString("")))
+        if(!frequency.equals("daily") && !frequency.equals("weekly") && !frequency.equals("monthly"))
         {
-            frequency = decodeString("");
+            frequency = "weekly";
         }
-        PreferenceStore.getInstance().setString(decodeString(""), frequency);
+        PreferenceStore.getInstance().setString("update.frequency", frequency);
     }
 
     public boolean isCheckDue()
@@ -129,7 +129,7 @@ public class UpdateChecker implements Runnable
         String frequency = getFrequency();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        if(frequency.equals(decodeString("")))
+        if(frequency.equals("daily"))
         {
             calendar.add(5, 1);
             if(!stop)
@@ -137,7 +137,7 @@ public class UpdateChecker implements Runnable
                 return calendar.getTime();
             }
         }
-        if(frequency.equals(decodeString("")))
+        if(frequency.equals("weekly"))
         {
             calendar.add(5, 7);
             if(!stop)
@@ -145,7 +145,7 @@ public class UpdateChecker implements Runnable
                 return calendar.getTime();
             }
         }
-        if(frequency.equals(decodeString("")))
+        if(frequency.equals("monthly"))
         {
             calendar.add(2, 1);
         }
@@ -154,12 +154,12 @@ public class UpdateChecker implements Runnable
 
     public Date getLastCheckDate()
     {
-        return PreferenceStore.getInstance().getDate(decodeString(""));
+        return PreferenceStore.getInstance().getDate("update.last");
     }
 
     public void setLastCheckDate(Date date)
     {
-        PreferenceStore.getInstance().setDate(decodeString(""), date);
+        PreferenceStore.getInstance().setDate("update.last", date);
     }
 
     public void checkIfDue()
@@ -216,7 +216,7 @@ public class UpdateChecker implements Runnable
                 hostAddress = InetAddress.getLocalHost().getHostAddress();
             }
             catch(Exception exception) { }
-            service.publish(appId, appVersion, isAutoCheckEnabled() ? decodeString("") : decodeString(""), getFrequency(), System.getProperty(decodeString("")), LocaleManager.getInstance().getLocale().getLanguage(), LicenseManager.getInstance().getDisplayName(), SettingsManager.getInstance().getSettings().getPrimary(), new Date(QMainApp.getInstance().getLastModified()), hostAddress);
+            service.publish(appId, appVersion, isAutoCheckEnabled() ? "true" : "false", getFrequency(), System.getProperty("os.name"), LocaleManager.getInstance().getLocale().getLanguage(), LicenseManager.getInstance().getDisplayName(), SettingsManager.getInstance().getSettings().getPrimary(), new Date(QMainApp.getInstance().getLastModified()), hostAddress);
             String platform = "";
             if(PlatformInfo.isWindows())
             {
@@ -237,7 +237,7 @@ public class UpdateChecker implements Runnable
             {
                 platform = decodeString("");
             }
-            boolean flagged = PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+            boolean flagged = PreferenceStore.getInstance().getBoolean("update.flagged", false);
             String response = service.queryFlagged(appVersion, appId, platform, flagged);
             logger.info(decodeString("") + response);
             setLastCheckDate(new Date());
@@ -249,7 +249,7 @@ public class UpdateChecker implements Runnable
                 return;
             }
             String details = service.queryExtended(appId, appVersion, response, LocaleManager.getInstance().getLocale().getLanguage(), flagged);
-            Vector entries = service.listEntries(appId, response, System.getProperty(decodeString("")));
+            Vector entries = service.listEntries(appId, response, System.getProperty("os.name"));
             SyncNode changedFiles[] = findChangedFiles(entries);
             logger.debug(decodeString("") + changedFiles.length);
             if((details == null || details.length() == 0) && (changedFiles == null || changedFiles.length == 0))

@@ -34,7 +34,7 @@ public class VersionNumber
     {
         String token;
 
-        StringTokenizer source= new StringTokenizer( text, "" );
+        StringTokenizer source= new StringTokenizer( text, ". " );
         token= source.nextToken(); int major= Integer.parseInt( token );
         token= source.nextToken(); int minor= Integer.parseInt( token );
         token= source.nextToken(); int patch= Integer.parseInt( token );
@@ -51,7 +51,7 @@ public class VersionNumber
         String token;
         StringTokenizer source;
 
-        source= new StringTokenizer( text, "" );
+        source= new StringTokenizer( text, ". " );
         token= source.nextToken(); int major= Integer.parseInt( token );
         token= source.nextToken(); int minor= Integer.parseInt( token );
         token= source.nextToken(); int patch= Integer.parseInt( token );
@@ -60,7 +60,7 @@ public class VersionNumber
         int build= 0;
         if ( source.hasMoreTokens() )
         {
-            if ( !source.nextToken().equals( decode( "" ) ) )
+            if ( !source.nextToken().equals( "build" ) )
                 throw new ParseException(decode( "" ), 0 );
 
             hasBuild= true;
@@ -125,13 +125,13 @@ public class VersionNumber
         StringBuffer xml= new StringBuffer();
 
         xml.append( major );
-        xml.append( "" );
+        xml.append( "." );
         xml.append( minor );
-        xml.append( "" );
+        xml.append( "." );
         xml.append( patch );
         if ( hasBuild )
         {
-            xml.append( decode( "" ) );
+            xml.append( " build " );
             xml.append( build );
         }
         return  xml.toString();

@@ -23,7 +23,7 @@ public class XmlConfig
         Namespace.getNamespace( decode( "" ), decode( "" ) );
 
     static final Namespace altNamespace= 
-        Namespace.getNamespace( decode( "" ), decode( "" ) );
+        Namespace.getNamespace( "xsi", "http://www.w3.org/2001/XMLSchema-instance" );
 
     static final String rootTag= "";
 
@@ -46,7 +46,7 @@ public class XmlConfig
         builder.setFeature( "http://xml.org/sax/features/external-general-entities", false );
         builder.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
         Element root= builder.build( source ).getRootElement();
-        if (( root == null ) || ( !root.getName().equals( decode( "" ) ) ) )
+        if (( root == null ) || ( !root.getName().equals( "updates" ) ) )
             throw new ParseException(decode( "" )+ root.getName(), 0 );
 
         readEntries( root );
@@ -62,7 +62,7 @@ public class XmlConfig
         builder.setFeature( "http://xml.org/sax/features/external-general-entities", false );
         builder.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
         Element root= builder.build( source ).getRootElement();
-        if (( root == null ) || ( !root.getName().equals( decode( "" ) ) ) )
+        if (( root == null ) || ( !root.getName().equals( "updates" ) ) )
             throw new ParseException(decode( "" )+ root.getName(), 0 );
 
         readEntries( root );
@@ -74,10 +74,10 @@ public class XmlConfig
     public void save( File target )
     throws Exception
     {
-        Document doc= new Document( new Element( decode( "" ) ) );
+        Document doc= new Document( new Element( "updates" ) );
         writeEntries( doc.getRootElement() );
 
-        XMLOutputter xmlOut= new XMLOutputter( decode( "" ), true, decode( "" ) );
+        XMLOutputter xmlOut= new XMLOutputter( decode( "" ), true, "UTF-8" );
         FileOutputStream fileOut= null;
         try {
             fileOut= new FileOutputStream( target );
@@ -97,7 +97,7 @@ public class XmlConfig
         final boolean stopped= UpdateChecker.stopRequested;
         entries= new LinkedList();
 
-        Iterator tracks= root.getChildren( decode( "" ) ).iterator();
+        Iterator tracks= root.getChildren( "track" ).iterator();
         while ( tracks.hasNext() )
         {
             FolderNode versionNode= new FolderNode( this );
@@ -121,14 +121,14 @@ public class XmlConfig
     {
         root.addNamespaceDeclaration( altNamespace );
         root.addNamespaceDeclaration( defaultNamespace );
-        root.setAttribute( decode( "" ), decode( "" ), altNamespace );
+        root.setAttribute( "noNamespaceSchemaLocation", "updates.xsd", altNamespace );
 
         Collections.sort( entries );
 
         Iterator tracks= entries.iterator();
         while ( tracks.hasNext() )
         {
-            Element track= new Element( decode( "" ) );
+            Element track= new Element( "track" );
             root.addContent( track );
             ((FolderNode)tracks.next()).save( track );
             if ( UpdateChecker.stopRequested )
@@ -191,9 +191,9 @@ public class XmlConfig
                 return  entry;
             }
 
-            if ( !( ( target.equals( decode( "" ) ) && entry.isArchived() )
-            || ( target.equals( decode( "" ) ) && entry.isReadOnly() )
-            || ( target.equals( decode( "" ) ) && entry.isLocked() ) ) )
+            if ( !( ( target.equals( "jar" ) && entry.isArchived() )
+            || ( target.equals( "lib" ) && entry.isReadOnly() )
+            || ( target.equals( "doc" ) && entry.isLocked() ) ) )
                 continue;
 
             System.out.println( ""+ decode( "" )+ entry.isArchived()+ decode( "" )+ entry.isReadOnly()+ decode( "" )+ entry.isLocked() );

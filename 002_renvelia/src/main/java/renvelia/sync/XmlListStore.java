@@ -27,7 +27,7 @@ public class XmlListStore {
 
     static final Namespace defaultNs = Namespace.getNamespace(decode(""),
             decode(""));
-    static final Namespace xsiNs = Namespace.getNamespace(decode(""), decode(""));
+    static final Namespace xsiNs = Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
     static final String schemaLocation = "";
     //
     // content operations
@@ -67,12 +67,12 @@ public class XmlListStore {
         Collections.sort(items);
 
         // create output tree
-        Document doc = new Document(new Element(decode("")));
+        Document doc = new Document(new Element("history"));
         Element root = doc.getRootElement();
         writeItems(root);
 
         // setup output
-        XMLOutputter outp = new XMLOutputter(decode(""), true, decode(""));
+        XMLOutputter outp = new XMLOutputter(decode(""), true, "UTF-8");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -93,7 +93,7 @@ public class XmlListStore {
     public void readItems(Element collectionElement)
             throws Exception {
         items = new LinkedList<ConfigEntry>();
-        List list = collectionElement.getChildren(decode(""));
+        List list = collectionElement.getChildren("entry");
         for (Iterator i = list.iterator(); i.hasNext(); ) {
             Element listElement = (Element) i.next();
 
@@ -115,13 +115,13 @@ public class XmlListStore {
         // create the element defined for this class
         collectionElement.addNamespaceDeclaration(xsiNs);
         collectionElement.addNamespaceDeclaration(defaultNs);
-        collectionElement.setAttribute(decode(""), decode(""), xsiNs);
+        collectionElement.setAttribute("noNamespaceSchemaLocation", "history.xsd", xsiNs);
         collectionElement.addContent(new Comment(decode("")));
         collectionElement.addContent(new Comment(decode("")));
 
         for (Iterator i = items.iterator(); i.hasNext(); ) {
             ConfigEntry view = (ConfigEntry) i.next();
-            Element listElement = new Element(decode(""));
+            Element listElement = new Element("entry");
             collectionElement.addContent(listElement);
 
             view.writeTo(listElement);

@@ -103,7 +103,7 @@ public class CommandToolBar extends JPanel {
         this.mainPanel.add(this.overflowButton);
         this.mainPanel.add(Box.createHorizontalStrut(1));
         this.setLayout(new BorderLayout());
-        this.add(this.mainPanel, decodeXor(""));
+        this.add(this.mainPanel, "Center");
     }
 
     public void addButton(AbstractButton button) {

@@ -44,7 +44,7 @@ import org.apache.log4j.Logger;
 import lorrodor.common.ui.LinkHandler;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
-import lorrodor.common.text.StringUtils;
+import lorrodor.common.util.StringUtils;
 
 public class HomePanel extends BasePanel implements EditionListener, ActionListener {
 

@@ -212,27 +212,27 @@ public class PaintedButton extends JButton {
    @Override
    protected void configurePropertiesFromAction(Action action) {
       super.configurePropertiesFromAction(action);
-      Object disabledIcon = action.getValue(decode(""));
+      Object disabledIcon = action.getValue("DisabledIcon");
       if (disabledIcon != null) {
          setDisabledIcon((Icon) disabledIcon);
       }
-      Object disabledSelectedIcon = action.getValue(decode(""));
+      Object disabledSelectedIcon = action.getValue("DisabledSelectedIcon");
       if (disabledSelectedIcon != null) {
          setDisabledSelectedIcon((Icon) disabledSelectedIcon);
       }
-      Object pressedIcon = action.getValue(decode(""));
+      Object pressedIcon = action.getValue("PressedIcon");
       if (pressedIcon != null) {
          setPressedIcon((Icon) pressedIcon);
       }
-      Object rolloverIcon = action.getValue(decode(""));
+      Object rolloverIcon = action.getValue("RolloverIcon");
       if (rolloverIcon != null) {
          setRolloverIcon((Icon) rolloverIcon);
       }
-      Object rolloverSelectedIcon = action.getValue(decode(""));
+      Object rolloverSelectedIcon = action.getValue("RolloverSelectedIcon");
       if (rolloverSelectedIcon != null) {
          setRolloverSelectedIcon((Icon) rolloverSelectedIcon);
       }
-      Object selectedIcon = action.getValue(decode(""));
+      Object selectedIcon = action.getValue("SelectedIcon");
       if (selectedIcon != null) {
          setSelectedIcon((Icon) selectedIcon);
       }

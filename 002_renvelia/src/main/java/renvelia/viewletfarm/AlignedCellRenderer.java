@@ -21,7 +21,7 @@ public class AlignedCellRenderer extends BaseCellRenderer {
         
         // borders and foreground are constant
         setBorder(new EmptyBorder(2,5,2,5));
-        setForeground(SortableTable.getGridColor());
+        setForeground(SortableTable.getGridLineColor());
         setHorizontalAlignment(align);
         setFont(SortableTable.getHeaderFont());
     }
@@ -50,12 +50,12 @@ public class AlignedCellRenderer extends BaseCellRenderer {
             setBackground(SortableTable.getBorderColor());
             
             if (ViewletItem.TESTING) {
-                setForeground(SortableTable.getGridColor());
+                setForeground(SortableTable.getGridLineColor());
                 setBackground(SortableTable.getHeaderColor());
             }
         }
         else {
-            setForeground(SortableTable.getGridColor());
+            setForeground(SortableTable.getGridLineColor());
             setBackground(SortableTable.getHeaderColor());
         }
 

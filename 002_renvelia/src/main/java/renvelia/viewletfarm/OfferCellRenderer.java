@@ -43,8 +43,8 @@ public class OfferCellRenderer extends JPanel implements ListCellRenderer {
 		UIManager.getColor(decode("")); //$NON-NLS-1$
 
 	//title font
-	private static final Font boldFont = UIManager.getFont(decode("")).deriveFont(Font.BOLD); //$NON-NLS-1$
-	private static final Font font = UIManager.getFont(decode("")); //$NON-NLS-1$
+	private static final Font boldFont = UIManager.getFont("Label.font").deriveFont(Font.BOLD); //$NON-NLS-1$
+	private static final Font font = UIManager.getFont("Label.font"); //$NON-NLS-1$
 	
 	private JLabel iconLabel;
 	private JLabel titleLabel;

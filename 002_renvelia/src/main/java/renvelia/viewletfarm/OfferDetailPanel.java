@@ -115,22 +115,22 @@ public class OfferDetailPanel extends JPanel implements Labelled {
 		//put the three panels in a card layout
 		cardLayout = new CardLayout();
 		cardPanel = new JPanel(cardLayout);
-		cardPanel.add(listPanel, decode(""));
-		cardPanel.add(detailPanel, decode(""));
-		cardPanel.add(emptyPanel, decode(""));
+		cardPanel.add(listPanel, "message");
+		cardPanel.add(detailPanel, "detail");
+		cardPanel.add(emptyPanel, "empty");
 		
 		//add the card stack to this panel
-		add(cardPanel, decode("")); //$NON-NLS-1$
+		add(cardPanel, "Center"); //$NON-NLS-1$
 		
 		//separator lines
 		Box decor = new Box(BoxLayout.X_AXIS);
 		decor.add(new Separator(1, Color.WHITE));
 		decor.add(new Separator(1, 
 				SystemColor.controlShadow));
-		add(decor, decode("")); //$NON-NLS-1$
+		add(decor, "North"); //$NON-NLS-1$
 		
 		//show empty panel
-		cardLayout.show(cardPanel, decode("")); //$NON-NLS-1$
+		cardLayout.show(cardPanel, "empty"); //$NON-NLS-1$
 		
 	}
 	
@@ -301,7 +301,7 @@ public class OfferDetailPanel extends JPanel implements Labelled {
 	}
 	
 	public void showEmpty() {
-		cardLayout.show(cardPanel, decode(""));
+		cardLayout.show(cardPanel, "empty");
 	}
 	
 	public void showMessage() {
@@ -321,7 +321,7 @@ public class OfferDetailPanel extends JPanel implements Labelled {
 		messageArea.setText(sb.toString());
 		
 		//display the message
-		cardLayout.show(cardPanel, decode(""));
+		cardLayout.show(cardPanel, "message");
 	}
 	
 	public void showItemDetail() {
@@ -409,7 +409,7 @@ public class OfferDetailPanel extends JPanel implements Labelled {
 	    	temp.append(noneText);
 	    }
 	    detailArea.setText(temp.toString());
-	    cardLayout.show(cardPanel, decode(""));
+	    cardLayout.show(cardPanel, "detail");
 	}
 	
 	public Icon composeIcon(Icon foreground) {
@@ -426,11 +426,11 @@ public class OfferDetailPanel extends JPanel implements Labelled {
 	    return new ImageIcon(image);
 	}
 	
-	public void onMessage(FieldEvent e) {
+	public void handleEvent(FieldEvent e) {
 		//refresh when the event carries either of two keys
 
-		if(e.getKey().equals(decode(""))
-				|| e.getKey().equals(decode(""))) {
+		if(e.getKey().equals("selection")
+				|| e.getKey().equals("changed")) {
 			refresh();
 		}
 		

@@ -6,17 +6,17 @@ import renvelia.publish.ToolItem;
 
 class PublishEventListener implements PublishListener2 {
 
-    private final ViewletPanel xviewletPanel;
+    private final WorkspacePanel xviewletPanel;
 
-    PublishEventListener(ViewletPanel xviewletPanel) {
+    PublishEventListener(WorkspacePanel xviewletPanel) {
         this.xviewletPanel = xviewletPanel;
     }
 
     public void publishChanged(PublishEvent event) {
-        if (event.getTarget() instanceof ToolItem && (event.getType() == 0 || event.getType() == 1 || event.getType() == 2)) {
+        if (event.getValue() instanceof ToolItem && (event.getType() == 0 || event.getType() == 1 || event.getType() == 2)) {
             xviewletPanel.refresh();
-            ViewletPanel.update(xviewletPanel);
-            Controller.getInstance().refreshPanel(xviewletPanel);
+            WorkspacePanel.update(xviewletPanel);
+            OfferStore.getInstance().refreshPanel(xviewletPanel);
         }
     }
 }

@@ -97,7 +97,7 @@ public class SortableTable extends JTable {
         return headerColor;
     }
 
-    static Color getGridColor() {
+    static Color getGridLineColor() {
         return gridColor;
     }
 

@@ -12,6 +12,7 @@ import renvelia.publish.QPublishedViewletSize;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
+import org.apache.soap.Constants;
 import org.apache.soap.Fault;
 import org.apache.soap.SOAPException;
 import org.apache.soap.encoding.SOAPMappingRegistry;
@@ -54,33 +55,33 @@ public class ViewletFarmClient
         BeanSerializer beanSer = new BeanSerializer();
 
         // Map the Java class to an XML type.
-        smr.mapTypes(decode(""),
-                new QName(decode(""), decode("")),
-                fileInfoClass == null ? (fileInfoClass =loadClass(decode(""))) : fileInfoClass,
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC,
+                new QName("urn:viewletfarm", "QVFFileInfo"),
+                fileInfoClass == null ? (fileInfoClass =loadClass("renvelia.viewletfarm.QVFFileInfo")) : fileInfoClass,
                 beanSer, beanSer);
 
-        smr.mapTypes(decode(""),
-                new QName(decode(""), decode("")),
-                userAccountClass == null ? (userAccountClass =loadClass(decode(""))) : userAccountClass,
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC,
+                new QName("urn:viewletfarm", "QVFUserAccountInfo"),
+                userAccountClass == null ? (userAccountClass =loadClass("renvelia.viewletfarm.QVFUserAccountInfo")) : userAccountClass,
                 beanSer, beanSer);
 
-        smr.mapTypes(decode(""),
-                new QName(decode(""), decode("")),
-                historyClass == null ? (historyClass =loadClass(decode(""))) : historyClass,
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC,
+                new QName("urn:viewletfarm", "QVFHistory"),
+                historyClass == null ? (historyClass =loadClass("renvelia.viewletfarm.QVFHistory")) : historyClass,
                 beanSer, beanSer);
 
-        smr.mapTypes(decode(""),
-                new QName(decode(""), decode("")),
-                publishedInfoClass == null ? (publishedInfoClass =loadClass(decode(""))) : publishedInfoClass,
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC,
+                new QName("urn:viewletfarm", "QPublishedViewletInfo"),
+                publishedInfoClass == null ? (publishedInfoClass =loadClass("renvelia.publish.QPublishedViewletInfo")) : publishedInfoClass,
                 beanSer, beanSer);
 
-        smr.mapTypes(decode(""),
-                new QName(decode(""), decode("")),
-                publishedSizeClass == null ? (publishedSizeClass =loadClass(decode(""))) : publishedSizeClass,
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC,
+                new QName("urn:viewletfarm", "QPublishedViewletSize"),
+                publishedSizeClass == null ? (publishedSizeClass =loadClass("renvelia.publish.QPublishedViewletSize")) : publishedSizeClass,
                 beanSer, beanSer);
 
         context = CallFactory.createContext();
-        this.call = CallFactory.createCall(decode(""), context);
+        this.call = CallFactory.createCall("urn:viewletfarm", context);
         call.setSOAPMappingRegistry(smr);
     }
 
@@ -114,9 +115,9 @@ public class ViewletFarmClient
 
             // make the call
             Vector args = new Vector(2);
-            args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, user, null)); 
-            args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, password, null));
-            Boolean ok = (Boolean)invokeMethod(decode(""), args);
+            args.add(new Parameter("user", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, user, null)); 
+            args.add(new Parameter("password", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, password, null));
+            Boolean ok = (Boolean)invokeMethod("login", args);
 
             if(ok == null || ok.equals(Boolean.TRUE))
                 connected = true;
@@ -126,7 +127,7 @@ public class ViewletFarmClient
 
     public void logout() throws AppException
     {
-        invokeMethod(decode(""));
+        invokeMethod("logout");
         connected = false;
         endpointUrl = null;
     }
@@ -134,27 +135,27 @@ public class ViewletFarmClient
     // gets the user's account information
     public QVFUserAccountInfo getUserAccount() throws AppException
     {
-        return (QVFUserAccountInfo)invokeMethod(decode(""));
+        return (QVFUserAccountInfo)invokeMethod("getUserAccount");
     }
 
     public QPublishedViewletInfo publishViewlet(DataHandler dh) throws AppException
     {
         Vector args = new Vector(1);
-        args.add(new Parameter(decode(""), dataHandlerClass == null ? (dataHandlerClass = loadClass(decode(""))) : dataHandlerClass, dh, null));
-        return (QPublishedViewletInfo)invokeMethod(decode(""), args);
+        args.add(new Parameter("dh", dataHandlerClass == null ? (dataHandlerClass = loadClass("javax.activation.DataHandler")) : dataHandlerClass, dh, null));
+        return (QPublishedViewletInfo)invokeMethod("publishViewlet", args);
     }
 
     // gets the published size for the viewlet of specified id
     public QPublishedViewletSize getPublishedSize(int id) throws AppException
     {
         Vector args = new Vector(1);
-        args.add(new Parameter(decode(""), integerClass == null ? (integerClass = loadClass(decode(""))) : integerClass, new Integer(id), null));
-        return (QPublishedViewletSize)invokeMethod(decode(""), args);
+        args.add(new Parameter("id", integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass, new Integer(id), null));
+        return (QPublishedViewletSize)invokeMethod("getPublishedSize", args);
     }
 
     public void ping() throws AppException
     {
-        invokeMethod(decode(""));
+        invokeMethod("ping");
     }
 
 
@@ -162,67 +163,86 @@ public class ViewletFarmClient
     public QVFFileInfo[] queryFiles(QVFFileInfo fileInfo) throws AppException
     {
         Vector args = new Vector(1);
-        args.add(new Parameter(decode(""), fileInfoClass == null ? (fileInfoClass = loadClass(decode(""))) : fileInfoClass, fileInfo, null)); 
-        return (QVFFileInfo[])invokeMethod(decode(""), args);
+        args.add(new Parameter("fileInfo", fileInfoClass == null ? (fileInfoClass = loadClass("renvelia.viewletfarm.QVFFileInfo")) : fileInfoClass, fileInfo, null)); 
+        return (QVFFileInfo[])invokeMethod("queryFiles", args);
     }
 
     public QVFFileInfo uploadFile(String inlineData, String contentId, String name, String type, DataHandler dh) throws AppException
     {
         Vector args = new Vector(5);
-        args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, inlineData, null)); 
-        args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, contentId, null));
-        args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, name, null));
-        args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, type, null));
-        args.add(new Parameter(decode(""), dataHandlerClass == null ? (dataHandlerClass = loadClass(decode(""))) : dataHandlerClass, dh, null));
-        return (QVFFileInfo)invokeMethod(decode(""), args);
+        args.add(new Parameter("inlineData", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, inlineData, null)); 
+        args.add(new Parameter("contentId", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, contentId, null));
+        args.add(new Parameter("name", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, name, null));
+        args.add(new Parameter("type", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, type, null));
+        args.add(new Parameter("dh", dataHandlerClass == null ? (dataHandlerClass = loadClass("javax.activation.DataHandler")) : dataHandlerClass, dh, null));
+        return (QVFFileInfo)invokeMethod("uploadFile", args);
     }
 
     // deletes all the files whose ids are specified
     public void deleteFiles(int[] ids) throws AppException
     {
         Vector args = new Vector(1);
-        args.add(new Parameter(decode(""), intArrayClass == null ? (intArrayClass = loadClass(decode(""))) : intArrayClass, ids, null)); 
-        invokeMethod(decode(""), args);
+        args.add(new Parameter("ids", intArrayClass == null ? (intArrayClass = loadClass("[I")) : intArrayClass, ids, null)); 
+        invokeMethod("deleteFiles", args);
     }
 
     // fetches all the files whose ids are specified
     public QVFFileInfo[] fetchFiles(int[] ids, String groupName) throws AppException
     {
         Vector args = new Vector(2);
-        args.add(new Parameter(decode(""), intArrayClass == null ? (intArrayClass = loadClass(decode(""))) : intArrayClass, ids, null)); 
-        args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, groupName, null)); 
-        return (QVFFileInfo[])invokeMethod(decode(""), args);
+        args.add(new Parameter("ids", intArrayClass == null ? (intArrayClass = loadClass("[I")) : intArrayClass, ids, null)); 
+        args.add(new Parameter("groupName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, groupName, null)); 
+        return (QVFFileInfo[])invokeMethod("fetchFiles", args);
     }
 
     // updates the given files
     public QVFFileInfo[] updateFiles(QVFFileInfo[] gvfInfos, String groupName) throws AppException
     {
         Vector args = new Vector(2);
-        args.add(new Parameter(decode(""), fileInfoArrayClass == null ? (fileInfoArrayClass = loadClass(decode(""))) : fileInfoArrayClass, gvfInfos, null)); 
-        args.add(new Parameter(decode(""), stringClass == null ? (stringClass = loadClass(decode(""))) : stringClass, groupName, null)); 
-        return (QVFFileInfo[])invokeMethod(decode(""), args);
+        args.add(new Parameter("infos", fileInfoArrayClass == null ? (fileInfoArrayClass = loadClass("[Lrenvelia.viewletfarm.QVFFileInfo;")) : fileInfoArrayClass, gvfInfos, null)); 
+        args.add(new Parameter("groupName", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, groupName, null)); 
+        return (QVFFileInfo[])invokeMethod("updateFiles", args);
     }
 
     // gets the files whose ids are specified
     public QVFFileInfo[] getFilesByIds(int[] ids) throws AppException
     {
         Vector args = new Vector(1);
-        args.add(new Parameter(decode(""), intArrayClass == null ? (intArrayClass = loadClass(decode(""))) : intArrayClass, ids, null)); 
-        return (QVFFileInfo[])invokeMethod(decode(""), args);
+        args.add(new Parameter("ids", intArrayClass == null ? (intArrayClass = loadClass("[I")) : intArrayClass, ids, null)); 
+        return (QVFFileInfo[])invokeMethod("getFilesByIds", args);
+    }
+
+    // gets the files in the folder of the given id, or the top-level files for a null id
+    public QVFFileInfo[] fetchFilesForItem(Integer folderId) throws AppException
+    {
+        if (folderId == null)
+        {
+            QVFFileInfo[] all = getAllFiles();
+            Vector top = new Vector();
+            for (int i = 0; all != null && i < all.length; i++)
+            {
+                if (all[i].getFolderTag() == null || all[i].getFolderTag().length() == 0)
+                    top.add(all[i]);
+            }
+            return (QVFFileInfo[])top.toArray(new QVFFileInfo[top.size()]);
+        }
+        QVFFileInfo query = new QVFFileInfo();
+        query.setFolderTag(folderId.toString());
+        return queryFiles(query);
     }
 
     // gets all the files of the current user
     public QVFFileInfo[] getAllFiles() throws AppException
     {
-        return (QVFFileInfo[])invokeMethod(decode(""));
+        return (QVFFileInfo[])invokeMethod("getAllFiles");
     }
 
     // gets the history of the specified file
     public QVFHistory[] getHistory(int fileId) throws AppException
     {
         Vector args = new Vector(1);
-        args.add(new Parameter(decode(""), integerClass == null ? (integerClass = loadClass(decode(""))) : integerClass, new Integer(fileId), null));
-        return (QVFHistory[])invokeMethod(decode(""), args);
+        args.add(new Parameter("fileId", integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass, new Integer(fileId), null));
+        return (QVFHistory[])invokeMethod("getHistory", args);
     }
 
     public Object invokeMethod(String methodName) throws AppException

@@ -123,9 +123,9 @@ public class ViewletTablePanel
         pane.setOpaque(false);
         pane.getViewport().setOpaque(false);
         table.getSelectionModel().addListSelectionListener(this);
-        add(pane, ViewletTablePanel.decodeString(""));
+        add(pane, "Center");
 
-        Broadcaster.getInstance().addListener(this);
+        OfferStore.getInstance().addListener(this);
 
     }
 
@@ -340,7 +340,7 @@ public class ViewletTablePanel
               if (b) return;
           }
           // notify listeners that selection changed
-          Broadcaster.getInstance().broadcastSelection( selection );
+          OfferStore.getInstance().broadcastSelection( selection );
         }
     }
 
@@ -366,28 +366,28 @@ public class ViewletTablePanel
 
         TableColumnModel tc = table.getTableHeader().getColumnModel();
 
-        tc.getColumn(0).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 150));
+        tc.getColumn(0).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column0", 150));
         tc.getColumn(0).setHeaderRenderer(table.getColumnRenderer(2));
 
-        tc.getColumn(1).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 130));
+        tc.getColumn(1).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column1", 130));
         tc.getColumn(1).setHeaderRenderer(table.getColumnRenderer(2));
 
-        tc.getColumn(2).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 70));
+        tc.getColumn(2).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column2", 70));
         tc.getColumn(2).setHeaderRenderer(table.getColumnRenderer(2));
 
-        tc.getColumn(3).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 60));
+        tc.getColumn(3).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column3", 60));
         tc.getColumn(3).setHeaderRenderer(table.getColumnRenderer(2));
 
-        tc.getColumn(4).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 45));
+        tc.getColumn(4).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column4", 45));
         tc.getColumn(4).setHeaderRenderer(table.getColumnRenderer(2));
 
-        tc.getColumn(5).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 100));
+        tc.getColumn(5).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column5", 100));
         tc.getColumn(5).setHeaderRenderer(table.getColumnRenderer(2));
 
-        tc.getColumn(6).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 110));
+        tc.getColumn(6).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column6", 110));
         tc.getColumn(6).setHeaderRenderer(table.getColumnRenderer(2));
 
-        tc.getColumn(7).setPreferredWidth(PreferenceStore.getInstance().getInt( ViewletTablePanel.decodeString(""), 50));
+        tc.getColumn(7).setPreferredWidth(PreferenceStore.getInstance().getInt( "viewletfarm.column7", 50));
         tc.getColumn(7).setHeaderRenderer(table.getColumnRenderer(2));
 
         // cell renderers for the columns
@@ -421,14 +421,14 @@ public class ViewletTablePanel
         {
             TableColumnModel tm = table.getTableHeader().getColumnModel();
 
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(0).getPreferredWidth() );
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(1).getPreferredWidth() );
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(2).getPreferredWidth() );
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(3).getPreferredWidth() );
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(4).getPreferredWidth() );
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(5).getPreferredWidth() );
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(6).getPreferredWidth() );
-            PreferenceStore.getInstance().setInt( ViewletTablePanel.decodeString(""), tm.getColumn(7).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column0", tm.getColumn(0).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column1", tm.getColumn(1).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column2", tm.getColumn(2).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column3", tm.getColumn(3).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column4", tm.getColumn(4).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column5", tm.getColumn(5).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column6", tm.getColumn(6).getPreferredWidth() );
+            PreferenceStore.getInstance().setInt( "viewletfarm.column7", tm.getColumn(7).getPreferredWidth() );
         }
     }
 
@@ -438,10 +438,10 @@ public class ViewletTablePanel
      *
      * @param event The event generated by the receipt of a  broadcast.
      */
-    public void onItemsChanged( FieldEvent event )
+    public void handleEvent( FieldEvent event )
     {
 
-        if( event.getKey().equals( ViewletTablePanel.decodeString("")) )
+        if( event.getKey().equals( "selection" ) )
         {
             LinkedList items = (LinkedList) event.getValue();
             if( items != null && items.size() > 0 )

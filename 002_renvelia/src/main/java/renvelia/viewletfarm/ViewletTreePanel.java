@@ -57,10 +57,10 @@ public class ViewletTreePanel extends JPanel implements Labelled, TreeSelectionL
         pane.setBorder(BorderFactory.createEmptyBorder());
         pane.setOpaque(false);
         pane.getViewport().setOpaque(false);
-        add(pane, decode(""));
+        add(pane, "Center");
         setPreferredSize(new Dimension(250, 0));
 
-        Controller.getInstance().addListener(this);
+        OfferStore.getInstance().addListener(this);
     }
 
   
@@ -91,8 +91,8 @@ public class ViewletTreePanel extends JPanel implements Labelled, TreeSelectionL
             }
         }
 
-        Controller.getInstance().setSelectedItem(item);
-        Controller.getInstance().showItem(item, false);
+        OfferStore.getInstance().setSelectedItem(item);
+        OfferStore.getInstance().showItem(item, false);
     }
 
     public void treeWillExpand(TreeExpansionEvent event) throws ExpandVetoException {
@@ -105,8 +105,8 @@ public class ViewletTreePanel extends JPanel implements Labelled, TreeSelectionL
             LoadAction.INSTANCE.loadItem(item);
             throw new ExpandVetoException(event);
         } else {
-            Controller.getInstance().setSelectedItem(item);
-            Controller.getInstance().showItem(item, false);
+            OfferStore.getInstance().setSelectedItem(item);
+            OfferStore.getInstance().showItem(item, false);
         }
     }
 
@@ -114,7 +114,7 @@ public class ViewletTreePanel extends JPanel implements Labelled, TreeSelectionL
     }
 
     public void handleEvent(FieldEvent event) {
-        if (event.getKey().equals(decode(""))) {
+        if (event.getKey().equals("busy")) {
             boolean val = (Boolean) event.getValue();
             if (val) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -128,7 +128,7 @@ public class ViewletTreePanel extends JPanel implements Labelled, TreeSelectionL
                 return;
             }
         }
-        if (event.getKey().equals(decode(""))) {
+        if (event.getKey().equals("item")) {
             ViewletItem item = (ViewletItem) event.getValue();
 
             ExpandableTreeNode node;
@@ -175,8 +175,8 @@ public class ViewletTreePanel extends JPanel implements Labelled, TreeSelectionL
             selectNode(node);
             getModel().reload(node);
             repaint();
-            Controller.getInstance().setSelectedItem(item);
-            Controller.getInstance().showItem(item, false);
+            OfferStore.getInstance().setSelectedItem(item);
+            OfferStore.getInstance().showItem(item, false);
             return;
         }
     }

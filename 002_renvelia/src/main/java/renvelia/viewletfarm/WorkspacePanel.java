@@ -18,6 +18,7 @@ import renvelia.QMainApp;
 import renvelia.command.QPreferenceCommand;
 import renvelia.component.ActionUpdatingMenu;
 import renvelia.component.BasePanel;
+import renvelia.publish.PublishManager;
 import renvelia.viewletfarm.actions.ConfirmPublishAction;
 import renvelia.viewletfarm.actions.DeleteAction;
 import renvelia.viewletfarm.actions.DeleteAction2;
@@ -102,8 +103,8 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 		tablePanel = new ViewletTablePanel();
 		cardLayout = new CardLayout();
 		cardPanel = new JPanel(cardLayout);
-		cardPanel.add(listPanel, decode(""));
-		cardPanel.add(tablePanel, decode(""));
+		cardPanel.add(listPanel, "list");
+		cardPanel.add(tablePanel, "table");
 		JSplitPane splitPane1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		splitPane1.setLeftComponent(treePanel);
 		splitPane1.setRightComponent(cardPanel);
@@ -111,16 +112,16 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 		splitPane.setTopComponent(splitPane1);
 		detailPanel = new OfferDetailPanel();
 		splitPane.setBottomComponent(detailPanel);
-		add(NavigationBar.getInstance(), decode(""));
-		add(splitPane, decode(""));
-		setSavedDividerLocation(PreferenceStore.getInstance().getInt(decode(""), 0));
-		setBottomPanelVisible(PreferenceStore.getInstance().getBoolean(decode(""), true));
-		switchView(PreferenceStore.getInstance().getString(decode(""),
-				decode("")));
+		add(NavigationBar.getInstance(), "North");
+		add(splitPane, "Center");
+		setSavedDividerLocation(PreferenceStore.getInstance().getInt("viewletfarm.divider", 0));
+		setBottomPanelVisible(PreferenceStore.getInstance().getBoolean("viewletfarm.details", true));
+		switchView(PreferenceStore.getInstance().getString("viewletfarm.view",
+				"list"));
 		addComponentListener(new SplitResizeListener(this));
+		PublishManager.getInstance().addListener(new PublishEventListener(this));
 	}
 
-	@Override
 	public JMenuBar createMenuBar() {
 		ActionUpdatingMenu fileMenu = new ActionUpdatingMenu(FILE_MENU_KEY);
 		fileMenu.add(PublishAction2.publishAction.createMenuItem());
@@ -215,16 +216,16 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 	public void switchView(String s) {
 		final boolean e = false | ViewletItem.flag;
 		viewSelection: {
-			if (s.equals(decode(""))) {
+			if (s.equals("list")) {
 				current = listPanel;
-				cardLayout.show(cardPanel, decode(""));
+				cardLayout.show(cardPanel, "list");
 				if (!e) {
 					break viewSelection;
 				}
 			}
-			if (s.equals(decode(""))) {
+			if (s.equals("table")) {
 				current = tablePanel;
-				cardLayout.show(cardPanel, decode(""));
+				cardLayout.show(cardPanel, "table");
 			}
 		}
 		current.clearItems();
@@ -259,9 +260,9 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 
 	public String getViewKey() {
 		if (current == listPanel) {
-			return decode("");
+			return "list";
 		} else {
-			return decode("");
+			return "table";
 		}
 	}
 
@@ -281,13 +282,25 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 		SwingUtilities.invokeLater(new ReloadTask(this));
 	}
 
+	/** The hosting account changed: its items are dropped. */
+	public void refresh() {
+		OfferStore.getInstance().reset();
+	}
+
+	/** Loads the items of the account again when the workspace is shown. */
+	static void update(WorkspacePanel panel) {
+		if (panel.isShowing()) {
+			panel.reload2();
+		}
+	}
+
 	public void onChange(PreferenceEvent event) {
 		if (event.getType() == 0) {
-			PreferenceStore.getInstance().setInt(decode(""),
+			PreferenceStore.getInstance().setInt("viewletfarm.divider",
 					splitPane.getDividerLocation());
-			PreferenceStore.getInstance().setBoolean(decode(""),
+			PreferenceStore.getInstance().setBoolean("viewletfarm.details",
 					isBottomPanelVisible());
-			PreferenceStore.getInstance().setString(decode(""),
+			PreferenceStore.getInstance().setString("viewletfarm.view",
 					getViewKey());
 		}
 	}
@@ -295,7 +308,7 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 	@Override
 	public void handleEvent(FieldEvent fe) {
 		final boolean e = false | ViewletItem.flag;
-		if (fe.getKey().equals(decode(""))) {
+		if (fe.getKey().equals("connected")) {
 			if (((Boolean) fe.getValue()).booleanValue() == false) {
 				((ExpandableTreeNode) treePanel.getModel().getRoot()).removeAllChildren();
 				treePanel.getModel().reload();
@@ -305,7 +318,7 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 				return;
 			}
 		}
-		if (fe.getKey().equals(decode(""))) {
+		if (fe.getKey().equals("busy")) {
 			if (((Boolean) fe.getValue()).booleanValue() == true) {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				progress.setIndeterminate(true);
@@ -323,8 +336,8 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 				return;
 			}
 		}
-		if (!fe.getKey().equals(decode("")) || e) {
-			if (fe.getKey().equals(decode(""))) {
+		if (!fe.getKey().equals("selection") || e) {
+			if (fe.getKey().equals("removed")) {
 				for (Iterator<ViewletItem> i = ((LinkedList<ViewletItem>) fe.getValue()).iterator(); i.hasNext();) {
 					current.removeItem(i.next());
 					if (e) {
@@ -347,7 +360,7 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 					return;
 				}
 			}
-			if (fe.getKey().equals(decode(""))) {
+			if (fe.getKey().equals("added")) {
 				ViewletItem item = (ViewletItem) fe.getValue();
 				current.addItem(item);
 				current.selectIndex(current.indexOfItem(item));
@@ -360,7 +373,7 @@ public class WorkspacePanel extends BasePanel implements Labelled, PreferenceLis
 					return;
 				}
 			}
-			if (fe.getKey().equals(decode(""))) {
+			if (fe.getKey().equals("changed")) {
 				repaint();
 			}
 		}

@@ -35,7 +35,7 @@ public class QExceptionManager {
   }
 
   private QExceptionManager() {
-    System.setProperty(decode(""), decode(""));
+    System.setProperty("sun.awt.exception.handler", "lorrodor.common.exception.QExceptionHandler");
     reporter = new ExceptionReporter();
   }
 

@@ -287,7 +287,7 @@ public class Localizer {
         // attempt to load the image as a system resource under each bundle name
         for (int i = 0; i < bundleNames.size(); i++) {
             String tempBundleName = (String) bundleNames.get(i);
-            String bundleLoc = tempBundleName + "" + decodeString("") + "" + key;
+            String bundleLoc = tempBundleName + "" + "/" + "" + key;
             ImageIcon result;
             try {
                 URL imageRes = ClassLoader.getSystemResource(bundleLoc);

@@ -141,7 +141,7 @@ public class SystemInfo {
             Properties p = new Properties();
             InputStream is = null;
             try { 
-                is = ClassLoader.getSystemResourceAsStream(new StringBuffer().append(dir).append(unscramble("")).toString());
+                is = ClassLoader.getSystemResourceAsStream(new StringBuffer().append(dir).append(".properties").toString());
                 if (is != null) {
                     p.load(is);
                     properties.putAll(p);
@@ -346,7 +346,7 @@ public class SystemInfo {
 
     public boolean isPropertySet(String key) {
         String value = getProperty(key);
-        return value != null && value.equals(unscramble(""));
+        return value != null && value.equals("true");
     }
 
     public boolean getBoolean(String key, boolean defaultBoole) {
@@ -354,7 +354,7 @@ public class SystemInfo {
         if (value == null)
             return defaultBoole;
 
-        return value.equals(unscramble(""));
+        return value.equals("true");
     }
 
     public int getInt(String key) {

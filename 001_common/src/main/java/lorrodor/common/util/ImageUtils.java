@@ -111,7 +111,7 @@ public class ImageUtils
 			else
 			{
 				MemoryCacheSeekableStream seekStream = new MemoryCacheSeekableStream(p_is);
-				RenderedOp op = JAI.create(xorChars(""), seekStream);
+				RenderedOp op = JAI.create("stream", seekStream);
 				if (GraphicsEnvironment.isHeadless() == true)
 				{
 					result = ((PlanarImage) op).getAsBufferedImage();

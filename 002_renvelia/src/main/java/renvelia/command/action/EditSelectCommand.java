@@ -15,7 +15,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import renvelia.QMainApp;
+import renvelia.command.ConfirmableAction;
 import renvelia.command.UndoableAction;
+import renvelia.command.style.ActionDelegateListener;
+import renvelia.command.style.ComboBoxPropertyListener;
 import renvelia.edit.ChoiceItem;
 import renvelia.edit.ChoiceList;
 import renvelia.export2.Page;
@@ -72,7 +75,7 @@ public class EditSelectCommand extends UndoableAction {
 			}
 			else if ( result != item )
 				result = null;
-			if ( HomePanelBuilder.flatButtonBorder != 0 )
+			if ( ConfirmableAction.flag != 0 )
 				break;
 		}
 		return result;
@@ -82,13 +85,13 @@ public class EditSelectCommand extends UndoableAction {
 	public Collection getTargets() {
 		ViewerPanel viewer = QMainApp.getMainWindow().getViewerPanel();
 		if ( viewer != null )
-			return viewer.getItems();
+			return viewer.getSelected();
 		return null;
 	}
 
 	public Iterator iterateEdits() {
 		ViewerPanel viewer = QMainApp.getMainWindow().getViewerPanel();
-		return viewer != null && HomePanelBuilder.flatButtonBorder == 0 ? viewer.getItems().iterator() :
+		return viewer != null && ConfirmableAction.flag == 0 ? viewer.getSelected().iterator() :
 			Collections.EMPTY_LIST.iterator();
 	}
 
@@ -113,7 +116,7 @@ public class EditSelectCommand extends UndoableAction {
 				page.setTag(item.getKey());
 				// assure that results become visible
 				page.setExpanded(true);
-				if ( HomePanelBuilder.flatButtonBorder != 0 )
+				if ( ConfirmableAction.flag != 0 )
 					break;
 				if ( !multi && edits.hasNext() )
 					multi = true;
@@ -129,17 +132,17 @@ public class EditSelectCommand extends UndoableAction {
 		PropertyChangeListener[] listeners = getPropertyChangeListeners();
 		for (int i = 0; i < listeners.length; i++) {
 			listeners[i].propertyChange(e);
-			if ( HomePanelBuilder.flatButtonBorder != 0 )
+			if ( ConfirmableAction.flag != 0 )
 				break;
 		}
 		if ( UndoableAction.buttonCount != 0 )
-			HomePanelBuilder.flatButtonBorder++;
+			ConfirmableAction.flag++;
 	}
 
 	public JComponent createComboBox()
 	{
 		JComboBox cb = ChoiceList.getInstance().createComboBox();
-		cb.addActionListener(new ActionDelegate(this));
+		cb.addActionListener(new ActionDelegateListener(this));
 		addPropertyChangeListener(new ComboBoxPropertyListener(cb));
 		return cb;
 	}
@@ -156,7 +159,7 @@ public class EditSelectCommand extends UndoableAction {
 		String tip = tooltip;
 		panel.setToolTipText(tip);
 		component.setToolTipText(tip);
-		if ( HomePanelBuilder.flatButtonBorder != 0 )
+		if ( ConfirmableAction.flag != 0 )
 			UndoableAction.buttonCount++;
 		return panel;
 	}

@@ -81,12 +81,12 @@ public class MoveAction extends UndoableAction {
                 // Moves the page according to its index
                 if (swappedIndex == childCount - 1) {
                     ((DocumentView) activeSelection)
-                            .setCurrentPanel(scene.addChild(pageToSwap));
+                            .setDocument(scene.previousVisiblePage(pageToSwap));
                     if (count != 0) {
-                        ((DocumentView) activeSelection).setCurrentPanel(scene.removeChild(pageToSwap));
+                        ((DocumentView) activeSelection).setDocument(scene.nextVisiblePage(pageToSwap));
                     }
                 } else {
-                    ((DocumentView) activeSelection).setCurrentPanel(scene.removeChild(pageToSwap));
+                    ((DocumentView) activeSelection).setDocument(scene.nextVisiblePage(pageToSwap));
                 }
             }
         }
@@ -94,7 +94,7 @@ public class MoveAction extends UndoableAction {
         updates.add(pageToSwap);
 
         // Updates the active selection
-        activeSelection.getModel().updateModel(scene, updates);
+        activeSelection.getModel().pasteItems(scene, updates);
     }
 
     /**

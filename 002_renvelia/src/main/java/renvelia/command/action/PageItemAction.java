@@ -102,8 +102,8 @@ public abstract class PageItemAction extends UndoableAction {
                 break;
             }
         }
-        getEditorController().refreshView();
-        getEditorController().updateState();
+        getEditorController().refresh();
+        getEditorController().updateModel();
         repaintMainPanel();
         SelectAction.selectAction.refreshState();
         DeselectAction.deselectAction.refreshState();

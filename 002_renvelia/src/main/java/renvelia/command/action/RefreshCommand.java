@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 
 import renvelia.QMainWindow;
 import renvelia.QMainApp;
+import renvelia.command.ConfirmableAction;
 import renvelia.command.UndoableAction;
 import renvelia.export2.Document2;
 import renvelia.export2.DocumentListener;
@@ -23,7 +24,7 @@ public class RefreshCommand extends UndoableAction implements DocumentListener
         if ( !isEnabled() )
         	return;
         try {
-			QMainApp.getMainWindow().getDocument().save();
+			QMainApp.getMainWindow().getDocument().undo();
 		} catch (Exception ex) {
 			// ignore
 		}
@@ -37,26 +38,26 @@ public class RefreshCommand extends UndoableAction implements DocumentListener
         Document2 document = framework.getDocument();
         if ( document == null )
         	return false;
-        if ( document.hasPath() ) {
+        if ( document.canUndo() ) {
         	setName(document.getPath2());
-        	if ( HomePanelBuilder.flatButtonBorder != 0 )
+        	if ( ConfirmableAction.flag != 0 )
             	setName(Localizer.getInstance().getString(decrypt("")));
         }
         else {
             setName(Localizer.getInstance().getString(decrypt("")));
 		}
-        return document.hasPath();
+        return document.canUndo();
     }
 
 	public void onUpdated(ProjectEvent event)
 	{
 		refreshState();
 	}
-	public void onOpened(ProjectEvent event) { }
-	public void onSaved(ProjectEvent event) { }
-	public void onDeleted(ProjectEvent event) { }
+	public void onAdded(ProjectEvent event) { }
+	public void onMoved(ProjectEvent event) { }
+	public void onRemoved(ProjectEvent event) { }
 
-	public void onClosed(ProjectEvent event) { }
+	public void onSelected(ProjectEvent event) { }
 
 	// Decodes a string constant with a repeating five-value XOR key.
 	private static String decrypt(String s) {

@@ -39,7 +39,7 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
         if (document == null) {
             return false;
         }
-        if (document.isLoaded()) {
+        if (document.canRedo()) {
             this.setName(document.getName());
             if (PageItemAction.stopped != 0) {
                 this.setName(((Localizer.getInstance().getString(decode("")))));
@@ -47,30 +47,30 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
         } else {
             this.setName(((Localizer.getInstance().getString(decode("")))));
         }
-        return document.isLoaded();
+        return document.canRedo();
     }
 
     public void actionPerformed(ActionEvent e) {
         if (!this.isEnabled()) {
             return;
         }
-        QMainApp.getMainWindow().getDocument().reload();
+        QMainApp.getMainWindow().getDocument().redo();
     }
 
-    public void selectionChanged(ProjectEvent evt) {
+    public void onSelected(ProjectEvent evt) {
         refreshState();
     }
 
-    public void pageChanged(ProjectEvent evt) {
+    public void onMoved(ProjectEvent evt) {
     }
 
-    public void itemAdded(ProjectEvent evt) {
+    public void onAdded(ProjectEvent evt) {
     }
 
-    public void itemRemoved(ProjectEvent evt) {
+    public void onRemoved(ProjectEvent evt) {
     }
 
-    public void itemChanged(ProjectEvent evt) {
+    public void onUpdated(ProjectEvent evt) {
     }
 
     private final static String empty = "";

@@ -72,7 +72,7 @@ public class DeselectAllAction extends ItemAction {
 				break;
 		}
 		endEdit();
-		component.refreshView();
+		component.refresh();
 
 		repaintMainPanel();
 	}

@@ -19,7 +19,7 @@ public abstract class ItemAction extends UndoableAction {
 			return null;
 		if (component.getDocument() == null)
 			return null;
-		return component.getDocument().getSource();
+		return component.getDocument().getStyleItem();
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class MarkAction extends ItemAction {
 
 		Document2 component = getEditorController();
 		if (component != null)
-			component.refreshView();
+			component.refresh();
 
 		repaintMainPanel();
 	}

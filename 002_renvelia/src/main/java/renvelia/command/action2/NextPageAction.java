@@ -60,10 +60,10 @@ public class NextPageAction extends ItemAction {
 		if (docModel == null)
 			return;
 
-		PathMover source = component.getDocument().getSource();
+		PathMover source = component.getDocument().getStyleItem();
 		if (source == null)
 			return;
-		PathMover newPath = docModel.getNextSource(component.getDocument());
+		PathMover newPath = docModel.findNextPath(component.getDocument());
 		if (newPath == null)
 			return;
 

@@ -61,10 +61,10 @@ public class PreviousPageAction extends ItemAction {
 		if (docModel == null)
 			return;
 
-		PathMover source = component.getDocument().getSource();
+		PathMover source = component.getDocument().getStyleItem();
 		if (source == null)
 			return;
-		PathMover newPath = docModel.getPreviousSource(component.getDocument());
+		PathMover newPath = docModel.findPreviousPath(component.getDocument());
 		if (newPath == null)
 			return;
 

@@ -72,7 +72,7 @@ public class SelectAllAction extends ItemAction {
 				break;
 		}
 		endEdit();
-		component.refreshView();
+		component.refresh();
 
 		repaintMainPanel();
 	}

@@ -69,7 +69,7 @@ public class UnmarkAction extends ItemAction {
 
 		Document2 component = getEditorController();
 		if (component != null)
-			component.refreshView();
+			component.refresh();
 
 		repaintMainPanel();
 	}

@@ -7,9 +7,9 @@ import renvelia.edit.tools.ShapeEvent;
 
 class BoundsApplier implements EditListener {
 
-    private final Settings settings;
+    private final InsertTextBoxCommand settings;
 
-    BoundsApplier(Settings settings) {
+    BoundsApplier(InsertTextBoxCommand settings) {
         this.settings = settings;
 
     }
@@ -18,12 +18,12 @@ class BoundsApplier implements EditListener {
 
         Rectangle2D.Double rect = (Rectangle2D.Double) event.getShape();
 
-        Settings.getBounds(settings).width = rect.width;
-        Settings.getBounds(settings).height = rect.height;
-        Settings.getBounds(settings).x = rect.x;
-        Settings.getBounds(settings).y = rect.y;
+        InsertTextBoxCommand.getBounds(settings).width = rect.width;
+        InsertTextBoxCommand.getBounds(settings).height = rect.height;
+        InsertTextBoxCommand.getBounds(settings).x = rect.x;
+        InsertTextBoxCommand.getBounds(settings).y = rect.y;
 
-        settings.refresh();
+        settings.insertShape();
 
     }
 

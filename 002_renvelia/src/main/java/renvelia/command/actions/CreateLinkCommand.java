@@ -76,11 +76,11 @@ public class CreateLinkCommand extends CreateShapeCommand {
 	}
 
 	protected Segment getSelectedShape() {
-		Scene scene = QMainApp.getInstance().getCurrentScene();
+		Scene scene = QMainApp.getMainWindow().getScene();
 		if (scene != null) {
-			Page page = scene.getCurrentPage();
+			Page page = scene.getActiveChild();
 			if (page != null) {
-				return page.getLinkEdge();
+				return page.getCaretItem();
 			}
 		}
 		return null;

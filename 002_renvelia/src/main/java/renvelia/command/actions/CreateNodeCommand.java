@@ -72,8 +72,8 @@ public class CreateNodeCommand extends CreateShapeCommand {
 	}
 
 	protected Segment getSelectedShape() {
-		Scene scene = QMainApp.getInstance().getCurrentScene();
-		if (scene != null && scene.getCurrentPage() != null) {
+		Scene scene = QMainApp.getMainWindow().getScene();
+		if (scene != null && scene.getActiveChild() != null) {
 			return null;		
 		}
 		return null;

@@ -90,7 +90,7 @@ public abstract class CreateShapeCommand extends UndoableAction {
         try
         {
             Segment segment = findSelectedSegment();
-            DocumentView view = (DocumentView)QMainApp.getInstance().getActiveView();
+            DocumentView view = (DocumentView)QMainApp.getMainWindow().getCurrentPanel();
             Segment segment1;
             if(segment != null)
             {
@@ -98,12 +98,12 @@ public abstract class CreateShapeCommand extends UndoableAction {
                     return;
                 Vector vector = new Vector();
                 vector.add(segment);
-                view.getEditManager().removeShapes(view.getDocument(), vector);
+                view.getModel().pasteItems(view.getDocument(), vector);
                 
                 if(segment.getClass() == getTargetClass())
                     return;
             }
-            Page page = view.getCurrentPage();
+            Page page = view.getDocument();
             segment1 = createShape(page);
             ShapeTool shapetool = new ShapeTool(view, segment1);
             shapetool.applyPoint(centerPoint(page, segment1));
@@ -186,7 +186,7 @@ public abstract class CreateShapeCommand extends UndoableAction {
 				}
 			}
 		}
-		if (ConfirmDialog.show(QMainApp.getInstance(), settingsKeyA, message) == 0) {
+		if (ConfirmDialog.show(QMainApp.getMainWindow(), settingsKeyA, message) == 0) {
 			return true;
 		} else {
 			return false;
@@ -222,12 +222,12 @@ public abstract class CreateShapeCommand extends UndoableAction {
 	}
 	
 	protected Segment findSelectedSegment() {
-		Scene scene = QMainApp.getInstance().getCurrentScene();
+		Scene scene = QMainApp.getMainWindow().getScene();
 		if (scene != null) {
-			Page page = scene.getCurrentPage();
+			Page page = scene.getActiveChild();
 			if (page != null) {
 				return (Segment) page
-						.findShape(shapeClassCache != null ? shapeClassCache
+						.findByClass(shapeClassCache != null ? shapeClassCache
 								: (shapeClassCache = loadClass3(decodeText2(""))));
 			}
 		}

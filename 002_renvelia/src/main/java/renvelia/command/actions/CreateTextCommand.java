@@ -73,11 +73,11 @@ public class CreateTextCommand extends CreateLinkCommand {
 	}
 
 	protected Segment getSelectedShape() {
-		Scene scene = QMainApp.getInstance().getCurrentScene();
+		Scene scene = QMainApp.getMainWindow().getScene();
 		if (scene != null) {
-			Page page = scene.getCurrentPage();
+			Page page = scene.getActiveChild();
 			if (page != null) {
-				return page.getKeyInputItem();
+				return page.getEndItem();
 			}
 		}
 		return null;

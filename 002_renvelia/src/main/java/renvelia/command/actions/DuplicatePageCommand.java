@@ -50,7 +50,7 @@ public class DuplicatePageCommand extends UndoableAction {
         if (currentPage != null) {
             Vector temp = new Vector();
             temp.add(currentPage.getContent());
-            view.getModel().attach(view.getContext(), temp);
+            view.getModel().pasteItems(view.getContext(), temp);
             if (CreateShapeCommand.pendingCount == 0) {
                 refreshState();
                 return;
@@ -59,7 +59,7 @@ public class DuplicatePageCommand extends UndoableAction {
 
         SelectableNode page = new SelectableNode();
         ComponentNode pageNode = new ComponentNode(page);
-        view.removeEditHandler(new ShapeTool(view, pageNode));
+        view.addEditHandler(new ShapeTool(view, pageNode));
         BaseTool activeTool = ToolManager.getInstance().getActiveTool();
         if (activeTool instanceof SelectionTool) {
             BaseTool.keepInView(pageNode);

@@ -53,14 +53,14 @@ public class ImagePasteCommand extends UndoableAction {
         update: {
             try {
                 DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
-                Scene scene = (Scene) view.getModel().getScene();
+                Scene scene = (Scene) view.getModel().getModel();
 
                 PathMover imageMover = (PathMover) view.getDocument().findByClass(cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass);
                 if (imageMover != null) {
                     Vector v = new Vector();
                     v.add(imageMover);
 
-                    view.getModel().attach(imageMover.getContext(), v);
+                    view.getModel().pasteItems(imageMover.getParent(), v);
 
                     if (state == 0) {
                         break update;
@@ -69,8 +69,8 @@ public class ImagePasteCommand extends UndoableAction {
                 boolean result = true;
                 imageMover = new PathMover();
                 imageMover.onUpdate();
-                PathMover leftBox = scene.findLeftPath(view.getDocument());
-                PathMover rightBox = scene.findRightPath(view.getDocument());
+                PathMover leftBox = scene.findPreviousPath(view.getDocument());
+                PathMover rightBox = scene.findNextPath(view.getDocument());
 
                 copy: {
                     if (rightBox != null) {
@@ -98,7 +98,7 @@ public class ImagePasteCommand extends UndoableAction {
                 }
 
                 if (result) {
-                    view.getModel().addItem(view.getContext(), imageMover);
+                    view.getModel().appendItem(view.getContext(), imageMover);
                 }
 
             } catch (Exception ex) {
@@ -121,7 +121,7 @@ public class ImagePasteCommand extends UndoableAction {
         imageMover.setTarget(key);
         imageMover.setStartOffset(dimension);
         imageMover.setEndOffset(dimension);
-        imageMover.setStartPoint(scene.getCurrentPage().getWidth() / 2, QMainApp.getMainWindow().getCurrentPage().getHeight() / 2);
+        imageMover.setStartPoint(scene.getActiveChild().getWidth() / 2, QMainApp.getMainWindow().getCurrentPage().getHeight() / 2);
         imageMover.setEndPoint(imageMover.getStartPoint());
         return true;
     }
@@ -133,7 +133,7 @@ public class ImagePasteCommand extends UndoableAction {
     public boolean isSelectedByDefault() {
         Scene scene = QMainApp.getMainWindow().getScene();
         if (scene != null) {
-            Page currentPage = scene.getCurrentPage();
+            Page currentPage = scene.getActiveChild();
             if (currentPage != null) {
                 return currentPage.getStyleItem() != null;
             }

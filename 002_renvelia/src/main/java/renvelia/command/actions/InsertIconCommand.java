@@ -84,7 +84,7 @@ public class InsertIconCommand extends CreateShapeCommand {
 
         ImageIconNode node = new ImageIconNode();
 
-        Icon img = node.createEndBend();
+        Icon img = node.getIcon();
 
         // place the icon in the bottom right corner of the page
         node.translate(currentPage.getWidth() - img.getIconWidth(), currentPage.getHeight() - img.getIconHeight());

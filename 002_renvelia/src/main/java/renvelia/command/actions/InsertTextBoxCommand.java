@@ -72,7 +72,7 @@ public class InsertTextBoxCommand extends UndoableAction {
 		
 		RectangleTool handler = new RectangleTool(canvas);
 		
-		handler.setBoundsListener(new BoundsApplier(this));
+		handler.addListener(new BoundsApplier(this));
 		
 		ToolManager mgr = ToolManager.getInstance();
 		mgr.popTool();

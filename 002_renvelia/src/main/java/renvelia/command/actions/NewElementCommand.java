@@ -12,7 +12,9 @@ import renvelia.QMainApp;
 import renvelia.border.ListItem;
 import renvelia.command.UndoableAction;
 import renvelia.component.DocumentView;
+import renvelia.edit.tools.SelectionTool;
 import renvelia.edit.tools.ShapeTool;
+import renvelia.edit.tools.ToolManager;
 import renvelia.export2.Page;
 import renvelia.node.ComponentNode;
 import renvelia.profile.NodeAttribute;
@@ -47,7 +49,11 @@ public class NewElementCommand extends UndoableAction {
             // element already exists: select it
             Vector vector = new Vector();
             vector.add(elmnt.getShape());
-            docView.getSelectionModel().select(docView.getCanvas(), vector);
+            docView.clearSelection();
+            docView.getSelected().addAll(vector);
+            if (ToolManager.getInstance().getActiveTool() instanceof SelectionTool) {
+                ((SelectionTool) ToolManager.getInstance().getActiveTool()).restoreSelection();
+            }
             if (CreateShapeCommand.pendingCount == 0) {
                 return;
             }

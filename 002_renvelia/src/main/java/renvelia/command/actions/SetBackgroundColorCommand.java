@@ -42,7 +42,7 @@ public class SetBackgroundColorCommand extends UndoableAction {
 		
 		Scene model = controller.getModel2();
 		
-		Page newPage = new Page(model.getPageSize());
+		Page newPage = new Page(model.nextId());
 		Collection<Page> newPageNodes = new Vector<Page>();
 
 		newPageNodes.add(newPage);

@@ -21,9 +21,9 @@ class ThumbnailGenerator implements Runnable {
     Scene view;
     Dimension size;
     ProgressMonitor progress;
-    private final ImageImporter owner;
+    private final ExportPagesAction owner;
 
-    public ThumbnailGenerator(ImageImporter owner, Vector items, Vector results, ResourceLocator imageCache, Scene view, Dimension size, ProgressMonitor progress) {
+    public ThumbnailGenerator(ExportPagesAction owner, Vector items, Vector results, ResourceLocator imageCache, Scene view, Dimension size, ProgressMonitor progress) {
         this.owner = owner;
         this.items = items;
         this.results = results;
@@ -56,7 +56,7 @@ class ThumbnailGenerator implements Runnable {
                 Page boundary = new Page(view.nextId());
                 boundary.setPadding(20);
 
-                boundary.setImage(key, size.width, size.height, item.isEnabled());
+                boundary.addImage(key, size.width, size.height, item.isEnabled());
                 results.add(boundary);
             }
 

@@ -35,7 +35,7 @@ public class ApplyAction extends UndoableAction {
 	}
 
 	protected ChoicePanel getCurrentFrame() {
-		return FillOptionsPanel.getInstance().getFillOptions();
+		return FillOptionsPanel.getInstance14().getFillOptions();
 	}
 
 	@Override

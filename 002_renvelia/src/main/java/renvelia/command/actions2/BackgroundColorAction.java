@@ -67,7 +67,7 @@ public class BackgroundColorAction extends ColorableAction {
     public NodeAttribute createEditState() {
         final LinkEdge target=findTarget();
         if(target!=null) {
-            final SettingsNode anode=target.getSettingsNode();
+            final SettingsNode anode=target.getAdapter();
             if(anode!=null) {
                 final SettingsNode pallette=anode.findChild(decode(""));
                 if(pallette!=null) {

@@ -72,7 +72,7 @@ public class CycleStateAction extends UndoableAction {
 	}
 
 	protected ChoicePanel getCurrentFrame() {
-		return FillOptionsPanel.getInstance().getFillOptions();
+		return FillOptionsPanel.getInstance14().getFillOptions();
 	}
 
 	@Override

@@ -39,9 +39,9 @@ public class EditAction extends UndoableAction {
 		if (dialog == null) {
 			dialog = new ImagePickerDialog(QMainApp.getMainWindow(), true);
 		}
-		dialog.setProject(((UndoController) getEditorController()).getProject());
-		dialog.selectByName(imageIcon.createStartHandle());
-		if (dialog.showAndConfirm()) {
+		dialog.setProject(((UndoController) getEditorController()).getModel2());
+		dialog.selectByName(imageIcon.getImagePath());
+		if (dialog.showModal()) {
 			imageIcon.loadClass(dialog.getSelectedName());
 			Page page = getActiveDocument();
 			if (page != null) {
@@ -50,7 +50,7 @@ public class EditAction extends UndoableAction {
 			QMainApp.getMainWindow().getViewerPanel().refreshPages();
 			BaseTool tool = ToolManager.getInstance().getActiveTool();
 			if (tool instanceof SelectionTool) {
-				((SelectionTool) tool).updateSelection(imageIcon);
+				((SelectionTool) tool).restoreSelection();
 			}
 			getMainPanel().repaint();
 		}
@@ -70,8 +70,8 @@ public class EditAction extends UndoableAction {
 			return null;
 		}
 		ComponentNode node = (ComponentNode) choice;
-		if (node.getElement() instanceof ImageIconNode) {
-			return (ImageIconNode) node.getElement();
+		if (node.getComponent() instanceof ImageIconNode) {
+			return (ImageIconNode) node.getComponent();
 		}
 		return null;
 	}

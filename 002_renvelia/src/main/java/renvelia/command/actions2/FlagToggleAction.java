@@ -16,13 +16,13 @@ public class FlagToggleAction extends ObjectAction {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		boolean flag = !findTarget().isFlagEnabled();
-		findTarget().setFlagEnabled(flag);
+		boolean flag = !findTarget().isStartFlag();
+		findTarget().setStartFlag(flag);
 	}
 
 	@Override
 	public boolean isSelectedByDefault() {
-		return findTarget().isFlagEnabled();
+		return findTarget().isStartFlag();
 	}
 
 	@Override

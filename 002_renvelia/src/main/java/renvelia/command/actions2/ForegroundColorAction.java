@@ -3,7 +3,7 @@ package renvelia.command.actions2;
 import java.awt.Color;
 import java.util.LinkedList;
 
-import javax.swing.AbstractButton;
+import javax.swing.JButton;
 
 import renvelia.edit.link.LinkEdge;
 import renvelia.profile.NodeAttribute;
@@ -22,7 +22,7 @@ public class ForegroundColorAction extends ColorableAction {
         super(label, labelInvocation);
     }
 
-    public AbstractButton createToolbarButton() {
+    public JButton createToolbarButton() {
         final PaintedButton button = new PaintedButton(Localizer.getInstance().getIcon(decode("")));
         button.setOpaque(false);
         button.setBorderPainted(false);
@@ -79,7 +79,7 @@ public class ForegroundColorAction extends ColorableAction {
     public NodeAttribute createEditState() {
         final LinkEdge target=findTarget();
         if(target!=null) {
-            final SettingsNode anode=target.getSettingsNode();
+            final SettingsNode anode=target.getAdapter();
             if(anode!=null) {
                 final SettingsNode pallette=anode.findChild(decode(""));
                 if(pallette!=null) {

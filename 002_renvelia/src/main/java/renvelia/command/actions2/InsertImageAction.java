@@ -27,7 +27,7 @@ public class InsertImageAction extends ImageOpenAction {
         if(target==null){
             return;
         }
-        target.insertNode(componentNode, 1, false, true);
+        target.setEndHandleAt(componentNode, 1, false, true);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class PropertiesAction2 extends UndoableAction {
 	}
 
 	protected KeyInputItem getCurrentSelection() {
-		return LineOptionsPanel.getInstance().getLineOptions();
+		return LineOptionsPanel.getInstance13().getLineOptions();
 	}
 
 	@Override

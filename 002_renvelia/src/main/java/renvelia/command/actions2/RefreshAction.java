@@ -35,7 +35,7 @@ public class RefreshAction extends UndoableAction {
 	}
 
 	protected ChoicePanel getCurrentFrame() {
-		return FillOptionsPanel.getInstance().getFillOptions();
+		return FillOptionsPanel.getInstance14().getFillOptions();
 	}
 
 	public boolean isAvailable() {

@@ -33,7 +33,7 @@ public class ReplaceImageAction extends ImageOpenAction {
         if(target==null){
             return;
         }
-        target.replaceNode(componentNode, 1, false, true);
+        target.setStartHandleAt(componentNode, 1, false, true);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class VisibilityToggleAction extends ObjectAction {
         super(label, labelInvocation);
         setIconKey(decode(""));
         setSelectedIconKey(decode(""));
-        if(findTarget().isSavedHandle()){
+        if(findTarget().isEndFlag()){
             setTitle(labelOn);
             if(ObjectAction.state==0){
                 return;
@@ -26,8 +26,8 @@ public class VisibilityToggleAction extends ObjectAction {
     private static String labelOn=Localizer.getInstance().getString(decode(""));
 
     public void actionPerformed(final ActionEvent e) {
-        final boolean setTo=!findTarget().isSavedHandle();
-        findTarget().setSavedHandle(setTo);
+        final boolean setTo=!findTarget().isEndFlag();
+        findTarget().setEndFlag(setTo);
         if(setTo) {
             setTitle(labelOn);
             if(ObjectAction.state==0) {
@@ -39,11 +39,11 @@ public class VisibilityToggleAction extends ObjectAction {
 
     public boolean isSelectedByDefault() {
         final LinkEdge target=findTarget();
-        return target.isSavedHandle();
+        return target.isEndFlag();
     }
 
     public PaintedButton getButton() {
-        return createPaintedButton();
+        return createMenuComponent();
     }
 
     /** Decodes an encoded string literal. */

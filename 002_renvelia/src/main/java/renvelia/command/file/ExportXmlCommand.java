@@ -64,7 +64,7 @@ public class ExportXmlCommand extends UndoableAction {
                         ExportXmlCommand.decode(FILE_FILTER_KEY)));
                      final int returnValue = fileChooser.runSave(QMainApp.getMainWindow());
                      if (returnValue == AppFileChooser.APPROVE_OPTION) {
-                      final XmlElement element = scene.toElement((XmlElement) null);
+                      final XmlElement element = scene.toXml((XmlElement) null);
                      final File file = FileUtils
                         .replaceExtension(fileChooser.getSelectedFile(), ExportXmlCommand.decode(""));
                      final Document doc = new Document(element);
@@ -97,8 +97,8 @@ public class ExportXmlCommand extends UndoableAction {
             if (document != null) {
                final Scene scene = (Scene) document.getModel();
                if (scene != null) {
-                for (int i = 0; i < scene.getSubsceneCount(); i++) {
-                   if (scene.getSubscene(i).getContent() != null) {
+                for (int i = 0; i < scene.getPageCount(); i++) {
+                   if (scene.getPageAt(i).getLeftBox() != null) {
                      result = true;
                      break;
                      }

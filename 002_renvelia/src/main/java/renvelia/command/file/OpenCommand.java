@@ -97,7 +97,7 @@ public class OpenCommand extends ConfirmableAction  {
             String title = ""; //$NON-NLS-1$
 
             outcome: {
-             if (result == PageFileLoader.resultError) {
+             if (result == PageFileLoader.RESULT_FAILED) {
                 message = OpenCommand.SUCCESS_MESSAGE;
                 messageLevel = JOptionPane.ERROR_MESSAGE;
                 title = OpenCommand.SUCCESS_TITLE;
@@ -106,7 +106,7 @@ public class OpenCommand extends ConfirmableAction  {
                 }
              }
             
-            if (result == PageFileLoader.resultWarning) {
+            if (result == PageFileLoader.RESULT_WARNINGS) {
                message = OpenCommand.WARNING_MESSAGE;
                 messageLevel = JOptionPane.WARNING_MESSAGE;
                 title = OpenCommand.WARNING_TITLE;
@@ -115,7 +115,7 @@ public class OpenCommand extends ConfirmableAction  {
                 }
             }
             
-            if (result == PageFileLoader.resultOk) {
+            if (result == PageFileLoader.RESULT_OK) {
                message = OpenCommand.ERROR_MESSAGE;
                 messageLevel = JOptionPane.INFORMATION_MESSAGE;
                title = OpenCommand.ERROR_TITLE;

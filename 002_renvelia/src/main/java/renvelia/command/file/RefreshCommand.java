@@ -52,7 +52,7 @@ public class RefreshCommand extends UndoableAction {
 
         boolean result = false;
         if (hasEditor()) {
-           result = ExportController.anyItemFlagged(QMainApp.getMainWindow().getDocument().getItems());
+           result = ExportController.anyItemFlagged(QMainApp.getMainWindow().getDocument().getModel2());
         }
         return result;
     }

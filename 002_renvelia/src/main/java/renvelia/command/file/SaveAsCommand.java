@@ -119,7 +119,7 @@ public class SaveAsCommand extends ConfirmableAction {
 
         boolean result = false;
         if (hasEditor()) {
-            result = TextReportWriter.containsAnnotations(QMainApp.getMainWindow().getDocument().getItems());
+            result = TextReportWriter.containsAnnotations(QMainApp.getMainWindow().getDocument().getModel2());
         }
         return result;
     }

@@ -104,8 +104,8 @@ public class RecordCommand extends UndoableAction {
   }
 
   public void updatePageButtons(){
-    PreviousPageCommand.instance.setEnabled(recording && PrevPageAction.INSTANCE.hasPrevPage());
-    NextPageCommand.instance.setEnabled(recording && NextPageAction.INSTANCE.hasNextPage());
+    PrevPageAction.INSTANCE.setEnabled(recording && PrevPageAction.INSTANCE.hasPrevPage());
+    NextPageAction.INSTANCE.setEnabled(recording && NextPageAction.INSTANCE.hasNextPage());
   }
 
   protected void startRecording() {

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Forward event to command. */
-class ActionDelegateListener implements ActionListener {
-    private final PropertyComboCommand command;
+public class ActionDelegateListener implements ActionListener {
+    private final ActionListener command;
     
-    ActionDelegateListener(PropertyComboCommand command) {
+    public ActionDelegateListener(ActionListener command) {
         this.command = command;
     }
     

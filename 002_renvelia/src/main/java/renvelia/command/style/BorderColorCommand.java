@@ -83,7 +83,7 @@ public class BorderColorCommand extends AbstractColorCommand {
 					}
 
 					Page page = (Page) owner
-							.getAttribute(cachedClass == null ? (cachedClass = loadClass(decode("")))
+							.findAncestorOfClass(cachedClass == null ? (cachedClass = loadClass(decode("")))
 									: cachedClass);
 					if (page != null) {
 						page.setExpanded(true);

@@ -8,7 +8,7 @@ import javax.swing.JComboBox;
 import renvelia.ui.CommonUtils;
 
 /** Update combobox control. */
-class ComboBoxPropertyListener implements PropertyChangeListener {
+public class ComboBoxPropertyListener implements PropertyChangeListener {
     private JComboBox comboBox;
 
     public ComboBoxPropertyListener(JComboBox comboBox) {

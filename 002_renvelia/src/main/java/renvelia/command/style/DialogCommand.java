@@ -39,7 +39,7 @@ public class DialogCommand extends EditCommand {
 		if (!isEnabled()) {
 			return;
 		}
-		BasicFigure style = getCurrentFigure();
+		BasicFigure style = getColor();
 		if (style != null) {
 			ValueItem decor = style.getDecoration();
 			if (decor == null) {
@@ -49,7 +49,7 @@ public class DialogCommand extends EditCommand {
 			if (dialog == null) {
 				dialog = new ConfigDialog(QMainApp.getMainWindow(), true);
 			}
-			loadValue(decor);
+			beginEdit(decor);
 			dialog.loadSettings(decor);
 			dialog.setVisible(true);
 			if (dialog.isAccepted()) {
@@ -63,7 +63,7 @@ public class DialogCommand extends EditCommand {
 	}
 
 	protected NodeAttribute createEditState() {
-		SettingsNode node = this.getSettingsNode();
+		SettingsNode node = this.getName2();
 		return node != null ? node.findAttribute(decode("")) : null;
 	}
 	private static String decode(String text) {

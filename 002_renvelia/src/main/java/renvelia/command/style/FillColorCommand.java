@@ -86,7 +86,7 @@ public class FillColorCommand extends AbstractColorCommand {
 					}
 
 					Page page = (Page) owner
-							.getAttribute(cachedClass == null ? (cachedClass = loadClass(decode("")))
+							.findAncestorOfClass(cachedClass == null ? (cachedClass = loadClass(decode("")))
 									: cachedClass);
 					if (page != null) {
 						page.setExpanded(true);

@@ -22,7 +22,7 @@ class FloatSizeMenuUpdater extends ActionUpdatingMenu {
 	}
 
 	public void updateActions() {
-		BasicFigure figure = this.target.getCurrentFigure();
+		BasicFigure figure = this.target.getColor();
 		if (figure == null) {
 			return;
 		}

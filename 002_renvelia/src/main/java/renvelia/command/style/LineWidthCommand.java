@@ -92,7 +92,7 @@ public class LineWidthCommand extends EditCommand {
         if (color == null)
 			return;
         
-        int oldWidth = color.getLineWidth2();
+        int oldWidth = color.getLineWidth();
         int width = (Integer) value;
         
         color.setLineWidth(width);

@@ -47,7 +47,7 @@ public class PropertyComboCommand extends EditCommand {
 
 	public void refreshState() {
 		super.refreshState();
-		BasicFigure figure = this.getCurrentFigure();
+		BasicFigure figure = this.getColor();
 		if (figure != null) {
 			String value;
 			if (this.applyToAll) {
@@ -71,7 +71,7 @@ public class PropertyComboCommand extends EditCommand {
 
 	public void applyItem(Object source, ChoiceItem item) {
 		int flag = ConfirmableAction.flag;
-		BasicFigure figure = this.getCurrentFigure();
+		BasicFigure figure = this.getColor();
 		if (figure != null) {
 			String oldValue;
 			if (this.applyToAll) {
@@ -117,7 +117,7 @@ public class PropertyComboCommand extends EditCommand {
 	}
 
 	protected NodeAttribute createEditState() {
-		SettingsNode node = this.getSettingsNode();
+		SettingsNode node = this.getName2();
 		return node != null ? (this.applyToAll ? node
 				.findAttribute(decode("")) : node
 				.findAttribute(decode(""))) : null;

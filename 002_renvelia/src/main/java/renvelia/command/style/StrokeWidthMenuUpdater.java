@@ -25,7 +25,7 @@ class StrokeWidthMenuUpdater extends ActionUpdatingMenu {
 	}
 
 	public void updateActions() {
-		BasicFigure figure = this.target.getCurrentFigure();
+		BasicFigure figure = this.target.getColor();
 		if (figure == null) {
 			return;
 		}

@@ -62,7 +62,7 @@ public class TextColorCommand extends AbstractColorCommand {
 					}
 
 					Page page = (Page) owner
-							.getAttribute(cachedClass == null ? (cachedClass = loadClass(decode("")))
+							.findAncestorOfClass(cachedClass == null ? (cachedClass = loadClass(decode("")))
 									: cachedClass);
 					if (page != null) {
 						page.setExpanded(true);

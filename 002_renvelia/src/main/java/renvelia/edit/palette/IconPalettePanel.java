@@ -120,7 +120,7 @@ public class IconPalettePanel extends PaletteComponent {
   public void actionPerformed(ActionEvent event) {
     JComponent source=(JComponent) event.getSource();
 
-    DocumentView docV=(DocumentView)QMainApp.getInstance().getCurrentView();
+    DocumentView docV=QMainApp.getMainWindow().getDocumentView();
 
     ImageIcon icon=((IconButton)source).getImageIcon();
 
@@ -136,7 +136,7 @@ public class IconPalettePanel extends PaletteComponent {
       applyIcon(target, icon);
     }
 
-    QMainApp.getInstance().getContext().reset();
+    QMainApp.getMainWindow().getDocument().refresh();
     
     //Forces a full update
     docV.setDocument(docV.getDocument());
@@ -147,7 +147,7 @@ public class IconPalettePanel extends PaletteComponent {
       getEditState().end();
       getCurrentEdit().end();
 
-      QMainApp.getInstance().getContext().addEdit((UndoableEdit) getCurrentEdit());
+      QMainApp.getMainWindow().getDocument().postEdit((UndoableEdit) getCurrentEdit());
     }
 
     // execute the super caller
@@ -170,8 +170,8 @@ public class IconPalettePanel extends PaletteComponent {
     }
     BufferedImage image=
         ImageUtils.toCompatibleImage(im);
-    path.setSource(((ResourceLocator)QMainApp.getInstance().getContext().
-                    getLocator()).
+    path.setSource(((ResourceLocator)QMainApp.getMainWindow().getDocument().
+                    getUndoManager()).
                     loadImageWithName(image, xorDecode(""),
                                xorDecode("")));
     path.setStartOffset(point);

@@ -45,7 +45,7 @@ class FetchFilesTask extends BackgroundTask {
 			if (cancelled)
 				return;
 		}
-		files = getResult().getFiles(ids); 
+		files = getResult().getFilesByIds(ids); 
 	}
 	
 	/* (non-Javadoc)

@@ -15,11 +15,11 @@ public class MenuAction extends QueueAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		WorkspacePanel.getInstance().switchView(decode(""));
+		WorkspacePanel.getInstance().switchView("table");
 	}
 	
 	public boolean isSelectedByDefault() {
-		return decode("").equals(WorkspacePanel.getInstance().getViewKey());
+		return "table".equals(WorkspacePanel.getInstance().getViewKey());
 	}
 	
 	public JMenuItem createMenuItem() {

@@ -44,7 +44,7 @@ public class OpenFileLocationAction extends QueueAction {
 		LinkedList<ViewletItem> selection = store.getSelection();
 		ViewletItem viewletItem = selection.getFirst();
 		File viewletFile = viewletItem.getFile();
-		if (DocumentCommand.checkTrial((ConfirmableAction) null)) {
+		if (DocumentCommand.confirmAndRun((ConfirmableAction) null)) {
 			DocumentCommand.instance.openFile(viewletFile.getAbsolutePath(), true);
 		}
 	}

@@ -22,7 +22,7 @@ public class PublishAction2 extends UndoableAction {
 	public void actionPerformed(ActionEvent e) {
 		ToolItem ti = new ToolItem();
 		if (ti.edit(QMainApp.getMainWindow())) {
-			PublishManager.getInstance().addTool(ti);
+			PublishManager.getInstance().addItem(ti);
 		}
 	}
 	

@@ -27,7 +27,7 @@ class RemoveItemsTask extends BackgroundTask {
 			if (cancelled)
 				return;
 		}
-		getResult().removeItems(ids);
+		getResult().deleteFiles(ids);
 	}
 	
 	/* (non-Javadoc)

@@ -45,7 +45,7 @@ public class SaveFileAction extends QueueAction {
 		}
 		if (fid.showModal()) {
 			File file = fid.getPathFile();
-			String name = fid.getDisplayName();
+			String name = fid.getViewletName();
 			String desc = fid.getDescription();
 			String key = fid.getSource();
 			boolean locked = FileUtils.isLocked(file);

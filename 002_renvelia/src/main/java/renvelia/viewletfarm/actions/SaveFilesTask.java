@@ -43,7 +43,7 @@ class SaveFilesTask extends BackgroundTask {
 				return;
 		}
 
-		files = getResult().saveFiles(ids, directory);
+		files = getResult().fetchFiles(ids, directory);
 		if (files != null) {
 			OutputStream os = null;
 			try {			

@@ -18,7 +18,7 @@ class ShowHistoryTask extends BackgroundTask {
 	 * @see renvelia.viewletfarm.actions.BackgroundTask#doInBackground()
 	 */
 	protected void doInBackground() throws Exception {
-		histories = getResult().getHistories(index); 
+		histories = getResult().getHistory(index); 
 	}
 
 	/* (non-Javadoc)

@@ -27,5 +27,7 @@ public class ShowPanelAction extends UndoableAction {
 			return;
 		}
 		QMainApp.getMainWindow().setCurrentPanel(WorkspacePanel.getInstance());
+		WorkspacePanel.getInstance().setProgress(QMainApp.getMainWindow().getStatusBar().startProgress());
+		WorkspacePanel.getInstance().reload2();
 	}
 }

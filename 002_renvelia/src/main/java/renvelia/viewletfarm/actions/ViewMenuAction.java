@@ -16,12 +16,12 @@ public class ViewMenuAction extends QueueAction {
 
 	public void actionPerformed(ActionEvent e) {
 		WorkspacePanel manager = WorkspacePanel.getInstance();
-        manager.switchView(decode(""));
+        manager.switchView("list");
 	}
 
 	public boolean isSelectedByDefault() {
 		WorkspacePanel manager = WorkspacePanel.getInstance();
-        return decode("").equals(manager.getViewKey());
+        return "list".equals(manager.getViewKey());
 	}
 
 	@Override
