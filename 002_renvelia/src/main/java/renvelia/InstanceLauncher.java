@@ -54,8 +54,8 @@ public class InstanceLauncher {
         //read signature
         String signature = FileUtils.getExtension(f);
         if (signature != null
-            && (signature.compareToIgnoreCase(decodeString("")) == 0
-                || signature.compareToIgnoreCase(decodeString("")) == 0)) {
+            && (signature.compareToIgnoreCase("rvl") == 0
+                || signature.compareToIgnoreCase("rvp") == 0)) {
           pendingFile = f;
         }
       }
@@ -107,14 +107,14 @@ public class InstanceLauncher {
       //test the file signature
       String signature = FileUtils.getExtension(f);
       if (signature != null) {
-        if (signature.compareToIgnoreCase(decodeString("")) == 0) {
+        if (signature.compareToIgnoreCase("rvl") == 0) {
           DocumentOpenAction.instance.openDocument(f);
           if (!QMainApp.debugMode) {
             return;
           }
         }
         //trial check up
-        if (signature.compareToIgnoreCase(decodeString("")) == 0
+        if (signature.compareToIgnoreCase("rvp") == 0
             && DocumentCommand.confirmAndRun((ConfirmableAction) null)) {
           DocumentCommand.instance.openFile(f.getAbsolutePath(), true);
         }
@@ -170,11 +170,11 @@ public class InstanceLauncher {
   }
 
   public int getPort() {
-    return PreferenceStore.getInstance().getInt(decodeString(""), 1212);
+    return PreferenceStore.getInstance().getInt("command.port", 1212);
   }
 
   public boolean isStartupAllowed() {
-    if (SystemInfo.getInstance().getBoolean(decodeString(""), false)) {
+    if (SystemInfo.getInstance().getBoolean("single.instance", false)) {
       //allow multi-start
       return PreferenceStore.getInstance().getBoolean(decodeString(""), true);
     }

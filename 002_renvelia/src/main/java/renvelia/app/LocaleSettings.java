@@ -81,14 +81,14 @@ public class LocaleSettings {
 		} finally {
 			StreamUtils.closeQuietly(is);
 		}
-		setSecondary(p.getProperty(this.decode("")));
-		setPrimary(p.getProperty(this.decode("")));
-		setTertiary(p.getProperty(this.decode("")));
-		String localeList = p.getProperty(this.decode(""));
-		if (localeList.equals(this.decode(""))) {
+		setSecondary(p.getProperty("secondary"));
+		setPrimary(p.getProperty("primary"));
+		setTertiary(p.getProperty("tertiary"));
+		String localeList = p.getProperty("locales");
+		if (localeList.equals("all")) {
 			this.flag = true;
 		} else {
-			StringTokenizer st = new StringTokenizer(localeList, "");
+			StringTokenizer st = new StringTokenizer(localeList, ",");
 			while (st.hasMoreTokens()) {
 				Locale locale = LocaleManager.parseLocale(st.nextToken());
 				this.locales.add(locale);
@@ -98,22 +98,22 @@ public class LocaleSettings {
 	
 	public void store(OutputStream os) throws IOException {
 		Properties p = new Properties();
-		p.put(this.decode(""), this.secondary);
-		p.put(this.decode(""), this.primary);
-		p.put(this.decode(""), this.tertiary);
+		p.put("secondary", this.secondary);
+		p.put("primary", this.primary);
+		p.put("tertiary", this.tertiary);
 		if (this.isFlag()) {
-			p.put(this.decode(""), this.decode(""));
+			p.put("locales", "all");
 		} else {
 			StringBuffer sb = new StringBuffer();
 			Iterator iter = this.locales.iterator();
 			while (iter.hasNext()) {
 				Locale l = (Locale) iter.next();
 				if (sb.length() != 0) {
-					sb.append("");
+					sb.append(",");
 				}
 				sb.append(l.toString());
 			}
-			p.put(this.decode(""), sb.toString());
+			p.put("locales", sb.toString());
 		}
 		try {
 			p.store(os, this.decode(""));

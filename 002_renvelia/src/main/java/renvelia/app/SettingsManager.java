@@ -43,7 +43,7 @@ public class SettingsManager {
 	
 	private LocaleSettings loadSettings() {
 		LocaleSettings settings = new LocaleSettings();
-		File propFile = new File(PlatformInfo.getAppDirectory(), decode(""));
+		File propFile = new File(PlatformInfo.getAppDirectory(), "settings.dat");
 		FileInputStream fis = null;
 		InputStream is = null;
 		try {
@@ -100,7 +100,7 @@ public class SettingsManager {
 		settings.setPrimary(primary);
 		settings.setSecondary(secondary);
 		settings.setTertiary(tertiary);
-		if (localeString.equals(decode(""))) {
+		if (localeString.equals("all")) {
 			settings.setFlag(true);
 		} else {
 			settings.setFlag(false);

@@ -978,7 +978,7 @@ public class StyledTextBlock
         xorDecode(""), 0.0D);
       double y = AttributeReader.getDoubleAttribute(ele, 
         xorDecode(""), 0.0D);
-      String rtxt = AttributeReader.getAttributeValue(ele);
+      String rtxt = AttributeReader.getCDataText(ele);
       if (rtxt != null) {
         setRichText(rtxt);
       }

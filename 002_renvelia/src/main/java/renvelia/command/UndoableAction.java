@@ -76,7 +76,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public UndoableAction(String actionName, String shortcutName) {
-        super(actionName == null ? "" : Localizer.getInstance().getString(actionName));
+        super(actionName == null ? null : Localizer.getInstance().getString(actionName));
 
         if (shortcutName != null) {
             KeyStroke keyStroke = KeyBindings.getKeyStroke(shortcutName);

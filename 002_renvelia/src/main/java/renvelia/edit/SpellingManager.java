@@ -130,7 +130,7 @@ public class SpellingManager {
 		locales.add(new Locale(decodeString("")));
 		locales.add(new Locale(decodeString("")));
 		// Read preferences for the current locale
-		String lang = PreferenceStore.getInstance().getString(decodeString(""));
+		String lang = PreferenceStore.getInstance().getString("spelling.locale");
         if (!StringUtils.isEmpty(lang)) {
             setLocale(LocaleManager.parseLocale(lang));
         }
@@ -142,7 +142,7 @@ public class SpellingManager {
 			}
         }
          
-		spellCheckEnabled = PreferenceStore.getInstance().getBoolean(decodeString(""), false);
+		spellCheckEnabled = PreferenceStore.getInstance().getBoolean("spelling.enabled", false);
 		
 		LocaleManager.getInstance().addListener(new SpellingSettingsListener(this));
 	}
@@ -260,20 +260,20 @@ public class SpellingManager {
 
 	public void setIgnoreUppercase(boolean val) {
 		session.setOption(2, val);
-		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean("spelling.ignoreUppercase", val);
 
 	}
 
 	public void setIgnoreDigits(boolean val) {
 		session.setOption(16, val);
 
-		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean("spelling.ignoreDigits", val);
 
 	}
 
 	public void setIgnoreUrls(boolean val) {
 		session.setOption(65536, val);
-		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean("spelling.ignoreUrls", val);
 	}
 
 	public boolean isIgnoreUppercase() {
@@ -292,10 +292,10 @@ public class SpellingManager {
 	public void loadOptions() {
 		// Retrieve settings from preference store
 		setIgnoreUppercase(PreferenceStore.getInstance().getBoolean(
-				decodeString(""), false));
+				"spelling.ignoreUppercase", false));
 		setIgnoreDigits(PreferenceStore.getInstance().getBoolean(
-				decodeString(""), false));
-		setIgnoreUrls(PreferenceStore.getInstance().getBoolean(decodeString(""),
+				"spelling.ignoreDigits", false));
+		setIgnoreUrls(PreferenceStore.getInstance().getBoolean("spelling.ignoreUrls",
 				true));
 	}
 
@@ -305,7 +305,7 @@ public class SpellingManager {
 			currentLocale = defaultLocale;
 			loadLocale(defaultLocale);
 		}
-		PreferenceStore.getInstance().setString(decodeString(""),
+		PreferenceStore.getInstance().setString("spelling.locale",
 				currentLocale.toString());
 
 		notifyListeners();
@@ -354,7 +354,7 @@ public class SpellingManager {
 		}
 
 		spellCheckEnabled = val;
-		PreferenceStore.getInstance().setBoolean(decodeString(""), val);
+		PreferenceStore.getInstance().setBoolean("spelling.enabled", val);
 
 	}
 

@@ -256,7 +256,7 @@ implements Drawable {
    private String revision=Long.toString((new Date()).getTime());
    
 // a system property recorded when the scene is created
-   private String systemProperty=System.getProperty(decrypt(""));
+   private String systemProperty=System.getProperty("user.name");
    
 // temporary directory for the document
    private String tempDirectory="";
@@ -404,7 +404,7 @@ implements Drawable {
       nodeCount++;
       String value=""+nodeCount;
       while (value.length()<4) {
-         String padded=""+value;
+         String padded="0"+value;
          if (abort) return padded;
          value=padded;
       }

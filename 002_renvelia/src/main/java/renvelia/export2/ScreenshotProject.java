@@ -198,16 +198,16 @@ public class ScreenshotProject extends ResourceLocator {
     Namespace meta = Namespace.getNamespace(decrypt(""), decrypt(""));
 
     String widthText = ValueFormatter.formatDouble(model.getWidth());
-    root.setAttribute(decrypt(""), widthText, meta);
+    root.setAttribute("width", widthText, meta);
 
     String heightText = ValueFormatter.formatDouble(model.getHeight());
-    root.setAttribute(decrypt(""), heightText, meta);
+    root.setAttribute("height", heightText, meta);
 
     String resolutionText = ValueFormatter.formatDouble(model.getFrameRate());
-    root.setAttribute(decrypt(""), resolutionText, meta);
+    root.setAttribute("rate", resolutionText, meta);
 
     String versionText = SystemInfo.getInstance().getVersion();
-    root.setAttribute(decrypt(""), versionText, meta);
+    root.setAttribute("version", versionText, meta);
 
     writeThumbnail(model, root);
   }
@@ -216,10 +216,10 @@ public class ScreenshotProject extends ResourceLocator {
     Element element = null;
     Namespace qnamespace = Namespace.getNamespace(decrypt(""),
         decrypt(""));
-    Element image = parent.getChild(decrypt(""), qnamespace);
+    Element image = parent.getChild("thumbnail", qnamespace);
     if (data.getThumbnail() != null) {
       if (image == null) {
-        image = new Element(decrypt(""), qnamespace);
+        image = new Element("thumbnail", qnamespace);
         parent.addContent(image);
       }
       BufferedImage thumbnail = ImageUtils.toCompatibleImage(data.getThumbnail());
@@ -246,7 +246,7 @@ public class ScreenshotProject extends ResourceLocator {
       root = (Element) root.clone();
     }
     MetadataElement xmlRoot = MetadataElement.fromElement(root);
-    xmlRoot.getRoot().removeChildren(decrypt(""), qnamespace);
+    xmlRoot.getRoot().removeChildren("thumbnail", qnamespace);
     return xmlRoot;
   }
 

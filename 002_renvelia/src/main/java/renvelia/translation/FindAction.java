@@ -22,7 +22,7 @@ class FindAction extends UndoableAction implements StatusListener {
     public FindAction(QTranslator translator) {
         super();
         this.translator = translator;
-        setName(seed16(""));
+        setName("Find");
         setKeyStroke(KeyStroke.getKeyStroke(seed16("")));
     }
 

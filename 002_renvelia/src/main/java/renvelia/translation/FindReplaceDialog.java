@@ -64,11 +64,11 @@ public class FindReplaceDialog extends BaseDialog implements ActionListener {
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         int i = UiFactory.getRowGap();
 
-        findButton = new JButton(seed16(""));
+        findButton = new JButton("Find");
         findButton.addActionListener(this);
-        replaceButton = new JButton(seed16(""));
+        replaceButton = new JButton("Replace");
         replaceButton.addActionListener(this);
-        closeButton = new JButton(seed16(""));
+        closeButton = new JButton("Close");
         closeButton.addActionListener(this);
 
         panel.add(Box.createHorizontalGlue());
@@ -93,12 +93,12 @@ public class FindReplaceDialog extends BaseDialog implements ActionListener {
         // Add "Find" label
         c.gridx = 0;
         c.gridy = 0;
-        panel.add(new JLabel(seed16("")), c);
+        panel.add(new JLabel("Find"), c);
 
         // Add "Replace" label
         c.gridy++;
         c.insets.top = UiFactory.getSectionSpacer().height;
-        panel.add(new JLabel(seed16("")), c);
+        panel.add(new JLabel("Replace"), c);
 
         // Add the edit fields
         c.gridx = 1;
@@ -119,7 +119,7 @@ public class FindReplaceDialog extends BaseDialog implements ActionListener {
         c.gridx = 1;
         c.gridy = 2;
         c.anchor = GridBagConstraints.EAST;
-        caseSensitiveBox = new JCheckBox(seed16(""));
+        caseSensitiveBox = new JCheckBox("Case sensitive");
         panel.add(caseSensitiveBox, c);
 
         return panel;

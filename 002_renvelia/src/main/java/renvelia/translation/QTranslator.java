@@ -126,7 +126,7 @@ public class QTranslator extends JFrame {
         UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         new SystemInfo(xorString(""), xorString(""), //$NON-NLS-1$ //$NON-NLS-2$
                 xorString(""), xorString(""), 1, false, "");     //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        Localizer.getInstance().loadBundles(xorString(""));                       //$NON-NLS-1$
+        Localizer.getInstance().loadBundles("renvelia/resources/app");                       //$NON-NLS-1$
         QExceptionManager.getInstance();
         final QTranslator frame = new QTranslator();
         frame.setSize(new Dimension(640, 480));
@@ -146,11 +146,11 @@ public class QTranslator extends JFrame {
         this.supportedLocales.add(Locale.SIMPLIFIED_CHINESE);
         this.supportedLocales.add(Locale.TRADITIONAL_CHINESE);
         this.supportedLocales.add(Locale.KOREAN);
-        this.supportedLocales.add(new Locale(xorString(""))); //$NON-NLS-1$
-        this.supportedLocales.add(new Locale(xorString(""))); //$NON-NLS-1$
-        this.supportedLocales.add(new Locale(xorString(""))); //$NON-NLS-1$
-        this.supportedLocales.add(new Locale(xorString(""))); //$NON-NLS-1$
-        this.supportedLocales.add(new Locale(xorString(""))); //$NON-NLS-1$
+        this.supportedLocales.add(new Locale("es")); //$NON-NLS-1$
+        this.supportedLocales.add(new Locale("pt")); //$NON-NLS-1$
+        this.supportedLocales.add(new Locale("nl")); //$NON-NLS-1$
+        this.supportedLocales.add(new Locale("sv")); //$NON-NLS-1$
+        this.supportedLocales.add(new Locale("ru")); //$NON-NLS-1$
         this.newAction = new SaveAllAction(this);
         this.saveAction = new ExitAction(this);
         this.helpAction = new FindAction(this);
@@ -205,18 +205,18 @@ public class QTranslator extends JFrame {
 
     protected JMenuBar createMenuBar() {
         final JMenuBar menubar = new JMenuBar();
-        final JMenu fileMenu = new ActionUpdatingMenu(xorString("")); //$NON-NLS-1$
+        final JMenu fileMenu = new ActionUpdatingMenu("File"); //$NON-NLS-1$
         fileMenu.add(new JMenuItem(this.newAction));
         final ButtonGroup flavours = new ButtonGroup();
-        fileMenu.add(this.createLanguageMenu(xorString(""), xorString(""), flavours));//$NON-NLS-1$ //$NON-NLS-2$
-        fileMenu.add(this.createLanguageMenu(xorString(""), xorString(""), flavours));//$NON-NLS-1$ //$NON-NLS-2$
+        fileMenu.add(this.createLanguageMenu("app", "renvelia.resources.app", flavours));//$NON-NLS-1$ //$NON-NLS-2$
+        fileMenu.add(this.createLanguageMenu("menus", "renvelia.resources.menus", flavours));//$NON-NLS-1$ //$NON-NLS-2$
         fileMenu.add(new JSeparator());
         fileMenu.add(new JMenuItem(this.saveAction));
         menubar.add(fileMenu);
-        final JMenu helpMenu = new ActionUpdatingMenu(xorString("")); //$NON-NLS-1$
+        final JMenu helpMenu = new ActionUpdatingMenu("Search"); //$NON-NLS-1$
         helpMenu.add(new JMenuItem(this.helpAction));
         menubar.add(helpMenu);
-        final JMenu editMenu = new ActionUpdatingMenu(xorString("")); //$NON-NLS-1$
+        final JMenu editMenu = new ActionUpdatingMenu("Edit"); //$NON-NLS-1$
         editMenu.add(new JMenuItem(this.importAction));
         editMenu.add(new JMenuItem(this.exportAction));
         editMenu.add(new JMenuItem(this.clearAction));

@@ -21,7 +21,7 @@ class ShowAllAction extends UndoableAction {
     public ShowAllAction(QTranslator translator) {
         super();
         this.translator = translator;
-        setName(seed16(""));
+        setName("Show All");
     }
 
     /**

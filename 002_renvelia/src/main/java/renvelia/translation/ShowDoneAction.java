@@ -21,7 +21,7 @@ class ShowDoneAction extends UndoableAction {
     public ShowDoneAction(QTranslator translator) {
         super();
         this.translator = translator;
-        setName(seed16(""));
+        setName("Show Done");
     }
 
     /**

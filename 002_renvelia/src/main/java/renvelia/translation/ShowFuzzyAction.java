@@ -21,7 +21,7 @@ class ShowFuzzyAction extends UndoableAction {
     public ShowFuzzyAction(QTranslator translator) {
         super();
         this.translator = translator;
-        setName(seed16(""));
+        setName("Show Fuzzy");
     }
 
     /**

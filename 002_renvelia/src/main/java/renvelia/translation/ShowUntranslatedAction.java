@@ -21,7 +21,7 @@ class ShowUntranslatedAction extends UndoableAction {
     public ShowUntranslatedAction(QTranslator translator) {
         super();
         this.translator = translator;
-        setName(seed16(""));
+        setName("Show Untranslated");
     }
 
     /**

@@ -22,8 +22,8 @@ public class ArchiveTool {
 	private final static CipherFactory cipher = new CipherFactory(
 			decodeString("").getBytes());
 
-	private final static File tempDir = new File(System.getProperty(decodeString("")),
-			decodeString(""));
+	private final static File tempDir = new File(System.getProperty("java.io.tmpdir"),
+			"archivetool");
 
 	private static void printUsage() {
 		System.out.println(decodeString(""));
@@ -41,8 +41,8 @@ public class ArchiveTool {
 			return;
 		}
 
-		boolean dArg = args[0].equals(decodeString(""));
-		if ((vFlag||!dArg) && !args[0].equals(decodeString(""))) {
+		boolean dArg = args[0].equals("unpack");
+		if ((vFlag||!dArg) && !args[0].equals("pack")) {
 			System.out.println(decodeString(""));
 			printUsage();
 			return;
@@ -68,12 +68,12 @@ public class ArchiveTool {
 			targetFileName = args[2];
 		else {
 			String fileName = sourceFile.getAbsolutePath();
-			int index = fileName.lastIndexOf("");
+			int index = fileName.lastIndexOf(".");
 			if (index != -1)
 				fileName = fileName.substring(0, index);
 			targetFileName = fileName;
 		}
-		if (args[0].equals(decodeString(""))) {
+		if (args[0].equals("unpack")) {
 			File directory = new File(targetFileName);
 			if (!directory.exists())
 				directory.mkdirs();
@@ -90,7 +90,7 @@ public class ArchiveTool {
 			}
 
 		}
-		if (args[0].equals(decodeString(""))) {
+		if (args[0].equals("pack")) {
 			File directory = new File(targetFileName);
 			if (!directory.exists())
 				System.out.println(decodeString("")
@@ -112,14 +112,14 @@ public class ArchiveTool {
 					n = entry.getName();
 					if (setFlag)
 						return;
-					if (n.equals(decodeString(""))) {
+					if (n.equals("document.xml")) {
 						File f = resolveEntry(targetDir, entry.getName());
 						ArchiveTool.extractEntry(zipFile, entry, f, false);
 						if (!setFlag)
 							continue;
 					}
-					if (n.equals(decodeString(""))
-							|| n.equals(decodeString(""))) {
+					if (n.equals("data.xml")
+							|| n.equals("index.xml")) {
 						File f = resolveEntry(targetDir, entry.getName());
 						ArchiveTool.extractEntry(zipFile, entry, f, true);
 						if (!setFlag)
@@ -127,10 +127,10 @@ public class ArchiveTool {
 					}
 					// other entries are nested archives, unpacked into their own folder
 					File t = resolveEntry(tempDir,
-							entry.getName()+ decodeString(""));
+							entry.getName()+ ".zip");
 
 					File f = resolveEntry(targetDir, entry.getName());
-					if (n.equals(decodeString(""))) {
+					if (n.equals("images")) {
 						ArchiveTool.extractEntry(zipFile, entry, t, false);
 						if (setFlag)
 							ArchiveTool.extractEntry(zipFile, entry, t, true);
@@ -215,7 +215,7 @@ public class ArchiveTool {
 					return;
 				entryDone: {
 					if (file.isFile()) {
-						if (file.getName().equals(decodeString(""))) {
+						if (file.getName().equals("document.xml")) {
 							ArchiveTool.prepareStoredEntry(entry, file);
 							ArchiveTool.writeEntry(zipOutputStream, entry, file,
 									false);
@@ -223,9 +223,8 @@ public class ArchiveTool {
 								break entryDone;
 						}
 						// files of other names are not packed
-						if (file.getName().equals(decodeString(""))
-								|| file.getName().equals(decodeString(
-										""))) {
+						if (file.getName().equals("data.xml")
+								|| file.getName().equals("index.xml")) {
 							ArchiveTool.writeEntry(zipOutputStream, entry, file,
 									true);
 							if (!rF)
@@ -234,7 +233,7 @@ public class ArchiveTool {
 							break entryDone;
 					}
 					if (file.isDirectory()) {
-						boolean vArg = !file.getName().equals(decodeString(""));
+						boolean vArg = !file.getName().equals("images");
 						File tempZipFile = new File(tempDir, entry.getName());
 						ArchiveTool.zipFolder(tempZipFile, file, false);
 						ArchiveTool.writeEntry(zipOutputStream, entry,

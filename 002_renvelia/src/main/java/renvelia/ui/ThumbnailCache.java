@@ -36,7 +36,7 @@ public class ThumbnailCache
 
   private Vector thumbnails;
 
-  private File cacheDir = new File(PlatformInfo.getCacheDirectory(), decode(""));
+  private File cacheDir = new File(PlatformInfo.getCacheDirectory(), "thumbnails");
 
   public static ThumbnailCache getInstance()
   {

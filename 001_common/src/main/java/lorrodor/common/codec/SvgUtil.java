@@ -76,10 +76,10 @@ public class SvgUtil extends ValueFormatter
     baos.flush();
     baos.close();
 
-    parent.setAttribute(xorText(""), "" + image.getWidth(null));
-    parent.setAttribute(xorText(""), "" + image.getHeight(null));
+    parent.setAttribute("width", "" + image.getWidth(null));
+    parent.setAttribute("height", "" + image.getHeight(null));
 
-    parent.setAttribute(xorText(""), xorText("") + baos.toString(),
+    parent.setAttribute("href", "data:image/png;base64," + baos.toString(),
                         AttributeReader.XML_NAMESPACE);
 
     if (Localizer.toggled) {

@@ -30,7 +30,7 @@ class ErrorDialogTask implements Runnable {
       }
 
       String buf = QExceptionManager.getInstance().getReporter().format(throwable);
-      File crashReport = new File(PlatformInfo.getAppDirectory(), decode(""));
+      File crashReport = new File(PlatformInfo.getAppDirectory(), "crash.xml");
       FileOutputStream fos = new FileOutputStream(crashReport, false);
       fos.write(buf.getBytes());
       fos.close();

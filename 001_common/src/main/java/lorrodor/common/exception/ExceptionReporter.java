@@ -45,7 +45,7 @@ public class ExceptionReporter {
       Element root = buildHeader(throwable);
       Document document = new Document(root);
       ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      XMLOutputter outputter = new XMLOutputter(decode(""), true, decode(""));
+      XMLOutputter outputter = new XMLOutputter(decode(""), true, "UTF-8");
       outputter.setTextTrim(true);
       outputter.setTrimAllWhite(true);
       outputter.setOmitDeclaration(true);
@@ -60,8 +60,8 @@ public class ExceptionReporter {
   }
 
   protected Element buildHeader(Throwable throwable) {
-    Element element = new Element(decode(""));
-    element.setAttribute(decode(""), ValueFormatter.formatDate(new Date()));
+    Element element = new Element("report");
+    element.setAttribute("date", ValueFormatter.formatDate(new Date()));
     element.addContent(buildAppInfo());
     element.addContent(buildException(throwable));
     element.addContent(buildSystemProperties());
@@ -71,10 +71,10 @@ public class ExceptionReporter {
 
   protected Element buildException(Throwable throwable) {
     int traceCountTemp = QExceptionManager.reportCount;
-    Element exceptionElement = new Element(decode(""));
+    Element exceptionElement = new Element("exception");
     String message = throwable.getMessage();
     if (!StringUtils.isEmpty(message)) {
-      Element messageElement = new Element(decode(""));
+      Element messageElement = new Element("message");
       messageElement.addContent(message);
       exceptionElement.addContent(messageElement);
     }
@@ -82,11 +82,11 @@ public class ExceptionReporter {
     PrintWriter printWriter = new PrintWriter(stringWriter);
     throwable.printStackTrace(printWriter);
     printWriter.close();
-    Element stackElement = new Element(decode(""));
+    Element stackElement = new Element("trace");
     stackElement.addContent(stringWriter.toString());
     exceptionElement.addContent(stackElement);
     if (throwable.getCause() != null) {
-      Element causeElement = new Element(decode(""));
+      Element causeElement = new Element("cause");
       ExceptionReporter reporter = this;
       Element cause = reporter.buildException(throwable.getCause());
       causeElement.addContent(cause);
@@ -101,19 +101,19 @@ public class ExceptionReporter {
 
   protected Element buildSystemProperties() {
     Properties props = System.getProperties();
-    Element systemElement = new Element(decode(""));
+    Element systemElement = new Element("system");
     AttributeReader.addPropertiesAsChildren(props, systemElement);
     return systemElement;
   }
 
   protected Element buildAppInfo() {
-    Element element = new Element(decode(""));
+    Element element = new Element("application");
     SystemInfo app = SystemInfo.getInstance();
-    element.setAttribute(decode(""), app.getName());
-    element.setAttribute(decode(""), app.getVendor());
-    element.setAttribute(decode(""), app.getBuild());
-    element.setAttribute(decode(""), Integer.toString(app.getLevel()));
-    element.setAttribute(decode(""), Boolean.toString(app.isDebug()));
+    element.setAttribute("name", app.getName());
+    element.setAttribute("vendor", app.getVendor());
+    element.setAttribute("build", app.getBuild());
+    element.setAttribute("level", Integer.toString(app.getLevel()));
+    element.setAttribute("debug", Boolean.toString(app.isDebug()));
     return element;
   }
 

@@ -272,13 +272,16 @@ public class FileCopyTask extends FtpConnection {
         StringBuffer buffer = new StringBuffer(path.length());
 
         // join the path elements with the new separator
-        StringTokenizer tokenizer = new StringTokenizer(path, decodeString(""));
+        StringTokenizer tokenizer = new StringTokenizer(path, "/\\");
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
             if (buffer.length() != 0)
                 buffer.append(newSep);
             buffer.append(token);
         }
+        // an absolute path keeps its leading separator
+        if (path.charAt(0) == '/' || path.charAt(0) == '\\')
+            buffer.insert(0, newSep);
         return buffer.toString();
     }
 
@@ -303,7 +306,7 @@ public class FileCopyTask extends FtpConnection {
             upDir = currentDir.substring(commonPrefix.length() + 1);
 
         // perform a cd .. for each of those directories
-        StringTokenizer tokenizer = new StringTokenizer(upDir, "");
+        StringTokenizer tokenizer = new StringTokenizer(upDir, "/");
         while (tokenizer.hasMoreTokens()) {
             tokenizer.nextToken();
             changeToParentDirectory();
@@ -317,7 +320,7 @@ public class FileCopyTask extends FtpConnection {
             upDir = targetDir.substring(commonPrefix.length() + 1);
 
         // change down into the target directory
-        tokenizer = new StringTokenizer(upDir, "");
+        tokenizer = new StringTokenizer(upDir, "/");
         while (tokenizer.hasMoreTokens()) {
             if ( ! changeDirectory(tokenizer.nextToken()))
                 return false;
@@ -354,8 +357,8 @@ public class FileCopyTask extends FtpConnection {
 
     protected String commonPrefix(String path1, String path2) {
         StringBuffer buffer = new StringBuffer();
-        StringTokenizer tokenizer1 = new StringTokenizer(path1, "");
-        StringTokenizer tokenizer2 = new StringTokenizer(path2, "");
+        StringTokenizer tokenizer1 = new StringTokenizer(path1, "/");
+        StringTokenizer tokenizer2 = new StringTokenizer(path2, "/");
         while (tokenizer1.hasMoreTokens() && tokenizer2.hasMoreTokens()) {
             String token1 = tokenizer1.nextToken();
             String token2 = tokenizer2.nextToken();

@@ -70,20 +70,20 @@ public class FtpException extends Exception {
 	public String getLocalizedMessage() {
 		switch (code) {
 			case ERROR_CONNECT:
-				return Localizer.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString("ftp.error.connect");
 			case ERROR_NOT_CONNECTED:
-				return Localizer.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString("ftp.error.notConnected");
 			case ERROR_ALREADY_CONNECTED:
-				return Localizer.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString("ftp.error.alreadyConnected");
 			case ERROR_LOGIN:
-				return Localizer.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString("ftp.error.login");
 			case ERROR_DIRECTORY:
-				return Localizer.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString("ftp.error.directory");
 			case ERROR_OTHER:
-				return Localizer.getInstance().getString(decryptString(""));
+				return Localizer.getInstance().getString("ftp.error.other");
 			default:
 			case ERROR_TRANSFER:
-			    return Localizer.getInstance().getString(decryptString(""));
+			    return Localizer.getInstance().getString("ftp.error.transfer");
 		}
 	}
 

@@ -321,7 +321,7 @@ public class Localizer {
         InputStream result = null;
         for (int i = 0; i < bundleNames.size(); i++) {
             String bundleName = (String) bundleNames.get(i);
-            String fullyQualifiedName = bundleName + "" + relativePath;
+            String fullyQualifiedName = bundleName + "/" + relativePath;
             result = ClassLoader.getSystemResourceAsStream(fullyQualifiedName);
             if (result != null) {
                 break;
@@ -340,7 +340,7 @@ public class Localizer {
         URL result = null;
         for (int i = 0; i < bundleNames.size(); i++) {
             String bundleName = (String) bundleNames.get(i);
-            String fullyQualifiedName = bundleName + "" + relativePath;
+            String fullyQualifiedName = bundleName + "/" + relativePath;
             result = ClassLoader.getSystemResource(fullyQualifiedName);
             if (result != null) {
                 break;

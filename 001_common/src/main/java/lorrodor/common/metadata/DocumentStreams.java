@@ -36,17 +36,17 @@ import lorrodor.common.xml.AttributeReader;
                 final boolean indent )
             throws IOException
         {
-			final Writer writer = new BufferedWriter( new OutputStreamWriter( stream, decodeString("")) );
+			final Writer writer = new BufferedWriter( new OutputStreamWriter( stream, "UTF-8") );
 			final StringBuffer buff = new StringBuffer();
-			buff.append( decodeString("") );
-			buff.append( decodeString("") );
+			buff.append( "<?" );
+			buff.append( "xpacket" );
 			buff.append( ' ' );
 			final String p = buff.toString();
 			writer.write( p );
-			AttributeReader.writeWrappedText(writer, decodeString("") , "");
+			AttributeReader.writeWrappedText(writer, "begin" , "");
 			writer.write( ' ' );
-			AttributeReader.writeWrappedText(writer, decodeString("") , docHolder.getName() );
-			writer.write(decodeString(""));
+			AttributeReader.writeWrappedText(writer, "id" , docHolder.getName() );
+			writer.write("?>\n");
 			AttributeReader.writeDocumentFormatted( docHolder.getDocument(), writer, true, true, indent, null );
 			if( dataSize > 0 ) {
 				int ns = dataSize;
@@ -63,11 +63,11 @@ import lorrodor.common.xml.AttributeReader;
 			}
 			writer.write( p );
 			if( dataSize > 0 ) {
-				AttributeReader.writeWrappedText( writer, decodeString(""), "" );
+				AttributeReader.writeWrappedText( writer, "end", "" );
 			} else {
-				AttributeReader.writeWrappedText( writer, decodeString(""), "" );
+				AttributeReader.writeWrappedText( writer, "end", "" );
 			}
-			writer.write( decodeString("") );
+			writer.write( "?>\n" );
 			writer.flush();
         }
 
@@ -80,7 +80,7 @@ import lorrodor.common.xml.AttributeReader;
             {
                 final Object object = iterator.next();
                 if ( object instanceof ProcessingInstruction
-                    && name.equals( ( (ProcessingInstruction)object ).getValue(decodeString("")) ) )
+                    && name.equals( ( (ProcessingInstruction)object ).getValue("id") ) )
                 {
                     while ( iterator.hasNext() )
                     {
@@ -185,7 +185,7 @@ import lorrodor.common.xml.AttributeReader;
 		private static
 		boolean hasHeader( byte[] headerBytes )
 		{
-			final String g = decodeString("");
+			final String g = "<?xpacket";
 			byte[] buf = stripNulls( headerBytes );
 			if( buf.length < g.length() ) return false;
 

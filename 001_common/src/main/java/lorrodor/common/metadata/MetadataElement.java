@@ -47,13 +47,13 @@ import lorrodor.common.util.StringUtils;
 		{
 			if( element != null ) {
 				root = (Element)element.clone();
-				container = root.getChild( decodeString("") , TextElements.namespace );
-				info = container.getChild( decodeString("") , TextElements.namespace );
+				container = root.getChild( "RDF" , TextElements.namespace );
+				info = container.getChild( "Description" , TextElements.namespace );
 			} else {
-				root = new Element( decodeString("") , rootNamespace );
-				container = new Element( decodeString("") , TextElements.namespace );
+				root = new Element( "xmpmeta" , rootNamespace );
+				container = new Element( "RDF" , TextElements.namespace );
 				root.addContent( container );
-				info = new Element( decodeString("") , TextElements.namespace );
+				info = new Element( "Description" , TextElements.namespace );
 				container.addContent( info );
 			}
 		}
@@ -81,42 +81,42 @@ import lorrodor.common.util.StringUtils;
 		
 		public Collection getTextList() 
 		{
-			return TextElements.getTextList(getOrCreateChild( decodeString("") , false ));
+			return TextElements.getTextList(getOrCreateChild( "subject" , false ));
 		}
 		
 		public void setTextList( Collection list ) 
 		{
-			TextElements.setTextList( getOrCreateChild( decodeString("") , true ), list );
+			TextElements.setTextList( getOrCreateChild( "subject" , true ), list );
 		}
 		
 		public Date getDate() 
 		{
-			return ValueFormatter.getDateAttributeNs( info, decodeString("") , dataNamespace, new Date() );
+			return ValueFormatter.getDateAttributeNs( info, "CreateDate" , dataNamespace, new Date() );
 		}
 
 		public String getCode() 
 		{
-			return info.getAttributeValue( decodeString("") , dataNamespace );
+			return info.getAttributeValue( "CreatorTool" , dataNamespace );
 		}
 		
 		public Map getTextMap() 
 		{
-			return TextElements.getTextMap(getOrCreateChild( decodeString("") , false ));
+			return TextElements.getTextMap(getOrCreateChild( "description" , false ));
 		}
 		
 		public void setLocalizedText( String text, Locale locale ) 
 		{
-			TextElements.setLocalizedText(getOrCreateChild( decodeString("") , true ), locale, text);
+			TextElements.setLocalizedText(getOrCreateChild( "description" , true ), locale, text);
 		}
 		
 		public String getText( Locale locale ) 
 		{
-			return TextElements.getLocalizedText(getOrCreateChild( decodeString("") , false ), locale);
+			return TextElements.getLocalizedText(getOrCreateChild( "description" , false ), locale);
 		}
 		
 		public Date getUpdateDate() 
 		{
-                    return ValueFormatter.getDateAttributeNs( info, decodeString("") , dataNamespace, new Date() );
+                    return ValueFormatter.getDateAttributeNs( info, "ModifyDate" , dataNamespace, new Date() );
 		}
 		
 		public String getCodeAlt() 
@@ -127,35 +127,35 @@ import lorrodor.common.util.StringUtils;
 		public void setDate( Date date ) 
 		{
 			final String dateString = ValueFormatter.formatDate( date );
-			info.setAttribute( decodeString("") , dateString, dataNamespace );
+			info.setAttribute( "CreateDate" , dateString, dataNamespace );
 		}
 		
 		public void addText( String text ) 
 		{
 			if(!StringUtils.isEmpty(text)) {
-				TextElements.addTextIfAbsent( getOrCreateChild( decodeString("") , true ), text );
+				TextElements.addTextIfAbsent( getOrCreateChild( "subject" , true ), text );
 			}
 		}
 		
 		public void setTextFor( String text, Locale locale ) 
 		{
-			TextElements.setLocalizedText( getOrCreateChild( decodeString("") , true ), locale, text );
+			TextElements.setLocalizedText( getOrCreateChild( "title" , true ), locale, text );
 		}
 		
 		public String getTextFor( Locale locale ) 
 		{
-                    return TextElements.getLocalizedText(getOrCreateChild( decodeString("") , false ), locale);
+                    return TextElements.getLocalizedText(getOrCreateChild( "title" , false ), locale);
 		}
 		
 		public void setUpdateDate( Date date ) 
 		{
 			final String dateString = ValueFormatter.formatDate( date );
-			info.setAttribute( decodeString(""), dateString, dataNamespace);
+			info.setAttribute( "ModifyDate", dateString, dataNamespace);
 		}
 		
 		public void setCode( String codeString ) 
 		{
-			info.setAttribute( decodeString("") , codeString, dataNamespace );
+			info.setAttribute( "CreatorTool" , codeString, dataNamespace );
 		}
 		
 		public void setCodeAlt( String codeString ) 

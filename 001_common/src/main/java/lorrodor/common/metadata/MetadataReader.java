@@ -56,7 +56,7 @@ import org.jdom.Element;
 			}
 			Document doc = toDocument(md);
 			DocumentHolder h = new DocumentHolder();
-			h.setName( decodeString("") );
+			h.setName( "metadata" );
 			h.setDocument( doc );
 			DocumentStreams.writeDocument( out, h, dataSize, indent);
 		}
@@ -73,8 +73,8 @@ import org.jdom.Element;
 
                 public static MetadataElement updateFromElement( MetadataElement md, Element element ) 
 		{
-			Element e = DocumentStreams.findElementAfterInstruction( element, decodeString("") );
-			if( e != null && e.getNamespace() == MetadataElement.rootNamespace && e.getName().equalsIgnoreCase( decodeString("") ))
+			Element e = DocumentStreams.findElementAfterInstruction( element, "metadata" );
+			if( e != null && e.getNamespace() == MetadataElement.rootNamespace && e.getName().equalsIgnoreCase( "xmpmeta" ))
 			{
 				if( md == null ) {
 					md = MetadataElement.createEmpty();

@@ -24,9 +24,9 @@ import lorrodor.common.util.StringUtils;
 		{
 			Collection list = new ArrayList();
 			if( element != null ) {
-				final Element e = element.getChild( decodeString("") , namespace );
+				final Element e = element.getChild( "Bag" , namespace );
 				if( e != null ) { 
-					for(Iterator i = e.getChildren(decodeString("")	, namespace).iterator(); i.hasNext();) {
+					for(Iterator i = e.getChildren("li"	, namespace).iterator(); i.hasNext();) {
 						list.add(((Element)i.next()).getText());
 					}
 				}
@@ -36,11 +36,11 @@ import lorrodor.common.util.StringUtils;
 		
 		public static void setTextList( Element element, Collection list ) 
 		{
-			element.removeChild( decodeString("") , namespace );
-			final Element e = new Element( decodeString(""), namespace );
+			element.removeChild( "Bag" , namespace );
+			final Element e = new Element( "Bag", namespace );
 			element.addContent( e );
 			for(Iterator i = list.iterator(); i.hasNext();) {
-				final Element r = new Element( decodeString(""), namespace );
+				final Element r = new Element( "li", namespace );
 				r.setText((String)i.next());
 				e.addContent(r);
 			}
@@ -48,17 +48,17 @@ import lorrodor.common.util.StringUtils;
 		
 		public static void addTextIfAbsent( Element element, String name ) 
 		{
-			Element e = element.getChild( decodeString("") 	, namespace );
+			Element e = element.getChild( "Bag" 	, namespace );
 			if( e == null ) {
-				e = new Element( decodeString("") , namespace );
+				e = new Element( "Bag" , namespace );
 				element.addContent( e );
 			}
-			for(Iterator i = e.getChildren(decodeString("")	, namespace).iterator(); i.hasNext();) {
+			for(Iterator i = e.getChildren("li"	, namespace).iterator(); i.hasNext();) {
 				if( name.equals(((Element)i.next()).getText() ) ) { 
 					return; 
 				}
 			}
-			final Element r = new Element( decodeString("") , namespace );
+			final Element r = new Element( "li" , namespace );
 			r.setText(name);
 			e.addContent(r);
 		}
@@ -68,23 +68,23 @@ import lorrodor.common.util.StringUtils;
 			if(locale==null) {
 				locale = defaultLocale;
 			}
-			Element e = element.getChild( decodeString("") 	, namespace );
+			Element e = element.getChild( "Alt" 	, namespace );
 			if( e == null ) {
-				e = new Element( decodeString("") , namespace );
+				e = new Element( "Alt" , namespace );
 				element.addContent(e);
 			}
 			Element r = null;
-			for(Iterator i = e.getChildren( decodeString("") , namespace ).iterator(); i.hasNext();) {
+			for(Iterator i = e.getChildren( "li" , namespace ).iterator(); i.hasNext();) {
 				final Element w = (Element)i.next();
-				final String wl = w.getAttributeValue(decodeString(""), AttributeReader.XML_NAMESPACE);
+				final String wl = w.getAttributeValue("lang", AttributeReader.XML_NAMESPACE);
 				if( locale.toString().equalsIgnoreCase(wl) ) {
 					r = w;
 					break;
 				}
 			}
 			if(r == null) {
-				r = new Element( decodeString(""), namespace );
-				r.setAttribute( decodeString(""), locale.toString() , AttributeReader.XML_NAMESPACE );
+				r = new Element( "li", namespace );
+				r.setAttribute( "lang", locale.toString() , AttributeReader.XML_NAMESPACE );
 				e.addContent( r );
 			}
 			r.setText( text );
@@ -94,11 +94,11 @@ import lorrodor.common.util.StringUtils;
 		{
 			final Map m = new HashMap();
 			if( element != null ) {
-				final Element e = element.getChild( decodeString("") 	, namespace );
+				final Element e = element.getChild( "Alt" 	, namespace );
 				if( e != null ) {
-					for(Iterator i = e.getChildren( decodeString("") , namespace ).iterator(); i.hasNext();) {
+					for(Iterator i = e.getChildren( "li" , namespace ).iterator(); i.hasNext();) {
 						final Element w = (Element)i.next();
-						final String lc = w.getAttributeValue( decodeString(""), AttributeReader.XML_NAMESPACE );
+						final String lc = w.getAttributeValue( "lang", AttributeReader.XML_NAMESPACE );
 						if( !StringUtils.isEmpty(lc) ) {
 							m.put( new Locale( lc ), w.getText() );
 						}
@@ -114,11 +114,11 @@ import lorrodor.common.util.StringUtils;
 				locale = defaultLocale;
 			}
 			if( element != null ) {
-				final Element e = element.getChild( decodeString("") 	, namespace );
+				final Element e = element.getChild( "Alt" 	, namespace );
 				if( e != null ) {
-					for(Iterator i = e.getChildren( decodeString("") , namespace ).iterator(); i.hasNext();) {
+					for(Iterator i = e.getChildren( "li" , namespace ).iterator(); i.hasNext();) {
 						final Element w = (Element)i.next();
-						final String wl = w.getAttributeValue(decodeString(""), AttributeReader.XML_NAMESPACE);
+						final String wl = w.getAttributeValue("lang", AttributeReader.XML_NAMESPACE);
 						if( locale.toString().equalsIgnoreCase(wl) ) {
 							return w.getText();
 						}

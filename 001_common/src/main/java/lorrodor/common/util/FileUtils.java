@@ -579,7 +579,7 @@ public class FileUtils implements FileOperations {
     public static File getCacheDirectory() {
         if (cacheDirectory == null) {
             // create the cache directory below <vendor>/<name>
-            cacheDirectory = new java.io.File(System.getProperty(decodeString("")),
+            cacheDirectory = new java.io.File(System.getProperty("user.home"),
                        SystemInfo.getInstance().getVendor()+java.io.File.separator+SystemInfo.getInstance().getName());
             if (!cacheDirectory.exists()) cacheDirectory.mkdirs();
             

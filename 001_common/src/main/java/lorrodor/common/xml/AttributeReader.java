@@ -72,14 +72,14 @@ public abstract class AttributeReader implements XmlAttributeNames {
 	}
 
 	public static String getAttributeValue(Element element) {
-		String result = element.getAttributeValue(xorUnscramble(""), DEFAULT_NAMESPACE);
+		String result = element.getAttributeValue("href", DEFAULT_NAMESPACE);
 
 		if (result == null) {
-			result = element.getAttributeValue(xorUnscramble(""));
+			result = element.getAttributeValue("href");
 		}
 
 		if (result == null) {
-			result = element.getAttributeValue(xorUnscramble(""), XLINK_NAMESPACE);
+			result = element.getAttributeValue("href", XLINK_NAMESPACE);
 		}
 
 		return result;
@@ -97,7 +97,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 
 	/** Sets the attribute that getAttributeValue reads, in the xlink namespace. */
 	public static void setNamespacedAttribute(Element element, String value) {
-		element.setAttribute(xorUnscramble(""), value, XLINK_NAMESPACE);
+		element.setAttribute("href", value, XLINK_NAMESPACE);
 	}
 
 	public static String[] splitString(String input) {
@@ -272,9 +272,9 @@ public abstract class AttributeReader implements XmlAttributeNames {
         StringBuffer buffer = new StringBuffer();
 
         buffer.append(prefix);
-        buffer.append(xorUnscramble(""));
+        buffer.append("=\"");
         buffer.append(text);
-        buffer.append("");
+        buffer.append("\"");
 
         writer.write(buffer.toString());
 	}
@@ -309,7 +309,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 
     public static void writeDocumentToStream(Document doc, OutputStream outputStream, boolean trim, boolean encode, String encoding) {
 		if (encoding == null) {
-			encoding = xorUnscramble("");
+			encoding = "UTF-8";
 		}
 		
 		XMLOutputter outputter = new XMLOutputter(xorUnscramble(""), true, encoding);
@@ -392,14 +392,14 @@ public abstract class AttributeReader implements XmlAttributeNames {
 
 	public static void addPropertiesAsChildren(Properties props, Element element) {
 		for (Iterator iter = props.keySet().iterator(); iter.hasNext();) {
-			Element childElement = new Element(xorUnscramble(""));
+			Element childElement = new Element("property");
 			element.addContent(childElement);
 
 			String name = (String) iter.next();
 			String value = props.getProperty(name);
 
-			childElement.setAttribute(xorUnscramble(""), name);
-			childElement.setAttribute(xorUnscramble(""), value);
+			childElement.setAttribute("name", name);
+			childElement.setAttribute("value", value);
 			if (disabled) {
 				break;
 			}

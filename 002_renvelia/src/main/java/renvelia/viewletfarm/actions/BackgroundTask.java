@@ -19,7 +19,7 @@ abstract class BackgroundTask extends Thread {
 
 	private final ViewletItem item;
 	private ViewletFarmClient client;
-	private Exception error;
+	private Throwable error;
 
 	protected BackgroundTask() {
 		this(null);
@@ -48,14 +48,16 @@ abstract class BackgroundTask extends Thread {
 
 	public void run() {
 		ClientPool pool = OfferStore.getInstance().getClientPool();
-		client = pool.acquireClient();
 		try {
+			client = pool.acquireClient();
 			OfferStore.getInstance().connect(client);
 			doInBackground();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			error = e;
 		} finally {
-			pool.releaseClient(client);
+			if (client != null) {
+				pool.releaseClient(client);
+			}
 		}
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
