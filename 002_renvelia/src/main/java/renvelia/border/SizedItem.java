@@ -1,6 +1,10 @@
 package renvelia.border;
 
+import java.util.Map;
+
 import javax.swing.JTextPane;
+
+import org.jdom.Element;
 
 /**
  * A plain text box: a text block with a rectangular border, sized
@@ -10,6 +14,11 @@ public class SizedItem extends StyledTextBlock {
 
   public SizedItem() {
     setDecoration(new Border2());
+  }
+
+  public SizedItem(Element element, Map map) {
+    this();
+    load(element, map);
   }
 
   public JTextPane getView() {

@@ -947,23 +947,23 @@ public class StyledTextBlock
     }
     Scene scene = getContainerView();
     
-    XmlUtil.setElementAttribute(ele, xorDecode(""), 
+    XmlUtil.setElementAttribute(ele, "width", 
       ValueFormatter.formatDouble(dd.getWidth()));
-    XmlUtil.setElementAttribute(ele, xorDecode(""), 
+    XmlUtil.setElementAttribute(ele, "height", 
       ValueFormatter.formatDouble(dd.getHeight()));
     
     double start = getStartOffset() * 25L / 1000.0D;
     double dur = getLength() * 25L / 1000.0D;
-    XmlUtil.setElementAttribute(ele, xorDecode(""), 
+    XmlUtil.setElementAttribute(ele, "start", 
       lorrodor.common.util.ValueFormatter.formatDouble(start));
-    XmlUtil.setElementAttribute(ele, xorDecode(""), 
+    XmlUtil.setElementAttribute(ele, "duration", 
       lorrodor.common.util.ValueFormatter.formatDouble(dur));
     if ((scene != null) && 
       (!scene.isAutoPlay()) && 
-      (ele.getAttribute(xorDecode("")) != null))
+      (ele.getAttribute("start") != null))
     {
-      ele.removeAttribute(xorDecode(""));
-      ele.removeAttribute(xorDecode(""));
+      ele.removeAttribute("start");
+      ele.removeAttribute("duration");
     }
     
 
@@ -975,9 +975,9 @@ public class StyledTextBlock
     try {
       super.load(ele, table);
       double x = AttributeReader.getDoubleAttribute(ele, 
-        xorDecode(""), 0.0D);
+        "width", 0.0D);
       double y = AttributeReader.getDoubleAttribute(ele, 
-        xorDecode(""), 0.0D);
+        "height", 0.0D);
       String rtxt = AttributeReader.getCDataText(ele);
       if (rtxt != null) {
         setRichText(rtxt);

@@ -78,28 +78,28 @@ public class ClassRegistry implements Drawable {
           classesByName = new Hashtable();
           namesByClass = new Hashtable();
 
-          register(xorString(""), cachedClass01 == null ? (cachedClass01 = loadClass(xorString(""))) : cachedClass01);
-          register(xorString(""), cachedClass02 == null ? (cachedClass02 = loadClass(xorString(""))) : cachedClass02);
-          register(xorString(""), cachedClass03 == null ? (cachedClass03 = loadClass(xorString(""))) : cachedClass03);
-          register(xorString(""), cachedClass04 == null ? (cachedClass04 = loadClass(xorString(""))) : cachedClass04);
-          register(xorString(""), cachedClass05 == null ? (cachedClass05 = loadClass(xorString(""))) : cachedClass05);
-          register(xorString(""), cachedClass06 == null ? (cachedClass06 = loadClass(xorString(""))) : cachedClass06);
-          register(xorString(""), cachedClass07 == null ? (cachedClass07 = loadClass(xorString(""))) : cachedClass07);
-          register(xorString(""), cachedClass08 == null ? (cachedClass08 = loadClass(xorString(""))) : cachedClass08);
-          register(xorString(""), cachedClass09 == null ? (cachedClass09 = loadClass(xorString(""))) : cachedClass09);
-          register(xorString(""), cachedClass10 == null ? (cachedClass10 = loadClass(xorString(""))) : cachedClass10);
-          register(xorString(""), cachedClass11 == null ? (cachedClass11 = loadClass(xorString(""))) : cachedClass11);
-          register(xorString(""), cachedClass12 == null ? (cachedClass12 = loadClass(xorString(""))) : cachedClass12);
-          register(xorString(""), cachedClass13 == null ? (cachedClass13 = loadClass(xorString(""))) : cachedClass13);
-          register(xorString(""), cachedClass14 == null ? (cachedClass14 = loadClass(xorString(""))) : cachedClass14);
-          register(xorString(""), cachedClass15 == null ? (cachedClass15 = loadClass(xorString(""))) : cachedClass15);
-          register(xorString(""), cachedClass16 == null ? (cachedClass16 = loadClass(xorString(""))) : cachedClass16);
-          register(xorString(""), cachedClass17 == null ? (cachedClass17 = loadClass(xorString(""))) : cachedClass17);
-          register(xorString(""), cachedClass18 == null ? (cachedClass18 = loadClass(xorString(""))) : cachedClass18);
-          register(xorString(""), cachedClass19 == null ? (cachedClass19 = loadClass(xorString(""))) : cachedClass19);
-          register(xorString(""), cachedClass20 == null ? (cachedClass20 = loadClass(xorString(""))) : cachedClass20);
-          register(xorString(""), cachedClass21 == null ? (cachedClass21 = loadClass(xorString(""))) : cachedClass21);
+          register("viewlet", cachedClass01 == null ? (cachedClass01 = loadClass("renvelia.export2.Scene")) : cachedClass01);
+          register("page", cachedClass02 == null ? (cachedClass02 = loadClass("renvelia.export2.Page")) : cachedClass02);
+          register("image", cachedClass03 == null ? (cachedClass03 = loadClass("renvelia.drawing.shape.ImageShape")) : cachedClass03);
+          register("text", cachedClass04 == null ? (cachedClass04 = loadClass("renvelia.border.SizedItem")) : cachedClass04);
+          register("text", cachedClass05 == null ? (cachedClass05 = loadClass("renvelia.border.SelectableNode")) : cachedClass05);
+          register("text", cachedClass06 == null ? (cachedClass06 = loadClass("renvelia.border.ListItem")) : cachedClass06);
+          register("shape", cachedClass07 == null ? (cachedClass07 = loadClass("renvelia.shape.RectShape")) : cachedClass07);
+          register("shape", cachedClass08 == null ? (cachedClass08 = loadClass("renvelia.shape.EllipseShape")) : cachedClass08);
+          register("shape", cachedClass09 == null ? (cachedClass09 = loadClass("renvelia.shape.HighlightShape")) : cachedClass09);
+          register("shape", cachedClass10 == null ? (cachedClass10 = loadClass("renvelia.shape.TextFieldShape")) : cachedClass10);
+          register("line", cachedClass11 == null ? (cachedClass11 = loadClass("renvelia.shape.LineShape")) : cachedClass11);
+          register("line", cachedClass12 == null ? (cachedClass12 = loadClass("renvelia.shape.PolylineShape")) : cachedClass12);
+          register("line", cachedClass13 == null ? (cachedClass13 = loadClass("renvelia.shape.PolygonShape")) : cachedClass13);
+          register("graphic", cachedClass14 == null ? (cachedClass14 = loadClass("renvelia.drawing.shape.SvgView")) : cachedClass14);
+          register("path", cachedClass15 == null ? (cachedClass15 = loadClass("renvelia.edit.link.PathMover")) : cachedClass15);
+          register("link", cachedClass16 == null ? (cachedClass16 = loadClass("renvelia.edit.link.Segment")) : cachedClass16);
+          register("link", cachedClass17 == null ? (cachedClass17 = loadClass("renvelia.edit.link.LinkEdge")) : cachedClass17);
+          register("hotspot", cachedClass18 == null ? (cachedClass18 = loadClass("renvelia.edit.link.ImageIconNode")) : cachedClass18);
+          register("input", cachedClass19 == null ? (cachedClass19 = loadClass("renvelia.edit.link.PasswordInputNode")) : cachedClass19);
+          register("input", cachedClass20 == null ? (cachedClass20 = loadClass("renvelia.edit.link.KeyInputItem")) : cachedClass20);
+          register("choice", cachedClass21 == null ? (cachedClass21 = loadClass("renvelia.edit.link.ChoicePanel")) : cachedClass21);
           // Reverse lookup only: this class is named but cannot be found by name.
-          namesByClass.put(cachedClass22 == null ? (cachedClass22 = loadClass(xorString(""))) : cachedClass22, xorString(""));
+          namesByClass.put(cachedClass22 == null ? (cachedClass22 = loadClass("renvelia.drawing.shape.ImageElement")) : cachedClass22, "image");
      }
 }

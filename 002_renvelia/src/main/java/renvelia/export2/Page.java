@@ -248,6 +248,8 @@ public class Page extends TreeNode implements ClipListener {
 
       ComponentNode labelItem = new ComponentNode(item);
       labelItem.setName(label);
+      // the loaders hand in the node's transform attribute
+      labelItem.setTransformString(label);
 
       layout.addChild(labelItem);
    }
@@ -912,19 +914,19 @@ public class Page extends TreeNode implements ClipListener {
       Vector declarations = new Vector(4, 1);
       Vector items = null;
       items = new Vector(1, 1);
-      collectInstancesOf(items, cachedBeforeClass == null ? (cachedBeforeClass = classFor(xorDecode(""))) : cachedBeforeClass);
+      collectInstancesOf(items, cachedBeforeClass == null ? (cachedBeforeClass = classFor("renvelia.shape.RectShape")) : cachedBeforeClass);
       declarations.addAll(items);
 
       items = new Vector(1, 1);
-      collectInstancesOf(items, cachedAfterClass == null ? (cachedAfterClass = classFor(xorDecode(""))) : cachedAfterClass);
+      collectInstancesOf(items, cachedAfterClass == null ? (cachedAfterClass = classFor("renvelia.shape.EllipseShape")) : cachedAfterClass);
       declarations.addAll(items);
 
       items = new Vector(1, 1);
-      collectInstancesOf(items, cachedLeftClass == null ? (cachedLeftClass = classFor(xorDecode(""))) : cachedLeftClass);
+      collectInstancesOf(items, cachedLeftClass == null ? (cachedLeftClass = classFor("renvelia.shape.LineShape")) : cachedLeftClass);
       declarations.addAll(items);
 
       items = new Vector(1, 1);
-      collectInstancesOf(items, cachedRightClass == null ? (cachedRightClass = classFor(xorDecode(""))) : cachedRightClass);
+      collectInstancesOf(items, cachedRightClass == null ? (cachedRightClass = classFor("renvelia.shape.PolygonShape")) : cachedRightClass);
       declarations.addAll(items);
 
       return declarations;
@@ -933,10 +935,10 @@ public class Page extends TreeNode implements ClipListener {
    public Vector getTopItems() {
       Vector items = null;
       Vector declarations = new Vector(1, 1);
-      collectInstancesOf(declarations, cachedTopClass == null ? (cachedTopClass = classFor(xorDecode(""))) : cachedTopClass);
+      collectInstancesOf(declarations, cachedTopClass == null ? (cachedTopClass = classFor("renvelia.drawing.shape.ImageElement")) : cachedTopClass);
 
       items = new Vector(1, 1);
-      collectInstancesOf(items, cachedBottomClass == null ? (cachedBottomClass = classFor(xorDecode(""))) : cachedBottomClass);
+      collectInstancesOf(items, cachedBottomClass == null ? (cachedBottomClass = classFor("renvelia.drawing.shape.SvgView")) : cachedBottomClass);
       declarations.addAll(items);
 
       return declarations;
@@ -944,7 +946,7 @@ public class Page extends TreeNode implements ClipListener {
 
    public Vector getBoxItems() {
       Vector declarations = new Vector(4, 4);
-      collectInstancesOf(declarations, cachedBoxClass == null ? (cachedBoxClass = classFor(xorDecode(""))) : cachedBoxClass);
+      collectInstancesOf(declarations, cachedBoxClass == null ? (cachedBoxClass = classFor("renvelia.item.BasicFigure")) : cachedBoxClass);
       return declarations;
    }
 
@@ -1081,32 +1083,32 @@ public class Page extends TreeNode implements ClipListener {
       XmlElement pageElem = super.toXml(doc);
 
       if (!caption.equals(emptyName)) {
-         XmlUtil.setElementAttribute(pageElem, xorDecode(""), caption);
+         XmlUtil.setElementAttribute(pageElem, "caption", caption);
       }
-      XmlUtil.setElementAttribute(pageElem, xorDecode(""), getName());
+      XmlUtil.setElementAttribute(pageElem, "id", getName());
 
       int pageTime = getRemainingWidth();
-      XmlUtil.setElementAttribute(pageElem, xorDecode(""), ValueFormatter.formatDouble((pageTime * 25L) / 1000d));
+      XmlUtil.setElementAttribute(pageElem, "duration", ValueFormatter.formatDouble((pageTime * 25L) / 1000d));
 
       StrokeCodec.setFlag(pageElem, isVisible());
-      XmlUtil.setElementAttribute(pageElem, xorDecode(""), ValueFormatter.formatDouble(padding * 25L));
+      XmlUtil.setElementAttribute(pageElem, "padding", ValueFormatter.formatDouble(padding * 25L));
 
       Color bgColor = getBackground();
       if (bgColor != null) {
-         XmlUtil.setElementAttribute(pageElem, xorDecode(""), ValueFormatter.formatColor(bgColor));
+         XmlUtil.setElementAttribute(pageElem, "background", ValueFormatter.formatColor(bgColor));
       }
 
       for (int n = 0; n < getChildCount(); n++) {
          TreeNode child = getChild(n);
          if (child instanceof ImageShape) {
             XmlElement edit = child.toXml(pageElem);
-            XmlUtil.setElementAttribute(edit, xorDecode(""), xorDecode(""));
+            XmlUtil.setElementAttribute(edit, "type", "screen");
          }
       }
 
       boolean isDefault = ChoiceList.isDefaultName(getTag());
       if (!isDefault) {
-         XmlUtil.setElementAttribute(pageElem, xorDecode(""), getTag());
+         XmlUtil.setElementAttribute(pageElem, "tag", getTag());
       }
 
       if (keepState) {

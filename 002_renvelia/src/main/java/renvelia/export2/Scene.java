@@ -1013,14 +1013,14 @@ implements Drawable {
    public void setNavigationName(String v) {
       boolean abort=TreeNode.abortFlag;
       int n;
-      if (decrypt("").equalsIgnoreCase(v)) {
+      if ("horizontal".equalsIgnoreCase(v)) {
          n=ALIGN_2;
          if (!abort) {
             setNavigationMode(n);
             return;
          }
       }
-      if (decrypt("").equalsIgnoreCase(v)) {
+      if ("none".equalsIgnoreCase(v)) {
          n=ALIGN_0;
          if (abort) n=ALIGN_1;
       }
@@ -1894,93 +1894,93 @@ implements Drawable {
    public XmlElement toXml(XmlElement parent) {
       boolean abort=TreeNode.abortFlag;
       XmlElement e = super.toXml(parent);
-      if (!StringUtils.isEmpty(getDescription2())) setAttribute(e, decrypt(""), getDescription2());
-      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getWidth()));
-      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getHeight()));
-      setAttribute(e, decrypt(""), SvgUtil.formatLongWithUnit(duration));
-      setAttribute(e, decrypt(""), SvgUtil.formatLongWithUnit(timeOffset));
-      setAttribute(e, decrypt(""), ValueFormatter.formatFloat(volume));
+      if (!StringUtils.isEmpty(getDescription2())) setAttribute(e, "company", getDescription2());
+      setAttribute(e, "width", ValueFormatter.formatDouble(getWidth()));
+      setAttribute(e, "height", ValueFormatter.formatDouble(getHeight()));
+      setAttribute(e, "duration", SvgUtil.formatLongWithUnit(duration));
+      setAttribute(e, "offset", SvgUtil.formatLongWithUnit(timeOffset));
+      setAttribute(e, "volume", ValueFormatter.formatFloat(volume));
       long totalDelay = getChildMax()*25L+(long) (computeTotalTime()*1000.0);
-      setAttribute(e, decrypt(""), SvgUtil.formatLongWithUnit(totalDelay));
-      setAttribute(e, decrypt(""), AudioOutput.formatFrame(currentFrame));
+      setAttribute(e, "total", SvgUtil.formatLongWithUnit(totalDelay));
+      setAttribute(e, "frame", AudioOutput.formatFrame(currentFrame));
       navigation: {
          if (navigationMode==ALIGN_1) {
-            setAttribute(e, decrypt(""), decrypt(""));
+            setAttribute(e, "navigation", "vertical");
             if (!abort) break navigation;
             UndoableAction.buttonCount++;
          }
          if (navigationMode==ALIGN_2) {
-            setAttribute(e, decrypt(""), decrypt(""));
-            if (abort) setAttribute(e, decrypt(""), decrypt(""));
+            setAttribute(e, "navigation", "horizontal");
+            if (abort) setAttribute(e, "navigation", "horizontal");
          }
-         else setAttribute(e, decrypt(""), decrypt(""));
+         else setAttribute(e, "navigation", "none");
       }
-      setAttribute(e, decrypt(""), Boolean.toString(modified));
-      setAttribute(e, decrypt(""), SystemInfo.getInstance().getVersion());
-      setAttribute(e, decrypt(""), getFolder());
-      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getCachedWidth()));
-      setAttribute(e, decrypt(""), ValueFormatter.formatDouble(getCachedHeight()));
-      if (createdDate!=null) setAttribute(e, decrypt(""), ValueFormatter.formatDate(createdDate));
-      if (modifiedDate!=null) setAttribute(e, decrypt(""), ValueFormatter.formatDate(modifiedDate));
-      e.setAttribute(decrypt(""), String.valueOf(getCount()));       
-      XmlElement sysprop=new XmlElement(decrypt(""));
-      setAttribute(sysprop, decrypt(""), SystemInfo.getInstance().getOsName());
-      setAttribute(sysprop, decrypt(""), Config.getVersion());
-      setAttribute(sysprop, decrypt(""), SystemInfo.getInstance().getRuntime());
-      setAttribute(sysprop, decrypt(""), SystemInfo.getInstance().getVersion());
-      setAttribute(sysprop, decrypt(""), StringCipher.encrypt(LicenseManager.getInstance().getHolder(), NULL_TEXT));
-      setAttribute(sysprop, decrypt(""), systemProperty);
+      setAttribute(e, "modified", Boolean.toString(modified));
+      setAttribute(e, "version", SystemInfo.getInstance().getVersion());
+      setAttribute(e, "folder", getFolder());
+      setAttribute(e, "cachedWidth", ValueFormatter.formatDouble(getCachedWidth()));
+      setAttribute(e, "cachedHeight", ValueFormatter.formatDouble(getCachedHeight()));
+      if (createdDate!=null) setAttribute(e, "created", ValueFormatter.formatDate(createdDate));
+      if (modifiedDate!=null) setAttribute(e, "updated", ValueFormatter.formatDate(modifiedDate));
+      e.setAttribute("count", String.valueOf(getCount()));       
+      XmlElement sysprop=new XmlElement("system");
+      setAttribute(sysprop, "os", SystemInfo.getInstance().getOsName());
+      setAttribute(sysprop, "program", Config.getVersion());
+      setAttribute(sysprop, "runtime", SystemInfo.getInstance().getRuntime());
+      setAttribute(sysprop, "version", SystemInfo.getInstance().getVersion());
+      setAttribute(sysprop, "holder", StringCipher.encrypt(LicenseManager.getInstance().getHolder(), NULL_TEXT));
+      setAttribute(sysprop, "user", systemProperty);
       e.addContent(sysprop);
       if (url!=null) {
-         XmlElement  resourcef= new XmlElement(decrypt(""));
+         XmlElement  resourcef= new XmlElement("url");
          resourcef.addContent(url);
          e.addContent(resourcef);
       }
-      XmlElement docproperties=new XmlElement(decrypt(""));
-      if (getTitle()!=null) XmlUtil.setElementAttribute(docproperties, decrypt(""), getTitle());
-      if (author!=null) XmlUtil.setElementAttribute(docproperties, decrypt(""), author);
-      if (subject!=null) XmlUtil.setElementAttribute(docproperties, decrypt(""), subject);
-      if (keywords!=null) XmlUtil.setElementAttribute(docproperties, decrypt(""), keywords);
-      if (description!=null) XmlUtil.setElementAttribute(docproperties, decrypt(""), description);
-      if (copyright!=null) XmlUtil.setElementAttribute(docproperties, decrypt(""), copyright);
+      XmlElement docproperties=new XmlElement("properties");
+      if (getTitle()!=null) XmlUtil.setElementAttribute(docproperties, "title", getTitle());
+      if (author!=null) XmlUtil.setElementAttribute(docproperties, "author", author);
+      if (subject!=null) XmlUtil.setElementAttribute(docproperties, "subject", subject);
+      if (keywords!=null) XmlUtil.setElementAttribute(docproperties, "keywords", keywords);
+      if (description!=null) XmlUtil.setElementAttribute(docproperties, "description", description);
+      if (copyright!=null) XmlUtil.setElementAttribute(docproperties, "copyright", copyright);
       e.addContent(docproperties);
-      setAttribute(e, decrypt(""), Integer.toString(frameRate));
-      if (hideControls) setAttribute(e, decrypt(""), Boolean.toString(hideControls));
-      if (exportFormat!=null) setAttribute(e, decrypt(""), exportFormat);
-      if (exportTarget!=null) setAttribute(e, decrypt(""), exportTarget);
-      setAttribute(e, decrypt(""), Boolean.toString(fullScreen));
-      if (exportPrefix!=null) setAttribute(e, decrypt(""), exportPrefix);
-      setAttribute(e, decrypt(""), Integer.toString(exportIndex));
+      setAttribute(e, "rate", Integer.toString(frameRate));
+      if (hideControls) setAttribute(e, "hideControls", Boolean.toString(hideControls));
+      if (exportFormat!=null) setAttribute(e, "format", exportFormat);
+      if (exportTarget!=null) setAttribute(e, "target", exportTarget);
+      setAttribute(e, "fullScreen", Boolean.toString(fullScreen));
+      if (exportPrefix!=null) setAttribute(e, "prefix", exportPrefix);
+      setAttribute(e, "index", Integer.toString(exportIndex));
       if (hasAudio) {
-         setAttribute(e, decrypt(""), Boolean.toString(hasAudio));
+         setAttribute(e, "audio", Boolean.toString(hasAudio));
          if (audioLoop) {
-            setAttribute(e, decrypt(""), Boolean.toString(audioLoop));
-            if (abort) setAttribute(e, decrypt(""), Integer.toString(audioVolume));
+            setAttribute(e, "loop", Boolean.toString(audioLoop));
+            if (abort) setAttribute(e, "audioVolume", Integer.toString(audioVolume));
          }
          else {
-            setAttribute(e, decrypt(""), Integer.toString(audioVolume));
+            setAttribute(e, "audioVolume", Integer.toString(audioVolume));
          }
-         setAttribute(e, decrypt(""), Boolean.toString(exportFlagS));
+         setAttribute(e, "flagS", Boolean.toString(exportFlagS));
       }
-      if (iconFile!=null) setAttribute(e, decrypt(""), iconFile.getName());
-      if (thumbFile!=null) setAttribute(e, decrypt(""), thumbFile.getName());
-      if (hasTimer) setAttribute(e, decrypt(""), Boolean.toString(hasTimer));
-      if (hasClock) setAttribute(e, decrypt(""), Boolean.toString(hasClock));
-      if (hasCounter) setAttribute(e, decrypt(""), Boolean.toString(hasCounter));
+      if (iconFile!=null) setAttribute(e, "icon", iconFile.getName());
+      if (thumbFile!=null) setAttribute(e, "thumb", thumbFile.getName());
+      if (hasTimer) setAttribute(e, "timer", Boolean.toString(hasTimer));
+      if (hasClock) setAttribute(e, "clock", Boolean.toString(hasClock));
+      if (hasCounter) setAttribute(e, "counter", Boolean.toString(hasCounter));
       if (hasTimer || hasClock || hasCounter) {
-         if (counterVisible) setAttribute(e, decrypt(""), Boolean.toString(counterVisible));
+         if (counterVisible) setAttribute(e, "counterVisible", Boolean.toString(counterVisible));
       }
-      if (hasLinks) setAttribute(e, decrypt(""), Boolean.toString(hasLinks));
-      if (hasNotes) setAttribute(e, decrypt(""), Boolean.toString(hasNotes));
-      if (autoPlay) setAttribute(e, decrypt(""), decrypt(""));
-      if (autoAdvance) setAttribute(e, decrypt(""), Boolean.toString(autoAdvance));
-      if (layoutKind!=KIND_2) setAttribute(e, decrypt(""), getLayoutName());
-      if (exportFlagB) setAttribute(e, decrypt(""), Boolean.toString(exportFlagB));
-      if (exportFlagC) setAttribute(e, decrypt(""), Boolean.toString(exportFlagC));
-      if (locale!=null) setAttribute(e, decrypt(""), locale.toString());
-      if (tagLine3!=null) setAttribute(e, decrypt(""),tagLine3);
-      if (tagLine!=null) setAttribute(e, decrypt(""), tagLine);
-      if (tagLine2!=null) setAttribute(e, decrypt(""), tagLine2);
+      if (hasLinks) setAttribute(e, "links", Boolean.toString(hasLinks));
+      if (hasNotes) setAttribute(e, "notes", Boolean.toString(hasNotes));
+      if (autoPlay) setAttribute(e, "autoplay", "true");
+      if (autoAdvance) setAttribute(e, "autoAdvance", Boolean.toString(autoAdvance));
+      if (layoutKind!=KIND_2) setAttribute(e, "layout", getLayoutName());
+      if (exportFlagB) setAttribute(e, "flagB", Boolean.toString(exportFlagB));
+      if (exportFlagC) setAttribute(e, "flagC", Boolean.toString(exportFlagC));
+      if (locale!=null) setAttribute(e, "locale", locale.toString());
+      if (tagLine3!=null) setAttribute(e, "tagline3",tagLine3);
+      if (tagLine!=null) setAttribute(e, "tagline", tagLine);
+      if (tagLine2!=null) setAttribute(e, "tagline2", tagLine2);
       e.addNamespaceDeclaration(AttributeReader.DEFAULT_NAMESPACE);
       savedFrame=currentFrame;
       if (publishedInfo!=null) publishedInfo.encode(e);

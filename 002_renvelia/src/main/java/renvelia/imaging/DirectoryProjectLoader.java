@@ -30,7 +30,7 @@ public class DirectoryProjectLoader extends ProjectLoader {
    }
 
    public String getName() {
-      return decodeText6("");
+      return "folder project";
    }
 
    public boolean canLoad(File file) {

@@ -18,7 +18,7 @@ public class DocumentReader extends ArchiveLoader
   
   public String getName()
   {
-    return decodeText("");
+    return "renvelia";
   }
   
   public DocumentReader(CipherFactory appContext)

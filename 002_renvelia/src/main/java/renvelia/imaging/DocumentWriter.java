@@ -39,7 +39,7 @@ public class DocumentWriter extends AbstractArchiveWriter
   
   protected String getFormatName()
   {
-    return decodeText("");
+    return "viewlet";
   }
   
   public boolean accepts(ResourceLocator document)
@@ -49,12 +49,12 @@ public class DocumentWriter extends AbstractArchiveWriter
   
   public String getName()
   {
-    return decodeText("");
+    return "renvelia";
   }
   
   public String getExtension()
   {
-    return decodeText("");
+    return "rvl";
   }
   
   // XOR-decodes an obfuscated string literal

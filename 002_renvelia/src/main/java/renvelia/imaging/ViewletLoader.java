@@ -7,8 +7,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import renvelia.border.SizedItem;
+import renvelia.item.BasicFigure;
 import renvelia.items.binding.BindingItem;
-import renvelia.items.binding.DefaultBindingItem;
 import renvelia.items.binding.PrimaryBindingItem;
 import renvelia.items.binding.SecondaryBindingItem;
 import renvelia.items.menu.AttributeItem;
@@ -57,7 +58,7 @@ public class ViewletLoader
         throws Exception
     {
         images = map;
-        cache.put(decodeString(""), resourcelocator);
+        cache.put("locator", resourcelocator);
         host = (ScreenshotProject)resourcelocator;
         BindingItem.setActive(false);
         Scene scene = parseDocument(inputstream, resourcelocator);
@@ -75,68 +76,68 @@ public class ViewletLoader
         saxbuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         Document document = saxbuilder.build(inputstream);
         Element rootelement = document.getRootElement();
-        Scene scene = new Scene(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
+        Scene scene = new Scene(AttributeReader.getIntAttribute(rootelement, "count", 0));
         scene.setRestoring(true);
-        scene.setCompany(rootelement.getAttributeValue(decodeString("")));
-        scene.setWidth(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
-        scene.setHeight(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
-        String s = rootelement.getAttributeValue(decodeString(""));
+        scene.setCompany(rootelement.getAttributeValue("company"));
+        scene.setWidth(AttributeReader.getIntAttribute(rootelement, "width", 0));
+        scene.setHeight(AttributeReader.getIntAttribute(rootelement, "height", 0));
+        String s = rootelement.getAttributeValue("duration");
         if(s != null)
             scene.setDuration((int) SvgUtil.parseNumber(s));
-        s = rootelement.getAttributeValue(decodeString(""));
+        s = rootelement.getAttributeValue("offset");
         if(s != null)
             scene.setTimeOffset((int) SvgUtil.parseNumber(s));
-        scene.setVolume(AttributeReader.getFloatAttribute(rootelement, decodeString(""), (float)Scene.DEFAULT_FONT_SIZE));
-        scene.setSize(ValueFormatter.readValue(rootelement, decodeString(""), null));
-        scene.setPosition(ValueFormatter.readValue(rootelement, decodeString(""), null));
-        applyGeometry(scene, rootelement.getChild(decodeString("")));
-        Element element = rootelement.getChild(decodeString(""));
+        scene.setVolume(AttributeReader.getFloatAttribute(rootelement, "volume", (float)Scene.DEFAULT_FONT_SIZE));
+        scene.setSize(ValueFormatter.readValue(rootelement, "size", null));
+        scene.setPosition(ValueFormatter.readValue(rootelement, "position", null));
+        applyGeometry(scene, rootelement.getChild("system"));
+        Element element = rootelement.getChild("url");
         if(element != null)
             scene.setUrl(element.getText());
-        scene.setLayoutName(rootelement.getAttributeValue(decodeString("")));
-        scene.setDescription(rootelement.getAttributeValue(decodeString("")));
+        scene.setLayoutName(rootelement.getAttributeValue("layout"));
+        scene.setDescription(rootelement.getAttributeValue("description"));
         if(!renvelia.activation.Config.isRestricted())
         {
-            scene.setLocale(LocaleManager.parseLocale(rootelement.getAttributeValue(decodeString(""))));
-            scene.setTagLine(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setTagLine2(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setTagLine3(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setModified(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setNavigationName(rootelement.getAttributeValue(decodeString("")));
-            scene.setFolder(rootelement.getAttributeValue(decodeString("")));
-            scene.setCachedWidth(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getWidth()));
-            scene.setCachedHeight(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getHeight()));
-            scene.setFrameRate(AttributeReader.getIntAttribute(rootelement, decodeString(""), 5));
-            scene.setHideControls(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setExportFormat(rootelement.getAttributeValue(decodeString(""), decodeString("")));
-            scene.setExportTarget(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setFullScreen(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setExportPrefix(rootelement.getAttributeValue(decodeString(""), ""));
-            scene.setExportIndex(AttributeReader.getIntAttribute(rootelement, decodeString(""), 0));
-            scene.setHasAudio(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setAudioLoop(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setAudioVolume(AttributeReader.getIntAttribute(rootelement, decodeString(""), scene.getAudioVolume()));
-            scene.setExportFlagS(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setIconFileObject(resourcelocator.getItem(rootelement.getAttributeValue(decodeString(""))));
-            scene.setThumbFileObject(resourcelocator.getItem(rootelement.getAttributeValue(decodeString(""))));
-            scene.setHasTimer(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setHasClock(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setHasCounter(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setCounterVisible(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setHasLinks(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setHasNotes(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setAutoPlay(decodeString("").equalsIgnoreCase(rootelement.getAttributeValue(decodeString(""))));
-            scene.setAutoAdvance(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setCurrentFrame(renvelia.i.audio.AudioOutput.fromString(rootelement.getAttributeValue(decodeString(""))));
-            scene.setExportFlagB(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
-            scene.setExportFlagC(AttributeReader.getBooleanAttribute(rootelement, decodeString(""), false));
+            scene.setLocale(LocaleManager.parseLocale(rootelement.getAttributeValue("locale")));
+            scene.setTagLine(rootelement.getAttributeValue("tagline", ""));
+            scene.setTagLine2(rootelement.getAttributeValue("tagline2", ""));
+            scene.setTagLine3(rootelement.getAttributeValue("tagline3", ""));
+            scene.setModified(AttributeReader.getBooleanAttribute(rootelement, "modified", false));
+            scene.setNavigationName(rootelement.getAttributeValue("navigation"));
+            scene.setFolder(rootelement.getAttributeValue("folder"));
+            scene.setCachedWidth(AttributeReader.getIntAttribute(rootelement, "cachedWidth", scene.getWidth()));
+            scene.setCachedHeight(AttributeReader.getIntAttribute(rootelement, "cachedHeight", scene.getHeight()));
+            scene.setFrameRate(AttributeReader.getIntAttribute(rootelement, "rate", 5));
+            scene.setHideControls(AttributeReader.getBooleanAttribute(rootelement, "hideControls", false));
+            scene.setExportFormat(rootelement.getAttributeValue("format", decodeString("")));
+            scene.setExportTarget(rootelement.getAttributeValue("target", ""));
+            scene.setFullScreen(AttributeReader.getBooleanAttribute(rootelement, "fullScreen", false));
+            scene.setExportPrefix(rootelement.getAttributeValue("prefix", ""));
+            scene.setExportIndex(AttributeReader.getIntAttribute(rootelement, "index", 0));
+            scene.setHasAudio(AttributeReader.getBooleanAttribute(rootelement, "audio", false));
+            scene.setAudioLoop(AttributeReader.getBooleanAttribute(rootelement, "loop", false));
+            scene.setAudioVolume(AttributeReader.getIntAttribute(rootelement, "audioVolume", scene.getAudioVolume()));
+            scene.setExportFlagS(AttributeReader.getBooleanAttribute(rootelement, "flagS", false));
+            scene.setIconFileObject(resourcelocator.getItem(rootelement.getAttributeValue("icon")));
+            scene.setThumbFileObject(resourcelocator.getItem(rootelement.getAttributeValue("thumb")));
+            scene.setHasTimer(AttributeReader.getBooleanAttribute(rootelement, "timer", false));
+            scene.setHasClock(AttributeReader.getBooleanAttribute(rootelement, "clock", false));
+            scene.setHasCounter(AttributeReader.getBooleanAttribute(rootelement, "counter", false));
+            scene.setCounterVisible(AttributeReader.getBooleanAttribute(rootelement, "counterVisible", false));
+            scene.setHasLinks(AttributeReader.getBooleanAttribute(rootelement, "links", false));
+            scene.setHasNotes(AttributeReader.getBooleanAttribute(rootelement, "notes", false));
+            scene.setAutoPlay("true".equalsIgnoreCase(rootelement.getAttributeValue("autoplay")));
+            scene.setAutoAdvance(AttributeReader.getBooleanAttribute(rootelement, "autoAdvance", false));
+            scene.setCurrentFrame(renvelia.i.audio.AudioOutput.fromString(rootelement.getAttributeValue("frame")));
+            scene.setExportFlagB(AttributeReader.getBooleanAttribute(rootelement, "flagB", false));
+            scene.setExportFlagC(AttributeReader.getBooleanAttribute(rootelement, "flagC", false));
         }
-        applyTransform(scene, rootelement.getChild(decodeString("")));
+        applyTransform(scene, rootelement.getChild("properties"));
         QPublishedViewletInfo qpublishedviewletinfo = new QPublishedViewletInfo();
         qpublishedviewletinfo.decode(rootelement);
         scene.setPublishedInfo(qpublishedviewletinfo);
-        cache.put(decodeString(""), scene);
-        List list = rootelement.getChildren(decodeString(""));
+        cache.put("scene", scene);
+        List list = rootelement.getChildren("page");
         if(progress != null)
         {
             progress.setMinimum(0);
@@ -168,8 +169,8 @@ public class ViewletLoader
 
     public Page loadViewlet(Element element, ScreenshotProject screenshotproject, String s)
     {
-        cache.put(decodeString(""), screenshotproject);
-        cache.put(decodeString(""), screenshotproject.getProjectData());
+        cache.put("locator", screenshotproject);
+        cache.put("scene", screenshotproject.getProjectData());
         return loadElement(element, screenshotproject.getProjectData(), s);
     }
 
@@ -177,15 +178,15 @@ public class ViewletLoader
     {
         boolean flag = true;
         if(s == null)
-            s = element.getAttributeValue(decodeString(""));
+            s = element.getAttributeValue("id");
         Page page = new Page(s);
         page.setLocked(true);
-        cache.put(decodeString(""), page);
-        page.setName(element.getAttributeValue(decodeString("")));
-        String s1 = element.getAttributeValue(decodeString(""));
+        cache.put("page", page);
+        page.setName(element.getAttributeValue("caption"));
+        String s1 = element.getAttributeValue("padding");
         if(s1 != null)
             page.setPadding((int)(SvgUtil.parseNumber(s1) / 25L));
-        s1 = element.getAttributeValue(decodeString(""));
+        s1 = element.getAttributeValue("background");
         if(s1 != null)
             page.setBackground(ValueFormatter.parseColor(s1));
         for(Iterator iterator = element.getChildren().iterator(); iterator.hasNext();)
@@ -202,7 +203,7 @@ public class ViewletLoader
             if(image != null)
                 page.setImage(image);
         }
-        page.setTag(element.getAttributeValue(decodeString("")));
+        page.setTag(element.getAttributeValue("tag"));
         page.setVisible(StrokeCodec.isAbsentOrMatching(element));
         page.setLocked(false);
         return page;
@@ -211,31 +212,31 @@ public class ViewletLoader
     protected boolean loadChildElement(Element element, Page page, Scene scene)
     {
         String s = element.getName();
-        if(decodeString("").equalsIgnoreCase(s))
+        if("image".equalsIgnoreCase(s))
             return loadAction(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("timeline".equalsIgnoreCase(s))
             return loadTimeline(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("shape".equalsIgnoreCase(s))
             return loadProperty(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("graphic".equalsIgnoreCase(s))
             return loadMeta(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("line".equalsIgnoreCase(s))
             return loadScript(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("text".equalsIgnoreCase(s))
             return loadBinding(element, page, scene);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("input".equalsIgnoreCase(s))
             return loadTrigger(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("choice".equalsIgnoreCase(s))
             return loadPropertyValue(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("hotspot".equalsIgnoreCase(s))
             return loadAttribute(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("link".equalsIgnoreCase(s))
             return loadBehavior(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("path".equalsIgnoreCase(s))
             return loadMotion(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("event".equalsIgnoreCase(s))
             return loadEvent(element, page);
-        if(decodeString("").equalsIgnoreCase(s))
+        if("sound".equalsIgnoreCase(s))
             return loadInfo(element, page);
         else
             return false;
@@ -326,25 +327,25 @@ public class ViewletLoader
 
     protected boolean loadBinding(Element element, Page page, Scene scene)
     {
-        String s = element.getAttributeValue(decodeString(""));
-        BindingItem obj = null;
-        if(decodeString("").equalsIgnoreCase(s))
+        String s = element.getAttributeValue("type");
+        BasicFigure obj = null;
+        if("balloon".equalsIgnoreCase(s))
             obj = new PrimaryBindingItem(element, cache);
         else
-        if(decodeString("").equalsIgnoreCase(s))
+        if("note".equalsIgnoreCase(s))
             obj = new SecondaryBindingItem(element, cache);
         else
         if(!renvelia.activation.Config.isRestricted())
-            obj = new DefaultBindingItem(element, cache);
+            obj = new SizedItem(element, cache);
         else
-            registerClass(effectClass != null ? effectClass : (effectClass = loadClass("renvelia.items.binding.DefaultBindingItem")));
+            registerClass(effectClass != null ? effectClass : (effectClass = loadClass("renvelia.border.SizedItem")));
         if(obj != null)
         {
-            page.addLabel(obj, element.getAttributeValue(decodeString("")));
+            page.addLabel(obj, element.getAttributeValue("transform"));
             if(scene.isAutoPlay() && ((obj instanceof PrimaryBindingItem) || (obj instanceof SecondaryBindingItem)))
             {
                 obj.setName(decodeString(""));
-                obj.setValue(decodeString(""));
+                ((BindingItem) obj).setValue(decodeString(""));
             }
             return true;
         } else
@@ -357,7 +358,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted())
         {
-            String s = element.getAttributeValue(decodeString(""));
+            String s = element.getAttributeValue("transform");
             page.addLabel(new renvelia.items.property.PropertyItem(element, cache), s);
             return true;
         }
@@ -370,7 +371,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted())
         {
-            String s = element.getAttributeValue(decodeString(""));
+            String s = element.getAttributeValue("transform");
             page.addLabel(new renvelia.items.property.ScriptItem(element, cache), s);
             return true;
         }
@@ -383,7 +384,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted())
         {
-            String s = element.getAttributeValue(decodeString(""));
+            String s = element.getAttributeValue("transform");
             page.addLabel(new renvelia.items.property.MetaItem(element, cache), s);
             return true;
         }
@@ -400,8 +401,8 @@ public class ViewletLoader
 
     protected boolean loadAction(Element element, Page page)
     {
-        String s = element.getAttributeValue(decodeString(""));
-        if(decodeString("").equalsIgnoreCase(s))
+        String s = element.getAttributeValue("type");
+        if("screen".equalsIgnoreCase(s))
         {
             renvelia.drawing.shape.ImageShape imagesourceitem = new renvelia.drawing.shape.ImageShape(element, cache);
             if(imagesourceitem.hasImageSource())
@@ -415,7 +416,7 @@ public class ViewletLoader
         }
         if(!renvelia.activation.Config.isRestricted())
         {
-            String s1 = element.getAttributeValue(decodeString(""));
+            String s1 = element.getAttributeValue("transform");
             renvelia.drawing.shape.ImageElement imageitem = new renvelia.drawing.shape.ImageElement(element, cache);
             if(imageitem.hasImage())
             {
@@ -435,7 +436,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted())
         {
-            String s = element.getAttributeValue(decodeString(""));
+            String s = element.getAttributeValue("transform");
             page.addLabel(new renvelia.items.action.EventItem(element, cache), s);
             return true;
         }
@@ -447,13 +448,13 @@ public class ViewletLoader
     protected void applyGeometry(Scene scene, Element element)
     {
         if(element != null)
-            scene.setSourceData(element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")));
+            scene.setSourceData(element.getAttributeValue("os"), element.getAttributeValue("program"), element.getAttributeValue("runtime"), element.getAttributeValue("version"), element.getAttributeValue("user"), element.getAttributeValue("holder"));
     }
 
     protected void applyTransform(Scene scene, Element element)
     {
         if(element != null)
-            scene.setMetadata(element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")), element.getAttributeValue(decodeString("")));
+            scene.setMetadata(element.getAttributeValue("title"), element.getAttributeValue("author"), element.getAttributeValue("subject"), element.getAttributeValue("keywords"), element.getAttributeValue("description"), element.getAttributeValue("copyright"));
     }
 
     static Class loadClass(String s)

@@ -29,7 +29,7 @@ public class ZipProjectLoader extends ProjectLoader {
    }
 
    public String getName() {
-      return decodeText7("");
+      return "zip project";
    }
 
    public boolean canLoad(File file) {

@@ -638,7 +638,7 @@ public class BasicFigure implements Figure, Drawable
     {
         BasicStroke basic = (BasicStroke) getStroke();
         if (basic != null) {
-            XmlUtil.setElementAttribute(e, decodeKey(KEY_C),
+            XmlUtil.setElementAttribute(e, "stroke",
                     ValueFormatter.formatColor(getBorderColor()));
             StrokeCodec.writeStroke(e, basic);
             if (BasicFigure.stateVersion == 0) {
@@ -650,14 +650,14 @@ public class BasicFigure implements Figure, Drawable
 
     protected void writeLineColor(XmlElement e)
     {
-        XmlUtil.setElementAttribute(e, decodeKey(KEY_A),
+        XmlUtil.setElementAttribute(e, "color",
                 ValueFormatter.formatColor(getLineColor()));
     }
 
     protected void writeOpacity(XmlElement e)
     {
         if (getOpacity() != 1) {
-            XmlUtil.setElementAttribute(e, decodeKey(KEY_B),
+            XmlUtil.setElementAttribute(e, "opacity",
                     Float.toString(getOpacity()));
         }
     }
@@ -665,7 +665,7 @@ public class BasicFigure implements Figure, Drawable
     protected void writeDecoration(XmlElement e)
     {
         if (decoration != null) {
-            XmlElement data = new XmlElement(decodeKey(KEY_C));
+            XmlElement data = new XmlElement("note");
             e.addContent(decoration.writeTo(data));
         }
     }
@@ -673,29 +673,29 @@ public class BasicFigure implements Figure, Drawable
     public XmlElement convertTo(XmlElement e)
     {
         if (!StringUtils.isEmpty(name)) {
-            XmlUtil.setElementAttribute(e, decodeKey(KEY_D), name);
+            XmlUtil.setElementAttribute(e, "name", name);
         }
         writeLineColor(e);
         writeOpacity(e);
         writeStroke(e);
         writeDecoration(e);
         if (!isDraggable()) {
-            XmlUtil.setElementAttribute(e, decodeKey(KEY_F),
+            XmlUtil.setElementAttribute(e, "draggable",
                     Boolean.toString(isDraggable()));
         }
         if (!isRotatable()) {
-            XmlUtil.setElementAttribute(e, decodeKey(KEY_G),
+            XmlUtil.setElementAttribute(e, "rotatable",
                     Boolean.toString(isRotatable()));
         }
         if (isHighlighted()) {
-            XmlUtil.setElementAttribute(e, decodeKey(KEY_B),
-                    decodeKey(KEY_H));
+            XmlUtil.setElementAttribute(e, "highlight",
+                    "true");
         }
         if (!StringUtils.isEmpty(getLinkUrl())) {
-            XmlUtil.setElementAttribute(e, decodeKey(KEY_E), getLinkUrl());
+            XmlUtil.setElementAttribute(e, "link", getLinkUrl());
         }
         if (!StringUtils.isEmpty(getLinkTarget())) {
-            XmlUtil.setElementAttribute(e, decodeKey(""), getLinkTarget());
+            XmlUtil.setElementAttribute(e, "target", getLinkTarget());
         }
         return e;
     }
@@ -703,24 +703,24 @@ public class BasicFigure implements Figure, Drawable
     public void load(Element e, Map map)
     {
         int i = BasicFigure.stateVersion;
-        setLineColor(ValueFormatter.getColorOrDefault(e, decodeKey(KEY_A), Color.BLACK));
-        setOpacity(AttributeReader.getFloatAttribute(e, decodeKey(KEY_B), 1.0F));
+        setLineColor(ValueFormatter.getColorOrDefault(e, "color", Color.BLACK));
+        setOpacity(AttributeReader.getFloatAttribute(e, "opacity", 1.0F));
         setBorderColor(StrokeCodec.getStrokeColor(e));
         BasicStroke basic = StrokeCodec.readStroke(e);
         if (basic.getLineWidth() == 0) {
             basic = null;
         }
         setStroke(basic);
-        Element dElement = e.getChild(decodeKey(KEY_C));
+        Element dElement = e.getChild("note");
         if (dElement != null) {
             setDecoration(new ValueItem(dElement, map));
         }
-        setDraggable(AttributeReader.getBooleanAttribute(e, decodeKey(KEY_F), true));
-        setRotatable(AttributeReader.getBooleanAttribute(e, decodeKey(KEY_G), true));
-        String val = e.getAttributeValue(decodeKey(KEY_B));
-        setHighlighted(decodeKey(KEY_H).equalsIgnoreCase(val));
-        setLinkUrl(e.getAttributeValue(decodeKey(KEY_E)));
-        setLinkTarget(e.getAttributeValue(decodeKey("")));
+        setDraggable(AttributeReader.getBooleanAttribute(e, "draggable", true));
+        setRotatable(AttributeReader.getBooleanAttribute(e, "rotatable", true));
+        String val = e.getAttributeValue("highlight");
+        setHighlighted("true".equalsIgnoreCase(val));
+        setLinkUrl(e.getAttributeValue("link"));
+        setLinkTarget(e.getAttributeValue("target"));
         if (i != 0) {
             UndoableAction.buttonCount++;
         }

@@ -215,7 +215,7 @@ public class ComponentNode
       Object key = i.nextElement();
       Class c = ValueCodec.classByName(key.toString());
       if (c != null) {
-        if (cachedClass == null ? (cachedClass = loadClass2(decodeString2(""))) !=
+        if (cachedClass == null ? (cachedClass = loadClass2("renvelia.item.Figure")) !=
             null : true) {
           if (cachedClass.isAssignableFrom(c)) {
             Hashtable component = (Hashtable) h.get(key);
@@ -280,7 +280,7 @@ public class ComponentNode
       temp=element;
     }
     if (temp != null) {
-      XmlUtil.setElementAttribute(element, decodeString2(""),
+      XmlUtil.setElementAttribute(element, "transform",
                                   transform.toString());
       if (conv) {
         //check for component

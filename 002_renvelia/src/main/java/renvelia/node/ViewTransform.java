@@ -190,8 +190,7 @@ public class ViewTransform implements Cloneable {
      */
     public void parse(String str) {
         try {
-            String prefix = "";
-            prefix = decodeString(prefix);
+            String prefix = "translate";
 
             if (str.startsWith(prefix)) {
                 int pt1 = str.indexOf('(');
@@ -214,18 +213,18 @@ public class ViewTransform implements Cloneable {
         StringBuffer strbuf = new StringBuffer();
 
         if (origin.getX() != 0 || origin.getY() != 0) {
-            strbuf.append(decodeString("") + ValueFormatter.formatDouble(origin.getX())
-                    + "" + ValueFormatter.formatDouble(origin.getY()) + "");
+            strbuf.append("translate(" + ValueFormatter.formatDouble(origin.getX())
+                    + "," + ValueFormatter.formatDouble(origin.getY()) + ")");
         }
 
         if (scale.getX() != 1 || scale.getY() != 1) {
-            strbuf.append(decodeString("") + ValueFormatter.formatDouble(scale.getX()));
+            strbuf.append(" scale(" + ValueFormatter.formatDouble(scale.getX()));
 
             if (scale.getX() != scale.getY()) {
-                strbuf.append("" + ValueFormatter.formatDouble(scale.getY()));
+                strbuf.append("," + ValueFormatter.formatDouble(scale.getY()));
             }
 
-            strbuf.append("");
+            strbuf.append(")");
         }
 
         return strbuf.toString();

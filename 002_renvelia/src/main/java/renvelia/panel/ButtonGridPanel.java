@@ -40,7 +40,7 @@ public class ButtonGridPanel extends CollapsiblePanel {
     private int cellIndex;
     
     public ButtonGridPanel(Point orig) {
-        super(decode(""), title, false, 1, orig);
+        super("buttonGridPanel", title, false, 1, orig);
         setIndex(1);
     }
     

@@ -75,28 +75,28 @@ public class CollapsiblePanel extends JPanel implements States, PreferenceListen
 	}
 	
 	public void loadSettings() {
-		location = PreferenceStore.getInstance().getPoint(settingKey + xorDecode(""), defaultLocation);
+		location = PreferenceStore.getInstance().getPoint(settingKey + ".location", defaultLocation);
 		
 		if (storesSize) {
-			size = PreferenceStore.getInstance().getDimension(settingKey + xorDecode(""), (Dimension) null);
+			size = PreferenceStore.getInstance().getDimension(settingKey + ".size", (Dimension) null);
 		}
 		
-		setVisible(PreferenceStore.getInstance().getBoolean(settingKey + xorDecode(""), true));
-		setSplitPosition(PreferenceStore.getInstance().getInt(settingKey + xorDecode(""), mode == 0 ? 2 : 3));
-		setExpanded(PreferenceStore.getInstance().getBoolean(settingKey + xorDecode(""), true));
+		setVisible(PreferenceStore.getInstance().getBoolean(settingKey + ".visible", true));
+		setSplitPosition(PreferenceStore.getInstance().getInt(settingKey + ".position", mode == 0 ? 2 : 3));
+		setExpanded(PreferenceStore.getInstance().getBoolean(settingKey + ".expanded", true));
 	}
 	
 	public void onChange(PreferenceEvent settings) {
 		if (settings.getType() == 0) {
-			PreferenceStore.getInstance().setPoint(settingKey + xorDecode(""), location);
+			PreferenceStore.getInstance().setPoint(settingKey + ".location", location);
 			
 			if (storesSize && size != null) {
-				PreferenceStore.getInstance().setDimension(settingKey + xorDecode(""), size);
+				PreferenceStore.getInstance().setDimension(settingKey + ".size", size);
 			}
 			
-			PreferenceStore.getInstance().setBoolean(settingKey + xorDecode(""), isVisible());
-			PreferenceStore.getInstance().setInt(settingKey + xorDecode(""), splitPosition);
-			PreferenceStore.getInstance().setBoolean(settingKey + xorDecode(""), expanded);
+			PreferenceStore.getInstance().setBoolean(settingKey + ".visible", isVisible());
+			PreferenceStore.getInstance().setInt(settingKey + ".position", splitPosition);
+			PreferenceStore.getInstance().setBoolean(settingKey + ".expanded", expanded);
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class CollapsiblePanel extends JPanel implements States, PreferenceListen
 				}
 			}
 			
-			add(layoutDelegate, xorDecode(""));
+			add(layoutDelegate, "Center");
 			
 			toggle.setAlternate(b);
 		}

@@ -25,7 +25,7 @@ class ItemWrapper extends JPanel {
 			setBorder(new EmptyBorder(0, 0, shadowIcon.getIconHeight(), 0));
 		}
 		setLayout(new BorderLayout());
-		add(this.item, decode(""));
+		add(this.item, "Center");
 	}
 
 	public void detach() {

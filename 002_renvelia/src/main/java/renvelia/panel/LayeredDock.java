@@ -28,10 +28,10 @@ public class LayeredDock extends JComponent implements PropertyChangeListener, S
 	public LayeredDock() {
 		setLayout(new BorderLayout());
 
-		add(this.bottomEdge, decode(""));
-		add(this.topEdge, decode(""));
-		add(this.leftEdge, decode(""));
-		add(this.rightEdge, decode(""));
+		add(this.bottomEdge, "South");
+		add(this.topEdge, "North");
+		add(this.leftEdge, "West");
+		add(this.rightEdge, "East");
 
 		freeLayer = new JPanel();
 		freeLayer.setOpaque(false);
@@ -47,7 +47,7 @@ public class LayeredDock extends JComponent implements PropertyChangeListener, S
 		inner.add(dragPane, JLayeredPane.PALETTE_LAYER);
 		inner.add(contentPane, JLayeredPane.DEFAULT_LAYER);
 
-		add(inner, decode(""));
+		add(inner, "Center");
 	}
 
 	public JComponent getContentPane() {

@@ -31,7 +31,7 @@ public class MeterPanel extends CollapsiblePanel {
     private SpinnerButton indicator;
 
     public MeterPanel(Point orig) {
-        super(decode(""), title, false, 1, orig);
+        super("meterPanel", title, false, 1, orig);
     }
 
     public void refresh() {

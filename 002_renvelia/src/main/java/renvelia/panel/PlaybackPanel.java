@@ -65,7 +65,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 	private transient boolean updating = false;
 	
 	public PlaybackPanel(Point point) {
-		super(xorDecode10(""), settingKey2, true, 0, point);
+		super("playbackPanel", settingKey2, true, 0, point);
 		setControlsEnabled(false);
 		addComponentListener(this);
 	}
@@ -308,7 +308,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 		positionSlider.setFocusable(false);
 		positionSlider.setCaption(sliderTitle);
 		JPanel jpanel = super.createContent();
-		jpanel.add(positionSlider, xorDecode10(""));
+		jpanel.add(positionSlider, "Center");
 		return jpanel;
 	}
 	

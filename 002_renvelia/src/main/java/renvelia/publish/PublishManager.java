@@ -471,28 +471,28 @@ public class PublishManager {
     private static final String firstLabel =
             Localizer
                     .getInstance()
-                    .getString(decodeString(""));
+                    .getString("publish.copying");
 
     private static final String secondLabel =
             Localizer
                     .getInstance()
-                    .getString(decodeString(""));
+                    .getString("publish.sending");
 
     private static final String thirdLabel =
             Localizer
                     .getInstance()
-                    .getString(decodeString(""));
+                    .getString("publish.connecting");
 
     private static final String fourthLabel =
             Localizer
                     .getInstance()
-                    .getString(decodeString(""));
+                    .getString("publish.done");
 
     private static final String emptyText = "";
 
     private static final String fifthLabel =
             Localizer
                     .getInstance()
-                    .getString(decodeString(""));
+                    .getString("publish.packing");
 
 }

@@ -44,7 +44,7 @@ class PublishProgressHandler implements FtpEventListener {
                 event.getTask().requestStop();
             } else {
                 String message =
-                        Localizer.getInstance().format(decodeString(""),
+                        Localizer.getInstance().format("publish.uploadingFile",
                                 new Object[]{
                                         new Integer(event.getFileIndex() +
                                                 1),

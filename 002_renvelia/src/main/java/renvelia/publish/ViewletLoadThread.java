@@ -33,7 +33,7 @@ public class ViewletLoadThread
             verifyViewlet(client);
         }
         catch (AppException e) {
-            if (decodeString("").equals(e.getDetail())
+            if ("viewletfarm.loginFailed".equals(e.getDetail())
                     && PublishItem.counter == 0) {
                 result = 1;
             }

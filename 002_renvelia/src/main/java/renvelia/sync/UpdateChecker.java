@@ -424,8 +424,8 @@ public class UpdateChecker implements Runnable
     private static final String configKeyH = "";
     private static final long timeWindowMillis = 3660000L; // 1 hour + 1 minute
     private static final Logger logger = LogManager.getLogger(decodeString(""));
-    private static final String appId = SystemInfo.getInstance().getName();
-    private static final String appVersion = SystemInfo.getInstance().getVersion();
+    private final String appId = SystemInfo.getInstance().getName();
+    private final String appVersion = SystemInfo.getInstance().getVersion();
     private static final String configKeyL = "";
     private static final String configKeyM = "";
     private static final String configKeyN = "";

@@ -112,14 +112,14 @@ public class ArchiveTool {
 					n = entry.getName();
 					if (setFlag)
 						return;
-					if (n.equals("document.xml")) {
+					if (n.equals("descriptor.xml")) {
 						File f = resolveEntry(targetDir, entry.getName());
 						ArchiveTool.extractEntry(zipFile, entry, f, false);
 						if (!setFlag)
 							continue;
 					}
-					if (n.equals("data.xml")
-							|| n.equals("index.xml")) {
+					if (n.equals("document.xml")
+							|| n.equals("store.xml")) {
 						File f = resolveEntry(targetDir, entry.getName());
 						ArchiveTool.extractEntry(zipFile, entry, f, true);
 						if (!setFlag)
@@ -130,7 +130,7 @@ public class ArchiveTool {
 							entry.getName()+ ".zip");
 
 					File f = resolveEntry(targetDir, entry.getName());
-					if (n.equals("images")) {
+					if (n.equals("images.zip")) {
 						ArchiveTool.extractEntry(zipFile, entry, t, false);
 						if (setFlag)
 							ArchiveTool.extractEntry(zipFile, entry, t, true);
@@ -215,7 +215,7 @@ public class ArchiveTool {
 					return;
 				entryDone: {
 					if (file.isFile()) {
-						if (file.getName().equals("document.xml")) {
+						if (file.getName().equals("descriptor.xml")) {
 							ArchiveTool.prepareStoredEntry(entry, file);
 							ArchiveTool.writeEntry(zipOutputStream, entry, file,
 									false);
@@ -223,8 +223,8 @@ public class ArchiveTool {
 								break entryDone;
 						}
 						// files of other names are not packed
-						if (file.getName().equals("data.xml")
-								|| file.getName().equals("index.xml")) {
+						if (file.getName().equals("document.xml")
+								|| file.getName().equals("store.xml")) {
 							ArchiveTool.writeEntry(zipOutputStream, entry, file,
 									true);
 							if (!rF)
@@ -233,7 +233,7 @@ public class ArchiveTool {
 							break entryDone;
 					}
 					if (file.isDirectory()) {
-						boolean vArg = !file.getName().equals("images");
+						boolean vArg = !file.getName().equals("images.zip");
 						File tempZipFile = new File(tempDir, entry.getName());
 						ArchiveTool.zipFolder(tempZipFile, file, false);
 						ArchiveTool.writeEntry(zipOutputStream, entry,

@@ -14,7 +14,7 @@ public class FileChecksum
 
     boolean encodeChecksum = false;
     if (args.length > 1)
-      encodeChecksum = (args[1].equals(decode("")));
+      encodeChecksum = (args[1].equals("encode"));
 
     File f = new File(fileName);
     if (!f.exists())
@@ -28,12 +28,12 @@ public class FileChecksum
     {
       String ret = StringCipher.encryptText(Long.toString(checkSum));
 
-      System.out.println(decode("") + f.getName() + decode("") + ret + "");
+      System.out.println(decode("") + f.getName() + " " + ret + "");
 
       return;
     }
 
-    System.out.println(decode("") + f.getName() + decode("") + checkSum + "");
+    System.out.println(decode("") + f.getName() + " " + checkSum + "");
   }
 
   static private String decode(String s)

@@ -110,7 +110,7 @@ public class ViewletFarmClient
             }
             catch (MalformedURLException e)
             {
-                throw new AppException(decode(""), e);
+                throw new AppException("viewletfarm.badAddress", e);
             }
 
             // make the call
@@ -122,7 +122,7 @@ public class ViewletFarmClient
             if(ok == null || ok.equals(Boolean.TRUE))
                 connected = true;
             else
-                throw new AppException(decode(""));
+                throw new AppException("viewletfarm.loginFailed");
     }
 
     public void logout() throws AppException
@@ -297,7 +297,7 @@ public class ViewletFarmClient
         catch (SOAPException e)
         {
             LOG.error(decode(""), e);
-            throw new AppException(decode(""), e);
+            throw new AppException("viewletfarm.connectionFailed", e);
         }
         finally
         {

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -180,7 +181,7 @@ public class ServiceStandIn {
 			reply(exchange, status, "text/xml; charset=utf-8", xml);
 			return;
 		}
-		String boundary = "standin-part-boundary";
+		String boundary = "standin-" + UUID.randomUUID();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(("--" + boundary + "\r\nContent-Type: text/xml; charset=utf-8\r\nContent-ID: <envelope>\r\n\r\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
@@ -291,10 +292,6 @@ public class ServiceStandIn {
 
 	private static void encode(StringBuilder xml, String name, Object value, Map<String, byte[]> attachments) {
 		xml.append('<').append(name);
-		if (value == null) {
-			xml.append(" xsi:nil=\"true\"/>");
-			return;
-		}
 		if (value instanceof byte[]) {
 			String cid = "part" + attachments.size() + "@standin";
 			attachments.put(cid, (byte[]) value);
@@ -315,7 +312,9 @@ public class ServiceStandIn {
 		} else if (value instanceof Struct) {
 			xml.append(" xsi:type=\"ns1:").append(((Struct) value).type).append("\">");
 			for (Map.Entry<String, Object> field : ((Struct) value).fields.entrySet()) {
-				encode(xml, field.getKey(), field.getValue(), attachments);
+				if (field.getValue() != null) {
+					encode(xml, field.getKey(), field.getValue(), attachments);
+				}
 			}
 		} else {
 			String text = value instanceof Date ? dateFormat().format((Date) value) : escape(value.toString());

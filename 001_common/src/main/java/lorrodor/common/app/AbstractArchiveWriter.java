@@ -78,14 +78,14 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
             ok = writeStoredEntry(d, out);
             progress.setValue(10);
             if (ok) {
-                out.putNextEntry(new ZipEntry(decode("")));
+                out.putNextEntry(new ZipEntry("document.xml"));
                 ok = writeAll(d, out, images);
                 out.closeEntry();
             }
             progress.setValue(30);
             if (ok && images != null && !images.isEmpty()) {
                 final long msec = System.currentTimeMillis();
-                out.putNextEntry(new ZipEntry(decode("")));
+                out.putNextEntry(new ZipEntry("images.zip"));
                 ok = writeImages(images, out);
                 out.closeEntry();
                 log.info(decode("") +
@@ -112,7 +112,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
             final byte[] buf = bos.toByteArray();
             final CRC32 crc = new CRC32();
             crc.update(buf);
-            final ZipEntry entry = new ZipEntry(decode(""));
+            final ZipEntry entry = new ZipEntry("descriptor.xml");
             entry.setMethod(ZipEntry.STORED);
             entry.setSize(buf.length);
             entry.setCompressedSize(buf.length);
@@ -136,13 +136,13 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
 
     public boolean writeDocument(final ResourceLocator d, final OutputStream out) throws IOException {
         final boolean savedTestMode = SystemInfo.testMode;
-        AttributeReader.writeTagStreamContent(out, decode(""));
-        final Element e = new Element(decode(""));
-        e.setAttribute(decode(""), getName());
-        e.setAttribute(decode(""), getFormatName());
+        AttributeReader.writeTagStreamContent(out, "archive");
+        final Element e = new Element("format");
+        e.setAttribute("type", getName());
+        e.setAttribute("subtype", getFormatName());
         AttributeReader.writeDocumentToStream(new Document(e), out, true, true, null);
         final boolean ok = writeHeader(d, out);
-        AttributeReader.writeCDataStreamContent(out, decode(""));
+        AttributeReader.writeCDataStreamContent(out, "archive");
         if (Localizer.toggled) SystemInfo.testMode = !savedTestMode;
         return ok;
     }
@@ -308,7 +308,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
                     log.warn(decode("") + r.getName());
                 }
                 if (buffer != null || savedTestMode) {
-                    if (!ImageIO.write(buffer, decode(""), out)) {
+                    if (!ImageIO.write(buffer, "png", out)) {
                         log.warn(decode("") + r.getName());
                         return false;
                     }
@@ -327,7 +327,7 @@ public abstract class AbstractArchiveWriter extends Registry implements Resource
     public boolean writeXml(final ResourceLocator d, final ZipOutputStream out) throws IOException {
         final Element e = d.getStore().createElement(this);
         final Document xml = new Document(e);
-        out.putNextEntry(new ZipEntry(decode("")));
+        out.putNextEntry(new ZipEntry("store.xml"));
         if (this.cipherFactory != null) {
             final EncryptedOutputStream encryptedOutput = this.cipherFactory.wrapOutput(out);
             AttributeReader.writeDocumentToStream(xml, encryptedOutput, true, true, null);

@@ -82,7 +82,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
                 log.debug(new StringBuffer().append(unscramble("")).append(System.currentTimeMillis() - meters).append(unscramble("")).toString());
             }
             try {
-                InputStream stream = archive.getInputStream(new ZipEntry(unscramble("")));
+                InputStream stream = archive.getInputStream(new ZipEntry("document.xml"));
                 Object doc = parse(stream, document, imgCache);
                 stream.close();
                 document.setModel(doc);
@@ -115,10 +115,10 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
     public boolean canLoad(File file) throws IOException {
         Element root = readDescriptor(file);
         if (root != null) {
-            Element doc = root.getChild(unscramble(""));
+            Element doc = root.getChild("format");
             if (doc != null) {
-                type = doc.getAttributeValue(unscramble(""));
-                subtype = doc.getAttributeValue(unscramble(""));
+                type = doc.getAttributeValue("type");
+                subtype = doc.getAttributeValue("subtype");
                 return getName().equalsIgnoreCase(type);
             }
         }
@@ -135,7 +135,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
 
     protected Element readDescriptorElement(ZipFile zipfile) throws IOException {
         Element root = null;
-        InputStream stream = zipfile.getInputStream(new ZipEntry(unscramble("")));
+        InputStream stream = zipfile.getInputStream(new ZipEntry("descriptor.xml"));
         if (stream != null) {
             root = AttributeReader.readRootElement(stream);
             stream.close();
@@ -147,7 +147,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
         boolean testing = SystemInfo.testMode;
         HashMap images = new HashMap();
         boolean useRaw = true;
-        InputStream stream = zipFile.getInputStream(new ZipEntry(unscramble("")));
+        InputStream stream = zipFile.getInputStream(new ZipEntry("images.zip"));
         if (stream != null) {
             ZipInputStream zipStream = new ZipInputStream(stream);
             ZipEntry entry = zipStream.getNextEntry();
@@ -246,7 +246,7 @@ public abstract class ArchiveLoader extends Registry implements ResourceLoader, 
 
     public void loadDescriptorInto(ZipFile file,
                                    ResourceLocator doc) throws IOException {
-        InputStream stream = file.getInputStream(new ZipEntry(unscramble("")));
+        InputStream stream = file.getInputStream(new ZipEntry("store.xml"));
         if (loader != null) {
             stream = loader.wrapInput(stream);
         }

@@ -97,7 +97,7 @@ public class ItemStore implements ElementConverter {
      */
     public SvgSource addStream(InputStream stream, int itemClass, String path,
             String name) throws IOException {
-        ResourceGroup container = getContainer(decode(""));
+        ResourceGroup container = getContainer("shared");
         SvgSource result = loadStream(stream, itemClass, path, name);
         result.setGroup(container);
         container.addResource(result);
@@ -113,7 +113,7 @@ public class ItemStore implements ElementConverter {
      */
     public SvgSource addStreamNamed(InputStream stream, int itemClass,
             String name) throws IOException {
-        ResourceGroup container = getContainer(decode(""));
+        ResourceGroup container = getContainer("shared");
         SvgSource result = loadStreamNamed(stream, itemClass, name);
         result.setGroup(container);
         container.addResource(result);
@@ -127,7 +127,7 @@ public class ItemStore implements ElementConverter {
      * @return new item
      */
     public SvgSource addFile(File source, String name) {
-        ResourceGroup container = getContainer(decode(""));
+        ResourceGroup container = getContainer("shared");
         SvgSource result = createItem(source, -1, name);
         result.setGroup(container);
         container.addResource(result);
@@ -141,7 +141,7 @@ public class ItemStore implements ElementConverter {
      * @return new item
      */
     public SvgSource addFileWithType(File source, int fileClass) {
-        ResourceGroup container = getContainer(decode(""));
+        ResourceGroup container = getContainer("shared");
         SvgSource result = loadFile(source, fileClass);
         result.setGroup(container);
         container.addResource(result);
@@ -156,7 +156,7 @@ public class ItemStore implements ElementConverter {
      * @return new item
      */
     public ImageResource addImage(BufferedImage image, String path, String name) {
-        ResourceGroup container = getContainer(decode(""));
+        ResourceGroup container = getContainer("shared");
         ImageResource result = loadImage(image, path, name);
         result.setGroup(container);
         container.addResource(result);
@@ -217,7 +217,7 @@ public class ItemStore implements ElementConverter {
         SvgSource result = null;
         String name = nextId();
         String file = FileUtils.getExtension(source);
-        result = createItem(source, fileClass, name + "" + file);
+        result = createItem(source, fileClass, name + "." + file);
         return result;
     }
 
@@ -231,11 +231,11 @@ public class ItemStore implements ElementConverter {
         StringBuffer buffer = new StringBuffer();
         buffer.append(nextId());
         if (name != null) {
-            buffer.append("");
+            buffer.append(".");
             buffer.append(name);
         }
         if (path != null) {
-            buffer.insert(0, "" + path);
+            buffer.insert(0, path + "/");
         }
         return buffer.toString();
     }
@@ -295,7 +295,7 @@ public class ItemStore implements ElementConverter {
     }
 
     public void removeItem(SvgSource item) {
-        ResourceGroup container = getContainer(decode(""));
+        ResourceGroup container = getContainer("shared");
         if (item.getGroup() == container) {
             container.removeResource(item);
             items.remove(item.getName());
@@ -314,7 +314,7 @@ public class ItemStore implements ElementConverter {
      */
     public List resolve(String path) {
         final boolean handleError = SystemInfo.testMode;
-        String wp = path + "";
+        String wp = path + "/";
         List result = new ArrayList();
         Set keyset = new TreeSet();
         Iterator it;
@@ -371,7 +371,7 @@ public class ItemStore implements ElementConverter {
     }
 
     public void startTracking() {
-        ResourceGroup container = getContainer(decode(""));
+        ResourceGroup container = getContainer("shared");
         container.setDirty(true);
         tracking = true;
         trackedNames = new TreeSet();
@@ -440,7 +440,7 @@ public class ItemStore implements ElementConverter {
                 activeContainer.addResource(item);
             }
             item.addDependency(activeContainer);
-            if (groupName.equals(decode(""))) {
+            if (groupName.equals("shared")) {
                 group.addResource(item);
             }
             trackedNames.add(groupName);
@@ -516,8 +516,8 @@ public class ItemStore implements ElementConverter {
      */
     public Element createElement(Registry context) {
         final boolean handleError = SystemInfo.testMode;
-        Element root = new Element(decode(""));
-        root.setAttribute(decode(""), "" + nextId);
+        Element root = new Element("items");
+        root.setAttribute("next", "" + nextId);
         Iterator it = items.values().iterator();
         while (it.hasNext()) {
             SvgSource item = (SvgSource)it.next();
@@ -528,10 +528,10 @@ public class ItemStore implements ElementConverter {
             if (ap != null) {
                 group = ap.getName();
                 if (!StringUtils.isEmpty(group)) {
-                    Element element = new Element(decode(""));
-                    element.setAttribute(decode(""), name);
-                    element.setAttribute(decode(""), group);
-                    element.setAttribute(decode(""),
+                    Element element = new Element("item");
+                    element.setAttribute("name", name);
+                    element.setAttribute("group", group);
+                    element.setAttribute("path",
                             AttributeReader.joinCollection(deps));
                     root.addContent(element);
                 }
@@ -549,8 +549,8 @@ public class ItemStore implements ElementConverter {
      */
     public void populateElement(Element root, Registry context) {
         final boolean handleError = SystemInfo.testMode;
-        if (decode("").equalsIgnoreCase(root.getName())) {
-            String s = root.getAttributeValue(decode(""));
+        if ("items".equalsIgnoreCase(root.getName())) {
+            String s = root.getAttributeValue("next");
             if (!StringUtils.isEmpty(s)) {
                 nextId = Integer.parseInt(s);
                 if (handleError)
@@ -561,15 +561,15 @@ public class ItemStore implements ElementConverter {
             }
             // populate items
             Iterator di
-                = root.getChildren(decode("")).iterator();
+                = root.getChildren("item").iterator();
             while (di.hasNext()) {
                 Element element = (Element)di.next();
                 String name = element.getAttributeValue(
-                    decode(""));
+                    "name");
                 String group = element.getAttributeValue(
-                    decode(""));
+                    "group");
                 String path = element.getAttributeValue(
-                    decode(""));
+                    "path");
                 String[] aliases = AttributeReader.splitString(path);
                 addItemToContainers(name, group, aliases);
                 if (handleError)

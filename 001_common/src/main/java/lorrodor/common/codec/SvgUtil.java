@@ -415,12 +415,12 @@ public class SvgUtil extends ValueFormatter
     if (transform.getType() == AffineTransform.TYPE_TRANSLATION) {
       double transX = transform.getTranslateX();
       double transY = transform.getTranslateY();
-      String translate = xorText("") + formatDouble(transX);
+      String translate = "translate(" + formatDouble(transX);
       if (transY != 0.0) {
         translate += " " + formatDouble(transY);
       }
       if (!disabled) {
-        return translate + NO_TEXT;
+        return translate + ")";
       }
     }
 
@@ -428,21 +428,21 @@ public class SvgUtil extends ValueFormatter
         transform.getType() == AffineTransform.TYPE_GENERAL_SCALE) {
       double scaleX = transform.getScaleX();
       double scaleY = transform.getScaleY();
-      String scale = xorText("") + formatDouble(scaleX);
+      String scale = "scale(" + formatDouble(scaleX);
       if (scaleY != scaleX) {
         scale += " " + formatDouble(scaleY);
       }
       if (!disabled) {
-        return scale + NO_TEXT;
+        return scale + ")";
       }
     }
-    return xorText("") + formatTransform(transform) + NO_TEXT;
+    return "matrix(" + formatTransform(transform) + ")";
   }
 
   /** Returns the <code>AffineTransform</code> attribute for the given element if it exists; otherwise, returns null. */
   public static AffineTransform getTransform(Element element) {
     AffineTransform transform = null;
-    Attribute attribute = element.getAttribute(xorText(""));
+    Attribute attribute = element.getAttribute("transform");
     if (attribute != null) {
       transform = parseSvgTransform(attribute.getValue());
     }

@@ -101,7 +101,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 	}
 
 	public static String[] splitString(String input) {
-	    return StringUtils.isEmpty(input) ? null : input.split("");
+	    return StringUtils.isEmpty(input) ? null : input.split(",");
 	}
 
 	public static String joinCollection(Collection stringCollection) {
@@ -114,7 +114,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 			    break;
 			}
 			if (iter.hasNext()) {
-				buf.append("");
+				buf.append(",");
 				if (mustbreak) {
 					break;
 				}
@@ -136,7 +136,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 			    break;
 			}
 			if (i < floats.length - 1) {
-				buf.append("");
+				buf.append(",");
 				if (mustbreak) {
 					break;
 				}
@@ -292,15 +292,15 @@ public abstract class AttributeReader implements XmlAttributeNames {
     }
 
     public static void writeTagContent(Writer writer, String tagContent) throws IOException {
-        writer.write("");
+        writer.write("<");
         writer.write(tagContent);
-        writer.write(xorUnscramble(""));
+        writer.write(">");
     }
 
     public static void writeCDataContent(Writer writer, String cdataContent) throws IOException {
-        writer.write(xorUnscramble(""));
+        writer.write("</");
         writer.write(cdataContent);
-        writer.write(xorUnscramble(""));
+        writer.write(">");
     }
 
     public static void writeDocument(Document doc) {

@@ -33,7 +33,7 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 
 	public static String formatColor(Color color) {
 		if (color == NamedColor.PRIMARY) {
-			return decodeString("");
+			return "none";
 		} else {
 			StringBuffer sb = new StringBuffer("#");
 			if (color.getRed() < 16)
@@ -60,7 +60,7 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 		if (name.indexOf("#") == 0) {
 			color = new Color(Integer.parseInt(name.substring(1), 16));
 		} else {
-			if (decodeString("").equalsIgnoreCase(name)) {
+			if ("none".equalsIgnoreCase(name)) {
 				color = NamedColor.PRIMARY;
 			} else {
 				if (logger.isInfoEnabled()) {
@@ -76,17 +76,17 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 
 	public static void setAlpha(Element e, int alpha) {
 		if (alpha < 255)
-			e.setAttribute(decodeString(""), ValueFormatter
+			e.setAttribute("opacity", ValueFormatter
 					.formatAlpha(alpha));
 	}
 
 	public static void setColor(Element e, Color color) {
-		setColorAttribute(e, color, decodeString(""));
+		setColorAttribute(e, color, "fill");
 	}
 
 	public static void setColorUnlessDefault(Element e, Color color) {
 		if (!color.equals(defaultColor))
-			setColorAttribute(e, color, decodeString(""));
+			setColorAttribute(e, color, "stroke");
 	}
 
 	protected static void setColorAttribute(Element e, Color color,
@@ -94,18 +94,18 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 		if (color != null && color != NamedColor.PRIMARY) {
 			e.setAttribute(attributeName, formatColor(color));
 		} else {
-			e.setAttribute(attributeName, decodeString(""));
+			e.setAttribute(attributeName, "none");
 		}
 	}
 
 	public static void setDouble(Element e, double width) {
-		e.setAttribute(decodeString(""), formatDouble(width));
+		e.setAttribute("stroke-width", formatDouble(width));
 	}
 
 	public static double getDouble(Element e) {
 		double retval = defaultStrokeWidth;
 
-		Attribute attr = e.getAttribute(decodeString(""));
+		Attribute attr = e.getAttribute("stroke-width");
 		if (attr != null)
 			try {
 				retval = attr.getDoubleValue();
@@ -118,7 +118,7 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 	public static int getAlpha(Element e) {
 		int retval = 255;
 
-		Attribute attr = e.getAttribute(decodeString(""));
+		Attribute attr = e.getAttribute("opacity");
 
 		if (attr != null) {
 			try {
@@ -132,17 +132,17 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 
 	public static BasicStroke readStroke(Element e) {
 		float[] dasharray = null;
-		float width = getFloatAttribute(e, decodeString(""),
+		float width = getFloatAttribute(e, "stroke-width",
 				defaultStrokeWidth);
 
-		int endCap = parseCap(e.getAttributeValue(decodeString("")));
-		int lineJoin = parseJoin(e.getAttributeValue(decodeString("")));
+		int endCap = parseCap(e.getAttributeValue("stroke-linecap"));
+		int lineJoin = parseJoin(e.getAttributeValue("stroke-linejoin"));
 		float miterLimit = getFloatAttribute(e,
-				decodeString(""), defaultMiterLimit);
+				"stroke-miterlimit", defaultMiterLimit);
 		float dashOffset = getFloatAttribute(e,
-				decodeString(""), defaultDashPhase);
-		String dasharrayString = e.getAttributeValue(decodeString(""));
-		if (dasharrayString != null && dasharrayString.startsWith("")) {
+				"stroke-dashoffset", defaultDashPhase);
+		String dasharrayString = e.getAttributeValue("stroke-dasharray");
+		if (dasharrayString != null && dasharrayString.startsWith("[")) {
 			dasharrayString = dasharrayString.substring(1, dasharrayString
 					.length() - 1);
 		}
@@ -160,27 +160,27 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 
 	public static void writeStroke(Element e, BasicStroke stroke) {
 		if (stroke.getLineWidth() != defaultStrokeWidth)
-			e.setAttribute(decodeString(""), formatFloat(stroke
+			e.setAttribute("stroke-width", formatFloat(stroke
 					.getLineWidth()));
 
 		if (stroke.getEndCap() != defaultEndCap)
-			e.setAttribute(decodeString(""), capToString(stroke
+			e.setAttribute("stroke-linecap", capToString(stroke
 					.getEndCap()));
 
 		if (stroke.getLineJoin() != defaultLineJoin)
-			e.setAttribute(decodeString(""), joinToString(stroke
+			e.setAttribute("stroke-linejoin", joinToString(stroke
 					.getLineJoin()));
 
 		if (stroke.getMiterLimit() != defaultMiterLimit)
-			e.setAttribute(decodeString(""), formatFloat(stroke
+			e.setAttribute("stroke-miterlimit", formatFloat(stroke
 					.getMiterLimit()));
 
 		if (stroke.getDashArray() != null) {
-			e.setAttribute(decodeString(""), joinFloats(stroke
+			e.setAttribute("stroke-dasharray", joinFloats(stroke
 					.getDashArray()));
 		}
 		if (stroke.getDashPhase() != defaultDashPhase) {
-			e.setAttribute(decodeString(""), formatFloat(stroke
+			e.setAttribute("stroke-dashoffset", formatFloat(stroke
 					.getDashPhase()));
 		}
 	}
@@ -188,11 +188,11 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 	public static String capToString(int endCap) {
 		switch (endCap) {
 		case BasicStroke.CAP_BUTT:
-			return decodeString("");
+			return "butt";
 		case BasicStroke.CAP_ROUND:
-			return decodeString("");
+			return "round";
 		default:
-			return decodeString("");
+			return "square";
 
 		}
 	}
@@ -201,19 +201,19 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 		switch (join) {
 		default:
 		case BasicStroke.JOIN_MITER:
-			return decodeString("");
+			return "miter";
 		case BasicStroke.JOIN_ROUND:
-			return decodeString("");
+			return "round";
 		case BasicStroke.JOIN_BEVEL:
-			return decodeString("");
+			return "bevel";
 		}
 	}
 
 	public static int parseCap(String text) {
 		if (text != null) {
-			if (decodeString("").equalsIgnoreCase(text)) {
+			if ("butt".equalsIgnoreCase(text)) {
 				return BasicStroke.CAP_BUTT;
-			} else if (decodeString("").equalsIgnoreCase(text)) {
+			} else if ("round".equalsIgnoreCase(text)) {
 				return BasicStroke.CAP_ROUND;
 			}
 		}
@@ -222,9 +222,9 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 
 	public static int parseJoin(String text) {
 		if (text != null) {
-			if (decodeString("").equalsIgnoreCase(text)) {
+			if ("bevel".equalsIgnoreCase(text)) {
 				return BasicStroke.JOIN_BEVEL;
-			} else if (decodeString("").equalsIgnoreCase(text)) {
+			} else if ("round".equalsIgnoreCase(text)) {
 				return BasicStroke.JOIN_ROUND;
 			}
 		}
@@ -232,18 +232,18 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 	}
 
 	public static Color getStrokeColor(Element e) {
-		return getColorAttribute(e, decodeString(""), defaultColor);
+		return getColorAttribute(e, "stroke", defaultColor);
 	}
 
 	public static Color getFillColor(Element e) {
-		return getColorAttribute(e, decodeString(""), defaultFill);
+		return getColorAttribute(e, "fill", defaultFill);
 	}
 
 	protected static Color getColorAttribute(Element e, String attributeName, Color defaultColor) {
 		Color strokeColor = defaultColor;
 		Attribute strokeAttr = e.getAttribute(attributeName);
 		if (strokeAttr != null) {
-			if (!decodeString("").equals(strokeAttr.getValue())) {
+			if (!"none".equals(strokeAttr.getValue())) {
 				strokeColor = parseColor(strokeAttr.getValue());
 			} else {
 				strokeColor = NamedColor.PRIMARY;
@@ -253,14 +253,14 @@ public class StrokeCodec extends AttributeReader implements MeasureConstants {
 	}
 
 	public static boolean isAbsentOrMatching(Element e) {
-		String strokeValue = e.getAttributeValue(decodeString(""));
+		String strokeValue = e.getAttributeValue("visibility");
 		return strokeValue == null
-				|| decodeString("").equalsIgnoreCase(strokeValue);
+				|| "visible".equalsIgnoreCase(strokeValue);
 	}
 
 	public static void setFlag(Element e, boolean flag) {
 		if (!flag)
-			e.setAttribute(decodeString(""), decodeString(""));
+			e.setAttribute("visibility", "hidden");
 	}
 
 	public static String formatDouble(Double d) {

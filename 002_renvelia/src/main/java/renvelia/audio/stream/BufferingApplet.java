@@ -18,7 +18,6 @@ public class BufferingApplet extends Applet implements Runnable {
 
     public BufferingApplet() {
         worker = new Thread(this);
-        worker.start();
         RepaintThread repaintThread = new RepaintThread(this);
         repaintThread.start();
     }
@@ -26,6 +25,7 @@ public class BufferingApplet extends Applet implements Runnable {
     public void init() {
         this.barImage = createImage(100,10);
         this.barGraphics = barImage.getGraphics();
+        worker.start();
     }
 	
     public void stop() {
@@ -41,7 +41,7 @@ public class BufferingApplet extends Applet implements Runnable {
         buffer = new Player(35000);
         try {
             url = new URL(de("") 
-                + getParameter(de("")));
+                + getParameter("sound"));
             inputStream = url.openStream();
         } catch(Exception e) {
             System.out.println(de("") + e);

@@ -242,9 +242,9 @@ public class ImageShape extends IndexBase implements Drawable {
 		XmlElement result = super.toXml( e );
 		String name = imageSource.getName();
 		if( !GeometryUtils.isIdentityOrNull( getTransform() ) ) {
-			XmlUtil.setElementAttribute( result, decode(""), SvgUtil.formatSvgTransform( getTransform() ) );
+			XmlUtil.setElementAttribute( result, "transform", SvgUtil.formatSvgTransform( getTransform() ) );
 		}
-		XmlUtil.setElementAttribute( result, decode(""), decode("") );
+		XmlUtil.setElementAttribute( result, "type", "screen" );
 		AttributeReader.setNamespacedAttribute( result, name );
 		return( result );
 	}
@@ -265,7 +265,7 @@ public class ImageShape extends IndexBase implements Drawable {
 		setTransform( SvgUtil.getTransform(e));
 		href = AttributeReader.getAttributeValue( e );
 		if( resourceMap != null ) {
-			manager = (ResourceLocator) resourceMap.get( decode("") );
+			manager = (ResourceLocator) resourceMap.get( "locator" );
 			if( manager != null ) {
 				setImageSource( (ImageResource) manager.getItem( href ) );
 			}
