@@ -42,7 +42,7 @@ public class CollectionColorAction extends PopupItemAction
 			return Color.WHITE;
 		}
 		Page page = (Page) selected.iterator().next();
-		PaintShape paintable = (PaintShape) page.findByClass( (valueClass==null) ? (valueClass = loadClass7( decode5("") )) : valueClass );
+		PaintShape paintable = (PaintShape) page.findByClass( (valueClass==null) ? (valueClass = loadClass7( "renvelia.drawing.shape.PaintShape" )) : valueClass );
 		if( ( paintable!=null) && ( paintable.getFill() instanceof Color) ) {
 			return (Color) paintable.getFill();
 		}
@@ -71,7 +71,7 @@ public class CollectionColorAction extends PopupItemAction
 			int debugP = ConfirmableAction.flag;
 			while( iter.hasNext() ) {
 				Page page = (Page) iter.next();
-				PaintShape paintable = (PaintShape) page.findByClass( (valueClass==null) ? (valueClass = loadClass7( decode5("") )) : valueClass );
+				PaintShape paintable = (PaintShape) page.findByClass( (valueClass==null) ? (valueClass = loadClass7( "renvelia.drawing.shape.PaintShape" )) : valueClass );
 				if( paintable!=null) {
 					paintable.setFill( color );
 					page.setExpanded( true );

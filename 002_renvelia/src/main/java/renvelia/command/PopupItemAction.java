@@ -114,7 +114,7 @@ public class PopupItemAction extends UndoableAction
 			if( component!=null) {
 				Window winParent = SwingUtilities.getWindowAncestor( component );
 				Collection collComponents = new LinkedList();
-				CommonUtils.collectComponents( winParent, (targetClass==null) ? (targetClass = loadClass( decode("") )) : targetClass, collComponents );
+				CommonUtils.collectComponents( winParent, (targetClass==null) ? (targetClass = loadClass( "renvelia.ui3.PopupButton" )) : targetClass, collComponents );
 				for( Iterator iter = collComponents.iterator(); iter.hasNext(); ) {
 					PopupButton button = (PopupButton) iter.next();
 					if( button.getAction()==this) {

@@ -509,7 +509,7 @@ public abstract class UndoableAction extends AbstractAction {
         if (mainWindow==null) {
             return false;
         }
-        DocumentView editorComponent = mainWindow.getDocumentView();
+        DocumentView editorComponent = DocumentView.getInstance(false);
         if (editorComponent==null) {
             return false;
         }

@@ -88,7 +88,7 @@ public class ForegroundColorAction extends PopupItemAction
 							Page page =
 								(Page) stc.getOwner().findAncestorOfClass(cachedClass == null ?
 																			  (cachedClass =
-																		   loadClass6(decodeString(""))) :
+																		   loadClass6("renvelia.export2.Page")) :
 																			  cachedClass);
 
 							if (page != null)

@@ -115,6 +115,10 @@ public class ImageExportTask extends ExportTask {
           }
         }
       }
+      if (pdfExporter != null) { // the file is complete when the listeners hear of the end
+        pdfExporter.close();
+        pdfExporter = null;
+      }
       fireProgress( new ProgressEvent(this, ProgressEvent.FINISHED) );
     } catch (Exception ex) {
       ProgressEvent event = new ProgressEvent(this, ProgressEvent.ERROR);

@@ -17,35 +17,35 @@ public class ViewOptions extends AbstractOptions {
 
     public ViewOptions(Scene source) {
         super(source);
-        this.setStart(PreferenceStore.getInstance().getInt(decodeString9(""), KEY_0));
-        this.setShowGrid(PreferenceStore.getInstance().getBoolean(decodeString9(""), false));
-        this.setSnapToGrid(PreferenceStore.getInstance().getBoolean(decodeString9(""), true));
-        this.setAutoSave(PreferenceStore.getInstance().getBoolean(decodeString9(""), true));
-        this.setWrapText(PreferenceStore.getInstance().getBoolean(decodeString9(""), true));
+        this.setStart(PreferenceStore.getInstance().getInt("export.image.type", KEY_0));
+        this.setShowGrid(PreferenceStore.getInstance().getBoolean("export.image.index", false));
+        this.setSnapToGrid(PreferenceStore.getInstance().getBoolean("export.image.notes", true));
+        this.setAutoSave(PreferenceStore.getInstance().getBoolean("export.image.fields", true));
+        this.setWrapText(PreferenceStore.getInstance().getBoolean("export.image.cursor", true));
 
-        this.setLockAspect(PreferenceStore.getInstance().getBoolean(decodeString9(""), true));
-        this.setDebugMode(PreferenceStore.getInstance().getBoolean(decodeString9(""), false));
-        this.setKeepBackup(PreferenceStore.getInstance().getBoolean(decodeString9(""), false));
-        this.setHint(PreferenceStore.getInstance().getString(decodeString9(""), Localizer.getInstance().getString(decodeString9(""))));
-        this.setLabel(PreferenceStore.getInstance().getString(decodeString9(""), Localizer.getInstance().getString(decodeString9(""))));
-        this.setEnd(PreferenceStore.getInstance().getInt(decodeString9(""), TYPE_NONE));
-        this.setMaxRetries(PreferenceStore.getInstance().getInt(decodeString9(""), TYPE_NONE));
+        this.setLockAspect(PreferenceStore.getInstance().getBoolean("export.image.title", true));
+        this.setDebugMode(PreferenceStore.getInstance().getBoolean("export.pdf.footer", false));
+        this.setKeepBackup(PreferenceStore.getInstance().getBoolean("export.image.clicks", false));
+        this.setHint(PreferenceStore.getInstance().getString("export.image.hint", Localizer.getInstance().getString("export.image.hint")));
+        this.setLabel(PreferenceStore.getInstance().getString("export.image.label", Localizer.getInstance().getString("export.image.label")));
+        this.setEnd(PreferenceStore.getInstance().getInt("export.image.range", TYPE_NONE));
+        this.setMaxRetries(PreferenceStore.getInstance().getInt("export.image.quality", TYPE_NONE));
     }
 
     public void reset() {
         super.reset();
-        PreferenceStore.getInstance().setInt(decodeString9(""), this.getStart());
-        PreferenceStore.getInstance().setBoolean(decodeString9(""), this.getShowGrid());
-        PreferenceStore.getInstance().setBoolean(decodeString9(""), this.getSnapToGrid());
-        PreferenceStore.getInstance().setBoolean(decodeString9(""), this.getAutoSave());
-        PreferenceStore.getInstance().setBoolean(decodeString9(""), this.getWrapText());
-        PreferenceStore.getInstance().setBoolean(decodeString9(""), this.getLockAspect());
-        PreferenceStore.getInstance().setBoolean(decodeString9(""), this.getDebugMode());
-        PreferenceStore.getInstance().setBoolean(decodeString9(""), this.getKeepBackup());
-        PreferenceStore.getInstance().setInt(decodeString9(""), this.getEnd());
-        PreferenceStore.getInstance().setString(decodeString9(""), this.getHint());
-        PreferenceStore.getInstance().setString(decodeString9(""), this.getLabel());
-        PreferenceStore.getInstance().setInt(decodeString9(""), this.getMaxRetries());
+        PreferenceStore.getInstance().setInt("export.image.type", this.getStart());
+        PreferenceStore.getInstance().setBoolean("export.image.index", this.getShowGrid());
+        PreferenceStore.getInstance().setBoolean("export.image.notes", this.getSnapToGrid());
+        PreferenceStore.getInstance().setBoolean("export.image.fields", this.getAutoSave());
+        PreferenceStore.getInstance().setBoolean("export.image.cursor", this.getWrapText());
+        PreferenceStore.getInstance().setBoolean("export.image.title", this.getLockAspect());
+        PreferenceStore.getInstance().setBoolean("export.pdf.footer", this.getDebugMode());
+        PreferenceStore.getInstance().setBoolean("export.image.clicks", this.getKeepBackup());
+        PreferenceStore.getInstance().setInt("export.image.range", this.getEnd());
+        PreferenceStore.getInstance().setString("export.image.hint", this.getHint());
+        PreferenceStore.getInstance().setString("export.image.label", this.getLabel());
+        PreferenceStore.getInstance().setInt("export.image.quality", this.getMaxRetries());
     }
 
     public boolean getShowGrid() {
@@ -119,17 +119,17 @@ public class ViewOptions extends AbstractOptions {
     public static String keyName(int key) {
         switch (key) {
             case KEY_0:
-                return decodeString9("");
+                return ".jpg";
             case KEY_1:
-                return decodeString9("");
+                return ".tif";
             case KEY_2:
-                return decodeString9("");
+                return ".bmp";
             case KEY_3:
-                return decodeString9("");
+                return ".png";
             case KEY_4:
-                return decodeString9("");
+                return ".pdf";
             case KEY_5:
-                return decodeString9("");
+                return ".html";
         }
         return "";
     }

@@ -88,7 +88,7 @@ public class ViewletLoader
         if(s != null)
             scene.setTimeOffset((int) SvgUtil.parseNumber(s));
         scene.setVolume(AttributeReader.getFloatAttribute(rootelement, "volume", (float)Scene.DEFAULT_FONT_SIZE));
-        scene.setSize(ValueFormatter.readValue(rootelement, "size", null));
+        scene.setSize(ValueFormatter.readValue(rootelement, "size", scene.getSize()));
         scene.setPosition(ValueFormatter.readValue(rootelement, "position", null));
         applyGeometry(scene, rootelement.getChild("system"));
         Element element = rootelement.getChild("url");

@@ -34,7 +34,7 @@ class PopupDismissPanel extends JPanel implements ActionListener {
         gbc.insets = new Insets(2, 2, 2, 2);
         add(myComp, gbc);
         dismissButton = (PaintedButton)
-                CommonUtils.findComponent(myComp, CommandToolBar.loadedClass == null ? (CommandToolBar.loadedClass = CommandToolBar.loadClass(decodeString(""))) : CommandToolBar.loadedClass);
+                CommonUtils.findComponent(myComp, CommandToolBar.loadedClass == null ? (CommandToolBar.loadedClass = CommandToolBar.loadClass("renvelia.ui3.PaintedButton")) : CommandToolBar.loadedClass);
 
         // closes the popup when the wrapped button is pressed
         if (dismissButton != null) {

@@ -235,7 +235,7 @@ public class ItemStore implements ElementConverter {
             buffer.append(name);
         }
         if (path != null) {
-            buffer.insert(0, path + "/");
+            buffer.insert(0, "" + path);
         }
         return buffer.toString();
     }
@@ -314,7 +314,7 @@ public class ItemStore implements ElementConverter {
      */
     public List resolve(String path) {
         final boolean handleError = SystemInfo.testMode;
-        String wp = path + "/";
+        String wp = path + "";
         List result = new ArrayList();
         Set keyset = new TreeSet();
         Iterator it;

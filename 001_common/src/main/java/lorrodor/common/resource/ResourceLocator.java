@@ -28,7 +28,7 @@ public abstract class ResourceLocator {
     protected static Logger LOG = 
     	LogManager.getLogger(decode(""));
 
-    static final public String EXT_PLACEHOLDER = "";
+    static final public String EXT_PLACEHOLDER = ".";
 
     public static final String MSG_PREFIX = "";
 
@@ -287,7 +287,7 @@ public abstract class ResourceLocator {
         }
         ResourceLoader repository = getRepository();
         result = resolveTarget(result);
-        File trash = new File(result.getAbsolutePath() + EXT_PLACEHOLDER + decode(""));
+        File trash = new File(result.getAbsolutePath() + EXT_PLACEHOLDER + "tmp");
         try {
             if (worker == null) {
                 worker = new ProgressModel();
@@ -347,9 +347,9 @@ public abstract class ResourceLocator {
     public File backupFile(File result) {
         String name = keepBackup && !SystemInfo.testMode ? 
         	result.getAbsolutePath().substring(0, 
-        		result.getAbsolutePath().length() - 1) + EXT_PLACEHOLDER 
+        		result.getAbsolutePath().length() - 1) + "~" 
         			: result.getAbsolutePath() + EXT_PLACEHOLDER
-        				+ decode("");
+        				+ "bak";
         return new File(name);
     }
 

@@ -228,7 +228,7 @@ public abstract class CreateShapeCommand extends UndoableAction {
 			if (page != null) {
 				return (Segment) page
 						.findByClass(shapeClassCache != null ? shapeClassCache
-								: (shapeClassCache = loadClass3(decodeText2(""))));
+								: (shapeClassCache = loadClass3("renvelia.edit.link.Segment")));
 			}
 		}
 		return null;

@@ -55,7 +55,7 @@ public class ImagePasteCommand extends UndoableAction {
                 DocumentView view = (DocumentView) QMainApp.getMainWindow().getCurrentPanel();
                 Scene scene = (Scene) view.getModel().getModel();
 
-                PathMover imageMover = (PathMover) view.getDocument().findByClass(cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass);
+                PathMover imageMover = (PathMover) view.getDocument().findByClass(cachedClass == null ? (cachedClass = loadClass("renvelia.edit.link.PathMover")) : cachedClass);
                 if (imageMover != null) {
                     Vector v = new Vector();
                     v.add(imageMover);
@@ -151,7 +151,7 @@ public class ImagePasteCommand extends UndoableAction {
         if (doc == null) {
             return;
         }
-        PathMover imageMover = (PathMover) doc.findByClass(cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass);
+        PathMover imageMover = (PathMover) doc.findByClass(cachedClass == null ? (cachedClass = loadClass("renvelia.edit.link.PathMover")) : cachedClass);
         if (imageMover == null) {
             setTitle(enabledLabel + decode("") + CommonUtils.keyStrokeText(getKeyStroke()));
             if (CreateShapeCommand.pendingCount == 0) {

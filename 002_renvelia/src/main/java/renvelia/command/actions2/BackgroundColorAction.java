@@ -50,7 +50,7 @@ public class BackgroundColorAction extends ColorableAction {
                     if(state!=0) {
                         return;
                     }
-                    final Page cSig=(Page)runtime.findAncestorOfClass(classCache==null ? (classCache=loadClass9(decode(""))) : classCache);
+                    final Page cSig=(Page)runtime.findAncestorOfClass(classCache==null ? (classCache=loadClass9("renvelia.export2.Page")) : classCache);
                     if(cSig!=null) {
                         cSig.setExpanded(true);
                     }

@@ -62,7 +62,7 @@ public class ForegroundColorAction extends ColorableAction {
                     if(state!=0) {
                         return;
                     }
-                    final Page cSig=(Page)runtime.findAncestorOfClass(classCache==null ? (classCache=loadClass8(decode(""))) : classCache);
+                    final Page cSig=(Page)runtime.findAncestorOfClass(classCache==null ? (classCache=loadClass8("renvelia.export2.Page")) : classCache);
                     if(cSig!=null) {
                         cSig.setExpanded(true);
                     }

@@ -40,7 +40,7 @@ public class PauseCommand extends UndoableAction {
     setLargeIconKey(decodeString(emptyText));
     setSmallIconKey(decodeString(emptyText));
     recorder =  DocumentController.getInstance();
-    recorder.addEditable(QMainApp.getMainWindow().getCurrentPage());
+    recorder.setCurrentDocument(QMainApp.getMainWindow().getCurrentPage());
   }
 
   /**

@@ -64,7 +64,7 @@ public class RecordCommand extends UndoableAction {
     setLargeIconKey(decodeString(emptyTextOther));
     setSmallIconKey(decodeString(emptyTextLast));
     recorder = DocumentController.getInstance();
-    recorder.addEditable(QMainApp.getMainWindow().getCurrentPage());
+    recorder.setCurrentDocument(QMainApp.getMainWindow().getCurrentPage());
     if (buttonCount != 0) depth++;
     nestingDepth = depth;
   }

@@ -86,7 +86,7 @@ public class FillColorCommand extends AbstractColorCommand {
 					}
 
 					Page page = (Page) owner
-							.findAncestorOfClass(cachedClass == null ? (cachedClass = loadClass(decode("")))
+							.findAncestorOfClass(cachedClass == null ? (cachedClass = loadClass("renvelia.export2.Page"))
 									: cachedClass);
 					if (page != null) {
 						page.setExpanded(true);

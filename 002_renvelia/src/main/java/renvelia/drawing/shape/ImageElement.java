@@ -221,7 +221,7 @@ public class ImageElement extends BasicFigure {
 	public XmlElement convertTo(final XmlElement parent) {
 		super.convertTo(parent);
 		if (image != null) {
-			AttributeReader.setNamespacedAttribute(parent, image.getName());
+			AttributeReader.setNamespacedAttribute(parent, image.getLocation());
 
 			XmlUtil.setElementAttribute(parent, decode(""), ValueFormatter
 					.formatDouble((int) bounds.getWidth()));

@@ -240,7 +240,7 @@ public class ImageShape extends IndexBase implements Drawable {
 
 	public XmlElement toXml( XmlElement e ) {
 		XmlElement result = super.toXml( e );
-		String name = imageSource.getName();
+		String name = imageSource.getLocation();
 		if( !GeometryUtils.isIdentityOrNull( getTransform() ) ) {
 			XmlUtil.setElementAttribute( result, "transform", SvgUtil.formatSvgTransform( getTransform() ) );
 		}

@@ -220,7 +220,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 
 	public void selectItem(final TreeNode item) {
 		final SceneNode canvasModel = this.getEditor().getCanvasModel();
-		final ArcHandle arcHandle = (ArcHandle) this.getEditor().getCanvasModel().findByClass(itemClass == null ? (itemClass = loadClass(decodeString(""))) : itemClass);
+		final ArcHandle arcHandle = (ArcHandle) this.getEditor().getCanvasModel().findByClass(itemClass == null ? (itemClass = loadClass("renvelia.edit.handles.ArcHandle")) : itemClass);
 
 		if (arcHandle != null) {
 			arcHandle.setSnapping(false);
