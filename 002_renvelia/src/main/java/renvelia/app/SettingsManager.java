@@ -44,10 +44,11 @@ public class SettingsManager {
 	private LocaleSettings loadSettings() {
 		LocaleSettings settings = new LocaleSettings();
 		File propFile = new File(PlatformInfo.getAppDirectory(), "settings.dat");
-		FileInputStream fis = null;
+		InputStream fis = null;
 		InputStream is = null;
 		try {
-			fis = new FileInputStream(propFile);
+			// an installation keeps it beside the program; else the copy that ships on the class path
+			fis = propFile.exists() ? new FileInputStream(propFile) : Localizer.getInstance().openStream("settings.dat");
 			is = keyCipher.wrapInput(fis);
 			settings.load(is);
 		} catch (Exception e) {

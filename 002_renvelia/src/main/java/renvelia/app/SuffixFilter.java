@@ -11,7 +11,7 @@ class SuffixFilter implements FileFilter {
 	}
 	
 	public boolean accept(File file) {
-		return file.getName().endsWith(decode(""));
+		return file.getName().endsWith(".skin");
 	}
 	
 	SuffixFilter(SwfCache owner, Placeholder placeholder) {

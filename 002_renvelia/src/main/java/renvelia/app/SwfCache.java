@@ -16,7 +16,9 @@ import renvelia.ui.CommonUtils;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import lorrodor.common.i18n.Localizer;
 import lorrodor.common.prefs.PreferenceStore;
+import lorrodor.common.util.FileUtils;
 import lorrodor.common.util.PlatformInfo;
 
 public class SwfCache {
@@ -160,7 +162,7 @@ public class SwfCache {
 	
 	private File resolveDirectory(boolean create) {
 		if (directory == null) {
-			directory = new File(PlatformInfo.getCacheDirectory().getAbsolutePath(), decode(""));
+			directory = new File(PlatformInfo.getCacheDirectory().getAbsolutePath(), "skins");
 			if (create && !directory.exists()) {
 				directory.mkdirs();
 			}
@@ -197,8 +199,14 @@ public class SwfCache {
 	}
 	
 	public void loadDefaultFile() {
-		String defaultFile = PlatformInfo.getAppDirectory() + File.separator + decode("") + decode("");
+		String defaultFile = PlatformInfo.getAppDirectory() + File.separator + "default" + ".skin";
 		try {
+			if (!new File(defaultFile).exists()) {
+				// not installed beside the program: the copy that ships on the class path
+				File copy = new File(PlatformInfo.getCacheDirectory(), "default" + ".skin");
+				FileUtils.copyStreamToFile(Localizer.getInstance().openStream("default.skin"), copy);
+				defaultFile = copy.getPath();
+			}
 			this.defaultFile = new SkinArchive(defaultFile);
 		} catch (IOException e) {
 			this.logger.error(decode("") + defaultFile + "", e);
@@ -226,7 +234,7 @@ public class SwfCache {
 	}
 	
 	private void writeFile(String entryName, byte contents[]) {
-		final String outFileName = resolveDirectory(true).getAbsolutePath() + File.separator + entryName + decode("");
+		final String outFileName = resolveDirectory(true).getAbsolutePath() + File.separator + entryName + ".skin";
 		File destFile = new File(outFileName);
 		if (destFile.exists()) {
 			destFile.delete();

@@ -305,19 +305,19 @@ public class Border2
     }
 
     public void storeState(Hashtable table) {
-        table.put(decodeKey(""), new Integer(shapeType));
+        table.put("shapeType", new Integer(shapeType));
         if (decoration != null)
-            table.put(decodeKey(""), new Integer(1));
+            table.put("frame", new Integer(1));
     }
 
     public void restoreState(Hashtable table) {
-        if (table.containsKey(decodeKey("")))
-            setBackgroundColor(new Color(((Number) table.get(decodeKey(""))).intValue()));
-        if (table.containsKey(decodeKey("")))
-            setForegroundColor(new Color(((Number) table.get(decodeKey(""))).intValue()));
-        if (table.containsKey(decodeKey("")))
-            setShapeType(((Number) table.get(decodeKey(""))).intValue());
-        if (table.containsKey(decodeKey(""))) {
+        if (table.containsKey("background"))
+            setBackgroundColor(new Color(((Number) table.get("background")).intValue()));
+        if (table.containsKey("foreground"))
+            setForegroundColor(new Color(((Number) table.get("foreground")).intValue()));
+        if (table.containsKey("shapeType"))
+            setShapeType(((Number) table.get("shapeType")).intValue());
+        if (table.containsKey("frame")) {
             decoration = new BorderPainter(this);
             decoration.invalidate();
             updateInset();

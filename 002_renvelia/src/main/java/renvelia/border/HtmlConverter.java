@@ -494,40 +494,40 @@ public class HtmlConverter {
                     elm = StyleEditor.getStyleOf(attrs);
 
                     // append leaf element
-                    buffer.append(unscramble(""));
-                    buffer.append(unscramble("") + size + "");
-                    buffer.append(unscramble("") + family + "");
-                    buffer.append(unscramble("") + ValueFormatter.formatColor(foreground) + "");
-                    buffer.append("");
+                    buffer.append("<font");
+                    buffer.append(" size=\"" + size + "\"");
+                    buffer.append(" face=\"" + family + "\"");
+                    buffer.append(" color=\"" + ValueFormatter.formatColor(foreground) + "\"");
+                    buffer.append(">");
                     if (elm != null) {
                         appendElementTag(elm, buffer, startOffset, endOffset);
                     }
                     // intermediate tree
                     if (italic) {
-                        buffer.append(unscramble(""));
+                        buffer.append("<i>");
                     }
                     if (bold) {
-                        buffer.append(unscramble(""));
+                        buffer.append("<b>");
                     }
                     if (underline) {
-                        buffer.append(unscramble(""));
+                        buffer.append("<u>");
                     }
                     // leaf
                     buffer.append(innerBuf);
                     // intermediate subtree
                     if (underline) {
-                        buffer.append(unscramble(""));
+                        buffer.append("</u>");
                     }
                     if (bold) {
-                        buffer.append(unscramble(""));
+                        buffer.append("</b>");
                     }
                     if (italic) {
-                        buffer.append(unscramble(""));
+                        buffer.append("</i>");
                     }
                     if (elm != null) {
                         buffer.append(unscramble(""));
                     }
-                    buffer.append(unscramble(""));
+                    buffer.append("</font>");
                 }
                 if (!b) {
                     continue;
@@ -537,7 +537,7 @@ public class HtmlConverter {
 
             // paragraphs
 
-            if (el.getName().equals(unscramble(""))) {
+            if (el.getName().equals(AbstractDocument.ParagraphElementName)) {
                 nothingWritten = 0;
 
                 // get associated attributes
@@ -549,42 +549,42 @@ public class HtmlConverter {
                 // append paragraph element
 
                 if (!firstParagraph) {
-                    buffer.append(unscramble(""));
+                    buffer.append("</font></p>");
                 }
-                buffer.append(unscramble(""));
-                buffer.append(unscramble(""));
+                buffer.append("<p");
+                buffer.append(" align=\"");
                 switch (alignment) {
                     case StyleConstants.ALIGN_CENTER:
-                        buffer.append(unscramble(""));
+                        buffer.append("center");
                         if (!b) {
                             break;
                         }
 
                     case StyleConstants.ALIGN_RIGHT:
-                        buffer.append(unscramble(""));
+                        buffer.append("right");
                         if (!b) {
                             break;
                         }
 
                     case StyleConstants.ALIGN_JUSTIFIED:
-                        buffer.append(unscramble(""));
+                        buffer.append("justify");
                         if (!b) {
                             break;
                         }
 
                     default:
-                        buffer.append(unscramble(""));
+                        buffer.append("left");
                 }
-                buffer.append(unscramble(""));
-                buffer.append(unscramble(""));
-                buffer.append(unscramble("") + size + "");
-                buffer.append("");
+                buffer.append("\"");
+                buffer.append(">");
+                buffer.append("<font size=\"" + size + "\"");
+                buffer.append(">");
                 if (!firstParagraph) {
-                    buffer.append(unscramble(""));
+                    buffer.append("<br>");
                 } else {
                     firstParagraph = false;
                 }
-                buffer.append(unscramble(""));
+                buffer.append("");
 
             }
 
@@ -598,7 +598,7 @@ public class HtmlConverter {
         // tidy up if necessary
 
         if (closing == 0) {
-            buffer.append(unscramble(""));
+            buffer.append("</font></p>");
         }
 
 
@@ -684,7 +684,7 @@ public class HtmlConverter {
 
                 if (tag != null) {
 
-                    if (tag.getTagName().equals(unscramble(""))) {
+                    if (tag.getTagName().equals("br")) {
 
                         // insert line break
 
@@ -695,7 +695,7 @@ public class HtmlConverter {
                         }
                     }
 
-                    if (tag.getTagName().equals("")) {
+                    if (tag.getTagName().equals("i")) {
 
                         // change italics
 
@@ -705,7 +705,7 @@ public class HtmlConverter {
                         }
                     }
 
-                    if (tag.getTagName().equals("")) {
+                    if (tag.getTagName().equals("b")) {
 
                         // change bold
 
@@ -715,7 +715,7 @@ public class HtmlConverter {
                         }
                     }
 
-                    if (tag.getTagName().equals("")) {
+                    if (tag.getTagName().equals("u")) {
 
                         // change underline
 
@@ -761,7 +761,7 @@ public class HtmlConverter {
                         }
                     }
 
-                    if (tag.getTagName().equals(unscramble(""))) {
+                    if (tag.getTagName().equals("font")) {
 
                         int paragraphSize = DEFAULT_SIZE;
 
@@ -774,7 +774,7 @@ public class HtmlConverter {
                             try {
 
                                 //size
-                                String sizeAsString = tag.getAttribute(unscramble(""));
+                                String sizeAsString = tag.getAttribute("size");
                                 int newSize;
                                 if (sizeAsString != null) {
                                     newSize = toHtmlIndent(Integer.parseInt(sizeAsString), useLevels);
@@ -784,7 +784,7 @@ public class HtmlConverter {
                                 }
 
                                 //family
-                                String newFamily = tag.getAttribute(unscramble(""));
+                                String newFamily = tag.getAttribute("face");
                                 if (newFamily == null) {
                                     newFamily = family;
                                 } else {
@@ -792,8 +792,8 @@ public class HtmlConverter {
                                 }
 
                                 //color
-                                if (tag.getAttribute(unscramble("")) != null) {
-                                    col = ValueFormatter.parseColor(tag.getAttribute(unscramble("")));
+                                if (tag.getAttribute("color") != null) {
+                                    col = ValueFormatter.parseColor(tag.getAttribute("color"));
                                 }
                                 if (col == null) {
                                     col = foreground;
@@ -840,7 +840,7 @@ public class HtmlConverter {
                         }
                     }
 
-                    if (tag.getTagName().equals("")) {
+                    if (tag.getTagName().equals("p")) {
 
                         // change paragraph alignment
 
@@ -849,7 +849,7 @@ public class HtmlConverter {
                             // start paragraph definition
 
                             try {
-                                alignment = tag.getAttribute(unscramble(""));
+                                alignment = tag.getAttribute("align");
                             } catch (NumberFormatException nfe) {
                                 // ignore bad numbers, leave plain attributes
                             }
@@ -866,13 +866,13 @@ public class HtmlConverter {
                         int alignOffset = at;
 
                         if (alignment != null) {
-                            if (alignment.equals(unscramble(""))) {
+                            if (alignment.equals("center")) {
                                 setAlignment(
                                         new Integer(StyleConstants.ALIGN_CENTER), align);
-                            } else if (alignment.equals(unscramble(""))) {
+                            } else if (alignment.equals("right")) {
                                 setAlignment(
                                         new Integer(StyleConstants.ALIGN_RIGHT), align);
-                            } else if (alignment.equals(unscramble(""))) {
+                            } else if (alignment.equals("justify")) {
                                 setAlignment(
                                         new Integer(StyleConstants.ALIGN_JUSTIFIED), align);
                             } else { // left alignment

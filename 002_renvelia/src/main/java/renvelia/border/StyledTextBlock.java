@@ -881,10 +881,10 @@ public class StyledTextBlock
     DoubleDimension dd = getSize();
     this.decoration.storeState(table);
     if (rtxt != null) {
-      table.put(xorDecode(""), rtxt);
+      table.put("richText", rtxt);
     }
-    table.put(xorDecode(""), new Double(dd.getWidth()));
-    table.put(xorDecode(""), new Double(dd.getHeight()));
+    table.put("width", new Double(dd.getWidth()));
+    table.put("height", new Double(dd.getHeight()));
   }
   
   public void restoreState(Hashtable table)
@@ -902,23 +902,23 @@ public class StyledTextBlock
       (table.containsKey(xorDecode(""))) || (table.containsKey(xorDecode(""))))) {
       this.extraData.restoreState(table);
     }
-    if (table.containsKey(xorDecode(""))) {
-      String text = (String)table.get(xorDecode(""));
+    if (table.containsKey("richText")) {
+      String text = (String)table.get("richText");
       setRichText(text);
     }
     
-    if (table.containsKey(xorDecode(""))) {
-      Number nx = (Number)table.get(xorDecode(""));
+    if (table.containsKey("width")) {
+      Number nx = (Number)table.get("width");
       x = nx.doubleValue();
       xyChanged = true;
     }
-    if (table.containsKey(xorDecode(""))) {
-      Number ny = (Number)table.get(xorDecode(""));
+    if (table.containsKey("height")) {
+      Number ny = (Number)table.get("height");
       y = ny.doubleValue();
       xyChanged = true;
     }
     if (xyChanged) {
-      ResourceLocator rs = (ResourceLocator)table.get(xorDecode(""));
+      ResourceLocator rs = (ResourceLocator)table.get("resource");
       if (x == 0.0D) {
         x = getWidth();
       }

@@ -15,17 +15,17 @@ class CaptureEventListener implements PropertyChangeListener {
     }
 
     public void propertyChange(PropertyChangeEvent e) {
-        if (e.getPropertyName().equals(decode(""))) {
+        if (e.getPropertyName().equals("selection")) {
             ScreenshotController.setBounds(controller, (Rectangle) e.getNewValue());
             ScreenshotController.triggerRun(controller);
             return;
         }
 
-        if (e.getPropertyName().equals(decode(""))) {
+        if (e.getPropertyName().equals("cancelled")) {
             QMainApp.getMainWindow().setVisible(true);
             QMainApp.getMainWindow().getContentPane().repaint();
             controller.stopCapture();
-            controller.fireEvent(decode(""));
+            controller.fireEvent("cancelled");
         }
     }
 

@@ -163,36 +163,36 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         item = new JMenuItem(Localizer.getInstance().getString(decode("")));
 
         item.setFont(item.getFont().deriveFont(Font.BOLD));
-        item.setActionCommand(decode(""));
+        item.setActionCommand("capture");
         item.addActionListener(this);
         popupMenu.add(item);
 
         item = new JMenuItem(Localizer.getInstance().getString(decode("")));
-        item.setActionCommand(decode(""));
+        item.setActionCommand("cancel");
         item.addActionListener(this);
         popupMenu.add(item);
 
         popupMenu.add(new JSeparator());
 
         item = new JMenuItem(decode(""));
-        item.setActionCommand(decode(""));
+        item.setActionCommand("640");
         item.addActionListener(this);
         popupMenu.add(item);
 
         item = new JMenuItem(decode(""));
-        item.setActionCommand(decode(""));
+        item.setActionCommand("800");
         item.addActionListener(this);
         smallSizeItem = item;
         popupMenu.add(item);
 
         item = new JMenuItem(decode(""));
-        item.setActionCommand(decode(""));
+        item.setActionCommand("1024");
         item.addActionListener(this);
         mediumSizeItem = item;
         popupMenu.add(item);
 
         item = new JMenuItem(decode(""));
-        item.setActionCommand(decode(""));
+        item.setActionCommand("1280");
         item.addActionListener(this);
         largeSizeItem = item;
         popupMenu.add(item);
@@ -200,7 +200,7 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         popupMenu.add(new JSeparator());
 
         item = new JMenuItem(Localizer.getInstance().getString(decode("")));
-        item.setActionCommand(decode(""));
+        item.setActionCommand("saved");
         item.addActionListener(this);
         popupMenu.add(item);
 
@@ -212,42 +212,42 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
     }
 
     public void handleAction(String actionCommand) {
-        if (actionCommand.equals(decode(""))) {
+        if (actionCommand.equals("capture")) {
             hide();
-            firePropertyChange(decode(""), null, screenPanel.getSelection());
+            firePropertyChange("selection", null, screenPanel.getSelection());
             if(ScreenshotDialog.stateFlag==0)return;
         }
 
-        if (actionCommand.equals(decode(""))) {
+        if (actionCommand.equals("cancel")) {
             // ask if we really want to cancel, then hide and cancel-propertychange
             if (JOptionPane.showConfirmDialog(screenPanel, // our cancel dialog should be MODAL
                     Localizer.getInstance().getString(decode("")),
                     Localizer.getInstance().getString(decode("")),
                     JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
                 hide();
-                firePropertyChange(decode(""), false, true);
+                firePropertyChange("cancelled", false, true);
                 //otherwise, do nothing and keep it open
             }
             if(ScreenshotDialog.stateFlag==0)return;
         }
 
-        if (actionCommand.equals(decode(""))) {
+        if (actionCommand.equals("640")) {
             screenPanel.resizeAroundCenter(640, 480);
             if(ScreenshotDialog.stateFlag==0)return;
         }
-        if (actionCommand.equals(decode(""))) {
+        if (actionCommand.equals("800")) {
             screenPanel.resizeAroundCenter(800, 600);
             if(ScreenshotDialog.stateFlag==0)return;
         }
-        if (actionCommand.equals(decode(""))) {
+        if (actionCommand.equals("1024")) {
             screenPanel.resizeAroundCenter(1024, 768);
             if(ScreenshotDialog.stateFlag==0)return;
         }
-        if (actionCommand.equals(decode(""))) {
+        if (actionCommand.equals("1280")) {
             screenPanel.resizeAroundCenter(1280, 1024);
             if(ScreenshotDialog.stateFlag==0)return;
         }
-        if (actionCommand.equals(decode(""))) {
+        if (actionCommand.equals("saved")) {
             captureSavedSelection();
         }
     }
@@ -281,9 +281,9 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         String cmd = null;
 
         if (e.getKeyCode() == captureKeyCode)
-            cmd = decode("");
+            cmd = "capture";
         else if (e.getKeyCode() == repeatKeyCode)
-            cmd = decode("");
+            cmd = "saved";
 
         if (cmd != null) {
             handleAction(cmd);

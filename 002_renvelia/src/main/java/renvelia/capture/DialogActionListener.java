@@ -12,13 +12,13 @@ class DialogActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (e.getActionCommand().equals(decode(""))) {
+        if (e.getActionCommand().equals("captured")) {
             ScreenshotDialog.setSuspended(dialog, true);
             dialog.setVisible(true);
             return;
         }
 
-        if (e.getActionCommand().equals(decode(""))) {
+        if (e.getActionCommand().equals("cancelled")) {
             dialog.cancel();
         }
     }

@@ -200,7 +200,7 @@ public class ScreenshotController {
         QMainApp.getMainWindow().getContentPane().invalidate();
         QMainApp.getMainWindow().getContentPane().revalidate();
         if (result != 0) {
-            fireEvent(decode(""));
+            fireEvent("captured");
         }
     }
 

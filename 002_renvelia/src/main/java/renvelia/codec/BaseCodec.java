@@ -548,7 +548,7 @@ public class BaseCodec extends PageBuffer {
 					page.width,
 					page.height,
 					page.width,
-					new int[0],
+					new int[] {0xFF0000, 0xFF00, 0xFF, 0xFF000000},
 					null);
 				image = new BufferedImage(ColorModel.getRGBdefault(), raster, false, null);
 			}

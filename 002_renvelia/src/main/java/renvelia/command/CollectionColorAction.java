@@ -29,15 +29,15 @@ public class CollectionColorAction extends PopupItemAction
 
 	public boolean isAvailable()
 	{
-		return ( getStatusBar()!=null) && !getStatusBar().isSelectionEmpty();
+		return ( getProjectManager()!=null) && !getProjectManager().isSelectionEmpty();
 	}
 
 	public Color getColor()
 	{
-		if( getStatusBar()==null) {
+		if( getProjectManager()==null) {
 			return Color.WHITE;
 		}
-		Collection selected = getStatusBar().getSelected();
+		Collection selected = getProjectManager().getSelected();
 		if( ( selected==null) || selected.isEmpty()) {
 			return Color.WHITE;
 		}
@@ -61,7 +61,7 @@ public class CollectionColorAction extends PopupItemAction
 			}
 		}
 		else {
-			Collection selected = getStatusBar().getSelected();
+			Collection selected = getProjectManager().getSelected();
 			if( selected!=null) {
 				iter = selected.iterator();
 			}

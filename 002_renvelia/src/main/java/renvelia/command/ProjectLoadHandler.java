@@ -33,7 +33,7 @@ class ProjectLoadHandler implements TaskListener {
             if (obj != null) {
                 ResourceLocator zipFile = (ResourceLocator)obj;
                 SvgSource settingsSource =
-                            zipFile.getItem(decode(""));
+                            zipFile.getItem("profile.xml");
                 if (settingsSource != null) {
                     InputStream in = settingsSource.getStream();
                     if (in != null) {

@@ -99,7 +99,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
                     final SettingsDocument current = ProfileManager.getCurrent();
                     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     current.write(byteArrayOutputStream);
-                    resourceLocator.loadStreamNamed(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), 0, decode8(""));
+                    resourceLocator.loadStreamNamed(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), 0, "profile.xml");
                 }
                 catch (Exception ex) {
                     throw new RuntimeException(ex);

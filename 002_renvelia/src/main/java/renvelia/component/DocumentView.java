@@ -210,6 +210,14 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public void attachDocument(Document2 source, Page page) {
+        // the view follows the changes of the document it shows
+        if (this.getModel() != null && this.getModel() != source) {
+            this.getModel().removeListener(this);
+        }
+        if (source != null) {
+            source.addListener(this);
+        }
+
         if (page != null) {
             super.attach(source, page.getPageLayout());
             if (BaseDialog.interrupted) {
@@ -225,7 +233,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
         if (this.interactionHandler == null && source != null) {
             this.interactionHandler = ToolManager.getInstance();
-            SelectTool handler = new SelectTool(this);
+            SelectionTool handler = new SelectionTool(this);
             this.interactionHandler.setCurrentTool(handler);
             this.canvas.addMouseListener(this.interactionHandler);
             this.canvas.addMouseMotionListener(this.interactionHandler);
@@ -414,7 +422,10 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
 
     public void finishEdit() {
         if (this.interactionHandler != null) {
+            // back to the view's own tool
+            BaseTool current = this.interactionHandler.getCurrentTool();
             this.interactionHandler.reset();
+            this.interactionHandler.setCurrentTool(current);
         }
 
     }
@@ -640,7 +651,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         if (event.getPropertyName().equals(PlayerCanvas.PROP_STATE)) {
             boolean editing = (Boolean) event.getNewValue();
             if (editing) {
-                this.addEditHandler(new SelectionTool(this));
+                this.addEditHandler(new SelectTool(this));
                 if (bypass) {
                     this.finishEdit();
                 }

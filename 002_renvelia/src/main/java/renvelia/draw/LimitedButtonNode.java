@@ -30,7 +30,7 @@ public class LimitedButtonNode extends CollapsibleNode {
 	public DrawableHolder getFirstButton() {
 		SceneNode textNode = (SceneNode) children.elementAt( FIRST_CHILD );
 		if (cachedClass == null)
-			cachedClass = loadClass(xorDecode(""));
+			cachedClass = loadClass("renvelia.draw.DrawableHolder");
 		DrawableHolder button	= (DrawableHolder) textNode.findByType( cachedClass );
 		return( button );
 	}
@@ -39,7 +39,7 @@ public class LimitedButtonNode extends CollapsibleNode {
 	public DrawableHolder getSecondButton() {
 		SceneNode textNode = (SceneNode) children.elementAt( SECOND_CHILD );
 		if (cachedClass == null)
-			cachedClass = loadClass(xorDecode(""));
+			cachedClass = loadClass("renvelia.draw.DrawableHolder");
 		DrawableHolder button	= (DrawableHolder) textNode.findByType( cachedClass );
 		return( button );
 	}

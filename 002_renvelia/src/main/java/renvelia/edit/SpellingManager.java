@@ -259,33 +259,33 @@ public class SpellingManager {
 	}
 
 	public void setIgnoreUppercase(boolean val) {
-		session.setOption(2, val);
+		if (session != null) session.setOption(2, val);
 		PreferenceStore.getInstance().setBoolean("spelling.ignoreUppercase", val);
 
 	}
 
 	public void setIgnoreDigits(boolean val) {
-		session.setOption(16, val);
+		if (session != null) session.setOption(16, val);
 
 		PreferenceStore.getInstance().setBoolean("spelling.ignoreDigits", val);
 
 	}
 
 	public void setIgnoreUrls(boolean val) {
-		session.setOption(65536, val);
+		if (session != null) session.setOption(65536, val);
 		PreferenceStore.getInstance().setBoolean("spelling.ignoreUrls", val);
 	}
 
 	public boolean isIgnoreUppercase() {
-		return session.getOption(2);
+		return session != null ? session.getOption(2) : PreferenceStore.getInstance().getBoolean("spelling.ignoreUppercase", false);
 	}
 
 	public boolean isIgnoreDigits() {
-		return session.getOption(16);
+		return session != null ? session.getOption(16) : PreferenceStore.getInstance().getBoolean("spelling.ignoreDigits", false);
 	}
 
 	public boolean isIgnoreUrls() {
-		return session.getOption(65536);
+		return session != null ? session.getOption(65536) : PreferenceStore.getInstance().getBoolean("spelling.ignoreUrls", true);
 	}
 
 	/** Loads checker options from preferences. */

@@ -674,12 +674,12 @@ public class StyleEditor {
      
     public boolean isPreferenceSet(){
         return PreferenceStore.getInstance()
-          .getBoolean(decodeXor(""), true);
+          .getBoolean("textedit.opaque", true);
     }
     
     public void setPreferenceSet(boolean state){
         PreferenceStore.getInstance().setBoolean
-          (decodeXor(""), state);
+          ("textedit.opaque", state);
     }
 
         // strings are masked with a repeating five-value XOR key

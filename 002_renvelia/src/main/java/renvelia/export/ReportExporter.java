@@ -25,10 +25,10 @@ public abstract class ReportExporter {
   * @return the exporter matching the scene's export format
   */
   public static ReportExporter forModel(Scene sx){
-    if(sx.getExportFormat().equals(xorDecode("")))return new ReportWriter(sx);
-    else if(sx.getExportFormat().equals(xorDecode("")))return new ViewletXmlExporter(sx);
-    else if(sx.getExportFormat().equals(xorDecode("")))return new DescriptorWriter(sx);
-    else if(sx.getExportFormat().equals(xorDecode("")))return new PackageInstaller(sx);
+    if(sx.getExportFormat().equals("script"))return new ReportWriter(sx);
+    else if(sx.getExportFormat().equals("xml"))return new ViewletXmlExporter(sx);
+    else if(sx.getExportFormat().equals("scorm"))return new DescriptorWriter(sx);
+    else if(sx.getExportFormat().equals("package"))return new PackageInstaller(sx);
     else return new InstallerConfig(sx);
   }
 
@@ -49,16 +49,16 @@ public abstract class ReportExporter {
 
   public String buildReport(){
     StringBuffer report = new StringBuffer();
+    report.append("<object classid=\"clsid:d27cdb6e-ae6d-11cf-96b8-444553540000\"");
     report.append(xorDecode(""));
-    report.append(xorDecode(""));
-    report.append(xorDecode("")+model.getWidth()+xorDecode("")+model.getHeight()+xorDecode(""));
-    report.append(xorDecode("")+getTitle()+xorDecode(""));
-    report.append(xorDecode(""));
-    report.append(xorDecode("")+CodeUtil.toHexRgb(BACKGROUND)+xorDecode(""));
-    report.append(xorDecode("")+getTitle()+xorDecode("")+CodeUtil.toHexRgb(BACKGROUND)+xorDecode(""));
-    report.append(xorDecode("")+model.getWidth()+xorDecode("")+model.getHeight()+xorDecode(""));
-    report.append(xorDecode(""));
-    report.append(xorDecode(""));
+    report.append(" width=\""+model.getWidth()+"\" height=\""+model.getHeight()+"\">\n");
+    report.append("<param name=\"movie\" value=\""+getTitle()+"\">\n");
+    report.append("<param name=\"quality\" value=\"high\">\n");
+    report.append("<param name=\"bgcolor\" value=\"#"+CodeUtil.toHexRgb(BACKGROUND)+"\">\n");
+    report.append("<embed src=\""+getTitle()+"\" quality=\"high\" bgcolor=\"#"+CodeUtil.toHexRgb(BACKGROUND)+"\"");
+    report.append(" width=\""+model.getWidth()+"\" height=\""+model.getHeight()+"\"");
+    report.append(" type=\"application/x-shockwave-flash\">");
+    report.append("</embed>\n</object>");
     return report.toString();
   }
 
@@ -114,7 +114,7 @@ public abstract class ReportExporter {
   }
 
   protected String getSummary() {
-    return model.getTemplateName()+xorDecode("");
+    return model.getTemplateName()+".swf";
   }
 
   private static String xorDecode(String encoded) {

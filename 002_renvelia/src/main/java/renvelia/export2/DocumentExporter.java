@@ -443,7 +443,7 @@ public class DocumentExporter {
     while (entries.hasMoreElements()) {
       ZipEntry zipEntry = entries.nextElement();
       // only files under the prefix
-      if (zipEntry.getName().startsWith(decodeString("")) && !zipEntry.isDirectory()) {
+      if (zipEntry.getName().startsWith("files/") && !zipEntry.isDirectory()) {
         File outputFile = new File(targetdir, zipEntry.getName());
         if (!outputFile.getCanonicalPath().startsWith(targetPath)) {
           continue;

@@ -276,7 +276,7 @@ public class DocumentFileLoader implements DocumentLoader {
 				
 				if (clazz != null && 
 						((null == baseClass ? 
-								(baseClass = classForName(unscramble(""))) : baseClass)).
+								(baseClass = classForName("renvelia.export2.TreeNode")) : baseClass)).
 						isAssignableFrom(clazz)) {
 					try {
 						ret = (TreeNode) clazz.newInstance();

@@ -121,7 +121,7 @@ public class PageRenderer {
    *          a XML element naming the page to render
    */
   public void loadFromElement(Element element) {
-    loadFromName(element.getAttributeValue(decrypt("")));
+    loadFromName(element.getAttributeValue("id"));
   }
 
   /**

@@ -285,7 +285,7 @@ public class ScreenshotProject extends ResourceLocator {
    * @return the default name
    */
   public String getDefaultName() {
-    return Localizer.getInstance().getString(decrypt(""));
+    return Localizer.getInstance().getString("project.untitled");
   }
 
   /**
@@ -303,7 +303,7 @@ public class ScreenshotProject extends ResourceLocator {
   public File getTempDir() {
     if (tempDir == null) {
       String dirName = new StringBuffer().append(
-          SystemInfo.getInstance().getProperty(decrypt(""))).append("").toString();
+          SystemInfo.getInstance().getProperty("viewlet.folder")).append("").toString();
       tempDir = new File(FileUtils.getCacheDirectory(), new StringBuffer().append(dirName)
           .append(File.separator).append(getName()).toString());
       if (!tempDir.exists()) {
@@ -320,10 +320,10 @@ public class ScreenshotProject extends ResourceLocator {
       baseName = baseName.replace(' ', '_');
       baseName = CommonUtils.sanitizeFileName(baseName);
       if (baseName.length() == 0) {
-        baseName = SystemInfo.getInstance().getProperty(decrypt(""));
+        baseName = SystemInfo.getInstance().getProperty("viewlet.name");
         // numbered fallback name, counter kept in the preferences
-        int counter = PreferenceStore.getInstance().getInt(decrypt(""), 0);
-        PreferenceStore.getInstance().setInt(decrypt(""), counter + 1);
+        int counter = PreferenceStore.getInstance().getInt("viewlet.counter", 0);
+        PreferenceStore.getInstance().setInt("viewlet.counter", counter + 1);
         baseName = new StringBuffer().append(baseName).append(counter).toString();
       }
     }
@@ -347,9 +347,9 @@ public class ScreenshotProject extends ResourceLocator {
 
   public File getFallbackFile() {
     return new File(getTempDir(), new StringBuffer().append(getBaseName())
-        .append(SwfExportTask.osNameLower).append(decrypt(""))
+        .append(SwfExportTask.osNameLower).append(".")
         .append(
-            decrypt("")).toString());
+            "html").toString());
   }
 
   /**

@@ -28,7 +28,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
     private static Logger log = LogManager.getLogger(decodeString(""));
     public static final String EMPTY_PREFIX = "";
     public static final String EMPTY_SUFFIX = "";
-    public static String osNameLower = new StringBuffer().append(EMPTY_PREFIX).append(SystemInfo.getInstance().getProperty(decodeString("")).toLowerCase()).toString();
+    public static String osNameLower = new StringBuffer().append(EMPTY_PREFIX).append(SystemInfo.getInstance().getProperty("viewlet.page.suffix").toLowerCase()).toString();
     public static final String EMPTY_SEPARATOR = "";
     public static final String EMPTY_LABEL = "";
     public static final String EMPTY_FLAG = "";
@@ -124,7 +124,7 @@ public class SwfExportTask implements DocumentObserver, Runnable {
             settings.release();
             builder.release();
             if (!this.listener.isCancelled()) {
-                File sourceFile = this.source.getUndoManager().getTargetFile();
+                File sourceFile = this.source.getUndoManager().getFallbackFile();
                 log.debug(new StringBuffer().append(decodeString("")).append(this.outputDir).append(decodeString("")).append(sourceFile).toString());
                 new DocumentExporter(scene).export(this.outputDir, sourceFile);
                 this.listener.step();

@@ -54,7 +54,7 @@ public class DocumentWriter extends AbstractArchiveWriter
   
   public String getExtension()
   {
-    return "rvl";
+    return "rvp";
   }
   
   // XOR-decodes an obfuscated string literal

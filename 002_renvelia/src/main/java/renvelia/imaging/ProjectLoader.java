@@ -231,7 +231,7 @@ public abstract class ProjectLoader implements ResourceLoader {
          Object type = e.nextElement();
          Hashtable settings = (Hashtable)table.get(type);
          Class clazz = ValueCodec.classByName(type.toString());
-         if (clazz != null && (stateClass == null ? (stateClass = loadClass(decodeText(""))) : stateClass).isAssignableFrom(clazz)) {
+         if (clazz != null && (stateClass == null ? (stateClass = loadClass("renvelia.export2.TreeNode")) : stateClass).isAssignableFrom(clazz)) {
             try {
                frame = (TreeNode)clazz.newInstance();
             } catch (Exception ex) {

@@ -536,41 +536,41 @@ public class BasicFigure implements Figure, Drawable
     {
 
         int i = BasicFigure.stateVersion;
-        state.put(decodeKey(KEY_F), Boolean.valueOf(isDraggable()));
-        state.put(decodeKey(KEY_G), Boolean.valueOf(isRotatable()));
-        state.put(decodeKey(KEY_A), Boolean.valueOf(isVisible()));
-        state.put(decodeKey(KEY_B), Boolean.valueOf(isHighlighted()));
+        state.put("draggable", Boolean.valueOf(isDraggable()));
+        state.put("rotatable", Boolean.valueOf(isRotatable()));
+        state.put("visible", Boolean.valueOf(isVisible()));
+        state.put("highlighted", Boolean.valueOf(isHighlighted()));
         if (getDecoration() != null && !getDecoration().isHidden()) {
             Hashtable control = new Hashtable();
             getDecoration().storeState(control);
-            state.put(decodeKey(KEY_C), control);
+            state.put("decoration", control);
         }
         Hashtable control = new Hashtable();
-        state.put(decodeKey(KEY_D), control);
+        state.put("style", control);
         if (getOpacityObject() != null) {
             Hashtable hs = new Hashtable();
-            control.put(decodeKey(KEY_E), hs);
+            control.put("opacity", hs);
             getOpacityObject().storeState(hs);
         }
         if (fillColor != null) {
             Hashtable hs = new Hashtable();
-            control.put(decodeKey(KEY_F), hs);
+            control.put("fill", hs);
             fillColor.storeState(hs);
         }
         if (lineColor != null) {
             Hashtable hs = new Hashtable();
-            control.put(decodeKey(KEY_G), hs);
+            control.put("line", hs);
             lineColor.storeState(hs);
         }
         if (borderColor != null) {
             Hashtable hs = new Hashtable();
-            control.put(decodeKey(KEY_H), hs);
+            control.put("border", hs);
             borderColor.storeState(hs);
         }
         if (stroke != null) {
             Hashtable hs = new Hashtable();
             stroke.storeState(hs);
-            control.put(decodeKey(""), hs);
+            control.put("stroke", hs);
         }
         if (UndoableAction.buttonCount != 0) {
             BasicFigure.stateVersion = i + 1;
@@ -580,48 +580,48 @@ public class BasicFigure implements Figure, Drawable
     public void restoreState(Hashtable state)
     {
 
-        if (state.containsKey(decodeKey(KEY_F))) {
-            setDraggable(((Boolean) state.get(decodeKey(KEY_F))).booleanValue());
+        if (state.containsKey("draggable")) {
+            setDraggable(((Boolean) state.get("draggable")).booleanValue());
         }
-        if (state.containsKey(decodeKey(KEY_G))) {
-            setRotatable(((Boolean) state.get(decodeKey(KEY_G))).booleanValue());
+        if (state.containsKey("rotatable")) {
+            setRotatable(((Boolean) state.get("rotatable")).booleanValue());
         }
-        if (state.containsKey(decodeKey(KEY_A))) {
-            setEnabled(((Boolean) state.get(decodeKey(KEY_A))).booleanValue());
+        if (state.containsKey("visible")) {
+            setEnabled(((Boolean) state.get("visible")).booleanValue());
         }
-        if (state.containsKey(decodeKey(KEY_B))) {
-            setHighlighted(((Boolean) state.get(decodeKey(KEY_B)))
+        if (state.containsKey("highlighted")) {
+            setHighlighted(((Boolean) state.get("highlighted"))
                     .booleanValue());
         }
-        if (state.containsKey(decodeKey(KEY_C))) {
+        if (state.containsKey("decoration")) {
 
-            Hashtable control = (Hashtable) state.get(decodeKey(KEY_C));
+            Hashtable control = (Hashtable) state.get("decoration");
             if (getDecoration() == null) {
                 setDecoration(new ValueItem());
             }
             getDecoration().restoreState(control);
         }
-        if (state.containsKey(decodeKey(KEY_D))) {
+        if (state.containsKey("style")) {
 
-            Hashtable ctrl = (Hashtable) state.get(decodeKey(KEY_D));
-            if (ctrl.containsKey(decodeKey(KEY_E))) {
-                Hashtable control = (Hashtable) ctrl.get(decodeKey(KEY_E));
+            Hashtable ctrl = (Hashtable) state.get("style");
+            if (ctrl.containsKey("opacity")) {
+                Hashtable control = (Hashtable) ctrl.get("opacity");
                 getOpacityObject().restoreState(control);
             }
-            if (ctrl.containsKey(decodeKey(KEY_F))) {
-                Hashtable control = (Hashtable) ctrl.get(decodeKey(KEY_F));
+            if (ctrl.containsKey("fill")) {
+                Hashtable control = (Hashtable) ctrl.get("fill");
                 fillColor.restoreState(control);
             }
-            if (ctrl.containsKey(decodeKey(KEY_G))) {
-                Hashtable control = (Hashtable) ctrl.get(decodeKey(KEY_G));
+            if (ctrl.containsKey("line")) {
+                Hashtable control = (Hashtable) ctrl.get("line");
                 lineColor.restoreState(control);
             }
-            if (ctrl.containsKey(decodeKey(KEY_H))) {
-                Hashtable control = (Hashtable) ctrl.get(decodeKey(KEY_H));
+            if (ctrl.containsKey("border")) {
+                Hashtable control = (Hashtable) ctrl.get("border");
                 borderColor.restoreState(control);
             }
-            if (ctrl.containsKey(decodeKey(""))) {
-                Hashtable control = (Hashtable) ctrl.get(decodeKey(""));
+            if (ctrl.containsKey("stroke")) {
+                Hashtable control = (Hashtable) ctrl.get("stroke");
                 stroke.restoreState(control);
                 if (isSnapEnabled()) {
                     stroke.normalizeStroke();

@@ -62,6 +62,7 @@ public class RecordEditorPanel extends JPanel implements RecordEditor {
 		}
 
 		c.gridx = 0;
+		c.gridwidth = 2;
 		c.weighty = 1.0;
 		c.fill = GridBagConstraints.BOTH;
 		add(Box.createGlue(), c);

@@ -34,17 +34,17 @@ public class PreferencesDialog extends TabbedDialog implements ActionListener {
 
     static {
         dialogTitle = Localizer.getInstance().getString(
-                decode(""));
+                "preferences.title");
         generalTabTitle = Localizer.getInstance().getString(
-                decode(""));
+                "preferences.general");
         fontSizeTabTitle = Localizer.getInstance().getString(
-                decode(""));
+                "preferences.size");
         optionsTabTitle = Localizer.getInstance().getString(
-                decode(""));
+                "preferences.proxy");
         secondaryTabTitle = Localizer.getInstance().getString(
-                decode(""));
+                "preferences.recent");
         advancedTabTitle = Localizer.getInstance().getString(
-                decode(""));
+                "preferences.spelling");
     }
 
     /**

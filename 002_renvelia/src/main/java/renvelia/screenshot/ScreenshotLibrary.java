@@ -14,7 +14,7 @@ public class ScreenshotLibrary {
     boolean sandals = QScreenshotManager.disabled;
 
     Vector<String> libNames = new Vector<String>();
-    libNames.add(decodeString(""));
+    libNames.add("screenshot");
 
     if (PlatformInfo.isWindows() || PlatformInfo.isLinux()) {
       libNames.add(decodeString(""));

@@ -479,10 +479,10 @@ public class ExportSettings implements Drawable
   protected void readAttributes() throws JDOMException, IOException
   {
     boolean useSubstitutes = SkinArchive.abortRequested;
-    childElements = element.getChildren(decode(""));
+    childElements = element.getChildren("page");
 
-    width = AttributeReader.getIntAttribute(element, decode(""), 0);
-    height = AttributeReader.getIntAttribute(element, decode(""), 0);
+    width = AttributeReader.getIntAttribute(element, "width", 0);
+    height = AttributeReader.getIntAttribute(element, "height", 0);
     marginX = (int) SvgUtil.parseNumber(element.getAttributeValue(decode("")));
     marginY = (int) SvgUtil.parseNumber(element.getAttributeValue(decode("")));
     durationSec = AttributeReader.getDoubleAttribute(element, decode(""), 0.0);
@@ -549,7 +549,7 @@ public class ExportSettings implements Drawable
 
     pending = 0; // determined during export
     Locale overrideLocale = LocaleManager.getInstance().getLocale(); // standard
-    String languageCode = element.getAttributeValue(decode(""));
+    String languageCode = element.getAttributeValue("locale");
     if (languageCode != null)
     {
       overrideLocale = LocaleManager.parseLocale(languageCode);
@@ -614,10 +614,10 @@ public class ExportSettings implements Drawable
     {
       log.warn(decode(""));
     }
-    int typeId = AudioOutput.parseType(element.getAttributeValue(decode("")));
+    int typeId = AudioOutput.parseType(element.getAttributeValue("frame"));
     audioDisabled = (typeId == -1);
     audioMono = (typeId == 0);
-    layout = element.getAttributeValue(decode(""));
+    layout = element.getAttributeValue("layout");
     if (layout == null)
     {
       layout = decode("");
@@ -1555,7 +1555,7 @@ public class ExportSettings implements Drawable
       buffer.append(File.separator);
     }
     buffer.append(fileName);
-    buffer.append(decode(""));
+    buffer.append(".swf");
 
     File file = new File(buffer.toString());
     FileOutputStream fout = new FileOutputStream(file);

@@ -87,18 +87,18 @@ public class MovieLoader {
     private static void loadFrameActions() throws IOException {
         boolean abort = SkinArchive.abortRequested;
 
-        InputStream inputStream = Localizer.getInstance().openStream(decodeText(""));
-        long checksum = checksumOf(decodeText(""));
+        InputStream inputStream = Localizer.getInstance().openStream("actions.swf");
+        long checksum = checksumOf("actions.swf");
 
         if (FileUtils.computeCrc(inputStream) != checksum) {
             throw new QuietException(decodeText(""));
         }
 
-        InputStream inputStream2 = Localizer.getInstance().openStream(decodeText(""));
+        InputStream inputStream2 = Localizer.getInstance().openStream("actions.swf");
 
         try {
             Movie movie = parseMovie(inputStream2, false);
-            exportedClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
+            exportedClip = (MovieClip) findExportedSymbol(movie, "background");
 
             for (int i = 0; i < movie.getFrameCount(); ++i) {
                 Actions actions = movie.getFrame(i + 1).getActions();
@@ -116,23 +116,23 @@ public class MovieLoader {
     }
 
     private static void loadExportedClips() throws IOException {
-        InputStream inputStream = Localizer.getInstance().openStream(decodeText(""));
-        long checksum = checksumOf(decodeText(""));
+        InputStream inputStream = Localizer.getInstance().openStream("controls.swf");
+        long checksum = checksumOf("controls.swf");
 
         if (FileUtils.computeCrc(inputStream)
                 != checksum) {
             throw new QuietException(decodeText(""));
         }
 
-        InputStream inputStream2 = Localizer.getInstance().openStream(decodeText(""));
+        InputStream inputStream2 = Localizer.getInstance().openStream("controls.swf");
 
         try {
             Movie movie = parseMovie(inputStream2, false);
-            firstClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
-            secondClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
-            thirdClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
-            fourthClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
-            fifthClip = (MovieClip) findExportedSymbol(movie, decodeText(""));
+            firstClip = (MovieClip) findExportedSymbol(movie, "hotspot");
+            secondClip = (MovieClip) findExportedSymbol(movie, "input");
+            thirdClip = (MovieClip) findExportedSymbol(movie, "keys");
+            fourthClip = (MovieClip) findExportedSymbol(movie, "choice");
+            fifthClip = (MovieClip) findExportedSymbol(movie, "answer");
         } catch (IOException e) {
             throw e;
         } finally {
@@ -171,7 +171,7 @@ public class MovieLoader {
         builtClip = movieClip;
 
         SoundStreamHead soundHead = MP3Helper.streamingBlocks(
-                Localizer.getInstance().openStream(decodeText("")),
+                Localizer.getInstance().openStream("click.mp3"),
                 ExportSettings.FRAME_RATE,
                 playableBlocks);
 

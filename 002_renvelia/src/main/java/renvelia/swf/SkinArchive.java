@@ -56,26 +56,26 @@ public class SkinArchive {
     }
 
     private void readProperties() throws IOException {
-        ZipEntry zipEntry = zip.getEntry(decodeText(""));
+        ZipEntry zipEntry = zip.getEntry("skin.properties");
         InputStream propertyStream = zip.getInputStream(zipEntry);
 
         Properties properties = new Properties();
         properties.load(propertyStream);
         propertyStream.close();
 
-        name = properties.getProperty(decodeText(""));
+        name = properties.getProperty("name");
 
         marginInsets = new Insets(0, 0, 0, 0);
-        marginInsets.top = readIntProperty(properties, decodeText(""), 0);
-        marginInsets.bottom = readIntProperty(properties, decodeText(""), 0);
-        marginInsets.left = readIntProperty(properties, decodeText(""), 0);
-        marginInsets.right = readIntProperty(properties, decodeText(""), 0);
+        marginInsets.top = readIntProperty(properties, "margin.top", 0);
+        marginInsets.bottom = readIntProperty(properties, "margin.bottom", 0);
+        marginInsets.left = readIntProperty(properties, "margin.left", 0);
+        marginInsets.right = readIntProperty(properties, "margin.right", 0);
 
         paddingInsets = new Insets(0, 0, 0, 0);
-        paddingInsets.top = readIntProperty(properties, decodeText(""), 0);
-        paddingInsets.bottom = readIntProperty(properties, decodeText(""), 0);
-        paddingInsets.left = readIntProperty(properties, decodeText(""), 0);
-        paddingInsets.right = readIntProperty(properties, decodeText(""), 0);
+        paddingInsets.top = readIntProperty(properties, "padding.top", 0);
+        paddingInsets.bottom = readIntProperty(properties, "padding.bottom", 0);
+        paddingInsets.left = readIntProperty(properties, "padding.left", 0);
+        paddingInsets.right = readIntProperty(properties, "padding.right", 0);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SkinArchive {
         if (icon == null) {
             InputStream inputStream = null;
             try {
-                inputStream = openEntry(decodeText(""));
+                inputStream = openEntry("icon.png");
                 if (inputStream != null) {
                     ByteArrayInputStream copyArrayStream = StreamUtils.toByteArrayStream(inputStream);
                     byte[] skinIconBytes = new byte[copyArrayStream.available()];
@@ -122,7 +122,7 @@ public class SkinArchive {
             InputStream inputStream = null;
 
             try {
-                inputStream = openEntry(decodeText(""));
+                inputStream = openEntry("icon_small.png");
                 if (inputStream != null) {
                     ByteArrayInputStream copyArrayStream = StreamUtils.toByteArrayStream(inputStream);
                     byte[] skinIconBytes = new byte[copyArrayStream.available()];
@@ -139,35 +139,35 @@ public class SkinArchive {
     }
 
     public boolean hasCaption() {
-        return zip.getEntry(decodeText("")) != null;
+        return zip.getEntry("caption.swf") != null;
     }
 
     public InputStream openFrameStream() {
-        return openEntry(decodeText(""));
+        return openEntry("frame.swf");
     }
 
     public InputStream openCustomFrameStream() {
-        return openEntry(decodeText(""));
+        return openEntry("frame_custom.swf");
     }
 
     public InputStream openPreviewStream() {
-        return openEntry(decodeText(""));
+        return openEntry("preview.swf");
     }
 
     public InputStream openPlayerStream(){
-        return openEntry(decodeText(""));
+        return openEntry("player.swf");
     }
 
     public InputStream openExtraStream(){
-        return openEntry(decodeText(""));
+        return openEntry("extra.swf");
     }
 
     public InputStream openOverlayStream(){
-        return openEntry(decodeText(""));
+        return openEntry("overlay.swf");
     }
 
     public InputStream openCaptionStream(){
-        return openEntry(decodeText(""));
+        return openEntry("caption.swf");
     }
 
     public InputStream openHeader(){

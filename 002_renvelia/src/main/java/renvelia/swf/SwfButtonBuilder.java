@@ -136,13 +136,13 @@ public final class SwfButtonBuilder implements Drawable {
         this.frameBase = frameBase;
         this.maxFrame = maxFrame;
         element = container;
-        childElements = container.getChildren(decodeString(""));
+        childElements = container.getChildren("page");
         this.width = width;
         this.height = height;
-        cursorY = SvgUtil.parseIntValue(content.getAttributeValue(decodeString(""))) + SpriteMovieBuilder.FRAME_MS;
+        cursorY = SvgUtil.parseIntValue(content.getAttributeValue("duration")) + SpriteMovieBuilder.FRAME_MS;
         hasChildFrames = containsItems(content);
         sourceType = element.getAttributeValue(decodeString(""), decodeString(""));
-        AlphaColor color = readColor(content, decodeString(""));
+        AlphaColor color = readColor(content, "background");
         fillColors = new Color[2];
         fillColors[0] = color;
         fillColors[1] = color;
@@ -198,7 +198,7 @@ public final class SwfButtonBuilder implements Drawable {
                                 break dispatch;
                             }
                         }
-                        if (name.equals(decodeString(""))) {
+                        if (name.equals("image")) {
                             item = createImageItem(child, resources);
                         } else if (name.equals(decodeString(""))) {
                             item = createSvgItem(child, resources);
@@ -1277,7 +1277,7 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createImageItem(Element element, ResourceLocator resources) throws IOException {
-        if (decodeString("").equalsIgnoreCase(element.getAttributeValue(decodeString("")))) {
+        if ("screen".equalsIgnoreCase(element.getAttributeValue("type"))) {
             loadBackground(element, resources);
             return null;
         }

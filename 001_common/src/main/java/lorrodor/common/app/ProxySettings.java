@@ -50,7 +50,7 @@ public class ProxySettings {
 	 * @return boolean
 	 */
 	public boolean isProxyEnabled() {
-		return PreferenceStore.getInstance().getBoolean(decodeText(""), false);
+		return PreferenceStore.getInstance().getBoolean("proxy.enabled", false);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ProxySettings {
 	 * @param rememberLogin The rememberLogin to set
 	 */
 	public void setProxyEnabled(boolean rememberLogin) {
-		PreferenceStore.getInstance().setBoolean(decodeText(""), rememberLogin);
+		PreferenceStore.getInstance().setBoolean("proxy.enabled", rememberLogin);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class ProxySettings {
 	 * @return String
 	 */
 	public String getProxyHost() {
-		return PreferenceStore.getInstance().getString(decodeText(""), "");
+		return PreferenceStore.getInstance().getString("proxy.host", "");
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class ProxySettings {
 	 * @param userName The userName to set
 	 */
 	public void setProxyHost(String userName) {
-		PreferenceStore.getInstance().setString(decodeText(""), userName);
+		PreferenceStore.getInstance().setString("proxy.host", userName);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class ProxySettings {
 	 * @return int
 	 */
 	public int getProxyPort() {
-		return PreferenceStore.getInstance().getInt(decodeText(""), 0);
+		return PreferenceStore.getInstance().getInt("proxy.port", 0);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class ProxySettings {
 	 * @param port The port to set
 	 */
 	public void setProxyPort(int port) {
-		PreferenceStore.getInstance().setInt(decodeText(""), port);
+		PreferenceStore.getInstance().setInt("proxy.port", port);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class ProxySettings {
 	 * @return boolean
 	 */
 	public boolean isAuthEnabled() {
-		return PreferenceStore.getInstance().getBoolean(decodeText(""), false);
+		return PreferenceStore.getInstance().getBoolean("proxy.auth", false);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class ProxySettings {
 	 * @param autoLogin The autoLogin to set
 	 */
 	public void setAuthEnabled(boolean autoLogin) {
-		PreferenceStore.getInstance().setBoolean(decodeText(""), autoLogin);
+		PreferenceStore.getInstance().setBoolean("proxy.auth", autoLogin);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ProxySettings {
 	 * @return String
 	 */
 	public String getUserName() {
-		return PreferenceStore.getInstance().getString(decodeText(""), "");
+		return PreferenceStore.getInstance().getString("proxy.user", "");
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class ProxySettings {
 	 * @param password The password to set
 	 */
 	public void setUserName(String password) {
-		PreferenceStore.getInstance().setString(decodeText(""), password);
+		PreferenceStore.getInstance().setString("proxy.user", password);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class ProxySettings {
 	 */
 	public String getPassword() {
         // decrypt text from storage
-		return StringCipher.decryptText(PreferenceStore.getInstance().getString(decodeText(""), ""));
+		return StringCipher.decryptText(PreferenceStore.getInstance().getString("proxy.password", ""));
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class ProxySettings {
 	 */
 	public void setPassword(String secret) {
         // encrypt text
-		PreferenceStore.getInstance().setString(decodeText(""), StringCipher.encryptText(secret));
+		PreferenceStore.getInstance().setString("proxy.password", StringCipher.encryptText(secret));
 	}	
 
 	/**
@@ -170,8 +170,8 @@ public class ProxySettings {
 				Properties properties = System.getProperties();
 				
 
-				properties.put(decodeText(""), getProxyHost());
-				properties.put(decodeText(""), Integer.toString(getProxyPort()));
+				properties.put("http.proxyHost", getProxyHost());
+				properties.put("http.proxyPort", Integer.toString(getProxyPort()));
 
 				if (isAuthEnabled()) {
 

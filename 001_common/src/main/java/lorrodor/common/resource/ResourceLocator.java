@@ -376,8 +376,9 @@ public abstract class ResourceLocator {
         readOnly = value;
     }
 
+    /** A read-only document, or one never saved, is saved under a new name. */
     public boolean isLocked() {
-        return readOnly;
+        return readOnly || getTargetFile() == null;
     }
 
     /**

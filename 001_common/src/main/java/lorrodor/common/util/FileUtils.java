@@ -67,13 +67,13 @@ public class FileUtils implements FileOperations {
 
     public static boolean hasImageExtension(String s){
         String extension = FileUtils.extensionOf(s);
-        return decodeString("").equalsIgnoreCase(extension) ||
-               decodeString("").equalsIgnoreCase(extension) ||
-               decodeString("").equalsIgnoreCase(extension) ||
-               decodeString("").equalsIgnoreCase(extension) ||
-               decodeString("").equalsIgnoreCase(extension) ||
-               decodeString("").equalsIgnoreCase(extension) ||
-               decodeString("").equalsIgnoreCase(extension);
+        return "png".equalsIgnoreCase(extension) ||
+               "jpg".equalsIgnoreCase(extension) ||
+               "jpeg".equalsIgnoreCase(extension) ||
+               "gif".equalsIgnoreCase(extension) ||
+               "bmp".equalsIgnoreCase(extension) ||
+               "tif".equalsIgnoreCase(extension) ||
+               "tiff".equalsIgnoreCase(extension);
     }
 
     public static boolean tryRename(File file1, File file2){

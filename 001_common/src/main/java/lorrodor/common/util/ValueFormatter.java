@@ -112,16 +112,16 @@ public class ValueFormatter extends StrokeCodec implements SmilConstants {
 		List retval = new ArrayList();
 		int start = 0;
 		int end;
-		String startTag = decodeString2("");
-		String endTag = decodeString2("");
+		String startTag = "<a ";
+		String endTag = "</a>";
 
 		while (!done) {
 			start = text.indexOf(startTag, start);
 			if (start != -1) {
 				end = text.indexOf(endTag, start);
 				StringBuffer sb = new StringBuffer(text.substring(start, end + endTag.length()));
-				sb.insert(3, decodeString2("") + DEFAULT_NAMESPACE.getURI()
-						+ decodeString2(""));
+				sb.insert(3, "xmlns=\"" + DEFAULT_NAMESPACE.getURI()
+						+ "\" ");
 				try {
 					SAXBuilder builder = new SAXBuilder();
 					Document doc = builder.build(new StringReader(sb.toString()));

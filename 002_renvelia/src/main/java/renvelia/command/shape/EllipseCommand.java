@@ -1,8 +1,12 @@
 package renvelia.command.shape;
 
+import java.awt.Shape;
+
 import renvelia.component.BasePanel;
 import renvelia.edit.tools.BaseTool;
 import renvelia.edit.tools.EllipseTool;
+import renvelia.item.Figure;
+import renvelia.shape.EllipseShape;
 
 /**
  * Draws an ellipse on the page.
@@ -17,5 +21,9 @@ public class EllipseCommand extends DrawToolCommand {
 
 	protected BaseTool createTool(BasePanel view) {
 		return new EllipseTool(view);
+	}
+
+	protected Figure createFigure(Shape outline) {
+		return new EllipseShape(outline.getBounds2D().getWidth(), outline.getBounds2D().getHeight());
 	}
 }

@@ -1,8 +1,12 @@
 package renvelia.command.shape;
 
+import java.awt.Shape;
+
 import renvelia.component.BasePanel;
 import renvelia.edit.tools.BaseTool;
 import renvelia.edit.tools.RectangleTool;
+import renvelia.item.Figure;
+import renvelia.shape.RectShape;
 
 /**
  * Draws a rectangle on the page.
@@ -17,5 +21,9 @@ public class RectangleCommand extends DrawToolCommand {
 
 	protected BaseTool createTool(BasePanel view) {
 		return new RectangleTool(view);
+	}
+
+	protected Figure createFigure(Shape outline) {
+		return new RectShape(outline.getBounds2D().getWidth(), outline.getBounds2D().getHeight());
 	}
 }

@@ -18,21 +18,21 @@ public class ComboBoxPropertyListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent e) {
     	int offset = EditCommand.recursionDepth;
         String name = e.getPropertyName();
-        if (name.equals(decode(""))) {
+        if (name.equals("enabled")) {
             Boolean enabled = (Boolean) e.getNewValue();
             comboBox.setEnabled(enabled.booleanValue());
             if (offset == 0) {
 				return;
 			}
         }
-        if (name.equals(decode(""))) {
+        if (name.equals("Name")) {
             String text = (String) e.getNewValue();
             CommonUtils.setTooltipRecursive(comboBox, text);
             if (offset == 0) {
 				return;
 			}
         }
-        if (name.equals(decode(""))
+        if (name.equals("value")
             && e.getSource() != comboBox) {
             comboBox.setSelectedItem(e.getNewValue());
         }

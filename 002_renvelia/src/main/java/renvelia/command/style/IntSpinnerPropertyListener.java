@@ -18,21 +18,21 @@ class IntSpinnerPropertyListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent e) {
     	int offset = EditCommand.recursionDepth;
         String name = e.getPropertyName();
-        if (name.equals(decode(""))) {
+        if (name.equals("enabled")) {
             Boolean enabled = (Boolean) e.getNewValue();
             spinner.setEnabled(enabled.booleanValue());
             if (offset == 0) {
 				return;
 			}
         }
-        if (name.equals(decode(""))) {
+        if (name.equals("Name")) {
             String text = (String) e.getNewValue();
             CommonUtils.setTooltipRecursive(spinner, text);
             if (offset == 0) {
 				return;
 			}
         }
-        if (name.equals(decode(""))
+        if (name.equals("value")
             && e.getSource() != spinner) {
             Integer value = (Integer) e.getNewValue();
             spinner.setValue(value);

@@ -102,7 +102,7 @@ public class LineWidthCommand extends EditCommand {
             attr.setValue(new Integer(width));
         }
         
-        PropertyChangeEvent event = new PropertyChangeEvent(source, decode(""),
+        PropertyChangeEvent event = new PropertyChangeEvent(source, "value",
         		new Integer(oldWidth), new Integer(width));
         PropertyChangeListener[] aListeners = getPropertyChangeListeners();
         for (int i = 0; i < aListeners.length; i++) {

@@ -106,7 +106,7 @@ public class OpacityCommand extends EditCommand {
             attr.setValue(new Float(newOpacity));
         }
         
-        PropertyChangeEvent event = new PropertyChangeEvent(source, decode(""), new Float(
+        PropertyChangeEvent event = new PropertyChangeEvent(source, "value", new Float(
         		oldOpacity), value);
         PropertyChangeListener[] aListeners = getPropertyChangeListeners();
         for (int i = 0; i < aListeners.length; i++) {

@@ -98,7 +98,7 @@ public class PropertyComboCommand extends EditCommand {
 			}
 
 			PropertyChangeEvent changeEvent = new PropertyChangeEvent(source,
-					decode(""), oldValue, item);
+					"value", oldValue, item);
 			PropertyChangeListener[] listeners = this.getPropertyChangeListeners();
 
 			for (int i = 0; i < listeners.length; ++i) {

@@ -19,21 +19,21 @@ class SpinnerPropertyListener implements PropertyChangeListener {
     	int offset = EditCommand.recursionDepth;
         
         String name = e.getPropertyName();
-        if (name.equals(decode(""))) {
+        if (name.equals("enabled")) {
             Boolean enabled = (Boolean) e.getNewValue();
             spinner.setEnabled(enabled.booleanValue());
             if (offset == 0) {
 				return;
 			}
         }
-        if (name.equals(decode(""))) {
+        if (name.equals("Name")) {
             String text = (String) e.getNewValue();
             CommonUtils.setTooltipRecursive(spinner, text);
             if (offset == 0) {
 				return;
 			}
         }
-        if (name.equals(decode(""))
+        if (name.equals("value")
             && e.getSource() != spinner) {
             Number opacity = (Number) e.getNewValue();
             Integer percent = new Integer(Math.round(opacity.floatValue() * 100.0f));

@@ -617,7 +617,7 @@ public class LinkEdge extends Segment {
 	
 	public Vector getClassList() {
 		Vector v = new Vector(1, 1);
-		collectInstancesOf(v, cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass);
+		collectInstancesOf(v, cachedClass == null ? (cachedClass = loadClass("renvelia.border.ContainerItem")) : cachedClass);
 		return v;
 	}
 	

@@ -664,27 +664,27 @@ public class PathMover extends TreeNode implements Drawable {
         XmlElement result = super.toXml(xmlElement);
         double begin = ((double)(long)getBeginTime() * 25D) / 1000D;
         double length = ((double)(long)(getPage() - getBeginTime()) * 25D) / 1000D;
-        XmlUtil.setElementAttribute(result, decodeString(""), ValueFormatter.formatDouble(begin));
-        XmlUtil.setElementAttribute(result, decodeString(""), ValueFormatter.formatDouble(length));
+        XmlUtil.setElementAttribute(result, "begin", ValueFormatter.formatDouble(begin));
+        XmlUtil.setElementAttribute(result, "dur", ValueFormatter.formatDouble(length));
         if(scale < 1.0F)
-            XmlUtil.setElementAttribute(result, decodeString(""), ValueFormatter.formatFloat(scale));
-        XmlUtil.setElementAttribute(result, decodeString(""), Boolean.toString(curved));
-        XmlElement child = new XmlElement(decodeString(""));
+            XmlUtil.setElementAttribute(result, "scale", ValueFormatter.formatFloat(scale));
+        XmlUtil.setElementAttribute(result, "curved", Boolean.toString(curved));
+        XmlElement child = new XmlElement("start");
         AttributeReader.setNamespacedAttribute(child, source.getName());
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(startPoint.x));
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(startPoint.y));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(startOffset.x));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(startOffset.y));
+        XmlUtil.setElementAttribute(child, "x", ValueFormatter.formatDouble(startPoint.x));
+        XmlUtil.setElementAttribute(child, "y", ValueFormatter.formatDouble(startPoint.y));
+        XmlUtil.setElementAttribute(child, "dx", ValueFormatter.formatDouble(startOffset.x));
+        XmlUtil.setElementAttribute(child, "dy", ValueFormatter.formatDouble(startOffset.y));
         result.addContent(child);
-        child = new XmlElement(decodeString(""));
+        child = new XmlElement("end");
         AttributeReader.setNamespacedAttribute(child, target.getName());
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(endPoint.x));
-        XmlUtil.setElementAttribute(child, "", ValueFormatter.formatDouble(endPoint.y));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(endOffset.x));
-        XmlUtil.setElementAttribute(child, decodeString(""), ValueFormatter.formatDouble(endOffset.y));
+        XmlUtil.setElementAttribute(child, "x", ValueFormatter.formatDouble(endPoint.x));
+        XmlUtil.setElementAttribute(child, "y", ValueFormatter.formatDouble(endPoint.y));
+        XmlUtil.setElementAttribute(child, "dx", ValueFormatter.formatDouble(endOffset.x));
+        XmlUtil.setElementAttribute(child, "dy", ValueFormatter.formatDouble(endOffset.y));
         result.addContent(child);
         if(closed) {
-            child = new XmlElement(decodeString(""));
+            child = new XmlElement("closed");
             AttributeReader.setNamespacedAttribute(child, decodeString(""));
             result.addContent(child);
         }
@@ -696,30 +696,30 @@ public class PathMover extends TreeNode implements Drawable {
     public void fromXml(Element element, Map map) {
         ResourceLocator resourceLocator = null;
         if(map != null)
-            resourceLocator = (ResourceLocator)map.get(decodeString(""));
-        setScale(AttributeReader.getFloatAttribute(element, decodeString(""), 1.0F));
-        setCurved(AttributeReader.getBooleanAttribute(element, decodeString(""), true));
-        Element child = element.getChild(decodeString(""));
+            resourceLocator = (ResourceLocator)map.get("locator");
+        setScale(AttributeReader.getFloatAttribute(element, "scale", 1.0F));
+        setCurved(AttributeReader.getBooleanAttribute(element, "curved", true));
+        Element child = element.getChild("start");
         String sourceName = AttributeReader.getAttributeValue(child);
-        int x = AttributeReader.getIntAttribute(child, "", 0);
-        int y = AttributeReader.getIntAttribute(child, "", 0);
-        int offsetX = AttributeReader.getIntAttribute(child, decodeString(""), 0);
-        int offsetY = AttributeReader.getIntAttribute(child, decodeString(""), 0);
+        int x = AttributeReader.getIntAttribute(child, "x", 0);
+        int y = AttributeReader.getIntAttribute(child, "y", 0);
+        int offsetX = AttributeReader.getIntAttribute(child, "dx", 0);
+        int offsetY = AttributeReader.getIntAttribute(child, "dy", 0);
         setStartPoint(x, y);
         setStartOffset(offsetX, offsetY);
         if(resourceLocator != null)
             setSource((ImageResource)resourceLocator.getItem(sourceName));
-        child = element.getChild(decodeString(""));
+        child = element.getChild("end");
         String targetName = AttributeReader.getAttributeValue(child);
-        x = AttributeReader.getIntAttribute(child, "", 0);
-        y = AttributeReader.getIntAttribute(child, "", 0);
-        offsetX = AttributeReader.getIntAttribute(child, decodeString(""), 0);
-        offsetY = AttributeReader.getIntAttribute(child, decodeString(""), 0);
+        x = AttributeReader.getIntAttribute(child, "x", 0);
+        y = AttributeReader.getIntAttribute(child, "y", 0);
+        offsetX = AttributeReader.getIntAttribute(child, "dx", 0);
+        offsetY = AttributeReader.getIntAttribute(child, "dy", 0);
         setEndPoint(x, y);
         setEndOffset(offsetX, offsetY);
         if(resourceLocator != null)
             setTarget((ImageResource)resourceLocator.getItem(targetName));
-        setClosed(element.getChild(decodeString("")) != null);
+        setClosed(element.getChild("closed") != null);
     }
 
     public CommandToolBar getSettings() {

@@ -196,7 +196,7 @@ public class Segment extends TreeNode implements Cloneable {
     // A plain segment replaces itself in its parent by the node type stored in the state
     public void restoreState(Hashtable map) {
         boolean alternate = Segment.alternateFlow;
-        if (getClass() == (Segment.cachedClass == null ? (Segment.cachedClass = Segment.loadClass15(decodeName(""))) : Segment.cachedClass)) {
+        if (getClass() == (Segment.cachedClass == null ? (Segment.cachedClass = Segment.loadClass15("renvelia.edit.link.Segment")) : Segment.cachedClass)) {
             final int intValue = ((Number) map.get(decodeName(""))).intValue();
             Vector vector = ValueCodec.vectorValue(map, decodeName(""));
             TreeNode parent = getParent();
