@@ -214,11 +214,11 @@ public class SwfCache {
 	}
 	
 	public String getStoredValue() {
-		return PreferenceStore.getInstance().getString(decode(""), decode(""));
+		return PreferenceStore.getInstance().getString("skin.name", decode(""));
 	}
 	
 	public void storeValue(String value) {
-		PreferenceStore.getInstance().setString(decode(""), value);
+		PreferenceStore.getInstance().setString("skin.name", value);
 	}
 	
 	private void clearEntries() {

@@ -82,7 +82,7 @@ public class SaveDocumentCommand extends UndoableAction
             if( manager != null )
             {
                 // Drop the stored entry before it is written again
-                SvgSource kit = manager.getItem( decodeString( "" ) );
+                SvgSource kit = manager.getItem( "profile.xml" );
                 if( kit != null )
                 {
                     manager.removeItem( kit );
@@ -111,7 +111,7 @@ public class SaveDocumentCommand extends UndoableAction
             	// Write the current settings to the resource manager
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 document.write( out );
-                manager.loadStreamNamed( new ByteArrayInputStream( out.toByteArray() ), 0, decodeString( "" ) );
+                manager.loadStreamNamed( new ByteArrayInputStream( out.toByteArray() ), 0, "profile.xml" );
             }
             catch( Exception ex )
             {

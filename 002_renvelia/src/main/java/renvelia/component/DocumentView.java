@@ -441,7 +441,7 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public SceneNode getCanvasModel() {
-        return this.canvas.getCurrentPage() == null ? null : this.canvas.getCurrentPage().getPageLayout();
+        return this.canvas.getHistory();
     }
 
     void addToolButton(UndoableAction command, JToolBar toolBar) {

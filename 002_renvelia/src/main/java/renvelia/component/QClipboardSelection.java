@@ -19,7 +19,7 @@ public class QClipboardSelection implements Transferable, ClipboardOwner {
 
    static {
       try {
-         textFlavor = new DataFlavor(decode(""), decode(""));
+         textFlavor = new DataFlavor("application/x-java-jvm-local-objectref; class=java.util.Vector", "items");
          textFlavor = DataFlavor.stringFlavor;
       } catch (final Exception e) {
          QExceptionManager.getInstance().handle(e);

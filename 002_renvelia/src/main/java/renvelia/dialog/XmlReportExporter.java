@@ -41,42 +41,42 @@ public class XmlReportExporter implements Drawable {
     public boolean load(Element rootElement, File outputFile) {
         boolean traceEnabled = SettingsDialog.trackClicks;
         boolean parsed = false;
-        root = new Element(unscramble(""));
+        root = new Element("report");
         rootElement.getChild(unscramble(""));
-        title = rootElement.getAttributeValue(unscramble(""));
+        title = rootElement.getAttributeValue("title");
         if (title == null) {
             title = unscramble("");
         }
         int autoIndex = 1;
-        entries: for (Element entry : (List<Element>) rootElement.getChildren(unscramble(""))) {
-            Element list = entry.getChild(unscramble(""));
+        entries: for (Element entry : (List<Element>) rootElement.getChildren("page")) {
+            Element list = entry.getChild("content");
             if (traceEnabled)
                 return false;
             if (list == null)
                 continue;
             parsed = true;
-            String name = entry.getAttributeValue(unscramble(""));
+            String name = entry.getAttributeValue("name");
             if (name == null) {
-                name = unscramble("") + String.valueOf(autoIndex);
+                name = "Page " + String.valueOf(autoIndex);
             }
             autoIndex++;
-            String contentXml = AttributeReader.getCDataText(list.getChild(unscramble("")).getChild(
-                    unscramble("")));
-            Element locale = list.getChild(unscramble("")).getChild(
-                    unscramble(""));
+            String contentXml = AttributeReader.getCDataText(list.getChild("body").getChild(
+                    "text"));
+            Element locale = list.getChild("body").getChild(
+                    "locale");
             String localeValue = (locale == null) ? unscramble("") : AttributeReader.getCDataText(locale);
-            Element note = list.getChild(unscramble("")).getChild(
-                    unscramble(""));
+            Element note = list.getChild("body").getChild(
+                    "note");
             String description = (note == null) ? unscramble("") : AttributeReader.getCDataText(note);
             XmlSection section = addEntry(name, contentXml, description,
                     localeValue);
-            Iterator it = list.getChildren(unscramble("")).iterator();
+            Iterator it = list.getChildren("item").iterator();
             while (it.hasNext()) {
                 Element record = (Element) it.next();
                 String recordValue = AttributeReader.getCDataText(record.getChild(
-                        unscramble("")));
-                String recordType = record.getAttributeValue(unscramble(""));
-                boolean withPage = recordType.equalsIgnoreCase(unscramble(""));
+                        "text"));
+                String recordType = record.getAttributeValue("type");
+                boolean withPage = recordType.equalsIgnoreCase("image");
                 section.appendEntry(recordValue, withPage);
                 if (traceEnabled)
                     continue entries;
@@ -93,7 +93,7 @@ public class XmlReportExporter implements Drawable {
     }
 
     public void save(File outputFile) {
-        XMLOutputter outp = new XMLOutputter("", true, unscramble(""));
+        XMLOutputter outp = new XMLOutputter("", true, "UTF-8");
         outp.setTextNormalize(true);
         outp.setOmitDeclaration(false);
         Document doc = new Document();
@@ -110,8 +110,8 @@ public class XmlReportExporter implements Drawable {
 
     public static void main(String[] args) throws FileNotFoundException,
             IOException {
-        File inputFile = new File(unscramble(""));
-        File outputFile = new File(unscramble(""));
+        File inputFile = new File("viewlet.xml");
+        File outputFile = new File("report.xml");
         Element rootElement = null;
         if (inputFile.exists()) {
             rootElement = AttributeReader.readRootElement(new FileInputStream(inputFile));

@@ -76,48 +76,48 @@ public class XmlSection {
     XmlSection(String name, String value, String title, String notes,
             String extra, int index) {
         boolean traceEnabled = SettingsDialog.trackClicks;
-        root = new Element(decode(""));
-        root.setAttribute(decode(""),
-                decode(""));
-        root.setAttribute(decode(""), decode(""));
+        root = new Element("section");
+        root.setAttribute("type",
+                "page");
+        root.setAttribute("format", "html");
         name = name.replace('#', ' ');
-        root.setAttribute(decode(""), name);
-        root.setAttribute(decode(""), title);
-        root.setAttribute(decode(""), String
+        root.setAttribute("name", name);
+        root.setAttribute("title", title);
+        root.setAttribute("index", String
                 .valueOf(index));
-        Element valueCell = new Element(decode(""));
+        Element valueCell = new Element("value");
         valueCell
-                .setAttribute(decode(""), decode(""));
+                .setAttribute("type", "html");
         valueCell.addContent(new CDATA(value));
         root.addContent(valueCell);
-        entriesElement = new Element(decode(""));
-        entriesElement.setAttribute(decode(""), decode(""));
-        entriesElement.setAttribute(decode(""), String.valueOf(""));
+        entriesElement = new Element("entries");
+        entriesElement.setAttribute("type", "list");
+        entriesElement.setAttribute("label", String.valueOf(""));
         root.addContent(entriesElement);
         entryIndex = 0;
-        textElement = new Element(decode(""));
+        textElement = new Element("text");
         textElement.setText(String.valueOf(""));
-        textElement.setAttribute(decode(""),
-                decode(""));
-        textElement.setAttribute(decode(""), String.valueOf(""));
-        indexList = new Element(decode(""));
+        textElement.setAttribute("type",
+                "index");
+        textElement.setAttribute("label", String.valueOf(""));
+        indexList = new Element("list");
         indexList.setText(String.valueOf(""));
         textElement.addContent(indexList);
         root.addContent(textElement);
-        Element notesCell = new Element(decode(""));
-        notesCell.setAttribute(decode(""),
-                decode(""));
+        Element notesCell = new Element("note");
+        notesCell.setAttribute("type",
+                "html");
         notesCell.addContent(new CDATA(notes));
         textElement.addContent(notesCell);
-        detailsElement = new Element(decode(""));
-        detailsElement.setAttribute(decode(""), decode(""));
-        detailsElement.setAttribute(decode(""), String.valueOf(""));
-        Element extraLabel = new Element(decode(""));
-        extraLabel.setText(decode(""));
+        detailsElement = new Element("details");
+        detailsElement.setAttribute("type", "extra");
+        detailsElement.setAttribute("label", String.valueOf(""));
+        Element extraLabel = new Element("label");
+        extraLabel.setText("Locale");
         detailsElement.addContent(extraLabel);
-        Element extraCell = new Element(decode(""));
-        extraCell.setAttribute(decode(""),
-                decode(""));
+        Element extraCell = new Element("value");
+        extraCell.setAttribute("type",
+                "text");
         extraCell.addContent(new CDATA(extra));
         detailsElement.addContent(extraCell);
         root.addContent(detailsElement);
@@ -127,21 +127,21 @@ public class XmlSection {
     }
 
     public void appendEntry(String value, boolean isPage) {
-        Element entryElement = new Element(decode(""));
+        Element entryElement = new Element("entry");
         entryElement
-                .setAttribute(decode(""), String.valueOf(entryIndex));
+                .setAttribute("index", String.valueOf(entryIndex));
         entriesElement.addContent(entryElement);
-        Element valueCell = new Element(decode(""));
+        Element valueCell = new Element("value");
         String cleanValue = stripMarkup(value);
         valueCell.addContent(new CDATA(cleanValue));
-        valueCell.setAttribute(decode(""),
-                decode(""));
+        valueCell.setAttribute("type",
+                "text");
         entryElement.addContent(valueCell);
         String existing = indexList.getText();
         if (existing.length() != 0) {
-            existing += decode("");
+            existing += ", ";
         }
-        existing += String.valueOf(isPage ? "" : decode(""));
+        existing += String.valueOf(isPage ? "" : "*");
         existing += String.valueOf("")
                 + String.valueOf(String.valueOf(entryIndex)) + String.valueOf("");
         indexList.setText(existing);
@@ -154,7 +154,7 @@ public class XmlSection {
 
     public static String stripMarkup(String markup) {
         JTextPane pane = new JTextPane();
-        pane.setContentType(decode(""));
+        pane.setContentType("text/html");
         pane.setText(markup);
         String result = "";
         Document doc = pane.getDocument();

@@ -57,7 +57,7 @@ public class ViewletXmlExporter extends ReportExporter
         int buggyFlag = abortFlag;
         writeText(logFileName, logFile);
 
-        File exportFile = new File(recipeFile, decode(""));
+        File exportFile = new File(recipeFile, "viewlet.xml");
 
         model.refreshAll();
 
@@ -66,36 +66,36 @@ public class ViewletXmlExporter extends ReportExporter
         FileOutputStream outputStream = null;
         try
         {
-            Element viewletElement = new Element(decode(""));
+            Element viewletElement = new Element("viewlet");
 
             QPublishedViewletInfo pInfo = model.getPublishedInfo();
             if(pInfo == null)
             {
-                viewletElement.setAttribute(decode(""), decode(""));
+                viewletElement.setAttribute("id", decode(""));
                 if(buggyFlag != 0)
                 {
-                    viewletElement.setAttribute(decode(""), Integer.toString(pInfo.getViewletId()));
+                    viewletElement.setAttribute("id", Integer.toString(pInfo.getViewletId()));
                 }
             }
             else
             {
-                viewletElement.setAttribute(decode(""), Integer.toString(pInfo.getViewletId()));
+                viewletElement.setAttribute("id", Integer.toString(pInfo.getViewletId()));
             }
-            viewletElement.setAttribute(decode(""), ((ScreenshotProject) model.getProject()).getName());
-            viewletElement.setAttribute(decode(""), model.getAuthor());
-            viewletElement.setAttribute(decode(""), model.getCopyright());
-            viewletElement.setAttribute(decode(""), decode(""));
-            viewletElement.setAttribute(decode(""), SystemInfo.getInstance().getVersion());
+            viewletElement.setAttribute("name", ((ScreenshotProject) model.getProject()).getName());
+            viewletElement.setAttribute("author", model.getAuthor());
+            viewletElement.setAttribute("copyright", model.getCopyright());
+            viewletElement.setAttribute("product", decode(""));
+            viewletElement.setAttribute("version", SystemInfo.getInstance().getVersion());
 
-            viewletElement.setAttribute(decode(""), Integer.toString(model.getWidth()));
-            viewletElement.setAttribute(decode(""), Integer.toString(model.getHeight()));
-            viewletElement.setAttribute(decode(""), Integer.toString(model.getChildCount()));
-            viewletElement.setAttribute(decode(""), Integer.toString(model.getFrameRate()));
-            viewletElement.setAttribute(decode(""), Integer.toString(model.getExportIndex()));
-            viewletElement.setAttribute(decode(""), "");
-            viewletElement.setAttribute(decode(""), project.getFallbackFile().getName());
-            viewletElement.setAttribute(decode(""), project.getBaseName() +
-                decode(""));
+            viewletElement.setAttribute("width", Integer.toString(model.getWidth()));
+            viewletElement.setAttribute("height", Integer.toString(model.getHeight()));
+            viewletElement.setAttribute("pages", Integer.toString(model.getChildCount()));
+            viewletElement.setAttribute("rate", Integer.toString(model.getFrameRate()));
+            viewletElement.setAttribute("index", Integer.toString(model.getExportIndex()));
+            viewletElement.setAttribute("description", "");
+            viewletElement.setAttribute("page", project.getFallbackFile().getName());
+            viewletElement.setAttribute("movie", project.getBaseName() +
+                ".swf");
 
             String slideName;
             Page slide;
@@ -113,7 +113,7 @@ public class ViewletXmlExporter extends ReportExporter
                 slideName = slide.getCaption();
                 if(StringUtils.isEmpty(slideName))
                 {
-                    slideName = decode("") + (i + 1);
+                    slideName = "Page " + (i + 1);
                 }
 
                 frame = slide.getCaretItem();
@@ -160,8 +160,8 @@ public class ViewletXmlExporter extends ReportExporter
 
             Document doc = new Document(viewletElement);
 
-            XMLOutputter printer = new XMLOutputter(decode(""),
-                true, decode(""));
+            XMLOutputter printer = new XMLOutputter("  ",
+                true, "UTF-8");
 
             printer.output(doc, outputStream);
         }
@@ -176,16 +176,16 @@ public class ViewletXmlExporter extends ReportExporter
     {
         String imageName = decode("") + frameNo;
 
-        Element timelineElement = new Element(decode(""));
+        Element timelineElement = new Element("click");
         parent.addContent(timelineElement);
 
-        timelineElement.setAttribute(decode(""), Integer.toString(frameNo));
-        timelineElement.setAttribute(decode(""), imageName);
-        timelineElement.setAttribute(decode(""), slideName);
-        timelineElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        timelineElement.setAttribute(decode(""), ValueFormatter.formatDouble(
+        timelineElement.setAttribute("index", Integer.toString(frameNo));
+        timelineElement.setAttribute("name", imageName);
+        timelineElement.setAttribute("page", slideName);
+        timelineElement.setAttribute("count", Integer.toString(frame.getCount()));
+        timelineElement.setAttribute("duration", ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
-        timelineElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
+        timelineElement.setAttribute("start", Integer.toString(frame.getStartIndex()));
     }
 
     private void appendVideoFrame(Element parent, PasswordInputNode frame, int frameNo,
@@ -193,20 +193,20 @@ public class ViewletXmlExporter extends ReportExporter
     {
         String videoName = decode("") + frameNo;
 
-        Element timelineElement = new Element(decode(""));
+        Element timelineElement = new Element("input");
         parent.addContent(timelineElement);
 
-        timelineElement.setAttribute(decode(""), Integer.toString(frameNo));
-        timelineElement.setAttribute(decode(""), videoName);
-        timelineElement.setAttribute(decode(""), slideName);
-        timelineElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        timelineElement.setAttribute(decode(""), ValueFormatter.formatDouble(
+        timelineElement.setAttribute("index", Integer.toString(frameNo));
+        timelineElement.setAttribute("name", videoName);
+        timelineElement.setAttribute("page", slideName);
+        timelineElement.setAttribute("count", Integer.toString(frame.getCount()));
+        timelineElement.setAttribute("duration", ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
-        timelineElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
+        timelineElement.setAttribute("start", Integer.toString(frame.getStartIndex()));
 
-        timelineElement.setAttribute(decode(""), frame.getText());
-        timelineElement.setAttribute(decode(""), Boolean.toString(frame.isCaseSensitive()));
-        timelineElement.setAttribute(decode(""), Boolean.toString(frame.isAlternateField()));
+        timelineElement.setAttribute("text", frame.getText());
+        timelineElement.setAttribute("caseSensitive", Boolean.toString(frame.isCaseSensitive()));
+        timelineElement.setAttribute("alternate", Boolean.toString(frame.isAlternateField()));
     }
 
     private void appendAudioFrame(Element parent, KeyInputItem frame, int frameNo,
@@ -214,18 +214,18 @@ public class ViewletXmlExporter extends ReportExporter
     {
         String audioName = decode("") + frameNo;
 
-        Element timelineElement = new Element(decode(""));
+        Element timelineElement = new Element("key");
         parent.addContent(timelineElement);
 
-        timelineElement.setAttribute(decode(""), Integer.toString(frameNo));
-        timelineElement.setAttribute(decode(""), audioName);
-        timelineElement.setAttribute(decode(""), slideName);
-        timelineElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        timelineElement.setAttribute(decode(""), ValueFormatter.formatDouble(
+        timelineElement.setAttribute("index", Integer.toString(frameNo));
+        timelineElement.setAttribute("name", audioName);
+        timelineElement.setAttribute("page", slideName);
+        timelineElement.setAttribute("count", Integer.toString(frame.getCount()));
+        timelineElement.setAttribute("duration", ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
-        timelineElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
+        timelineElement.setAttribute("start", Integer.toString(frame.getStartIndex()));
 
-        timelineElement.setAttribute(decode(""), frame.getKeyText());
+        timelineElement.setAttribute("keys", frame.getKeyText());
     }
 
     private void appendInteractionFrame(Element parent, ChoicePanel frame,
@@ -233,16 +233,16 @@ public class ViewletXmlExporter extends ReportExporter
     {
         String interactionName = decode("") + frameNo;
 
-        Element interactionElement = new Element(decode(""));
+        Element interactionElement = new Element("interaction");
         parent.addContent(interactionElement);
 
-        interactionElement.setAttribute(decode(""), Integer.toString(frameNo));
-        interactionElement.setAttribute(decode(""), slideName);
-        interactionElement.setAttribute(decode(""), interactionName);
-        interactionElement.setAttribute(decode(""), Integer.toString(frame.getCount()));
-        interactionElement.setAttribute(decode(""), ValueFormatter.formatDouble(
+        interactionElement.setAttribute("index", Integer.toString(frameNo));
+        interactionElement.setAttribute("page", slideName);
+        interactionElement.setAttribute("name", interactionName);
+        interactionElement.setAttribute("count", Integer.toString(frame.getCount()));
+        interactionElement.setAttribute("duration", ValueFormatter.formatDouble(
             frame.getDuration() * 25L / 1000D));
-        interactionElement.setAttribute(decode(""), Integer.toString(frame.getStartIndex()));
+        interactionElement.setAttribute("start", Integer.toString(frame.getStartIndex()));
 
         ComponentNode titleNode = frame.getTitleNode();
         if(titleNode != null)
@@ -254,7 +254,7 @@ public class ViewletXmlExporter extends ReportExporter
             if(component instanceof StyledTextBlock)
             {
                 StyledTextBlock textPod = (StyledTextBlock) component;
-                interactionElement.setAttribute(decode(""), textPod.getPlainText());
+                interactionElement.setAttribute("title", textPod.getPlainText());
             }
         }
         }
@@ -274,12 +274,12 @@ public class ViewletXmlExporter extends ReportExporter
 
             linkText = ((SizedItem) pair.getEndNode().getComponent()).getLabel();
 
-            Element answerElement = new Element(decode(""));
+            Element answerElement = new Element("answer");
             interactionElement.addContent(answerElement);
 
-            answerElement.setAttribute(decode(""), Integer.toString(i + 1));
-            answerElement.setAttribute(decode(""), linkText);
-            answerElement.setAttribute(decode(""), Boolean.toString(pair.isFlag()));
+            answerElement.setAttribute("index", Integer.toString(i + 1));
+            answerElement.setAttribute("text", linkText);
+            answerElement.setAttribute("correct", Boolean.toString(pair.isFlag()));
 
             if(abortFlag != 0)
             {

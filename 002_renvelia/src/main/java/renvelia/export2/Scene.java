@@ -1602,7 +1602,7 @@ implements Drawable {
       savedFrame=currentFrame;
       v=setting.findAttribute(decrypt(""));
       if (v!=null) setLayoutKind((int) (((Integer) v.getValue()).intValue()));
-      v=setting.findAttribute(decrypt(""));
+      v=setting.findAttribute("navigation");
       if (v!=null) setNavigationMode((int) (((Integer) v.getValue()).intValue()));
       v=setting.findAttribute(decrypt(""));
       if (v!=null && (v.getValue()!=null) && ((String) v.getValue()).length()>0) {

@@ -20,8 +20,8 @@ import renvelia.command.actions.CaptureScreenshotAction;
 import renvelia.command.actions.ExportPagesAction;
 import renvelia.command.actions.SetBackgroundColorCommand;
 import renvelia.command.history.ClearHistory;
-import renvelia.command.history.RedoAction;
-import renvelia.command.history.UndoAction;
+import renvelia.command.action.RefreshCommand;
+import renvelia.command.action.ReloadAction;
 import renvelia.command.publish.PublishPopupCommand;
 import renvelia.toolbar.CommandToolBar;
 import renvelia.ui3.PaintedButton;
@@ -91,8 +91,8 @@ public class ToolbarMenu extends CommandToolBar
 			addSpacer();
 		}
 
-		addComponent( UndoAction.INSTANCE.createMenuComponent() );
-		addComponent( RedoAction.INSTANCE.createMenuComponent() );
+		addComponent( RefreshCommand.INSTANCE.createMenuComponent() );
+		addComponent( ReloadAction.reloadAction.createMenuComponent() );
 		addComponent( ClearHistory.INSTANCE.createMenuComponent() );
 
 		if(SystemInfo.getInstance().isPropertySet(decode("")) )

@@ -28,8 +28,8 @@ import renvelia.command.actions.CaptureScreenshotAction;
 import renvelia.command.actions.ExportPagesAction;
 import renvelia.command.actions.SetBackgroundColorCommand;
 import renvelia.command.history.ClearHistory;
-import renvelia.command.history.RedoAction;
-import renvelia.command.history.UndoAction;
+import renvelia.command.action.RefreshCommand;
+import renvelia.command.action.ReloadAction;
 import renvelia.command.QPreferenceCommand;
 import renvelia.command.tools.OptionsCommand;
 import renvelia.command.menu.PanelToggleCommand;
@@ -194,8 +194,8 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 
 		ActionUpdatingMenu editMenu = new ActionUpdatingMenu( editMenuTitle );
 		editMenu.setMnemonic( editMenuMnemonic );
-		editMenu.add( UndoAction.INSTANCE.createMenuItem() );
-		editMenu.add( RedoAction.INSTANCE.createMenuItem() );
+		editMenu.add( RefreshCommand.INSTANCE.createMenuItem() );
+		editMenu.add( ReloadAction.reloadAction.createMenuItem() );
 		editMenu.add( ClearHistory.INSTANCE.createMenuItem() );
 		editMenu.add( new JSeparator() );
 		editMenu.add( OpenViewletCommand.INSTANCE.createMenuItem() );

@@ -78,9 +78,9 @@ public class LocaleRegistry implements TaskListener {
         ProgressMonitor settings = QMainApp.createSettings(taskTitle);
         settings.setCancelEnabled(false);
         settings.setModal(true);
-        settings.getProperties().setProperty(decodeString(""), exportTask);
-        settings.getProperties().setProperty(decodeString(""), scene);
-        settings.getProperties().setProperty(decodeString(""), new Boolean(oldDirty));
+        settings.getProperties().setProperty("task", exportTask);
+        settings.getProperties().setProperty("scene", scene);
+        settings.getProperties().setProperty("dirty", new Boolean(oldDirty));
         settings.start();
         settings.addListener(this);
         exportTask.setListener(settings);
@@ -94,9 +94,9 @@ public class LocaleRegistry implements TaskListener {
 
     public void taskFinished(TaskEvent completionSignal) {
 	ProgressMonitor settings = completionSignal.getTask();
-	SwfExportTask exportTask = (SwfExportTask)completionSignal.getProperty(decodeString(""));
-        Scene scene = (Scene)completionSignal.getProperty(decodeString(""));
-        boolean oldDirty = ((Boolean)completionSignal.getProperty(decodeString(""))).booleanValue();
+	SwfExportTask exportTask = (SwfExportTask)completionSignal.getProperty("task");
+        Scene scene = (Scene)completionSignal.getProperty("scene");
+        boolean oldDirty = ((Boolean)completionSignal.getProperty("dirty")).booleanValue();
 	if (!settings.isCancelled()) {
 	    if (exportTask.getError() != null) {
                 JOptionPane.showMessageDialog(

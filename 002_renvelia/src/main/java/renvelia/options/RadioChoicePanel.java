@@ -183,7 +183,7 @@ public class RadioChoicePanel extends JPanel implements RecordEditor, ActionList
 		int originalWidth = theScene.getWidth();
         int originalHeight = theScene.getHeight();
         NodeAttribute profile =
-			theScene.findSettings().findAttribute(decode(""));
+			theScene.findSettings().findAttribute("navigation");
         ProfileManager.updateComponent(profile, firstRadio,
 			new Integer(1));
         ProfileManager.updateComponent(profile, secondRadio,
@@ -226,7 +226,7 @@ public class RadioChoicePanel extends JPanel implements RecordEditor, ActionList
 
     public void saveValue(Scene theScene) {
         NodeAttribute profile =
-			theScene.findSettings().findAttribute(decode(""));
+			theScene.findSettings().findAttribute("navigation");
         if (profile != null) profile.setValue(new Integer(currentChoice()));
     }
 

@@ -104,7 +104,7 @@ public class NodeAttribute implements Cloneable
 	public void setValue(Object value)
 	{
 		SettingsDocument settings = getNode().getSettings();
-		if (settings.getReadOnly())
+		if (!settings.getReadOnly())
 		{
 			this.value = value;
 		}

@@ -51,7 +51,7 @@ public class BoxShape extends BaseShape {
         return this.shape.getHeight();
     }
 
-    public void draw(Graphics2D g2) {
+    public void paintStroke(Graphics2D g2) {
         // Turn on antialiasing, remember current hint for later
         Object oldHint = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -63,7 +63,7 @@ public class BoxShape extends BaseShape {
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldHint);
     }
 
-    public void fill(Graphics2D g2) {
+    public void paintOutline(Graphics2D g2) {
         // Turn on antialiasing, remember current hint for later
         Object oldHint = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

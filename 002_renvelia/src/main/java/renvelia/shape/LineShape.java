@@ -67,11 +67,11 @@ public class LineShape extends BaseShape {
         this.resize(p.getX(), p.getY());
     }
 
-    public void draw(Graphics2D g2) {
+    public void paintStroke(Graphics2D g2) {
         g2.draw(this.line);
     }
 
-    public void fill(Graphics2D g2) {
+    public void paintOutline(Graphics2D g2) {
         // lines are not filled
     }
 

@@ -13,7 +13,7 @@ public class PolylineShape extends PolygonShape {
         super(polygon);
     }
 
-    public void draw(Graphics2D g2) {
+    public void paintStroke(Graphics2D g2) {
         Polygon polygon = this.getPolygon();
 
         // Turn on antialiasing, remember current hint for later

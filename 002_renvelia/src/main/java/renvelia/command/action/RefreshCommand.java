@@ -13,7 +13,7 @@ import lorrodor.common.i18n.Localizer;
 
 public class RefreshCommand extends UndoableAction implements DocumentListener
 {
-	public static RefreshCommand INSTANCE = new RefreshCommand(decrypt(""), decrypt(""));
+	public static RefreshCommand INSTANCE = new RefreshCommand("undo", decrypt(""));
 
     private RefreshCommand(String name, String iconKey) {
         super(name, iconKey);

@@ -17,7 +17,7 @@ import lorrodor.common.i18n.Localizer;
 public class ReloadAction extends UndoableAction implements DocumentListener {
 
     // Instance of a defined action
-    public static ReloadAction reloadAction = new ReloadAction(decode(""),
+    public static ReloadAction reloadAction = new ReloadAction("redo",
         decode(""));
 
     /**

@@ -66,17 +66,17 @@ public class ExportXmlCommand extends UndoableAction {
                      if (returnValue == AppFileChooser.APPROVE_OPTION) {
                       final XmlElement element = scene.toXml((XmlElement) null);
                      final File file = FileUtils
-                        .replaceExtension(fileChooser.getSelectedFile(), ExportXmlCommand.decode(""));
+                        .replaceExtension(fileChooser.getSelectedFile(), ".xml");
                      final Document doc = new Document(element);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                   AttributeReader.writeDocumentToStream(doc, bos, false, true, ExportXmlCommand.decode(""));
+                   AttributeReader.writeDocumentToStream(doc, bos, false, true, "UTF-8");
                     ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-                     System.setProperty(ExportXmlCommand.decode(""), 
-                           ExportXmlCommand.decode(""));
+                     System.setProperty("javax.xml.transform.TransformerFactory", 
+                           "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
                         TransformerFactory factory = TransformerFactory.newInstance();
                         File xslFile = null;
                         Transformer transformer = factory.newTransformer(
-                           new StreamSource(Localizer.getInstance().openStream(ExportXmlCommand.decode("")))); 
+                           new StreamSource(Localizer.getInstance().openStream("export.xsl"))); 
                        bos = new ByteArrayOutputStream();
                         transformer.transform(new StreamSource(bis), new StreamResult(bos));
                      writeFile(bos, file.toString());
@@ -122,7 +122,7 @@ public class ExportXmlCommand extends UndoableAction {
        final AppFileChooser f = new AppFileChooser(title);
         final FileIconView fv = new FileIconView();
         final ExtensionFileFilter filter = new ExtensionFileFilter(fv);
-        filter.addExtension(ExportXmlCommand.decode(""));
+        filter.addExtension("xml");
         filter.setDescription(Localizer.getInstance().getString(ExportXmlCommand.decode("")));
         f.setAcceptAllFileFilterUsed(false);
         f.addChoosableFileFilter(filter);

@@ -803,7 +803,6 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 	}
 
 	public void onUpdated(final ProjectEvent event) {
-		this.restoreSelection();
 	}
 
 	public void onAdded(final ProjectEvent event) {
@@ -819,6 +818,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 	}
 
 	public void onSelected(final ProjectEvent event) {
+		this.restoreSelection();
 	}
 
 	static Class loadClass(final String className) {

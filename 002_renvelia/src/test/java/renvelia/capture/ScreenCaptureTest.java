@@ -1,0 +1,102 @@
+package renvelia.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import renvelia.QMainApp;
+import renvelia.QMainWindow;
+import renvelia.command.ScreenshotAction;
+import renvelia.drawing.shape.ImageShape;
+import renvelia.export2.Page;
+import renvelia.export2.Scene;
+
+/**
+ * Captures the screen as a person does from the main window: the capture command opens the
+ * capture dialog, the region is the whole screen, and the overlay's capture command (what its
+ * hotkey and menu do) takes the shot through the native screenshot library.
+ */
+public class ScreenCaptureTest {
+
+	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void captureBringsAPageOfTheScreenIntoTheProject() throws Exception {
+		File home = Files.createTempDirectory("renvelia-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File preferences = new File(home, "renvelia/preferences.xml");
+		preferences.getParentFile().mkdirs();
+		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
+				+ "</port></command></preferences>").getBytes("UTF-8"));
+		QMainApp.main(new String[0]);
+		QMainWindow window = showing(QMainWindow.class);
+		assertNotNull(window);
+
+		// something known on the screen: the program hides its own windows while it takes the shot
+		SwingUtilities.invokeAndWait(() -> {
+			JWindow mark = new JWindow((Frame) null);
+			mark.getContentPane().setBackground(new Color(0xE08020));
+			mark.setBounds(100, 120, 200, 150);
+			mark.setVisible(true);
+		});
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+
+		SwingUtilities.invokeLater(() -> ScreenshotAction.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "")));
+		ExtendedScreenshotDialog dialog = showing(ExtendedScreenshotDialog.class);
+		assertNotNull(dialog);
+		SwingUtilities.invokeAndWait(() -> dialog.next());
+		SwingUtilities.invokeAndWait(() -> ((ResolutionDialog) dialog.getStep(ExtendedScreenshotDialog.STEP_SIZE)).setSelectedSize(screen));
+		for (int i = 0; i < 6 && dialog.isShowing(); i++) {
+			SwingUtilities.invokeAndWait(() -> dialog.next());
+		}
+		CaptureFrame overlay = showing(CaptureFrame.class);
+		assertNotNull("the region overlay shows", overlay);
+		SwingUtilities.invokeLater(() -> overlay.handleAction("capture"));
+
+		// the dialog comes back on its last step with the shots taken; Finish puts them in the project
+		ExtendedScreenshotDialog back = showing(ExtendedScreenshotDialog.class);
+		assertNotNull(back);
+		SwingUtilities.invokeAndWait(() -> assertEquals(ScreenshotDialog.STEP_HOTKEY, back.getCurrentStep()));
+		SwingUtilities.invokeLater(() -> back.finish());
+		for (int i = 0; i < 200 && back.isShowing(); i++) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> {});
+
+		Scene scene = window.getDocument().getModel2();
+		assertEquals(1, scene.getChildCount());
+		ImageShape shape = ((Page) scene.getChild(0)).getImageShape();
+		assertEquals(screen, new Dimension(shape.getImageWidth(), shape.getImageHeight()));
+		BufferedImage drawn = new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB);
+		shape.paint(drawn.createGraphics());
+		assertEquals("the shot shows what was on the screen", 0xFFE08020, drawn.getRGB(150, 170));
+	}
+}
