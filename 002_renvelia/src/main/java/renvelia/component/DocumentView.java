@@ -210,9 +210,10 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
     }
 
     public void attachDocument(Document2 source, Page page) {
-        // the view follows the changes of the document it shows
-        if (this.getModel() != null && this.getModel() != source) {
-            this.getModel().removeListener(this);
+        // the view and its selection tool follow the changes of the document it shows
+        Document2 previous = this.getModel();
+        if (previous != null && previous != source) {
+            previous.removeListener(this);
         }
         if (source != null) {
             source.addListener(this);
@@ -238,6 +239,8 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             this.canvas.addMouseListener(this.interactionHandler);
             this.canvas.addMouseMotionListener(this.interactionHandler);
             this.canvas.addKeyListener(this.interactionHandler);
+        } else if (source != null && source != previous) {
+            this.interactionHandler.setCurrentTool(new SelectionTool(this));
         }
 
         if (source != null) {

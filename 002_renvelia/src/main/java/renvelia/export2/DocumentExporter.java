@@ -96,16 +96,16 @@ public class DocumentExporter {
 		String description;
 		String objectName;
 	  description = settings.getDescription2();
-		objectName = decodeString("")+ description + decodeString("");
+		objectName = "<meta name=\"author\" content=\""+ description + "\">";
 
 		dst.append(objectName);
-		dst.append(decodeString(""));
+		dst.append("\n<meta name=\"generator\" content=\"");
 		
 		dst.append(SystemInfo.getInstance().getProperty(decodeString("")));
 		
-		dst.append(decodeString(""));
+		dst.append("\">\n");
 		
-		dst.append(decodeString("") + settings.getCopyright() + decodeString(""));
+		dst.append("<meta name=\"copyright\" content=\"" + settings.getCopyright() + "\">");
 		
 		return dst.toString();
 	}
