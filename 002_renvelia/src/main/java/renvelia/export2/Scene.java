@@ -1105,9 +1105,9 @@ implements Drawable {
  * Set the last export format for the document; unknown formats fall back to the default.
  */
    public void setExportFormat(String v) {
-      if (v==null) v=decrypt("");
-      if (!v.equals(decrypt("")) && !v.equals(decrypt("")) && !v.equals(decrypt("")) && !v.equals(decrypt("")) && !v.equals(decrypt(""))) {
-         v=decrypt("");
+      if (v==null) v="html";
+      if (!v.equals("html") && !v.equals("script") && !v.equals("xml") && !v.equals("scorm") && !v.equals("package")) {
+         v="html";
       }
       if (exportFormat==null || !exportFormat.equals(v)) {
          exportFormat=v;

@@ -1,0 +1,125 @@
+package renvelia.options;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import renvelia.QMainApp;
+import renvelia.command.tools.OptionsCommand;
+import renvelia.export2.ProjectFactory;
+import renvelia.export2.ScreenshotProject;
+import renvelia.export2.UndoController;
+import renvelia.profile.NodeAttribute;
+import renvelia.profile.ProfileManager;
+import renvelia.profile.SettingsDocument;
+
+import lorrodor.common.prefs.PreferenceStore;
+
+/**
+ * The options of an open project, set in the options dialog as a user does, and the
+ * settings profile that keeps defaults for projects across starts.
+ */
+public class ProjectOptionsTest {
+	private static File home;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		home = Files.createTempDirectory("renvelia-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File preferences = new File(home, "renvelia/preferences.xml");
+		preferences.getParentFile().mkdirs();
+		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
+				+ "</port></command></preferences>").getBytes("UTF-8"));
+		QMainApp.main(new String[0]);
+		for (int i = 0; i < 300 && (QMainApp.getMainWindow() == null || !QMainApp.getMainWindow().isShowing()); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			ScreenshotProject project = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
+			QMainApp.getMainWindow().setDocument((UndoController) project.getModel());
+		});
+	}
+
+	/** Opens the dialog as the menu item does and returns the title field of its first card. */
+	private static JTextField openTitleField() throws Exception {
+		SwingUtilities.invokeLater(() -> OptionsCommand.INSTANCE.actionPerformed(null));
+		for (int i = 0; i < 100; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof OptionsDialog && window.isShowing()) {
+					return find((Container) window);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the options dialog shows");
+	}
+
+	private static JTextField find(Container container) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof RecordEditorPanel) {
+				return ((RecordEditorPanel) child).fields[0];
+			}
+			JTextField field = child instanceof Container ? find((Container) child) : null;
+			if (field != null) {
+				return field;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void optionsDialogKeepsAProjectOption() throws Exception {
+		JTextField title = openTitleField();
+		OptionsDialog dialog = (OptionsDialog) SwingUtilities.getWindowAncestor(title);
+		SwingUtilities.invokeAndWait(() -> {
+			title.setText("First steps");
+			dialog.getRootPane().getDefaultButton().doClick();
+		});
+		assertEquals("First steps", QMainApp.getMainWindow().getScene().getTitle());
+
+		JTextField again = openTitleField();
+		assertEquals("First steps", again.getText());
+		SwingUtilities.invokeAndWait(() -> dialog.accept());
+	}
+
+	@Test
+	public void profileIsSavedAndLoadedBack() throws Exception {
+		// the options dialog stores the navigation mode in the current profile
+		NodeAttribute navigation = ProfileManager.getEntry("", "navigation");
+		navigation.setValue(new Integer(2));
+		// the program saves its preferences, and with them the profile, on exit
+		PreferenceStore.getInstance().save();
+		assertTrue(new File(home, "renvelia/settings.xml").isFile());
+
+		// the next start loads it back
+		ProfileManager.init();
+		assertEquals(new Integer(2), ProfileManager.getEntry("", "navigation").getValue());
+	}
+
+	@Test
+	public void readOnlyProfileKeepsItsValues() throws Exception {
+		SettingsDocument profile = new SettingsDocument();
+		profile.load(new ByteArrayInputStream(("<settings xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+				+ " name=\"locked\" readonly=\"true\"><node key=\"\">"
+				+ "<attribute name=\"navigation\" xsi:type=\"integer\">0</attribute></node></settings>").getBytes("UTF-8")));
+		NodeAttribute navigation = profile.findAttribute("", "navigation");
+		navigation.setValue(new Integer(2));
+		assertEquals(new Integer(0), navigation.getValue());
+	}
+}
