@@ -92,6 +92,7 @@ import renvelia.node.GroupNode;
 import renvelia.node.SceneNode;
 import renvelia.panel.CanvasHeader;
 import renvelia.toolbar.CommandToolBar;
+import renvelia.toolbar.MenuHost;
 import renvelia.toolbar.ViewToolBar;
 import renvelia.profile.ProfileEvent;
 import renvelia.profile.SettingsListener;
@@ -288,6 +289,8 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             }
 
             this.clearSelection();
+            // the panels are shared by the figures of a kind: the one shown is the panel's handler
+            MenuHost shown = this.currentPanel.getActionHandler();
 
             for (int index = 0; index < this.document.getPageLayout().getChildCount(); ++index) {
                 TreeNode element = this.document.getPageLayout().getChild(index);
@@ -295,7 +298,8 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
                     return;
                 }
 
-                if (element.getSettings() == this.currentPanel) {
+                Object figure = element instanceof ComponentNode ? ((ComponentNode) element).getComponent() : element;
+                if ((shown == null || shown == figure || shown == element) && element.getSettings() == this.currentPanel) {
                     this.select(element);
                     this.currentPanel.clearActions();
                     return;
