@@ -25,6 +25,7 @@ import renvelia.command.menu.ToggleBottomPanelAction;
 import renvelia.command.menu.ToggleMiddlePanelAction;
 import renvelia.command.menu.ToggleThumbnailsAction;
 import renvelia.command.menu.ToggleTopPanelAction;
+import renvelia.command.publish.PublishCommand;
 import renvelia.component.ActionUpdatingMenu;
 import renvelia.component.BasePanel;
 import renvelia.component.ClipboardSelectionBase;
@@ -211,6 +212,9 @@ public class QMainWindow extends JFrame {
 		menu.add(new JSeparator());
 		menu.add(SaveCommand.saveCommand.createMenuItem());
 		menu.add(SaveAsCommand.saveAsCommand.createMenuItem());
+		menu.add(new JSeparator());
+		menu.add(PublishCommand.PREVIEW.createMenuItem());
+		menu.add(PublishCommand.INSTANCE.createMenuItem());
 		menu.add(new JSeparator());
 		addFileMenuItems(menu);
 		return menu;

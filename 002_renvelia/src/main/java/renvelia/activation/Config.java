@@ -4,9 +4,8 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-import renvelia.QMainApp;
-
 import lorrodor.common.i18n.Localizer;
+import lorrodor.common.system.SystemInfo;
 
 /**
  * What the licence held by LicenseManager grants: the edition the program runs
@@ -66,7 +65,7 @@ public final class Config {
 	}
 
 	public static String getVersion() {
-		return QMainApp.getInstance().getVersion();
+		return SystemInfo.getInstance().getVersion();
 	}
 
 	public static String getVersionText() {

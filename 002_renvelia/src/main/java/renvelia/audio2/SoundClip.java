@@ -73,24 +73,20 @@ public class SoundClip
 
     public static int parseMode (String name) {
         int rc = MODE_NONE;
-        if (decode ("")
+        if ("mp3"
             .equalsIgnoreCase (
                                name))
             rc = MODE_MP3;
-        else if (decode (
-                         "").equalsIgnoreCase (
+        else if ("ogg".equalsIgnoreCase (
                                                        name))
             rc = MODE_OGG;
-        else if (decode (
-                         "").equalsIgnoreCase (
+        else if ("wav".equalsIgnoreCase (
                                                        name))
             rc = MODE_WAVE;
-        else if (decode (
-                         "").equalsIgnoreCase (
+        else if ("raw".equalsIgnoreCase (
                                                        name))
             rc = MODE_RAW;
-        else if (decode (
-                         "").equalsIgnoreCase (
+        else if ("dss".equalsIgnoreCase (
                                                        name))
             rc = MODE_DSS;
         return rc;
@@ -98,14 +94,11 @@ public class SoundClip
 
     public static String modeName (int i) {
         switch (i) {
-            case MODE_MP3: return decode (
-                                          "");
-            case MODE_OGG: return decode (
-                                          "");
-            case MODE_WAVE: return decode ("");
-            case MODE_RAW: return decode (
-                                          "");
-            case MODE_DSS: return decode ("");
+            case MODE_MP3: return "mp3";
+            case MODE_OGG: return "ogg";
+            case MODE_WAVE: return "wav";
+            case MODE_RAW: return "raw";
+            case MODE_DSS: return "dss";
             default:
                 break;
         }
@@ -374,98 +367,97 @@ public class SoundClip
         String modeStr = decode ("");
         switch (mode) {
             case MODE_MP3:
-                modeStr = decode ("");
+                modeStr = "mp3";
                 break;
             case MODE_OGG:
-                modeStr = decode ("");
+                modeStr = "ogg";
                 break;
             case MODE_WAVE:
-                modeStr = decode ("");
+                modeStr = "wav";
                 break;
             case MODE_DSS:
-                modeStr = decode ("");
+                modeStr = "dss";
                 break;
             case MODE_RAW:
-                modeStr = decode ("");
+                modeStr = "raw";
                 break;
             default:
                 break;
         }
         if (!modeStr.equals (decode (""))) {
-            priorState.put (decode (""),
+            priorState.put ("mode",
                             modeStr);
-            if (sourceName != null) priorState.put (decode (""),
+            if (sourceName != null) priorState.put ("source",
                                                     sourceName);
-            priorState.put (decode (""),
+            priorState.put ("flags",
                             "" + flags);
             if (format != null) {
                 Hashtable props = new Hashtable ();
-                props.put (decode (""),
+                props.put ("rate",
                            new Float (format.getSampleRate ()));
-                props.put (decode (""),
+                props.put ("bits",
                            new Integer (format.getSampleSizeInBits ()));
-                props.put (decode (""),
+                props.put ("channels",
                            new Integer (format.getChannels ()));
-                props.put (decode (""),
+                props.put ("bigEndian",
                            new Boolean (format.isBigEndian ()));
                 boolean signed =
                     !format.getEncoding ()
                         .equals (
                                  AudioFormat.Encoding.PCM_UNSIGNED);
-                props.put (decode (""),
+                props.put ("signed",
                            new Boolean (signed));
-                priorState.put (decode (""), props);
+                priorState.put ("format", props);
             }
-            priorState.put (decode (""), new Integer (duration));
+            priorState.put ("duration", new Integer (duration));
         }
     }
 
     public void restoreState (Hashtable state) {
         super.restoreState (state);
-        if (state.containsKey (decode (""))) {
+        if (state.containsKey ("flags")) {
             flags = (short) new Integer ((String) state.get (
-                                                             decode ("")))
+                                                             "flags"))
                 .intValue ();
         }
-        if (state.containsKey (decode (""))) {
+        if (state.containsKey ("mode")) {
             String modeStr = (String) state.get (
-                                                 decode (""));
+                                                 "mode");
             int iMode = MODE_NONE;
-            if (modeStr.equals (decode ("")))
+            if (modeStr.equals ("mp3"))
                 iMode = MODE_MP3;
-            if (modeStr.equals (decode ("")))
+            if (modeStr.equals ("ogg"))
                 iMode = MODE_OGG;
-            if (modeStr.equals (decode ("")))
+            if (modeStr.equals ("wav"))
                 iMode = MODE_WAVE;
-            if (modeStr.equals (decode ("")))
+            if (modeStr.equals ("raw"))
                 iMode = MODE_RAW;
-            if (modeStr.equals (decode ("")))
+            if (modeStr.equals ("dss"))
                 iMode = MODE_DSS;
             mode = iMode;
         }
-        if (state.containsKey (decode ("")) &&
+        if (state.containsKey ("locator") &&
             state.containsKey (
-                               decode ("")))
+                               "source"))
             setSource (
-                       ((ResourceLocator) state.get (decode ("")))
+                       ((ResourceLocator) state.get ("locator"))
                        .getItem (
                            (String) state.get (
-                                               decode (""))));
-        if (state.containsKey (decode ("")))
+                                               "source")));
+        if (state.containsKey ("duration"))
             this.duration =
                 ((Integer) state.get (
-                                                                                     decode (
-                                                                                             ""))).intValue ();
-        if (state.containsKey (decode (""))) {
+                                                                                     "duration")).intValue ();
+        if (state.containsKey ("format")) {
             Hashtable props =
-                (Hashtable) state.get (decode (""));
-            float sampleRate = ((Number) props.get (decode (""))).floatValue ();
-            int sampleSizeInBits = ((Number) props.get (decode (""))).intValue ();
-            int channels = (((Number) props.get (decode (""))).intValue ());
-            boolean bigEndian = ((Boolean) props.get (decode (""))).booleanValue ();
+                (Hashtable) state.get ("format");
+            float sampleRate = ((Number) props.get ("rate")).floatValue ();
+            int sampleSizeInBits = ((Number) props.get ("bits")).intValue ();
+            int channels = (((Number) props.get ("channels")).intValue ());
+            boolean bigEndian = ((Boolean) props.get ("bigEndian")).booleanValue ();
             boolean signed = false;
-            if (props.containsKey (decode (""))) {
-                signed = ((Boolean) props.get (decode (""))).booleanValue ();
+            if (props.containsKey ("signed")) {
+                signed = ((Boolean) props.get ("signed")).booleanValue ();
             }
             setFormat (
                        createFormat (mode,
@@ -531,9 +523,9 @@ public class SoundClip
             XmlElement formatNode = null;
             XmlElement outputNode = null;
             String decodedId = null;
-            String sourceId = source.getName ();
+            String sourceId = source.getLocation ();
             rc = XmlUtil.createElement (
-                                                      decode (""));
+                                                      "sound");
             Scene scene = ((Page) this.getParent ())
                 .getContainer ();
             if (decodedSource == null ||
@@ -544,7 +536,7 @@ public class SoundClip
                                     scene.getCurrentFrame ());
             }
             if (decodedSource != null) {
-                decodedId = decodedSource.getName ();
+                decodedId = decodedSource.getLocation ();
             } else {
                 logger2.error (
                                decode (""));
@@ -554,39 +546,39 @@ public class SoundClip
             if (!modeName.equalsIgnoreCase (decode (""))) {
                 XmlUtil.setElementAttribute (
                                              rc,
-                                             decode (""),
+                                             "mode",
                                              modeName);
                 // Opening a stream detects the source format when none is set
                 if (format == null)
                     openStream ();
                 if (format != null) {
                     outputNode = XmlUtil.createElement (
-                                                      decode (""));
+                                                      "output");
                     formatNode = XmlUtil.createElement (
-                                                      decode (""));
+                                                      "source");
                     XmlUtil.setElementAttribute (
                                                  formatNode,
-                                                 decode (""),
+                                                 "rate",
                                                  ValueFormatter.formatFloat (
                                                              format.getSampleRate ()));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
-                                                 decode (""),
+                                                 "bits",
                                                  ValueFormatter.formatDouble (
                                                              format.getSampleSizeInBits ()));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
-                                                 decode (""),
+                                                 "channels",
                                                  ValueFormatter.formatDouble (
                                                              format.getChannels ()));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
-                                                 decode (""),
+                                                 "bigEndian",
                                                  Boolean.toString (
                                                                    format.isBigEndian ()));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
-                                                 decode (""),
+                                                 "signed",
                                                  Boolean.toString (
                                                                    format.getEncoding ().
                                                                    equals (
@@ -594,7 +586,7 @@ public class SoundClip
                                                                            PCM_SIGNED)));
                     XmlUtil.setElementAttribute (
                                                  formatNode,
-                                                 decode (""),
+                                                 "duration",
                                                  Integer.toString (
                                                                    computeLength ()));
                     if (sourceId != null)
@@ -604,23 +596,23 @@ public class SoundClip
                     AudioFormat outputFormat = getOutputFormat ();
                     XmlUtil.setElementAttribute (
                                                  outputNode,
-                                                 decode (""),
+                                                 "rate",
                                                  ValueFormatter.formatFloat (outputFormat.getSampleRate ()));
                     XmlUtil.setElementAttribute (
                                                  outputNode,
-                                                 decode (""),
+                                                 "bits",
                                                  ValueFormatter.formatDouble (outputFormat.getSampleSizeInBits ()));
                     XmlUtil.setElementAttribute (
                                                  outputNode,
-                                                 decode (""),
+                                                 "channels",
                                                  ValueFormatter.formatDouble (outputFormat.getChannels ()));
                     XmlUtil.setElementAttribute (
                                                  outputNode,
-                                                 decode (""),
+                                                 "bigEndian",
                                                  Boolean.toString (outputFormat.isBigEndian ()));
                     XmlUtil.setElementAttribute (
                                                  outputNode,
-                                                 decode (""),
+                                                 "signed",
                                                  Boolean.toString (
                                                                    format.getEncoding ().equals (
                                                                                                  AudioFormat.Encoding.
@@ -653,12 +645,12 @@ public class SoundClip
         int newMode = MODE_NONE;
         ResourceLocator rl = null;
         if (map != null) {
-            rl = (ResourceLocator) map.get (decode (""));
+            rl = (ResourceLocator) map.get ("locator");
         }
         newMode = parseMode (
-                             element.getAttributeValue (decode ("")));
+                             element.getAttributeValue ("mode"));
         setMode (newMode);
-        Element sourceNode = element.getChild (decode (""));
+        Element sourceNode = element.getChild ("source");
         if (sourceNode != null) {
             String sourceId = AttributeReader.getAttributeValue (
                                                                                            sourceNode);
@@ -669,10 +661,10 @@ public class SoundClip
             duration =
                 AttributeReader.getIntAttribute (
                                                                            sourceNode,
-                                                                           decode (""),
+                                                                           "duration",
                                                                            -1);
         }
-        Element decodedNode = element.getChild (decode (""));
+        Element decodedNode = element.getChild ("output");
         if (decodedNode != null) {
             String decodedId = AttributeReader.getAttributeValue (
                                                                                              decodedNode);
@@ -685,19 +677,19 @@ public class SoundClip
 
     protected AudioFormat createFormatFrom (Element element) {
         float sampleRate = AttributeReader.getFloatAttribute (element,
-            decode (""),
+            "rate",
             0.0f);
         int sampleSizeInBits = AttributeReader.getIntAttribute (element,
-                                                                          decode (""),
+                                                                          "bits",
                                                                           0);
         int channels = AttributeReader.getIntAttribute (element,
-                                                                  decode (""),
+                                                                  "channels",
                                                                   0);
         boolean bigEndian = AttributeReader.getBooleanAttribute (element,
-                                                                     decode (""),
+                                                                     "bigEndian",
                                                                      true);
         boolean signed = AttributeReader.getBooleanAttribute (element,
-                                                               decode (""),
+                                                               "signed",
                                                                false);
         return createFormat (mode,
                                                      sampleRate,

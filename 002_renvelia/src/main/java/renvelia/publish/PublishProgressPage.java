@@ -10,12 +10,12 @@ import javax.swing.JScrollPane;
 import renvelia.QMainApp;
 import renvelia.activation.Config;
 import renvelia.activation.LicenseManager;
-import lorrodor.common.app.DesktopLauncher;
 import renvelia.command.ConfirmableAction;
 import renvelia.command.SaveCommand;
 import renvelia.ui.CardLayoutManager;
 import renvelia.export2.Scene;
 import renvelia.export2.UndoController;
+import renvelia.options.LocaleRegistry;
 import renvelia.wizard.BaseButton;
 import lorrodor.common.progress.ProgressProxy;
 import lorrodor.common.util.ProgressMonitor;
@@ -196,7 +196,8 @@ public class PublishProgressPage extends BaseButton {
             welcomeUrl = decode("");
         }
 
-        DesktopLauncher.getInstance().launch(welcomeUrl);
+        // builds the viewlet into the project folder, with this text as its label
+        LocaleRegistry.getInstance().applyLocale(welcomeUrl);
     }
 
     static ProgressPanel getStatusLabel(PublishProgressPage page) {

@@ -152,6 +152,7 @@ public final class SwfButtonBuilder implements Drawable {
             if (iterator.hasNext()) {
                 Element child = (Element) iterator.next();
                 String name = child.getName();
+                System.out.println("DBG child " + name);
                 PlacementInfo item = null;
                 if (abort) {
                     return;
@@ -203,7 +204,7 @@ public final class SwfButtonBuilder implements Drawable {
                         } else if (name.equals(decodeString(""))) {
                             item = createSvgItem(child, resources);
                         } else {
-                            if (!name.equals(decodeString(""))) {
+                            if (!name.equals("sound")) {
                                 continue;
                             }
                             builder = this;
@@ -439,7 +440,8 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected void loadSource(Element element) throws IOException {
-        Element child = element.getChild(decodeString(""));
+        Element child = element.getChild("output");
+        System.out.println("DBG loadSource " + child + " " + (child == null ? null : AttributeReader.getAttributeValue(child)) + " lib=" + ResourceManager.getInstance().getContent());
         if (child != null) {
             String name = AttributeReader.getAttributeValue(child);
             if (name == null || name.trim().length() == 0) {

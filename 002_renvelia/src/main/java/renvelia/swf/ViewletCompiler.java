@@ -101,10 +101,10 @@ public class ViewletCompiler {
          }
 
          String viewletName = viewletFile.getName();
-         String movieName = viewletName.substring(0, viewletName.lastIndexOf(""));
-         System.setProperty(decode(""), swfFolderPath);
-         System.setProperty(decode(""), decode(""));
-         System.setProperty(decode(""), decode(""));
+         String movieName = viewletName.substring(0, viewletName.lastIndexOf("."));
+         System.setProperty("compiler.swfFolder", swfFolderPath);
+         System.setProperty("compiler.option1", decode(""));
+         System.setProperty("compiler.option2", decode(""));
          Localizer.getInstance().setLocale(LocaleManager.parseLocale(decode("")));
          ImageCache.getInstance().setCachePath(decode("")+swfFolderPath);
          SwfCache.getInstance().setDirectory(new File(swfFolderPath));
@@ -163,7 +163,7 @@ public class ViewletCompiler {
                }
 
                DocumentExporter docExporter = new DocumentExporter(scene);
-               File xmlFile = new File(outputFolder, movieName + SwfExportTask.osNameLower + decode("")+decode(""));
+               File xmlFile = new File(outputFolder, movieName + SwfExportTask.osNameLower + "." + "html");
                docExporter.export(outputFolder, xmlFile);
                long tock = System.currentTimeMillis();
                duration = (tock - tick) / 1000.0D;
@@ -183,6 +183,9 @@ public class ViewletCompiler {
          String swfFolderPath = args[2];
 
          try {
+            // loads the program's properties and its strings, as the program does at its start
+            settings.start(args);
+            Localizer.getInstance().addBundle("renvelia/resources/menus", settings.loadBundle("renvelia/resources/menus"));
             double ex = compileViewlet(viewletFilePath, outputFolderPath, swfFolderPath, (Hashtable)null);
             System.out.println(decode("")+ex+"");
          } catch (Exception e) {
@@ -223,7 +226,7 @@ public class ViewletCompiler {
    }
 
    static {
-      settings = new SystemInfo(decode(""), decode(""), decode(""), decode(""), 1, false, "");
+      settings = new SystemInfo(decode(""), decode(""), decode(""), decode(""), 1, false, "renvelia/resources/app");
       log = LogManager.getLogger(decode(""));
       basePath = "";
    }

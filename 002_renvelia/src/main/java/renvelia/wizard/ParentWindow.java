@@ -133,10 +133,12 @@ public class ParentWindow extends JDialog implements ActionListener {
         pageShown(key);
     }
 
+    /**
+     * Called when the current page's work is done: the buttons follow the steps again
+     * (the page is not shown anew, which would start its work again).
+     */
     public void refreshPage() {
-        if (currentStep != null) {
-            showStep(currentStep);
-        }
+        refreshState();
     }
 
     public void next() {

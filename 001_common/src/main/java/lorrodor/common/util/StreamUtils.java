@@ -1,6 +1,5 @@
 package lorrodor.common.util;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -63,12 +62,18 @@ public final class StreamUtils {
 
     /**
      * @param in Stream
-     * @return The stream itself if it supports mark/reset, else a buffered stream over it
+     * @return A stream over all of its bytes held in memory: a reset rewinds it, also after a close,
+     *         and available() counts every byte. The input is read to its end and closed.
+     * @throws IOException If reading fails
      */
-    public static InputStream toMarkableStream(InputStream in) {
-        if (in == null || in.markSupported()) {
+    public static InputStream toMarkableStream(InputStream in) throws IOException {
+        if (in == null || in instanceof ByteArrayInputStream) {
             return in;
         }
-        return new BufferedInputStream(in);
+        try {
+            return toByteArrayStream(in);
+        } finally {
+            in.close();
+        }
     }
 }

@@ -36,7 +36,7 @@ public class DragTool extends BaseTool implements KeyListener {
 
 	public void mousePressed(final MouseEvent event) {
 		this.pressPoint = event.getPoint();
-		this.shape.mousePressed(event);
+		this.shape.beginMouse(event);
 		this.dragged = false;
 	}
 

@@ -29,6 +29,9 @@ public class AudioOutput {
 	public static final AudioFormat mediumFormat = new AudioFormat(22050f, 16, 1, true, false);
 	public static final AudioFormat highFormat = new AudioFormat(44100f, 16, 1, true, false);
 
+	/** The file type a clip's decoded sound is kept in: the published movie streams it (Mp3FileWriter writes it). */
+	public static final AudioFileFormat.Type MP3 = new AudioFileFormat.Type("MP3", "mp3");
+
 	private static final String[] FRAME_NAMES = { "low", "medium", "high" };
 
 	private static AudioInputStream input;
@@ -72,9 +75,9 @@ public class AudioOutput {
 			bytes.size() / format.getFrameSize());
 	}
 
-	/** Hands the converted stream to the clip as its decoded sound, a WAVE file. */
+	/** Hands the converted stream to the clip as its decoded sound, an MP3 file. */
 	public static void applyTo(SoundClip clip) {
-		clip.writeToSource(output, AudioFileFormat.Type.WAVE, AudioFileFormat.Type.WAVE.getExtension());
+		clip.writeToSource(output, MP3, MP3.getExtension());
 	}
 
 	/** Plays the stream set; it is read whole before this returns. */

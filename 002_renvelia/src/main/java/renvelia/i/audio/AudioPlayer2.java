@@ -35,7 +35,7 @@ public class AudioPlayer2 implements LineListener {
 	
 	private SourceDataLine line;
 	
-	private static final String[] labels = new String[] { decode(""), decode("")};
+	private static final String[] labels = new String[] { "wav", "au" };
 	
 	private AudioBackend backend;
 	

@@ -1,0 +1,249 @@
+package renvelia.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import renvelia.QMainApp;
+import renvelia.QMainWindow;
+import renvelia.capture.ExtendedScreenshotDialog;
+import renvelia.capture.ResolutionDialog;
+import renvelia.capture.TargetSelectionPanel;
+import renvelia.command.NextPageAction;
+import renvelia.command.ScreenshotAction;
+import renvelia.command.UndoableAction;
+import renvelia.command.action.CopyCommand;
+import renvelia.command.action.DuplicateCommand;
+import renvelia.command.action.ExecuteAction;
+import renvelia.command.action.PasteAction;
+import renvelia.command.action.RefreshCommand;
+import renvelia.command.action.ReloadAction;
+import renvelia.command.actions.InsertTextBoxCommand;
+import renvelia.command.menu.DisplayModeCommand;
+import renvelia.command.menu.ShowDocumentViewAction;
+import renvelia.command.shape.EllipseCommand;
+import renvelia.command.shape.RectangleCommand;
+import renvelia.command.style.FillColorCommand;
+import renvelia.export2.Page;
+import renvelia.export2.Scene;
+import renvelia.export2.TreeNode;
+import renvelia.item.BasicFigure;
+import renvelia.node.ComponentNode;
+import renvelia.palette.ColorDialog;
+import renvelia.ui3.PopupButton;
+
+/**
+ * Starts the program as QMainAppStartTest does, puts a blank page in front of the user and
+ * annotates it through the commands of its menus and toolbars, with the mouse on the canvas.
+ */
+public class PageAnnotationTest {
+	private static QMainWindow window;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		File home = Files.createTempDirectory("renvelia-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File preferences = new File(home, "renvelia/preferences.xml");
+		preferences.getParentFile().mkdirs();
+		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
+				+ "</port></command></preferences>").getBytes("UTF-8"));
+		QMainApp.main(new String[0]);
+		for (int i = 0; i < 300 && window == null; i++) {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof QMainWindow && frame.isShowing()) {
+					window = (QMainWindow) frame;
+				}
+			}
+			Thread.sleep(100);
+		}
+		assertNotNull("the main window shows", window);
+	}
+
+	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/**
+	 * A new project with one blank page, made with the capture command in its blank-page mode in
+	 * place of the open project (closed first, as the open command does), and the page opened
+	 * from the page viewer as its context menu does.
+	 */
+	private static Page openNewPage() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			window.stopEditing();
+			window.closeDocument();
+		});
+		SwingUtilities.invokeLater(() -> ScreenshotAction.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "")));
+		ExtendedScreenshotDialog dialog = showing(ExtendedScreenshotDialog.class);
+		assertNotNull(dialog);
+		SwingUtilities.invokeAndWait(() -> {
+			((TargetSelectionPanel) dialog.getStep(ExtendedScreenshotDialog.STEP_PREVIEW)).selectType(ExtendedScreenshotDialog.MODE_WINDOW);
+			dialog.next();
+			((ResolutionDialog) dialog.getStep(ExtendedScreenshotDialog.STEP_SIZE)).setSelectedSize(new Dimension(640, 400));
+		});
+		SwingUtilities.invokeLater(() -> dialog.finish());
+		for (int i = 0; i < 200 && (dialog.isShowing() || window.getScene() == null); i++) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> window.getViewerPanel().selectAll());
+		perform(ShowDocumentViewAction.INSTANCE);
+		assertEquals(window.getDocumentView(), window.getCurrentPanel());
+		return window.getDocumentView().getDocument();
+	}
+
+	/** Runs the action as its menu item or button does, after the menu brought its state up to date. */
+	private static void perform(UndoableAction action) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			action.refreshState();
+			action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
+		});
+	}
+
+	private static void mouse(int id, int x, int y, int modifiers, int clicks) {
+		Component canvas = window.getCanvas();
+		canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), modifiers, x, y, clicks, false, MouseEvent.BUTTON1));
+	}
+
+	private static void drag(int x1, int y1, int x2, int y2) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(MouseEvent.MOUSE_PRESSED, x1, y1, MouseEvent.BUTTON1_DOWN_MASK, 1);
+			mouse(MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, MouseEvent.BUTTON1_DOWN_MASK, 0);
+			mouse(MouseEvent.MOUSE_DRAGGED, x2, y2, MouseEvent.BUTTON1_DOWN_MASK, 0);
+			mouse(MouseEvent.MOUSE_RELEASED, x2, y2, 0, 1);
+		});
+	}
+
+	private static void click(int x, int y) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON1_DOWN_MASK, 1);
+			mouse(MouseEvent.MOUSE_RELEASED, x, y, 0, 1);
+			mouse(MouseEvent.MOUSE_CLICKED, x, y, 0, 1);
+		});
+	}
+
+	private static List<Component> components(Container container) {
+		List<Component> all = new ArrayList<Component>();
+		for (Component child : container.getComponents()) {
+			all.add(child);
+			if (child instanceof Container) {
+				all.addAll(components((Container) child));
+			}
+		}
+		return all;
+	}
+
+	/** Clicks the colour button of the toolbar and picks the colour in its palette. */
+	private static void chooseColour(UndoableAction action, Color colour) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(window)) {
+				if (c instanceof PopupButton && c.isShowing() && ((PopupButton) c).getAction() == action) {
+					((PopupButton) c).doClick();
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ColorDialog && w.isShowing()) {
+					((ColorDialog) w).setColor(colour);
+					((ColorDialog) w).hide();
+				}
+			}
+		});
+	}
+
+	/** What the page holds: the figure classes of its nodes, or the node classes of other children. */
+	private static String figures(Page page) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < page.getPageLayout().getChildCount(); i++) {
+			TreeNode child = page.getPageLayout().getChild(i);
+			Object named = child instanceof ComponentNode ? ((ComponentNode) child).getComponent() : child;
+			names.add(named.getClass().getSimpleName());
+		}
+		return names.toString();
+	}
+
+	private static Color fillColour(Page page, int index) {
+		return ((BasicFigure) ((ComponentNode) page.getPageLayout().getChild(index)).getComponent()).getLineColor();
+	}
+
+	@Test
+	public void annotationsAreUndoneAndRedone() throws Exception {
+		Page page = openNewPage();
+		perform(RectangleCommand.INSTANCE);
+		drag(250, 100, 400, 200);
+		click(300, 150);
+		chooseColour(FillColorCommand.instance, Color.red);
+		perform(InsertTextBoxCommand.INSTANCE);
+		drag(40, 30, 180, 60);
+		assertEquals("[RectShape, SizedItem]", figures(page));
+		assertEquals(Color.red, fillColour(page, 0));
+
+		perform(RefreshCommand.INSTANCE);
+		perform(RefreshCommand.INSTANCE);
+		assertEquals("[]", figures(page));
+		perform(ReloadAction.reloadAction);
+		assertEquals("[RectShape]", figures(page));
+		assertEquals(Color.red, fillColour(page, 0));
+	}
+
+	@Test
+	public void pasteAddsACopyAndDeleteRemovesOnlyTheSelection() throws Exception {
+		Page page = openNewPage();
+		perform(EllipseCommand.INSTANCE);
+		drag(50, 250, 150, 320);
+		perform(RectangleCommand.INSTANCE);
+		drag(250, 100, 400, 200);
+		click(300, 150);
+		perform(CopyCommand.INSTANCE);
+		perform(PasteAction.pasteAction);
+		assertEquals("[EllipseShape, RectShape, RectShape]", figures(page));
+		perform(ExecuteAction.executeAction);
+		assertEquals("[EllipseShape, RectShape]", figures(page));
+	}
+
+	@Test
+	public void nextPageStopsAtTheLastPage() throws Exception {
+		Page first = openNewPage();
+		perform(DisplayModeCommand.INSTANCE);
+		SwingUtilities.invokeAndWait(() -> window.getViewerPanel().selectAll());
+		perform(DuplicateCommand.INSTANCE);
+		Scene scene = window.getScene();
+		assertEquals(2, scene.getPageCount());
+		SwingUtilities.invokeAndWait(() -> window.openPage(first));
+		perform(NextPageAction.INSTANCE);
+		assertEquals(1, scene.indexOfChild(window.getDocumentView().getDocument()));
+		perform(NextPageAction.INSTANCE);
+		assertFalse(NextPageAction.INSTANCE.isEnabled());
+		assertEquals(1, scene.indexOfChild(window.getDocumentView().getDocument()));
+	}
+}
