@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -31,16 +28,7 @@ public class QMainAppStartTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		home = Files.createTempDirectory("renvelia-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		// the preferences of this home give the command listener a free port of its own
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		File preferences = new File(home, "renvelia/preferences.xml");
-		preferences.getParentFile().mkdirs();
-		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
-				+ "</port></command></preferences>").getBytes("UTF-8"));
+		home = ProgramStart.prepareHome();
 		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
 			protected void append(LoggingEvent event) {
 				events.add(event);
@@ -52,18 +40,6 @@ public class QMainAppStartTest {
 			}
 		});
 		QMainApp.main(new String[0]);
-	}
-
-	private static QMainWindow findMainWindow() throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof QMainWindow && frame.isShowing()) {
-					return (QMainWindow) frame;
-				}
-			}
-			Thread.sleep(100);
-		}
-		return null;
 	}
 
 	private static String loggedException() {
@@ -86,7 +62,7 @@ public class QMainAppStartTest {
 
 	@Test
 	public void mainWindowShowsWithItsMenus() throws Exception {
-		QMainWindow window = findMainWindow();
+		QMainWindow window = ProgramStart.mainWindow();
 		assertNotNull("the main window shows", window);
 		assertTrue(window.getJMenuBar().getMenuCount() > 0);
 		assertEquals(window.getViewerPanel(), window.getCurrentPanel());
@@ -96,7 +72,7 @@ public class QMainAppStartTest {
 
 	@Test
 	public void secondStartHandsItsFileToTheFirst() throws Exception {
-		assertNotNull(findMainWindow());
+		assertNotNull(ProgramStart.mainWindow());
 		InstanceLauncher.getLogger().setLevel(Level.DEBUG);
 		File document = new File(home, "handed.rvp");
 		document.createNewFile();

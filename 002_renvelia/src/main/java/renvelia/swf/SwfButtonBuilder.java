@@ -152,7 +152,6 @@ public final class SwfButtonBuilder implements Drawable {
             if (iterator.hasNext()) {
                 Element child = (Element) iterator.next();
                 String name = child.getName();
-                System.out.println("DBG child " + name);
                 PlacementInfo item = null;
                 if (abort) {
                     return;
@@ -441,7 +440,6 @@ public final class SwfButtonBuilder implements Drawable {
 
     protected void loadSource(Element element) throws IOException {
         Element child = element.getChild("output");
-        System.out.println("DBG loadSource " + child + " " + (child == null ? null : AttributeReader.getAttributeValue(child)) + " lib=" + ResourceManager.getInstance().getContent());
         if (child != null) {
             String name = AttributeReader.getAttributeValue(child);
             if (name == null || name.trim().length() == 0) {

@@ -10,16 +10,13 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import renvelia.QMainApp;
+import renvelia.ProgramStart;
 import renvelia.QMainWindow;
 import renvelia.command.ScreenshotAction;
 import renvelia.drawing.shape.ImageShape;
@@ -47,17 +44,8 @@ public class ScreenCaptureTest {
 
 	@Test
 	public void captureBringsAPageOfTheScreenIntoTheProject() throws Exception {
-		File home = Files.createTempDirectory("renvelia-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		File preferences = new File(home, "renvelia/preferences.xml");
-		preferences.getParentFile().mkdirs();
-		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
-				+ "</port></command></preferences>").getBytes("UTF-8"));
-		QMainApp.main(new String[0]);
-		QMainWindow window = showing(QMainWindow.class);
+		ProgramStart.start();
+		QMainWindow window = ProgramStart.mainWindow();
 		assertNotNull(window);
 
 		// something known on the screen: the program hides its own windows while it takes the shot

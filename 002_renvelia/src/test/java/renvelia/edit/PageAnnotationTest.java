@@ -8,13 +8,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import renvelia.QMainApp;
+import renvelia.ProgramStart;
 import renvelia.QMainWindow;
 import renvelia.capture.ExtendedScreenshotDialog;
 import renvelia.capture.ResolutionDialog;
@@ -60,24 +56,8 @@ public class PageAnnotationTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		File home = Files.createTempDirectory("renvelia-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		File preferences = new File(home, "renvelia/preferences.xml");
-		preferences.getParentFile().mkdirs();
-		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
-				+ "</port></command></preferences>").getBytes("UTF-8"));
-		QMainApp.main(new String[0]);
-		for (int i = 0; i < 300 && window == null; i++) {
-			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof QMainWindow && frame.isShowing()) {
-					window = (QMainWindow) frame;
-				}
-			}
-			Thread.sleep(100);
-		}
+		ProgramStart.start();
+		window = ProgramStart.mainWindow();
 		assertNotNull("the main window shows", window);
 	}
 

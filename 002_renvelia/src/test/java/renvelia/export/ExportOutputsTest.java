@@ -39,6 +39,7 @@ import com.anotherbigidea.flash.readers.TagParser;
 import com.anotherbigidea.util.Sniffer;
 import com.lowagie.text.pdf.PdfReader;
 
+import renvelia.ProgramStart;
 import renvelia.QMainApp;
 import renvelia.dialog.AbstractOptions;
 import renvelia.dialog.ImageExportTask;
@@ -73,11 +74,7 @@ public class ExportOutputsTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("renvelia-home").toString());
-		QMainApp.main(new String[0]);
-		for (int i = 0; i < 300 && (QMainApp.getMainWindow() == null || !QMainApp.getMainWindow().isShowing()); i++) {
-			Thread.sleep(100);
-		}
+		ProgramStart.start();
 	}
 
 	/** Two pages, each holding a screenshot, as PageBuilder makes them. */

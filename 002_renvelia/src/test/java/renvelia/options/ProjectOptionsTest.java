@@ -8,8 +8,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -17,6 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import renvelia.ProgramStart;
 import renvelia.QMainApp;
 import renvelia.command.tools.OptionsCommand;
 import renvelia.export2.ProjectFactory;
@@ -37,19 +36,7 @@ public class ProjectOptionsTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		home = Files.createTempDirectory("renvelia-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		File preferences = new File(home, "renvelia/preferences.xml");
-		preferences.getParentFile().mkdirs();
-		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
-				+ "</port></command></preferences>").getBytes("UTF-8"));
-		QMainApp.main(new String[0]);
-		for (int i = 0; i < 300 && (QMainApp.getMainWindow() == null || !QMainApp.getMainWindow().isShowing()); i++) {
-			Thread.sleep(100);
-		}
+		home = ProgramStart.start();
 		SwingUtilities.invokeAndWait(() -> {
 			ScreenshotProject project = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
 			QMainApp.getMainWindow().setDocument((UndoController) project.getModel());

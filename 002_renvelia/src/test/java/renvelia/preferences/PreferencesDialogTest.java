@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import renvelia.QMainApp;
+import renvelia.ProgramStart;
 import renvelia.command.QPreferenceCommand;
 
 import lorrodor.common.app.ProxySettings;
@@ -34,19 +33,7 @@ public class PreferencesDialogTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		home = Files.createTempDirectory("renvelia-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		File preferences = new File(home, "renvelia/preferences.xml");
-		preferences.getParentFile().mkdirs();
-		Files.write(preferences.toPath(), ("<preferences version=\"1\"><command><port>" + port
-				+ "</port></command></preferences>").getBytes("UTF-8"));
-		QMainApp.main(new String[0]);
-		for (int i = 0; i < 300 && (QMainApp.getMainWindow() == null || !QMainApp.getMainWindow().isShowing()); i++) {
-			Thread.sleep(100);
-		}
+		home = ProgramStart.start();
 	}
 
 	/** Opens the dialog as the menu item does and returns the fields of its proxy tab. */
