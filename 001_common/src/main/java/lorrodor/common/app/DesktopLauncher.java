@@ -33,11 +33,11 @@ public class DesktopLauncher {
     }
 
     public void storePath(String path) {
-        PreferenceStore.getInstance().setString(decode(""), path);
+        PreferenceStore.getInstance().setString("browser", path);
     }
 
     public String loadPath() {
-        return PreferenceStore.getInstance().getString(decode(""));
+        return PreferenceStore.getInstance().getString("browser");
     }
 
     public void launchUrl(URL url) {
