@@ -183,9 +183,6 @@ public class ViewletCompiler {
          String swfFolderPath = args[2];
 
          try {
-            // loads the program's properties and its strings, as the program does at its start
-            settings.start(args);
-            Localizer.getInstance().addBundle("renvelia/resources/menus", settings.loadBundle("renvelia/resources/menus"));
             double ex = compileViewlet(viewletFilePath, outputFolderPath, swfFolderPath, (Hashtable)null);
             System.out.println(decode("")+ex+"");
          } catch (Exception e) {
@@ -226,7 +223,13 @@ public class ViewletCompiler {
    }
 
    static {
-      settings = new SystemInfo(decode(""), decode(""), decode(""), decode(""), 1, false, "renvelia/resources/app");
+      settings = new SystemInfo(decode(""), decode(""), decode(""), decode(""), 1, false, "renvelia/resources/app") {
+         {
+            // the program's properties and strings, without the windows that start() sets up
+            loadProperties();
+            Localizer.getInstance().addBundle("renvelia/resources/menus", loadBundle("renvelia/resources/menus"));
+         }
+      };
       log = LogManager.getLogger(decode(""));
       basePath = "";
    }

@@ -107,10 +107,10 @@ public class ProgressModel
     }
 
     /**
-     * Same as <code>finish(null)</code>.
+     * Asks the task to stop: it sees isCancelled() and finishes.
      */
     public void cancel() {
-        finish(null);
+        cancelled = true;
     }
 
     /**

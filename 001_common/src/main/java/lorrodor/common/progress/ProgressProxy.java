@@ -66,7 +66,7 @@ public class ProgressProxy implements ProgressMonitor {
 
     @Override
     public void cancel() {
-        finish(null);
+        delegate.cancel();
     }
 
     @Override
