@@ -41,20 +41,20 @@ public class CommandParser {
     tokens = new TagTokenizer (in);
     tokens.next ();
     classes = new Hashtable ();
-    classes.put (unscramble (""), classRef1 == null ? (classRef1 = loadClass (unscramble (""))) : classRef1);
-    classes.put (unscramble (""), classRef2 == null ? (classRef2 = loadClass (unscramble (""))) : classRef2);
-    classes.put (unscramble (""), classRef3 == null ? (classRef3 = loadClass (unscramble (""))) : classRef3);
-    classes.put (unscramble (""), classRef4 == null ? (classRef4 = loadClass (unscramble (""))) : classRef4);
-    classes.put (unscramble (""), classRef4 == null ? (classRef4 = loadClass (unscramble (""))) : classRef4);
-    classes.put (unscramble (""), classRef5 == null ? (classRef5 = loadClass (unscramble (""))) : classRef5);
-    classes.put (unscramble (""), classRef6 == null ? (classRef6 = loadClass (unscramble (""))) : classRef6);
-    classes.put (unscramble (""), classRef7 == null ? (classRef7 = loadClass (unscramble (""))) : classRef7);
-    classes.put (unscramble (""), classRef8 == null ? (classRef8 = loadClass (unscramble (""))) : classRef8);
-    classes.put (""     , classRef9 == null ? (classRef9 = loadClass (unscramble (""))) : classRef9);
-    classes.put (unscramble (""), classRef10 == null ? (classRef10 = loadClass (unscramble (""))) : classRef10);
-    classes.put (unscramble (""), classRef11 == null ? (classRef11 = loadClass (unscramble (""))) : classRef11);
-    classes.put (unscramble (""), classRef12 == null ? (classRef12 = loadClass (unscramble (""))) : classRef12);
-    classes.put (unscramble (""), classRef13 == null ? (classRef13 = loadClass (unscramble (""))) : classRef13);
+    classes.put ("book", classRef1 == null ? (classRef1 = loadClass ("renvelia.draw.Book2")) : classRef1);
+    classes.put ("page", classRef2 == null ? (classRef2 = loadClass ("renvelia.draw.Page")) : classRef2);
+    classes.put ("offset", classRef3 == null ? (classRef3 = loadClass ("renvelia.draw.OffsetNode")) : classRef3);
+    classes.put ("image", classRef4 == null ? (classRef4 = loadClass ("renvelia.draw.DrawableHolder")) : classRef4);
+    classes.put ("button", classRef4 == null ? (classRef4 = loadClass ("renvelia.draw.DrawableHolder")) : classRef4);
+    classes.put ("polygon", classRef5 == null ? (classRef5 = loadClass ("renvelia.draw.PolygonShape")) : classRef5);
+    classes.put ("ellipse", classRef6 == null ? (classRef6 = loadClass ("renvelia.draw.EllipseShape")) : classRef6);
+    classes.put ("rect", classRef7 == null ? (classRef7 = loadClass ("renvelia.draw.RectShape")) : classRef7);
+    classes.put ("cursor", classRef8 == null ? (classRef8 = loadClass ("renvelia.draw.CurvedConnector")) : classRef8);
+    classes.put ("link"     , classRef9 == null ? (classRef9 = loadClass ("renvelia.draw.TaggedText")) : classRef9);
+    classes.put ("pause", classRef10 == null ? (classRef10 = loadClass ("renvelia.draw.CollapsibleNode")) : classRef10);
+    classes.put ("click", classRef11 == null ? (classRef11 = loadClass ("renvelia.draw.LimitedButtonNode")) : classRef11);
+    classes.put ("input", classRef12 == null ? (classRef12 = loadClass ("renvelia.draw.TextMatchNode")) : classRef12);
+    classes.put ("sound", classRef13 == null ? (classRef13 = loadClass ("renvelia.audio.AudioTrack")) : classRef13);
     if (stopRequested)
       renvelia.command.UndoableAction.buttonCount ++;
   }
@@ -99,19 +99,19 @@ public class CommandParser {
           }
         }
         // parse properties
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("start")) {
           tokens.next ();
           current.setPositionX (tokens.getInt ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("end")) {
           tokens.next ();
           current.setPositionY (tokens.getInt ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("width")) {
           tokens.next ();
           // model Book
           if (current instanceof Book2) {
@@ -126,7 +126,7 @@ public class CommandParser {
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("height")) {
           tokens.next ();
           // model Book
           if (current instanceof Book2) {
@@ -141,137 +141,137 @@ public class CommandParser {
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("version")) {
           tokens.next ();
           ((Book2)current).setVersion (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("title")) {
           tokens.next ();
           ((Book2)current).setTitle (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("notes")) {
           tokens.next ();
           ((Book2)current).setNotes (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("summary")) {
           tokens.next ();
           ((Book2)current).setSummary (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("edition")) {
           tokens.next ();
           ((Book2)current).setEdition (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("suffix")) {
           tokens.next ();
           ((Book2)current).setSuffix (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("keywords")) {
           tokens.next ();
           ((Book2)current).setKeywords (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("copyright")) {
           tokens.next ();
           ((Book2)current).setCopyright (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("tagline")) {
           tokens.next ();
           ((Book2)current).setTagline (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("genre")) {
           tokens.next ();
           ((Book2)current).setGenre (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("subject")) {
           tokens.next ();
           ((Book2)current).setSubject (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("header")) {
           tokens.next ();
           ((Book2)current).setHeader (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("author")) {
           tokens.next ();
           ((Book2)current).setAuthor (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("publisher")) {
           tokens.next ();
           ((Book2)current).setPublisher (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("isbn")) {
           tokens.next ();
           ((Book2)current).setIsbn (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("language")) {
           tokens.next ();
           ((Book2)current).setLanguage (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
 
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("index")) {
           tokens.next ();
           ((CurvedConnector)current).setIndex (tokens.getInt ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("curved")) {
           tokens.next ();
-          ((CurvedConnector)current).setEnabled2 (tokens.getText ().equals (unscramble ("")));
+          ((CurvedConnector)current).setEnabled2 (tokens.getText ().equals ("true"));
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("selected")) {
           tokens.next ();
-          ((CurvedConnector)current).setSelected (tokens.getText ().equals (unscramble ("")));
+          ((CurvedConnector)current).setSelected (tokens.getText ().equals ("true"));
           if (!stopRequested)
             break parse;
         }
-        if (s.equals ("")) {
+        if (s.equals ("x")) {
           tokens.next ();
           point.x = tokens.getInt ();
           if (!stopRequested)
             break parse;
         }
-        if (s.equals ("")) {
+        if (s.equals ("y")) {
           tokens.next ();
           point.y = tokens.getInt ();
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("xpoints")) {
           tokens.next ();
           String str = tokens.getText ();
-          StringTokenizer tkzr = new StringTokenizer (str, "");
+          StringTokenizer tkzr = new StringTokenizer (str, ",");
           xs = new int [tkzr.countTokens ()];
           try {
             for (int i = 0; i < xs.length ; i++) {
@@ -280,15 +280,15 @@ public class CommandParser {
                 break;
             }
           } catch (NumberFormatException nfx) {
-            throw new IOException (unscramble ("") + str);
+            throw new IOException ("Bad x points: " + str);
           }
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("ypoints")) {
           tokens.next ();
           String str = tokens.getText ();
-          StringTokenizer tkzr = new StringTokenizer (str, "");
+          StringTokenizer tkzr = new StringTokenizer (str, ",");
           ys = new int [tkzr.countTokens ()];
           try {
             for (int i = 0; i < ys.length ; i++) {
@@ -297,12 +297,12 @@ public class CommandParser {
                 break;
             }
           } catch (NumberFormatException nfx) {
-            throw new IOException (unscramble ("") + str);
+            throw new IOException ("Bad y points: " + str);
           }
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("text")) {
           tokens.next ();
           text = tokens.getText ();
           if (!(current instanceof AudioTrack))
@@ -311,39 +311,39 @@ public class CommandParser {
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("maxcount")) {
           tokens.next ();
           ((LimitedButtonNode)current).setMaxCount (tokens.getInt ());
           if (!stopRequested)
             break parse;
         }
 
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("ignorecase")) {
           tokens.next ();
           ((TextMatchNode) current).setIgnoreCase (tokens.isEmptyText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("answer")) {
           tokens.next ();
           ((TextMatchNode) current).setText (tokens.getText ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("marked")) {
           tokens.next ();
           ((TaggedText) current).setMarked (tokens.isEmptyText ());
           if (!stopRequested)
             break parse;
         }
 
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("channel")) {
           tokens.next ();
           ((AudioTrack) current).setChannel (tokens.getInt ());
           if (!stopRequested)
             break parse;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("layer")) {
           tokens.next ();
           ((AudioTrack) current).setLayer (tokens.getInt ());
         }
@@ -361,73 +361,73 @@ public class CommandParser {
             continue;
           }
         } else {
-          n = s.equals (unscramble ("")) ? 1 : 0;
+          n = s.equals ("image") ? 1 : 0;
         }
         if (n != 0) {
           ((DrawableHolder)current).setContent (resolver.getPage (parseInt (text)));
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("button")) {
           ((DrawableHolder)current).setContent (resolver.getPage (parseInt (text)));
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("offset")) {
           ((OffsetNode) current).setOffset (this.point);
           if (!stopRequested)
             break;
         }
-        if (s.equals ("")) {
+        if (s.equals ("link")) {
           ((TaggedText) current).setText (text);
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("polygon")) {
           shape = new Polygon (xs, ys, xs.length);
           ((PolygonShape)current).setPolygon (shape);
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("ellipse")) {
           bounds.setLocation (point);
           ((EllipseShape)current).setBounds (bounds);
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("rect")) {
           bounds.setLocation (point);
           ((RectShape)current).setBounds (bounds);
           if (!stopRequested)
             break;
         }
 
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("startpoint")) {
           ((CurvedConnector)current).setStartPoint (point);
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("endpoint")) {
           ((CurvedConnector)current).setEndPoint (point);
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("startshape")) {
           ((CurvedConnector)current).setStartShape (resolver.getPage (parseInt (text)));
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("targetpoint")) {
           ((CurvedConnector)current).setTargetPoint (point);
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("controlpoint")) {
           ((CurvedConnector)current).setControlPoint (point);
           if (!stopRequested)
             break;
         }
-        if (s.equals (unscramble (""))) {
+        if (s.equals ("endshape")) {
           ((CurvedConnector)current).setEndShape (resolver.getPage (parseInt (text)));
         }
         break;

@@ -5,8 +5,11 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.zip.InflaterInputStream;
 
+import lorrodor.common.app.ItemStore;
 import lorrodor.common.exception.QExceptionManager;
 
 /**
@@ -46,13 +49,28 @@ public class CompressedDataReader implements Runnable {
 	}
 
 	/**
-	 * Loads the data from the given URL. Not supported; always returns null.
+	 * Loads the data from the given URL: the first chunk holds the compressed
+	 * commands, parsed here; the remaining chunks are read in a thread.
 	 * 
 	 * @param url
 	 *            the source URL
 	 */
 	public SceneNode load(URL url) throws IOException {
-		return null;
+		URLConnection connection = url.openConnection();
+		end = connection.getContentLength();
+		input = new DataInputStream(connection.getInputStream());
+		data = new byte[end];
+		listener = new TileDecoder(new ItemStore(null));
+		listener.setData(data);
+		readFully(0, 5);
+		position = ((data[1] & 255) << 24) | ((data[2] & 255) << 16)
+				| ((data[3] & 255) << 8) | (data[4] & 255);
+		readFully(5, position - 5);
+		listener.setLength(position);
+		SceneNode node = parse(Arrays.copyOfRange(data, 5, position));
+		running = true;
+		new Thread(this).start();
+		return node;
 	}
 
 	/**

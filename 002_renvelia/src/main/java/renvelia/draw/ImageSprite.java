@@ -2,6 +2,7 @@ package renvelia.draw;
 
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 
 import lorrodor.common.app.ItemStore;
 import lorrodor.common.resource.ImageResource;
@@ -17,10 +18,23 @@ public class ImageSprite extends ImageResource {
 	 *            the element id
 	 * @param index
 	 *            the index of this image
+	 * @param buffer
+	 *            the page buffer that decodes the image
 	 */
 	public ImageSprite(ResourceLocator glueURLManager, ItemStore elementID,
-			int index) {
+			int index, PageBuffer buffer) {
 		super(glueURLManager, elementID, Integer.toString(index));
+		this.buffer = buffer;
+		this.index = index;
+	}
+
+	/** The page buffer holding the image data */
+	PageBuffer buffer;
+	/** The position of the image in the buffer */
+	int index;
+
+	protected BufferedImage buildImage() {
+		return buffer.renderPage(index);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public abstract class PageBuffer
         ImageSprite imagesprite = (ImageSprite)pages.get(integer);
         if(imagesprite == null)
         {
-            imagesprite = new ImageSprite(source.getDocument(), source, i);
+            imagesprite = new ImageSprite(source.getDocument(), source, i, this);
             pages.put(integer, imagesprite);
         }
         return imagesprite;

@@ -69,7 +69,10 @@ public class TileDecoder extends PageBuffer {
 
 
 	public BufferedImage renderPage( int index ) {
-		return (BufferedImage) decodeFrame( index ).toImage();
+		Bitmap bitmap = decodeFrame( index );
+		BufferedImage image = new BufferedImage( bitmap.width, bitmap.height, BufferedImage.TYPE_INT_ARGB );
+		image.setRGB( 0, 0, bitmap.width, bitmap.height, bitmap.pixels, 0, bitmap.width );
+		return image;
 	}
 
 

@@ -60,6 +60,14 @@ public class ViewerApplet extends Applet
     private boolean playable;
     static Class hitClass;
     static Class itemClass;
+    static
+    {
+        // the player runs apart from the program: it keeps the system settings of its own
+        if(SystemInfo.getInstance() == null)
+        {
+            new SystemInfo();
+        }
+    }
     public ViewerApplet()
     {
         this(null);
@@ -89,7 +97,7 @@ public class ViewerApplet extends Applet
         state = 0;
         playable = flag;
         applet = getApplet();
-        SoundPlayer.disable();
+        SoundPlayer.enable();
         load();
     }
     public void load()
@@ -100,7 +108,7 @@ public class ViewerApplet extends Applet
             if(documentUrl == null)
             {
                 URL url = getApplet().getDocumentBase();
-                String s = getApplet().getParameter(decode(BLANK));
+                String s = getApplet().getParameter("file");
                 s = resolveUrl(url, s);
                 documentUrl = new URL(s);
             }
@@ -126,7 +134,7 @@ public class ViewerApplet extends Applet
         Object obj = null;
         String s = document.getLanguage();
         String file = document.getGenre();
-        if(s.equals(BLANK) && !file.equals(BLANK) && !file.equals(decode(BLANK)))
+        if(s.equals(BLANK) && !file.equals(BLANK) && !file.equals("default"))
         {
             System.out.println(decode(BLANK) + file);
             state = 3;
@@ -134,7 +142,7 @@ public class ViewerApplet extends Applet
         }
         if((file.equals(BLANK)) || s.equals(BLANK))
         {
-            file = decode(BLANK);
+            file = "default";
             System.out.println(decode(BLANK));
             if(isJumping)
             {
@@ -144,11 +152,11 @@ public class ViewerApplet extends Applet
         {
             System.out.println(decode(BLANK) + file + decode(BLANK));
         }
-        String url = resolveUrl(getApplet().getDocumentBase(), file + decode(BLANK));
+        String url = resolveUrl(getApplet().getDocumentBase(), file + ".skn");
         AppConfig config = AppConfig.loadFromUrl(url);
         if(config == null)
         {
-            url = resolveUrl(getApplet().getDocumentBase(), file.toUpperCase() + decode(BLANK));
+            url = resolveUrl(getApplet().getDocumentBase(), file.toUpperCase() + ".SKN");
             config = AppConfig.loadFromUrl(url);
         }
         if(config == null)
@@ -160,7 +168,7 @@ public class ViewerApplet extends Applet
             }
         }
         BannerApplet.setBanner(config.getLogoImage(), config.getTitle());
-        if(!file.equalsIgnoreCase(decode(BLANK)) && !config.getLabel().equalsIgnoreCase(file))
+        if(!file.equalsIgnoreCase("default") && !config.getLabel().equalsIgnoreCase(file))
         {
             System.out.println(decode(BLANK) + config.getLabel());
             state = 3;
@@ -186,13 +194,13 @@ public class ViewerApplet extends Applet
     static String resolveUrl(URL url, String s)
     {
         boolean isJumping = SceneNode.stopRequested;
-        String s1 = BLANK;
+        String s1 = "/";
         String s2 = url.toString();
         String s3 = s2.substring(0, s2.lastIndexOf(s1) + 1);
         String s4 = s3 + s;
         int i = 0;
         String s5 = BLANK;
-        if(s4.toLowerCase().indexOf(decode(BLANK)) != -1)
+        if(s4.toLowerCase().indexOf("http:") != -1)
         {
             do
             {
@@ -206,7 +214,7 @@ public class ViewerApplet extends Applet
                     }
                     return s5;
                 }
-                s5 = s5 + s4.substring(i, j) + decode(BLANK);
+                s5 = s5 + s4.substring(i, j) + "%20";
                 i = j + 1;
             }
             while(!isJumping);
@@ -490,7 +498,7 @@ public class ViewerApplet extends Applet
         {
             listener.onNodeChanged(new PositionEvent(this, document.getCurrentPageIndex(), document.getChildCount()));
         }
-        int frameCount = document.getPageCount();
+        int frameCount = document.getPageOffset(document.getChildCount());
         timeline.setRange(timeline.getStart() - 1, timeline.getStart());
         repaint();
         while(!stopRequested && timeline.getEnd() < frameCount)
@@ -601,7 +609,7 @@ public class ViewerApplet extends Applet
         boolean flag = document.getCurrentPage().collectHits(vector, mouseevent.getPoint());
         if(flag)
         {
-            TaggedText taggedtext = (TaggedText)findItemOfClass(hitClass == null ? (hitClass = loadClass(decode(BLANK))) : hitClass, vector);
+            TaggedText taggedtext = (TaggedText)findItemOfClass(hitClass == null ? (hitClass = loadClass("renvelia.draw.TaggedText")) : hitClass, vector);
             if(taggedtext != null)
             {
                 URL url = null;
@@ -638,7 +646,7 @@ public class ViewerApplet extends Applet
             {
                 listener.onLinkAdded(new MediaEvent(this, document.getCurrentPageIndex(), document.getChildCount(), ((LimitedButtonNode)currentItem).getCount(), ((LimitedButtonNode)currentItem).getMaxCount(), flag && vector.contains(currentItem)));
             }
-            if(!currentItem.getClass().equals(itemClass == null ? itemClass = loadClass(decode(BLANK)) : itemClass) || vector.contains(currentItem))
+            if(!currentItem.getClass().equals(itemClass == null ? itemClass = loadClass("renvelia.draw.LimitedButtonNode") : itemClass) || vector.contains(currentItem))
             {
                 startPlayback();
             }
@@ -673,7 +681,7 @@ public class ViewerApplet extends Applet
         Vector vector = new Vector();
         boolean flag = document.getCurrentPage().collectHits(vector, mousePos);
         setCursor(Cursor.getDefaultCursor());
-        if(flag && (findItemOfClass(hitClass == null ? (hitClass = loadClass(decode(BLANK))) : hitClass, vector) != null || currentItem != null && currentItem.getClass().equals(itemClass == null ? (itemClass = loadClass(decode(BLANK))) : itemClass) && vector.contains(currentItem)))
+        if(flag && (findItemOfClass(hitClass == null ? (hitClass = loadClass("renvelia.draw.TaggedText")) : hitClass, vector) != null || currentItem != null && currentItem.getClass().equals(itemClass == null ? (itemClass = loadClass("renvelia.draw.LimitedButtonNode")) : itemClass) && vector.contains(currentItem)))
         {
             setCursor(Cursor.getPredefinedCursor(12));
         }

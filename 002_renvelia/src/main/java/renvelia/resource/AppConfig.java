@@ -1,8 +1,10 @@
 package renvelia.resource;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
@@ -176,7 +178,7 @@ public class AppConfig {
   }
 
   public String getLabel() {
-    return (String) properties.get(xorString(""));
+    return (String) properties.get("name");
   }
 
   public int getCount() {
@@ -243,23 +245,23 @@ public class AppConfig {
   }
 
   public Image getCornerImage() {
-    return (Image) images.get(xorString(""));
+    return lookupImage(xorString(""), 100, 10);
   }
 
   public Image getSideImage() {
-    return (Image) images.get(xorString(""));
+    return lookupImage(xorString(""), 100, 10);
   }
 
   public Image getButtonImage() {
-    return (Image) images.get(xorString(""));
+    return lookupImage(xorString(""), 100, 10);
   }
 
   public Image getBannerImage() {
-    return (Image) images.get(xorString(""));
+    return lookupImage(xorString(""), 280, 180);
   }
 
   public Image getStatusImage() {
-    return (Image) images.get(xorString(""));
+    return lookupImage(xorString(""), 280, 180);
   }
 
   public Image getLogoImage() {
@@ -378,6 +380,19 @@ public class AppConfig {
     spacing = defaultSpacing;
     alignX = 0;
     alignY = 0;
+  }
+
+  // the skin's payload is never made into images: a blank outlined square stands in
+  private Image lookupImage(String key, int width, int height) {
+    Image image = (Image) images.get(key);
+    if (image == null) {
+      image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+      Graphics g = image.getGraphics();
+      g.setColor(Color.gray);
+      g.drawRect(0, 0, width - 1, height - 1);
+      g.dispose();
+    }
+    return image;
   }
 
   protected void putImage(String key, Image image) {

@@ -70,10 +70,10 @@ public class AppletFrame extends Applet
     }
     private void buildMenu() {
         menuPanel = new ComponentPanel();
-        menuPanel.addButton(xorText(INFO_LABEL), this);
+        menuPanel.addButton("Info", this);
         if (!mainCanvas.getAuthor().equals(""))
-            menuPanel.addButton(xorText(AUTHOR_LABEL), this);
-        menuPanel.addButton(xorText(HELP_LABEL), this);
+            menuPanel.addButton("Author", this);
+        menuPanel.addButton("Help", this);
         add(menuPanel);
         menuPanel.sizeToChildren();
     }
@@ -83,7 +83,7 @@ public class AppletFrame extends Applet
         buildMenu();
         contentPanel = new NoFlickerPanel();
         contentPanel.setBackground(config.getBackgroundColor());
-        rootPanel.add(contentPanel, "South");
+        rootPanel.add(contentPanel, "East");
         Panel buttonPanel = new Panel();
         contentPanel.add(buttonPanel);
         GridBagLayout buttonLayout = new GridBagLayout();
@@ -92,22 +92,22 @@ public class AppletFrame extends Applet
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.gridx = 0;
-        ImageButton headerButton = new ImageButton(xorText(FIRST_LABEL),
+        ImageButton headerButton = new ImageButton("First",
                 config.getHeaderImage(), InputEvent.CTRL_MASK | InputEvent.ALT_MASK,
                 KeyEvent.VK_LEFT, this);
         buttonLayout.setConstraints(headerButton, constraints);
         buttonPanel.add(headerButton);
-        ImageButton topButton = new ImageButton(xorText(PREVIOUS_LABEL),
+        ImageButton topButton = new ImageButton("Previous",
                 config.getTopImage(), 0, KeyEvent.VK_LEFT, this);
         buttonLayout.setConstraints(topButton, constraints);
         buttonPanel.add(topButton);
         imageOn = config.getFooterImage();
         imageOff = config.getLeftImage();
-        buttonImage = new ImageButton(xorText(PLAY_LABEL),
+        buttonImage = new ImageButton("Play",
                 imageOff, 0, KeyEvent.VK_SPACE, this);
         buttonLayout.setConstraints(buttonImage, constraints);
         buttonPanel.add(buttonImage);
-        ImageButton rightButton = new ImageButton(xorText(NEXT_LABEL),
+        ImageButton rightButton = new ImageButton("Next",
                 config.getRightImage(), 0, KeyEvent.VK_RIGHT, this);
         buttonLayout.setConstraints(rightButton, constraints);
         buttonPanel.add(rightButton);
@@ -126,7 +126,7 @@ public class AppletFrame extends Applet
         footerLayout.setConstraints(progressBar, constraints);
         footerPanel.add(progressBar);
         if (config.getBottomImage() != null) {
-            ImageButton bottomButton = new ImageButton(xorText(LAST_LABEL),
+            ImageButton bottomButton = new ImageButton("Last",
                     config.getBottomImage(), 0, 0, this);
             footerLayout.setConstraints(bottomButton, constraints);
             footerPanel.add(bottomButton);
@@ -176,6 +176,7 @@ public class AppletFrame extends Applet
         rootPanel.setLayout(new BorderLayout());
         rootPanel.add(mainCanvas, "Center");
         rootPanel.setSize(getSize());
+        rootPanel.setFont(getFont());
         AppConfig config = AppConfig.getInstance();
         if (config != null) {
             layoutPanels(config);
@@ -266,62 +267,62 @@ public class AppletFrame extends Applet
         int flag = AppConfig.flag;
         String cmd = e.getActionCommand();
         try {
-            if (cmd.equals(xorText(FIRST_LABEL))) {
+            if (cmd.equals("First")) {
                 mainCanvas.firstPage();
                 if (listener == null) return;
                 listener.onFirstPage();
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(PREVIOUS_LABEL))) {
+            if (cmd.equals("Previous")) {
                 mainCanvas.previousPage();
                 if (listener == null) return;
                 listener.onPreviousPage();
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(PLAY_LABEL))) {
+            if (cmd.equals("Play")) {
                 stopAnimation();
                 mainCanvas.startPlayback();
                 if (listener == null) return;
                 listener.onPlaybackStarted();
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(""))) {
+            if (cmd.equals("Pause")) {
                 startAnimation();
                 mainCanvas.halt();
                 if (listener == null) return;
                 listener.onHalted();
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(NEXT_LABEL))) {
+            if (cmd.equals("Next")) {
                 mainCanvas.nextPage();
                 if (listener == null) return;
                 listener.onNextPage();
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(LAST_LABEL))) {
+            if (cmd.equals("Last")) {
                 mainCanvas.lastPage();
                 if (listener == null) return;
                 listener.onLastPage();
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(MENU_LABEL))) {
+            if (cmd.equals("Menu")) {
                 if (dialog.isVisible()) dialog.setVisible(false);
                 if (helpPanel.isVisible()) helpPanel.setVisible(false);
                 menuPanel.setVisible(!menuPanel.isVisible());
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(AUTHOR_LABEL))) {
+            if (cmd.equals("Author")) {
                 getAppletContext().showDocument(new
                         URL(xorText(AUTHOR_URL)), xorText(""));
                 if (flag == 0) return;
             }
-            if (cmd.equals(xorText(HELP_LABEL))) {
+            if (cmd.equals("Help")) {
                 menuPanel.setVisible(false);
                 helpPanel.setVisible(true);
                 if (flag == 0) return;
             }
 
-                if (cmd.equals(xorText(INFO_LABEL))) {
+                if (cmd.equals("Info")) {
                     menuPanel.setVisible(false);
                     dialog.setVisible(true);
                 }
@@ -332,7 +333,7 @@ public class AppletFrame extends Applet
     public void startAnimation() {
         if (!running) {
             buttonImage.setImage(imageOn);
-            buttonImage.setLabel(xorText(""));
+            buttonImage.setLabel("Play");
             running = true;
             stopRequested = false;
             new Thread(this).start();
@@ -347,7 +348,7 @@ public class AppletFrame extends Applet
             if (flag != 0) break;
         }
         buttonImage.setImage(imageOff);
-        buttonImage.setLabel(xorText(""));
+        buttonImage.setLabel("Pause");
     }
 
 

@@ -76,9 +76,9 @@ public class ResourceReader {
             InflaterInputStream iis = new InflaterInputStream(unpackStream);
             
             Hashtable dictionaryData = DictionaryParser.parse(iis);
-            contents = (Hashtable) dictionaryData.get(de(""));
-            headers = (Hashtable) contents.get(de(""));
-            params = (Hashtable) contents.get(de(""));
+            contents = (Hashtable) dictionaryData.get("skin");
+            headers = (Hashtable) contents.get("settings");
+            params = (Hashtable) contents.get("payload");
         }
         catch (Exception e) {
         }
@@ -87,7 +87,7 @@ public class ResourceReader {
     public void readPayload(InputStream in) {
         int flag = AppConfig.flag;
         int offset = 0;
-        int capacity = Integer.parseInt((String) params.get(de("")));
+        int capacity = Integer.parseInt((String) params.get("size"));
         payload = new byte[capacity];
         
         try {
