@@ -78,13 +78,12 @@ public class ViewerAppletTest {
 		// the screens follow the command chunk: their offsets count its length
 		byte[] packed;
 		int head = 0;
-		do {
-			packed = commands(offsets, head);
-		} while (head != (head = packed.length + 5));
+		while ((packed = commands(offsets, head)).length + 5 > head)
+			head = packed.length + 5;
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "three.rvp")));
 		out.write(CompressedDataReader.TYPE_COMPRESSED);
 		out.writeInt(head);
-		out.write(packed);
+		out.write(Arrays.copyOf(packed, head - 5));
 		out.write(codec.getData(), 0, codec.getLength());
 		out.close();
 
