@@ -15,11 +15,11 @@ import lorrodor.common.dialog.BaseDialog;
 public class AppFileChooser extends JFileChooser {
     private String title;
 
-    private final static String openButtonText = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    private final static String openButtonText = lorrodor.common.i18n.Localizer.getInstance().getString("chooser.open");
 
     private final static String openButtonTooltip = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
 
-    private final static String saveButtonText = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
+    private final static String saveButtonText = lorrodor.common.i18n.Localizer.getInstance().getString("chooser.save");
 
     private final static String saveButtonTooltip = lorrodor.common.i18n.Localizer.getInstance().getString(decodeString(""));
 

@@ -51,7 +51,7 @@ class ChooserDialog extends BaseDialog implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
 
         String command = evt.getActionCommand();
-        if (command.equals(decodeString(""))) {
+        if (command.equals("ApproveSelection")) {
             // A chosen directory is entered instead, unless only directories are chosen or saving.
             File selectedFile = chooser.getSelectedFile();
 
@@ -64,7 +64,7 @@ class ChooserDialog extends BaseDialog implements ActionListener {
             return;
         }
 
-        if (command.equals(decodeString(""))) {
+        if (command.equals("CancelSelection")) {
             accept();
         }
     }

@@ -101,20 +101,20 @@ public class ExtensionFileFilter extends FileFilter {
 		boolean counterboolean=CommonUtils.loopFlag;
 		if(fullDescription == null) {
 			if(description == null || isDescriptionEnabled()) {
-				fullDescription = description==null ? "" : (description + decodeString(""));
+				fullDescription = description==null ? "" : (description + " (");
 			    
 			    Enumeration extensionEnum = extensions.keys();
 				if(extensionEnum!= null) {
 					fullDescription += "" + (String) extensionEnum.nextElement();
 					while(extensionEnum.hasMoreElements()) {
-						fullDescription += decodeString("") + (String) extensionEnum.nextElement();
+						fullDescription += ", " + (String) extensionEnum.nextElement();
 						if(counterboolean)
 						{
 							break;
 						}
 					}
 				}
-				fullDescription += "";
+				fullDescription += ")";
 				if(counterboolean)
 				{
 					fullDescription=description;

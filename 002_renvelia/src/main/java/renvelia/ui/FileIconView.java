@@ -19,9 +19,9 @@ public class FileIconView extends FileView {
 	
     public static boolean isArchive(File f) {
     	String extension = FileUtils.getExtension(f);
-        if(extension.equals(decodeString("")) ||
-           extension.equals(decodeString("")) ||
-           extension.equals(decodeString(""))) {
+        if(extension.equals("zip") ||
+           extension.equals("jar") ||
+           extension.equals("war")) {
             return true;
         } else {
             return false;

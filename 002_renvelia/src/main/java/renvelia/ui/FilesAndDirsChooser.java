@@ -12,9 +12,9 @@ public class FilesAndDirsChooser extends AppFileChooser {
         FileIconView qfiv = new FileIconView();
 
         ExtensionFileFilter filter = new ExtensionFileFilter(qfiv);
-        filter.addExtension(decodeString6(""));
-        filter.addExtension(decodeString6(""));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString6("")));
+        filter.addExtension("rvp");
+        filter.addExtension("zip");
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("chooser.projects"));
         addChoosableFileFilter(filter);
 
         setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
