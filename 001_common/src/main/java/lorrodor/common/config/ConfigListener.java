@@ -1,0 +1,7 @@
+package lorrodor.common.config;
+
+import java.util.EventListener;
+
+public interface ConfigListener extends EventListener {
+	public void onChange(ConfigEvent event);
+}
