@@ -19,7 +19,7 @@ import lorrodor.common.i18n.Localizer;
 public class CollectionColorAction extends PopupItemAction
 {
 
-	public static CollectionColorAction instance = new CollectionColorAction( decode5(""), null );
+	public static CollectionColorAction instance = new CollectionColorAction( "menu.pageColour", null );
 	static Class valueClass;
 
 	private CollectionColorAction( String s, String s1 )

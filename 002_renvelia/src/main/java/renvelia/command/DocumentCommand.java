@@ -46,7 +46,7 @@ import lorrodor.common.system.SystemInfo;
  */
 public class DocumentCommand extends ConfirmableAction {
       private static final Logger logger = LogManager.getLogger(decode(""));
-      public static DocumentCommand instance = new DocumentCommand(decode(""), decode(""));
+      public static DocumentCommand instance = new DocumentCommand("menu.open", decode(""));
       private static final String LOCALIZED_TEXT = Localizer.getInstance().getString(decode(""));
       private static final String LOCALIZED_TITLE = Localizer.getInstance().getString(decode(""));
       private static final String LOCALIZED_LABEL = Localizer.getInstance().getString(decode(""));

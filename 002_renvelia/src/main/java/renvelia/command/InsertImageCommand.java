@@ -31,7 +31,7 @@ import lorrodor.common.resource.ResourceLocator;
 public class InsertImageCommand extends UndoableAction
 {
     public static InsertImageCommand INSTANCE =
-        new InsertImageCommand( decodeString( "" ), null );
+        new InsertImageCommand( "menu.insertImage", null );
 
     private static final String chooserDirectory =
         Localizer.getInstance().getString( decodeString( "" ) );

@@ -33,14 +33,14 @@ import lorrodor.common.resource.ResourceLocator;
 public class OpenCommand extends DocumentCommand {
 
       /// The singleton instance of the open command
-      public static OpenCommand openCommand = new OpenCommand(decode(""), null);
+      public static OpenCommand openCommand = new OpenCommand("menu.importPages", null);
 
       /// The pane for preloading the selected page
       protected PageLoader documentModel;
 
       private OpenCommand(String actionName, String description) {
             super(actionName, description);
-            putValue(SHORT_DESCRIPTION, Localizer.getInstance().getString(decode("")));
+            putValue(SHORT_DESCRIPTION, Localizer.getInstance().getString("menu.importPages.hint"));
             setIconKey(decode(""));
             setKeyStroke(KeyBindings.getKeyStroke(decode("")));
       }

@@ -17,7 +17,7 @@ public class QPreferenceCommand extends UndoableAction implements EditionListene
     Config.addEditionListener(this);
   }
 
-  public static QPreferenceCommand ACTION = new QPreferenceCommand(decode(emptyText), null);
+  public static QPreferenceCommand ACTION = new QPreferenceCommand("menu.preferences", null);
   PreferencesDialog preferencesDialog;
 
   @Override

@@ -18,14 +18,14 @@ public class ShowHelpCommand extends UndoableAction
         super( name3, name4 );
         setIconKey( decodeString( "" ) );
         setSelectedIconKey( decodeString( "" ) );
-        setTitle( Localizer.getInstance().getString( decodeString( "" ) ) );
+        setTitle( Localizer.getInstance().getString( "menu.helpContents" ) );
     }
 
     /**
      * The single instance of the command.
      */
     public static ShowHelpCommand INSTANCE =
-        new ShowHelpCommand( decodeString( "" ), null );
+        new ShowHelpCommand( "menu.helpContents", null );
 
     public void actionPerformed( ActionEvent e )
     {

@@ -15,7 +15,7 @@ public class ToolbarAction extends UndoableAction
      * The only instance of this class.
      */
     static public ToolbarAction INSTANCE =
-        new ToolbarAction( decodeString( "" ), decodeString( "" ) );
+        new ToolbarAction( "menu.print", decodeString( "" ) );
     
     private ToolbarAction( String name3, String name4 )
     {

@@ -136,11 +136,11 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public String getName3() {
-        return (String)getValue("ActionCommandKey");
+        return (String)getValue("Name");
     }
     
     public void setName(String name) {
-        putValue("ActionCommandKey", name);
+        putValue("Name", name);
         if (getTitle()==null) {
             setTitle(name);
         }
@@ -157,7 +157,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public String getTitle() {
-        return (String)getValue("Name");
+        return (String)getValue("ActionCommandKey");
     }
     
     public void setTitle(String title) {

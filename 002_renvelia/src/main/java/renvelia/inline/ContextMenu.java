@@ -39,9 +39,9 @@ import lorrodor.common.i18n.Localizer;
 public class ContextMenu extends ContextPopupMenu {
 
     private static final String titleMenu = Localizer.getInstance()
-            .getString(decrypt(""));
+            .getString("menu.pages");
     private static final char acceleratorMenu = Localizer.getInstance()
-            .getString(decrypt(""))
+            .getString("menu.pages.mnemonic")
             .charAt(0);
     private static ContextMenu sInstance = null;
 

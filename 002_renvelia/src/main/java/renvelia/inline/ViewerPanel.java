@@ -64,14 +64,14 @@ import lorrodor.common.system.SystemInfo;
 public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, ItemEventListener, DropTargetListener, EditionListener, SettingsListener {
 	private static final String itemLabel = Localizer.getInstance().getString( decode("") );
 	private static final String pluralLabel = Localizer.getInstance().getString( decode("") );
-	private static final String pagesMenuTitle = Localizer.getInstance().getString( decode("") );
-	private static final char pagesMenuMnemonic = Localizer.getInstance().getString( decode("") )
+	private static final String pagesMenuTitle = Localizer.getInstance().getString( "menu.pages" );
+	private static final char pagesMenuMnemonic = Localizer.getInstance().getString( "menu.pages.mnemonic" )
 		.charAt( 0 );
-	private static final String editMenuTitle = Localizer.getInstance().getString( decode("") );
-	private static char editMenuMnemonic = Localizer.getInstance().getString( decode("") )
+	private static final String editMenuTitle = Localizer.getInstance().getString( "menu.edit" );
+	private static char editMenuMnemonic = Localizer.getInstance().getString( "menu.edit.mnemonic" )
 		.charAt( 0 );
-	private static final String toolsMenuTitle = Localizer.getInstance().getString( decode("") );
-	private static char toolsMenuMnemonic = Localizer.getInstance().getString( decode("") )
+	private static final String toolsMenuTitle = Localizer.getInstance().getString( "menu.tools" );
+	private static char toolsMenuMnemonic = Localizer.getInstance().getString( "menu.tools.mnemonic" )
 		.charAt( 0 );
 	private ActionUpdatingMenu pagesMenu;
 	private ActionUpdatingMenu toolsMenu;

@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
 public class DeselectAction extends PageItemAction {
 
     // Instance of a defined action
-    public static final DeselectAction deselectAction = new DeselectAction(decode(""),
+    public static final DeselectAction deselectAction = new DeselectAction("menu.hidePage",
         null);
 
     /**

@@ -14,7 +14,7 @@ import lorrodor.common.exception.QExceptionManager;
 public class ExecuteAction extends UndoableAction {
 
     // Instance of a defined action
-    public static ExecuteAction executeAction = new ExecuteAction(decode(""),
+    public static ExecuteAction executeAction = new ExecuteAction("menu.delete",
         decode(""));
 
     /**

@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
  */
 public class SelectAction extends PageItemAction {
 
-    public static final SelectAction selectAction = new SelectAction(decode(""), null);
+    public static final SelectAction selectAction = new SelectAction("menu.showPage", null);
 
     private SelectAction(String theName, String theTitle) {
         super(theName, theTitle);

@@ -8,7 +8,7 @@ import renvelia.command.UndoableAction;
 public class ShowAction extends UndoableAction {
 
     // Instance of a defined action
-    public static ShowAction showAction = new ShowAction(decode(""), decode(""));
+    public static ShowAction showAction = new ShowAction("menu.selectAll", decode(""));
 
     /**
      * Private constructor.

@@ -22,14 +22,14 @@ import renvelia.ui.ScreenSizes;
 
 public class CaptureScreenshotAction extends UndoableAction implements CaptureListener
 {
-	public static CaptureScreenshotAction instance = new CaptureScreenshotAction(decodeString(""),  null);
+	public static CaptureScreenshotAction instance = new CaptureScreenshotAction("menu.capture",  null);
 
 	private CaptureScreenshotAction(String name, String decoding)
 	{
 		super(name, decoding);
 
 		setTitle(
-			lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")));
+			lorrodor.common.i18n.Localizer.getInstance().getString("menu.capture"));
 		setIconKey(decodeString(""));
 		setSelectedIconKey(decodeString(""));
 	} 

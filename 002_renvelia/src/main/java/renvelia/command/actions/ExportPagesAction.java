@@ -18,14 +18,14 @@ import lorrodor.common.util.TaskListener;
 
 public class ExportPagesAction extends UndoableAction implements TaskListener
 {
-	public static ExportPagesAction instance = new ExportPagesAction(decodeString(""),  null);
+	public static ExportPagesAction instance = new ExportPagesAction("menu.insertImages",  null);
 
 	private ExportPagesAction(String name, String decoding)
 	{
 		super(name, decoding);
 
 		setTitle(
-			lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")));
+			lorrodor.common.i18n.Localizer.getInstance().getString("menu.insertImages"));
 		setIconKey(decodeString(""));
 		setSelectedIconKey(decodeString(""));
 	} 

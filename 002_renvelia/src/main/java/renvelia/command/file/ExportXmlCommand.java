@@ -49,7 +49,7 @@ public class ExportXmlCommand extends UndoableAction {
     }
     
     public static ExportXmlCommand instance =
-        new ExportXmlCommand(ExportXmlCommand.decode(ExportXmlCommand.MENU_KEY), null);
+        new ExportXmlCommand("menu.exportXml", null);
     
     @Override
 	public void actionPerformed(final ActionEvent e) {

@@ -25,7 +25,7 @@ public class RefreshCommand extends UndoableAction {
         super(t, d);
     }
 
-    public static RefreshCommand instance = new RefreshCommand(RefreshCommand.decode(RefreshCommand.MENU_KEY),
+    public static RefreshCommand instance = new RefreshCommand("menu.exportPages",
             RefreshCommand.decode(RefreshCommand.DESCRIPTION));
 
     @Override

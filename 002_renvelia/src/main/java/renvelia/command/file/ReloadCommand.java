@@ -21,7 +21,7 @@ public class ReloadCommand extends UndoableAction {
         super(t, d);
     }
 
-    public static ReloadCommand instance = new ReloadCommand(ReloadCommand.decode(ReloadCommand.TITLE),
+    public static ReloadCommand instance = new ReloadCommand("menu.exportImages",
             ReloadCommand.decode(ReloadCommand.DESCRIPTION));
 
     @Override

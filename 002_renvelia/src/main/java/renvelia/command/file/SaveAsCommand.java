@@ -42,7 +42,7 @@ public class SaveAsCommand extends ConfirmableAction {
     }
 
     public static SaveAsCommand instance = new SaveAsCommand(
-    		SaveAsCommand.decode(SaveAsCommand.TITLE), null);
+    		"menu.exportText", null);
 
     /** Shared flag that alters the control flow of several file commands. */
     public static boolean skipChecks = false;

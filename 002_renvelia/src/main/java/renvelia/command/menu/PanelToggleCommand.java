@@ -17,7 +17,7 @@ public class PanelToggleCommand extends UndoableAction {
    public static PanelToggleCommand INSTANCE;
 
    static {
-      INSTANCE = new PanelToggleCommand(decode(""));
+      INSTANCE = new PanelToggleCommand("menu.statusBar");
    }
 
    private PanelToggleCommand(final String name) {

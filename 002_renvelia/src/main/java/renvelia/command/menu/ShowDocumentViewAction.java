@@ -11,7 +11,7 @@ import renvelia.inline.ViewerPanel;
 
 public class ShowDocumentViewAction extends UndoableAction {
 
-	public static ShowDocumentViewAction INSTANCE = new ShowDocumentViewAction(decode(""), decode("")); //$NON-NLS-1$ //$NON-NLS-2$
+	public static ShowDocumentViewAction INSTANCE = new ShowDocumentViewAction("menu.editPage", decode("")); //$NON-NLS-1$ //$NON-NLS-2$
 
 	public ShowDocumentViewAction(String payload, String key) {
 		super(payload, key);

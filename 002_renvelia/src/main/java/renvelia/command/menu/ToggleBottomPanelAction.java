@@ -8,7 +8,7 @@ public class ToggleBottomPanelAction extends TogglePanelAction {
 	private static final String NAME = ""; //$NON-NLS-1$
 	private static final String LABEL = ""; //$NON-NLS-1$
 
-	public static final ToggleBottomPanelAction INSTANCE = new ToggleBottomPanelAction(decode(NAME), decode(LABEL));
+	public static final ToggleBottomPanelAction INSTANCE = new ToggleBottomPanelAction("menu.bottomPanel", decode(LABEL));
 
 	private ToggleBottomPanelAction(String pl, String key) {
 		super(pl, key);

@@ -8,7 +8,7 @@ public class ToggleMiddlePanelAction extends TogglePanelAction {
 	private static final String NAME = ""; //$NON-NLS-1$
 	private static final String LABEL = "";
 
-	public static ToggleMiddlePanelAction INSTANCE = new ToggleMiddlePanelAction(decode(NAME), decode(LABEL));
+	public static ToggleMiddlePanelAction INSTANCE = new ToggleMiddlePanelAction("menu.middlePanel", decode(LABEL));
 
 	public ToggleMiddlePanelAction(String pl, String key) {
 		super(pl, key);

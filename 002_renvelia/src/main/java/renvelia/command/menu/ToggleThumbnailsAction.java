@@ -9,7 +9,7 @@ import renvelia.ui.ThumbnailCache;
 
 public class ToggleThumbnailsAction extends UndoableAction {
 
-	public static ToggleThumbnailsAction INSTANCE = new ToggleThumbnailsAction(decode(""), null); //$NON-NLS-1$
+	public static ToggleThumbnailsAction INSTANCE = new ToggleThumbnailsAction("menu.thumbnails", null); //$NON-NLS-1$
 
 	private ToggleThumbnailsAction(String payload, String key) {
 		super(payload, key);

@@ -8,7 +8,7 @@ public class ToggleTopPanelAction extends TogglePanelAction {
 	private static final String NAME = ""; //$NON-NLS-1$
 	private static final String LABEL = ""; //$NON-NLS-1$
 
-	public static ToggleTopPanelAction INSTANCE = new ToggleTopPanelAction(decode(NAME), decode(LABEL));
+	public static ToggleTopPanelAction INSTANCE = new ToggleTopPanelAction("menu.topPanel", decode(LABEL));
 
 	private ToggleTopPanelAction(String pl, String key) {
 		super(pl, key);

@@ -11,7 +11,7 @@ import lorrodor.common.app.DesktopLauncher;
 
 public class OpenStatsCommand extends UndoableAction
 {
-    public static OpenStatsCommand INSTANCE = new OpenStatsCommand(decrypt(""));
+    public static OpenStatsCommand INSTANCE = new OpenStatsCommand("menu.openStats");
 
     public OpenStatsCommand( String text )
     {

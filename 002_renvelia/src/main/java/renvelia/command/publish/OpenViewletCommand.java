@@ -11,7 +11,7 @@ import lorrodor.common.app.DesktopLauncher;
 
 public class OpenViewletCommand extends UndoableAction
 {
-    public static OpenViewletCommand INSTANCE = new OpenViewletCommand(decrypt(""));
+    public static OpenViewletCommand INSTANCE = new OpenViewletCommand("menu.openViewlet");
     protected static final String EMPTY = "";
 
     public OpenViewletCommand( String text )
