@@ -298,7 +298,7 @@ public class QMainWindow extends JFrame {
 
 	public void updateTitle() {
 		String name = QMainApp.getInstance().getName();
-		setTitle(document == null ? name : name + " - " + document.getName());
+		setTitle(document == null ? name : name + " - " + document.getUndoManager().getName());
 	}
 
 	/** Ends the text editing in progress, if any. */

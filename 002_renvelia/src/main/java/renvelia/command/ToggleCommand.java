@@ -26,7 +26,7 @@ public class ToggleCommand extends ButtonAction
      * The single instance of the command.
      */
     public static ToggleCommand INSTANCE =
-        new ToggleCommand( decodeString( "" ), decodeString( "" ) );
+        new ToggleCommand( "menu.play", decodeString( "" ) );
     
     /**
      * The off icon.
@@ -115,7 +115,7 @@ public class ToggleCommand extends ButtonAction
      */
     private void applyOffState()
     {
-        setName( Localizer.getInstance().getString( decodeString( "" ) ) );
+        setName( Localizer.getInstance().getString( "menu.play" ) );
 
         setIcon( offIcon );
 
@@ -131,7 +131,7 @@ public class ToggleCommand extends ButtonAction
      */
     private void applyOnState()
     {
-        setName( Localizer.getInstance().getString( decodeString( "" ) ) );
+        setName( Localizer.getInstance().getString( "menu.stop" ) );
         setIcon( onIcon );
 
         setTitle( getName3() + decodeString( "" ) + CommonUtils.keyStrokeText( getKeyStroke() ) );

@@ -106,12 +106,12 @@ import lorrodor.common.i18n.Localizer;
 import lorrodor.common.dialog.BaseDialog;
 
 public class DocumentView extends ClipboardSelectionBase implements PropertyChangeListener, ComponentListener, EditionListener, MouseListener, SettingsListener {
-    private static final String fileMenuTitle = Localizer.getInstance().getString(decodeString(""));
-    private static final char fileMenuMnemonic = Localizer.getInstance().getString(decodeString("")).charAt(0);
-    private static final String editMenuTitle = Localizer.getInstance().getString(decodeString(""));
-    private static final char editMenuMnemonic = Localizer.getInstance().getString(decodeString("")).charAt(0);
-    private static final String toolsMenuTitle = Localizer.getInstance().getString(decodeString(""));
-    private static char toolsMenuMnemonic = Localizer.getInstance().getString(decodeString("")).charAt(0);
+    private static final String fileMenuTitle = Localizer.getInstance().getString("menu.insert");
+    private static final char fileMenuMnemonic = Localizer.getInstance().getString("menu.insert.mnemonic").charAt(0);
+    private static final String editMenuTitle = Localizer.getInstance().getString("menu.edit");
+    private static final char editMenuMnemonic = Localizer.getInstance().getString("menu.edit.mnemonic").charAt(0);
+    private static final String toolsMenuTitle = Localizer.getInstance().getString("menu.tools");
+    private static char toolsMenuMnemonic = Localizer.getInstance().getString("menu.tools.mnemonic").charAt(0);
     private static DocumentView instance;
     protected boolean syncEnabled = true;
     protected Page document;
@@ -407,9 +407,9 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
             return null;
         } else {
             StringBuffer buffer = new StringBuffer();
-            buffer.append(this.getModel().getName() + decodeString(""));
+            buffer.append(this.getModel().getUndoManager().getName() + " - ");
             buffer.append(this.document.getDisplayName());
-            buffer.append(decodeString(""));
+            buffer.append(" - ");
             buffer.append(CommonUtils.formatTime((long) this.document.getPage()) + "");
             return buffer.toString();
         }

@@ -17,7 +17,7 @@ public class ClearSelectionAction extends UndoableAction {
 
     // Instance of a defined action
     public static ClearSelectionAction clearSelectionAction = new ClearSelectionAction(
-        decode(""), null);
+        "menu.deselect", null);
 
     /**
      * Private constructor.

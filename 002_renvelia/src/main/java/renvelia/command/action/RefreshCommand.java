@@ -41,10 +41,10 @@ public class RefreshCommand extends UndoableAction implements DocumentListener
         if ( document.canUndo() ) {
         	setName(document.getPath2());
         	if ( ConfirmableAction.flag != 0 )
-            	setName(Localizer.getInstance().getString(decrypt("")));
+            	setName(Localizer.getInstance().getString("undo"));
         }
         else {
-            setName(Localizer.getInstance().getString(decrypt("")));
+            setName(Localizer.getInstance().getString("undo"));
 		}
         return document.canUndo();
     }

@@ -42,10 +42,10 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
         if (document.canRedo()) {
             this.setName(document.getName());
             if (PageItemAction.stopped != 0) {
-                this.setName(((Localizer.getInstance().getString(decode("")))));
+                this.setName(((Localizer.getInstance().getString("redo"))));
             }
         } else {
-            this.setName(((Localizer.getInstance().getString(decode("")))));
+            this.setName(((Localizer.getInstance().getString("redo"))));
         }
         return document.canRedo();
     }

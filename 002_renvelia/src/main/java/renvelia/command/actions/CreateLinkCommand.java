@@ -20,11 +20,11 @@ public class CreateLinkCommand extends CreateShapeCommand {
 
 	public static final String EMPTY_TEXT = ""; //$NON-NLS-1$
 	private static final String EMPTY_TEXT_22 = ""; //$NON-NLS-1$
-	private static final String linkLabelA = Localizer.getInstance().getString(decodeText(""));
-	private static final String linkLabelB = Localizer.getInstance().getString(decodeText(""));
+	private static final String linkLabelA = Localizer.getInstance().getString("menu.clickZone.add");
+	private static final String linkLabelB = Localizer.getInstance().getString("menu.clickZone.remove");
 	private static final String EMPTY_TEXT_3 = ""; //$NON-NLS-1$
 	public static CreateLinkCommand instance = new CreateLinkCommand(
-			decodeText(""),
+			"menu.clickZone.add",
 			decodeText(""));
 
     static Class cachedClass2;

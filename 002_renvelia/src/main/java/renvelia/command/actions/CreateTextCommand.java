@@ -19,11 +19,11 @@ public class CreateTextCommand extends CreateLinkCommand {
 
 	public static final String EMPTY_TEXT2 = "";
 	private static final String EMPTY_TEXT_23 = "";
-	private static final String textLabelA = Localizer.getInstance().getString(decodeText3(""));
-	private static final String textLabelB = Localizer.getInstance().getString(decodeText3(""));
+	private static final String textLabelA = Localizer.getInstance().getString("menu.textEntry.add");
+	private static final String textLabelB = Localizer.getInstance().getString("menu.textEntry.remove");
 	private static final String EMPTY_TEXT_32 = ""; //$NON-NLS-1$
 	public static CreateTextCommand instance = new CreateTextCommand(
-			decodeText3(""), decodeText3(""));
+			"menu.textEntry.add", decodeText3(""));
 	static Class cachedClass3;
 
 	// XOR-decodes an embedded string with a five-value repeating key.

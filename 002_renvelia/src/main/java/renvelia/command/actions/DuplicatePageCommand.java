@@ -27,12 +27,12 @@ public class DuplicatePageCommand extends UndoableAction {
     public static final String tooltip = "";
     private static final String description = "";
 
-    private static final String enabledLabel = Localizer.getInstance().getString(decode(""));
-    private static final String disabledLabel = Localizer.getInstance().getString(decode(""));
+    private static final String enabledLabel = Localizer.getInstance().getString("menu.balloon.add");
+    private static final String disabledLabel = Localizer.getInstance().getString("menu.balloon.remove");
     private static final String shortcut = "";
 
     public static DuplicatePageCommand instance =
-            new DuplicatePageCommand(decode(""), decode(""));
+            new DuplicatePageCommand("menu.balloon.add", decode(""));
 
     private DuplicatePageCommand(String key, String title) {
         super(key, title);

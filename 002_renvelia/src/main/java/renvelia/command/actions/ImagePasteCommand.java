@@ -29,13 +29,13 @@ public class ImagePasteCommand extends UndoableAction {
     public static final String tooltip = "";
     private static final String description = "";
 
-    private static final String enabledLabel = Localizer.getInstance().getString(decode(""));
-    private static final String disabledLabel = Localizer.getInstance().getString(decode(""));
+    private static final String enabledLabel = Localizer.getInstance().getString("menu.pointer.add");
+    private static final String disabledLabel = Localizer.getInstance().getString("menu.pointer.remove");
 
     private static final String shortcut = "";
 
     public static ImagePasteCommand instance =
-            new ImagePasteCommand(decode(""),
+            new ImagePasteCommand("menu.pointer.add",
             decode(""));
 
     private ImagePasteCommand(String key, String title) {

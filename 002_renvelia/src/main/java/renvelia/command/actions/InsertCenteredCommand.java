@@ -105,14 +105,14 @@ public class InsertCenteredCommand extends CreateShapeCommand {
     public static final String defaultHint = "";
     private static final String defaultLabel = "";
 
-    private static final String statusPrefix = Localizer.getInstance().getString(decodeText("")); // $NON-NLS-1$
-    private static final String statusPrefixAlt = Localizer.getInstance().getString(decodeText("")); // $NON-NLS-1$
+    private static final String statusPrefix = Localizer.getInstance().getString("menu.password.add"); // $NON-NLS-1$
+    private static final String statusPrefixAlt = Localizer.getInstance().getString("menu.password.remove"); // $NON-NLS-1$
 
     // action instance.
 
     private static final String fallbackLabel = "";
 
-    public static InsertCenteredCommand instance = new InsertCenteredCommand(decodeText(""), decodeText(""));
+    public static InsertCenteredCommand instance = new InsertCenteredCommand("menu.password.add", decodeText(""));
 
     /**
      * Editable attributes list

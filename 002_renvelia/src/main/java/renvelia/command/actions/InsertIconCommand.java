@@ -105,14 +105,14 @@ public class InsertIconCommand extends CreateShapeCommand {
     public static final String defaultHint = "";
     private static final String defaultLabel = "";
 
-    private static final String statusPrefix = Localizer.getInstance().getString(decodeText("")); // $NON-NLS-1$
-    private static final String statusPrefixAlt = Localizer.getInstance().getString(decodeText("")); // $NON-NLS-1$
+    private static final String statusPrefix = Localizer.getInstance().getString("menu.image.add"); // $NON-NLS-1$
+    private static final String statusPrefixAlt = Localizer.getInstance().getString("menu.image.remove"); // $NON-NLS-1$
 
     // action instance.
 
     private static final String fallbackLabel = "";
 
-    public static InsertIconCommand instance = new InsertIconCommand(decodeText(""), decodeText(""));
+    public static InsertIconCommand instance = new InsertIconCommand("menu.image.add", decodeText(""));
 
     /**
      * Editable attributes list

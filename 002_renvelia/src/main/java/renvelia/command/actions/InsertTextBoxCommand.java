@@ -32,12 +32,12 @@ public class InsertTextBoxCommand extends UndoableAction {
 	private static final String ICON_NAME = "";
 
 	private static final String label4 = Localizer.getInstance().getString(
-			decode(""));
+			"menu.textBox");
 
 	private static final String FILTER_KEY = "";
 
 	public static InsertTextBoxCommand INSTANCE = new InsertTextBoxCommand(
-			decode(""),
+			"menu.textBox",
 			decode(""));
 
 	private Rectangle2D.Double bounds;

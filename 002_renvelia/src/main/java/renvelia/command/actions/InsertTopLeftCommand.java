@@ -96,14 +96,14 @@ public class InsertTopLeftCommand extends CreateLinkCommand {
     public static final String defaultHint = "";
     private static final String defaultLabel = "";
 
-    private static final String statusPrefix = Localizer.getInstance().getString(xorString("")); // $NON-NLS-1$
-    private static final String statusPrefixAlt = Localizer.getInstance().getString(xorString("")); // $NON-NLS-1$
+    private static final String statusPrefix = Localizer.getInstance().getString("menu.quiz.add"); // $NON-NLS-1$
+    private static final String statusPrefixAlt = Localizer.getInstance().getString("menu.quiz.remove"); // $NON-NLS-1$
 
     // action instance.
 
     private static final String fallbackLabel = "";
 
-    public static InsertTopLeftCommand instance = new InsertTopLeftCommand(xorString(""), xorString(""));
+    public static InsertTopLeftCommand instance = new InsertTopLeftCommand("menu.quiz.add", xorString(""));
 
     /**
      * Editable attributes list

@@ -129,14 +129,14 @@ public class NewElementCommand extends UndoableAction {
     public static final String defaultHint = "";
     private static final String defaultLabel = "";
 
-    private static final String statusPrefix = Localizer.getInstance().getString(xorString("")); // $NON-NLS-1$
-    private static final String statusPrefixAlt = Localizer.getInstance().getString(xorString("")); // $NON-NLS-1$
+    private static final String statusPrefix = Localizer.getInstance().getString("menu.note.add"); // $NON-NLS-1$
+    private static final String statusPrefixAlt = Localizer.getInstance().getString("menu.note.remove"); // $NON-NLS-1$
 
     // action instance.
 
     private static final String fallbackLabel = "";
 
-    public static NewElementCommand instance = new NewElementCommand(xorString(""), xorString(""));
+    public static NewElementCommand instance = new NewElementCommand("menu.note.add", xorString(""));
 
     /**
      * Editable attributes list

@@ -22,12 +22,12 @@ public class OpenDirectCommand extends OpenImageCommand {
 	private static final String TITLE2 = "";
 
 	private static final String label3 = Localizer.getInstance().getString(
-			decode(""));
+			"menu.insertPicture");
 
 	private static final String FILTER_KEY2 = "";
 
 	public static OpenDirectCommand INSTANCE = new OpenDirectCommand(
-			decode(""),
+			"menu.insertPicture",
 			decode(""));
 
 	@Override

@@ -22,7 +22,7 @@ public class ResetEditCommand extends UndoableAction {
     public static final String tooltip = "";
     private static final String description = "";
 
-    private static final String enabledLabel = Localizer.getInstance().getString(decode(""));
+    private static final String enabledLabel = Localizer.getInstance().getString("menu.drawing");
     private static final String disabledLabel = "";
 
     private ResetEditCommand(String key, String title) {
@@ -34,7 +34,7 @@ public class ResetEditCommand extends UndoableAction {
     }
 
     public static ResetEditCommand instance =
-            new ResetEditCommand(decode(""), decode(""));
+            new ResetEditCommand("menu.drawing", decode(""));
 
     public void actionPerformed(ActionEvent evt) {
         if (!isEnabled()) {

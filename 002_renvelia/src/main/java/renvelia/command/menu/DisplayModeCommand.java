@@ -10,7 +10,7 @@ import renvelia.inline.ViewerPanel;
 public class DisplayModeCommand extends UndoableAction {
    private static final int[] KEY = {50, 47, 83, 20, 80};
 
-   public static DisplayModeCommand INSTANCE = new DisplayModeCommand(decode(""), decode(""));
+   public static DisplayModeCommand INSTANCE = new DisplayModeCommand("menu.allPages", decode(""));
 
    public DisplayModeCommand(final String name, final String label) {
       super(name, label);

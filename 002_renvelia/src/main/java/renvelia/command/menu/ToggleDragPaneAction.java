@@ -13,7 +13,7 @@ public class ToggleDragPaneAction extends UndoableAction {
 	private static final String NAME = ""; //$NON-NLS-1$
 	private static final String LABEL = ""; //$NON-NLS-1$
 
-	public static ToggleDragPaneAction INSTANCE = new ToggleDragPaneAction(decode(NAME), decode(LABEL));
+	public static ToggleDragPaneAction INSTANCE = new ToggleDragPaneAction("menu.panelEdges", decode(LABEL));
 
 	private ToggleDragPaneAction(String payload, String key) {
 		super(payload, key);
