@@ -2,8 +2,9 @@
  * A stand-in for the maker's online services, which cannot be had: a small HTTP server on 127.0.0.1
  * answering the SOAP calls the program sends to its service address (the service.url setting, also
  * the hosting account's link). It routes each call by the namespace of its body element to the update
- * service (UpdateStandIn, urn:renvelia-update) or the viewlet hosting service (HostingStandIn,
- * urn:viewletfarm), and serves release files and published viewlets over plain GET.
+ * service (UpdateStandIn, urn:renvelia-update), the viewlet hosting service (HostingStandIn,
+ * urn:viewletfarm) or the error-report service (ReportStandIn, urn:error-report), and serves release
+ * files, published viewlets and the error reports taken over plain GET.
  * It holds no licence service. Start: java renvelia.stubserver.ServiceStandIn PORT RELEASES_DIR [USER:PASSWORD ...]
  */
 package renvelia.stubserver;
@@ -79,6 +80,7 @@ public class ServiceStandIn {
 	private final String base;
 	final UpdateStandIn updates;
 	final HostingStandIn hosting;
+	final ReportStandIn errorReports = new ReportStandIn();
 
 	public ServiceStandIn(int port, File releases, Map<String, String> accounts) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -118,7 +120,8 @@ public class ServiceStandIn {
 			if ("GET".equals(exchange.getRequestMethod())) {
 				String path = exchange.getRequestURI().getPath();
 				byte[] data = path.startsWith("/releases/") ? updates.download(path.substring(10))
-						: path.startsWith("/viewlets/") ? hosting.download(path.substring(10)) : null;
+						: path.startsWith("/viewlets/") ? hosting.download(path.substring(10))
+						: path.equals("/reports/") ? errorReports.list().getBytes(StandardCharsets.UTF_8) : null;
 				reply(exchange, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
 				return;
 			}
@@ -156,6 +159,8 @@ public class ServiceStandIn {
 				result = updates.call(request);
 			} else if (HostingStandIn.NS.equals(ns)) {
 				result = hosting.call(request);
+			} else if (ReportStandIn.NS.equals(ns)) {
+				result = errorReports.call(request);
 			} else {
 				throw new IllegalArgumentException("No service " + ns);
 			}

@@ -37,6 +37,7 @@ class ErrorDialogTask implements Runnable {
 
       ExceptionDialog dialog = new ExceptionDialog(SystemInfo.getInstance().getMainFrame(), throwable, message, crashReport);
       if(dialog.showModal()) {
+        QExceptionManager.getInstance().submit(throwable);
         System.exit(-1);
       }
     }

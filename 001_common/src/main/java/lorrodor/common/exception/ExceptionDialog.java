@@ -21,13 +21,13 @@ import lorrodor.common.dialog.BaseDialog;
 
 public class ExceptionDialog extends BaseDialog implements ActionListener {
   private static final String title = 
-          Localizer.getInstance().getString(decode(""));
+          Localizer.getInstance().getString("error.title");
 
   private static final String defaultMessage = 
-          Localizer.getInstance().getString(decode(""));
+          Localizer.getInstance().getString("error.message");
 
   private static final String footerText = 
-          Localizer.getInstance().getString(decode(""));
+          Localizer.getInstance().getString("error.footer");
 
   private static final int labelWidth = 300;
   private Throwable throwable;
@@ -43,7 +43,7 @@ public class ExceptionDialog extends BaseDialog implements ActionListener {
     super(parent, title, true, false);
     this.throwable = throwable;
     if (message != null && message.length() > 0) {
-      displayMessage = message + decode("") + defaultMessage;
+      displayMessage = message + "\n\n" + defaultMessage;
       if(QExceptionManager.reportCount != 0) displayMessage = defaultMessage;
     } else {
       displayMessage = defaultMessage;
@@ -77,7 +77,7 @@ public class ExceptionDialog extends BaseDialog implements ActionListener {
     gbc.gridx++;
     gbc.insets.left = theme.getSpacing().width;
 
-    openButton = new JButton(decode(""));
+    openButton = new JButton(Localizer.getInstance().getString("error.open"));
     openButton.setMargin(new Insets(0, 3, 0, 3));
     openButton.addActionListener(this);
     panel.add(openButton, gbc);
@@ -99,7 +99,7 @@ public class ExceptionDialog extends BaseDialog implements ActionListener {
 
   protected JComponent createButtonPanel() {
     AbstractButton[] buttons = new AbstractButton[3];
-    JPanel panel = WidgetFactory.createButtonRow(new String[]{decode(""), decode("")}, this, buttons);
+    JPanel panel = WidgetFactory.createButtonRow(new String[]{"error.close", "error.send"}, this, buttons);
     closeButton = (JButton) buttons[0];
     submitButton = (JButton) buttons[1];
     getRootPane().setDefaultButton(submitButton);

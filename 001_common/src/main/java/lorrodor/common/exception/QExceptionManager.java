@@ -35,7 +35,7 @@ public class QExceptionManager {
   }
 
   private QExceptionManager() {
-    System.setProperty("sun.awt.exception.handler", "lorrodor.common.exception.QExceptionHandler");
+    Thread.setDefaultUncaughtExceptionHandler(new QExceptionHandler());
     reporter = new ExceptionReporter();
   }
 
@@ -58,19 +58,19 @@ public class QExceptionManager {
       SystemInfo app = SystemInfo.getInstance();
       String serviceDestination = app.getHelpUrl();
       URL url = new URL(serviceDestination);
-      Call call = CallFactory.createCall(decode(""));
+      Call call = CallFactory.createCall("urn:error-report");
       String buf = getReporter().format(throwable);
 
       java.util.Vector params = new java.util.Vector();
-      params.addElement(new Parameter(decode(""), stringClass != null ? stringClass : (stringClass = classForName(decode(""))), app.getVendor(), null));
-      params.addElement(new Parameter(decode(""), stringClass != null ? stringClass : (stringClass = classForName(decode(""))), app.getName(), null));
-      params.addElement(new Parameter(decode(""), stringClass != null ? stringClass : (stringClass = classForName(decode(""))), app.getBuild(), null));
-      params.addElement(new Parameter(decode(""), integerClass != null ? integerClass : (integerClass = classForName(decode(""))), new Integer(app.getLevel()), null));
-      params.addElement(new Parameter(decode(""), booleanClass != null ? booleanClass : (booleanClass = classForName(decode(""))), new Boolean(app.isDebug()), null));
-      params.addElement(new Parameter(decode(""), stringClass != null ? stringClass : (stringClass = classForName(decode(""))), buf, null));
+      params.addElement(new Parameter("vendor", stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), app.getVendor(), null));
+      params.addElement(new Parameter("product", stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), app.getName(), null));
+      params.addElement(new Parameter("build", stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), app.getBuild(), null));
+      params.addElement(new Parameter("level", integerClass != null ? integerClass : (integerClass = classForName("java.lang.Integer")), new Integer(app.getLevel()), null));
+      params.addElement(new Parameter("debug", booleanClass != null ? booleanClass : (booleanClass = classForName("java.lang.Boolean")), new Boolean(app.isDebug()), null));
+      params.addElement(new Parameter("report", stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), buf, null));
 
       call.setParams(params);
-      call.setMethodName(decode(""));
+      call.setMethodName("submitReport");
 
       Response response = call.invoke(url, "");
       if (response.generatedFault()) {

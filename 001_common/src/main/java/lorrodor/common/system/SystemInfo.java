@@ -375,7 +375,7 @@ public class SystemInfo {
     }
 
     public String getHelpUrl() {
-        return PreferenceStore.getInstance().getString(unscramble(""), unscramble(""));
+        return PreferenceStore.getInstance().getString("report.url", getProperty("report.url"));
     }
 
     public Vector newList() {

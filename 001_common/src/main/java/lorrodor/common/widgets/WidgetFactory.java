@@ -218,7 +218,7 @@ public class WidgetFactory {
 
         // Create text area object in its final form.
         JTextArea area = new JTextArea();
-        area.setFont(UIManager.getFont(decryptString("")));
+        area.setFont(UIManager.getFont("Label.font"));
         area.setWrapStyleWord(true);
         area.setLineWrap(true);
         area.setOpaque(false);
