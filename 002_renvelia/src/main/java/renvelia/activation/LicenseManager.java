@@ -165,12 +165,12 @@ public class LicenseManager {
 			Process hostProcess;
 			if (PlatformInfo.isPpcArch()
 					|| PlatformInfo.isIa64Arch()) {
-				hostProcess = Runtime.getRuntime().exec(decode(""));
+				hostProcess = Runtime.getRuntime().exec("/sbin/ifconfig");
 				if (flag != 0) {
 					hostProcess = Runtime.getRuntime().exec(decode(""));
 				}
 			} else {
-				hostProcess = Runtime.getRuntime().exec(decode(""));
+				hostProcess = Runtime.getRuntime().exec("/sbin/ifconfig eth0");
 			}
 			final InputStream in = hostProcess.getInputStream();
 			final BufferedReader bufferOut = new BufferedReader(
@@ -186,7 +186,7 @@ public class LicenseManager {
 					}
 					if (count > 1) {
 						String token = tokens.nextToken();
-						if (token.equals(decode(""))) {
+						if (token.equals("eth0")) {
 							// the wanted value is the fourth token after the marker
 							boolean skipped = true;
 							for (int i = 0; i < 4; ++i) {

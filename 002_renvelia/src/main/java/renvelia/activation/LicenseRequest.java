@@ -9,7 +9,7 @@ import lorrodor.common.i18n.LocaleManager;
 import lorrodor.common.system.SystemInfo;
 
 public class LicenseRequest {
-	private RemoteObjectFetcher client = new RemoteObjectFetcher(decode(""));
+	private RemoteObjectFetcher client = new RemoteObjectFetcher(SystemInfo.getInstance().getProperty("license.url"));
 	private static final String PARAM_SYSTEM = "";
 	private static final String PARAM_SETTINGS = "";
 	private static final String PARAM_LANGUAGE = "";
@@ -28,7 +28,7 @@ public class LicenseRequest {
 
 	public String send() throws Exception {
 		return (String) this.client
-				.fetchObject(decode("") + this.buildRequestString());
+				.fetchObject("?" + this.buildRequestString());
 	}
 
 	public String buildRequestString() {
@@ -36,12 +36,12 @@ public class LicenseRequest {
 		if (lang == null) {
 			lang = Locale.ENGLISH.getLanguage();
 		}
-		return decode("") + SystemInfo.getInstance().getName() + ""
-				+ decode("") + "" + SettingsManager.getInstance().getSettings().getSecondary() + ""
-				+ decode("") + "" + lang + ""
-				+ decode("") + "" + this.key + ""
-				+ decode("") + "" + this.extra + ""
-				+ decode("") + "" + LicenseManager.getInstance().getMachineId();
+		return "product=" + SystemInfo.getInstance().getName() + ""
+				+ "&edition=" + "" + SettingsManager.getInstance().getSettings().getSecondary() + ""
+				+ "&lang=" + "" + lang + ""
+				+ "&key=" + "" + this.key + ""
+				+ "&user=" + "" + this.extra + ""
+				+ "&host=" + "" + LicenseManager.getInstance().getMachineId();
 	}
 
 	// reverses the XOR masking of embedded strings

@@ -13,10 +13,10 @@ import renvelia.wizard.BaseButton;
 public class LinkPage extends BaseButton implements HyperlinkListener {
 
   private final static String stageTitle =
-      lorrodor.common.i18n.Localizer.getInstance().getString(decodeText9(""));
+      lorrodor.common.i18n.Localizer.getInstance().getString("license.link.title");
 
   private final static String stageBody =
-      lorrodor.common.i18n.Localizer.getInstance().getString(decodeText9(""));
+      lorrodor.common.i18n.Localizer.getInstance().getString("license.link.description");
 
   private final static String emptyText = "";
 
@@ -48,7 +48,7 @@ public class LinkPage extends BaseButton implements HyperlinkListener {
       licenseId = decodeText9(emptyText);
     }
 
-    String linkText = lorrodor.common.i18n.Localizer.getInstance().format(decodeText9(""), (Object) licenseId);
+    String linkText = lorrodor.common.i18n.Localizer.getInstance().format("license.link.text", (Object) licenseId);
 
     panel.add(UiFactory.createLink(linkText, state, this), gridCons);
 

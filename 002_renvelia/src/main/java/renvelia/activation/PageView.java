@@ -19,12 +19,12 @@ import lorrodor.common.system.SystemInfo;
 
 public class PageView extends BaseButton
 {
-    private static final String title = Localizer.getInstance().getString(decode(""));
-    private static final String description = Localizer.getInstance().getString(decode(""));
-    private static final String headingText = Localizer.getInstance().getString(decode(""));
-    private static final String unavailableText = Localizer.getInstance().getString(decode(""));
+    private static final String title = Localizer.getInstance().getString("license.code.title");
+    private static final String description = Localizer.getInstance().getString("license.code.description");
+    private static final String headingText = Localizer.getInstance().getString("license.code.heading");
+    private static final String unavailableText = Localizer.getInstance().getString("license.code.label");
     private static final String readyText = Localizer.getInstance().getString(decode(""));
-    private static final String hintText = Localizer.getInstance().getString(decode(""));
+    private static final String hintText = Localizer.getInstance().getString("license.code.hint");
     private static final String titleText = Localizer.getInstance().getString(decode(""));
     private WizardDialog owner;
     private JPanel statusPanel;
@@ -137,7 +137,7 @@ public class PageView extends BaseButton
         gridbagconstraints.weightx = 0.0D;
         gridbagconstraints.fill = 0;
         JLabel jlabel = new JLabel(titleText);
-        jlabel.setFont(UIManager.getFont(decode("")).deriveFont(1));
+        jlabel.setFont(UIManager.getFont("Label.font").deriveFont(1));
         jpanel.add(jlabel, gridbagconstraints);
         gridbagconstraints.gridy++;
         gridbagconstraints.insets.top = UiFactory.getIconGap().height;
@@ -157,7 +157,7 @@ public class PageView extends BaseButton
         gridbagconstraints.fill = 2;
         gridbagconstraints.anchor = 18;
         inputHintLabel = new JLabel(unavailableText);
-        inputHintLabel.setFont(UIManager.getFont(decode("")).deriveFont(1));
+        inputHintLabel.setFont(UIManager.getFont("Label.font").deriveFont(1));
         jpanel.add(inputHintLabel, gridbagconstraints);
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 1;
@@ -177,7 +177,7 @@ public class PageView extends BaseButton
         gridbagconstraints.anchor = 18;
         gridbagconstraints.fill = 2;
         JTextArea jtextarea = UiFactory.createTextArea(hintText);
-        jtextarea.setFont(UIManager.getFont(decode("")).deriveFont(1));
+        jtextarea.setFont(UIManager.getFont("Label.font").deriveFont(1));
         jpanel.add(jtextarea, gridbagconstraints);
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 1;

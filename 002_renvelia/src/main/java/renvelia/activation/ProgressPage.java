@@ -21,17 +21,17 @@ import renvelia.ui.CardLayoutManager;
 public class ProgressPage extends BaseButton implements HyperlinkListener {
 
   private static final String suffixText =
-    lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+    lorrodor.common.i18n.Localizer.getInstance().getString("license.result.suffix");
 
   private static final String stageTitleDone = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
   private static final String stageActionDone = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
   private static final String stageBodyDone = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageTitleFetch = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageBodyFetch  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageTitleFetch = lorrodor.common.i18n.Localizer.getInstance().getString("license.fetch.title");
+  private static final String stageBodyFetch  = lorrodor.common.i18n.Localizer.getInstance().getString("license.fetch.description");
   
-  private static final String progressHint = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String progressHint = lorrodor.common.i18n.Localizer.getInstance().getString("license.fetch.hint");
 
   private static final String stageBodyError  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
   private static final String stageActionError = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
@@ -45,9 +45,9 @@ public class ProgressPage extends BaseButton implements HyperlinkListener {
   private static final String stageActionTimeout = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
   private static final String stageTitleTimeout = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
 
-  private static final String stageBodyOk  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageActionOk = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
-  private static final String stageTitleOk = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
+  private static final String stageBodyOk  = lorrodor.common.i18n.Localizer.getInstance().getString("license.result.invalid.text");
+  private static final String stageActionOk = lorrodor.common.i18n.Localizer.getInstance().getString("license.result.invalid.description");
+  private static final String stageTitleOk = lorrodor.common.i18n.Localizer.getInstance().getString("license.result.invalid.title");
 
   private static final String stageBodyCancel  = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
   private static final String stageActionCancel = lorrodor.common.i18n.Localizer.getInstance().getString(decodeText8(""));
@@ -96,7 +96,7 @@ public class ProgressPage extends BaseButton implements HyperlinkListener {
       setPageTitle(stageTitleFetch);
       setPageDescription(stageBodyFetch);
 
-      cardLayout.show(cardPanel, decodeText8(emptyText));
+      cardLayout.show(cardPanel, "progress");
 
       worker = new ConnectionThread(this, null);
       worker.start();
@@ -183,7 +183,7 @@ public class ProgressPage extends BaseButton implements HyperlinkListener {
     owner.getBackButton().setEnabled(true);
     owner.getNextButton().setEnabled(true);
 
-    cardLayout.show(cardPanel, decodeText8(emptyText));
+    cardLayout.show(cardPanel, "main");
   }
 
   protected JPanel createCardPanel(int state) {
@@ -195,8 +195,8 @@ public class ProgressPage extends BaseButton implements HyperlinkListener {
     mainPanel = createMessagePanel(state);
     progressPanel = createProgressPanel();
 
-    cardPanel.add(mainPanel, decodeText8(emptyText));
-    cardPanel.add(progressPanel, decodeText8(emptyText));
+    cardPanel.add(mainPanel, "main");
+    cardPanel.add(progressPanel, "progress");
 
     return cardPanel;
   }

@@ -47,11 +47,11 @@ public class ConfirmAction extends UndoableAction {
 	public boolean confirm() {
 		Document2 c = QMainApp.getMainWindow().getDocument();
 		if (c != null) {
-			Object[] options = {Localizer.getInstance().getString(decrypt2("")),
-								Localizer.getInstance().getString(decrypt2(""))};
+			Object[] options = {Localizer.getInstance().getString("license.confirm.continue"),
+								Localizer.getInstance().getString("license.confirm.cancel")};
 			int sel = JOptionPane.showOptionDialog(QMainApp.getMainWindow(),
-												   Localizer.getInstance().getString(decrypt2("")),
-												   Localizer.getInstance().getString(decrypt2("")),
+												   Localizer.getInstance().getString("license.confirm.message"),
+												   Localizer.getInstance().getString("license.confirm.title"),
 												   JOptionPane.DEFAULT_OPTION,
 												   JOptionPane.QUESTION_MESSAGE,
 												   null, options, options[0]);

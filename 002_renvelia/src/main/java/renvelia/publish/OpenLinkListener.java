@@ -3,6 +3,7 @@ package renvelia.publish;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import lorrodor.common.system.SystemInfo;
 import lorrodor.common.ui.LinkHandler;
 
 class OpenLinkListener implements ActionListener
@@ -16,7 +17,7 @@ class OpenLinkListener implements ActionListener
 
     public void actionPerformed(ActionEvent e)
     {
-        LinkHandler.getInstance().open(decode(""));
+        LinkHandler.getInstance().openUrl(SystemInfo.getInstance().getProperty("license.purchase.url"));
     }
 
     private static String decode(String input) {

@@ -28,7 +28,7 @@ public class RemoteObjectFetcher {
         log.debug(decode("") + baseUrl + "" + urlSuffix);
 	    conn.setDoOutput(true);
 	    conn.setUseCaches(false);
-	    conn.setRequestProperty(decode(""), decode(""));
+	    conn.setRequestProperty("Accept", "application/x-java-serialized-object");
 	    ProxySettings ps = ProxySettings.getInstance();
 	    if (ps.isProxyEnabled() && StringUtils.isEmpty(ps.getCredentials())) {
 	        conn.setRequestProperty(decode(""),     ps.getCredentials());
