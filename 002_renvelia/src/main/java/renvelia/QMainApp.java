@@ -266,11 +266,11 @@ public class QMainApp extends SystemInfo {
 	}
 
 	public boolean isStartupEnabled() {
-		return PreferenceStore.getInstance().getBoolean(decode(""));
+		return PreferenceStore.getInstance().getBoolean("tooltips.enabled");
 	}
 
 	public void setStartupEnabled(boolean enabled) {
-		PreferenceStore.getInstance().setBoolean(decode(""), enabled);
+		PreferenceStore.getInstance().setBoolean("tooltips.enabled", enabled);
 	}
 
 	static Logger getLogger() {

@@ -89,7 +89,7 @@ public class SettingsManager {
 	
 	public static void main(String[] argv) throws Exception {
 		if (argv.length != 5) {
-			System.out.println(decode(""));
+			System.out.println("Usage: java renvelia.app.SettingsManager SETTINGS_FILE PRIMARY SECONDARY TERTIARY LOCALE (a locale such as fr, or all)");
 			return;
 		}
 		File propFile = new File(argv[0]);
@@ -107,7 +107,7 @@ public class SettingsManager {
 			settings.setFlag(false);
 			settings.getLocales().add(PlatformInfo.parseLocale(localeString));
 		}
-		System.out.println(decode("") + propFile);
+		System.out.println("Writing " + propFile);
 		FileOutputStream fos = new FileOutputStream(propFile);
 		OutputStream os = keyCipher.wrapOutput(fos);
 		settings.store(os);

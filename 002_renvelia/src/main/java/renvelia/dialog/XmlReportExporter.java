@@ -45,7 +45,7 @@ public class XmlReportExporter implements Drawable {
         rootElement.getChild(unscramble(""));
         title = rootElement.getAttributeValue("title");
         if (title == null) {
-            title = unscramble("");
+            title = "Untitled";
         }
         int autoIndex = 1;
         entries: for (Element entry : (List<Element>) rootElement.getChildren("page")) {

@@ -29,9 +29,9 @@ import lorrodor.common.app.DesktopLauncher;
  */
 public class GeneralPanel extends JPanel {
     private static final String languageRowTitle = Localizer
-            .getInstance().getString(decode(""));
+            .getInstance().getString("preferences.language");
     private static final String languageHeader = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("preferences.language.header");
     private static final String optionsRowTitle = Localizer.getInstance()
             .getString(decode(""));
     private static final String optionsHeader = Localizer.getInstance()
@@ -243,9 +243,9 @@ public class GeneralPanel extends JPanel {
             String caption = newLocale
                     .getDisplayName(LocaleManager.getInstance().getLocale());
             String dialogMessage = Localizer.getInstance()
-                    .format(decode(""), (Object) caption);
+                    .format("preferences.language.changed", (Object) caption);
             String dialogCaption = Localizer
-                    .getInstance().getString(decode(""));
+                    .getInstance().getString("preferences.language");
 
             JOptionPane.showMessageDialog(QMainApp.getMainWindow(),
                     dialogMessage, dialogCaption, JOptionPane.WARNING_MESSAGE);

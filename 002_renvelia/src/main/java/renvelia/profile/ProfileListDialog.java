@@ -23,10 +23,10 @@ import lorrodor.common.i18n.Localizer;
 
 public class ProfileListDialog extends OkCancelDialog
 {
-    private static final String TITLE = Localizer.getInstance().getString(decrypt7(""));
-    private static final String HEADER_TEXT = Localizer.getInstance().getString(decrypt7(""));
-    private static final String ALL_PROFILES_LABEL = Localizer.getInstance().getString(decrypt7(""));
-    private static final String BUTTON_TEXT = Localizer.getInstance().getString(decrypt7(""));
+    private static final String TITLE = Localizer.getInstance().getString("profiles.title");
+    private static final String HEADER_TEXT = Localizer.getInstance().getString("profiles.header");
+    private static final String ALL_PROFILES_LABEL = Localizer.getInstance().getString("profiles.all");
+    private static final String BUTTON_TEXT = Localizer.getInstance().getString("profiles.refresh");
     private static final String emptyText = "";
     private static final Icon ICON = Localizer.getInstance().getIcon(decrypt7(""));
     private static final int FIELD_WIDTH = 300;

@@ -93,7 +93,7 @@ public class ViewletCompiler {
       long tick = System.currentTimeMillis();
       File viewletFile = new File(viewletFilePath);
       if(!viewletFile.exists()) {
-         throw new Exception(decode("")+viewletFilePath);
+         throw new Exception("Viewlet not found: "+viewletFilePath);
       } else {
          File outputFolder = new File(outputFolderPath);
          if(!outputFolder.exists()) {
@@ -126,7 +126,7 @@ public class ViewletCompiler {
          ExportSettings swfMaker = null;
          UndoController docResource = null;
          if(resLocator == null) {
-            throw new Exception(decode(""));
+            throw new Exception("Could not load the viewlet");
          } else {
             if(listener != null) {
                listener.accept(decode(""));
@@ -175,8 +175,8 @@ public class ViewletCompiler {
 
    public static void main(String[] args) throws Exception {
       if(args.length < 3) {
-         System.out.println(decode(""));
-         System.out.println(decode(""));
+         System.out.println("Usage: java renvelia.swf.ViewletCompiler VIEWLET OUTPUT_FOLDER SWF_FOLDER");
+         System.out.println("Compiles the viewlet file VIEWLET into an SWF movie and its HTML page in OUTPUT_FOLDER, with the player clips of SWF_FOLDER.");
       } else {
          String viewletFilePath = args[0];
          String outputFolderPath = args[1];
@@ -184,7 +184,7 @@ public class ViewletCompiler {
 
          try {
             double ex = compileViewlet(viewletFilePath, outputFolderPath, swfFolderPath, (Hashtable)null);
-            System.out.println(decode("")+ex+"");
+            System.out.println("Compiled in "+ex+"");
          } catch (Exception e) {
             e.printStackTrace();
          }

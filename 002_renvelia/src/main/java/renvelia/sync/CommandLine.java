@@ -22,8 +22,8 @@ public class CommandLine {
     }
 
     protected static void printUsage() {
-        System.out.println(decode(""));
-        System.out.println(decode(""));
+        System.out.println("Usage: java renvelia.sync.CommandLine PARAMETER");
+        System.out.println("Takes exactly one parameter.");
     }
     private static String decode(String in) {
         int n = 5;

@@ -55,10 +55,10 @@ public class FolderNode implements Comparable
 		this.archived = AttributeReader.getBooleanAttribute(root, "archived", false);
 		this.shared = AttributeReader.getBooleanAttribute(root, "shared", false);
 		this.locked = AttributeReader.getBooleanAttribute(root, "locked", false);
-		System.out.println(decode("") + priorityString + 
-			decode("") + archived + 
-			decode("") + shared + 
-			decode("") + locked);
+		System.out.println("Track " + priorityString + 
+			" jar: " + archived + 
+			" libraries: " + shared + 
+			" documents: " + locked);
 
 		// when canceled, the groups are read from the first property element instead of the root
 		Element	source = root;
@@ -262,11 +262,11 @@ public class FolderNode implements Comparable
 
 	public String getDefaultProperty()
 	{
-		return (String) this.properties.get(decode(""));
+		return (String) this.properties.get("script");
 	}
 
 	public void setDefaultProperty(String description) {
-		this.properties.put(decode(""), description);
+		this.properties.put("script", description);
 	}
 
 	public boolean isReadOnly() {

@@ -26,24 +26,24 @@ public class ArchiveTool {
 			"archivetool");
 
 	private static void printUsage() {
-		System.out.println(decodeString(""));
+		System.out.println("Usage: java renvelia.ui.ArchiveTool pack|unpack ARCHIVE [FOLDER]");
 		System.out.println("");
-		System.out.println(decodeString(""));
-		System.out.println(decodeString(""));
-		System.out.println(decodeString(""));
+		System.out.println("  pack ARCHIVE FOLDER     packs the project folder FOLDER into ARCHIVE");
+		System.out.println("  unpack ARCHIVE [FOLDER] unpacks ARCHIVE into FOLDER (default: the archive's name without extension)");
+		System.out.println("Packed are descriptor.xml, document.xml, store.xml and the project's folders.");
 	}
 
 	public static void main(String[] args) {
 		boolean vFlag=CommonUtils.loopFlag;
 		tempDir.mkdirs();
 		if (args.length < 1) {
-			System.out.println(decodeString(""));
+			System.out.println("Usage: java renvelia.ui.ArchiveTool pack|unpack ARCHIVE [FOLDER]");
 			return;
 		}
 
 		boolean dArg = args[0].equals("unpack");
 		if ((vFlag||!dArg) && !args[0].equals("pack")) {
-			System.out.println(decodeString(""));
+			System.out.println("Unknown command: use pack or unpack");
 			printUsage();
 			return;
 		}
@@ -53,13 +53,13 @@ public class ArchiveTool {
 			return;
 		}
 		if (args.length < 2) {
-			System.out.println(decodeString(""));
+			System.out.println("Missing the archive");
 			printUsage();
 			return;
 		}
 		File sourceFile = new File(args[1]);
 		if (dArg && !sourceFile.exists()) {
-			System.out.println(decodeString(""));
+			System.out.println("Archive not found");
 			printUsage();
 			return;
 		}
@@ -85,7 +85,7 @@ public class ArchiveTool {
 			}
 
 			if (!vFlag) {
-				System.out.println(decodeString(""));
+				System.out.println("Unpacked");
 				return;
 			}
 
@@ -93,11 +93,11 @@ public class ArchiveTool {
 		if (args[0].equals("pack")) {
 			File directory = new File(targetFileName);
 			if (!directory.exists())
-				System.out.println(decodeString("")
+				System.out.println("Folder not found: "
 						+ directory.getAbsolutePath());
 			ArchiveTool.zipDirectory(sourceFile, directory);
 		}
-		System.out.println(decodeString(""));
+		System.out.println("Done");
 	}
 
 	private static void extractZip(File sourceFile, File targetDir) {
@@ -139,7 +139,7 @@ public class ArchiveTool {
 					ArchiveTool.extractAll(t, f);
 					t.deleteOnExit();
 				} catch (Throwable e) {
-					System.out.println(decodeString("") + n);
+					System.out.println("Could not unpack entry " + n);
 					System.out.println(e);
 				}
 				if (setFlag)
@@ -152,7 +152,7 @@ public class ArchiveTool {
 
 	private static File extractEntry(ZipFile zipFile, ZipEntry zipEntry,
 			File targetFile, boolean dFlag) throws Exception {
-		System.out.println(decodeString("")
+		System.out.println("Writing "
 				+ targetFile.getName());
 		InputStream decryptStream = null;
 		InputStream fileReader = zipFile.getInputStream(zipEntry);
@@ -200,7 +200,7 @@ public class ArchiveTool {
 	private static void zipDirectory(File zipFile, File targetDir) {
 		boolean rF=CommonUtils.loopFlag;
 		if (zipFile.exists()) {
-			System.out.println(decodeString("")
+			System.out.println("Archive exists already: "
 					+ zipFile.getAbsolutePath());
 			return;
 		}
@@ -253,7 +253,7 @@ public class ArchiveTool {
 
 	private static void writeEntry(ZipOutputStream zipOutputStream,
 			ZipEntry zipEntry, File file, boolean vArg) throws Exception {
-		System.out.println(decodeString("") + file.getName());
+		System.out.println("Adding " + file.getName());
 		FileInputStream fileReader = new FileInputStream(file);
 		zipOutputStream.putNextEntry(zipEntry);
 		EncryptedOutputStream fileWriter;

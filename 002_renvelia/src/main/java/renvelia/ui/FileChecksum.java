@@ -19,7 +19,7 @@ public class FileChecksum
     File f = new File(fileName);
     if (!f.exists())
     {
-      System.out.println(decode("") + fileName);
+      System.out.println("File not found: " + fileName);
     }
 
     long checkSum = FileUtils.computeFileCrc(f);

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Properties;
+import java.util.StringTokenizer;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -58,7 +60,7 @@ public class LocaleManager {
         // Get the locale we are running under
         systemLocale = (Locale) Locale.getDefault().clone();
         // Set the supported locale most closely approximating the system locale
-        activeLocale = findSupportedLocale(systemLocale);
+        activeLocale = findSupportedLocale(readLocaleFile(systemLocale));
         // Order the supported locales by their display names
         Collections.sort(supportedLocales, new LocaleNameComparator(this));
     }
@@ -223,19 +225,19 @@ public class LocaleManager {
             String propertyName = null;
             if (PlatformInfo.isWindows() || PlatformInfo.isLinux()) {
                 // the locale file is named by system properties
-                if (System.getProperty(decodeString("")) != null) {
-                    String directory = System.getProperty(decodeString(""));
-                    String fileSpec = System.getProperty(decodeString(""));
+                if (System.getProperty("lax.dir") != null) {
+                    String directory = System.getProperty("lax.dir");
+                    String fileSpec = System.getProperty("lax.application.name");
                     localeFile = FileUtils.replaceExtension(
-                        new File(directory, fileSpec), decodeString(""));
-                    propertyName = decodeString("");
-                } else if (System.getProperty(decodeString("")) != null) {
-                    String fileSpec = System.getProperty(decodeString(""));
-                    localeFile = new File(System.getProperty(decodeString("")), fileSpec);
-                    propertyName = decodeString("");
+                        new File(directory, fileSpec), ".lax");
+                    propertyName = "lax.nl.java.option.additional";
+                } else if (System.getProperty("launcher.options") != null) {
+                    String fileSpec = System.getProperty("launcher.options");
+                    localeFile = new File(System.getProperty("user.home"), fileSpec);
+                    propertyName = "options";
                 }
                 if (!localeFile.exists()) return;
-                String eol = System.getProperty(decodeString(""));
+                String eol = System.getProperty("line.separator");
                 StringBuffer wholeFile = new StringBuffer();
                 // replace an existing occurrence of the given property with the new value
                 reader = new BufferedReader(
@@ -260,15 +262,15 @@ public class LocaleManager {
                 writer.close();
             } else if (PlatformInfo.isMac()) {
                 // if we are running on a Mac
-                localeFile = new File(PlatformInfo.getAppDirectory(), decodeString(""));
+                localeFile = new File(PlatformInfo.getAppDirectory(), "../Info.plist");
                 if (!localeFile.exists()) return;
-                String eol = System.getProperty(decodeString(""));
+                String eol = System.getProperty("line.separator");
                 StringBuffer wholeFile = new StringBuffer();
                 // replace an existing occurrence of the given property with the new value
                 reader = new BufferedReader(
                     new FileReader(localeFile));
                 String curLine;
-                String startMarker = decodeString("");
+                String startMarker = "<key>VMOptions</key>";
                 while ((curLine = reader.readLine()) != null) {
                     if (curLine.indexOf(startMarker) != -1) {
                         // if we encounter the property we are setting,
@@ -276,8 +278,8 @@ public class LocaleManager {
                         wholeFile.append(curLine);
                         wholeFile.append(eol);
                         String segToReplace = reader.readLine();
-                        String startFill = decodeString("");
-                        String endFill = decodeString("");
+                        String startFill = "<string>";
+                        String endFill = "</string>";
                         int index = segToReplace.indexOf(startFill);
                         int indexEnd = segToReplace.indexOf(endFill);
                         if (index == -1 || indexEnd == -1) {
@@ -306,15 +308,56 @@ public class LocaleManager {
                 writer.close();
             }
         } catch (Exception e) {
-            log.warn(decodeString(""), e);
+            log.warn("Could not update the locale file", e);
         } finally {
             if (!found) {
                 // if no locale entry was replaced
-                log.warn(decodeString(""));
+                log.warn("No locale entry was replaced in the locale file");
             }
             StreamUtils.closeQuietly(reader);
             StreamUtils.closeQuietly(writer);
         }
+    }
+
+    /**
+     * Returns the locale kept in the options file that the launcher.options property names
+     * under the user's home (a start whose launcher does not pass it on to Java), else the
+     * given locale. A missing options file is created naming the given locale.
+     */
+    private static Locale readLocaleFile(Locale locale) {
+        String fileSpec = System.getProperty("launcher.options");
+        if (fileSpec == null) {
+            return locale;
+        }
+        File optionsFile = new File(System.getProperty("user.home"), fileSpec);
+        Properties options = new Properties();
+        try {
+            if (!optionsFile.exists()) {
+                optionsFile.getParentFile().mkdirs();
+                BufferedWriter writer = new BufferedWriter(new FileWriter(optionsFile));
+                writer.write("options=-Duser.language=" + locale.getLanguage());
+                writer.newLine();
+                writer.close();
+            }
+            FileReader reader = new FileReader(optionsFile);
+            options.load(reader);
+            reader.close();
+        } catch (Exception e) {
+            log.warn("Could not read the locale file", e);
+            return locale;
+        }
+        String language = null;
+        String country = "";
+        StringTokenizer tokens = new StringTokenizer(options.getProperty("options", ""));
+        while (tokens.hasMoreTokens()) {
+            String token = tokens.nextToken();
+            if (token.startsWith("-Duser.language=")) {
+                language = token.substring("-Duser.language=".length());
+            } else if (token.startsWith("-Duser.country=")) {
+                country = token.substring("-Duser.country=".length());
+            }
+        }
+        return language == null ? locale : new Locale(language, country);
     }
 
     /**
@@ -328,9 +371,9 @@ public class LocaleManager {
         flag = Config.breakFlag;
         String result = input.trim();
         // handle the language setting
-        String langFill = decodeString("") + activeLocale.getLanguage();
-        if (result.indexOf(decodeString("")) != -1) {
-            result = result.replaceFirst(decodeString(""), langFill);
+        String langFill = "-Duser.language=" + activeLocale.getLanguage();
+        if (result.indexOf("-Duser.language=") != -1) {
+            result = result.replaceFirst("-Duser\\.language=\\S*", langFill);
             if (flag) {
                 result = result + " " + langFill;
             }
@@ -340,12 +383,12 @@ public class LocaleManager {
         // handle the country setting
         String countryFill;
         if (activeLocale.getCountry().length() > 0) {
-            countryFill = decodeString("") + activeLocale.getCountry();
+            countryFill = "-Duser.country=" + activeLocale.getCountry();
         } else {
             countryFill = "";
         }
-        if (result.indexOf(decodeString("")) != -1) {
-            result = result.replaceFirst(decodeString(""), countryFill);
+        if (result.indexOf("-Duser.country=") != -1) {
+            result = result.replaceFirst("-Duser\\.country=\\S*", countryFill);
             if (!flag) {
                 return result;
             }
