@@ -16,7 +16,7 @@ import lorrodor.common.resource.SvgSource;
 public class SaveDocumentCommand extends UndoableAction
 {
     public static SaveDocumentCommand INSTANCE =
-        new SaveDocumentCommand( "profiles" );
+        new SaveDocumentCommand( "menu.profiles" );
     
     /**
      * The profile list dialog.

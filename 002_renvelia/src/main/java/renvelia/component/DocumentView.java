@@ -37,7 +37,6 @@ import renvelia.command.LastPageAction;
 import renvelia.command.NextPageAction;
 import renvelia.command.PrevPageAction;
 import renvelia.command.QPreferenceCommand;
-import renvelia.command.SaveDocumentCommand;
 import renvelia.command.ToggleCommand;
 import renvelia.command.UndoableAction;
 import renvelia.command.action.ClearSelectionAction;
@@ -510,7 +509,6 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         menu.add(PanelToggleCommand.INSTANCE.createMenuItem());
         menu.add(new JSeparator());
         menu.add(QPreferenceCommand.ACTION.createMenuItem());
-        menu.add(SaveDocumentCommand.INSTANCE.createMenuItem());
         menu.add(LanguageCommand.INSTANCE.createMenuItem());
         if (!Config.isRestricted() && !PlatformInfo.isCompactLayout()) {
             menu.add(PluginsCommand.INSTANCE.createMenuItem());

@@ -31,6 +31,7 @@ import renvelia.command.history.ClearHistory;
 import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.QPreferenceCommand;
+import renvelia.command.SaveDocumentCommand;
 import renvelia.command.tools.OptionsCommand;
 import renvelia.command.menu.PanelToggleCommand;
 import renvelia.command.menu.TooltipToggleCommand;
@@ -211,6 +212,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 			toolsMenu.add( OptionsCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( new JSeparator() );
 			toolsMenu.add( QPreferenceCommand.ACTION.createMenuItem() );
+			toolsMenu.add( SaveDocumentCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( TooltipToggleCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( PanelToggleCommand.INSTANCE.createMenuItem() );
 		}

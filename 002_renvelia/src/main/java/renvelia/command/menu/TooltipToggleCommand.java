@@ -13,7 +13,7 @@ public class TooltipToggleCommand extends UndoableAction {
 
    private static final String EMPTY = "";
 
-   public static TooltipToggleCommand INSTANCE = new TooltipToggleCommand("tooltips", null);
+   public static TooltipToggleCommand INSTANCE = new TooltipToggleCommand("menu.tooltips", null);
 
    private TooltipToggleCommand(final String name, final String label) {
       super(name, label);
