@@ -1015,7 +1015,7 @@ public class StyledTextBlock
     Element ve = null;
     int docStart = 0;
     int docEnd = doc.getLength();
-    ve = new Element(xorDecode(""));
+    ve = new Element("links");
     elements:
     while ((e = ei.next()) != null) {
       int startOffset = e.getStartOffset();
@@ -1050,10 +1050,10 @@ public class StyledTextBlock
   
   protected Element createShapeElement(Shape sh, ValueItem vs)
   {
-    XmlElement ve = new XmlElement(xorDecode(""));
+    XmlElement ve = new XmlElement("link");
     
     if ((sh instanceof Rectangle)) {
-      ve.setAttribute(xorDecode(""), xorDecode(""));
+      ve.setAttribute("shape", "rect");
       Rectangle rc = (Rectangle)sh;
       ValueFormatter.writeRectangle(rc, ve);
       vs.writeTo(ve);

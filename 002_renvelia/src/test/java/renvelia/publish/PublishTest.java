@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
@@ -41,12 +42,14 @@ import com.anotherbigidea.util.Sniffer;
 
 import renvelia.ProgramStart;
 import renvelia.QMainApp;
+import renvelia.border.SizedItem;
 import renvelia.command.publish.PublishCommand;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
+import renvelia.node.ComponentNode;
 
 import lorrodor.common.app.DesktopLauncher;
 import lorrodor.common.progress.ProgressModel;
@@ -149,6 +152,24 @@ public class PublishTest {
 		assertArrayEquals(Files.readAllBytes(swf.toPath()), Files.readAllBytes(new File(published, "demo.swf").toPath()));
 		assertEquals(page, new String(Files.readAllBytes(new File(published, "demo_launch.html").toPath()), "UTF-8"));
 		assertTrue(((QPublishedViewletInfo) end.getValue()).getViewletUrl().endsWith("/demo/demo_launch.html"));
+	}
+
+	/** A text box on a page is published with its page: the preview still writes the SWF. */
+	@Test
+	public void previewWritesTheSwfOfAPageHoldingATextBox() throws Exception {
+		ScreenshotProject project = openProject();
+		UndoController document = (UndoController) project.getModel();
+		SwingUtilities.invokeAndWait(() -> {
+			SizedItem box = new SizedItem();
+			box.resize(100, 22);
+			box.setText("Click here");
+			ComponentNode node = new ComponentNode(box);
+			node.setSize(100, 22);
+			node.setLocation(new Point2D.Double(40, 30));
+			document.appendItem(document.getModel2().getPageAt(0).getPageLayout(), node);
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(6, Sniffer.getFileVersion(preview(project)));
 	}
 
 	@Test
