@@ -30,7 +30,7 @@ public class ShowHelpCommand extends UndoableAction
     public void actionPerformed( ActionEvent e )
     {
         String url =
-            decodeString( "" );
+            lorrodor.common.system.SystemInfo.getInstance().getProperty( "help.url" );
 
         LinkHandler.getInstance().openUrl( url );
     }

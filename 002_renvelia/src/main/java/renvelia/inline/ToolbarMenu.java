@@ -95,7 +95,7 @@ public class ToolbarMenu extends CommandToolBar
 		addComponent( ReloadAction.reloadAction.createMenuComponent() );
 		addComponent( ClearHistory.INSTANCE.createMenuComponent() );
 
-		if(SystemInfo.getInstance().isPropertySet(decode("")) )
+		if(SystemInfo.getInstance().isPropertySet("publish.toolbar") )
 		{
 			addSpacer();
 			addComponent( PublishPopupCommand.INSTANCE.createMenuComponent() );

@@ -199,7 +199,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		editMenu.add( ClearHistory.INSTANCE.createMenuItem() );
 		editMenu.add( new JSeparator() );
 		editMenu.add( OpenViewletCommand.INSTANCE.createMenuItem() );
-		if(SystemInfo.getInstance().isPropertySet(decode("")) )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
+		if(SystemInfo.getInstance().isPropertySet("publish.stats") )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
 
 		menuBar.add( editMenu );
 

@@ -68,7 +68,7 @@ public class DesktopLauncher {
                 launchFallback(path);
                 return;
             }
-            command = commandLine(decode(""), StringUtils.normalize(path));
+            command = commandLine("open", StringUtils.normalize(path));
             if (arrowing) {
                 launchFallback(path);
                 return;
@@ -92,15 +92,15 @@ public class DesktopLauncher {
         boolean coinciding = Localizer.toggled;
 
         String[] commands = new String[]{loadPath(),
-                decode(""),
-                decode(""),
-                decode(""),
-                decode(""),
-                decode(""),
-                decode(""),
-                decode(""),
-                decode(""),
-                decode("")};
+                "xdg-open",
+                "x-www-browser",
+                "sensible-browser",
+                "firefox",
+                "mozilla",
+                "konqueror",
+                "epiphany",
+                "opera",
+                "netscape"};
         boolean ok = false;
         for (int i = 0; i != commands.length; i++) {
             if (ok || coinciding) {
@@ -120,8 +120,8 @@ public class DesktopLauncher {
             // none of the commands could be started
             LOG.error(decode(""));
             JOptionPane.showMessageDialog(null,
-                    Localizer.getInstance().getString(decode("")),
-                    decode(""), JOptionPane.WARNING_MESSAGE);
+                    Localizer.getInstance().getString("browser.missing"),
+                    Localizer.getInstance().getString("browser.title"), JOptionPane.WARNING_MESSAGE);
         }
     }
 
