@@ -71,9 +71,9 @@ public class RectShape extends BoxShape  {
             XmlUtil.setElementAttribute(xml,"",
                 ValueFormatter.formatDouble(marginY));
         }
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"width",
             ValueFormatter.formatDouble(getWidth2()));
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"height",
             ValueFormatter.formatDouble(getHeight2()));
         //= dimension related
         if ( width != 0) {
