@@ -31,6 +31,7 @@ import renvelia.command.history.ClearHistory;
 import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.QPreferenceCommand;
+import renvelia.command.SaveDocumentCommand;
 import renvelia.command.tools.OptionsCommand;
 import renvelia.command.menu.PanelToggleCommand;
 import renvelia.command.menu.TooltipToggleCommand;
@@ -64,14 +65,14 @@ import lorrodor.common.system.SystemInfo;
 public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, ItemEventListener, DropTargetListener, EditionListener, SettingsListener {
 	private static final String itemLabel = Localizer.getInstance().getString( decode("") );
 	private static final String pluralLabel = Localizer.getInstance().getString( decode("") );
-	private static final String pagesMenuTitle = Localizer.getInstance().getString( decode("") );
-	private static final char pagesMenuMnemonic = Localizer.getInstance().getString( decode("") )
+	private static final String pagesMenuTitle = Localizer.getInstance().getString( "menu.pages" );
+	private static final char pagesMenuMnemonic = Localizer.getInstance().getString( "menu.pages.mnemonic" )
 		.charAt( 0 );
-	private static final String editMenuTitle = Localizer.getInstance().getString( decode("") );
-	private static char editMenuMnemonic = Localizer.getInstance().getString( decode("") )
+	private static final String editMenuTitle = Localizer.getInstance().getString( "menu.edit" );
+	private static char editMenuMnemonic = Localizer.getInstance().getString( "menu.edit.mnemonic" )
 		.charAt( 0 );
-	private static final String toolsMenuTitle = Localizer.getInstance().getString( decode("") );
-	private static char toolsMenuMnemonic = Localizer.getInstance().getString( decode("") )
+	private static final String toolsMenuTitle = Localizer.getInstance().getString( "menu.tools" );
+	private static char toolsMenuMnemonic = Localizer.getInstance().getString( "menu.tools.mnemonic" )
 		.charAt( 0 );
 	private ActionUpdatingMenu pagesMenu;
 	private ActionUpdatingMenu toolsMenu;
@@ -199,7 +200,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		editMenu.add( ClearHistory.INSTANCE.createMenuItem() );
 		editMenu.add( new JSeparator() );
 		editMenu.add( OpenViewletCommand.INSTANCE.createMenuItem() );
-		if(SystemInfo.getInstance().isPropertySet(decode("")) )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
+		if(SystemInfo.getInstance().isPropertySet("publish.stats") )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
 
 		menuBar.add( editMenu );
 
@@ -211,6 +212,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 			toolsMenu.add( OptionsCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( new JSeparator() );
 			toolsMenu.add( QPreferenceCommand.ACTION.createMenuItem() );
+			toolsMenu.add( SaveDocumentCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( TooltipToggleCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( PanelToggleCommand.INSTANCE.createMenuItem() );
 		}
