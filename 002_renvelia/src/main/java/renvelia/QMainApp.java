@@ -242,7 +242,7 @@ public class QMainApp extends SystemInfo {
 
 	public File getWorkDir() {
 		if (this.workDir == null) {
-			String s = PreferenceStore.getInstance().getString(decode(""));
+			String s = PreferenceStore.getInstance().getString("workDir");
 			if (s == null) {
 				s = getDataDir().getAbsolutePath();
 			}
@@ -256,7 +256,7 @@ public class QMainApp extends SystemInfo {
 
 	public void setWorkDir(File workDir) {
 		this.workDir = workDir;
-		PreferenceStore.getInstance().setString(decode(""),
+		PreferenceStore.getInstance().setString("workDir",
 				this.workDir.getAbsolutePath());
 	}
 

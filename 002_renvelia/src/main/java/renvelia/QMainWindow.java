@@ -40,6 +40,7 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.inline.ViewerPanel;
+import renvelia.ui2.HomePanel;
 import renvelia.viewletfarm.WorkspacePanel;
 
 import lorrodor.common.prefs.PreferenceStore;
@@ -56,6 +57,7 @@ public class QMainWindow extends JFrame {
 	private static final int recentCount = 8;
 
 	private final ViewerPanel viewerPanel;
+	private HomePanel homePanel;
 	private final StatusBar statusBar;
 	private final JPanel contentPanel;
 	private final ActionUpdatingMenu recentMenu;
@@ -77,7 +79,7 @@ public class QMainWindow extends JFrame {
 
 		recentMenu = new ActionUpdatingMenu(Localizer.getInstance().getString("menu.recent"));
 		rebuildRecentMenu();
-		setCurrentPanel(viewerPanel);
+		setCurrentPanel(getHomePanel());
 
 		Rectangle bounds = PreferenceStore.getInstance().getRectangle(boundsKey, null);
 		if (bounds != null && !bounds.isEmpty()) {
@@ -114,10 +116,11 @@ public class QMainWindow extends JFrame {
 		if (document != null) {
 			document.addListener(viewerPanel);
 			viewerPanel.setDocument(document);
+			setCurrentPanel(viewerPanel);
 		} else {
 			viewerPanel.reset();
+			setCurrentPanel(getHomePanel());
 		}
-		setCurrentPanel(viewerPanel);
 	}
 
 	public void closeDocument() {
@@ -152,6 +155,14 @@ public class QMainWindow extends JFrame {
 
 	public ViewerPanel getViewerPanel() {
 		return viewerPanel;
+	}
+
+	/** The start panel, shown while no project is open. */
+	public HomePanel getHomePanel() {
+		if (homePanel == null) {
+			homePanel = new HomePanel();
+		}
+		return homePanel;
 	}
 
 	public DocumentView getDocumentView() {

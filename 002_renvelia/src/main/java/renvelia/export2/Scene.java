@@ -1860,32 +1860,32 @@ implements Drawable {
  */
    public void storeState(Hashtable v) {
       super.storeState(v);
-      if (title!=null) v.put(decrypt(""),title);
-      if (author!=null) v.put(decrypt(""),author);
-      if (subject!=null) v.put(decrypt(""),subject);
-      if (keywords!=null) v.put(decrypt(""),keywords);
-      if (description!=null) v.put(decrypt(""),description);
-      if (copyright!=null) v.put(decrypt(""),copyright);
-      if (!StringUtils.isEmpty(folder)) v.put(decrypt(""),folder);
-      if (company!=null) v.put(decrypt(""),company);
-      if (url!=null) v.put(decrypt(""),url);
-      if (createdDate!=null)  v.put(decrypt(""),new Long(createdDate.getTime()));
+      if (title!=null) v.put("title",title);
+      if (author!=null) v.put("author",author);
+      if (subject!=null) v.put("subject",subject);
+      if (keywords!=null) v.put("keywords",keywords);
+      if (description!=null) v.put("description",description);
+      if (copyright!=null) v.put("copyright",copyright);
+      if (!StringUtils.isEmpty(folder)) v.put("folder",folder);
+      if (company!=null) v.put("company",company);
+      if (url!=null) v.put("url",url);
+      if (createdDate!=null)  v.put("created",new Long(createdDate.getTime()));
       Date now=new Date();
-      v.put(decrypt(""),new Long(now.getTime()));
-      v.put(decrypt(""),new Integer(getWidth()));
-      v.put(decrypt(""),new Integer(getHeight()));
-      if (template!=null) v.put(decrypt(""),template);
-      v.put(decrypt(""),""+sequence);
-      v.put(decrypt(""),new Integer(timeOffset));
-      v.put(decrypt(""),new Integer(duration));
-      v.put(decrypt(""),new Float(volume));
-      if (Config.isLicensed()) v.put(decrypt(""),StringCipher.encrypt(LicenseManager.getInstance().getHolder(),null));
-      if (systemProperty!=null) v.put(decrypt(""),systemProperty);
-      if (!StringUtils.isEmpty(tempDirectory)) v.put(decrypt(""),tempDirectory);
-      v.put(decrypt(""),SystemInfo.getInstance().getVersion());
-      v.put(decrypt(""),new Integer(currentFrame));
-      v.put(decrypt(""),new Integer(navigationMode));
-      v.put(decrypt(""),new Boolean(modified));
+      v.put("updated",new Long(now.getTime()));
+      v.put("width",new Integer(getWidth()));
+      v.put("height",new Integer(getHeight()));
+      if (template!=null) v.put("template",template);
+      v.put("sequence",""+sequence);
+      v.put("timeOffset",new Integer(timeOffset));
+      v.put("duration",new Integer(duration));
+      v.put("volume",new Float(volume));
+      if (Config.isLicensed()) v.put("source",StringCipher.encrypt(LicenseManager.getInstance().getHolder(),null));
+      if (systemProperty!=null) v.put("systemProperty",systemProperty);
+      if (!StringUtils.isEmpty(tempDirectory)) v.put("tempDirectory",tempDirectory);
+      v.put("version",SystemInfo.getInstance().getVersion());
+      v.put("currentFrame",new Integer(currentFrame));
+      v.put("navigationMode",new Integer(navigationMode));
+      v.put("modified",new Boolean(modified));
    }
 
 /**
@@ -2012,36 +2012,36 @@ implements Drawable {
          rm.setCancelEnabled(false);
       }
       super.restoreState(v);
-      if (v.containsKey(decrypt(""))) title=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) author=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) subject=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) keywords=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) description=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) copyright=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) folder= (String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) company= (String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) url= (String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) createdDate=new Date(((Number) v.get(decrypt(""))).longValue());
-      if (v.containsKey(decrypt(""))) modifiedDate=new Date(((Number) v.get(decrypt(""))).longValue());
-      if (v.containsKey(decrypt(""))) setWidth(((Number) (v.get(decrypt("")))).intValue());
-      if (v.containsKey(decrypt(""))) setHeight((((Number) (v.get(decrypt("")))).intValue()));
-      if (v.containsKey(decrypt(""))) template=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) sequence=(new Integer((String) v.get(decrypt("")))).intValue();
-      if (v.containsKey(decrypt(""))) timeOffset=(((Number) (v.get(decrypt("")))).intValue());
-      if (v.containsKey(decrypt(""))) duration=(((Number) (v.get(decrypt("")))).intValue());
-      if (v.containsKey(decrypt(""))) volume=(((Number) (v.get(decrypt("")))).floatValue());
-      if (v.containsKey(decrypt(""))) {
-         String version=(String) v.get(decrypt(""));
+      if (v.containsKey("title")) title=(String) v.get("title");
+      if (v.containsKey("author")) author=(String) v.get("author");
+      if (v.containsKey("subject")) subject=(String) v.get("subject");
+      if (v.containsKey("keywords")) keywords=(String) v.get("keywords");
+      if (v.containsKey("description")) description=(String) v.get("description");
+      if (v.containsKey("copyright")) copyright=(String) v.get("copyright");
+      if (v.containsKey("folder")) folder= (String) v.get("folder");
+      if (v.containsKey("company")) company= (String) v.get("company");
+      if (v.containsKey("url")) url= (String) v.get("url");
+      if (v.containsKey("created")) createdDate=new Date(((Number) v.get("created")).longValue());
+      if (v.containsKey("updated")) modifiedDate=new Date(((Number) v.get("updated")).longValue());
+      if (v.containsKey("width")) setWidth(((Number) (v.get("width"))).intValue());
+      if (v.containsKey("height")) setHeight((((Number) (v.get("height"))).intValue()));
+      if (v.containsKey("template")) template=(String) v.get("template");
+      if (v.containsKey("sequence")) sequence=(new Integer((String) v.get("sequence"))).intValue();
+      if (v.containsKey("timeOffset")) timeOffset=(((Number) (v.get("timeOffset"))).intValue());
+      if (v.containsKey("duration")) duration=(((Number) (v.get("duration"))).intValue());
+      if (v.containsKey("volume")) volume=(((Number) (v.get("volume"))).floatValue());
+      if (v.containsKey("source")) {
+         String version=(String) v.get("source");
          if (version!=null && version.length()!=0) { 
             String s=StringCipher.decrypt(version,null);
             source=LicenseManager.getInstance().createLicense(s);
          }
       }
-      if (v.containsKey(decrypt(""))) tempDirectory=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) path=(String) v.get(decrypt(""));
-      if (v.containsKey(decrypt(""))) currentFrame=(((Number) (v.get(decrypt("")))).intValue());
-      if (v.containsKey(decrypt(""))) navigationMode=(int) (((Number) (v.get(decrypt("")))).intValue());
-      if (v.containsKey(decrypt(""))) modified=((Boolean) (v.get(decrypt("")))).booleanValue();
+      if (v.containsKey("tempDirectory")) tempDirectory=(String) v.get("tempDirectory");
+      if (v.containsKey("version")) path=(String) v.get("version");
+      if (v.containsKey("currentFrame")) currentFrame=(((Number) (v.get("currentFrame"))).intValue());
+      if (v.containsKey("navigationMode")) navigationMode=(int) (((Number) (v.get("navigationMode"))).intValue());
+      if (v.containsKey("modified")) modified=((Boolean) (v.get("modified"))).booleanValue();
    }
 
 /**

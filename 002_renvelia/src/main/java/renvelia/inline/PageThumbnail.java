@@ -64,10 +64,10 @@ public class PageThumbnail extends JComponent {
     //  Images
     private static final UiFactory FONTS = UiFactory.getInstance();
     private static final Icon
-            ICON_PLAIN = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
-            ICON_CHECKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
-            ICON_LOCKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
-            ICON_LOCKED_CHECKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT));
+            ICON_PLAIN = Localizer.getInstance().getIcon("thumbnail_plain.png"),
+            ICON_CHECKED = Localizer.getInstance().getIcon("thumbnail_plain_checked.png"),
+            ICON_LOCKED = Localizer.getInstance().getIcon("thumbnail_locked.png"),
+            ICON_LOCKED_CHECKED = Localizer.getInstance().getIcon("thumbnail_locked_checked.png");
     private static Dimension SIZE = new Dimension(ICON_PLAIN.getIconWidth(), ICON_PLAIN.getIconHeight());
     private static final Icon
             ICON_FLAG = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),

@@ -19,9 +19,9 @@ public class PhotoFileChooser extends AppFileChooser
 
     FileIconView fileView = new FileIconView();
     ExtensionFileFilter filter = new ExtensionFileFilter(fileView);
-    filter.addExtension(Localizer.getInstance().getString(decode("")));
+    filter.addExtension(Localizer.getInstance().getString("chooser.extension"));
 
-    filter.setDescription(Localizer.getInstance().getString(decode("")));
+    filter.setDescription(Localizer.getInstance().getString("chooser.projects"));
 
     addChoosableFileFilter(filter);
     setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);

@@ -28,6 +28,7 @@ import renvelia.activation.LicenseManager;
 import renvelia.app.SettingsManager;
 import renvelia.command.DocumentCommand;
 import renvelia.command.LaunchAction;
+import renvelia.command.QExitCommand;
 import renvelia.command.ScreenshotAction;
 import renvelia.command.UndoableAction;
 import renvelia.command.publish.ClearCommand;
@@ -221,7 +222,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
     }
 
     protected JComponent createNoticePane() {
-        String message = Localizer.getInstance().getString(unscramble(""));
+        String message = Localizer.getInstance().getString("home.notice");
         JPanel outer = new JPanel(new GridBagLayout());
         outer.setBackground(Color.WHITE);
         GridBagConstraints constraints = new GridBagConstraints();
@@ -256,7 +257,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
         boolean isTimeToChange = advancedMode;
         final Cursor cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
-        String button1 = Localizer.getInstance().getString(unscramble(""));
+        String button1 = Localizer.getInstance().getString("home.capture");
         primaryButton = new ButtonPanel(ScreenshotAction.instance);
         primaryButton.setText(button1);
         primaryButton.applyState(0);
@@ -266,7 +267,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
         primaryButton.setFont(labelFont);
         primaryButton.setCursor(cursor);
 
-        String button2 = Localizer.getInstance().getString(unscramble(""));
+        String button2 = Localizer.getInstance().getString("home.open");
         secondaryButton = new ButtonPanel(DocumentCommand.instance);
         secondaryButton.setText(button2);
         secondaryButton.applyState(1);
@@ -276,7 +277,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
         secondaryButton.setFont(labelFont);
         secondaryButton.setCursor(cursor);
 
-        String button3 = Localizer.getInstance().getString(unscramble(""));
+        String button3 = Localizer.getInstance().getString("home.update");
         tertiaryButton = new ButtonPanel(button3);
         tertiaryButton.applyState(1);
         tertiaryButton.setIcon(Localizer.getInstance().getIcon(unscramble("")));
@@ -287,7 +288,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
         tertiaryButton.addActionListener(LaunchAction.instance);
 
         if (SystemInfo.getInstance().getBoolean(unscramble(""), true)) {
-            String button4 = Localizer.getInstance().getString(unscramble(""));
+            String button4 = Localizer.getInstance().getString("home.web");
             optionalButton = new ButtonPanel(button4);
             optionalButton.setText(button4);
             optionalButton.applyState(1);
@@ -299,7 +300,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
             optionalButton.addActionListener(ClearCommand.INSTANCE);
         }
 
-        String button5 = Localizer.getInstance().getString(unscramble(""));
+        String button5 = Localizer.getInstance().getString("home.exit");
         exitButton = new ButtonPanel(button5);
         exitButton.applyState(2);
         exitButton.setIcon(Localizer.getInstance().getIcon(unscramble("")));
@@ -474,7 +475,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == exitButton) {
-            LinkHandler.getInstance().open(unscramble(""));
+            QExitCommand.ACTION.actionPerformed(e);
             if(advancedMode == false) {
                 return;
             }
