@@ -79,6 +79,7 @@ public class ViewletLoader
         Scene scene = new Scene(AttributeReader.getIntAttribute(rootelement, "count", 0));
         scene.setRestoring(true);
         scene.setCompany(rootelement.getAttributeValue("company"));
+        scene.setTitleText(rootelement.getAttributeValue("version"));
         scene.setWidth(AttributeReader.getIntAttribute(rootelement, "width", 0));
         scene.setHeight(AttributeReader.getIntAttribute(rootelement, "height", 0));
         String s = rootelement.getAttributeValue("duration");
