@@ -65,7 +65,7 @@ public class QMainAppStartTest {
 		QMainWindow window = ProgramStart.mainWindow();
 		assertNotNull("the main window shows", window);
 		assertTrue(window.getJMenuBar().getMenuCount() > 0);
-		assertEquals(window.getViewerPanel(), window.getCurrentPanel());
+		assertEquals(window.getHomePanel(), window.getCurrentPanel());
 		assertEquals(null, loggedException());
 		assertEquals("the program runs unlicensed", null, LicenseManager.getInstance().getLicense());
 	}
