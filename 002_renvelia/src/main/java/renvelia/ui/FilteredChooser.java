@@ -12,8 +12,8 @@ public class FilteredChooser extends AppFileChooser {
         ExtensionFileFilter filter;
 
         filter = new ExtensionFileFilter(qfiv);
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString4("")));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString4("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("chooser.extension"));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("chooser.projects"));
         addChoosableFileFilter(filter);
 
         setFileView(qfiv);
