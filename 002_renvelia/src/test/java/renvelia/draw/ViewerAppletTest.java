@@ -14,9 +14,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import lorrodor.common.app.ItemStore;
 import renvelia.codec.DefaultCodec;
@@ -28,9 +26,6 @@ import renvelia.resource.AppletHost;
  * AppletHost shows it in AppletFrame; each page shows in the viewer.
  */
 public class ViewerAppletTest {
-
-	@ClassRule
-	public static final TemporaryFolder TMP = new TemporaryFolder();
 
 	static final int WIDTH = 240, HEIGHT = 160;
 	static final int[] COLOURS = { 0xFFF80000, 0xFF00F800, 0xFF0000F8 };
@@ -67,7 +62,9 @@ public class ViewerAppletTest {
 
 	@Test
 	public void pagesOfTheDocumentShow() throws Exception {
-		File dir = TMP.getRoot();
+		// kept for the README's example of the player
+		File dir = new File("target/player-example");
+		dir.mkdirs();
 		DefaultCodec codec = new DefaultCodec(new ItemStore(null), 0, 0);
 		int[] offsets = new int[COLOURS.length];
 		for (int i = 0; i < COLOURS.length; i++) {
