@@ -343,45 +343,45 @@ public class SyncDialog extends OkCancelDialog implements StatusListener {
     }
 
     private static final String title =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.title");
 
     //
     // dialog elements
     //
 
     private static final String introText =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.intro");
 
     private static final String modeGroupTitle =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.mode");
 
     private static final String autoRadioText =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.auto");
 
     private static final String[] modeItems = {
-            Localizer.getInstance().getString(decode("")),
-            Localizer.getInstance().getString(decode("")),
-            Localizer.getInstance().getString(decode(""))};
+            Localizer.getInstance().getString("update.daily"),
+            Localizer.getInstance().getString("update.weekly"),
+            Localizer.getInstance().getString("update.monthly")};
     private static final String modeComboCaption =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.frequency");
 
     private static final String manualRadioText =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.manual");
 
     private static final String manualButtonText =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.check");
 
     private static final String statusLabel =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.version");
 
     private static final String lastSyncLabel =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.last");
 
     private static final String busyText =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.busy");
 
     private static final String noDateText =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.never");
 
     private static final String unusedText =
             Localizer.getInstance().getString(decode(""));
@@ -391,16 +391,16 @@ public class SyncDialog extends OkCancelDialog implements StatusListener {
     //
 
     private static final String errorTitle =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.error.title");
 
     private static final String errorMessage =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.error");
 
     private static final String warningTitle =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.none.title");
 
     private static final String warningMessage =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("update.none");
 
     //
     // members

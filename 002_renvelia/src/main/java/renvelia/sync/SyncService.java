@@ -99,7 +99,7 @@ public class SyncService
         }
 
         TextDialog dialog = new TextDialog(QMainApp.getMainWindow(),
-                Localizer.getInstance().getString(decode("")),
+                Localizer.getInstance().getString("update.notes"),
                 holder.getValue(), true);
         dialog.setVisible(true);
     }
