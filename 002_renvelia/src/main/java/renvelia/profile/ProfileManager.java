@@ -433,7 +433,7 @@ public class ProfileManager
                             {
                                 SettingsDocument profile = new SettingsDocument();
                                 profile.load(file);
-                                profile.setName(file.getName().substring(0, file.getName().lastIndexOf("")));
+                                profile.setName(file.getName().substring(0, file.getName().lastIndexOf(".")));
                                 profiles.add(profile);
                             }
                             catch (Exception e)
