@@ -16,7 +16,7 @@ public class SoapRequestTool {
         String serviceUrl = args[0];
         String value = args[1];
         invokeService(new URL(serviceUrl), value);
-        System.out.println("Request \"" + value + " sent to the update service");
+        System.out.println("Request \"" + value + "\" sent to the update service");
     }
 
     private static Call createCall(String targetUri) {
