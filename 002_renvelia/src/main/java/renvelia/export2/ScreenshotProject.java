@@ -423,6 +423,7 @@ public class ScreenshotProject extends ResourceLocator {
     }
     if (result) {
       setUpToDate(false);
+      model.setDirty(false);
     }
     return result;
   }
