@@ -54,7 +54,7 @@ public class QMainApp extends SystemInfo {
 		try {
 			QMainApp app = new QMainApp(
 					"Renvelia",
-					decode(""),
+					"1.0",
 					decode(""),
 					decode(""), 477, false,
 					"renvelia/resources/app");
