@@ -167,6 +167,8 @@ public abstract class UndoableAction extends AbstractAction {
     public void setText2(String text, String tooltip) {
         label = text;
         shortcutText = tooltip;
+        // without art the buttons show a blank icon: their text is their tooltip
+        putValue("ShortDescription", text);
         
         if(shortcutText==null) {
             putValue("Name", label);

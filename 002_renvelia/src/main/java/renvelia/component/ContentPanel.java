@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 public class ContentPanel extends JComponent {
 	public ContentPanel(PlayerCanvas player) {
 		setLayout(new GridBagLayout());
-		setBorder(new IconBorder(decode("")));
+		setBorder(new IconBorder("background"));
 		GridBagConstraints c = new GridBagConstraints();
 		c.gridx = 0;
 		c.gridy = 0;

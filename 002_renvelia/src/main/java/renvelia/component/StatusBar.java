@@ -41,7 +41,7 @@ public class StatusBar extends JPanel {
 
     private static final Icon backgroundIcon = Localizer
             .getInstance()
-            .getIcon(decode(""));
+            .getIcon("background");
 
     private JLabel indexLabel;
     private JLabel countLabel;

@@ -68,7 +68,7 @@ public class PageThumbnail extends JComponent {
             ICON_CHECKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
             ICON_LOCKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
             ICON_LOCKED_CHECKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT));
-    private static Dimension SIZE = new Dimension(ICON_PLAIN.getIconWidth(), ICON_PLAIN.getIconHeight());
+    private static Dimension SIZE = new Dimension(IMAGE_BOUNDS.x * 2 + IMAGE_BOUNDS.width, ICON_ORIGIN.y + IMAGE_BOUNDS.x * 2);
     private static final Icon
             ICON_FLAG = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
             ICON_FLAG_CHECKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),

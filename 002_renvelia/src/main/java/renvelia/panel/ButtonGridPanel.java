@@ -30,7 +30,7 @@ import lorrodor.common.i18n.Localizer;
  */
 public class ButtonGridPanel extends CollapsiblePanel {
     
-    private static final String title = Localizer.getInstance().getString(decode(""));
+    private static final String title = Localizer.getInstance().getString("panel.insert");
     
     private static final int gridColumns = 3;
     private static final int gridRows = 3;

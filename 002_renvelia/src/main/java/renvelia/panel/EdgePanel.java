@@ -16,8 +16,8 @@ import lorrodor.common.i18n.Localizer;
  *
  */
 public class EdgePanel extends JPanel implements States, ComponentListener {
-	private static final Icon horizontalIcon = Localizer.getInstance().getIcon(decode(""));
-	private static final Icon verticalIcon = Localizer.getInstance().getIcon(decode(""));
+	private static final Icon horizontalIcon = Localizer.getInstance().getIcon("background");
+	private static final Icon verticalIcon = Localizer.getInstance().getIcon("background");
 
 	// 1 bottom, 2 top, 3 left, 4 right
 	private int edge;

@@ -19,7 +19,7 @@ class FramedPanel extends PanelBase {
     private ResizeHandle innerPanel;
     
     public FramedPanel(CollapsiblePanel page, JPanel header, JPanel content, boolean hasMeter, int flags) {
-        IconBorder iconBorder = new IconBorder(decode(""));
+        IconBorder iconBorder = new IconBorder("background");
         
         setBorder(iconBorder);
         

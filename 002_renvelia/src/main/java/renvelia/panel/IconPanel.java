@@ -11,7 +11,7 @@ import lorrodor.common.i18n.Localizer;
 
 class IconPanel extends PanelBase {
     
-    private static final Icon icon = Localizer.getInstance().getIcon(decode(""));
+    private static final Icon icon = Localizer.getInstance().getIcon("background");
     
     public IconPanel(CollapsiblePanel page, JPanel header, JPanel content, boolean hasMeter, int type) {
         setLayout(new GridBagLayout());

@@ -14,7 +14,7 @@ import renvelia.ui.ImageCache;
 import lorrodor.common.i18n.Localizer;
 
 class ItemWrapper extends JPanel {
-	private static final Icon shadowIcon = Localizer.getInstance().getIcon(decode(""));
+	private static final Icon shadowIcon = Localizer.getInstance().getIcon("background");
 
 	private CollapsiblePanel item;
 

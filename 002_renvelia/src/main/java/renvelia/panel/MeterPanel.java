@@ -20,7 +20,7 @@ import lorrodor.common.i18n.Localizer;
 public class MeterPanel extends CollapsiblePanel {
 
     private static final String title =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("panel.sound");
 
     private static final String suffix =
         Localizer.getInstance().getString(decode(""));

@@ -39,13 +39,13 @@ import renvelia.ui.CommonUtils;
 import lorrodor.common.i18n.Localizer;
 
 public class PlaybackPanel extends CollapsiblePanel implements ActionListener, ComponentListener, ChangeListener {
-	private static final String settingKey2 = Localizer.getInstance().getString(xorDecode10(""));
-	private static final String tooltipTime = Localizer.getInstance().getString(xorDecode10(""));
-	private static final String tooltipRemaining = Localizer.getInstance().getString(xorDecode10(""));
-	private static final String tooltipTotal = Localizer.getInstance().getString(xorDecode10(""));
-	private static final String tooltipBack = Localizer.getInstance().getString(xorDecode10(""));
-	private static final String tooltipForward = Localizer.getInstance().getString(xorDecode10(""));
-	private static final String sliderTitle = Localizer.getInstance().getString(xorDecode10(""));
+	private static final String settingKey2 = Localizer.getInstance().getString("panel.playback");
+	private static final String tooltipTime = Localizer.getInstance().getString("panel.playback.time");
+	private static final String tooltipRemaining = Localizer.getInstance().getString("panel.playback.remaining");
+	private static final String tooltipTotal = Localizer.getInstance().getString("panel.playback.total");
+	private static final String tooltipBack = Localizer.getInstance().getString("panel.playback.back");
+	private static final String tooltipForward = Localizer.getInstance().getString("panel.playback.forward");
+	private static final String sliderTitle = Localizer.getInstance().getString("panel.playback.position");
 	private static final Icon timeIcon = Localizer.getInstance().getIcon(xorDecode10(""));
 	private static final Icon remainingIcon = Localizer.getInstance().getIcon(xorDecode10(""));
 	private static final Icon totalIcon = Localizer.getInstance().getIcon(xorDecode10(""));

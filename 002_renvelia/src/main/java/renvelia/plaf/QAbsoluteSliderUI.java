@@ -32,10 +32,10 @@ public class QAbsoluteSliderUI
 
 	private final static Dimension		thumbSize	= new Dimension(thumbIcon.getIconWidth(),thumbIcon.getIconHeight());
     private final static Color labelColor = new Color(95, 99, 111);
-    private final static Icon valueTickIcon = Localizer.getInstance().getIcon(decodeString(""));
+    private final static Icon valueTickIcon = Localizer.getInstance().getIcon("background");
     private final static Icon endTickIcon = Localizer.getInstance().getIcon(decodeString(""));
-    private final static Icon tickIcon = Localizer.getInstance().getIcon(decodeString(""));
-    private final static Icon hoverTickIcon = Localizer.getInstance().getIcon(decodeString(""));
+    private final static Icon tickIcon = Localizer.getInstance().getIcon("background");
+    private final static Icon hoverTickIcon = Localizer.getInstance().getIcon("background");
     private final static Font labelFont = UIManager.getFont("Slider.font").deriveFont(10f);
 	
     private LabeledSlider labelProvider;

@@ -28,7 +28,7 @@ public class CommandToolBar extends JPanel {
     public static final int MODE_SMALL = 1;
     public static final int MODE_MEDIUM = 2;
     public static final int MODE_LARGE = 3;
-    private static final Icon defaultIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon(decodeXor(""));
+    private static final Icon defaultIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon("background");
     private static final int SPACING = 2;
     private static final int GAP = 1;
     protected MenuHost actionHandler;

@@ -14,9 +14,9 @@ import lorrodor.common.i18n.Localizer;
  */
 class IconSeparator extends JSeparator
 {
-	private static final Icon verticalIcon = Localizer.getInstance().getIcon(xorDecode(""));
+	private static final Icon verticalIcon = Localizer.getInstance().getIcon("background");
 
-	private static final Icon horizontalIcon = Localizer.getInstance().getIcon(xorDecode(""));
+	private static final Icon horizontalIcon = Localizer.getInstance().getIcon("background");
 
 	private static final Dimension verticalSize = new Dimension(8, verticalIcon.getIconHeight());
 

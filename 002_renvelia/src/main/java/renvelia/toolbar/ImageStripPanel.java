@@ -11,7 +11,7 @@ import renvelia.ui.ImageCache;
 import lorrodor.common.i18n.Localizer;
 
 public class ImageStripPanel extends JPanel {
-    private static final Icon stripIcon = Localizer.getInstance().getIcon(decodeString(""));
+    private static final Icon stripIcon = Localizer.getInstance().getIcon("background");
 
     private Dimension preferredSize;
 

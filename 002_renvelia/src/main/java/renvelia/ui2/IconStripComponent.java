@@ -15,9 +15,9 @@ import lorrodor.common.i18n.Localizer;
  */
 public class IconStripComponent extends JComponent {
     
-    private static final Icon topIcon = Localizer.getInstance().getIcon(xorDecode(""));
-    private static final Icon middleIcon = Localizer.getInstance().getIcon(xorDecode(""));
-    private static final Icon bottomIcon = Localizer.getInstance().getIcon(xorDecode(""));
+    private static final Icon topIcon = Localizer.getInstance().getIcon("background");
+    private static final Icon middleIcon = Localizer.getInstance().getIcon("background");
+    private static final Icon bottomIcon = Localizer.getInstance().getIcon("background");
     private static final Dimension preferredDimension = new Dimension(
         topIcon.getIconWidth(),
         topIcon.getIconHeight() + middleIcon.getIconHeight() + bottomIcon.getIconHeight()

@@ -128,7 +128,7 @@ public class PaintedButton extends JButton {
     */
    public IconFrame getNormalPainter() {
       if (normalPainter == null) {
-         normalPainter = new IconFrame(decode(""), true);
+         normalPainter = new IconFrame("background", true);
       }
       return normalPainter;
    }
@@ -149,7 +149,7 @@ public class PaintedButton extends JButton {
     */
    public IconFrame getArmedPainter() {
       if (armedPainter == null) {
-         armedPainter = new IconFrame(decode(""), true);
+         armedPainter = new IconFrame("background", true);
       }
       return armedPainter;
    }
@@ -170,7 +170,7 @@ public class PaintedButton extends JButton {
     */
    public IconFrame getHoverPainter() {
       if (hoverPainter == null) {
-         hoverPainter = new IconFrame(decode(""), true);
+         hoverPainter = new IconFrame("background", true);
       }
       return hoverPainter;
    }

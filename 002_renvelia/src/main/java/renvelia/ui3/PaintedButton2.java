@@ -63,7 +63,7 @@ public class PaintedButton2 extends JButton {
 
 	public IconFrame getNormalPainter() {
 		if(normalPainter == null) {
-			normalPainter = new IconFrame(decode(""), true);
+			normalPainter = new IconFrame("background", true);
 			
 		}
 		return normalPainter;
@@ -77,7 +77,7 @@ public class PaintedButton2 extends JButton {
 
 	public IconFrame getPressedPainter() {
 		if(pressedPainter == null) {
-			pressedPainter = new IconFrame(decode(""), true);
+			pressedPainter = new IconFrame("background", true);
 			
 		}
 		return pressedPainter;

@@ -51,11 +51,11 @@ public class ToolButton extends PaintedButton {
 			}
 		}
 		
-		setNormalPainter(new IconFrame(decode(""), direction));
+		setNormalPainter(new IconFrame("background", direction));
 
-		setArmedPainter(new IconFrame(decode(""), direction));
+		setArmedPainter(new IconFrame("background", direction));
 
-		setHoverPainter(new IconFrame(decode(""), direction));
+		setHoverPainter(new IconFrame("background", direction));
 
 		Dimension size = new Dimension(0, getNormalPainter().getWestHeight());
 		setMinimumSize(size);

@@ -18,7 +18,7 @@ public class IconShape {
 
     protected static int defaultSize=10;
 
-    private final static Icon defaultIcon=Localizer.getInstance().getIcon(xorDecode(""));
+    private final static Icon defaultIcon=Localizer.getInstance().getIcon("handle");
     protected Shape shape;
 
     protected Cursor normalCursor;
