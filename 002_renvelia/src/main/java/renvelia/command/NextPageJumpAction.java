@@ -20,7 +20,7 @@ public class NextPageJumpAction extends NextPageAction {
   /** The number of pages to jump */
   public static final int PAGE_STEP3 = 10;
 
-  public static NextPageJumpAction INSTANCE4 = new NextPageJumpAction(decodeText5(LABEL3), decodeText5(TOOLTIP3));
+  public static NextPageJumpAction INSTANCE4 = new NextPageJumpAction("menu.nextPageJump", decodeText5(TOOLTIP3));
 
   /**
    * Constructor

@@ -20,7 +20,7 @@ public class PrevPageJumpAction extends PrevPageAction {
   /** The number of pages to jump */
   public static final int PAGE_STEP2 = 10;
 
-  public static PrevPageJumpAction INSTANCE3 = new PrevPageJumpAction(decodeText4(LABEL2), decodeText4(TOOLTIP2));
+  public static PrevPageJumpAction INSTANCE3 = new PrevPageJumpAction("menu.prevPageJump", decodeText4(TOOLTIP2));
 
   /**
    * Constructor

@@ -157,7 +157,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public String getTitle() {
-        return (String)getValue("ActionCommandKey");
+        return (String)getValue("ShortDescription");
     }
     
     public void setTitle(String title) {
@@ -167,11 +167,9 @@ public abstract class UndoableAction extends AbstractAction {
     public void setText2(String text, String tooltip) {
         label = text;
         shortcutText = tooltip;
-        // without art the buttons show a blank icon: their text is their tooltip
-        putValue("ShortDescription", text);
         
         if(shortcutText==null) {
-            putValue("Name", label);
+            putValue("ShortDescription", label);
             if(ConfirmableAction.flag==0) { return; }
         }
         StringBuffer b = new StringBuffer(decrypt(""));
@@ -179,7 +177,7 @@ public abstract class UndoableAction extends AbstractAction {
         b.append(decrypt(""));
         b.append(shortcutText);
         b.append(decrypt(""));
-        putValue("Name", b.toString());
+        putValue("ShortDescription", b.toString());
     }
     
     public KeyStroke getKeyStroke() {

@@ -25,7 +25,7 @@ public class AddLayerCommand extends UndoableAction {
 	}
 
 	public static AddLayerCommand INSTANCE = new AddLayerCommand(
-			decode(""), null);
+			"menu.textLabel", null);
 
 	public void actionPerformed(ActionEvent ev) {
 		if (!this.isEnabled()) {

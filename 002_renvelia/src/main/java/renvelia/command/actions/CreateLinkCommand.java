@@ -24,7 +24,7 @@ public class CreateLinkCommand extends CreateShapeCommand {
 	private static final String linkLabelB = Localizer.getInstance().getString("menu.clickZone.remove");
 	private static final String EMPTY_TEXT_3 = ""; //$NON-NLS-1$
 	public static CreateLinkCommand instance = new CreateLinkCommand(
-			"menu.clickZone.add",
+			"menu.clickZone",
 			decodeText(""));
 
     static Class cachedClass2;

@@ -23,7 +23,7 @@ public class CreateTextCommand extends CreateLinkCommand {
 	private static final String textLabelB = Localizer.getInstance().getString("menu.textEntry.remove");
 	private static final String EMPTY_TEXT_32 = ""; //$NON-NLS-1$
 	public static CreateTextCommand instance = new CreateTextCommand(
-			"menu.textEntry.add", decodeText3(""));
+			"menu.textEntry", decodeText3(""));
 	static Class cachedClass3;
 
 	// XOR-decodes an embedded string with a five-value repeating key.

@@ -32,7 +32,7 @@ public class DuplicatePageCommand extends UndoableAction {
     private static final String shortcut = "";
 
     public static DuplicatePageCommand instance =
-            new DuplicatePageCommand("menu.balloon.add", decode(""));
+            new DuplicatePageCommand("menu.balloon", decode(""));
 
     private DuplicatePageCommand(String key, String title) {
         super(key, title);

@@ -35,7 +35,7 @@ public class ImagePasteCommand extends UndoableAction {
     private static final String shortcut = "";
 
     public static ImagePasteCommand instance =
-            new ImagePasteCommand("menu.pointer.add",
+            new ImagePasteCommand("menu.pointer",
             decode(""));
 
     private ImagePasteCommand(String key, String title) {

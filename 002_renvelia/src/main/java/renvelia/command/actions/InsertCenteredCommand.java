@@ -112,7 +112,7 @@ public class InsertCenteredCommand extends CreateShapeCommand {
 
     private static final String fallbackLabel = "";
 
-    public static InsertCenteredCommand instance = new InsertCenteredCommand("menu.password.add", decodeText(""));
+    public static InsertCenteredCommand instance = new InsertCenteredCommand("menu.password", decodeText(""));
 
     /**
      * Editable attributes list

@@ -112,7 +112,7 @@ public class InsertIconCommand extends CreateShapeCommand {
 
     private static final String fallbackLabel = "";
 
-    public static InsertIconCommand instance = new InsertIconCommand("menu.image.add", decodeText(""));
+    public static InsertIconCommand instance = new InsertIconCommand("menu.image", decodeText(""));
 
     /**
      * Editable attributes list

@@ -103,7 +103,7 @@ public class InsertTopLeftCommand extends CreateLinkCommand {
 
     private static final String fallbackLabel = "";
 
-    public static InsertTopLeftCommand instance = new InsertTopLeftCommand("menu.quiz.add", xorString(""));
+    public static InsertTopLeftCommand instance = new InsertTopLeftCommand("menu.quiz", xorString(""));
 
     /**
      * Editable attributes list

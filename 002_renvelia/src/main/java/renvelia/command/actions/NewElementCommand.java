@@ -136,7 +136,7 @@ public class NewElementCommand extends UndoableAction {
 
     private static final String fallbackLabel = "";
 
-    public static NewElementCommand instance = new NewElementCommand("menu.note.add", xorString(""));
+    public static NewElementCommand instance = new NewElementCommand("menu.note", xorString(""));
 
     /**
      * Editable attributes list

@@ -31,7 +31,7 @@ public class PauseCommand extends UndoableAction {
   private DocumentController recorder;
   public static final String emptyText = "";
   private static final String emptyTextAlt = "";
-  public static PauseCommand instance = new PauseCommand(decodeString(emptyText));
+  public static PauseCommand instance = new PauseCommand("menu.pause");
 
   protected PauseCommand(String name) {
     super(name);

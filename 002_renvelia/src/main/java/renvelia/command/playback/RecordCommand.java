@@ -53,7 +53,7 @@ public class RecordCommand extends UndoableAction {
   protected static boolean recording = false;
   protected boolean paused = true;
   public static int nestingDepth;
-  public static RecordCommand instance = new RecordCommand(decodeString(emptyText),
+  public static RecordCommand instance = new RecordCommand("menu.record",
     decodeString(emptyTextAlt));
 
   protected RecordCommand(String name, String description) {

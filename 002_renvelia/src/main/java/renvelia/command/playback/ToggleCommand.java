@@ -35,7 +35,7 @@ public class ToggleCommand extends UndoableAction implements DocumentListener {
   private static final Icon iconPausedHover = Localizer.getInstance().getIcon(decodeString(""));
   private static final Icon iconPausedDisabled = Localizer.getInstance().getIcon(decodeString(""));
   private static final Logger log = LogManager.getLogger(decodeString(emptyText));
-  public static ToggleCommand instance = new ToggleCommand(decodeString(emptyText));
+  public static ToggleCommand instance = new ToggleCommand("menu.playSound");
 
   protected ToggleCommand(String name) {
     super(name);

@@ -17,7 +17,7 @@ import lorrodor.common.app.DesktopLauncher;
 
 public class PublishPopupCommand extends UndoableAction
 {
-    public static final PublishPopupCommand INSTANCE = new PublishPopupCommand(decrypt(""));
+    public static final PublishPopupCommand INSTANCE = new PublishPopupCommand("menu.publishTo");
 
     public PublishPopupCommand( String text )
     {

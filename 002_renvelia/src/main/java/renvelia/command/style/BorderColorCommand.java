@@ -25,7 +25,7 @@ import lorrodor.common.i18n.Localizer;
 public class BorderColorCommand extends AbstractColorCommand {
 
 	public static BorderColorCommand instance = new BorderColorCommand(
-			decode(""), null);
+			"menu.borderColour", null);
 	static Class cachedClass;
 
 	private BorderColorCommand(String name, String tooltip) {
@@ -37,7 +37,7 @@ public class BorderColorCommand extends AbstractColorCommand {
 		panel.setOpaque(false);
 		panel.setLayout(new BoxLayout(panel, 0));
 		JLabel label = new JLabel(Localizer.getInstance().getString(
-				decode("")));
+				"menu.borderColour"));
 		label.setOpaque(false);
 		label.setToolTipText(this.getTitle());
 		panel.add(label);

@@ -16,7 +16,7 @@ import renvelia.profile.SettingsNode;
 public class DialogCommand extends EditCommand {
 
 	public static DialogCommand instance = new DialogCommand(
-			decode(""), null);
+			"menu.decoration", null);
 
 	/** 装饰对话框 */
 	private ConfigDialog dialog;

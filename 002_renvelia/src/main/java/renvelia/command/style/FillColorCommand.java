@@ -25,7 +25,7 @@ import lorrodor.common.i18n.Localizer;
 public class FillColorCommand extends AbstractColorCommand {
 
 	public static FillColorCommand instance = new FillColorCommand(
-			decode(""), null);
+			"menu.lineColour", null);
 	static Class cachedClass;
 
 	private FillColorCommand(String name, String tooltip) {
@@ -37,7 +37,7 @@ public class FillColorCommand extends AbstractColorCommand {
 		panel.setOpaque(false);
 		panel.setLayout(new BoxLayout(panel, 0));
 		JLabel label = new JLabel(Localizer.getInstance().getString(
-				decode("")));
+				"menu.lineColour"));
 		label.setOpaque(false);
 		label.setToolTipText(getTitle());
 		panel.add(label);

@@ -24,11 +24,11 @@ import lorrodor.common.i18n.Localizer;
 
 /** Change line width. */
 public class LineWidthCommand extends EditCommand {
-    public static LineWidthCommand INSTANCE = new LineWidthCommand(decode(""),null);
+    public static LineWidthCommand INSTANCE = new LineWidthCommand("menu.lineWidth",null);
     
     private LineWidthCommand(String commandName, String commandLabel) {
         super(commandName,commandLabel);
-        setTitle(Localizer.getInstance().getString(decode("")));
+        setTitle(Localizer.getInstance().getString("menu.lineWidth"));
     }
     
     public void refreshState() {
@@ -50,7 +50,7 @@ public class LineWidthCommand extends EditCommand {
         JPanel panel = new JPanel();
         panel.setOpaque(false);
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        JLabel label = new JLabel(Localizer.getInstance().getString(decode("")));
+        JLabel label = new JLabel(Localizer.getInstance().getString("menu.lineWidth"));
         label.setOpaque(false);
         label.setToolTipText(getTitle());
         panel.add(label);

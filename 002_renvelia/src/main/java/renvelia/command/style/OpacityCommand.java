@@ -24,7 +24,7 @@ import lorrodor.common.i18n.Localizer;
 
 /** Change selection opacity. */
 public class OpacityCommand extends EditCommand {
-    public static OpacityCommand INSTANCE = new OpacityCommand(decode(""), null);
+    public static OpacityCommand INSTANCE = new OpacityCommand("menu.opacity", null);
     
     private OpacityCommand(String commandName, String commandLabel) {
         super(commandName,commandLabel);
@@ -44,7 +44,7 @@ public class OpacityCommand extends EditCommand {
         JPanel panel = new JPanel();
         panel.setOpaque(false);
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        JLabel label = new JLabel(Localizer.getInstance().getString(decode("")));
+        JLabel label = new JLabel(Localizer.getInstance().getString("menu.opacity"));
         label.setOpaque(false);
         label.setToolTipText(getTitle());
         panel.add(label);

@@ -12,7 +12,7 @@ import renvelia.profile.ProfileManager;
 public class PropertyDialogCommand extends EditCommand {
     public static final String label7 = "";
     
-    public static PropertyDialogCommand INSTANCE = new PropertyDialogCommand(decode(""),null);
+    public static PropertyDialogCommand INSTANCE = new PropertyDialogCommand("menu.properties",null);
     
     EditSession editor;
     
