@@ -21,11 +21,11 @@ import lorrodor.common.i18n.Localizer;
  */
 public class FontSizePanel extends JPanel {
     private static final String groupTitle = Localizer.getInstance().getString(
-            decode(""));
+            "prefs.shadow");
     private static final String captionText = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.shadow.hint");
     private static final String autoItemText = Localizer.getInstance().getString(
-            decode(""));
+            "prefs.shadow.none");
     private static final int maxSize = 6;
 
     private JLabel previewLabel;
@@ -76,10 +76,10 @@ public class FontSizePanel extends JPanel {
         outer.setLayout(null);
 
         previewLabel = new JLabel(Localizer.getInstance()
-                .getString(decode("")));
+                .getString("prefs.shadow.sample"));
 
         JLabel shadowLabel = new JLabel(Localizer.getInstance()
-                .getString(decode("")));
+                .getString("prefs.shadow.sample"));
 
         outer.add(shadowLabel, new Integer(JLayeredPane.DEFAULT_LAYER));
         outer.add(previewLabel, new Integer(1));

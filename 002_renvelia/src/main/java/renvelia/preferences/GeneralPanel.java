@@ -29,21 +29,21 @@ import lorrodor.common.app.DesktopLauncher;
  */
 public class GeneralPanel extends JPanel {
     private static final String languageRowTitle = Localizer
-            .getInstance().getString(decode(""));
+            .getInstance().getString("prefs.language");
     private static final String languageHeader = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.language.hint");
     private static final String optionsRowTitle = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.textBoxes");
     private static final String optionsHeader = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.textBoxes.hint");
     private static final String enabledRadioText = Localizer
-            .getInstance().getString(decode(""));
+            .getInstance().getString("prefs.textBoxes.opaque");
     private static final String disabledRadioText = Localizer
-            .getInstance().getString(decode(""));
+            .getInstance().getString("prefs.textBoxes.clear");
     private static final String textRowTitle = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.browser");
     private static final String textHeader = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.browser.hint");
 
     private int width;
     private JComboBox localeCombo;
@@ -243,9 +243,9 @@ public class GeneralPanel extends JPanel {
             String caption = newLocale
                     .getDisplayName(LocaleManager.getInstance().getLocale());
             String dialogMessage = Localizer.getInstance()
-                    .format(decode(""), (Object) caption);
+                    .format("prefs.language.restart", (Object) caption);
             String dialogCaption = Localizer
-                    .getInstance().getString(decode(""));
+                    .getInstance().getString("prefs.language");
 
             JOptionPane.showMessageDialog(QMainApp.getMainWindow(),
                     dialogMessage, dialogCaption, JOptionPane.WARNING_MESSAGE);

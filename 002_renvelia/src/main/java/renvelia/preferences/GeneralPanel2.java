@@ -21,22 +21,22 @@ import lorrodor.common.i18n.Localizer;
 
 public class GeneralPanel2 extends JPanel implements ChangeListener2 {
     public static final String LANGUAGE_LABEL =
-        Localizer.getInstance().getString(decodeString(""));
+        Localizer.getInstance().getString("prefs.spelling");
 
     public static final String languageTitle =
-        Localizer.getInstance().getString(decodeString(""));
+        Localizer.getInstance().getString("prefs.spelling.hint");
 
     public static final String displayTitle =
         Localizer.getInstance().getString(decodeString(""));
 
     public static final String firstOption =
-        Localizer.getInstance().getString(decodeString(""));
+        Localizer.getInstance().getString("prefs.spelling.uppercase");
 
     public static final String secondOption =
-        Localizer.getInstance().getString(decodeString(""));
+        Localizer.getInstance().getString("prefs.spelling.digits");
 
     public static final String thirdOption =
-        Localizer.getInstance().getString(decodeString(""));
+        Localizer.getInstance().getString("prefs.spelling.urls");
 
     public static final String fourthOption =
         Localizer.getInstance().getString(decodeString(""));

@@ -19,29 +19,21 @@ import lorrodor.common.app.ProxySettings;
 public class ProxyPanel extends JPanel {
     private static final int WIDTH = 300;
 
-    private static final String sectionTitle = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String sectionTitle = Localizer.getInstance().getString("prefs.proxy");
 
-    private static final String serverTitle = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String serverTitle = Localizer.getInstance().getString("prefs.proxy.hint");
 
-    private static final String proxyLabel = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String proxyLabel = Localizer.getInstance().getString("prefs.proxy.use");
 
-    private static final String hostLabel = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String hostLabel = Localizer.getInstance().getString("prefs.proxy.host");
 
-    private static final String portLabel = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String portLabel = Localizer.getInstance().getString("prefs.proxy.port");
 
-    private static final String authLabel = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String authLabel = Localizer.getInstance().getString("prefs.proxy.auth");
 
-    private static final String userLabel = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String userLabel = Localizer.getInstance().getString("prefs.proxy.user");
 
-    private static final String passwordLabel = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String passwordLabel = Localizer.getInstance().getString("prefs.proxy.password");
 
     private JCheckBox proxyCheckBox;
     private JTextField hostField;

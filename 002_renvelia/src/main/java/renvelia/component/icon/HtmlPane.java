@@ -26,20 +26,20 @@ public class HtmlPane extends JEditorPane {
 
     public void setText(String html) {
         int count = renderCount;
-        setContentType(xorDecode(""));
+        setContentType("text/html");
 
         Font font = getFont();
 
         StringBuffer sb = new StringBuffer();
 
-        sb.append(xorDecode(""));
-        sb.append(xorDecode(""));
+        sb.append("<html>");
+        sb.append("<body style=\"font-family: ");
         sb.append(font.getFamily());
-        sb.append(xorDecode(""));
+        sb.append("; font-size: ");
         sb.append(font.getSize());
-        sb.append(xorDecode(""));
+        sb.append("pt\">");
         sb.append(html);
-        sb.append(xorDecode(""));
+        sb.append("</body></html>");
 
         super.setText(sb.toString());
         if (UndoableAction.buttonCount != 0) {
