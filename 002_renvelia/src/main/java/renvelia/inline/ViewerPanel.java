@@ -31,6 +31,7 @@ import renvelia.command.history.ClearHistory;
 import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.QPreferenceCommand;
+import renvelia.command.SaveDocumentCommand;
 import renvelia.command.tools.OptionsCommand;
 import renvelia.command.menu.PanelToggleCommand;
 import renvelia.command.menu.TooltipToggleCommand;
@@ -199,7 +200,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		editMenu.add( ClearHistory.INSTANCE.createMenuItem() );
 		editMenu.add( new JSeparator() );
 		editMenu.add( OpenViewletCommand.INSTANCE.createMenuItem() );
-		if(SystemInfo.getInstance().isPropertySet(decode("")) )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
+		if(SystemInfo.getInstance().isPropertySet("publish.stats") )	editMenu.add( OpenStatsCommand.INSTANCE.createMenuItem() );
 
 		menuBar.add( editMenu );
 
@@ -211,6 +212,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 			toolsMenu.add( OptionsCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( new JSeparator() );
 			toolsMenu.add( QPreferenceCommand.ACTION.createMenuItem() );
+			toolsMenu.add( SaveDocumentCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( TooltipToggleCommand.INSTANCE.createMenuItem() );
 			toolsMenu.add( PanelToggleCommand.INSTANCE.createMenuItem() );
 		}
