@@ -91,7 +91,7 @@ public class CollectionColorAction extends PopupItemAction
 
 	protected String getName2()
 	{
-		return Localizer.getInstance().getString( decode5("") );
+		return Localizer.getInstance().getString( "colour.pages" );
 	}
 
 	static Class loadClass7(String s)

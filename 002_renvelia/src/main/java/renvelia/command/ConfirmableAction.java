@@ -53,7 +53,7 @@ public abstract class ConfirmableAction extends UndoableAction implements Compon
 	{
 		UndoController activebook = QMainApp.getMainWindow().getDocument();
 		if( activebook!=null&&(!activebook.isClean()||activebook.isDirty())) {
-			int reply = JOptionPane.showConfirmDialog( QMainApp.getMainWindow(), Localizer.getInstance().getString( decode("") ), Localizer.getInstance().getString( decode("") ), JOptionPane.YES_NO_CANCEL_OPTION );
+			int reply = JOptionPane.showConfirmDialog( QMainApp.getMainWindow(), Localizer.getInstance().getString( "confirm.save" ), Localizer.getInstance().getString( "confirm.save.title" ), JOptionPane.YES_NO_CANCEL_OPTION );
 			switch(reply) {
 
 			case JOptionPane.YES_OPTION:
@@ -94,9 +94,9 @@ public abstract class ConfirmableAction extends UndoableAction implements Compon
 			msg = ex.getMessage();
 		}
 		if( StringUtils.isEmpty( msg ) ) {
-			msg = Localizer.getInstance().getString( decode("") );
+			msg = Localizer.getInstance().getString( "command.failed" );
 		}
-		JOptionPane.showMessageDialog( QMainApp.getMainWindow(), msg, Localizer.getInstance().getString( decode("") ), JOptionPane.WARNING_MESSAGE );
+		JOptionPane.showMessageDialog( QMainApp.getMainWindow(), msg, Localizer.getInstance().getString( "command.failed.title" ), JOptionPane.WARNING_MESSAGE );
 	}
 
 	public boolean confirm()

@@ -26,12 +26,12 @@ import lorrodor.common.prefs.PreferenceListener;
 public class ColorChooserPanel extends JPanel implements PropertyChangeListener, PreferenceListener
 {
 	
-	private static final String redLabelText = Localizer.getInstance().getString(decode(""));
-	private static final String greenLabelText = Localizer.getInstance().getString(decode(""));
-	private static final String blueLabelText = Localizer.getInstance().getString(decode(""));
-	private static final String swatchesLabelText = Localizer.getInstance().getString(decode(""));
-	private static final String recentLabelText = Localizer.getInstance().getString(decode(""));
-	private static final String optionText = Localizer.getInstance().getString(decode(""));
+	private static final String redLabelText = Localizer.getInstance().getString("colour.red");
+	private static final String greenLabelText = Localizer.getInstance().getString("colour.green");
+	private static final String blueLabelText = Localizer.getInstance().getString("colour.blue");
+	private static final String swatchesLabelText = Localizer.getInstance().getString("colour.swatches");
+	private static final String recentLabelText = Localizer.getInstance().getString("colour.recent");
+	private static final String optionText = Localizer.getInstance().getString("colour.applyToAll");
 	
 	private GradientPicker gradientPicker;
 	private ColorSpinner redSpinner;

@@ -59,7 +59,7 @@ public class HexColorDocument extends PlainDocument
 	protected boolean isAllowedChar(int position, char c)
 	{
 		// Allowed if it is a leading '#' or one of the permitted characters.
-		if (position == 0 && c == '#' || decode("").indexOf(c) != -1)
+		if (position == 0 && c == '#' || "0123456789abcdefABCDEF".indexOf(c) != -1)
 			return true;
 		return false;
 	}

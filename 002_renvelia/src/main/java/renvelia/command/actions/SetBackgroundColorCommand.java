@@ -21,12 +21,12 @@ public class SetBackgroundColorCommand extends UndoableAction {
 	private SetBackgroundColorCommand(String name, String description) {
 		super(name, description);
 
-		setTitle(Localizer.getInstance().getString("menu.background"));
+		setTitle(Localizer.getInstance().getString("menu.newPage"));
 		setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}
 
-	public static SetBackgroundColorCommand INSTANCE = new SetBackgroundColorCommand("menu.background", null);
+	public static SetBackgroundColorCommand INSTANCE = new SetBackgroundColorCommand("menu.newPage", null);
 
 	public void actionPerformed(ActionEvent ev) {
 		
