@@ -17,19 +17,19 @@ import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.i18n.Localizer;
 
 public class ChoicePanel extends BaseButton {
-    private static final String titleText = Localizer.getInstance().getString(decode(""));
+    private static final String titleText = Localizer.getInstance().getString("capture.screen.title");
 
-    private static final String subtitleText = Localizer.getInstance().getString(decode(""));
+    private static final String subtitleText = Localizer.getInstance().getString("capture.screen.subtitle");
 
-    private static final String headerText = Localizer.getInstance().getString(decode(""));
+    private static final String headerText = Localizer.getInstance().getString("capture.screen.header");
 
-    private static final String firstOptionText = Localizer.getInstance().getString(decode(""));
+    private static final String firstOptionText = Localizer.getInstance().getString("capture.screen.adjust");
 
-    private static final String firstOptionHint = Localizer.getInstance().getString(decode(""));
+    private static final String firstOptionHint = Localizer.getInstance().getString("capture.screen.adjust.hint");
 
-    private static final String secondOptionText = Localizer.getInstance().getString(decode(""));
+    private static final String secondOptionText = Localizer.getInstance().getString("capture.screen.keep");
 
-    private static final String secondOptionHint = Localizer.getInstance().getString(decode(""));
+    private static final String secondOptionHint = Localizer.getInstance().getString("capture.screen.keep.hint");
 
     protected JRadioButton firstRadio;
 

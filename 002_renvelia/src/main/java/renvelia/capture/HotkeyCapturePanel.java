@@ -32,17 +32,17 @@ import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.i18n.Localizer;
 
 public class HotkeyCapturePanel extends BaseButton implements EditionListener, KeyListener, ComponentListener, ActionListener, Runnable {
-    private static final String title = Localizer.getInstance().getString(decodeString(""));
-    private static final String subtitle = Localizer.getInstance().getString(decodeString(""));
-    private static final String headerLabel = Localizer.getInstance().getString(decodeString(""));
-    private static final String valueCaption = Localizer.getInstance().getString(decodeString(""));
-    private static final String changeButtonLabel = Localizer.getInstance().getString(decodeString(""));
-    private static final String captureText = Localizer.getInstance().getString(decodeString(""));
-    private static final String enableLabel = Localizer.getInstance().getString(decodeString(""));
-    private static final String mainCheckText = Localizer.getInstance().getString(decodeString(""));
-    private static final String subCheckText = Localizer.getInstance().getString(decodeString(""));
-    private static final String errorTitle = Localizer.getInstance().getString(decodeString(""));
-    private static final String errorMessage = Localizer.getInstance().getString(decodeString(""));
+    private static final String title = Localizer.getInstance().getString("capture.key.title");
+    private static final String subtitle = Localizer.getInstance().getString("capture.key.subtitle");
+    private static final String headerLabel = Localizer.getInstance().getString("capture.key.header");
+    private static final String valueCaption = Localizer.getInstance().getString("capture.key.value");
+    private static final String changeButtonLabel = Localizer.getInstance().getString("capture.key.change");
+    private static final String captureText = Localizer.getInstance().getString("capture.key.press");
+    private static final String enableLabel = Localizer.getInstance().getString("capture.pointer");
+    private static final String mainCheckText = Localizer.getInstance().getString("capture.pointer.show");
+    private static final String subCheckText = Localizer.getInstance().getString("capture.pointer.click");
+    private static final String errorTitle = Localizer.getInstance().getString("capture.key.title");
+    private static final String errorMessage = Localizer.getInstance().getString("capture.key.refused");
 
     private ParentWindow owner;
 
@@ -136,7 +136,7 @@ public class HotkeyCapturePanel extends BaseButton implements EditionListener, K
         gbc.weightx = 0.0D;
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.fill = GridBagConstraints.NONE;
-        panel.add(new JLabel(new StringBuffer().append(valueCaption).append(decodeString("")).toString()), gbc);
+        panel.add(new JLabel(new StringBuffer().append(valueCaption).append(": ").toString()), gbc);
         gbc.gridx = 1;
         gbc.weightx = 1;
         gbc.fill = GridBagConstraints.HORIZONTAL;

@@ -21,15 +21,15 @@ public class ModeDialog extends BaseButton {
 
     public static final int MODE_THIRD = 2;
 
-    private static final String titleText = Localizer.getInstance().getString(decode(""));
+    private static final String titleText = Localizer.getInstance().getString("capture.done.title");
 
     private static final String emptyText = "";
 
-    private static final String firstLabel = Localizer.getInstance().getString(decode(""));
+    private static final String firstLabel = Localizer.getInstance().getString("capture.done.add");
 
-    private static final String secondLabel = Localizer.getInstance().getString(decode(""));
+    private static final String secondLabel = Localizer.getInstance().getString("capture.done.more");
 
-    private static final String thirdLabel = Localizer.getInstance().getString(decode(""));
+    private static final String thirdLabel = Localizer.getInstance().getString("capture.done.again");
 
     protected ScreenshotDialog settings;
 
@@ -58,7 +58,7 @@ public class ModeDialog extends BaseButton {
         gbc.fill = 2;
         gbc.insets = new Insets(0, 0, 0, 0);
 
-        messageArea = UiFactory.createTextArea(Localizer.getInstance().format(decode(""), new Integer(0)), width);
+        messageArea = UiFactory.createTextArea(Localizer.getInstance().format("capture.done.count", new Integer(0)), width);
 
         holder.add(messageArea, gbc);
         gbc.gridy += 1;
@@ -93,7 +93,7 @@ public class ModeDialog extends BaseButton {
     }
 
     public void setMode(int myMode) {
-        String txt = Localizer.getInstance().format(decode(""), new Integer(myMode));
+        String txt = Localizer.getInstance().format("capture.done.count", new Integer(myMode));
 
         messageArea.setText(txt);
         firstRadio.setSelected(true);

@@ -20,31 +20,31 @@ import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.i18n.Localizer;
 
 public class ReportDialog extends BaseButton {
-    private static final String titleText = Localizer.getInstance().getString(decode(""));
+    private static final String titleText = Localizer.getInstance().getString("capture.shot.title");
 
-    private static final String subtitleText = Localizer.getInstance().getString(decode(""));
+    private static final String subtitleText = Localizer.getInstance().getString("capture.shot.subtitle");
 
-    private static final String hintOneText = Localizer.getInstance().getString(decode(""));
+    private static final String hintOneText = Localizer.getInstance().getString("capture.shot.single1");
 
-    private static final String hintTwoText = Localizer.getInstance().getString(decode(""));
+    private static final String hintTwoText = Localizer.getInstance().getString("capture.shot.single2");
 
-    private static final String labelOne = Localizer.getInstance().getString(decode(""));
+    private static final String labelOne = Localizer.getInstance().getString("capture.shot.step1");
 
-    private static final String labelTwo = Localizer.getInstance().getString(decode(""));
+    private static final String labelTwo = Localizer.getInstance().getString("capture.shot.step2");
 
-    private static final String labelThree = Localizer.getInstance().getString(decode(""));
+    private static final String labelThree = Localizer.getInstance().getString("capture.shot.step3");
 
-    private static final String infoPrefix = Localizer.getInstance().getString(decode(""));
+    private static final String infoPrefix = Localizer.getInstance().getString("capture.shot.keyBefore");
 
-    private static final String infoSuffix = Localizer.getInstance().getString(decode(""));
+    private static final String infoSuffix = Localizer.getInstance().getString("capture.shot.keyAfter");
 
-    private static final String noteOne = Localizer.getInstance().getString(decode(""));
+    private static final String noteOne = Localizer.getInstance().getString("capture.shot.stopTaskBar");
 
-    private static final String noteTwo = Localizer.getInstance().getString(decode(""));
+    private static final String noteTwo = Localizer.getInstance().getString("capture.shot.stopTray");
 
-    private static final String noteThree = Localizer.getInstance().getString(decode(""));
+    private static final String noteThree = Localizer.getInstance().getString("capture.shot.stop");
 
-    private static final String warningText = Localizer.getInstance().getString(decode(""));
+    private static final String warningText = Localizer.getInstance().getString("capture.shot.windows");
 
     private static final String blankTextA = "";
 
@@ -243,7 +243,7 @@ public class ReportDialog extends BaseButton {
         step.insets = new Insets(0, 0, 0, 3);
         step.anchor = 18;
 
-        row.add(new JLabel(order + decode("")), step);
+        row.add(new JLabel(order + ". "), step);
         step.gridx = 1;
         step.insets = new Insets(0, 0, 0, 0);
         step.weightx = 1.0D;

@@ -13,7 +13,7 @@ import lorrodor.common.util.PlatformInfo;
 
 public class ScreenshotDialog extends ParentWindow {
 
-    private static final String title = Localizer.getInstance().getString(decode(""));
+    private static final String title = Localizer.getInstance().getString("capture.title");
     private static final String subtitle = Localizer.getInstance().getString(decode(""));
 
     private static final String BASE_KEY = "";

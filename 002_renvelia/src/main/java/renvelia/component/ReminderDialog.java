@@ -22,13 +22,13 @@ import lorrodor.common.i18n.Localizer;
  */
 public class ReminderDialog extends OkCancelDialog
 {
-	private static final String titleText		= Localizer.getInstance().getString( decode("") );
-	private static final String headingText		= Localizer.getInstance().getString( decode("") );
-	private static final String noteText		= Localizer.getInstance().getString( decode("") );
+	private static final String titleText		= Localizer.getInstance().getString( "reminder.title" );
+	private static final String headingText		= Localizer.getInstance().getString( "reminder.heading" );
+	private static final String noteText		= Localizer.getInstance().getString( "reminder.note" );
 	private static final String missingProjectText
-												= Localizer.getInstance().getString( decode("") );
-	private static final String checkBoxText	= Localizer.getInstance().getString( decode("") );
-	private static final String messageText		= Localizer.getInstance().getString( decode("") );
+												= Localizer.getInstance().getString( "reminder.noPage" );
+	private static final String checkBoxText	= Localizer.getInstance().getString( "reminder.dontShow" );
+	private static final String messageText		= Localizer.getInstance().getString( "reminder.continue" );
 	private static final int textWidth			= 300;
 
 	private Page document;
