@@ -25,20 +25,20 @@ import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 
 public class ItemListPanel extends BaseButton {
-   private static final String TITLE_TEXT = Localizer.getInstance().getString(decode(""));
-   private static final String NAME_TEXT = Localizer.getInstance().getString(decode(""));
-   private static final String ADD_BOOKMARK_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String ADD_FOLDER_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String ADD_FILE_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String REMOVE_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String FOLDER_DIALOG_TITLE = Localizer.getInstance().getString(decode(""));
-   private static final String SERVER_LABEL = Localizer.getInstance().getString(decode(""));
-   private static final String SERVER_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String FOLDER_LABEL = Localizer.getInstance().getString(decode(""));
-   private static final String FOLDER_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String FILE_LABEL = Localizer.getInstance().getString(decode(""));
-   private static final String FILE_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String REMOVE_CONFIRM_TEXT = Localizer.getInstance().getString(decode(""));
+   private static final String TITLE_TEXT = Localizer.getInstance().getString("publish.list.title");
+   private static final String NAME_TEXT = Localizer.getInstance().getString("publish.list.subtitle");
+   private static final String ADD_BOOKMARK_TIP = Localizer.getInstance().getString("publish.list.up");
+   private static final String ADD_FOLDER_TIP = Localizer.getInstance().getString("publish.list.down");
+   private static final String ADD_FILE_TIP = Localizer.getInstance().getString("publish.list.remove");
+   private static final String REMOVE_TIP = Localizer.getInstance().getString("publish.list.edit");
+   private static final String FOLDER_DIALOG_TITLE = Localizer.getInstance().getString("publish.list.chooseFolder");
+   private static final String SERVER_LABEL = Localizer.getInstance().getString("publish.list.hosting");
+   private static final String SERVER_TIP = Localizer.getInstance().getString("publish.list.hosting.hint");
+   private static final String FOLDER_LABEL = Localizer.getInstance().getString("publish.list.folder");
+   private static final String FOLDER_TIP = Localizer.getInstance().getString("publish.list.folder.hint");
+   private static final String FILE_LABEL = Localizer.getInstance().getString("publish.list.ftp");
+   private static final String FILE_TIP = Localizer.getInstance().getString("publish.list.ftp.hint");
+   private static final String REMOVE_CONFIRM_TEXT = Localizer.getInstance().getString("publish.list.removeQuestion");
    private JList itemList;
    private ItemListModel listModel;
    private JButton addBookmarkButton;
@@ -248,7 +248,7 @@ public class ItemListPanel extends BaseButton {
    protected void removeItem() {
       PublishItem item = this.getSelectedItem();
       if(item != null) {
-         if(JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this), REMOVE_CONFIRM_TEXT, Localizer.getInstance().getString(decode("")), 0, 3) == 0) {
+         if(JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this), REMOVE_CONFIRM_TEXT, Localizer.getInstance().getString("publish.list.remove"), 0, 3) == 0) {
             int index = this.itemList.getSelectedIndex();
             this.listModel.removeItem(item);
             if(index >= this.listModel.getSize() - 1) {

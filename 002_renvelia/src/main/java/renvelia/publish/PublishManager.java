@@ -132,7 +132,7 @@ public class PublishManager {
                 UrlItem item = new UrlItem();
                 item.setName(Localizer
                         .getInstance()
-                        .getString(decodeString("")));
+                        .getString("publish.list.defaultFolder"));
                 item.setLink(QMainApp
                         .getInstance()
                         .getDataDir()

@@ -50,11 +50,11 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 
 			String message =
 				lorrodor.common.i18n.Localizer.getInstance().format(
-					decodeString(""),
+					"capture.tooLarge",
 					objArray);
 
 			JOptionPane.showMessageDialog(QMainApp.getMainWindow(), message,
-										  lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")),
+										  lorrodor.common.i18n.Localizer.getInstance().getString("capture.title"),
 										  JOptionPane.WARNING_MESSAGE);
 		}
 		else
