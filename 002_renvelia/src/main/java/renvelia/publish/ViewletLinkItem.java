@@ -13,8 +13,8 @@ public class ViewletLinkItem
 extends ViewletItem
 {
     public static final String ID = "";
-    private static final String DEFAULT_NAME = Localizer.getInstance().getString(decodeString11(""));
-    private static final String DEFAULT_TITLE = Localizer.getInstance().getString(decodeString11(""));
+    private static final String DEFAULT_NAME = Localizer.getInstance().getString("publish.list.service");
+    private static final String DEFAULT_TITLE = Localizer.getInstance().getString("publish.list.service.hint");
     public static final String   DEFAULT_LINK = "";
 
     public ViewletLinkItem()
