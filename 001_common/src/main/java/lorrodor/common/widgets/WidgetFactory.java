@@ -255,7 +255,7 @@ public class WidgetFactory {
     public static HtmlPane createLinkLabel(String message, int width, HyperlinkListener listener) {
 
         HtmlPane label = new HtmlPane(listener);
-        label.setFont(UIManager.getFont(decryptString("")));
+        label.setFont(UIManager.getFont("Label.font"));
         label.setOpaque(false);
         label.setEditable(false);
         label.setText(message);
