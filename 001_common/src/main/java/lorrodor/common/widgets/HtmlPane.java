@@ -48,17 +48,17 @@ public class HtmlPane extends JEditorPane {
      */
     public void setText(String text) {
 
-        setContentType(decryptString(""));
+        setContentType("text/html");
         Font font = getFont();
         StringBuffer buffer = new StringBuffer();
-        buffer.append(decryptString(""));
-        buffer.append(decryptString(""));
+        buffer.append("<html>");
+        buffer.append("<body style=\"font-family: ");
         buffer.append(font.getFamily());
-        buffer.append(decryptString(""));
+        buffer.append("; font-size: ");
         buffer.append(font.getSize());
-        buffer.append(decryptString(""));
+        buffer.append("pt\">");
         buffer.append(text);
-        buffer.append(decryptString(""));
+        buffer.append("</body></html>");
 
         super.setText(buffer.toString());
     }
