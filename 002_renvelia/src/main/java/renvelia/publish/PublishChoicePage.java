@@ -20,16 +20,16 @@ import lorrodor.common.i18n.Localizer;
 import lorrodor.common.system.SystemInfo;
 
 public class PublishChoicePage extends BaseButton {
-    private static final String title = Localizer.getInstance().getString(decode(""));
+    private static final String title = Localizer.getInstance().getString("publish.offer.title");
 
     private static final String description =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.description");
             
     private static final String firstLabel =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.intro");
 
     private static final String secondLabel =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.choose");
 
     private static final String thirdLabel =
         Localizer.getInstance().getString(decode(""));
@@ -56,16 +56,16 @@ public class PublishChoicePage extends BaseButton {
         Localizer.getInstance().getString(decode(""));
 
     private static final String secondButtonTitle =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.buy.title");
 
     private static final String secondButtonText =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.buy.text");
 
     private static final String thirdButtonTitle =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.key.title");
 
     private static final String thirdButtonText =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.key.text");
 
     private PublishDialog2 owner;
     private int labelWidth;
