@@ -21,6 +21,8 @@ import renvelia.command.RecentFileCommand;
 import renvelia.command.SaveAsCommand;
 import renvelia.command.SaveCommand;
 import renvelia.command.ShowHelpCommand;
+import renvelia.command.action.RefreshCommand;
+import renvelia.command.action.ReloadAction;
 import renvelia.command.menu.ToggleBottomPanelAction;
 import renvelia.command.menu.ToggleMiddlePanelAction;
 import renvelia.command.menu.ToggleThumbnailsAction;
@@ -113,6 +115,9 @@ public class QMainWindow extends JFrame {
 		document = (UndoController) doc;
 		if (document != null) {
 			document.addListener(viewerPanel);
+			// undo and redo follow the document, also when reached by their keys
+			document.addListener(RefreshCommand.INSTANCE);
+			document.addListener(ReloadAction.reloadAction);
 			viewerPanel.setDocument(document);
 		} else {
 			viewerPanel.reset();

@@ -17,7 +17,7 @@ public class FirstPageAction extends ButtonAction {
   private static final String LABEL = "";
   /** Text for tooltip */
   private static final String TOOLTIP = "";
-  public static FirstPageAction INSTANCE = new FirstPageAction(decodeText(LABEL), decodeText(TOOLTIP));
+  public static FirstPageAction INSTANCE = new FirstPageAction("firstPage", "firstPage");
 
   /**
    * Constructor

@@ -18,7 +18,7 @@ public class LastPageAction extends ButtonAction {
   /** Text for tooltip */
   private static final String TOOLTIP = "";
 
-  public static LastPageAction INSTANCE = new LastPageAction(decodeText(LABEL), decodeText(TOOLTIP));
+  public static LastPageAction INSTANCE = new LastPageAction("lastPage", "lastPage");
 
   /**
    * Constructor

@@ -19,7 +19,7 @@ public class NextPageAction extends ButtonAction {
   private static final String TOOLTIP = "";
   /** The number of pages to jump when shift is depressed */
   public static final int PAGE_STEP = 10;
-  public static NextPageAction INSTANCE = new NextPageAction(decodeText(LABEL), decodeText(TOOLTIP));
+  public static NextPageAction INSTANCE = new NextPageAction("nextPage", "nextPage");
 
   /**
    * Constructor

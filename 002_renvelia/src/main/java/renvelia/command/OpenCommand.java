@@ -42,7 +42,7 @@ public class OpenCommand extends DocumentCommand {
             super(actionName, description);
             putValue(SHORT_DESCRIPTION, Localizer.getInstance().getString(decode("")));
             setIconKey(decode(""));
-            setKeyStroke(KeyBindings.getKeyStroke(decode("")));
+            setKeyStroke(KeyBindings.getKeyStroke("open"));
       }
 
       /**

@@ -20,7 +20,7 @@ public class PrevPageAction extends ButtonAction {
   /** The number of pages to jump when shift is depressed */
   public static final int PAGE_STEP = 10;
 
-  public static PrevPageAction INSTANCE = new PrevPageAction(decodeText(LABEL), decodeText(TOOLTIP));
+  public static PrevPageAction INSTANCE = new PrevPageAction("previousPage", "previousPage");
 
   /**
    * Constructor

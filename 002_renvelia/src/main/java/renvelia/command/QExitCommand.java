@@ -24,7 +24,7 @@ public class QExitCommand extends ConfirmableAction
     super(name, description);
   }
 
-  public static QExitCommand ACTION = new QExitCommand(decode2(emptyFirst), decode2(emptySecond));
+  public static QExitCommand ACTION = new QExitCommand(decode2(emptyFirst), "exit");
   
   public static boolean LAST_RESULT = false;
   

@@ -25,7 +25,7 @@ public class SaveAsCommand extends ConfirmableAction {
       private static final String FOLDER_KEY = "";
 
       /// The singleton instance of the save-as command
-      public static SaveAsCommand saveAsCommand = new SaveAsCommand(decode(""), decode(""));
+      public static SaveAsCommand saveAsCommand = new SaveAsCommand(decode(""), "saveAs");
 
       /**
        * Creates a new project command with the specified name and description.

@@ -17,7 +17,7 @@ public class SaveCommand extends SaveAsCommand {
       private static final String DIRECTORY_KEY = "";
 
       /// The singleton instance of the save command
-      public static SaveCommand saveCommand = new SaveCommand(decode(""), decode(""));
+      public static SaveCommand saveCommand = new SaveCommand(decode(""), "save");
 
       /**
        * Creates a new project command with the specified name and description.

@@ -136,11 +136,11 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public String getName3() {
-        return (String)getValue("ActionCommandKey");
+        return (String)getValue("Name");
     }
     
     public void setName(String name) {
-        putValue("ActionCommandKey", name);
+        putValue("Name", name);
         if (getTitle()==null) {
             setTitle(name);
         }
@@ -157,7 +157,7 @@ public abstract class UndoableAction extends AbstractAction {
     }
     
     public String getTitle() {
-        return (String)getValue("Name");
+        return (String)getValue("ShortDescription");
     }
     
     public void setTitle(String title) {
@@ -169,7 +169,7 @@ public abstract class UndoableAction extends AbstractAction {
         shortcutText = tooltip;
         
         if(shortcutText==null) {
-            putValue("Name", label);
+            putValue("ShortDescription", label);
             if(ConfirmableAction.flag==0) { return; }
         }
         StringBuffer b = new StringBuffer(decrypt(""));
@@ -177,7 +177,7 @@ public abstract class UndoableAction extends AbstractAction {
         b.append(decrypt(""));
         b.append(shortcutText);
         b.append(decrypt(""));
-        putValue("Name", b.toString());
+        putValue("ShortDescription", b.toString());
     }
     
     public KeyStroke getKeyStroke() {

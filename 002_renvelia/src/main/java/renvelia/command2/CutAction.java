@@ -15,7 +15,7 @@ public class CutAction extends UndoableAction {
 		super(key, cmd);
 	}
 
-	public static CutAction instance = new CutAction(decode(""), decode(""));
+	public static CutAction instance = new CutAction(decode(""), "cut");
 
 	public void actionPerformed(ActionEvent event) {
 

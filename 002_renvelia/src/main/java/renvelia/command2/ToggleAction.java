@@ -13,7 +13,7 @@ import renvelia.ui3.PaintedButton;
 public class ToggleAction extends UndoableAction
 {
 	private static final String EMPTY = "";
-	public static ToggleAction instance = new ToggleAction( decodeString(""), decodeString(""));
+	public static ToggleAction instance = new ToggleAction( decodeString(""), "bold");
 
 	private ToggleAction(String name, String iconKey)
 	{

@@ -22,7 +22,7 @@ public class ToggleFlagAction extends UndoableAction {
 
 	private static final String emptyText = "";
 
-	public static ToggleFlagAction instance = new ToggleFlagAction(decode(""), decode(""));
+	public static ToggleFlagAction instance = new ToggleFlagAction(decode(""), "italic");
 
 	public void actionPerformed(ActionEvent event) {
 

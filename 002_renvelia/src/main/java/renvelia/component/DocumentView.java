@@ -45,6 +45,8 @@ import renvelia.command.action.CutCommand;
 import renvelia.command.action.ExecuteAction;
 import renvelia.command.action.DuplicateCommand;
 import renvelia.command.action.PasteAction;
+import renvelia.command.action.RefreshCommand;
+import renvelia.command.action.ReloadAction;
 import renvelia.command.action.SelectAllCommand;
 import renvelia.command.DocumentCommand;
 import renvelia.command.actions.CreateLinkCommand;
@@ -168,6 +170,8 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
         ScrollCommand.LEFT.bindTo(this);
         ScrollCommand.RIGHT.bindTo(this);
         ExecuteAction.executeAction.bindTo(this);
+        RefreshCommand.INSTANCE.bindTo(this);
+        ReloadAction.reloadAction.bindTo(this);
         SelectAllCommand.INSTANCE.bindTo(this);
         DocumentCommand.instance.bindTo(this);
         if (Config.getEdition() != 3) {

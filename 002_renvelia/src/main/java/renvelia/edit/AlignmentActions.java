@@ -538,14 +538,14 @@ public class AlignmentActions {
 
 	switch(type) {
 	    case ALIGN_CENTER_Y:
-		value = d.getWidth() / 2;
+		value = d.getHeight() / 2;
 		if(s) {
 		    value = d.getHeight() / 2;
 		}
 	    break;
 
 	    default:
-		value = d.getHeight() / 2;
+		value = d.getWidth() / 2;
 	}
 	moveSelection(value, type);
     }

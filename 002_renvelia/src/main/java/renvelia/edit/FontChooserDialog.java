@@ -20,6 +20,7 @@ import javax.swing.JToggleButton;
 
 import renvelia.QMainApp;
 import renvelia.shape.TextLabelShape;
+import lorrodor.common.i18n.Localizer;
 
 /**
  * Dialog for picking a font
@@ -65,11 +66,11 @@ public class FontChooserDialog extends JDialog implements ActionListener, ItemLi
     /**
      * Commit button label
      */
-    static String okLabel = xorTransform("");
+    static String okLabel = Localizer.getInstance().getString("button.ok");
     /**
      * Cancel button label
      */
-    static String cancelLabel = xorTransform("");
+    static String cancelLabel = Localizer.getInstance().getString("button.cancel");
     /**
      * Confirmation flag
      */

@@ -245,12 +245,12 @@ public class TextEditor extends JComponent
         textPane = shape.getTextPane();
         input = textPane.getInputMap(WHEN_FOCUSED);
         actions = textPane.getActionMap();
-        input.put(ToggleAction.instance.getKeyStroke(), xorTransform(""));
-        actions.put(xorTransform(""), ToggleAction.instance);
-        input.put(ToggleOptionAction.instance.getKeyStroke(), xorTransform(""));
-        actions.put(xorTransform(""), ToggleOptionAction.instance);
-        input.put(ToggleFlagAction.instance.getKeyStroke(), xorTransform(""));
-        actions.put(xorTransform(""), ToggleFlagAction.instance);
+        input.put(ToggleAction.instance.getKeyStroke(), "bold");
+        actions.put("bold", ToggleAction.instance);
+        input.put(ToggleOptionAction.instance.getKeyStroke(), "underline");
+        actions.put("underline", ToggleOptionAction.instance);
+        input.put(ToggleFlagAction.instance.getKeyStroke(), "italic");
+        actions.put("italic", ToggleFlagAction.instance);
         shouldTrack = track;
         checkEmpty();
         updateLocation();

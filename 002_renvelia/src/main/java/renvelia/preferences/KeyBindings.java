@@ -13,23 +13,23 @@ public class KeyBindings {
 
 	static {
 		boolean legacyMode = GeneralPanel2.sharedFlag;
-		(bindings = new HashMap()).put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
+		(bindings = new HashMap()).put("delete", "DELETE");
+		bindings.put("undo", "{0} Z");
+		bindings.put("redo", "{0} Y");
+		bindings.put("cut", "{0} X");
+		bindings.put("copy", "{0} C");
+		bindings.put("paste", "{0} V");
+		bindings.put("bold", "{0} B");
+		bindings.put("italic", "{0} I");
+		bindings.put("underline", "{0} U");
+		bindings.put("open", "{0} O");
+		bindings.put("save", "{0} S");
+		bindings.put("saveAs", "{0} shift S");
+		bindings.put("exit", "{0} Q");
+		bindings.put("firstPage", "HOME");
+		bindings.put("previousPage", "PAGE_UP");
+		bindings.put("nextPage", "PAGE_DOWN");
+		bindings.put("lastPage", "END");
 		bindings.put(decode(""), decode(""));
 		bindings.put(decode(""), decode(""));
 		bindings.put(decode(""), decode(""));
@@ -90,12 +90,12 @@ public class KeyBindings {
 		bindings.put(decode(""), decode(""));
 		final Object[] array = new Object[1];
 		if (PlatformInfo.isMac()) {
-			array[0] = decode("");
+			array[0] = "meta";
 			if (legacyMode) {
 				array[0] = decode("");
 			}
 		} else {
-			array[0] = decode("");
+			array[0] = "ctrl";
 		}
 		for (final String s : (Set<String>) KeyBindings.bindings.keySet()) {
 			KeyBindings.bindings.put(s, MessageFormat.format((String) KeyBindings.bindings.get(s), array));

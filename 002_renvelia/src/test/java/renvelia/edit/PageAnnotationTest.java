@@ -10,7 +10,9 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +133,14 @@ public class PageAnnotationTest {
 		});
 	}
 
+	/** Presses the key on the document view, which a click on the canvas gives the focus. */
+	private static void press(int key, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Component view = window.getDocumentView();
+			view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
 	private static List<Component> components(Container container) {
 		List<Component> all = new ArrayList<Component>();
 		for (Component child : container.getComponents()) {
@@ -225,5 +235,29 @@ public class PageAnnotationTest {
 		perform(NextPageAction.INSTANCE);
 		assertFalse(NextPageAction.INSTANCE.isEnabled());
 		assertEquals(1, scene.indexOfChild(window.getDocumentView().getDocument()));
+	}
+
+	@Test
+	public void aShapeIsResizedByAHandleCentredAndDeletedWithTheDeleteKey() throws Exception {
+		Page page = openNewPage();
+		perform(EllipseCommand.INSTANCE);
+		drag(50, 250, 150, 320);
+		click(100, 285);
+		drag(150, 320, 190, 340);
+		assertEquals(new Rectangle2D.Double(50, 250, 140, 90), bounds(page, 0));
+		perform(AlignmentActions.getInstance().getCenterHorizontalAction());
+		perform(AlignmentActions.getInstance().getCenterVerticalAction());
+		assertEquals(new Rectangle2D.Double(250, 155, 140, 90), bounds(page, 0));
+
+		press(KeyEvent.VK_DELETE, 0);
+		assertEquals("[]", figures(page));
+		press(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals("[EllipseShape]", figures(page));
+		press(KeyEvent.VK_Y, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals("[]", figures(page));
+	}
+
+	private static Rectangle2D bounds(Page page, int index) {
+		return ((ComponentNode) page.getPageLayout().getChild(index)).getBounds();
 	}
 }

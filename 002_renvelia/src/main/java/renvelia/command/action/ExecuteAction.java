@@ -14,8 +14,8 @@ import lorrodor.common.exception.QExceptionManager;
 public class ExecuteAction extends UndoableAction {
 
     // Instance of a defined action
-    public static ExecuteAction executeAction = new ExecuteAction(decode(""),
-        decode(""));
+    public static ExecuteAction executeAction = new ExecuteAction("delete",
+        "delete");
 
     /**
      * Constructor, also used by subclasses.

@@ -20,7 +20,7 @@ public class PasteAction extends UndoableAction {
 
     // Instance of a defined action
     public static PasteAction pasteAction = new PasteAction(
-            decode(""), decode(""));
+            "paste", "paste");
 
     /**
      * Private constructor.

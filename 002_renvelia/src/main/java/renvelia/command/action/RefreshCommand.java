@@ -13,7 +13,7 @@ import lorrodor.common.i18n.Localizer;
 
 public class RefreshCommand extends UndoableAction implements DocumentListener
 {
-	public static RefreshCommand INSTANCE = new RefreshCommand("undo", decrypt(""));
+	public static RefreshCommand INSTANCE = new RefreshCommand("undo", "undo");
 
     private RefreshCommand(String name, String iconKey) {
         super(name, iconKey);
@@ -41,10 +41,10 @@ public class RefreshCommand extends UndoableAction implements DocumentListener
         if ( document.canUndo() ) {
         	setName(document.getPath2());
         	if ( ConfirmableAction.flag != 0 )
-            	setName(Localizer.getInstance().getString(decrypt("")));
+            	setName(Localizer.getInstance().getString("undo"));
         }
         else {
-            setName(Localizer.getInstance().getString(decrypt("")));
+            setName(Localizer.getInstance().getString("undo"));
 		}
         return document.canUndo();
     }

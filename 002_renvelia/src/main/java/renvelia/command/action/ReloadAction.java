@@ -18,7 +18,7 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
 
     // Instance of a defined action
     public static ReloadAction reloadAction = new ReloadAction("redo",
-        decode(""));
+        "redo");
 
     /**
      * Private constructor.
@@ -42,10 +42,10 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
         if (document.canRedo()) {
             this.setName(document.getName());
             if (PageItemAction.stopped != 0) {
-                this.setName(((Localizer.getInstance().getString(decode("")))));
+                this.setName(((Localizer.getInstance().getString("redo"))));
             }
         } else {
-            this.setName(((Localizer.getInstance().getString(decode("")))));
+            this.setName(((Localizer.getInstance().getString("redo"))));
         }
         return document.canRedo();
     }

@@ -11,6 +11,7 @@ import renvelia.edit.tools.ShapeTool;
 import renvelia.node.ComponentNode;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
+import lorrodor.common.i18n.Localizer;
 
 public class AddLayerCommand extends UndoableAction {
 	private static final String TOOLTIP = "";
@@ -35,7 +36,7 @@ public class AddLayerCommand extends UndoableAction {
 		DocumentView canvas = (DocumentView) QMainApp.getMainWindow()
 				.getCurrentPanel();
 
-		TextLabelShape layer = new TextLabelShape(decode(""));
+		TextLabelShape layer = new TextLabelShape(Localizer.getInstance().getString("layer.text"));
 		FontChooserDialog.showFor(layer);
 
 		ComponentNode child = new ComponentNode(layer);

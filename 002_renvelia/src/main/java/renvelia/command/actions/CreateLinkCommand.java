@@ -68,7 +68,7 @@ public class CreateLinkCommand extends CreateShapeCommand {
 
 	protected Class getTargetClass() {
 		return cachedClass2 != null ? cachedClass2
-				: (cachedClass2 = loadClass(decodeText("")));
+				: (cachedClass2 = loadClass("renvelia.edit.link.LinkEdge"));
 	}
 
 	protected boolean hasSelection() {

@@ -64,7 +64,7 @@ public class CreateNodeCommand extends CreateShapeCommand {
 
 	protected Class getTargetClass() {
 		return cachedClass != null ? cachedClass
-				: (cachedClass = loadClass(decodeText("")));
+				: (cachedClass = loadClass("renvelia.edit.link.ColoredSegment"));
 	}
 
 	protected boolean hasSelection() {

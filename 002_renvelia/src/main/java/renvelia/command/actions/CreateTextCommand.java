@@ -65,7 +65,7 @@ public class CreateTextCommand extends CreateLinkCommand {
 
 	protected Class getTargetClass() {
 		return cachedClass3 != null ? cachedClass3
-				: (cachedClass3 = loadClass4(decodeText3("")));
+				: (cachedClass3 = loadClass4("renvelia.edit.link.KeyInputItem"));
 	}
 
 	protected boolean hasSelection() {

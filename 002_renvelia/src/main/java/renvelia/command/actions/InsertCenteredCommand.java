@@ -29,7 +29,7 @@ public class InsertCenteredCommand extends CreateShapeCommand {
     static Class cachedClass;
 
     protected Class getTargetClass() {
-        return cachedClass != null ? cachedClass : (InsertCenteredCommand.cachedClass = loadClass(decodeText("")));
+        return cachedClass != null ? cachedClass : (InsertCenteredCommand.cachedClass = loadClass("renvelia.edit.link.PasswordInputNode"));
     }
 
     protected boolean hasSelection() {

@@ -30,7 +30,7 @@ public class InsertIconCommand extends CreateShapeCommand {
     static Class cachedClass;
 
     protected Class getTargetClass() {
-        return cachedClass != null ? cachedClass : (InsertIconCommand.cachedClass = loadClass(decodeText("")));
+        return cachedClass != null ? cachedClass : (InsertIconCommand.cachedClass = loadClass("renvelia.edit.link.ImageIconNode"));
     }
 
     protected boolean hasSelection() {

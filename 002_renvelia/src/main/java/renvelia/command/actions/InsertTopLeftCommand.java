@@ -28,7 +28,7 @@ public class InsertTopLeftCommand extends CreateLinkCommand {
     static Class cachedClass;
 
     protected Class getTargetClass() {
-        return cachedClass != null ? cachedClass : (InsertTopLeftCommand.cachedClass = loadClass(xorString("")));
+        return cachedClass != null ? cachedClass : (InsertTopLeftCommand.cachedClass = loadClass("renvelia.edit.link.ChoicePanel"));
     }
 
     protected boolean hasSelection() {

@@ -86,7 +86,7 @@ public class ResizeHandles extends EditTool {
         }
     }
 
-    public void resizeBy(IconShape s, double dx, double dy) {
+    public void moveHandle(IconShape s, double dx, double dy) {
         if (s instanceof ResizeShape) {
             DoubleDimension size = new DoubleDimension();
             switch (((ResizeShape) s).getIndex()) {
