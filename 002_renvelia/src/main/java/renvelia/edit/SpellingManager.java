@@ -113,7 +113,7 @@ public class SpellingManager {
 		LicenseKey.setKey(LICENSE_KEY);
 		listeners = new Vector();
 
-		defaultLocale = new Locale(decodeString(""), decodeString(""));
+		defaultLocale = new Locale("en", "US");
 		// Arrange the locales in the default presentation order
 		locales = new Vector();
 		locales.add(new Locale(decodeString("")));
@@ -157,16 +157,16 @@ public class SpellingManager {
 	private void prepareLocaleFiles(Locale loc) {
 
 		File installDir = new File(PlatformInfo.getAppDirectory(),
-				decodeString("") + File.separator + loc.toString());
+				"dictionaries" + File.separator + loc.toString());
 		File userDir = new File(PlatformInfo.getCacheDirectory(),
-				decodeString("") + File.separator + loc.toString());
+				"dictionaries" + File.separator + loc.toString());
 
-		File firstSource = new File(installDir, decodeString(""));
-		File firstTarget = new File(userDir, decodeString(""));
-		File secondSource = new File(installDir, decodeString(""));
-		File secondTarget = new File(userDir, decodeString(""));
-		File thirdSource = new File(installDir, decodeString(""));
-		File thirdTarget = new File(userDir, decodeString(""));
+		File firstSource = new File(installDir, "userdic.tlx");
+		File firstTarget = new File(userDir, "userdic.tlx");
+		File secondSource = new File(installDir, "correct.tlx");
+		File secondTarget = new File(userDir, "correct.tlx");
+		File thirdSource = new File(installDir, "ignore.tlx");
+		File thirdTarget = new File(userDir, "ignore.tlx");
 
 		
 		
@@ -199,8 +199,8 @@ public class SpellingManager {
 	 * Returns the dictionary properties file for the given locale.
 	 */
 	private File getDictionaryFile(Locale loc) {
-		return new File(PlatformInfo.getAppDirectory(), decodeString("") + File.separator
-				+ loc.toString() + File.separator + decodeString(""));
+		return new File(PlatformInfo.getAppDirectory(), "dictionaries" + File.separator
+				+ loc.toString() + File.separator + "spelling.properties");
 	}
 
 	/**
@@ -221,23 +221,23 @@ public class SpellingManager {
 
 			String home = PlatformInfo.getCacheDirectory().getAbsolutePath();
 
-			String fileName = home + File.separator + decodeString("") + File.separator + loc
+			String fileName = home + File.separator + "dictionaries" + File.separator + loc
 					+ File.separator;
 
 			prepareLocaleFiles(loc);
-			props.setProperty(decodeString(""), fileName
-					+ decodeString(""));
-			props.setProperty(decodeString(""), fileName
-					+ decodeString(""));
-			props.setProperty(decodeString(""), fileName
-					+ decodeString(""));
+			props.setProperty("UserLexicon1", fileName
+					+ "userdic.tlx");
+			props.setProperty("UserLexicon2", fileName
+					+ "correct.tlx");
+			props.setProperty("UserLexicon3", fileName
+					+ "ignore.tlx");
 
 			if (PlatformInfo.isMac()
-					&& System.getProperty(decodeString("")) == null) {
-				props.setProperty(decodeString(""),
-						PlatformInfo.getAppDirectory() + File.separator + decodeString("")
+					&& System.getProperty("app.dir") == null) {
+				props.setProperty("MainLexicon1",
+						PlatformInfo.getAppDirectory() + File.separator + "dictionaries"
 								+ File.separator + loc + File.separator
-								+ decodeString(""));
+								+ "words.txt");
 				props.setProperty(decodeString(""),
 						PlatformInfo.getAppDirectory() + File.separator + decodeString("")
 								+ File.separator + loc + File.separator
@@ -701,7 +701,7 @@ public class SpellingManager {
 		boolean correctionMade = false;
 
 		try {
-			StringTokenizer st = new StringTokenizer(now, decodeString(""), true);
+			StringTokenizer st = new StringTokenizer(now, " \t\n", true);
 
 			int wordStart = 0;
 

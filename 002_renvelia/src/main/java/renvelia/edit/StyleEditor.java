@@ -41,6 +41,7 @@ public class StyleEditor {
     private TextEditor host;
 
     private static final int[] sizeTable = {
+        8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 28, 32, 36, 48, 72
     };
 
     private static Color defaultColor = Color.black;
