@@ -18,7 +18,7 @@ public class ReloadAction extends UndoableAction implements DocumentListener {
 
     // Instance of a defined action
     public static ReloadAction reloadAction = new ReloadAction("redo",
-        decode(""));
+        "redo");
 
     /**
      * Private constructor.
