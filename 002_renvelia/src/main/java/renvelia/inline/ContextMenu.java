@@ -14,6 +14,7 @@ import renvelia.command.UndoableAction;
 import renvelia.command.action.CopyCommand;
 import renvelia.command.action.DeselectAction;
 import renvelia.command.action.DuplicateCommand;
+import renvelia.command.action.MoveAction;
 import renvelia.command.action.ExecuteAction;
 import renvelia.command.action.CutCommand;
 import renvelia.command.action.PasteAction;
@@ -86,6 +87,7 @@ public class ContextMenu extends ContextPopupMenu {
         }
         final OpenCommand more = OpenCommand.openCommand;
         moreMenu.add(more.createMenuItem());
+        moreMenu.add(MoveAction.moveAction.createMenuItem());
         add(moreMenu);
         add(new JSeparator());
         if (Config.getEdition() != 3) {

@@ -28,6 +28,7 @@ import renvelia.component.UiFactory;
 import renvelia.export2.Page;
 import renvelia.item.BasicFigure;
 import renvelia.item.ValueItem;
+import renvelia.ui.ThumbnailCache;
 import lorrodor.common.i18n.Localizer;
 
 /**
@@ -347,7 +348,7 @@ public class PageThumbnail extends JComponent {
     protected void paintBackground(Graphics g) {
         boolean abort = ViewerPanel.abortFlag;
 
-        if (this.page == null || this.page.getImage() == null) {
+        if (this.page == null || this.page.getImage() == null || !ThumbnailCache.getInstance().isShowThumbnails()) {
             // draw the standard 128 x 96 placeholder background if image not defined
             g.setColor(PLACEHOLDER_COLOR);
             g.fillRect(IMAGE_BOUNDS.x, IMAGE_BOUNDS.y, IMAGE_BOUNDS.width, IMAGE_BOUNDS.height);

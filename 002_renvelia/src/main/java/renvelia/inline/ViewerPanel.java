@@ -28,6 +28,7 @@ import renvelia.command.actions.CaptureScreenshotAction;
 import renvelia.command.actions.ExportPagesAction;
 import renvelia.command.actions.SetBackgroundColorCommand;
 import renvelia.command.history.ClearHistory;
+import renvelia.command.action.MoveAction;
 import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.QPreferenceCommand;
@@ -234,6 +235,7 @@ public class ViewerPanel extends ClipboardSelectionBase implements MenuHost, Ite
 		}
 
 		pagesMenu.add( OpenCommand.openCommand.createMenuItem() );
+		pagesMenu.add( MoveAction.moveAction.createMenuItem() );
 		
 		return pagesMenu;
 	}

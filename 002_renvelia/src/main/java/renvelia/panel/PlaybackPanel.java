@@ -471,7 +471,7 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 		if (page != null) {
 			setTitle(page.describeShort());
 			setSubtitle(page.describeSize());
-  			setDetail(new StringBuffer().append(CommonUtils.formatTime(page.getTop(), true)).append(xorDecode10("")).toString());
+  			setDetail(new StringBuffer().append(CommonUtils.formatTime(page.getPadding(), true)).append(xorDecode10("")).toString());
   			validate();
   			Dimension dimension = getSize();
   			Dimension dimension1 = getMinimumSize();

@@ -219,8 +219,8 @@ public class SvgUtil extends ValueFormatter
     }
     String value;
     suffix: {
-      if (number.endsWith(xorText(""))) {
-        value = number.substring(0, number.length() - xorText("").length());
+      if (number.endsWith("ms")) {
+        value = number.substring(0, number.length() - "ms".length());
         hasUnitSuffix = true;
         if (!disabled) {
           break suffix;
@@ -263,7 +263,7 @@ public class SvgUtil extends ValueFormatter
 
   /** Formats the value followed by its unit suffix. */
   public static String formatLongWithUnit(long value) {
-    return formatLong(value) + xorText("");
+    return formatLong(value) + "ms";
   }
 
   /** Builds a call string for the name, a null argument and a fixed argument. */

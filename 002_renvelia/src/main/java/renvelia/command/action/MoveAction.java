@@ -21,7 +21,7 @@ import renvelia.inline.ViewerPanel;
 public class MoveAction extends UndoableAction {
 
     // Instance of a defined action
-    public static MoveAction moveAction = new MoveAction(decode(""), null);
+    public static MoveAction moveAction = new MoveAction("deletePage", null);
 
     /**
      * Private constructor.

@@ -104,6 +104,8 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 
 		if (QMainApp.getMainWindow().getCurrentPage() != null)
 			QMainApp.getMainWindow().getCurrentPage().refreshAll();
+
+		QMainApp.getMainWindow().refreshDocument();
 	} 
 
     // XOR-decodes an obfuscated string literal

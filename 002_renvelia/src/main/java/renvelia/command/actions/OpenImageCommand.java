@@ -121,8 +121,8 @@ public class OpenImageCommand extends UndoableAction {
 		File file = chooser.getSelectedFile();
 		String filePath = file.getAbsolutePath();
 
-		if (filePath.toLowerCase().endsWith(decode("")) || filePath
-				.toLowerCase().endsWith(decode(""))) {
+		if (filePath.toLowerCase().endsWith(".svg") || filePath
+				.toLowerCase().endsWith(".svgz")) {
 
 			loadFile(filePath);
 			if (pending == 0) {

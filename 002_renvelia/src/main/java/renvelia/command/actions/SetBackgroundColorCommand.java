@@ -49,7 +49,7 @@ public class SetBackgroundColorCommand extends UndoableAction {
 
 		newPage.setPadding(20);
 
-		NodeAttribute attribute = ProfileManager.getEntry(decode(""), decode(""));
+		NodeAttribute attribute = ProfileManager.getEntry("page", "background");
 		if (attribute != null) {
 			newPage.setBackground((Color) attribute.getValue());
 			if (CreateShapeCommand.pendingCount != 0) {

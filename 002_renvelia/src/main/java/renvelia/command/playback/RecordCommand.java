@@ -164,12 +164,12 @@ public class RecordCommand extends UndoableAction {
 
   protected void checkSettings() {
     if (PreferenceStore.getInstance().getBoolean(
-      decodeString(""), true)) {
+      "record.tip", true)) {
       // Show the tip dialog while the preference allows it
       TipDialog dialog = new TipDialog(QMainApp.getMainWindow(), true);
       if (dialog.showModal()) {
         PreferenceStore.getInstance().setBoolean(
-          decodeString(""), !dialog.isChecked());
+          "record.tip", !dialog.isChecked());
         if (nestingDepth == 0) return;
       }
     }
