@@ -20,15 +20,15 @@ import lorrodor.common.i18n.Localizer;
 
 public class ComboSettingsDialog extends OkCancelDialog {
 
-    private static final String dialogTitle = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String comboLabelText = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String unitLabelText = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String borderTitle = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String optionC = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String optionB = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String optionA = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String optionD = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String optionE = Localizer.getInstance().getString(xorDecrypt(""));
+    private static final String dialogTitle = Localizer.getInstance().getString("export.quality.title");
+    private static final String comboLabelText = Localizer.getInstance().getString("export.quality.label");
+    private static final String unitLabelText = Localizer.getInstance().getString("export.quality.unit");
+    private static final String borderTitle = Localizer.getInstance().getString("export.quality.border");
+    private static final String optionC = Localizer.getInstance().getString("export.quality.high");
+    private static final String optionB = Localizer.getInstance().getString("export.quality.medium");
+    private static final String optionA = Localizer.getInstance().getString("export.quality.low");
+    private static final String optionD = Localizer.getInstance().getString("export.quality.best");
+    private static final String optionE = Localizer.getInstance().getString("export.quality.maximum");
 
     private JLabel comboLabel;
     private JComboBox comboBox;
@@ -81,7 +81,7 @@ public class ComboSettingsDialog extends OkCancelDialog {
         container.add(valueLabel, constraints);
         JPanel panel = new JPanel(new BorderLayout());
         panel.setBorder(BorderFactory.createTitledBorder(borderTitle));
-        panel.add(container, xorDecrypt(""));
+        panel.add(container, "Center");
         return panel;
     }
 

@@ -24,10 +24,10 @@ public class ExportController2 implements SelectionListener {
     protected static final String EMPTY_TEXT = ""; //$NON-NLS-1$
     
     /** Message shown when the export is done */
-    protected static final String COMPLETION_MESSAGE = Localizer.getInstance().getString(decodeString(""));
+    protected static final String COMPLETION_MESSAGE = Localizer.getInstance().getString("export.images.done");
 
     /** Title of the dialog shown for an existing file */
-    protected static final String DIALOG_TITLE = Localizer.getInstance().getString(decodeString(""));
+    protected static final String DIALOG_TITLE = Localizer.getInstance().getString("export.images.exists.title");
     
     /** Note text */
     protected static final String NOTE_TEXT = ""; //$NON-NLS-1$
@@ -107,12 +107,12 @@ public class ExportController2 implements SelectionListener {
         if(outputFolder == null)
             return;
         if(!outputFolder.exists()) {
-            String text = decodeString(""); //$NON-NLS-1$
+            String text = "export.folder.create"; //$NON-NLS-1$
             text = Localizer.getInstance().format(text, outputFolder.getAbsolutePath());
             int status = JOptionPane.showConfirmDialog(
             		QMainApp.getMainWindow(),
                     text, 
-                    Localizer.getInstance().getString(decodeString("")), 
+                    Localizer.getInstance().getString("export.folder.title"), 
                     JOptionPane.YES_NO_OPTION);
             if(status != JOptionPane.YES_OPTION)return;
             outputFolder.mkdirs();
@@ -134,7 +134,7 @@ public class ExportController2 implements SelectionListener {
      */
     private DirectoryChooser createFileChooser() {
         
-        DirectoryChooser fileChooser = new DirectoryChooser(Localizer.getInstance().getString(decodeString("")));        
+        DirectoryChooser fileChooser = new DirectoryChooser(Localizer.getInstance().getString("export.folder.choose"));        
         fileChooser.setAcceptAllFileFilterUsed(false);
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         return fileChooser;
@@ -155,26 +155,26 @@ public class ExportController2 implements SelectionListener {
         ExtensionFileFilter fileFilter = new ExtensionFileFilter(
         		fileChoser.getFileView());
         switch(options.getStart()) {
-            case 0: fileFilter.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    fileFilter.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    text = Localizer.getInstance().getString(decodeString(""));
+            case 0: fileFilter.addExtension(Localizer.getInstance().getString("export.ext.jpg"));
+                    fileFilter.addExtension(Localizer.getInstance().getString("export.ext.jpeg"));
+                    text = Localizer.getInstance().getString("export.filter.jpeg");
                     fileFilter.setDescription(text);
                     if(!runOnce)break;
-            case 1: fileFilter.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    fileFilter.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    text = Localizer.getInstance().getString(decodeString(""));
+            case 1: fileFilter.addExtension(Localizer.getInstance().getString("export.ext.tif"));
+                    fileFilter.addExtension(Localizer.getInstance().getString("export.ext.tiff"));
+                    text = Localizer.getInstance().getString("export.filter.tiff");
                     fileFilter.setDescription(text);
                     if(!runOnce)break;
-            case 2: fileFilter.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    text = Localizer.getInstance().getString(decodeString(""));
+            case 2: fileFilter.addExtension(Localizer.getInstance().getString("export.ext.bmp"));
+                    text = Localizer.getInstance().getString("export.filter.bmp");
                     fileFilter.setDescription(text);
                     if(!runOnce)break;
-            case 3: fileFilter.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    text = Localizer.getInstance().getString(decodeString(""));
+            case 3: fileFilter.addExtension(Localizer.getInstance().getString("export.ext.png"));
+                    text = Localizer.getInstance().getString("export.filter.png");
                     fileFilter.setDescription(text);
                     if(!runOnce)break;
-            case 4: fileFilter.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    text = Localizer.getInstance().getString(decodeString(""));
+            case 4: fileFilter.addExtension(Localizer.getInstance().getString("export.ext.pdf"));
+                    text = Localizer.getInstance().getString("export.filter.pdf");
                     fileFilter.setDescription(text);
         }
         fileChoser.resetChoosableFileFilters();
@@ -199,7 +199,7 @@ public class ExportController2 implements SelectionListener {
                         ((double)(event.getCount() + 1) / 
                         (double)event.getTotal()) * 100);
                 progressBar.setValue(progress);
-                String text = decodeString(""); //$NON-NLS-1$
+                String text = "export.images.writing"; //$NON-NLS-1$
                 text = Localizer.getInstance().format(
                         text, event.getFileName());
                 progressBar.setMessage(text);

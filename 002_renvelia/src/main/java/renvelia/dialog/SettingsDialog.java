@@ -24,21 +24,21 @@ import lorrodor.common.i18n.Localizer;
 public class SettingsDialog extends OkCancelDialog implements ActionListener {
 
     private static final String emptyString = "";
-    private static final String dialogTitle = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String modeLabel0 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String modeLabel1 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String modeLabel2 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String modeLabel3 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String modeLabel4 = Localizer.getInstance().getString(xorDecrypt(""));
+    private static final String dialogTitle = Localizer.getInstance().getString("export.images.title");
+    private static final String modeLabel0 = Localizer.getInstance().getString("export.images.jpeg");
+    private static final String modeLabel1 = Localizer.getInstance().getString("export.images.tiff");
+    private static final String modeLabel2 = Localizer.getInstance().getString("export.images.bmp");
+    private static final String modeLabel3 = Localizer.getInstance().getString("export.images.png");
+    private static final String modeLabel4 = Localizer.getInstance().getString("export.images.pdf");
 
-    private static final String checkLabel0 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String groupTitle = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String checkLabel1 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String checkLabel2 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String checkLabel3 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String checkLabel4 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String checkLabel5 = Localizer.getInstance().getString(xorDecrypt(""));
-    private static final String checkLabel6 = Localizer.getInstance().getString(xorDecrypt(""));
+    private static final String checkLabel0 = Localizer.getInstance().getString("export.images.index");
+    private static final String groupTitle = Localizer.getInstance().getString("export.images.format");
+    private static final String checkLabel1 = Localizer.getInstance().getString("export.images.notes");
+    private static final String checkLabel2 = Localizer.getInstance().getString("export.images.fields");
+    private static final String checkLabel3 = Localizer.getInstance().getString("export.images.cursor");
+    private static final String checkLabel4 = Localizer.getInstance().getString("export.images.name");
+    private static final String checkLabel5 = Localizer.getInstance().getString("export.images.footer");
+    private static final String checkLabel6 = Localizer.getInstance().getString("export.images.clicks");
 
     private static final String scopeLabel0;
 
@@ -83,15 +83,15 @@ public class SettingsDialog extends OkCancelDialog implements ActionListener {
     public static boolean trackClicks;
 
     static {
-        scopeLabel0 = Localizer.getInstance().getString(xorDecrypt(""));
-        scopeLabel1 = Localizer.getInstance().getString(xorDecrypt(""));
-        rangeSeparator = Localizer.getInstance().getString(xorDecrypt(""));
-        scopeLabel2 = Localizer.getInstance().getString(xorDecrypt(""));
-        scopeGroupTitle = Localizer.getInstance().getString(xorDecrypt(""));
-        separatorLabel = Localizer.getInstance().getString(xorDecrypt(""));
-        textGroupTitle = Localizer.getInstance().getString(xorDecrypt(""));
-        joiner = Localizer.getInstance().getString(xorDecrypt(""));
-        prefixText = Localizer.getInstance().getString(xorDecrypt(""));
+        scopeLabel0 = Localizer.getInstance().getString("export.images.current");
+        scopeLabel1 = Localizer.getInstance().getString("export.images.range");
+        rangeSeparator = Localizer.getInstance().getString("export.images.to");
+        scopeLabel2 = Localizer.getInstance().getString("export.images.all");
+        scopeGroupTitle = Localizer.getInstance().getString("export.images.pages");
+        separatorLabel = Localizer.getInstance().getString("export.images.plus");
+        textGroupTitle = Localizer.getInstance().getString("export.images.names");
+        joiner = Localizer.getInstance().getString("export.images.through");
+        prefixText = Localizer.getInstance().getString("export.images.first");
     }
 
     public SettingsDialog(Frame parent) {
@@ -397,15 +397,15 @@ public class SettingsDialog extends OkCancelDialog implements ActionListener {
 
     private String currentModeLabel() {
         if (modeButton0.isSelected()) {
-            return xorDecrypt("");
+            return ".jpg";
         } else if (modeButton1.isSelected()) {
-            return xorDecrypt("");
+            return ".tif";
         } else if (modeButton2.isSelected()) {
-            return xorDecrypt("");
+            return ".bmp";
         } else if (modeButton3.isSelected()) {
-            return xorDecrypt("");
+            return ".png";
         } else {
-            return modeButton4.isSelected() ? xorDecrypt("") : xorDecrypt("");
+            return modeButton4.isSelected() ? ".pdf" : xorDecrypt("");
         }
     }
 
