@@ -83,8 +83,8 @@ public class ExportController implements TaskListener {
             if (settings == null)
                 settings = QMainApp.getMainWindow().getStatusBar().getProgressHandler();
             w.addListener(settings);
-            eventManager.getProperties().setProperty(decodeString(""), w);
-            eventManager.getProperties().setProperty(decodeString(""), op);
+            eventManager.getProperties().setProperty("task", w);
+            eventManager.getProperties().setProperty("options", op);
 
             eventManager.start();
 
@@ -101,8 +101,8 @@ public class ExportController implements TaskListener {
     }
 
     public void taskFinished(TaskEvent context) {
-        PageSaveTask w = (PageSaveTask)context.getProperty(decodeString(""));
-        ScanOptions op = (ScanOptions)context.getProperty(decodeString(""));
+        PageSaveTask w = (PageSaveTask)context.getProperty("task");
+        ScanOptions op = (ScanOptions)context.getProperty("options");
 
         w.removeListener(settings);
         if (eventManager.isCancelled()) {
@@ -113,7 +113,7 @@ public class ExportController implements TaskListener {
     }
 
     private DirectoryChooser createFileChooser() {
-        DirectoryChooser chooser = new DirectoryChooser(Localizer.getInstance().getString(decodeString("")));
+        DirectoryChooser chooser = new DirectoryChooser(Localizer.getInstance().getString("export.folder.choose"));
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setFileSelectionMode(DirectoryChooser.DIRECTORIES_ONLY);
         return chooser;
@@ -124,16 +124,16 @@ public class ExportController implements TaskListener {
 
         switch (options.getStart()) {
             case AbstractOptions.TYPE_ALL:
-                ff.addExtension(Localizer.getInstance().getString(decodeString("")));
-                ff.setDescription(Localizer.getInstance().getString(decodeString("")));
+                ff.addExtension(Localizer.getInstance().getString("export.ext.wav"));
+                ff.setDescription(Localizer.getInstance().getString("export.filter.wav"));
                 if (SettingsDialog.trackClicks) {
-                    ff.addExtension(Localizer.getInstance().getString(decodeString("")));
-                    ff.setDescription(Localizer.getInstance().getString(decodeString("")));
+                    ff.addExtension(Localizer.getInstance().getString("export.ext.wav"));
+                    ff.setDescription(Localizer.getInstance().getString("export.filter.wav"));
                 }
                 break;
             case AbstractOptions.TYPE_PARTIAL:
-                ff.addExtension(Localizer.getInstance().getString(decodeString("")));
-                ff.setDescription(Localizer.getInstance().getString(decodeString("")));
+                ff.addExtension(Localizer.getInstance().getString("export.ext.au"));
+                ff.setDescription(Localizer.getInstance().getString("export.filter.au"));
                 break;
         }
 

@@ -22,20 +22,20 @@ import lorrodor.common.i18n.Localizer;
 
 public class ExportDialog extends OkCancelDialog implements ActionListener {
     private static final String EMPTY = "";
-    private static final String title = Localizer.getInstance().getString(xorDecode(""));
-    private static final String firstModeLabel = Localizer.getInstance().getString(xorDecode(""));
-    private static final String secondModeLabel = Localizer.getInstance().getString(xorDecode(""));
-    private static final String modeGroupTitle = Localizer.getInstance().getString(xorDecode(""));
+    private static final String title = Localizer.getInstance().getString("export.sounds.title");
+    private static final String firstModeLabel = Localizer.getInstance().getString("export.sounds.wav");
+    private static final String secondModeLabel = Localizer.getInstance().getString("export.sounds.au");
+    private static final String modeGroupTitle = Localizer.getInstance().getString("export.images.format");
     private static final String firstRangeTitle = Localizer.getInstance().getString(xorDecode(""));
-    private static final String firstRangeLabel = Localizer.getInstance().getString(xorDecode(""));
-    private static final String secondRangeLabel = Localizer.getInstance().getString(xorDecode(""));
-    private static final String toLabel = Localizer.getInstance().getString(xorDecode(""));
-    private static final String thirdRangeLabel = Localizer.getInstance().getString(xorDecode(""));
-    private static final String rangeGroupTitle = Localizer.getInstance().getString(xorDecode(""));
-    private static final String pagesLabel = Localizer.getInstance().getString(xorDecode(""));
-    private static final String textGroupTitle = Localizer.getInstance().getString(xorDecode(""));
-    private static final String separator = Localizer.getInstance().getString(xorDecode(""));
-    private static final String prefix = Localizer.getInstance().getString(xorDecode(""));
+    private static final String firstRangeLabel = Localizer.getInstance().getString("export.images.current");
+    private static final String secondRangeLabel = Localizer.getInstance().getString("export.images.range");
+    private static final String toLabel = Localizer.getInstance().getString("export.images.to");
+    private static final String thirdRangeLabel = Localizer.getInstance().getString("export.images.all");
+    private static final String rangeGroupTitle = Localizer.getInstance().getString("export.images.pages");
+    private static final String pagesLabel = Localizer.getInstance().getString("export.images.plus");
+    private static final String textGroupTitle = Localizer.getInstance().getString("export.images.names");
+    private static final String separator = Localizer.getInstance().getString("export.images.through");
+    private static final String prefix = Localizer.getInstance().getString("export.images.first");
     private JRadioButton firstModeButton;
     private JRadioButton secondModeButton;
     private JCheckBox optionCheckBox;
@@ -249,9 +249,9 @@ public class ExportDialog extends OkCancelDialog implements ActionListener {
 
     private String unitSuffix() {
         if (firstModeButton.isSelected()) {
-            return xorDecode("");
+            return ".wav";
         }
-        return secondModeButton.isSelected() ? xorDecode("") : xorDecode("");
+        return secondModeButton.isSelected() ? ".au" : xorDecode("");
     }
 
     private void updateSummary() {

@@ -8,19 +8,19 @@ public class ScanOptions extends AbstractOptions {
 
     public ScanOptions(Scene source) {
         super(source);
-        this.setStart(PreferenceStore.getInstance().getInt(decodeString(""), KEY_ONE));
+        this.setStart(PreferenceStore.getInstance().getInt("export.sound.type", KEY_ONE));
         this.setStart(KEY_ONE);
-        this.setEnd(PreferenceStore.getInstance().getInt(decodeString(""), TYPE_NONE));
-        this.setHint(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getString(decodeString(""))));
-        this.setLabel(PreferenceStore.getInstance().getString(decodeString(""), Localizer.getInstance().getString(decodeString(""))));
+        this.setEnd(PreferenceStore.getInstance().getInt("export.sound.range", TYPE_NONE));
+        this.setHint(PreferenceStore.getInstance().getString("export.sound.hint", Localizer.getInstance().getString("export.sound.hint")));
+        this.setLabel(PreferenceStore.getInstance().getString("export.sound.label", Localizer.getInstance().getString("export.sound.label")));
     }
 
     public void reset() {
         super.reset();
-        PreferenceStore.getInstance().setInt(decodeString(""), this.getStart());
-        PreferenceStore.getInstance().setInt(decodeString(""), this.getEnd());
-        PreferenceStore.getInstance().setString(decodeString(""), this.getHint());
-        PreferenceStore.getInstance().setString(decodeString(""), this.getLabel());
+        PreferenceStore.getInstance().setInt("export.sound.type", this.getStart());
+        PreferenceStore.getInstance().setInt("export.sound.range", this.getEnd());
+        PreferenceStore.getInstance().setString("export.sound.hint", this.getHint());
+        PreferenceStore.getInstance().setString("export.sound.label", this.getLabel());
     }
 
     public String describe() {
@@ -30,9 +30,9 @@ public class ScanOptions extends AbstractOptions {
     public static String keyName(int key) {
         switch (key) {
             case KEY_ZERO:
-                return decodeString("");
+                return ".wav";
             case KEY_ONE:
-                return decodeString("");
+                return ".au";
         }
         return "";
     }
