@@ -572,8 +572,8 @@ public class ShapeBorder extends Border2
 
     public XmlElement saveAttributes(XmlElement e) {
         super.saveAttributes(e);
-        XmlUtil.setElementAttribute(e, decodeShapeKey(""), getShapeKey());
-        XmlUtil.setElementAttribute(e, decodeShapeKey(""),
+        XmlUtil.setElementAttribute(e, "state", getShapeKey());
+        XmlUtil.setElementAttribute(e, "shape",
             getShapeName(shapeType));
         return e;
     }

@@ -61,7 +61,7 @@ public class ExportXmlCommand extends UndoableAction {
                  final Scene scene = (Scene) document.getModel();
                   if (scene != null) {
                      AppFileChooser fileChooser = createFileChooser(Localizer.getInstance().getString(
-                        ExportXmlCommand.decode(FILE_FILTER_KEY)));
+                        "export.xml.title"));
                      final int returnValue = fileChooser.runSave(QMainApp.getMainWindow());
                      if (returnValue == AppFileChooser.APPROVE_OPTION) {
                       final XmlElement element = scene.toXml((XmlElement) null);
@@ -123,7 +123,7 @@ public class ExportXmlCommand extends UndoableAction {
         final FileIconView fv = new FileIconView();
         final ExtensionFileFilter filter = new ExtensionFileFilter(fv);
         filter.addExtension("xml");
-        filter.setDescription(Localizer.getInstance().getString(ExportXmlCommand.decode("")));
+        filter.setDescription(Localizer.getInstance().getString("export.xml.filter"));
         f.setAcceptAllFileFilterUsed(false);
         f.addChoosableFileFilter(filter);
         f.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);

@@ -52,20 +52,20 @@ public class SaveAsCommand extends ConfirmableAction {
 
         if (isEnabled()) {
             try {
-               final AppFileChooser fileChooser = getFileChooser(Localizer.getInstance().getString(SaveAsCommand.decode("")));
+               final AppFileChooser fileChooser = getFileChooser(Localizer.getInstance().getString("export.text.title"));
                final int returnValue = fileChooser.runSave(QMainApp.getMainWindow());
                 if (returnValue == AppFileChooser.APPROVE_OPTION) {
                    String fileName = fileChooser.getSelectedFile().getAbsolutePath();
-                   final String aposPath = Localizer.getInstance().getString(SaveAsCommand.decode(""));
+                   final String aposPath = Localizer.getInstance().getString("export.text.ext");
                     if (!fileName.endsWith(aposPath)) {
-                        int index = fileName.indexOf(""); //$NON-NLS-1$
+                        int index = fileName.indexOf("."); //$NON-NLS-1$
                         if (index >= 0) {
                           fileName = fileName.substring(0, index); 
                         }
                         final StringBuffer buf = new StringBuffer(
                                 fileName);
-                        buf.append(""); //$NON-NLS-1$
-                        buf.append(Localizer.getInstance().getString(SaveAsCommand.decode("")));
+                        buf.append("."); //$NON-NLS-1$
+                        buf.append(Localizer.getInstance().getString("export.text.ext"));
                         fileName = buf.toString();
                     }
 
@@ -74,9 +74,9 @@ public class SaveAsCommand extends ConfirmableAction {
                         final int result = JOptionPane
                                 .showConfirmDialog(
                                         QMainApp.getMainWindow(),
-                                        Localizer.getInstance().getString(SaveAsCommand.decode("")),
+                                        Localizer.getInstance().getString("export.text.exists"),
                                         Localizer.getInstance()
-                                                .getString(SaveAsCommand.decode("")),
+                                                .getString("export.text.exists.title"),
                                         JOptionPane.YES_NO_CANCEL_OPTION);
                         if (result == JOptionPane.CANCEL_OPTION) {
                             /*
@@ -102,14 +102,14 @@ public class SaveAsCommand extends ConfirmableAction {
     }
 
     private void saveToFile(final String fileName) {
-        final String header = Localizer.getInstance().getString(SaveAsCommand.decode(""));
+        final String header = Localizer.getInstance().getString("export.text.title");
        final UndoController undoController = QMainApp.getMainWindow().getDocument();
         final TextReportWriter textReportWriter = new TextReportWriter();
         textReportWriter.exportToFile(undoController, fileName);
         JOptionPane.showMessageDialog(
                 QMainApp.getMainWindow(),
-                Localizer.getInstance().getString(SaveAsCommand.decode("")) 
-                        + SaveAsCommand.decode("")
+                Localizer.getInstance().getString("export.text.done") 
+                        + " "
                         + fileName,
                 header, JOptionPane.INFORMATION_MESSAGE);
     }
@@ -132,8 +132,8 @@ public class SaveAsCommand extends ConfirmableAction {
         if (fileChooser == null) {
             final FileIconView fv = new FileIconView();
            final ExtensionFileFilter aposFileFilter = new ExtensionFileFilter(fv);
-            aposFileFilter.addExtension(Localizer.getInstance().getString(SaveAsCommand.decode("")));
-            aposFileFilter.setDescription(Localizer.getInstance().getString(SaveAsCommand.decode("")));
+            aposFileFilter.addExtension(Localizer.getInstance().getString("export.text.ext"));
+            aposFileFilter.setDescription(Localizer.getInstance().getString("export.text.filter"));
             fileChooser = new AppFileChooser(command);
             fileChooser.setAcceptAllFileFilterUsed(true);
             fileChooser.addChoosableFileFilter(aposFileFilter);
