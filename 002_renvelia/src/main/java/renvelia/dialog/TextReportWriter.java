@@ -74,7 +74,7 @@ public class TextReportWriter implements DocumentObserver {
             file.createNewFile();
             FileOutputStream fStream = new FileOutputStream(file);
             logStream = new PrintStream(fStream,
-                    false, decode(""));
+                    false, "UTF-8");
         } catch (IOException _ex) {
             QExceptionManager.getInstance().handle(_ex);
             return;
@@ -127,11 +127,11 @@ public class TextReportWriter implements DocumentObserver {
     }
 
     private void writeFields(Map fields, PrintStream logStream) {
-        String type = (String) fields.get(decode(""));
-        String statements = (String) fields.get(decode(""));
-        String comments = (String) fields.get(decode(""));
-        String number1 = (String) fields.get(decode(""));
-        String number2 = (String) fields.get(decode(""));
+        String type = (String) fields.get("form");
+        String statements = (String) fields.get("note");
+        String comments = (String) fields.get("text");
+        String number1 = (String) fields.get("end");
+        String number2 = (String) fields.get("middle");
         logStream.print(decode(""));
         if (type != null) {
             logStream.print(type);
@@ -167,22 +167,22 @@ public class TextReportWriter implements DocumentObserver {
         Vector allFields = new Vector(1, 1);
         page.collectInstancesOf(allFields, (vectorClass == null) ? (vectorClass = loadClass("renvelia.border.SizedItem")) : vectorClass);
         if (form != null) {
-            result.put(decode(""), form.getText());
+            result.put("form", form.getText());
         }
         if (title != null) {
-            result.put(decode(""), title.getText());
+            result.put("note", title.getText());
         }
         if (!allFields.isEmpty()) {
             String bulletList = "";
             boolean traceEnabled2 = true;
             for (Enumeration e = allFields.elements(); e.hasMoreElements(); traceEnabled2 = false) {
                 if (!traceEnabled2) {
-                    bulletList = bulletList + String.valueOf(decode(""));
+                    bulletList = bulletList + String.valueOf(", ");
                 }
                 SizedItem field = (SizedItem) e.nextElement();
                 bulletList = bulletList + String.valueOf(field.getText());
             }
-            result.put(decode(""), bulletList);
+            result.put("text", bulletList);
         }
         if (fieldsLink != null) {
             int type = fieldsLink.getEndKind();
@@ -190,12 +190,12 @@ public class TextReportWriter implements DocumentObserver {
                 BasicFigure endFigure = fieldsLink.getEndNode();
                 if (endFigure != null && (endFigure instanceof ContainerItem)) {
                     ContainerItem containerLink = (ContainerItem) endFigure;
-                    result.put(decode(""), containerLink.getText());
+                    result.put("end", containerLink.getText());
                 }
                 BasicFigure middleFigure = fieldsLink.getMiddleNode();
                 if (middleFigure != null && (middleFigure instanceof ContainerItem)) {
                     ContainerItem containerLink = (ContainerItem) middleFigure;
-                    result.put(decode(""), containerLink.getText());
+                    result.put("middle", containerLink.getText());
                 }
             }
         }
