@@ -19,7 +19,7 @@ public class ApplyDocumentAction extends UndoableAction
 		super( s, s1 );
 	}
 
-	public static ApplyDocumentAction instance = new ApplyDocumentAction( decode(""), decode("") );
+	public static ApplyDocumentAction instance = new ApplyDocumentAction( "menu.pageSetup", decode("") );
 
 	public void actionPerformed( ActionEvent e )
 	{

@@ -8,6 +8,7 @@ import javax.swing.JSeparator;
 import renvelia.activation.Config;
 import renvelia.command.OpenCommand;
 import renvelia.command.ToolbarAction;
+import renvelia.command.ApplyDocumentAction;
 import renvelia.command.CollectionColorAction;
 import renvelia.command.InsertImageCommand;
 import renvelia.command.UndoableAction;
@@ -90,6 +91,7 @@ public class ContextMenu extends ContextPopupMenu {
         add(new JSeparator());
         if (Config.getEdition() != 3) {
             add(ToolbarAction.INSTANCE.createMenuItem());
+            add(ApplyDocumentAction.instance.createMenuItem());
             add(new JSeparator());
             add(ReloadCommand.instance.createMenuItem());
             add(RefreshCommand.instance.createMenuItem());

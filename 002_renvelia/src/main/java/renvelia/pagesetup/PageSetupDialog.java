@@ -39,8 +39,8 @@ import lorrodor.common.i18n.Localizer;
 public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 	private static final String EMPTY_TEXT = "";
-	private static final String pageWord = Localizer.getInstance().getString(decodeString(""));
-	private static final String ofWord = Localizer.getInstance().getString(decodeString(""));
+	private static final String pageWord = Localizer.getInstance().getString("pagesetup.page");
+	private static final String ofWord = Localizer.getInstance().getString("pagesetup.of");
 	private static final String headerText = Localizer.getInstance().getString(decodeString(""));
 	private static final String footerText = Localizer.getInstance().getString(decodeString(""));
 
@@ -92,7 +92,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 	public static boolean lastOrientationFlip;
 
 	public PageSetupDialog(Frame frame) {
-		super(frame, Localizer.getInstance().getString(decodeString("")), true);
+		super(frame, Localizer.getInstance().getString("pagesetup.title"), true);
 	}
 
 	public void setVisible(boolean flag) {
@@ -105,7 +105,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 	protected JComponent createButtonPanel() {
 		AbstractButton[] buttons = new AbstractButton[3];
 
-		String[] decoded = {};
+		String[] decoded = {"pagesetup.print", "button.ok", "button.cancel"};
 		JComponent comp = UiFactory.createButtonPanel(decoded, this, buttons);
 
 		printButton = (JButton) buttons[0];
@@ -170,7 +170,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c.gridy = 0;
 		c.weightx = 0;
 		c.fill = GridBagConstraints.NONE;
-		headerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		headerCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.header"));
 		headerCheck.addActionListener(optionListener);
 		c.insets = new Insets(0, 0, 0, 0);
 		topPanel.add(headerCheck, c);
@@ -190,7 +190,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c.gridwidth = 2;
 		c.fill = GridBagConstraints.NONE;
 		c.insets = new Insets(UiFactory.getFillerSize().height, 0, 0, 0);
-		footerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		footerCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.numbers"));
 		footerCheck.addActionListener(optionListener);
 		topPanel.add(footerCheck, c);
 
@@ -200,14 +200,14 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets(UiFactory.getFillerSize().height,
 				UiFactory.getFillerSize().width, 0, 0);
-		centerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		centerCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.date"));
 		centerCheck.addActionListener(optionListener);
 		topPanel.add(centerCheck, c);
 
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
-				decodeString(""))));
-		panel.add(topPanel, decodeString(""));
+				"pagesetup.headerFooter")));
+		panel.add(topPanel, "Center");
 
 		return panel;
 	}
@@ -227,14 +227,14 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 0;
 		c2.gridy = 0;
-		fitRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		fitRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.left"));
 		fitRadio.addActionListener(optionListener);
 		bg1.add(fitRadio);
 		panel1.add(fitRadio, c2);
 
 		c2.gridx = 1;
 		c2.insets = new Insets(0, UiFactory.getStrutWidth().width, 0, 0);
-		actualSizeRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		actualSizeRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.centre"));
 		actualSizeRadio.addActionListener(optionListener);
 		bg1.add(actualSizeRadio);
 		panel1.add(actualSizeRadio, c2);
@@ -242,7 +242,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.gridx = 2;
 		c2.weightx = 1;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		customRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		customRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.right"));
 		customRadio.addActionListener(optionListener);
 		bg1.add(customRadio);
 		panel1.add(customRadio, c2);
@@ -260,7 +260,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getIconGap().width;
-		portraitRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		portraitRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.portrait"));
 		portraitRadio.addActionListener(optionListener);
 		bg2.add(portraitRadio);
 		panel2.add(portraitRadio, c2);
@@ -274,7 +274,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.weightx = 1;
 		c2.insets.left = UiFactory.getIconGap().width;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		landscapeRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		landscapeRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.landscape"));
 		landscapeRadio.addActionListener(optionListener);
 		bg2.add(landscapeRadio);
 		panel2.add(landscapeRadio, c2);
@@ -303,8 +303,8 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
-				decodeString(""))));
-		panel.add(panel3, decodeString(""));
+				"pagesetup.layout")));
+		panel.add(panel3, "Center");
 
 		if (UndoableAction.buttonCount != 0)
 			PageSetupDialog.lastOrientationFlip = !prev;
@@ -327,20 +327,20 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 0;
 		c2.gridy = 0;
-		marginLeftCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		marginLeftCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.border"));
 		marginLeftCheck.addActionListener(optionListener);
 		printPanel.add(marginLeftCheck, c2);
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getFillerSize().width;
-		marginRightCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		marginRightCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.wrap"));
 		marginRightCheck.addActionListener(optionListener);
 		printPanel.add(marginRightCheck, c2);
 
 		c2.gridx = 2;
 		c2.weightx = 1;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		marginTopCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		marginTopCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.headerLine"));
 		marginTopCheck.addActionListener(optionListener);
 		printPanel.add(marginTopCheck, c2);
 
@@ -350,20 +350,20 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.fill = GridBagConstraints.NONE;
 		c2.insets.top = UiFactory.getFillerSize().height;
 		c2.insets.left = 0;
-		marginBottomCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		marginBottomCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.footerLine"));
 		marginBottomCheck.addActionListener(optionListener);
 		printPanel.add(marginBottomCheck, c2);
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getFillerSize().width;
-		gridCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		gridCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.background"));
 		gridCheck.addActionListener(optionListener);
 		printPanel.add(gridCheck, c2);
 
 		c2.gridx = 2;
 		c2.weightx = 1;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		rulerCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		rulerCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.colour"));
 		rulerCheck.addActionListener(optionListener);
 		printPanel.add(rulerCheck, c2);
 
@@ -377,7 +377,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.gridx = 0;
 		c2.gridy = 0;
 		c2.insets = new Insets(0, 0, 0, 0);
-		pageRangeRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		pageRangeRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.current"));
 		pageRangeRadio.addActionListener(optionListener);
 		pageRangeRadio.addActionListener(new DisableButtonsListener(this));
 		rangePanel.add(pageRangeRadio, c2);
@@ -385,7 +385,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getStrutWidth().width;
-		pageRangeAltRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		pageRangeAltRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.range"));
 		pageRangeAltRadio.addActionListener(optionListener);
 		pageRangeAltRadio.addActionListener(new EnableButtonsListener(
 				this));
@@ -399,7 +399,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		rangePanel.add(startPageField, c2);
 
 		c2.gridx = 3;
-		rangePanel.add(new JLabel(Localizer.getInstance().getString(decodeString(""))), c2);
+		rangePanel.add(new JLabel(Localizer.getInstance().getString("pagesetup.to")), c2);
 
 		c2.gridx = 4;
 		endPageField = new JTextField(3);
@@ -408,7 +408,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 5;
 		c2.insets.left = UiFactory.getStrutWidth().width;
-		selectedPagesRadio = new JRadioButton(Localizer.getInstance().getString(decodeString("")));
+		selectedPagesRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.all"));
 		selectedPagesRadio.addActionListener(optionListener);
 		selectedPagesRadio
 				.addActionListener(new DisableControlsListener(this));
@@ -438,8 +438,8 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
-				decodeString(""))));
-		panel.add(leftPanel, decodeString(""));
+				"pagesetup.pages")));
+		panel.add(leftPanel, "Center");
 
 		if (prev)
 			UndoableAction.buttonCount++;
@@ -458,7 +458,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c3.gridx = 0;
 		c3.gridy = 0;
-		printBackgroundCheck = new JCheckBox(Localizer.getInstance().getString(decodeString("")));
+		printBackgroundCheck = new JCheckBox(Localizer.getInstance().getString("pagesetup.shadows"));
 		printBackgroundCheck.addActionListener(optionListener);
 
 		optionPanel.add(printBackgroundCheck, c3);
@@ -471,8 +471,8 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setBorder(BorderFactory.createTitledBorder(Localizer.getInstance().getString(
-				decodeString(""))));
-		panel.add(optionPanel, decodeString(""));
+				"pagesetup.options")));
+		panel.add(optionPanel, "Center");
 		return panel;
 	}
 
