@@ -374,36 +374,36 @@ public class PageSetup implements Cloneable {
     public void loadSettings() {
 
         // load settings
-        headerAlignment = PreferenceStore.getInstance().getInt(decryptKey(""), HEADER_LEFT);
+        headerAlignment = PreferenceStore.getInstance().getInt("print.header.align", HEADER_LEFT);
         if (headerAlignment != HEADER_LEFT &&
             headerAlignment != HEADER_CENTER &&
             headerAlignment != HEADER_RIGHT) {
             headerAlignment = HEADER_LEFT;
         }
 
-        footerAlignment = PreferenceStore.getInstance().getInt(decryptKey(""), FOOTER_RIGHT);
+        footerAlignment = PreferenceStore.getInstance().getInt("print.footer.align", FOOTER_RIGHT);
         if (footerAlignment != FOOTER_LEFT &&
             footerAlignment != FOOTER_CENTER &&
             footerAlignment != FOOTER_RIGHT) {
             footerAlignment = FOOTER_RIGHT;
         }
 
-        leftMargin = PreferenceStore.getInstance().getInt(decryptKey(""), 0);
-        rightMargin = PreferenceStore.getInstance().getInt(decryptKey(""), 0);
-        topMargin = PreferenceStore.getInstance().getInt(decryptKey(""), 0);
+        leftMargin = PreferenceStore.getInstance().getInt("print.first", 0);
+        rightMargin = PreferenceStore.getInstance().getInt("print.last", 0);
+        topMargin = PreferenceStore.getInstance().getInt("print.current", 0);
 
-        collate = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        printerName = PreferenceStore.getInstance().getString(decryptKey(""), defaultPrinterName);
-        showPageNumbers = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        showDate = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        showBorder = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        wrapLines = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        showHeaderLine = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        showFooterLine = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        printBackground = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        printColor = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        printShadows = PreferenceStore.getInstance().getBoolean(decryptKey(""), true);
-        int pageOrientation = PreferenceStore.getInstance().getInt(decryptKey(""), PageFormat.LANDSCAPE);
+        collate = PreferenceStore.getInstance().getBoolean("print.header.show", true);
+        printerName = PreferenceStore.getInstance().getString("print.header.text", defaultPrinterName);
+        showPageNumbers = PreferenceStore.getInstance().getBoolean("print.numbers", true);
+        showDate = PreferenceStore.getInstance().getBoolean("print.date", true);
+        showBorder = PreferenceStore.getInstance().getBoolean("print.border", true);
+        wrapLines = PreferenceStore.getInstance().getBoolean("print.wrap", true);
+        showHeaderLine = PreferenceStore.getInstance().getBoolean("print.header.line", true);
+        showFooterLine = PreferenceStore.getInstance().getBoolean("print.footer.line", true);
+        printBackground = PreferenceStore.getInstance().getBoolean("print.background", true);
+        printColor = PreferenceStore.getInstance().getBoolean("print.colour", true);
+        printShadows = PreferenceStore.getInstance().getBoolean("print.shadows", true);
+        int pageOrientation = PreferenceStore.getInstance().getInt("print.orientation", PageFormat.LANDSCAPE);
         if (pageOrientation != PageFormat.LANDSCAPE && pageOrientation != PageFormat.PORTRAIT) {
             pageOrientation = PageFormat.LANDSCAPE;
         }
@@ -416,23 +416,23 @@ public class PageSetup implements Cloneable {
     public void saveSettings() {
 
         // save configuration
-        PreferenceStore.getInstance().setInt(decryptKey(""), headerAlignment);
-        PreferenceStore.getInstance().setInt(decryptKey(""), footerAlignment);
-        PreferenceStore.getInstance().setInt(decryptKey(""), leftMargin);
-        PreferenceStore.getInstance().setInt(decryptKey(""), rightMargin);
-        PreferenceStore.getInstance().setInt(decryptKey(""), topMargin);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), collate);
-        PreferenceStore.getInstance().setString(decryptKey(""), printerName);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), showPageNumbers);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), showDate);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), showBorder);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), wrapLines);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), showHeaderLine);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), showFooterLine);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), printBackground);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), printColor);
-        PreferenceStore.getInstance().setBoolean(decryptKey(""), printShadows);
-        PreferenceStore.getInstance().setInt(decryptKey(""), pageFormat.getOrientation());
+        PreferenceStore.getInstance().setInt("print.header.align", headerAlignment);
+        PreferenceStore.getInstance().setInt("print.footer.align", footerAlignment);
+        PreferenceStore.getInstance().setInt("print.first", leftMargin);
+        PreferenceStore.getInstance().setInt("print.last", rightMargin);
+        PreferenceStore.getInstance().setInt("print.current", topMargin);
+        PreferenceStore.getInstance().setBoolean("print.header.show", collate);
+        PreferenceStore.getInstance().setString("print.header.text", printerName);
+        PreferenceStore.getInstance().setBoolean("print.numbers", showPageNumbers);
+        PreferenceStore.getInstance().setBoolean("print.date", showDate);
+        PreferenceStore.getInstance().setBoolean("print.border", showBorder);
+        PreferenceStore.getInstance().setBoolean("print.wrap", wrapLines);
+        PreferenceStore.getInstance().setBoolean("print.header.line", showHeaderLine);
+        PreferenceStore.getInstance().setBoolean("print.footer.line", showFooterLine);
+        PreferenceStore.getInstance().setBoolean("print.background", printBackground);
+        PreferenceStore.getInstance().setBoolean("print.colour", printColor);
+        PreferenceStore.getInstance().setBoolean("print.shadows", printShadows);
+        PreferenceStore.getInstance().setInt("print.orientation", pageFormat.getOrientation());
     }
 
     /**

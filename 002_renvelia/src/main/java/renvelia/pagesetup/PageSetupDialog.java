@@ -260,7 +260,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 
 		c2.gridx = 1;
 		c2.insets.left = UiFactory.getIconGap().width;
-		portraitRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.portrait"));
+		portraitRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.landscape"));
 		portraitRadio.addActionListener(optionListener);
 		bg2.add(portraitRadio);
 		panel2.add(portraitRadio, c2);
@@ -274,7 +274,7 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 		c2.weightx = 1;
 		c2.insets.left = UiFactory.getIconGap().width;
 		c2.fill = GridBagConstraints.HORIZONTAL;
-		landscapeRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.landscape"));
+		landscapeRadio = new JRadioButton(Localizer.getInstance().getString("pagesetup.portrait"));
 		landscapeRadio.addActionListener(optionListener);
 		bg2.add(landscapeRadio);
 		panel2.add(landscapeRadio, c2);
