@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.Book;
+import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvelia.ProgramStart;
+import renvelia.QMainApp;
+import renvelia.command.ApplyDocumentAction;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
@@ -30,6 +38,8 @@ import renvelia.export2.UndoController;
  */
 public class PrintTest {
 
+	private static UndoController document;
+
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		ProgramStart.start();
@@ -38,7 +48,7 @@ public class PrintTest {
 	/** A project of three screenshot pages, as PageBuilder makes them. */
 	private static Scene capture() {
 		ScreenshotProject project = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
-		UndoController document = (UndoController) project.getModel();
+		document = (UndoController) project.getModel();
 		Scene scene = document.getModel2();
 		scene.setWidth(200);
 		scene.setHeight(100);
@@ -79,5 +89,46 @@ public class PrintTest {
 		for (int i = 1; i < pages.length; i++) {
 			assertTrue(pages[i].contains(" colorimage"));
 		}
+	}
+
+	private static AbstractButton button(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+				return (AbstractButton) child;
+			}
+			AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Page setup, from its menu item, keeps the orientation chosen there for the next print. */
+	@Test
+	public void thePageSetupChoiceIsKeptForPrint() throws Exception {
+		Scene scene = capture();
+		SwingUtilities.invokeAndWait(() -> QMainApp.getMainWindow().setDocument(document));
+		SwingUtilities.invokeLater(() -> {
+			ApplyDocumentAction.instance.refreshState();
+			ApplyDocumentAction.instance.actionPerformed(null);
+		});
+		PageSetupDialog dialog = null;
+		for (int i = 0; i < 300 && dialog == null; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof PageSetupDialog && window.isShowing()) {
+					dialog = (PageSetupDialog) window;
+				}
+			}
+			Thread.sleep(100);
+		}
+		PageSetupDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			button(shown, "Portrait").doClick();
+			button(shown, "OK").doClick();
+		});
+		PageSetup settings = new PageSetup();
+		settings.loadSettings();
+		assertEquals(PageFormat.PORTRAIT, settings.getPageFormat().getOrientation());
 	}
 }
