@@ -42,6 +42,7 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.inline.ViewerPanel;
+import renvelia.ui2.HomePanel;
 import renvelia.viewletfarm.WorkspacePanel;
 
 import lorrodor.common.prefs.PreferenceStore;
@@ -58,6 +59,7 @@ public class QMainWindow extends JFrame {
 	private static final int recentCount = 8;
 
 	private final ViewerPanel viewerPanel;
+	private HomePanel homePanel;
 	private final StatusBar statusBar;
 	private final JPanel contentPanel;
 	private final ActionUpdatingMenu recentMenu;
@@ -79,7 +81,7 @@ public class QMainWindow extends JFrame {
 
 		recentMenu = new ActionUpdatingMenu(Localizer.getInstance().getString("menu.recent"));
 		rebuildRecentMenu();
-		setCurrentPanel(viewerPanel);
+		setCurrentPanel(getHomePanel());
 
 		Rectangle bounds = PreferenceStore.getInstance().getRectangle(boundsKey, null);
 		if (bounds != null && !bounds.isEmpty()) {
@@ -119,10 +121,11 @@ public class QMainWindow extends JFrame {
 			document.addListener(RefreshCommand.INSTANCE);
 			document.addListener(ReloadAction.reloadAction);
 			viewerPanel.setDocument(document);
+			setCurrentPanel(viewerPanel);
 		} else {
 			viewerPanel.reset();
+			setCurrentPanel(getHomePanel());
 		}
-		setCurrentPanel(viewerPanel);
 	}
 
 	public void closeDocument() {
@@ -157,6 +160,14 @@ public class QMainWindow extends JFrame {
 
 	public ViewerPanel getViewerPanel() {
 		return viewerPanel;
+	}
+
+	/** The start panel, shown while no project is open. */
+	public HomePanel getHomePanel() {
+		if (homePanel == null) {
+			homePanel = new HomePanel();
+		}
+		return homePanel;
 	}
 
 	public DocumentView getDocumentView() {
@@ -303,7 +314,7 @@ public class QMainWindow extends JFrame {
 
 	public void updateTitle() {
 		String name = QMainApp.getInstance().getName();
-		setTitle(document == null ? name : name + " - " + document.getName());
+		setTitle(document == null ? name : name + " - " + document.getUndoManager().getName());
 	}
 
 	/** Ends the text editing in progress, if any. */

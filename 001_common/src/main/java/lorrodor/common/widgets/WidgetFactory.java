@@ -218,7 +218,7 @@ public class WidgetFactory {
 
         // Create text area object in its final form.
         JTextArea area = new JTextArea();
-        area.setFont(UIManager.getFont(decryptString("")));
+        area.setFont(UIManager.getFont("Label.font"));
         area.setWrapStyleWord(true);
         area.setLineWrap(true);
         area.setOpaque(false);
@@ -255,7 +255,7 @@ public class WidgetFactory {
     public static HtmlPane createLinkLabel(String message, int width, HyperlinkListener listener) {
 
         HtmlPane label = new HtmlPane(listener);
-        label.setFont(UIManager.getFont(decryptString("")));
+        label.setFont(UIManager.getFont("Label.font"));
         label.setOpaque(false);
         label.setEditable(false);
         label.setText(message);

@@ -22,14 +22,14 @@ import renvelia.ui.ScreenSizes;
 
 public class CaptureScreenshotAction extends UndoableAction implements CaptureListener
 {
-	public static CaptureScreenshotAction instance = new CaptureScreenshotAction(decodeString(""),  null);
+	public static CaptureScreenshotAction instance = new CaptureScreenshotAction("menu.capture",  null);
 
 	private CaptureScreenshotAction(String name, String decoding)
 	{
 		super(name, decoding);
 
 		setTitle(
-			lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")));
+			lorrodor.common.i18n.Localizer.getInstance().getString("menu.capture"));
 		setIconKey(decodeString(""));
 		setSelectedIconKey(decodeString(""));
 	} 
@@ -50,11 +50,11 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 
 			String message =
 				lorrodor.common.i18n.Localizer.getInstance().format(
-					decodeString(""),
+					"capture.tooLarge",
 					objArray);
 
 			JOptionPane.showMessageDialog(QMainApp.getMainWindow(), message,
-										  lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")),
+										  lorrodor.common.i18n.Localizer.getInstance().getString("capture.title"),
 										  JOptionPane.WARNING_MESSAGE);
 		}
 		else
