@@ -113,9 +113,9 @@ public class AlignmentActions {
 
 	alignRightAction = new FontSizeUpAction(this, decodeString(""), ALIGN_RIGHT, decodeString(""));
 
-	centerVerticalAction = new FontSizeSetAction(this, decodeString(""), ALIGN_CENTER_Y, decodeString(""));
+	centerVerticalAction = new FontSizeSetAction(this, "align.centerVertical", ALIGN_CENTER_Y, decodeString(""));
 
-	centerHorizontalAction = new FontSizeSetAction(this, decodeString(""), ALIGN_CENTER_X, decodeString(""));
+	centerHorizontalAction = new FontSizeSetAction(this, "align.centerHorizontal", ALIGN_CENTER_X, decodeString(""));
 
 	distributeTopAction = new FontSizeDownAction(this, decodeString(""), ALIGN_TOP, decodeString(""));
 
