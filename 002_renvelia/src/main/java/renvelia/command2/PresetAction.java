@@ -7,7 +7,7 @@ import renvelia.edit.StyleEditor;
 
 public class PresetAction extends UndoableAction
 {
-	public static PresetAction instance = new PresetAction( decodeString(""), null);
+	public static PresetAction instance = new PresetAction( "spelling.ignoreAll", null);
 
 	public PresetAction(String name, String iconKey)
 	{

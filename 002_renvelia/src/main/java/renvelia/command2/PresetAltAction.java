@@ -7,7 +7,7 @@ import renvelia.edit.StyleEditor;
 
 public class PresetAltAction extends UndoableAction
 {
-	public static PresetAltAction instance = new PresetAltAction( decodeString(""), null);
+	public static PresetAltAction instance = new PresetAltAction( "spelling.addToDictionary", null);
 
 	public PresetAltAction(String name, String iconKey)
 	{

@@ -121,13 +121,13 @@ public class RecentFilesMenu extends ContextPopupMenu implements EditionListener
 	
 	protected ActionUpdatingMenu recentItems;
 	
-	private static String fileGroupLabel = Localizer.getInstance().getString(xorDecode(""));
+	private static String fileGroupLabel = Localizer.getInstance().getString("spelling.suggestions");
 	
-	private static String editGroupLabel = Localizer.getInstance().getString(xorDecode(""));
+	private static String editGroupLabel = Localizer.getInstance().getString("spelling.changeAll");
 	
 	protected ActionUpdatingMenu localeItems;
 	
-	private static String localeLabel = Localizer.getInstance().getString(xorDecode(""));
+	private static String localeLabel = Localizer.getInstance().getString("spelling.language");
 	
 	private static String extraLabel = Localizer.getInstance().getString(xorDecode(""));
 
