@@ -26,17 +26,17 @@ import lorrodor.common.i18n.Localizer;
 
 public abstract class CreateShapeCommand extends UndoableAction {
 
-	private static final String settingsKeyA = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelSelectedA = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelSelectedB = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelSelectedC = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelSelectedD = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelSelectedE = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelUnselectedA = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelUnselectedB = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelUnselectedC = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelUnselectedD = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
-	private static final String labelUnselectedE = Localizer.getInstance().getString(decodeText2("")); //$NON-NLS-1$
+	private static final String settingsKeyA = Localizer.getInstance().getString("interactive.title"); //$NON-NLS-1$
+	private static final String labelSelectedA = Localizer.getInstance().getString("interactive.remove.textEntry"); //$NON-NLS-1$
+	private static final String labelSelectedB = Localizer.getInstance().getString("interactive.remove.quiz"); //$NON-NLS-1$
+	private static final String labelSelectedC = Localizer.getInstance().getString("interactive.remove.password"); //$NON-NLS-1$
+	private static final String labelSelectedD = Localizer.getInstance().getString("interactive.remove.clickZone"); //$NON-NLS-1$
+	private static final String labelSelectedE = Localizer.getInstance().getString("interactive.remove.image"); //$NON-NLS-1$
+	private static final String labelUnselectedA = Localizer.getInstance().getString("interactive.replace.password"); //$NON-NLS-1$
+	private static final String labelUnselectedB = Localizer.getInstance().getString("interactive.replace.clickZone"); //$NON-NLS-1$
+	private static final String labelUnselectedC = Localizer.getInstance().getString("interactive.replace.image"); //$NON-NLS-1$
+	private static final String labelUnselectedD = Localizer.getInstance().getString("interactive.replace.textEntry"); //$NON-NLS-1$
+	private static final String labelUnselectedE = Localizer.getInstance().getString("interactive.replace.quiz"); //$NON-NLS-1$
 
 	// XOR-decodes an embedded string with a five-value repeating key.
 	private static String decodeText2(String defaultText) {
