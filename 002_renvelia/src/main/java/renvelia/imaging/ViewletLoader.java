@@ -304,7 +304,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
-            MotionItem motionitem = new MotionItem(element, cache);
+            renvelia.edit.link.PathMover motionitem = new renvelia.edit.link.PathMover(element, cache);
             page.getPageLayout().addChild(motionitem);
             return true;
         }

@@ -670,14 +670,14 @@ public class PathMover extends TreeNode implements Drawable {
             XmlUtil.setElementAttribute(result, "scale", ValueFormatter.formatFloat(scale));
         XmlUtil.setElementAttribute(result, "curved", Boolean.toString(curved));
         XmlElement child = new XmlElement("start");
-        AttributeReader.setNamespacedAttribute(child, source.getName());
+        AttributeReader.setNamespacedAttribute(child, source.getLocation());
         XmlUtil.setElementAttribute(child, "x", ValueFormatter.formatDouble(startPoint.x));
         XmlUtil.setElementAttribute(child, "y", ValueFormatter.formatDouble(startPoint.y));
         XmlUtil.setElementAttribute(child, "dx", ValueFormatter.formatDouble(startOffset.x));
         XmlUtil.setElementAttribute(child, "dy", ValueFormatter.formatDouble(startOffset.y));
         result.addContent(child);
         child = new XmlElement("end");
-        AttributeReader.setNamespacedAttribute(child, target.getName());
+        AttributeReader.setNamespacedAttribute(child, target.getLocation());
         XmlUtil.setElementAttribute(child, "x", ValueFormatter.formatDouble(endPoint.x));
         XmlUtil.setElementAttribute(child, "y", ValueFormatter.formatDouble(endPoint.y));
         XmlUtil.setElementAttribute(child, "dx", ValueFormatter.formatDouble(endOffset.x));
