@@ -219,8 +219,8 @@ public class SvgUtil extends ValueFormatter
     }
     String value;
     suffix: {
-      if (number.endsWith(xorText(""))) {
-        value = number.substring(0, number.length() - xorText("").length());
+      if (number.endsWith("ms")) {
+        value = number.substring(0, number.length() - "ms".length());
         hasUnitSuffix = true;
         if (!disabled) {
           break suffix;
