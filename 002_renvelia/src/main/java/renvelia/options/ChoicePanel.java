@@ -23,25 +23,25 @@ import lorrodor.common.i18n.Localizer;
 public class ChoicePanel extends JPanel implements RecordEditor {
 
     private static String headerTitle = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.header");
     private static String firstChoiceLabel = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.fill");
     private static String secondChoiceTitle = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.fill.hint");
     private static String secondChoiceLabel = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.fill.detail");
     private static String thirdChoiceLabel = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.centre");
     private static String fourthChoiceTitle = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.centre.hint");
     private static String fourthChoiceLabel = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.centre.detail");
     private static String fifthChoiceLabel = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.top");
     private static String sixthChoiceTitle = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.top.hint");
     private static String sixthChoiceLabel = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.layout.top.detail");
 
     /** The first radio button */
     private JRadioButton firstRadio;

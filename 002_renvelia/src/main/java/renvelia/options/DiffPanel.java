@@ -40,10 +40,10 @@ public class DiffPanel extends JPanel implements RecordEditor {
     private static Logger log = LogManager.getLogger(unscramble(""));
 
     // static strings
-    private final static String titleCaptionText = Localizer.getInstance().getString(unscramble(""));
-    private final static String buttonText = Localizer.getInstance().getString(unscramble(""));
-    private final static String leftCaptionText = Localizer.getInstance().getString(unscramble(""));
-    private final static String rightCaptionText = Localizer.getInstance().getString(unscramble(""));
+    private final static String titleCaptionText = Localizer.getInstance().getString("options.html.header");
+    private final static String buttonText = Localizer.getInstance().getString("options.html.apply");
+    private final static String leftCaptionText = Localizer.getInstance().getString("options.html.template");
+    private final static String rightCaptionText = Localizer.getInstance().getString("options.html.page");
 
     private JLabel statusLabel;
 

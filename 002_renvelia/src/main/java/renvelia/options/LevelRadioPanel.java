@@ -22,18 +22,18 @@ import lorrodor.common.i18n.Localizer;
 
 public class LevelRadioPanel extends JPanel implements RecordEditor {
 
-  private static String headerLabel     = Localizer.getInstance().getString(decode("")),
-                   highLabel       = Localizer.getInstance().getString(decode("")),
-                   highDescLabel   = Localizer.getInstance().getString(decode("")),
-                   highDetailLabel = Localizer.getInstance().getString(decode("")),
-                   mediumLabel     = Localizer.getInstance().getString(decode("")),
-                   mediumDescLabel = Localizer.getInstance().getString(decode("")),
-                   mediumDetailLabel = Localizer.getInstance().getString(decode("")),
-                   lowLabel        = Localizer.getInstance().getString(decode("")),
-                   lowDescLabel    = Localizer.getInstance().getString(decode("")),
-                   lowDetailLabel  = Localizer.getInstance().getString(decode("")),
-                   offLabel        = Localizer.getInstance().getString(decode("")),
-                   offDetailLabel  = Localizer.getInstance().getString(decode(""));
+  private static String headerLabel     = Localizer.getInstance().getString("options.sound.header"),
+                   highLabel       = Localizer.getInstance().getString("options.sound.high"),
+                   highDescLabel   = Localizer.getInstance().getString("options.sound.high.hint"),
+                   highDetailLabel = Localizer.getInstance().getString("options.sound.high.detail"),
+                   mediumLabel     = Localizer.getInstance().getString("options.sound.medium"),
+                   mediumDescLabel = Localizer.getInstance().getString("options.sound.medium.hint"),
+                   mediumDetailLabel = Localizer.getInstance().getString("options.sound.medium.detail"),
+                   lowLabel        = Localizer.getInstance().getString("options.sound.low"),
+                   lowDescLabel    = Localizer.getInstance().getString("options.sound.low.hint"),
+                   lowDetailLabel  = Localizer.getInstance().getString("options.sound.low.detail"),
+                   offLabel        = Localizer.getInstance().getString("options.sound.off"),
+                   offDetailLabel  = Localizer.getInstance().getString("options.sound.off.detail");
 
   private JRadioButton highRadio;
   private JRadioButton mediumRadio;

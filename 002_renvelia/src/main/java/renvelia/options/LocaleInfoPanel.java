@@ -34,15 +34,15 @@ public class LocaleInfoPanel
         implements RecordEditor {
 
     private static final String localeBorderTitle = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.lang.title");
     private static final String localeLabel = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.lang.hint");
     private static final String infoBorderTitle = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.lang.info");
     private static final String infoPanelTitle = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.lang.info.hint");
     private static final String infoLabelText = Localizer.getInstance().getString(
-            decodeString(""));
+            "options.lang.info.label");
 
     /** The current locale bundle (defaults to main bundle) */
     private Localizer currentBundle;

@@ -25,18 +25,18 @@ import lorrodor.common.system.SystemInfo;
  */
 public class OptionsPanel extends JPanel implements RecordEditor, ActionListener {
 
-    private static String generalTitle = Localizer.getInstance().getString(unscramble(""));
-    private static String enableLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String sourceLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String targetLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String mergeLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String wrapLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String optionsTitle = Localizer.getInstance().getString(unscramble(""));
-    private static String sectionLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String caseLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String spellLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String trimLabel = Localizer.getInstance().getString(unscramble(""));
-    private static String markLabel = Localizer.getInstance().getString(unscramble(""));
+    private static String generalTitle = Localizer.getInstance().getString("options.play.general");
+    private static String enableLabel = Localizer.getInstance().getString("options.play.loop");
+    private static String sourceLabel = Localizer.getInstance().getString("options.play.autoPlay");
+    private static String targetLabel = Localizer.getInstance().getString("options.play.autoAdvance");
+    private static String mergeLabel = Localizer.getInstance().getString("options.play.links");
+    private static String wrapLabel = Localizer.getInstance().getString("options.play.notes");
+    private static String optionsTitle = Localizer.getInstance().getString("options.play.show");
+    private static String sectionLabel = Localizer.getInstance().getString("options.play.show.hint");
+    private static String caseLabel = Localizer.getInstance().getString("options.play.timer");
+    private static String spellLabel = Localizer.getInstance().getString("options.play.clock");
+    private static String trimLabel = Localizer.getInstance().getString("options.play.counter");
+    private static String markLabel = Localizer.getInstance().getString("options.play.counter.visible");
 
     private JCheckBox sourceBox;
     private JCheckBox targetBox;

@@ -28,12 +28,12 @@ public class RadioChoicePanel extends JPanel implements RecordEditor, ActionList
     //
 
 	private static String
-			firstTitle = Localizer.getInstance().getString(decode("")),
-			firstLabel = Localizer.getInstance().getString(decode("")),
-			secondTitle = Localizer.getInstance().getString(decode("")),
-			secondLabel = Localizer.getInstance().getString(decode("")),
-			thirdTitle = Localizer.getInstance().getString(decode("")),
-			thirdLabel = Localizer.getInstance().getString(decode(""));
+			firstTitle = Localizer.getInstance().getString("options.nav.bar.hint"),
+			firstLabel = Localizer.getInstance().getString("options.nav.bar"),
+			secondTitle = Localizer.getInstance().getString("options.nav.buttons.hint"),
+			secondLabel = Localizer.getInstance().getString("options.nav.buttons"),
+			thirdTitle = Localizer.getInstance().getString("options.nav.none.hint"),
+			thirdLabel = Localizer.getInstance().getString("options.nav.none");
 
     //
     // Instance variables

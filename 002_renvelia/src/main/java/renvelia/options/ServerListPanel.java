@@ -32,9 +32,9 @@ import lorrodor.common.util.StringUtils;
  */
 public class ServerListPanel extends JPanel implements RecordEditor {
 
-  private static final String listLabel = Localizer.getInstance().getString(decode("")),
-        headerLabel  = Localizer.getInstance().getString(decode("")),
-        buttonLabel  = Localizer.getInstance().getString(decode(""));
+  private static final String listLabel = Localizer.getInstance().getString("options.servers.list"),
+        headerLabel  = Localizer.getInstance().getString("options.servers.header"),
+        buttonLabel  = Localizer.getInstance().getString("options.servers.refresh");
   private JList serverList;
 
 
@@ -194,8 +194,8 @@ public class ServerListPanel extends JPanel implements RecordEditor {
         setCursor(Cursor.getDefaultCursor());
         if (showErrors) {
           JOptionPane.showMessageDialog(QMainApp.getMainWindow(),
-            Localizer.getInstance().getString(decode("")),
-            Localizer.getInstance().getString(decode("")), JOptionPane.WARNING_MESSAGE);
+            Localizer.getInstance().getString("options.servers.error"),
+            Localizer.getInstance().getString("options.skin"), JOptionPane.WARNING_MESSAGE);
         }
       }
       finally {
