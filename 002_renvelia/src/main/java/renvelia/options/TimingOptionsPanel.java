@@ -30,16 +30,16 @@ public class TimingOptionsPanel extends JPanel implements ActionListener, Record
             ""
         };
 
-    private static final String delayTitle = Localizer.getInstance().getString (decodeString(""));
-    private static final String delayLabel = Localizer.getInstance().getString (decodeString(""));
+    private static final String delayTitle = Localizer.getInstance().getString ("options.timing.length");
+    private static final String delayLabel = Localizer.getInstance().getString ("options.timing.length.hint");
     private static final String sceneTitle = Localizer.getInstance().getString (decodeString(""));
     private static final String sceneLabel = Localizer.getInstance().getString (decodeString(""));
-    private static final String speedTitle = Localizer.getInstance().getString (decodeString(""));
-    private static final String speedLabel = Localizer.getInstance().getString (decodeString(""));
-    private static final String minusLabel = Localizer.getInstance().getString (decodeString(""));
-    private static final String plusLabel = Localizer.getInstance().getString (decodeString(""));
-    private static final String fontTitle = Localizer.getInstance().getString (decodeString(""));
-    private static final String fontLabel = Localizer.getInstance().getString (decodeString(""));
+    private static final String speedTitle = Localizer.getInstance().getString ("options.timing.speed");
+    private static final String speedLabel = Localizer.getInstance().getString ("options.timing.speed.hint");
+    private static final String minusLabel = Localizer.getInstance().getString ("options.timing.less");
+    private static final String plusLabel = Localizer.getInstance().getString ("options.timing.more");
+    private static final String fontTitle = Localizer.getInstance().getString ("options.timing.volume");
+    private static final String fontLabel = Localizer.getInstance().getString ("options.timing.volume.hint");
     private JComboBox delayCombo;
     private JButton speedDown;
     private JButton speedUp;
