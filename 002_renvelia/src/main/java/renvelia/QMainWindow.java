@@ -21,6 +21,8 @@ import renvelia.command.RecentFileCommand;
 import renvelia.command.SaveAsCommand;
 import renvelia.command.SaveCommand;
 import renvelia.command.ShowHelpCommand;
+import renvelia.command.action.RefreshCommand;
+import renvelia.command.action.ReloadAction;
 import renvelia.command.menu.ToggleBottomPanelAction;
 import renvelia.command.menu.ToggleMiddlePanelAction;
 import renvelia.command.menu.ToggleThumbnailsAction;
@@ -40,6 +42,7 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.inline.ViewerPanel;
+import renvelia.ui2.HomePanel;
 import renvelia.viewletfarm.WorkspacePanel;
 
 import lorrodor.common.prefs.PreferenceStore;
@@ -56,6 +59,7 @@ public class QMainWindow extends JFrame {
 	private static final int recentCount = 8;
 
 	private final ViewerPanel viewerPanel;
+	private HomePanel homePanel;
 	private final StatusBar statusBar;
 	private final JPanel contentPanel;
 	private final ActionUpdatingMenu recentMenu;
@@ -77,7 +81,7 @@ public class QMainWindow extends JFrame {
 
 		recentMenu = new ActionUpdatingMenu(Localizer.getInstance().getString("menu.recent"));
 		rebuildRecentMenu();
-		setCurrentPanel(viewerPanel);
+		setCurrentPanel(getHomePanel());
 
 		Rectangle bounds = PreferenceStore.getInstance().getRectangle(boundsKey, null);
 		if (bounds != null && !bounds.isEmpty()) {
@@ -113,11 +117,15 @@ public class QMainWindow extends JFrame {
 		document = (UndoController) doc;
 		if (document != null) {
 			document.addListener(viewerPanel);
+			// undo and redo follow the document, also when reached by their keys
+			document.addListener(RefreshCommand.INSTANCE);
+			document.addListener(ReloadAction.reloadAction);
 			viewerPanel.setDocument(document);
+			setCurrentPanel(viewerPanel);
 		} else {
 			viewerPanel.reset();
+			setCurrentPanel(getHomePanel());
 		}
-		setCurrentPanel(viewerPanel);
 	}
 
 	public void closeDocument() {
@@ -152,6 +160,14 @@ public class QMainWindow extends JFrame {
 
 	public ViewerPanel getViewerPanel() {
 		return viewerPanel;
+	}
+
+	/** The start panel, shown while no project is open. */
+	public HomePanel getHomePanel() {
+		if (homePanel == null) {
+			homePanel = new HomePanel();
+		}
+		return homePanel;
 	}
 
 	public DocumentView getDocumentView() {

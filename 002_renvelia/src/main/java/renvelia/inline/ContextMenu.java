@@ -8,12 +8,14 @@ import javax.swing.JSeparator;
 import renvelia.activation.Config;
 import renvelia.command.OpenCommand;
 import renvelia.command.ToolbarAction;
+import renvelia.command.ApplyDocumentAction;
 import renvelia.command.CollectionColorAction;
 import renvelia.command.InsertImageCommand;
 import renvelia.command.UndoableAction;
 import renvelia.command.action.CopyCommand;
 import renvelia.command.action.DeselectAction;
 import renvelia.command.action.DuplicateCommand;
+import renvelia.command.action.MoveAction;
 import renvelia.command.action.ExecuteAction;
 import renvelia.command.action.CutCommand;
 import renvelia.command.action.PasteAction;
@@ -86,10 +88,12 @@ public class ContextMenu extends ContextPopupMenu {
         }
         final OpenCommand more = OpenCommand.openCommand;
         moreMenu.add(more.createMenuItem());
+        moreMenu.add(MoveAction.moveAction.createMenuItem());
         add(moreMenu);
         add(new JSeparator());
         if (Config.getEdition() != 3) {
             add(ToolbarAction.INSTANCE.createMenuItem());
+            add(ApplyDocumentAction.instance.createMenuItem());
             add(new JSeparator());
             add(ReloadCommand.instance.createMenuItem());
             add(RefreshCommand.instance.createMenuItem());
