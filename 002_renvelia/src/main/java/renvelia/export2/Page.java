@@ -60,7 +60,7 @@ public class Page extends TreeNode implements ClipListener {
    private static Logger logger = LogManager.getLogger(xorDecode(""));
 
    private static final String title = Localizer.getInstance().getString("page.name");
-   private static final String unitLabel = Localizer.getInstance().getString(xorDecode(""));
+   private static final String unitLabel = Localizer.getInstance().getString("page.of");
 
    private static final int minSize = 4;
    public static final int defaultMargin = 4;
