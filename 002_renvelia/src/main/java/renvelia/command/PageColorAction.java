@@ -18,7 +18,7 @@ public class PageColorAction extends PopupItemAction
 	public static PageColorAction instance;
 
 	static {
-		instance = new PageColorAction( decode4(""), null );
+		instance = new PageColorAction( "menu.backgroundColour", null );
 	}
 
 	private PageColorAction( String s, String s1 )
