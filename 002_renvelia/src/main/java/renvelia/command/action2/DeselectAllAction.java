@@ -38,11 +38,11 @@ public class DeselectAllAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static final DeselectAllAction INSTANCE = new DeselectAllAction(decode(""), null);
+	public static final DeselectAllAction INSTANCE = new DeselectAllAction("menu.pointerNowhere", null);
 
 	private DeselectAllAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.pointerNowhere"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

@@ -42,11 +42,11 @@ public class MarkAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static final MarkAction INSTANCE = new MarkAction(decode(""), null);
+	public static final MarkAction INSTANCE = new MarkAction("menu.curvedPath", null);
 
 	private MarkAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.curvedPath"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

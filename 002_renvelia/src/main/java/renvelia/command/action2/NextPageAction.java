@@ -38,11 +38,11 @@ public class NextPageAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static NextPageAction INSTANCE = new NextPageAction(decode(""), null);
+	public static NextPageAction INSTANCE = new NextPageAction("menu.endAtNext", null);
 
 	private NextPageAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.endAtNext"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

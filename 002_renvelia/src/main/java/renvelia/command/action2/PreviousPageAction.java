@@ -39,11 +39,11 @@ public class PreviousPageAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static PreviousPageAction INSTANCE = new PreviousPageAction(decode(""), null);
+	public static PreviousPageAction INSTANCE = new PreviousPageAction("menu.startFromPrevious", null);
 
 	private PreviousPageAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.startFromPrevious"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

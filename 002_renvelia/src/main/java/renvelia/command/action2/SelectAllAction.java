@@ -38,11 +38,11 @@ public class SelectAllAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static final SelectAllAction INSTANCE = new SelectAllAction(decode(""), null);
+	public static final SelectAllAction INSTANCE = new SelectAllAction("menu.pointerEverywhere", null);
 
 	private SelectAllAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.pointerEverywhere"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

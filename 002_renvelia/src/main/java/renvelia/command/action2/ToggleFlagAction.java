@@ -41,11 +41,11 @@ public class ToggleFlagAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static final ToggleFlagAction INSTANCE = new ToggleFlagAction(decode(""), null);
+	public static final ToggleFlagAction INSTANCE = new ToggleFlagAction("menu.closedPath", null);
 
 	private ToggleFlagAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.closedPath"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

@@ -41,11 +41,11 @@ public class UnmarkAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static final UnmarkAction INSTANCE = new UnmarkAction(decode(""), null);
+	public static final UnmarkAction INSTANCE = new UnmarkAction("menu.straightPath", null);
 
 	private UnmarkAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.straightPath"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

@@ -10,7 +10,7 @@ import renvelia.ui3.PaintedButton;
 
 public class AlternateFieldToggleAction extends ObjectAction {
 
-	public static AlternateFieldToggleAction INSTANCE = new AlternateFieldToggleAction(decodeString(""));
+	public static AlternateFieldToggleAction INSTANCE = new AlternateFieldToggleAction("menu.maskInput");
 
 	private AlternateFieldToggleAction(String str) {
 		super(str, null);

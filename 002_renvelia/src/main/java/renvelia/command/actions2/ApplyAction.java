@@ -10,7 +10,7 @@ import renvelia.toolbar.FillOptionsPanel;
 
 public class ApplyAction extends UndoableAction {
 
-	public static ApplyAction INSTANCE = new ApplyAction(decodeString(""), null);
+	public static ApplyAction INSTANCE = new ApplyAction("menu.addAnswer", null);
 
 	private ApplyAction(String str1, String str2) {
 		super(str1, str2);

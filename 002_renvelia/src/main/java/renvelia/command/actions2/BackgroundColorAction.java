@@ -12,7 +12,7 @@ import renvelia.export2.Scene;
 public class BackgroundColorAction extends ColorableAction {
     public final static String label6="";
 
-    public static BackgroundColorAction instance=new BackgroundColorAction(decode(""), null);
+    public static BackgroundColorAction instance=new BackgroundColorAction("menu.fillColour", null);
 
     private BackgroundColorAction(final String label, final String labelInvocation) {
         super(label, labelInvocation);

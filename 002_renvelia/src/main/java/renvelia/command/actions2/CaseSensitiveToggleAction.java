@@ -10,7 +10,7 @@ import renvelia.ui3.PaintedButton;
 
 public class CaseSensitiveToggleAction extends ObjectAction {
 
-	public static CaseSensitiveToggleAction INSTANCE = new CaseSensitiveToggleAction(decodeString(""));
+	public static CaseSensitiveToggleAction INSTANCE = new CaseSensitiveToggleAction("menu.matchCase");
 
 	private CaseSensitiveToggleAction(String str) {
 		super(str, null);

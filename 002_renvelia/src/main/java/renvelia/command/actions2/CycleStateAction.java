@@ -13,7 +13,7 @@ import renvelia.ui3.PaintedButton;
 
 public class CycleStateAction extends UndoableAction {
 
-	public static CycleStateAction INSTANCE = new CycleStateAction(decodeString(""), null);
+	public static CycleStateAction INSTANCE = new CycleStateAction("menu.correctAnswer", null);
 
 	private CycleStateAction(String str1, String str2) {
 		super(str1, str2);

@@ -20,7 +20,7 @@ public class EditAction extends UndoableAction {
 
 	public static final String COMMAND_KEY = "";
 
-	public static EditAction INSTANCE = new EditAction(decodeString(""), null);
+	public static EditAction INSTANCE = new EditAction("menu.pointerImage", null);
 
 	private ImagePickerDialog dialog;
 

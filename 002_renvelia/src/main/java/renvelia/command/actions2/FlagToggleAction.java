@@ -6,7 +6,7 @@ import renvelia.ui3.PaintedButton;
 
 public class FlagToggleAction extends ObjectAction {
 
-	public static FlagToggleAction INSTANCE = new FlagToggleAction(decodeString(""), null);
+	public static FlagToggleAction INSTANCE = new FlagToggleAction("menu.startPause", null);
 
 	private FlagToggleAction(String str1, String str2) {
 		super(str1, str2);

@@ -16,7 +16,7 @@ import lorrodor.common.i18n.Localizer;
 public class ForegroundColorAction extends ColorableAction {
     public final static String label5="";
 
-    public static ForegroundColorAction instance=new ForegroundColorAction(decode(""), null);
+    public static ForegroundColorAction instance=new ForegroundColorAction("menu.textColour", null);
 
     private ForegroundColorAction(final String label, final String labelInvocation) {
         super(label, labelInvocation);

@@ -7,7 +7,7 @@ import renvelia.component.ForegroundEditDialog;
 import renvelia.edit.link.LinkEdge;
 
 public class OptionsAction extends ObjectAction {
-    public static OptionsAction instance=new OptionsAction(decode(""), null);
+    public static OptionsAction instance=new OptionsAction("menu.textStyle", null);
 
     private ForegroundEditDialog dialog;
 

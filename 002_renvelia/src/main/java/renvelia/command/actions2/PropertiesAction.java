@@ -13,7 +13,7 @@ public class PropertiesAction extends ObjectAction {
         setIconKey(decode(""));
         setSelectedIconKey(decode(""));
     }
-    public static PropertiesAction instance=new PropertiesAction(decode(""), null);
+    public static PropertiesAction instance=new PropertiesAction("menu.fillStyle", null);
 
     public void actionPerformed(final ActionEvent e) {
         if(!isEnabled()) {

@@ -11,7 +11,7 @@ import renvelia.toolbar.LineOptionsPanel;
 
 public class PropertiesAction2 extends UndoableAction {
 
-	public static PropertiesAction2 INSTANCE = new PropertiesAction2(decodeString(""), null);
+	public static PropertiesAction2 INSTANCE = new PropertiesAction2("menu.keys", null);
 
 	private KeyComboDialog dialog;
 
