@@ -26,7 +26,7 @@ public abstract class ButtonAction extends UndoableAction
 
         enabled = true;
 
-        setTitle( getName3() + decodeString( "" ) + CommonUtils.keyStrokeText( getKeyStroke() ) );
+        setTitle( getName3() + " " + CommonUtils.keyStrokeText( getKeyStroke() ) );
     }
 
     /**
