@@ -17,101 +17,101 @@ public class ButtonPanel extends PaintedButton2 {
     public static final int STATE_1 = 1;
     public static final int STATE_2 = 2;
 
-    private static final Icon blankIcon = Localizer.getInstance().getIcon(xorDecode(""));
+    private static final Icon blankIcon = Localizer.getInstance().getIcon("background");
 
     private static final Icon toolIconI = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconJ = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconK = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconL = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconM = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconN = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
-    private static final Icon toolIconO = Localizer.getInstance().getIcon(xorDecode(""));
+    private static final Icon toolIconO = Localizer.getInstance().getIcon("background");
     private static final Icon toolIconP = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconQ = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconR = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconS = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconT = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconU = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconV = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconW = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconX = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconY = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconZ = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconAa = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconBb = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconCc = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconDd = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconEe = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconFf = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconGg = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconHh = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconIi = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconJj = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconKk = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconLl = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconMm = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
     private static final Icon toolIconNn = Localizer.getInstance().getIcon(
-        xorDecode("")
+        "background"
     );
 
     // public constructors

@@ -117,7 +117,7 @@ public class HomePanel extends BasePanel implements EditionListener, ActionListe
     protected JComponent createHeader() {
 
         // header image, fixed to its preferred size
-        JLabel title = new JLabel(Localizer.getInstance().getIcon(unscramble("")));
+        JLabel title = new JLabel(Localizer.getInstance().getIcon("background"));
         Dimension imageDims = title.getPreferredSize();
         title.setPreferredSize(imageDims);
         title.setMinimumSize(imageDims);
