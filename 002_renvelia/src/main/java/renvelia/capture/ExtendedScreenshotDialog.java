@@ -20,7 +20,7 @@ public class ExtendedScreenshotDialog extends ScreenshotDialog {
     public static final String STEP_SIZE = "size";
     public static final String STEP_RESULT = "result";
 
-    private static final String previewTitle = Localizer.getInstance().getString(decode(""));
+    private static final String previewTitle = Localizer.getInstance().getString("capture.new.title");
 
     private TargetSelectionPanel modePanel;
     private ResolutionDialog sizePanel;

@@ -35,34 +35,34 @@ import lorrodor.common.util.PlatformInfo;
 import lorrodor.common.i18n.Localizer;
 
 public class TargetSelectionPanel extends BaseButton implements ActionListener, SettingsListener {
-    private static final String title = Localizer.getInstance().getString(decodeString(""));
-    private static final String subtitle = Localizer.getInstance().getString(decodeString(""));
-    private static final String listLabel = Localizer.getInstance().getString(decodeString(""));
+    private static final String title = Localizer.getInstance().getString("capture.new.title");
+    private static final String subtitle = Localizer.getInstance().getString("capture.new.subtitle");
+    private static final String listLabel = Localizer.getInstance().getString("capture.new.header");
     private static final Icon listIcon = Localizer.getInstance().getIcon(decodeString(""));
-    private static final String comboLabel = Localizer.getInstance().getString(decodeString(""));
-    private static final String refreshLabel = Localizer.getInstance().getString(decodeString(""));
-    private static final String defaultItemName = Localizer.getInstance().getString(decodeString(""));
+    private static final String comboLabel = Localizer.getInstance().getString("profiles.header");
+    private static final String refreshLabel = Localizer.getInstance().getString("profiles.refresh");
+    private static final String defaultItemName = Localizer.getInstance().getString("profiles.all");
     protected static Insets padding = PlatformInfo.isMac() ? new Insets(20, 15, 0, 15) : new Insets(0, 0, 0, 0);
 
     private static final ListItem optionFirst = new ListItem(
             0,
             Localizer.getInstance().getIcon(decodeString("")),
-            Localizer.getInstance().getString(decodeString("")),
-            Localizer.getInstance().getString(decodeString(""))
+            Localizer.getInstance().getString("capture.new.shots"),
+            Localizer.getInstance().getString("capture.new.shots.hint")
     );
 
     private static final ListItem optionSecond = new ListItem(
             1,
             Localizer.getInstance().getIcon(decodeString("")),
-            Localizer.getInstance().getString(decodeString("")),
-            Localizer.getInstance().getString(decodeString(""))
+            Localizer.getInstance().getString("capture.new.images"),
+            Localizer.getInstance().getString("capture.new.images.hint")
     );
 
     private static final ListItem optionThird = new ListItem(
             2,
             Localizer.getInstance().getIcon(decodeString("")),
-            Localizer.getInstance().getString(decodeString("")),
-            Localizer.getInstance().getString(decodeString(""))
+            Localizer.getInstance().getString("capture.new.blank"),
+            Localizer.getInstance().getString("capture.new.blank.hint")
     );
 
     private DefaultListModel listModel;
@@ -238,7 +238,7 @@ public class TargetSelectionPanel extends BaseButton implements ActionListener, 
         comboModel = new DefaultComboBoxModel();
         targetCombo = new JComboBox(comboModel);
         targetCombo.addActionListener(this);
-        targetCombo.setPrototypeDisplayValue(decodeString(""));
+        targetCombo.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
         panel.add(targetCombo, gbc);
         gbc.gridx = 2;
         gbc.insets.left = UiFactory.getRowGap();
@@ -320,7 +320,7 @@ public class TargetSelectionPanel extends BaseButton implements ActionListener, 
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            JOptionPane.showMessageDialog(this, ex.getMessage(), Localizer.getInstance().getString(decodeString("")), JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), Localizer.getInstance().getString("command.failed.title"), JOptionPane.WARNING_MESSAGE);
             return;
         }
         finally {
