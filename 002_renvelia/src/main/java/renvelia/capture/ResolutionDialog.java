@@ -33,15 +33,15 @@ import lorrodor.common.util.PlatformInfo;
  **/
 public class ResolutionDialog extends BaseButton implements ActionListener, SettingsListener
 {
-	private static final String title = Localizer.getInstance().getString(decode(""));
-	private static final String subtitle = Localizer.getInstance().getString(decode(""));
-	private static final String presetLabel = Localizer.getInstance().getString(decode(""));
-	private static final String largeHint = Localizer.getInstance().getString(decode(""));
-	private static final String smallLabel = Localizer.getInstance().getString(decode(""));
+	private static final String title = Localizer.getInstance().getString("capture.size.title");
+	private static final String subtitle = Localizer.getInstance().getString("capture.size.subtitle");
+	private static final String presetLabel = Localizer.getInstance().getString("capture.size.large");
+	private static final String largeHint = Localizer.getInstance().getString("capture.size.large.hint");
+	private static final String smallLabel = Localizer.getInstance().getString("capture.size.small");
 	private static final String customLabel = Localizer.getInstance().getString(decode(""));
-	private static final String customTitle = Localizer.getInstance().getString(decode(""));
-	private static final String customRadioLabel = Localizer.getInstance().getString(decode(""));
-	private static final String unitLabel = Localizer.getInstance().getString(decode(""));
+	private static final String customTitle = Localizer.getInstance().getString("capture.size.custom");
+	private static final String customRadioLabel = Localizer.getInstance().getString("capture.size.custom.choose");
+	private static final String unitLabel = Localizer.getInstance().getString("capture.size.by");
 
 	private static final String groupName = "";
 
@@ -168,7 +168,7 @@ public class ResolutionDialog extends BaseButton implements ActionListener, Sett
 		JRadioButton option;
 		if (isSizeSupported(sizeVga))
 		{
-			option = createSizedRadio(decode(""), group, 90);
+			option = createSizedRadio("640x480", group, 90);
 			options.add(new SizeOption(this, option, sizeVga));
 			fields.add(option, cons);
 			colsUsed++;
@@ -176,7 +176,7 @@ public class ResolutionDialog extends BaseButton implements ActionListener, Sett
 
 		if (isSizeSupported(sizeSvga))
 		{
-			option = createSizedRadio(decode(""), group, 90);
+			option = createSizedRadio("800x600", group, 90);
 			options.add(new SizeOption(this, option, sizeSvga));
 			cons.gridx++;
 			cons.insets.left = 5;
@@ -186,7 +186,7 @@ public class ResolutionDialog extends BaseButton implements ActionListener, Sett
 
 		if (isSizeSupported(sizeXga))
 		{
-			option = createRadio(decode(""), group);
+			option = createRadio("1024x768", group);
 			options.add(new SizeOption(this, option, sizeXga));
 			cons.gridx++;
 			fields.add(option, cons);
@@ -195,7 +195,7 @@ public class ResolutionDialog extends BaseButton implements ActionListener, Sett
 
 		if (!PlatformInfo.isMac() && isSizeSupported(sizeSxga))
 		{
-			option = createSizedRadio(decode(""), group, 90);
+			option = createSizedRadio("1280x1024", group, 90);
 			options.add(new SizeOption(this, option, sizeSxga));
 			cons.gridx++;
 			fields.add(option, cons);
@@ -238,7 +238,7 @@ public class ResolutionDialog extends BaseButton implements ActionListener, Sett
 		JRadioButton option;
 		if (isSizeSupported(sizeSquare))
 		{
-			option = createSizedRadio(decode(""), group, 90);
+			option = createSizedRadio("320x320", group, 90);
 			options.add(new SizeOption(this, option, sizeSquare));
 			fields.add(option, cons);
 			colsUsed++;
@@ -246,7 +246,7 @@ public class ResolutionDialog extends BaseButton implements ActionListener, Sett
 
 		if (isSizeSupported(sizePortrait))
 		{
-			option = createSizedRadio(decode(""), group, 90);
+			option = createSizedRadio("240x320", group, 90);
 			options.add(new SizeOption(this, option, sizePortrait));
 			cons.gridx++;
 			cons.insets.left = 5;
@@ -256,7 +256,7 @@ public class ResolutionDialog extends BaseButton implements ActionListener, Sett
 
 		if (isSizeSupported(sizeSmallPortrait))
 		{
-			option = createSizedRadio(decode(""), group, 90);
+			option = createSizedRadio("200x280", group, 90);
 			options.add(new SizeOption(this, option, sizeSmallPortrait));
 			cons.gridx++;
 			fields.add(option, cons);
