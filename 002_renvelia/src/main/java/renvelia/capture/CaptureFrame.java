@@ -160,38 +160,38 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         JPopupMenu popupMenu = new JPopupMenu();
 
         JMenuItem item;
-        item = new JMenuItem(Localizer.getInstance().getString(decode("")));
+        item = new JMenuItem(Localizer.getInstance().getString("capture.frame.capture"));
 
         item.setFont(item.getFont().deriveFont(Font.BOLD));
         item.setActionCommand("capture");
         item.addActionListener(this);
         popupMenu.add(item);
 
-        item = new JMenuItem(Localizer.getInstance().getString(decode("")));
+        item = new JMenuItem(Localizer.getInstance().getString("capture.frame.cancel"));
         item.setActionCommand("cancel");
         item.addActionListener(this);
         popupMenu.add(item);
 
         popupMenu.add(new JSeparator());
 
-        item = new JMenuItem(decode(""));
+        item = new JMenuItem("640x480");
         item.setActionCommand("640");
         item.addActionListener(this);
         popupMenu.add(item);
 
-        item = new JMenuItem(decode(""));
+        item = new JMenuItem("800x600");
         item.setActionCommand("800");
         item.addActionListener(this);
         smallSizeItem = item;
         popupMenu.add(item);
 
-        item = new JMenuItem(decode(""));
+        item = new JMenuItem("1024x768");
         item.setActionCommand("1024");
         item.addActionListener(this);
         mediumSizeItem = item;
         popupMenu.add(item);
 
-        item = new JMenuItem(decode(""));
+        item = new JMenuItem("1280x1024");
         item.setActionCommand("1280");
         item.addActionListener(this);
         largeSizeItem = item;
@@ -199,7 +199,7 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
 
         popupMenu.add(new JSeparator());
 
-        item = new JMenuItem(Localizer.getInstance().getString(decode("")));
+        item = new JMenuItem(Localizer.getInstance().getString("capture.frame.saved"));
         item.setActionCommand("saved");
         item.addActionListener(this);
         popupMenu.add(item);
@@ -221,8 +221,8 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         if (actionCommand.equals("cancel")) {
             // ask if we really want to cancel, then hide and cancel-propertychange
             if (JOptionPane.showConfirmDialog(screenPanel, // our cancel dialog should be MODAL
-                    Localizer.getInstance().getString(decode("")),
-                    Localizer.getInstance().getString(decode("")),
+                    Localizer.getInstance().getString("capture.frame.cancel.question"),
+                    Localizer.getInstance().getString("capture.frame.cancel.title"),
                     JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
                 hide();
                 firePropertyChange("cancelled", false, true);
