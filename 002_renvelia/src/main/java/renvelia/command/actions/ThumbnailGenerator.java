@@ -51,7 +51,7 @@ class ThumbnailGenerator implements Runnable {
             if (item.getImage().getWidth() > size.width || item.getImage().getHeight() > size.height) {
                 item.setImage(ImageCache.getInstance().scaleImage(item.getImage(), size.width, size.height));
             }
-            String rootPath = FileUtils.getPathWithoutExtension(item.getFile());
+            String rootPath = FileUtils.getExtension(item.getFile());
             if ((key = imageCache.loadImage(item.getImage(), rootPath)) != null) {
                 Page boundary = new Page(view.nextId());
                 boundary.setPadding(20);
