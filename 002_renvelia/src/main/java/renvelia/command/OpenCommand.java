@@ -102,7 +102,7 @@ public class OpenCommand extends DocumentCommand {
                   File file = new File(fileChooser.getSelectedFile().getAbsolutePath());
 
                   ResourceManager mainContext = ProjectFactory.getInstance();
-                  ResourceLocator undoManager = mainContext.obtainContent();
+                  ResourceLocator undoManager = QMainApp.getMainWindow().getProject();
                   ScreenshotProject loadedProject = (ScreenshotProject) BackgroundTask.runAndWait(file, mainContext, null);
 
                   if (loadedProject != null) {

@@ -12,37 +12,37 @@ public class MultiFilterChooser extends AppFileChooser {
         ExtensionFileFilter filter;
 
         filter = new ExtensionFileFilter(qfiv);
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.jpg"));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.jpeg"));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("export.filter.jpeg"));
         addChoosableFileFilter(filter);
 
         filter = new ExtensionFileFilter(qfiv);
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("image.ext.gif"));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("image.filter.gif"));
         addChoosableFileFilter(filter);
 
         filter = new ExtensionFileFilter(qfiv);
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.png"));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("export.filter.png"));
         addChoosableFileFilter(filter);
 
         filter = new ExtensionFileFilter(qfiv);
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.bmp"));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("export.filter.bmp"));
         addChoosableFileFilter(filter);
 
         filter = new ExtensionFileFilter(qfiv);
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
-        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.tif"));
+        filter.addExtension(lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.tiff"));
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("export.filter.tiff"));
         addChoosableFileFilter(filter);
 
-        String[] all = {lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")),
-                lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")), lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5(""))
-                , lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5(""))};
+        String[] all = {lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.jpg"), lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.jpeg"), lorrodor.common.i18n.Localizer.getInstance().getString("image.ext.gif"),
+                lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.png"), lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.bmp"), lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.tif")
+                , lorrodor.common.i18n.Localizer.getInstance().getString("export.ext.tiff")};
 
-        addChoosableFileFilter(new ExtensionFileFilter(qfiv, all, lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5(""))));
+        addChoosableFileFilter(new ExtensionFileFilter(qfiv, all, lorrodor.common.i18n.Localizer.getInstance().getString("image.filter.all")));
 
         setFileView(qfiv);
         if (QMainApp.getInstance().getWorkDir() != null)
