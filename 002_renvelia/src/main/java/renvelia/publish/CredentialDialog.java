@@ -19,35 +19,35 @@ import lorrodor.common.i18n.Localizer;
 public class CredentialDialog extends PublishProgressDialog {
 	protected static final String defaultTitle = Localizer.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.title");
 	protected static final String defaultSubtitle = Localizer
 			.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.subtitle");
 	protected static final String firstLabelText = Localizer
 			.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.intro");
 	protected static final String userLabelText = Localizer
 			.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.user");
 	protected static final String passwordLabelText = Localizer
 			.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.password");
 	protected static final String secondTitleText = Localizer
 			.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.signup.intro");
 	protected static final String buttonLabelText = Localizer
 			.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.signup");
 	protected static final String buttonTooltipText = Localizer
 			.getInstance()
 			.getString(
-					decodeText(""));
+					"hosting.login.signup.tip");
 
 	protected String storedValue;
 	protected JTextField usernameField;
