@@ -28,6 +28,7 @@ import renvelia.component.UiFactory;
 import renvelia.export2.Page;
 import renvelia.item.BasicFigure;
 import renvelia.item.ValueItem;
+import renvelia.ui.ThumbnailCache;
 import lorrodor.common.i18n.Localizer;
 
 /**
@@ -64,10 +65,10 @@ public class PageThumbnail extends JComponent {
     //  Images
     private static final UiFactory FONTS = UiFactory.getInstance();
     private static final Icon
-            ICON_PLAIN = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
-            ICON_CHECKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
-            ICON_LOCKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
-            ICON_LOCKED_CHECKED = Localizer.getInstance().getIcon(decode(EMPTY_TEXT));
+            ICON_PLAIN = Localizer.getInstance().getIcon("thumbnail_plain.png"),
+            ICON_CHECKED = Localizer.getInstance().getIcon("thumbnail_plain_checked.png"),
+            ICON_LOCKED = Localizer.getInstance().getIcon("thumbnail_locked.png"),
+            ICON_LOCKED_CHECKED = Localizer.getInstance().getIcon("thumbnail_locked_checked.png");
     private static Dimension SIZE = new Dimension(ICON_PLAIN.getIconWidth(), ICON_PLAIN.getIconHeight());
     private static final Icon
             ICON_FLAG = Localizer.getInstance().getIcon(decode(EMPTY_TEXT)),
@@ -347,7 +348,7 @@ public class PageThumbnail extends JComponent {
     protected void paintBackground(Graphics g) {
         boolean abort = ViewerPanel.abortFlag;
 
-        if (this.page == null || this.page.getImage() == null) {
+        if (this.page == null || this.page.getImage() == null || !ThumbnailCache.getInstance().isShowThumbnails()) {
             // draw the standard 128 x 96 placeholder background if image not defined
             g.setColor(PLACEHOLDER_COLOR);
             g.fillRect(IMAGE_BOUNDS.x, IMAGE_BOUNDS.y, IMAGE_BOUNDS.width, IMAGE_BOUNDS.height);

@@ -33,17 +33,17 @@ public class GeneralPanel extends JPanel {
     private static final String languageHeader = Localizer.getInstance()
             .getString("preferences.language.header");
     private static final String optionsRowTitle = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.textBoxes");
     private static final String optionsHeader = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.textBoxes.hint");
     private static final String enabledRadioText = Localizer
-            .getInstance().getString(decode(""));
+            .getInstance().getString("prefs.textBoxes.opaque");
     private static final String disabledRadioText = Localizer
-            .getInstance().getString(decode(""));
+            .getInstance().getString("prefs.textBoxes.clear");
     private static final String textRowTitle = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.browser");
     private static final String textHeader = Localizer.getInstance()
-            .getString(decode(""));
+            .getString("prefs.browser.hint");
 
     private int width;
     private JComboBox localeCombo;

@@ -15,7 +15,7 @@ public class ExecuteAction extends UndoableAction {
 
     // Instance of a defined action
     public static ExecuteAction executeAction = new ExecuteAction("menu.delete",
-        decode(""));
+        "delete");
 
     /**
      * Constructor, also used by subclasses.

@@ -50,11 +50,11 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 
 			String message =
 				lorrodor.common.i18n.Localizer.getInstance().format(
-					decodeString(""),
+					"capture.tooLarge",
 					objArray);
 
 			JOptionPane.showMessageDialog(QMainApp.getMainWindow(), message,
-										  lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")),
+										  lorrodor.common.i18n.Localizer.getInstance().getString("capture.title"),
 										  JOptionPane.WARNING_MESSAGE);
 		}
 		else
@@ -104,6 +104,8 @@ public class CaptureScreenshotAction extends UndoableAction implements CaptureLi
 
 		if (QMainApp.getMainWindow().getCurrentPage() != null)
 			QMainApp.getMainWindow().getCurrentPage().refreshAll();
+
+		QMainApp.getMainWindow().refreshDocument();
 	} 
 
     // XOR-decodes an obfuscated string literal

@@ -29,7 +29,7 @@ public class InsertCenteredCommand extends CreateShapeCommand {
     static Class cachedClass;
 
     protected Class getTargetClass() {
-        return cachedClass != null ? cachedClass : (InsertCenteredCommand.cachedClass = loadClass(decodeText("")));
+        return cachedClass != null ? cachedClass : (InsertCenteredCommand.cachedClass = loadClass("renvelia.edit.link.PasswordInputNode"));
     }
 
     protected boolean hasSelection() {
@@ -112,7 +112,7 @@ public class InsertCenteredCommand extends CreateShapeCommand {
 
     private static final String fallbackLabel = "";
 
-    public static InsertCenteredCommand instance = new InsertCenteredCommand("menu.password.add", decodeText(""));
+    public static InsertCenteredCommand instance = new InsertCenteredCommand("menu.password", decodeText(""));
 
     /**
      * Editable attributes list

@@ -28,7 +28,7 @@ public class InsertTopLeftCommand extends CreateLinkCommand {
     static Class cachedClass;
 
     protected Class getTargetClass() {
-        return cachedClass != null ? cachedClass : (InsertTopLeftCommand.cachedClass = loadClass(xorString("")));
+        return cachedClass != null ? cachedClass : (InsertTopLeftCommand.cachedClass = loadClass("renvelia.edit.link.ChoicePanel"));
     }
 
     protected boolean hasSelection() {
@@ -103,7 +103,7 @@ public class InsertTopLeftCommand extends CreateLinkCommand {
 
     private static final String fallbackLabel = "";
 
-    public static InsertTopLeftCommand instance = new InsertTopLeftCommand("menu.quiz.add", xorString(""));
+    public static InsertTopLeftCommand instance = new InsertTopLeftCommand("menu.quiz", xorString(""));
 
     /**
      * Editable attributes list
