@@ -122,7 +122,8 @@ public class ServiceStandIn {
 				byte[] data = path.startsWith("/releases/") ? updates.download(path.substring(10))
 						: path.startsWith("/viewlets/") ? hosting.download(path.substring(10))
 						: path.equals("/reports/") ? errorReports.list().getBytes(StandardCharsets.UTF_8) : null;
-				reply(exchange, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+				reply(exchange, data == null ? 404 : 200, path.endsWith(".html") ? "text/html" : "application/octet-stream",
+						data == null ? new byte[0] : data);
 				return;
 			}
 			answer(exchange);
