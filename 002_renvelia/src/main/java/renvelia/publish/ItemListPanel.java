@@ -110,7 +110,7 @@ public class ItemListPanel extends BaseButton {
 
    protected JComponent createServerButtons() {
       LabeledButton serverButton = null;
-      if(SystemInfo.getInstance().isPropertySet(decode(""))) {
+      if(SystemInfo.getInstance().isPropertySet("publish.accounts")) {
          serverButton = new LabeledButton(ToolItem.ICON, SERVER_LABEL, SERVER_TIP);
          serverButton.addActionListener(new AddBookmarkListener(this));
       }
