@@ -15,8 +15,8 @@ import lorrodor.common.i18n.Localizer;
  **/
 public class CustomSizeDialog extends BaseButton implements PropertyChangeListener
 {
-	private static final String title = Localizer.getInstance().getString(decode(""));
-	private static final String subtitle = Localizer.getInstance().getString(decode(""));
+	private static final String title = Localizer.getInstance().getString("capture.images.title");
+	private static final String subtitle = Localizer.getInstance().getString("capture.images.subtitle");
 
 	private ParentWindow host;
 	private RecordPanel sizeList;

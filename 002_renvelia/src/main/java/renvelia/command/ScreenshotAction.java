@@ -138,7 +138,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
         model2.getController();
         final Color backgroundColor = this.getBackgroundColor();
         final Vector<Object> nodeDocuments = new Vector<Object>();
-        task.setMessage(Localizer.getInstance().getString(decode8("")));
+        task.setMessage(Localizer.getInstance().getString("capture.images.making"));
         task.setValue(0);
         task.setMaximum(results.size());
         new Thread(new PageBuilder(this, results, nodeDocuments, screenshotProject, model2, selectedSize, backgroundColor, task)).start();

@@ -52,7 +52,7 @@ class FileTableModel extends AbstractTableModel {
         ((ImageItem)rows.elementAt(row)).getImage();
       return new StringBuffer()
         .append(image.getWidth())
-        .append(decodeText(""))
+        .append("x")
         .append(image.getHeight())
         .toString();
     }

@@ -34,22 +34,22 @@ public class RecordPanel extends JPanel implements TaskListener {
     private static final String titleText = "";
     private static final String titleKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("capture.images.file");
     private static final String countKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("capture.images.size");
     private static final String emptyKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("capture.images.keep");
     private static final String addKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("capture.images.add");
     private static final String deleteKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("capture.images.remove");
     private static final String extraKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("capture.images.toggle");
     private UiFactory sizes;
     private int mode;
     private JLabel headerLabel;
@@ -70,9 +70,9 @@ public class RecordPanel extends JPanel implements TaskListener {
 
     public void showSize(Dimension size) {
         this.size = size;
-        String str = size.width + decode("") + size.height; //$NON-NLS-1$
+        String str = size.width + "x" + size.height; //$NON-NLS-1$
         String label = Localizer.getInstance().format(
-                decode(""),
+                "capture.images.header",
                 (Object) str); //$NON-NLS-1$
         headerLabel.setText(label);
     }
