@@ -168,7 +168,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
     }
 
     private Color getBackgroundColor() {
-        final NodeAttribute entry = ProfileManager.getEntry(decode8(""), decode8(""));
+        final NodeAttribute entry = ProfileManager.getEntry("page", "background");
         if (entry != null) {
             return (Color)entry.getValue();
         }
