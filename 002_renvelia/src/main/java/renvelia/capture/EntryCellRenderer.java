@@ -22,10 +22,10 @@ class EntryCellRenderer extends JPanel implements ListCellRenderer
         /**
          * Background and foreground colors for normal and selected rows.
          */
-        private Color background = UIManager.getColor(unscramble(""));
-        private Color foreground = UIManager.getColor(unscramble(""));
-        private Color selectedBackground = UIManager.getColor(unscramble(""));
-        private Color selectedForeground = UIManager.getColor(unscramble(""));
+        private Color background = UIManager.getColor("List.background");
+        private Color foreground = UIManager.getColor("List.foreground");
+        private Color selectedBackground = UIManager.getColor("List.selectionBackground");
+        private Color selectedForeground = UIManager.getColor("List.selectionForeground");
 
         /**
          * Icon label.
