@@ -206,7 +206,7 @@ public class ImageIconNode extends Segment {
          if (!hasCustomIcon()) {
             int dx = page.getWidth() - icon.getIconWidth();
             int dy = page.getHeight() - icon.getIconHeight();
-            translate(dx, dy);
+            setLocation(dx, dy);
             if (!flag) {
                return;
             }
