@@ -71,6 +71,7 @@ import renvelia.command.tools.LanguageCommand;
 import renvelia.command.menu.PanelToggleCommand;
 import renvelia.command.tools.PluginsCommand;
 import renvelia.command.menu.TooltipToggleCommand;
+import renvelia.item.BasicFigure;
 import renvelia.activation.Config;
 import renvelia.activation.EditionListener;
 import renvelia.panel.ButtonGridPanel;
@@ -781,7 +782,8 @@ public class DocumentView extends ClipboardSelectionBase implements PropertyChan
                             continue outer;
                         }
 
-                        if (sameClass && other.getName() != null && other.getName().equals(pasted.getName())) {
+                        String key = other.getComponent() instanceof BasicFigure ? ((BasicFigure) other.getComponent()).getName() : null;
+                        if (sameClass && java.util.Objects.equals(key, pasted.getComponent() instanceof BasicFigure ? ((BasicFigure) pasted.getComponent()).getName() : null)) {
                             Point2D location = pasted.getPosition();
                             pasted.setLocation(location.getX() + 10.0D, location.getY() + 10.0D);
                             if (!bypass) {
