@@ -237,12 +237,12 @@ public class ImageCache
 			
 			// 一致するファイルがなくなるまで、カウンターを増やし続ける。
 			File queue = new File( new StringBuffer().append(base.getAbsolutePath()).append(
-					File.separator).append(decode("")).append(index).append(decode("")).toString());
+					File.separator).append("pointer").append(index).append(".icon").toString());
 			while (queue.exists())
 			{
 				index++;
 				queue = new File( new StringBuffer().append(base.getAbsolutePath()).append(
-						File.separator).append(decode("")).append(index).append(decode("")).toString());
+						File.separator).append("pointer").append(index).append(".icon").toString());
 				if( CommonUtils.loopFlag )	{	break; }
 			}
 			writeIconFile(queue.getAbsolutePath(), inPutImage, p);

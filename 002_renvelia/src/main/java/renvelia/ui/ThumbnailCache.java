@@ -90,10 +90,10 @@ public class ThumbnailCache
     if ((icon = findMatchingIcon(image)) == null)
     {
       int i = 0;
-      File imageFile = new File(cacheDir,decode("") + i++ + decode(""));
+      File imageFile = new File(cacheDir,"pointer" + i++ + ".icon");
 
       while (imageFile.exists())
-        imageFile = new File(cacheDir,decode("") + i++ + decode(""));
+        imageFile = new File(cacheDir,"pointer" + i++ + ".icon");
       writeImage(imageFile.getAbsolutePath(), (BufferedImage)image, p);
 
       icon = new ImageIcon(image);

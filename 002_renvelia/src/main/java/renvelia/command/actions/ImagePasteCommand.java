@@ -110,7 +110,7 @@ public class ImagePasteCommand extends UndoableAction {
 
     private boolean applyImage(PathMover imageMover) {
         Point dimension = imageMover.getStartOffset();
-        String fileName = ThumbnailCache.getInstance().getCacheDir() + File.separator + decode("");
+        String fileName = ThumbnailCache.getInstance().getCacheDir() + File.separator + "pointer0.icon";
         BufferedImage image = ImageCache.getInstance().readIconFile(dimension, fileName);
         if (image == null) {
             return false;
