@@ -12,7 +12,7 @@ import renvelia.v.xml.XmlUtil;
 import renvelia.toolbar.CommandToolBar;
 import renvelia.toolbar.ContextPopupMenu;
 import renvelia.toolbar.RecentFilesMenu;
-import renvelia.toolbar.ToolbarPanel;
+import renvelia.toolbar.EditOptionsPanel;
 import lorrodor.common.i18n.Localizer;
 import lorrodor.common.util.ValueFormatter;
 
@@ -58,7 +58,7 @@ public class TextLabelShape extends BoxShape  {
 //}
 
 //{ painting
-    public void draw(Graphics2D g2d) {
+    public void paintStroke(Graphics2D g2d) {
         g2d.setFont(font);
         Rectangle2D rect = getBounds3();
         //= offset 0,0 to draw on upperleft corner of border
@@ -81,7 +81,7 @@ public class TextLabelShape extends BoxShape  {
 
 //{ ui
     public CommandToolBar getSettings() {
-        CommandToolBar col = ToolbarPanel.getInstance();
+        CommandToolBar col = EditOptionsPanel.getInstance();
         col.setActionHandler(this);
         return col;
     }
