@@ -182,8 +182,8 @@ public class FontChooserDialog extends JDialog implements ActionListener, ItemLi
         }
 
         if (!stopped) {
-            italicToggle = new JToggleButton("");
-            boldToggle = new JToggleButton("");
+            italicToggle = new JToggleButton(Localizer.getInstance().getString("font.italic"));
+            boldToggle = new JToggleButton(Localizer.getInstance().getString("font.bold"));
             italicToggle.addActionListener(this);
             boldToggle.addActionListener(this);
         }
@@ -224,7 +224,7 @@ public class FontChooserDialog extends JDialog implements ActionListener, ItemLi
         mainPanel.add(buttonBar);
         mainPanel.add(Box.createRigidArea(new Dimension(0, 5)));
         getContentPane().add(mainPanel);
-        setTitle(xorTransform(""));
+        setTitle(Localizer.getInstance().getString("font.title"));
         pack();
     }
 
@@ -254,8 +254,8 @@ public class FontChooserDialog extends JDialog implements ActionListener, ItemLi
                 return;
             }
         }
-        if (event.getActionCommand().equals("")
-                || event.getActionCommand().equals("")) {
+        if (event.getActionCommand().equals(Localizer.getInstance().getString("font.italic"))
+                || event.getActionCommand().equals(Localizer.getInstance().getString("font.bold"))) {
             applyFont(
                     fontFamilies.getSelectedItem(),
                     sizeChoice.getSelectedItem(),
