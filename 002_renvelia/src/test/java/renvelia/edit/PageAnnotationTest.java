@@ -217,6 +217,7 @@ public class PageAnnotationTest {
 		perform(CopyCommand.INSTANCE);
 		perform(PasteAction.pasteAction);
 		assertEquals("[EllipseShape, RectShape, RectShape]", figures(page));
+		assertEquals(new Rectangle2D.Double(260, 110, 150, 100), bounds(page, 2));
 		perform(ExecuteAction.executeAction);
 		assertEquals("[EllipseShape, RectShape]", figures(page));
 	}
