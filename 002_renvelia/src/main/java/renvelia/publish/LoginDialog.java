@@ -219,9 +219,9 @@ public class LoginDialog extends PublishProgressDialog
     {
         String address = serverField.getText().toLowerCase().trim();
 
-        if (address.startsWith(decodeString("")))
+        if (address.startsWith("http://"))
         {
-            address = address.substring(address.indexOf(decodeString("")) + 7);
+            address = address.substring(address.indexOf("http://") + 7);
         }
 
         if (address.indexOf(EMPTY_PLACEHOLDER) != -1)

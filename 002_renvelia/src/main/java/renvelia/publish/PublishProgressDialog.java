@@ -40,7 +40,7 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
     protected static final String EMPTY_TEXT = "";
     
     /** Empty placeholder value */
-    protected static final String EMPTY_PLACEHOLDER = ""; 
+    protected static final String EMPTY_PLACEHOLDER = "/"; 
 
     /** Constant identifying success result. */
     protected static final int RESULT_SUCCESS = 0;

@@ -3,6 +3,7 @@ package renvelia.publish;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.net.URI;
 
 import org.jdom.Element;
 
@@ -20,7 +21,7 @@ extends ViewletItem
     public ViewletLinkItem()
     {
         setName(DEFAULT_NAME);
-        setLink(SystemInfo.getInstance().getServiceUrl());
+        setLink(URI.create(SystemInfo.getInstance().getServiceUrl()).getAuthority());
     }
 
     @Override
@@ -41,7 +42,7 @@ extends ViewletItem
         super.load(e);
 
         setName(DEFAULT_NAME);
-        setLink(SystemInfo.getInstance().getServiceUrl());
+        setLink(URI.create(SystemInfo.getInstance().getServiceUrl()).getAuthority());
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ViewletFarmClient
     {
             try
             {
-                endpointUrl = new URL(decode("") + url + decode(""));
+                endpointUrl = new URL("http://" + url + "/soap");
             }
             catch (MalformedURLException e)
             {

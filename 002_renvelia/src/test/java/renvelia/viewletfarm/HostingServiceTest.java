@@ -48,7 +48,7 @@ public class HostingServiceTest {
 	@Test
 	public void publishedViewletIsServedAndSentFilesAreListed() throws Exception {
 		ViewletFarmClient client = new ViewletFarmClient();
-		client.login(service.getUrl(), "ann@example.org", "secret");
+		client.login(new URL(service.getUrl()).getAuthority(), "ann@example.org", "secret");
 
 		// the zip of the published files, as ViewletUploadThread sends it
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -76,7 +76,7 @@ public class HostingServiceTest {
 	@Test
 	public void wrongPasswordIsReported() throws Exception {
 		try {
-			new ViewletFarmClient().login(service.getUrl(), "ann@example.org", "guess");
+			new ViewletFarmClient().login(new URL(service.getUrl()).getAuthority(), "ann@example.org", "guess");
 			fail();
 		} catch (AppException e) {
 			assertEquals("viewletfarm.loginFailed", e.getDetail());
@@ -89,7 +89,7 @@ public class HostingServiceTest {
 		int closedPort = socket.getLocalPort();
 		socket.close();
 		try {
-			new ViewletFarmClient().login("http://127.0.0.1:" + closedPort + "/soap", "ann@example.org", "secret");
+			new ViewletFarmClient().login("127.0.0.1:" + closedPort, "ann@example.org", "secret");
 			fail();
 		} catch (AppException e) {
 			assertEquals("viewletfarm.connectionFailed", e.getDetail());

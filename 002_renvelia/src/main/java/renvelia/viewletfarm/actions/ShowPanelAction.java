@@ -15,6 +15,7 @@ public class ShowPanelAction extends UndoableAction {
 
 	private ShowPanelAction() {
 		super("showWorkspace");
+		setIconKey("");
 	}
 
 	public boolean isAvailable() {
