@@ -23,25 +23,25 @@ import lorrodor.common.i18n.Localizer;
 public class LoginDialog extends PublishProgressDialog
 {
 	/** The dialog title. */
-	private static final String DIALOG_TITLE = Localizer.getInstance().getString(decodeString(""));
+	private static final String DIALOG_TITLE = Localizer.getInstance().getString("hosting.account.title");
 
 	/** The dialog description. */
-	private static final String DIALOG_DESCRIPTION = Localizer.getInstance().getString(decodeString(""));
+	private static final String DIALOG_DESCRIPTION = Localizer.getInstance().getString("hosting.account.subtitle");
 
 	/** The title heading of form panel. */
-	private static final String HEADING_TEXT = Localizer.getInstance().getString(decodeString(""));
+	private static final String HEADING_TEXT = Localizer.getInstance().getString("hosting.account.intro");
 
 	/** The title of name input field. */
-	private static final String NAME_LABEL_TEXT = Localizer.getInstance().getString(decodeString(""));
+	private static final String NAME_LABEL_TEXT = Localizer.getInstance().getString("hosting.account.name");
 
 	/** The title of server address input field. */
-	private static final String SERVER_LABEL_TEXT = Localizer.getInstance().getString(decodeString(""));
+	private static final String SERVER_LABEL_TEXT = Localizer.getInstance().getString("hosting.account.server");
 
 	/** The title of user name input field. */
-	private static final String USER_LABEL_TEXT = Localizer.getInstance().getString(decodeString(""));
+	private static final String USER_LABEL_TEXT = Localizer.getInstance().getString("hosting.login.user");
 
 	/** The title of password input field. */
-	private static final String PASSWORD_LABEL_TEXT = Localizer.getInstance().getString(decodeString(""));
+	private static final String PASSWORD_LABEL_TEXT = Localizer.getInstance().getString("hosting.login.password");
 
 	/** The text field to edit name. */
 	private JTextField nameField;
