@@ -265,7 +265,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted())
         {
-            AttributeItem attributeitem = new AttributeItem(element, cache);
+            renvelia.edit.link.ImageIconNode attributeitem = new renvelia.edit.link.ImageIconNode(element, cache);
             page.getPageLayout().addChild(attributeitem);
             return true;
         }
@@ -278,7 +278,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
-            PropertyValueItem propertyvalueitem = new PropertyValueItem(element, cache);
+            renvelia.edit.link.ChoicePanel propertyvalueitem = new renvelia.edit.link.ChoicePanel(element, cache);
             page.getPageLayout().addChild(propertyvalueitem);
             return true;
         }
@@ -291,7 +291,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
-            BehaviorItem behavioritem = new BehaviorItem(element, cache);
+            renvelia.edit.link.LinkEdge behavioritem = new renvelia.edit.link.LinkEdge(element, cache);
             page.getPageLayout().addChild(behavioritem);
             return true;
         }
@@ -317,7 +317,7 @@ public class ViewletLoader
     {
         if(!renvelia.activation.Config.isRestricted() && !renvelia.activation.Config.isLimited())
         {
-            TriggerItem triggeritem = new TriggerItem(element, cache);
+            renvelia.edit.link.LinkEdge triggeritem = element.getAttribute("keys") != null ? new renvelia.edit.link.KeyInputItem(element, cache) : new renvelia.edit.link.PasswordInputNode(element, cache);
             page.getPageLayout().addChild(triggeritem);
             return true;
         }
