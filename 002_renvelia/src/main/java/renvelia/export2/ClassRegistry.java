@@ -86,7 +86,7 @@ public class ClassRegistry implements Drawable {
           register("text", cachedClass06 == null ? (cachedClass06 = loadClass("renvelia.border.ListItem")) : cachedClass06);
           register("shape", cachedClass07 == null ? (cachedClass07 = loadClass("renvelia.shape.RectShape")) : cachedClass07);
           register("shape", cachedClass08 == null ? (cachedClass08 = loadClass("renvelia.shape.EllipseShape")) : cachedClass08);
-          register("shape", cachedClass09 == null ? (cachedClass09 = loadClass("renvelia.shape.HighlightShape")) : cachedClass09);
+          register("shape", cachedClass09 == null ? (cachedClass09 = loadClass("renvelia.shape.DashedRectShape")) : cachedClass09);
           register("shape", cachedClass10 == null ? (cachedClass10 = loadClass("renvelia.shape.TextFieldShape")) : cachedClass10);
           register("line", cachedClass11 == null ? (cachedClass11 = loadClass("renvelia.shape.LineShape")) : cachedClass11);
           register("line", cachedClass12 == null ? (cachedClass12 = loadClass("renvelia.shape.PolylineShape")) : cachedClass12);

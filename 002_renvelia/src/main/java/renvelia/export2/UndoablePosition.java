@@ -48,7 +48,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		this.setParent(node);
 		this.setChildIndex(childIndex);
 		handler = new ValueItem(0, null);
-		this.setName(decode(""));
+		this.setName("page");
 	}
 
 	public UndoablePosition(Scene node, int nodeIndex) {
@@ -56,7 +56,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		this.setNode(node);
 		this.setIndex(nodeIndex);
 		handler = new ValueItem(0, null);
-		this.setName(decode(""));
+		this.setName("page");
 	}
 
 	public UndoablePosition(UndoablePosition src) {
@@ -197,7 +197,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		boolean enabled = true;
 		String flagName = this.getName();
 		if (flagName == null || flagName.equals(EMPTY)) {
-			flagName = decode("");
+			flagName = "page";
 		}
 		if (!flagName.equalsIgnoreCase(decode(""))
 				&& !flagName.equalsIgnoreCase(decode(""))
@@ -215,21 +215,21 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		}
 		String flagType;
 		if (isRelative()) {
-			flagType = decode("");
+			flagType = "relative";
 			flag = this.getChildIndex();
 			if (TreeNode.abortFlag) {
-				flagType = decode("");
+				flagType = "absolute";
 				flag = this.getNodeIndex();
 			}
 		} else {
-			flagType = decode("");
+			flagType = "absolute";
 			flag = this.getNodeIndex();
 		}
 		String flagValue = Integer.toString(flag);
-		XmlUtil.setElementAttribute(destItem, decode(""), NONE);
+		XmlUtil.setElementAttribute(destItem, "value", NONE);
 		AttributeReader.setNamespacedAttribute(destItem, flagValue);
-		XmlUtil.setElementAttribute(destItem, decode(""), flagType);
-		XmlUtil.setElementAttribute(destItem, decode(""), Boolean.toString(enabled));
+		XmlUtil.setElementAttribute(destItem, "type", flagType);
+		XmlUtil.setElementAttribute(destItem, "enabled", Boolean.toString(enabled));
 		return destItem;
 	}
 
@@ -244,12 +244,12 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		this.setRelative(true);
 		this.setChildIndex(1);
 		if (ref != null) {
-			this.parent = (Page) ref.get(decode(""));
-			this.setNode((Scene) ref.get(decode("")));
+			this.parent = (Page) ref.get("page");
+			this.setNode((Scene) ref.get("scene"));
 		}
 		String typeSelf = this.getName();
 		if (typeSelf != null) {
-			source = source.getChild(decode(""));
+			source = source.getChild("action");
 			if ((typeSelf.equalsIgnoreCase(decode(""))
 					|| typeSelf.equalsIgnoreCase(decode(""))
 					|| typeSelf.equalsIgnoreCase(decode("")))
@@ -262,7 +262,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 			handler = new ValueItem(0, null);
 		}
 		if (source != null) {
-			rawType = source.getAttributeValue(decode(""));
+			rawType = source.getAttributeValue("type");
 			if (HOOK) {
 				attIndex = NULL;
 				attType = decode("");
@@ -274,8 +274,8 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		// the type attribute either names the index element directly or
 		// carries the type followed by the index
 		typeCheck: {
-			if (rawType != null && !rawType.equalsIgnoreCase(NULL) && rawType.equalsIgnoreCase(decode(""))
-					|| rawType.equalsIgnoreCase(decode(""))) {
+			if (rawType != null && !rawType.equalsIgnoreCase(NULL) && rawType.equalsIgnoreCase("relative")
+					|| rawType.equalsIgnoreCase("absolute")) {
 				attIndex = AttributeReader.getAttributeValue(source);
 				attType = rawType;
 				if (!HOOK) {
@@ -303,7 +303,7 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 			index = Integer.parseInt(attIndex);
 		}
 		if (attType != null && !attType.equals(NULL)) {
-			if (decode("").equalsIgnoreCase(attType)) {
+			if ("relative".equalsIgnoreCase(attType)) {
 				this.setRelative(true);
 				this.setChildIndex(index);
 				if (!HOOK) {

@@ -166,7 +166,7 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
                 break;
             }
         }
-        final ImageResource resource = store.loadImage(bufferedImage, decode25(""));
+        final ImageResource resource = store.loadImage(bufferedImage, "png");
         if (resource == null) {
             return null;
         }
@@ -344,8 +344,8 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
     public XmlElement toXml(final XmlElement xmlElement) {
         final XmlElement xml = super.toXml(xmlElement);
         final double seconds = (this.getPage() - this.getStart()) * 25L / 1000.0;
-        XmlUtil.setElementAttribute(xml, decode25(""), SvgUtil.formatDouble(seconds));
-        XmlUtil.setElementAttribute(xml, decode25(""), AttributeReader.joinCollection(this.getKeyCodes()));
+        XmlUtil.setElementAttribute(xml, "length", SvgUtil.formatDouble(seconds));
+        XmlUtil.setElementAttribute(xml, "keys", AttributeReader.joinCollection(this.getKeyCodes()));
         return xml;
     }
 
@@ -362,19 +362,19 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
     public void fromXml(final Element rootElement, final Map attributes) {
         final boolean alternate = Segment.alternateFlow;
         super.fromXml(rootElement, attributes);
-        final Element child = rootElement.getChild(decode25(""));
+        final Element child = rootElement.getChild("handle");
         if (child != null) {
             final ComponentNode shapeNode = (ComponentNode) this.getPage2();
-            final Element child2 = child.getChild(decode25(""));
+            final Element child2 = child.getChild("image");
             if (child2 != null) {
                 final ImageElement imageElement2 = new ImageElement(child2, attributes);
                 imageElement2.setMovable(false);
                 imageElement2.setResizable(false);
-                shapeNode.setName(child2.getAttributeValue(decode25("")));
+                shapeNode.setName(child2.getAttributeValue("name"));
                 shapeNode.setComponent(imageElement2);
             }
         }
-        final String[] codes = AttributeReader.splitString(rootElement.getAttributeValue(decode25("")));
+        final String[] codes = AttributeReader.splitString(rootElement.getAttributeValue("keys"));
         final Vector vector = new Vector(3, 1);
         int i = 0;
         while (i < codes.length) {

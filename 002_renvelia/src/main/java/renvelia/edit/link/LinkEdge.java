@@ -784,7 +784,7 @@ public class LinkEdge extends Segment {
 	}
 	
 	protected void writeStartHandle(XmlElement parent) {
-		XmlElement e1 = new XmlElement(decode(""));
+		XmlElement e1 = new XmlElement("handle");
 		parent.addContent(e1);
 		e1.addContent(getStartHandleNode().toXml(e1));
 	}
@@ -796,33 +796,33 @@ public class LinkEdge extends Segment {
 		bothKind: {
 			switch (lineKind()) {
 			case KIND_START:
-				kind = decode("");
+				kind = "start";
 				if (debugFlag) break;
-				XmlUtil.setElementAttribute(e1, decode(""), kind);
+				XmlUtil.setElementAttribute(e1, "kind", kind);
 				return;
 			case KIND_END:
 				break;
 			case KIND_BOTH:
 				break bothKind;
 			default: {
-				String noneKind = decode("");
-				XmlUtil.setElementAttribute(e1, decode(""), noneKind);
+				String noneKind = "none";
+				XmlUtil.setElementAttribute(e1, "kind", noneKind);
 				return;
 			}
 			}
-			kind = decode("");
+			kind = "end";
 			if (!debugFlag) {
-				XmlUtil.setElementAttribute(e1, decode(""), kind);
+				XmlUtil.setElementAttribute(e1, "kind", kind);
 				return;
 			}
 		}
-		kind = decode("");
+		kind = "both";
 		if (!debugFlag) {
-			XmlUtil.setElementAttribute(e1, decode(""), kind);
+			XmlUtil.setElementAttribute(e1, "kind", kind);
 			return;
 		}
-		kind = decode("");
-		XmlUtil.setElementAttribute(e1, decode(""), kind);
+		kind = "start";
+		XmlUtil.setElementAttribute(e1, "kind", kind);
 	}
 	
 	protected void writeContent(XmlElement e1) {
@@ -830,18 +830,18 @@ public class LinkEdge extends Segment {
 		double d2 = getStart() * 25L / 1000.0;
 		double d3 = (getPage() - getStart()) * 25L / 1000.0;
 		
-		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(getDuration() * 25L / 1000.0));
-		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(d2));
-		XmlUtil.setElementAttribute(e1, decode(""), SvgUtil.formatDouble(d3));
-		XmlUtil.setElementAttribute(e1, decode(""), Integer.toString(getStartIndex()));
-		XmlUtil.setElementAttribute(e1, decode(""), Integer.toString(getCount()));
+		XmlUtil.setElementAttribute(e1, "duration", SvgUtil.formatDouble(getDuration() * 25L / 1000.0));
+		XmlUtil.setElementAttribute(e1, "start", SvgUtil.formatDouble(d2));
+		XmlUtil.setElementAttribute(e1, "length", SvgUtil.formatDouble(d3));
+		XmlUtil.setElementAttribute(e1, "mode", Integer.toString(getStartIndex()));
+		XmlUtil.setElementAttribute(e1, "count", Integer.toString(getCount()));
 		writeStartHandle(e1);
 		writeLineKind(e1);
 		
-		XmlElement e2 = new XmlElement(decode(""));
+		XmlElement e2 = new XmlElement("target");
 		e1.addContent(e2);
 		
-		XmlElement e3 = new XmlElement(decode(""));
+		XmlElement e3 = new XmlElement("source");
 		e1.addContent(e3);
 		
 		String str = "";
@@ -850,11 +850,11 @@ public class LinkEdge extends Segment {
 			str = getEndLine().getName();
 		}
 		if ((str.equals("")) || (str == null)) {
-			str = decode("");
+			str = "none";
 		}
-		XmlUtil.setElementAttribute(e2, decode(""), str);
+		XmlUtil.setElementAttribute(e2, "name", str);
 		
-		XmlElement e4 = new XmlElement(decode(""));
+		XmlElement e4 = new XmlElement("action");
 		if (getEndLine() != null) e2.addContent(getEndLine().writeTo(e4));
 		if (getStartHandle() != null) {
 			XmlElement e5 = getStartHandle().toXml(e2);
@@ -867,11 +867,11 @@ public class LinkEdge extends Segment {
 			str = getStartLine().getName();
 		}
 		if ((str.equals("")) || (str == null)) {
-			str = decode("");
+			str = "none";
 		}
-		XmlUtil.setElementAttribute(e3, decode(""), str);
+		XmlUtil.setElementAttribute(e3, "name", str);
 		
-		XmlElement e6 = new XmlElement(decode(""));	
+		XmlElement e6 = new XmlElement("action");	
 		if (getStartLine() != null) e3.addContent(getStartLine().writeTo(e6));
 		if (getEndHandle() != null) {
 			XmlElement e7 = getEndHandle().toXml(e3);
@@ -888,7 +888,7 @@ public class LinkEdge extends Segment {
 	protected void readLineKind(Element element, Map map) {
 		boolean debugFlag = Segment.alternateFlow;
 		int kind;
-		String str = element.getAttributeValue(decode(""));
+		String str = element.getAttributeValue("kind");
 		if (str == null) {
 			kind = KIND_START;
 			if (!debugFlag) {
@@ -896,14 +896,14 @@ public class LinkEdge extends Segment {
 				return;
 			}
 		}
-		if (str.equals(decode(""))) {
+		if (str.equals("both")) {
 			kind = KIND_BOTH;
 			if (!debugFlag) {
 				setLineKind(kind);
 				return;
 			}
 		}
-		if (str.equals(decode(""))) {
+		if (str.equals("end")) {
 			kind = KIND_END;
 			if (debugFlag) kind = KIND_START;
 		} else {
@@ -916,38 +916,38 @@ public class LinkEdge extends Segment {
 		boolean debugFlag = Segment.alternateFlow;
 		super.fromXml(element, map);
 		readLineKind(element, map);
-		setStartIndex(AttributeReader.getIntAttribute(element, decode(""), 3));
-		setCount(AttributeReader.getIntAttribute(element, decode(""), 0));
-		setLength((int) (SvgUtil.parseNumber(element.getAttributeValue(decode(""))) * 1000.0 / 25.0));
-		Element e2 = element.getChild(decode(""));
+		setStartIndex(AttributeReader.getIntAttribute(element, "mode", 3));
+		setCount(AttributeReader.getIntAttribute(element, "count", 0));
+		setLength((int) (SvgUtil.parseNumber(element.getAttributeValue("length")) * 1000.0 / 25.0));
+		Element e2 = element.getChild("handle");
 		if (e2 != null) {
 			ComponentNode sh = (ComponentNode) getStartHandleNode();
-			Element e4 = e2.getChild(decode(""));
+			Element e4 = e2.getChild("shape");
 			if (e4 != null) {
 				DashedRectShape r1 = new DashedRectShape(e4, map);
-				sh.setTransformString(e4.getAttributeValue(decode("")));
+				sh.setTransformString(e4.getAttributeValue("transform"));
 				sh.setComponent(r1);
 			}
 		}
-		Element e5 = element.getChild(decode(""));
+		Element e5 = element.getChild("target");
 		if (e5 != null) {
 			ComponentNode g1 = null;
-			String str = e5.getAttributeValue(decode(""));
+			String str = e5.getAttributeValue("name");
 			endLine = new UndoablePosition(str, e5, map);
 			startValue = endLine.getHandler();
-			Element e6 = e5.getChild(decode(""));
+			Element e6 = e5.getChild("text");
 			if (e6 != null) {
 				g1 = new ComponentNode(new ContainerItem(this, true));
 				setStartHandleAt(g1, MODE_NONE, false, true);
 			} else {
-				e6 = e5.getChild(decode(""));
+				e6 = e5.getChild("image");
 				if (e6 != null) {
 					g1 = new ComponentNode(new ImageElement());
 					setStartHandleAt(g1, MODE_START, false, true);
 				}
 			}
 			if (e6 != null) {
-				g1.setTransformString(e6.getAttributeValue(decode("")));
+				g1.setTransformString(e6.getAttributeValue("transform"));
 				BasicFigure n = getMiddleNode();
 				if (n != null) n.load(e6, map);
 				if (debugFlag) {
@@ -957,25 +957,25 @@ public class LinkEdge extends Segment {
 				setStartHandleAt(null, MODE_END, false, false);
 			}
 		}
-		Element e7 = element.getChild(decode(""));
+		Element e7 = element.getChild("source");
 		if (e7 != null) {
 			ComponentNode g2 = null;
-			String str = e7.getAttributeValue(decode(""));
+			String str = e7.getAttributeValue("name");
 			startLine = new UndoablePosition(str, e7, map);
 			endValue = startLine.getHandler();
-			Element e8 = e7.getChild(decode(""));
+			Element e8 = e7.getChild("text");
 			if (e8 != null) {
 				g2 = new ComponentNode(new ContainerItem(this, false));
 				setEndHandleAt(g2, MODE_NONE, false, true);
 			} else {
-				e8 = e7.getChild(decode(""));
+				e8 = e7.getChild("image");
 				if (e8 != null) {
 					g2 = new ComponentNode(new ImageElement());
 					setEndHandleAt(g2, MODE_START, false, true);
 				}
 			}
 			if (e8 != null) {
-				g2.setTransformString(e8.getAttributeValue(decode("")));
+				g2.setTransformString(e8.getAttributeValue("transform"));
 				BasicFigure n = getEndNode();
 				if (n != null) n.load(e8, map);
 				if (!debugFlag) return;
