@@ -49,7 +49,7 @@ public class ClearSelectionAction extends UndoableAction {
 
     public boolean isAvailable() {
         int count = PageItemAction.stopped;
-        if (((QMainApp.getMainWindow() == null) || (QMainApp.getMainWindow().getCurrentPanel()
+        if (((QMainApp.getMainWindow() == null) || (QMainApp.getMainWindow().getActiveSelection()
                 == null))) {
             return false;
         }
