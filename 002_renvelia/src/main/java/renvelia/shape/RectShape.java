@@ -107,8 +107,8 @@ public class RectShape extends BoxShape  {
         }
         int x,y;
         try {
-            x = AttributeReader.getIntAttribute(data,decode(""),0);
-            y = AttributeReader.getIntAttribute(data,decode(""),0);
+            x = AttributeReader.getIntAttribute(data,"width",0);
+            y = AttributeReader.getIntAttribute(data,"height",0);
         } catch( Exception ignore) {
             x = y = 100;
         }
