@@ -223,9 +223,9 @@ public class ImageElement extends BasicFigure {
 		if (image != null) {
 			AttributeReader.setNamespacedAttribute(parent, image.getLocation());
 
-			XmlUtil.setElementAttribute(parent, decode(""), ValueFormatter
+			XmlUtil.setElementAttribute(parent, "width", ValueFormatter
 					.formatDouble((int) bounds.getWidth()));
-			XmlUtil.setElementAttribute(parent, decode(""), ValueFormatter
+			XmlUtil.setElementAttribute(parent, "height", ValueFormatter
 					.formatDouble((int) bounds.getHeight()));
 
 		}
@@ -247,15 +247,15 @@ public class ImageElement extends BasicFigure {
 		ResourceLocator manager;
 
 		super.load(e, resourceMap);
-		x = AttributeReader.getIntAttribute(e,decode(""),
+		x = AttributeReader.getIntAttribute(e,"width",
 				0);
-		y = AttributeReader.getIntAttribute(e,decode(""),
+		y = AttributeReader.getIntAttribute(e,"height",
 				0);
 		id = AttributeReader.getAttributeValue(e);
 
 		if (resourceMap != null) {
 			manager = (ResourceLocator) resourceMap
-					.get(decode(""));
+					.get("locator");
 			if (manager != null) {
 				setImage((ImageResource) manager.getItem(id));
 			}
