@@ -393,9 +393,9 @@ public class ImageIconNode extends Segment {
       }
       double sec = getStart() * 25L / 1000.0;
       String time = ValueFormatter.formatDouble(sec);
-      XmlUtil.setElementAttribute(elem, decodeString(""), time);
+      XmlUtil.setElementAttribute(elem, "start", time);
       if (hasCustomIcon()) {
-         XmlElement child = new XmlElement(decodeString(""));
+         XmlElement child = new XmlElement("icon");
          elem.addContent(child);
          XmlElement compElem = getPage2().toXml(child);
          child.addContent(compElem);
@@ -414,19 +414,19 @@ public class ImageIconNode extends Segment {
    public void fromXml(Element elem, Map locators) {
       super.fromXml(elem, locators);
       if (locators != null) {
-         Object obj = locators.get(decodeString(""));
+         Object obj = locators.get("locator");
          ResourceLocator projectLocator = (ResourceLocator) obj;
          String path = AttributeReader.getAttributeValue(elem);
          setImagePath(path, projectLocator);
       }
-      Element unitItem = elem.getChild(decodeString(""));
+      Element unitItem = elem.getChild("icon");
       if (unitItem != null) {
          ComponentNode node = (ComponentNode) getPage2();
-         Element sub = unitItem.getChild(decodeString(""));
+         Element sub = unitItem.getChild("shape");
          if (sub != null) {
             RectShape shape = new RectShape(sub, locators);
             shape.setMovable(true);
-            node.setTransformString(sub.getAttributeValue(decodeString("")));
+            node.setTransformString(sub.getAttributeValue("transform"));
             node.setComponent(shape);
          }
       }

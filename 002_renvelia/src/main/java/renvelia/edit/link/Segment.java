@@ -281,12 +281,12 @@ public class Segment extends TreeNode implements Cloneable {
     }
 
     public void fromXml(Element rootElement, Map attributes) {
-        this.setDuration((int) (SvgUtil.parseNumber(rootElement.getAttributeValue(decodeName(""))) * 1000.0 / 25.0));
+        this.setDuration((int) (SvgUtil.parseNumber(rootElement.getAttributeValue("duration")) * 1000.0 / 25.0));
     }
 
     public XmlElement toXml(XmlElement xmlElement) {
         final XmlElement element = XmlUtil.createElementFor(this);
-        XmlUtil.setElementAttribute(element, decodeName(""), SvgUtil.formatDouble(this.getDuration() * 25L / 1000.0));
+        XmlUtil.setElementAttribute(element, "duration", SvgUtil.formatDouble(this.getDuration() * 25L / 1000.0));
         return element;
     }
 
