@@ -18,11 +18,11 @@ import lorrodor.common.i18n.Localizer;
 public class SimpleCredentialDialog extends CredentialDialog {
 	
 	private static final String altSubtitleText = Localizer.getInstance()
-			.getString(decodeAltText(""));
+			.getString("hosting.signIn.subtitle");
 	private static final String altTitleText = Localizer
 			.getInstance()
 			.getString(
-					decodeAltText(""));
+					"hosting.signIn.text");
 
 	public SimpleCredentialDialog(Frame owner, boolean modal) {
 		super(owner, defaultTitle, altSubtitleText, modal);

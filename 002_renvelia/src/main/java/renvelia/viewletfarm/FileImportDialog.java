@@ -276,31 +276,31 @@ public class FileImportDialog extends OkCancelDialog {
     // variables
 
     /** Dialog title. */
-    private static final String dialogTitle = Localizer.getInstance().getString(xorDecode(""));
+    private static final String dialogTitle = Localizer.getInstance().getString("sendFile.title");
 
     /** Header text. */
-    private static final String headerText = Localizer.getInstance().getString(xorDecode(""));
+    private static final String headerText = Localizer.getInstance().getString("sendFile.header");
 
     /** Path text. */
-    private static final String pathLabel = Localizer.getInstance().getString(xorDecode(""));
+    private static final String pathLabel = Localizer.getInstance().getString("sendFile.file");
 
     /** Name text. */
-    private static final String nameLabel = Localizer.getInstance().getString(xorDecode(""));
+    private static final String nameLabel = Localizer.getInstance().getString("sendFile.name");
 
     /** Description text. */
-    private static final String descriptionLabel = Localizer.getInstance().getString(xorDecode(""));
+    private static final String descriptionLabel = Localizer.getInstance().getString("sendFile.description");
 
     /** Source text. */
-    private static final String sourceLabel = Localizer.getInstance().getString(xorDecode(""));
+    private static final String sourceLabel = Localizer.getInstance().getString("sendFile.source");
 
     /** Browse text. */
-    private static final String browseText = Localizer.getInstance().getString(xorDecode(""));
+    private static final String browseText = Localizer.getInstance().getString("sendFile.browse");
 
     /** Hint message. */
     private static final String hintText = Localizer.getInstance().getString(xorDecode(""));
 
     /** Browse dialog title. */
-    private static final String chooserTitle = Localizer.getInstance().getString(xorDecode(""));
+    private static final String chooserTitle = Localizer.getInstance().getString("sendFile.chooser");
 
     // ui
     private JTextField pathField;

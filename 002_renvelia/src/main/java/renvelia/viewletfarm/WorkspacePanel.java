@@ -42,13 +42,13 @@ import lorrodor.common.util.ProgressMonitor;
 public class WorkspacePanel extends BasePanel implements Labelled, PreferenceListener {
 
 	private static final String FILE_MENU_KEY = Localizer.getInstance()
-			.getString(decode(""));
+			.getString("viewletfarm.fileMenu");
 
 	private static final String TOOLS_MENU_KEY = Localizer.getInstance()
-			.getString(decode(""));
+			.getString("viewletfarm.toolsMenu");
 
 	private static final String VIEW_MENU_KEY = Localizer.getInstance()
-			.getString(decode(""));
+			.getString("viewletfarm.viewMenu");
 
 	private static final String TITLE_KEY = Localizer.getInstance()
 			.getString(decode(""));

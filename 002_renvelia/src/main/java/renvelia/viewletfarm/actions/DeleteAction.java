@@ -13,7 +13,7 @@ import lorrodor.common.i18n.Localizer;
 
 public class DeleteAction extends QueueAction {
 	public static final DeleteAction deleteAction = 
-		new DeleteAction(decode(""));
+		new DeleteAction("viewletfarm.remove");
 	
 	private static final String title =
 		Localizer.getInstance().getString(decode(""));
@@ -23,7 +23,7 @@ public class DeleteAction extends QueueAction {
 	protected DeleteAction(String keyword) {
 		super(keyword);
 		
-		setTitle(Localizer.getInstance().getString(decode("")));	
+		setTitle(Localizer.getInstance().getString("viewletfarm.remove"));	
 		setIconKey(decode(""));
 	}
 	

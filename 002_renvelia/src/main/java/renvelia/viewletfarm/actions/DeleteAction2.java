@@ -16,11 +16,11 @@ public class DeleteAction2 extends QueueAction {
 
 	protected DeleteAction2(String propertyPrefix) {
 		super(propertyPrefix);
-		setTitle(Localizer.getInstance().getString(decode("")));//$NON-NLS-1$
+		setTitle(Localizer.getInstance().getString("viewletfarm.fetchAgain"));//$NON-NLS-1$
 		setIconKey(decode(""));
 	}
 
-	public static DeleteAction2 INSTANCE = new DeleteAction2(decode(""));
+	public static DeleteAction2 INSTANCE = new DeleteAction2("viewletfarm.fetchAgain");
 
 	private final static String confirmTitle = Localizer.getInstance().getString(decode(""));
 	private final static String confirmMessage = Localizer.getInstance().getString(decode(""));

@@ -14,14 +14,14 @@ import lorrodor.common.i18n.Localizer;
 
 public class ExportSelectedAction extends QueueAction {
 	public static ExportSelectedAction exportSelectedAction =
-		new ExportSelectedAction(decode(""));
+		new ExportSelectedAction("viewletfarm.sendChanges");
 	
 	private TextAreaDialog dialog;
 	
 	protected ExportSelectedAction(String keyword) {
 		super(keyword);
 		
-		setTitle(Localizer.getInstance().getString(decode("")));	
+		setTitle(Localizer.getInstance().getString("viewletfarm.sendChanges"));	
 		setIconKey(decode(""));
 	}
 	

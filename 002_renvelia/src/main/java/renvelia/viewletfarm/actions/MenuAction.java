@@ -8,7 +8,7 @@ import renvelia.viewletfarm.WorkspacePanel;
 
 public class MenuAction extends QueueAction {
 	public static MenuAction menuAction =
-		new MenuAction(decode(""));
+		new MenuAction("viewletfarm.tableView");
 	
 	protected MenuAction(String keyword) {
 		super(keyword);

@@ -14,10 +14,10 @@ public class OpenFileLocationAction extends QueueAction {
 
 	protected OpenFileLocationAction(String propertyPrefix) {
 		super(propertyPrefix);
-		setTitle(Localizer.getInstance().getString(decode("")));//$NON-NLS-1$
+		setTitle(Localizer.getInstance().getString("viewletfarm.openInEditor"));//$NON-NLS-1$
 	}
     
-	public static final OpenFileLocationAction INSTANCE = new OpenFileLocationAction(decode(""));
+	public static final OpenFileLocationAction INSTANCE = new OpenFileLocationAction("viewletfarm.openInEditor");
 
 	public boolean isAvailable() {
 		if (!super.isAvailable()) {

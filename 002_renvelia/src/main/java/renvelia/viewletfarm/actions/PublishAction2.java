@@ -10,12 +10,12 @@ import lorrodor.common.i18n.Localizer;
 
 public class PublishAction2 extends UndoableAction {
 	public static final PublishAction2 publishAction =
-		new PublishAction2(decode(""));
+		new PublishAction2("viewletfarm.addAccount");
 	
 	public PublishAction2(String keyword) {
 		super(keyword);
 		
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("viewletfarm.addAccount"));
 		setIconKey(decode(""));
 	}
 

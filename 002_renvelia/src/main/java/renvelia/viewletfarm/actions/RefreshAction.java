@@ -8,12 +8,12 @@ import lorrodor.common.i18n.Localizer;
 
 public class RefreshAction extends QueueAction {
 
-	public static RefreshAction INSTANCE = new RefreshAction(decode(""));
+	public static RefreshAction INSTANCE = new RefreshAction("viewletfarm.refresh");
 
 	protected RefreshAction(String propertyPrefix) {
 		super(propertyPrefix);
 
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("viewletfarm.refresh"));
 		setIconKey(decode(""));
     }
 

@@ -16,7 +16,7 @@ import lorrodor.common.i18n.Localizer;
 
 public class SaveAllAction extends QueueAction {
 	public static SaveAllAction saveAllAction =
-		new SaveAllAction(decode(""));
+		new SaveAllAction("viewletfarm.saveCopies");
 	
 	private static final String title = Localizer.getInstance().getString(decode(""));
 	private static final String noText = "";
@@ -26,7 +26,7 @@ public class SaveAllAction extends QueueAction {
 	protected SaveAllAction(String keyword) {
 		super(keyword);
 		
-		setTitle(Localizer.getInstance().getString(decode("")));	
+		setTitle(Localizer.getInstance().getString("viewletfarm.saveCopies"));	
 		setIconKey(decode(""));
 	}
 	

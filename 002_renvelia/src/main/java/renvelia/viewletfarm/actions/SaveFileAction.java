@@ -18,14 +18,14 @@ public class SaveFileAction extends QueueAction {
 	private static final Logger logger = LogManager.getLogger(decode(""));
 
 	public static SaveFileAction saveFileAction =
-		new SaveFileAction(decode(""));
+		new SaveFileAction("viewletfarm.sendFile");
 	
 	private FileImportDialog fid;
 	
 	protected SaveFileAction(String id) {
 		super(id);
 		
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("viewletfarm.sendFile"));
 		setIconKey(decode(""));
 	}
 	

@@ -8,7 +8,7 @@ import renvelia.viewletfarm.WorkspacePanel;
 
 public class ViewMenuAction extends QueueAction {
 
-	public static ViewMenuAction INSTANCE = new ViewMenuAction(decode(""));
+	public static ViewMenuAction INSTANCE = new ViewMenuAction("viewletfarm.listView");
 
 	protected ViewMenuAction(String propertyPrefix) {
 		super(propertyPrefix);
