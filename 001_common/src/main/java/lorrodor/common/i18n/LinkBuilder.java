@@ -1,5 +1,9 @@
 package lorrodor.common.i18n;
 
+import java.net.URI;
+
+import lorrodor.common.system.SystemInfo;
+
 /**
  * Builds the address of a web page of the application's site for a link type,
  * adding the details of the running application. Registered with the LinkHandler,
@@ -7,8 +11,8 @@ package lorrodor.common.i18n;
  */
 public abstract class LinkBuilder {
 
-    /** Base address the built links start with. */
-    protected static final String ADDR = "";
+    /** Base address the built links start with: a page of the online services' host (setting service.url). */
+    protected static final String ADDR = "http://" + URI.create(SystemInfo.getInstance().getServiceUrl()).getAuthority() + "/link?";
 
     private final String name;
 
