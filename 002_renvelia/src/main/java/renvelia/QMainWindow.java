@@ -120,8 +120,9 @@ public class QMainWindow extends JFrame {
 			// undo and redo follow the document, also when reached by their keys
 			document.addListener(RefreshCommand.INSTANCE);
 			document.addListener(ReloadAction.reloadAction);
-			viewerPanel.setDocument(document);
+			// the viewer shows first, so the page toolbar it refreshes sees it as the current panel
 			setCurrentPanel(viewerPanel);
+			viewerPanel.setDocument(document);
 		} else {
 			viewerPanel.reset();
 			setCurrentPanel(getHomePanel());
