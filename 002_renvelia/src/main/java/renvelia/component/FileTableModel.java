@@ -52,7 +52,7 @@ class FileTableModel extends AbstractTableModel {
         ((ImageItem)rows.elementAt(row)).getImage();
       return new StringBuffer()
         .append(image.getWidth())
-        .append(decodeText(""))
+        .append("\u00d7")
         .append(image.getHeight())
         .toString();
     }

@@ -13,7 +13,7 @@ import lorrodor.common.i18n.Localizer;
  * 
  */
 public class ItemListDialog extends OkCancelDialog {
-    private static final String titleKey = Localizer.getInstance().getString(decode(""));
+    private static final String titleKey = Localizer.getInstance().getString("imagelist.title");
     private static final int listWidth = 500; // Total width.
 
     private RecordPanel list;

@@ -34,22 +34,22 @@ public class RecordPanel extends JPanel implements TaskListener {
     private static final String titleText = "";
     private static final String titleKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("imagelist.file");
     private static final String countKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("imagelist.size");
     private static final String emptyKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("imagelist.include");
     private static final String addKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("imagelist.add");
     private static final String deleteKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("imagelist.remove");
     private static final String extraKey = Localizer
             .getInstance()
-            .getString(decode(""));
+            .getString("imagelist.toggle");
     private UiFactory sizes;
     private int mode;
     private JLabel headerLabel;
@@ -70,9 +70,9 @@ public class RecordPanel extends JPanel implements TaskListener {
 
     public void showSize(Dimension size) {
         this.size = size;
-        String str = size.width + decode("") + size.height; //$NON-NLS-1$
+        String str = size.width + "\u00d7" + size.height; //$NON-NLS-1$
         String label = Localizer.getInstance().format(
-                decode(""),
+                "imagelist.header",
                 (Object) str); //$NON-NLS-1$
         headerLabel.setText(label);
     }

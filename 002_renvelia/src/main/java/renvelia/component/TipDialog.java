@@ -15,16 +15,16 @@ import lorrodor.common.i18n.Localizer;
 
 public class TipDialog extends ButtonDialog {
 
-	private static final String title      = Localizer.getInstance().getString(xorDecode(""));
-	private static final String message    = Localizer.getInstance().getString(xorDecode(""));
-	private static final String checkBoxLabel = Localizer.getInstance().getString(xorDecode(""));
+	private static final String title      = Localizer.getInstance().getString("record.tip.title");
+	private static final String message    = Localizer.getInstance().getString("record.tip.message");
+	private static final String checkBoxLabel = Localizer.getInstance().getString("record.tip.dontShow");
 
 	private static final int WIDTH = 360;
 	private JCheckBox dontShowAgainBox;
 
 	public TipDialog(Frame parent, boolean modal) {
 		super(parent, title, modal);
-		getOkButton().setText(Localizer.getInstance().getString(xorDecode("")));
+		getOkButton().setText(Localizer.getInstance().getString("record.tip.ok"));
 	}
 
 	public boolean isChecked() {
@@ -61,8 +61,8 @@ public class TipDialog extends ButtonDialog {
 
 	private JPanel createTipRow(int tipNumber, String imageName) {
 		ImageIcon tipImage = Localizer.getInstance().getIcon(xorDecode("") + imageName);
-		String headerKey = xorDecode("") + tipNumber + xorDecode("");
-		String textKey   = xorDecode("") + tipNumber + xorDecode("");
+		String headerKey = "record.tip" + tipNumber + ".title";
+		String textKey   = "record.tip" + tipNumber + ".text";
 		
 		String tipHeader = Localizer.getInstance().getString(headerKey);
 		String tipText   = Localizer.getInstance().getString(textKey );

@@ -119,7 +119,7 @@ public class RecordCommand extends UndoableAction {
     if (session != null) {session.start();}
     CommonUtils.setTooltipWithShortcut(
       session,
-      Localizer.getInstance().getString(decodeString("")),
+      Localizer.getInstance().getString("record.stop.tip"),
       KeyBindings.getBinding(decodeString("")));
   }
 
@@ -132,7 +132,7 @@ public class RecordCommand extends UndoableAction {
     if (session != null) {session.stop();}
    CommonUtils.setTooltipWithShortcut(
       session,
-      Localizer.getInstance().getString(decodeString("")),
+      Localizer.getInstance().getString("record.start.tip"),
       KeyBindings.getBinding(decodeString("")));
     notifyStopped();
     DocumentView.getOrCreateInstance().
@@ -155,8 +155,8 @@ public class RecordCommand extends UndoableAction {
       // Confirm before recording begins
       ret = JOptionPane.showConfirmDialog(
         QMainApp.getMainWindow(),
-        Localizer.getInstance().getString(decodeString("")),
-        Localizer.getInstance().getString(decodeString("")),
+        Localizer.getInstance().getString("record.replace.question"),
+        Localizer.getInstance().getString("record.replace.title"),
         JOptionPane.OK_CANCEL_OPTION);
     }
     return ret;
@@ -183,7 +183,7 @@ public class RecordCommand extends UndoableAction {
       ableToOpen = false;
       JOptionPane.showMessageDialog(null,
         ex.getMessage(),
-        Localizer.getInstance().getString(decodeString("")),
+        Localizer.getInstance().getString("record.device.title"),
         JOptionPane.WARNING_MESSAGE);
     }
     return ableToOpen;

@@ -62,8 +62,8 @@ public class StopCommand extends UndoableAction {
     if (guard.isReady()) {
       response = JOptionPane.showConfirmDialog(
         QMainApp.getMainWindow(),
-        Localizer.getInstance().getString(decodeString("")),
-        Localizer.getInstance().getString(decodeString("")),
+        Localizer.getInstance().getString("sound.remove.question"),
+        Localizer.getInstance().getString("sound.remove.title"),
         JOptionPane.OK_CANCEL_OPTION);
     }
     return response;
