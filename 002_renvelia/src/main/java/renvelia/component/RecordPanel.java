@@ -40,7 +40,7 @@ public class RecordPanel extends JPanel implements TaskListener {
             .getString("imagelist.size");
     private static final String emptyKey = Localizer
             .getInstance()
-            .getString("imagelist.include");
+            .getString("imagelist.aspect");
     private static final String addKey = Localizer
             .getInstance()
             .getString("imagelist.add");
@@ -49,7 +49,7 @@ public class RecordPanel extends JPanel implements TaskListener {
             .getString("imagelist.remove");
     private static final String extraKey = Localizer
             .getInstance()
-            .getString("imagelist.toggle");
+            .getString("imagelist.toggleAspect");
     private UiFactory sizes;
     private int mode;
     private JLabel headerLabel;
