@@ -46,7 +46,7 @@ class PageBuilder implements Runnable {
     }
 
     public void run() {
-        final String label = Localizer.getInstance().getString(decode(""));
+        final String label = Localizer.getInstance().getString("imagelist.progress");
 
         for (int i = 0; i < items.size(); ++i) {
             progressTask.step();

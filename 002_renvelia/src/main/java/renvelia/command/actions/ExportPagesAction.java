@@ -59,7 +59,7 @@ public class ExportPagesAction extends UndoableAction implements TaskListener
 				Vector newItems = new Vector();
 				ThumbnailGenerator thumbnailGenerator;
 				ProgressMonitor settings = QMainApp.createSettings(
-					lorrodor.common.i18n.Localizer.getInstance().getString(decodeString("")));
+					lorrodor.common.i18n.Localizer.getInstance().getString("imagelist.progress.title"));
 
 				settings.getProperties().setProperty(decodeString(""), controller);
 				settings.setValue(0);

@@ -38,7 +38,7 @@ class ThumbnailGenerator implements Runnable {
         int i = 0;
         ImageResource key;
 
-        String label = Localizer.getInstance().getString(decode(""));
+        String label = Localizer.getInstance().getString("imagelist.progress");
 
         while (i < items.size()) {
             progress.step();
