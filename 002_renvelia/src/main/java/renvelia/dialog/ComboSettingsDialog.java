@@ -22,12 +22,12 @@ public class ComboSettingsDialog extends OkCancelDialog {
 
     private static final String dialogTitle = Localizer.getInstance().getString("export.quality.title");
     private static final String comboLabelText = Localizer.getInstance().getString("export.quality.label");
-    private static final String unitLabelText = Localizer.getInstance().getString("export.quality.unit");
+    private static final String unitLabelText = Localizer.getInstance().getString("export.quality.compression");
     private static final String borderTitle = Localizer.getInstance().getString("export.quality.border");
     private static final String optionC = Localizer.getInstance().getString("export.quality.high");
     private static final String optionB = Localizer.getInstance().getString("export.quality.medium");
     private static final String optionA = Localizer.getInstance().getString("export.quality.low");
-    private static final String optionD = Localizer.getInstance().getString("export.quality.best");
+    private static final String optionD = Localizer.getInstance().getString("export.quality.none");
     private static final String optionE = Localizer.getInstance().getString("export.quality.maximum");
 
     private JLabel comboLabel;
