@@ -84,8 +84,8 @@ public class ExportController2 implements SelectionListener {
            options.getMin() < 0 || 
            options.getMax() > scene.getPageCount() - 1) {
             JOptionPane.showMessageDialog(null, 
-                    Localizer.getInstance().getString(decodeString("")), 
-                    Localizer.getInstance().getString(decodeString("")), 
+                    Localizer.getInstance().getString("export.noPages"), 
+                    Localizer.getInstance().getString("export.images.title"), 
                     JOptionPane.ERROR_MESSAGE);
             return;
         }

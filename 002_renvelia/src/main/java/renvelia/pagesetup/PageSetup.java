@@ -13,7 +13,7 @@ import lorrodor.common.prefs.PreferenceStore;
 public class PageSetup implements Cloneable {
 
     // default printer name
-    private static final String defaultPrinterName = Localizer.getInstance().getString(decryptKey(""));
+    private static final String defaultPrinterName = Localizer.getInstance().getString("pagesetup.header.default");
 
     /**
      * header alignment left

@@ -552,8 +552,8 @@ public class PageSetupDialog extends BaseDialog implements ActionListener {
 	public boolean showPageSetup(PageSetup pageSetup,
 			PrintRequestAttributeSet aset, Scene pageable) {
 		if (pageable.getPageCount() < 1) {
-			String message = Localizer.getInstance().getString(decodeString(""));
-			JOptionPane.showMessageDialog(null, message, Localizer.getInstance().getString(decodeString(""))
+			String message = Localizer.getInstance().getString("pagesetup.noPages");
+			JOptionPane.showMessageDialog(null, message, Localizer.getInstance().getString("pagesetup.title")
 					, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
