@@ -10,13 +10,13 @@ import lorrodor.common.util.TaskListener;
 public class FileImporter
 {
   private static final String dialogTitle =
-      Localizer.getInstance().getString(decode(""));
+      Localizer.getInstance().getString("imagelist.chooser.title");
 
   private static final String buttonText =
       Localizer.getInstance().getString(decode(""));
 
   private static final String importerId =
-      Localizer.getInstance().getString(decode(""));
+      Localizer.getInstance().getString("imagelist.reading");
 
   private MultiFilterChooser chooser;
 

@@ -16,13 +16,13 @@ class OverwriteConfirm
 {
 	private static final String messagePrefix =
 			Localizer.getInstance().getString(
-					decode(""));
+					"imagelist.unreadable");
 	private static final String messageSuffix =
 			Localizer.getInstance().getString(
-					decode(""));
+					"imagelist.unreadable.skip");
 	private static final String dialogTitle =
 			Localizer.getInstance().getString(
-					decode(""));
+					"imagelist.title");
 
 	private File file;
 	private int answer;
