@@ -237,8 +237,8 @@ public class UndoController
       }
     }
     undoManager.addEdit(ee);
-    refresh();
     notifyChanged();
+    refresh();
   }
   
   public boolean canUndo()
