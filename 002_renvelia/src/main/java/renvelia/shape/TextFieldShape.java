@@ -127,9 +127,9 @@ public class TextFieldShape extends BoxShape implements FocusListener {
             XmlUtil.setElementAttribute(xml,"",
                 ValueFormatter.formatDouble(marginY));
         }
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"width",
             ValueFormatter.formatDouble(getWidth2()));
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"height",
             ValueFormatter.formatDouble(getHeight2()));
 
         if ( alignX != 0) {
@@ -154,8 +154,8 @@ public class TextFieldShape extends BoxShape implements FocusListener {
         alignY  = AttributeReader.getIntAttribute(data,decode(""),0);
 
         setLocation(
-            AttributeReader.getIntAttribute(data,decode(""),0),
-            AttributeReader.getIntAttribute(data,decode(""),0));
+            AttributeReader.getIntAttribute(data,"width",0),
+            AttributeReader.getIntAttribute(data,"height",0));
         if ( UndoableAction.buttonCount != 0) {
             BaseShape.debugMode = !dbg;
         }

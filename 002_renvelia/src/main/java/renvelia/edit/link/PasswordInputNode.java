@@ -442,9 +442,9 @@ public class PasswordInputNode extends LinkEdge
    public XmlElement toXml(XmlElement parent) {
       boolean flag = Segment.alternateFlow;
       XmlElement elem = super.toXml(parent);
-      XmlUtil.setElementAttribute(elem, decodeKey(""), Boolean.toString(isCaseSensitive()));
-      XmlUtil.setElementAttribute(elem, decodeKey(""), Boolean.toString(isAlternateField()));
-      XmlUtil.setElementAttribute(elem, decodeKey(""), Boolean.toString(isEnabled()));
+      XmlUtil.setElementAttribute(elem, "case", Boolean.toString(isCaseSensitive()));
+      XmlUtil.setElementAttribute(elem, "alternate", Boolean.toString(isAlternateField()));
+      XmlUtil.setElementAttribute(elem, "enabled", Boolean.toString(isEnabled()));
       String modeStr;
       switch (getMode()) {
          default:
@@ -452,25 +452,25 @@ public class PasswordInputNode extends LinkEdge
             break;
 
          case MODE_NONE:
-            modeStr = decodeKey("");
+            modeStr = "none";
             if (!flag) {
                break;
             }
          case MODE_TAB:
-            modeStr = decodeKey("");
+            modeStr = "tab";
             if (!flag) {
                break;
             }
          case MODE_ENTER:
-            modeStr = decodeKey("");
+            modeStr = "enter";
             if (!flag) {
                break;
             }
             modeStr = decodeKey("");
       }
-      XmlUtil.setElementAttribute(elem, decodeKey(""), modeStr);
+      XmlUtil.setElementAttribute(elem, "submit", modeStr);
 
-      XmlUtil.setElementAttribute(elem, decodeKey(""), getText());
+      XmlUtil.setElementAttribute(elem, "text", getText());
       return elem;
    }
 
@@ -484,14 +484,14 @@ public class PasswordInputNode extends LinkEdge
       boolean flag = Segment.alternateFlow;
       super.fromXml(elem, locators);
 
-      boolean b = AttributeReader.getBooleanAttribute(elem, decodeKey(""), false);
+      boolean b = AttributeReader.getBooleanAttribute(elem, "case", false);
       setCaseSensitive(b);
-      b = AttributeReader.getBooleanAttribute(elem, decodeKey(""), false);
+      b = AttributeReader.getBooleanAttribute(elem, "alternate", false);
       setAlternateField(b);
-      b = AttributeReader.getBooleanAttribute(elem, decodeKey(""), false);
+      b = AttributeReader.getBooleanAttribute(elem, "enabled", false);
       setEnabled(b);
 
-      String modeStr = elem.getAttributeValue(decodeKey(""));
+      String modeStr = elem.getAttributeValue("submit");
 
       modes: {
          if (modeStr == null) {
@@ -499,32 +499,32 @@ public class PasswordInputNode extends LinkEdge
             if (!flag) break modes;
          }
 
-         if (modeStr.equals(decodeKey(""))) {
+         if (modeStr.equals("none")) {
             setMode(MODE_NONE);
             if (!flag) break modes;
          }
 
-         if (modeStr.equals(decodeKey(""))) {
+         if (modeStr.equals("tab")) {
             setMode(MODE_TAB);
             if (!flag) break modes;
          }
-         if (modeStr.equals(decodeKey(""))) {
+         if (modeStr.equals("enter")) {
             setMode(MODE_ENTER);
          }
       }
 
-      Element shapeElem = elem.getChild(decodeKey(""));
+      Element shapeElem = elem.getChild("handle");
       if (shapeElem != null) {
          ComponentNode node = (ComponentNode) getPage2();
-         Element sub = shapeElem.getChild(decodeKey(""));
+         Element sub = shapeElem.getChild("shape");
          if (sub != null) {
             TextFieldShape shape = new TextFieldShape(sub, locators);
-            node.setTransformString(sub.getAttributeValue(decodeKey("")));
+            node.setTransformString(sub.getAttributeValue("transform"));
             node.setComponent(shape);
          }
       }
 
-      String txt = elem.getAttributeValue(decodeKey(""));
+      String txt = elem.getAttributeValue("text");
       setText(txt);
    }
 
