@@ -169,7 +169,20 @@ public class TextEditor extends JComponent
      * @param shape
      * @param edit
      */
-    public static void attachInto(StyledTextBlock shape, boolean edit) {
+    public static void attachInto(final StyledTextBlock shape, final boolean edit) {
+        // the editor measures the text among the window's components: on the event thread
+        if (!SwingUtilities.isEventDispatchThread() && !GraphicsEnvironment.isHeadless()) {
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        attachInto(shape, edit);
+                    }
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return;
+        }
         if (!GraphicsEnvironment.isHeadless() && (QMainApp.getMainWindow() != null)) {
             TextEditor editor;
             JComponent canvas;
