@@ -370,7 +370,7 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
                 final ImageElement imageElement2 = new ImageElement(child2, attributes);
                 imageElement2.setMovable(false);
                 imageElement2.setResizable(false);
-                shapeNode.setName(child2.getAttributeValue("name"));
+                shapeNode.setTransformString(child2.getAttributeValue("transform"));
                 shapeNode.setComponent(imageElement2);
             }
         }
