@@ -2,6 +2,8 @@ package renvelia.export2;
 
 import java.util.Hashtable;
 
+import renvelia.border.ContainerItem;
+
 public class ClassRegistry implements Drawable {
      private static final Hashtable classesByName;
      private static final Hashtable namesByClass;
@@ -101,5 +103,7 @@ public class ClassRegistry implements Drawable {
           register("choice", cachedClass21 == null ? (cachedClass21 = loadClass("renvelia.edit.link.ChoicePanel")) : cachedClass21);
           // Reverse lookup only: this class is named but cannot be found by name.
           namesByClass.put(cachedClass22 == null ? (cachedClass22 = loadClass("renvelia.drawing.shape.ImageElement")) : cachedClass22, "image");
+          // the click zone's text boxes, which the zone makes for itself as it reads them
+          namesByClass.put(ContainerItem.class, "text");
      }
 }
