@@ -25,7 +25,7 @@ public class PublishItemCommand extends UndoableAction
         if ( isFull )
         {
             String label = item.getName()
-                + decrypt("")
+                + " - "
                 + item.getLink() + "";
             setName( label );
             if ( recursionGuard )
