@@ -32,10 +32,10 @@ public class PublishChoicePage extends BaseButton {
         Localizer.getInstance().getString("publish.offer.choose");
 
     private static final String thirdLabel =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.unlicensed");
 
     private static final String fourthLabel =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.offer.licensed");
     
     private static final Icon firstIcon =
         Localizer.getInstance().getIcon(decode(""));
