@@ -217,7 +217,7 @@ public class ExportController2 implements SelectionListener {
             case 3:
                 // output file already exists
                 ExportTask task = event.getTask();
-                String message = decodeString(""); //$NON-NLS-1$
+                String message = "export.images.exists"; //$NON-NLS-1$
                 message = Localizer.getInstance().format(
                         message, event.getFileName());                
                 FourChoiceDialog dialog = new FourChoiceDialog(
