@@ -2,8 +2,13 @@ package renvelia.border;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.util.Map;
+
+import org.jdom.Element;
 
 import renvelia.node.SceneNode;
+import renvelia.v.xml.XmlElement;
+import renvelia.v.xml.XmlUtil;
 
 /**
  * A balloon: a text block in a callout shape whose tab points at
@@ -13,6 +18,18 @@ public class SelectableNode extends StyledTextBlock {
 
   public SelectableNode() {
     setDecoration(new ShapeBorder());
+  }
+
+  public SelectableNode(Element element, Map map) {
+    this();
+    load(element, map);
+  }
+
+  /** Written as a text item of type balloon, the type the viewlet reader looks for. */
+  public XmlElement convertTo(XmlElement element) {
+    super.convertTo(element);
+    XmlUtil.setElementAttribute(element, "type", "balloon");
+    return element;
   }
 
   public int getStyleIndex() {

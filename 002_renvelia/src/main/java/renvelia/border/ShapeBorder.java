@@ -513,7 +513,7 @@ public class ShapeBorder extends Border2
     }
 
     public String getShapeKey() {
-        return shapeType == 0 ? decodeShapeKey("") : decodeShapeKey("");
+        return shapeType == 0 ? "plain" : "shaped";
     }
 
     public static String getShapeName(int type) {
@@ -522,48 +522,48 @@ public class ShapeBorder extends Border2
                 break;
 
             case 2:
-                return decodeShapeKey("");
+                return "left";
 
             case 3:
-                return decodeShapeKey("");
+                return "right";
 
             case 4:
-                return decodeShapeKey("");
+                return "bottom-left";
 
             case 5:
-                return decodeShapeKey("");
+                return "bottom-right";
 
             case 6:
-                return decodeShapeKey("");
+                return "top";
 
             case 7:
-                return decodeShapeKey("");
+                return "bottom";
 
             case 8:
-                return decodeShapeKey("");
+                return "top-left";
 
             case 9:
-                return decodeShapeKey("");
+                return "top-right";
         }
-        return decodeShapeKey("");
+        return "rounded";
     }
 
     public static int parseShapeType(String name) {
-        if (name.equals(decodeShapeKey("")))
+        if (name.equals("left"))
             return 2;
-        if (name.equals(decodeShapeKey("")))
+        if (name.equals("right"))
             return 3;
-        if (name.equals(decodeShapeKey("")))
+        if (name.equals("bottom-left"))
             return 4;
-        if (name.equals(decodeShapeKey("")))
+        if (name.equals("bottom-right"))
             return 5;
-        if (name.equals(decodeShapeKey("")))
+        if (name.equals("top"))
             return 6;
-        if (name.equals(decodeShapeKey("")))
+        if (name.equals("bottom"))
             return 7;
-        if (name.equals(decodeShapeKey("")))
+        if (name.equals("top-left"))
             return 8;
-        if (name.equals(decodeShapeKey(""))) {
+        if (name.equals("top-right")) {
             return 9;
         }
         else
@@ -579,9 +579,9 @@ public class ShapeBorder extends Border2
     }
 
     public void readElement(Element e, Map defines) {
-        int type = parseShapeType(e.getAttributeValue(decodeShapeKey("")));
-        String state = e.getAttributeValue(decodeShapeKey(""));
-        if (decodeShapeKey("").equalsIgnoreCase(state))
+        int type = parseShapeType(e.getAttributeValue("shape"));
+        String state = e.getAttributeValue("state");
+        if ("plain".equalsIgnoreCase(state))
             type = 0;
         setShapeType(type);
         super.readElement(e, defines);

@@ -3,6 +3,8 @@ package renvelia.export2;
 import java.util.Hashtable;
 
 import renvelia.border.ContainerItem;
+import renvelia.items.binding.PrimaryBindingItem;
+import renvelia.items.binding.SecondaryBindingItem;
 
 public class ClassRegistry implements Drawable {
      private static final Hashtable classesByName;
@@ -105,5 +107,8 @@ public class ClassRegistry implements Drawable {
           namesByClass.put(cachedClass22 == null ? (cachedClass22 = loadClass("renvelia.drawing.shape.ImageElement")) : cachedClass22, "image");
           // the click zone's text boxes, which the zone makes for itself as it reads them
           namesByClass.put(ContainerItem.class, "text");
+          // the balloon and the note as the viewlet reader makes them
+          namesByClass.put(PrimaryBindingItem.class, "text");
+          namesByClass.put(SecondaryBindingItem.class, "text");
      }
 }

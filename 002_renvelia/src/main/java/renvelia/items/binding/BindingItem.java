@@ -1,30 +1,17 @@
 package renvelia.items.binding;
 
-import java.util.Map;
-
-import org.jdom.Element;
-
-import renvelia.item.BasicFigure;
-
 /**
- * A binding of a viewlet page: a figure read from the viewlet file that carries a bound value.
+ * A text item read from the viewlet file that carries a bound value: the balloon
+ * (PrimaryBindingItem), the note (SecondaryBindingItem) and the text box (DefaultBindingItem).
  */
-public class BindingItem extends BasicFigure {
+public interface BindingItem {
 
-    // whether bindings take effect; a loader turns them off while it reads a file
-    private static boolean active = true;
-
-    private String value;
-
-    public BindingItem(Element element, Map map) {
-        load(element, map);
+    /**
+     * A loader turns bindings off while it reads a file; the items keep no state that
+     * depends on it, so there is nothing to switch.
+     */
+    static void setActive(boolean flag) {
     }
 
-    public static void setActive(boolean flag) {
-        active = flag;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
+    void setValue(String value);
 }

@@ -4,12 +4,20 @@ import java.util.Map;
 
 import org.jdom.Element;
 
+import renvelia.border.SelectableNode;
+
 /**
- * The primary binding of a viewlet page.
+ * The balloon of a viewlet page, as the viewlet reader names it.
  */
-public class PrimaryBindingItem extends BindingItem {
+public class PrimaryBindingItem extends SelectableNode implements BindingItem {
+
+    private String value;
 
     public PrimaryBindingItem(Element element, Map map) {
         super(element, map);
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }
