@@ -360,7 +360,8 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue("transform");
-            page.addLabel(new renvelia.items.property.PropertyItem(element, cache), s);
+            // a drawn shape: an ellipse is written with its centre (cx), a rectangle without
+            page.addLabel(element.getAttribute("cx") != null ? new renvelia.shape.EllipseShape(element, cache) : new renvelia.shape.RectShape(element, cache), s);
             return true;
         }
         Class class1 = rotationClass != null ? rotationClass : (rotationClass = loadClass("renvelia.items.property.PropertyItem"));
@@ -386,7 +387,7 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue("transform");
-            page.addLabel(new renvelia.items.property.MetaItem(element, cache), s);
+            page.addLabel(new renvelia.drawing.shape.SvgView(element, cache), s);
             return true;
         }
         Class class1 = alphaClass != null ? alphaClass : (alphaClass = loadClass("renvelia.items.property.MetaItem"));

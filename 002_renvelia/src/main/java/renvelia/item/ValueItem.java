@@ -82,19 +82,19 @@ public class ValueItem implements StateEditable, Cloneable {
   }
 
   public void setTypeFromName(String newValue) {
-    if (decode("").equalsIgnoreCase(newValue)) {
+    if ("choice".equalsIgnoreCase(newValue)) {
       type = TYPE_CHOICE;
       return;
     }
-    if (decode("").equalsIgnoreCase(newValue)) {
+    if ("page".equalsIgnoreCase(newValue)) {
       type = TYPE_REFERENCE;
       return;
     }
-    if (decode("").equalsIgnoreCase(newValue)) {
+    if ("text".equalsIgnoreCase(newValue)) {
       type = TYPE_TEXT;
       return;
     }
-    if (decode("").equalsIgnoreCase(newValue)) type = TYPE_NAMED;
+    if ("named".equalsIgnoreCase(newValue)) type = TYPE_NAMED;
   }
 
   public int getType() {
@@ -104,15 +104,15 @@ public class ValueItem implements StateEditable, Cloneable {
   public String getTypeName() {
     switch (type) {
       case TYPE_TEXT:
-        return decode("");
+        return "text";
       case TYPE_CHOICE:
-        return decode("");
+        return "choice";
       case TYPE_REFERENCE:
-        return decode("");
+        return "page";
       case TYPE_NAMED:
-        return decode("");
+        return "named";
       default:
-        return decode("");
+        return "none";
     }
   }
 
@@ -350,7 +350,7 @@ public class ValueItem implements StateEditable, Cloneable {
   }
 
   public XmlElement writeTo(XmlElement element) {
-    XmlUtil.setElementAttribute(element, decode(""), getTypeName());
+    XmlUtil.setElementAttribute(element, "type", getTypeName());
     if ("".equalsIgnoreCase(element.getName())) {
       element.setAttribute(decode(""), getDisplayValue());
     }
@@ -358,10 +358,10 @@ public class ValueItem implements StateEditable, Cloneable {
       AttributeReader.setNamespacedAttribute(element, getDisplayValue());
     }
     if (type == TYPE_TEXT || type == TYPE_NAMED) {
-      XmlUtil.setElementAttribute(element, decode(""), name);
+      XmlUtil.setElementAttribute(element, "name", name);
     }
-    XmlUtil.setElementAttribute(element, decode(""), Boolean.toString(selected));
-    XmlUtil.setElementAttribute(element, decode(""), getComment());
+    XmlUtil.setElementAttribute(element, "selected", Boolean.toString(selected));
+    XmlUtil.setElementAttribute(element, "comment", getComment());
     return element;
   }
 
@@ -374,12 +374,12 @@ public class ValueItem implements StateEditable, Cloneable {
       setName(decode(""));
     }
     else {
-      setName(element.getAttributeValue(decode("")));
+      setName(element.getAttributeValue("name"));
     }
-    setTypeFromName(element.getAttributeValue(decode("")));
+    setTypeFromName(element.getAttributeValue("type"));
     setValueText(AttributeReader.getAttributeValue(element));
-    setSelected(AttributeReader.getBooleanAttribute(element, decode(""), true));
-    setComment(element.getAttributeValue(decode("")));
+    setSelected(AttributeReader.getBooleanAttribute(element, "selected", true));
+    setComment(element.getAttributeValue("comment"));
   }
 
   public String toString() {

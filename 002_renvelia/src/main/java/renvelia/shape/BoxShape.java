@@ -107,8 +107,8 @@ public class BoxShape extends BaseShape {
     public void storeState(Hashtable state) {
         super.storeState(state);
         DoubleDimension size = getSize();
-        state.put(decode(""), new Double(size.getWidth()));
-        state.put(decode(""), new Double(size.getHeight()));
+        state.put("width", new Double(size.getWidth()));
+        state.put("height", new Double(size.getHeight()));
     }
 
     public void restoreState(Hashtable state) {
@@ -118,11 +118,11 @@ public class BoxShape extends BaseShape {
         double width = size.getWidth();
         double height = size.getHeight();
 
-        if (state.containsKey(decode(""))) {
-            width = ((Number)state.get(decode(""))).doubleValue();
+        if (state.containsKey("width")) {
+            width = ((Number)state.get("width")).doubleValue();
         }
-        if (state.containsKey(decode(""))) {
-            height = ((Number)state.get(decode(""))).doubleValue();
+        if (state.containsKey("height")) {
+            height = ((Number)state.get("height")).doubleValue();
         }
         setLocation(width, height);
     }

@@ -107,13 +107,13 @@ public class EllipseShape extends BoxShape
     public XmlElement convertTo(XmlElement xml) {
         //= call super's method first
         super.convertTo(xml);
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"cx",
             ValueFormatter.formatDouble(offsetX));
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"cy",
             ValueFormatter.formatDouble(offsetY));
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"rx",
             ValueFormatter.formatDouble(getWidth2()/2.0));
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"ry",
             ValueFormatter.formatDouble(getHeight2()/2.0));
         return xml;
     }
@@ -121,12 +121,12 @@ public class EllipseShape extends BoxShape
     public void load(Element data, Map context) {
         super.load(data,context);
 
-        offsetX = AttributeReader.getIntAttribute(data,decode(""),0);
-        offsetY = AttributeReader.getIntAttribute(data,decode(""),0);
+        offsetX = AttributeReader.getIntAttribute(data,"cx",0);
+        offsetY = AttributeReader.getIntAttribute(data,"cy",0);
         //= the stored values are radii
         setLocation(
-            (int) (AttributeReader.getDoubleAttribute(data,decode(""),0.0)*2.0),
-            (int) (AttributeReader.getDoubleAttribute(data,decode(""),0.0)*2.0));
+            (int) (AttributeReader.getDoubleAttribute(data,"rx",0.0)*2.0),
+            (int) (AttributeReader.getDoubleAttribute(data,"ry",0.0)*2.0));
     }
 //}
 

@@ -409,14 +409,14 @@ public class PolygonShape extends BaseShape {
         super.convertTo(element);
 
         // generate points attribute text
-        renvelia.v.xml.XmlUtil.setElementAttribute(element, decode(""), pointsToString());
+        renvelia.v.xml.XmlUtil.setElementAttribute(element, "points", pointsToString());
 
         return element;
     }
 
     public void load(Element element, Map style) {
         super.load(element, style);
-        String pointsText = element.getAttributeValue(decode(""));
+        String pointsText = element.getAttributeValue("points");
         if (pointsText != null) {
             setPoints(SvgUtil.parsePoints(pointsText));
         }
@@ -427,7 +427,7 @@ public class PolygonShape extends BaseShape {
         StringBuffer buf = new StringBuffer();
         int i = 0;
         while (i < this.polygon.npoints) {
-            buf.append(this.polygon.xpoints[i]).append("").append(this.polygon.ypoints[i]);
+            buf.append(this.polygon.xpoints[i]).append(",").append(this.polygon.ypoints[i]);
             if (me) break;
             if (i < this.polygon.npoints - 1)
                 buf.append(" ");

@@ -64,11 +64,11 @@ public class RectShape extends BoxShape  {
         //= call super's method first
         super.convertTo(xml);
         if ( marginX != 0) {
-            XmlUtil.setElementAttribute(xml,"",
+            XmlUtil.setElementAttribute(xml,"x",
                 ValueFormatter.formatDouble(marginX));
         }
         if ( marginY != 0) {
-            XmlUtil.setElementAttribute(xml,"",
+            XmlUtil.setElementAttribute(xml,"y",
                 ValueFormatter.formatDouble(marginY));
         }
         XmlUtil.setElementAttribute(xml,"width",
@@ -77,11 +77,11 @@ public class RectShape extends BoxShape  {
             ValueFormatter.formatDouble(getHeight2()));
         //= dimension related
         if ( width != 0) {
-            XmlUtil.setElementAttribute(xml,decode(""),
+            XmlUtil.setElementAttribute(xml,"rx",
                 ValueFormatter.formatDouble(width));
         }
         if ( height != width) {
-            XmlUtil.setElementAttribute(xml,decode(""),
+            XmlUtil.setElementAttribute(xml,"ry",
                 ValueFormatter.formatDouble(height));
         }
         return xml;
@@ -91,16 +91,16 @@ public class RectShape extends BoxShape  {
         super.load(data,context);
 
         try {
-            marginX = AttributeReader.getIntAttribute(data,"",0);
-            marginY = AttributeReader.getIntAttribute(data,"",0);
+            marginX = AttributeReader.getIntAttribute(data,"x",0);
+            marginY = AttributeReader.getIntAttribute(data,"y",0);
         } catch( Exception ignore) {
             marginX = 0;
             marginY = 0;
         }
         try {
             //= dimension related
-            width = AttributeReader.getIntAttribute(data,decode(""),0);
-            height = AttributeReader.getIntAttribute(data,decode(""),0);
+            width = AttributeReader.getIntAttribute(data,"rx",0);
+            height = AttributeReader.getIntAttribute(data,"ry",0);
         } catch( Exception ignore) {
             width = 0;
             height = 0;

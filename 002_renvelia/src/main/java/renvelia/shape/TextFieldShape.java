@@ -120,11 +120,11 @@ public class TextFieldShape extends BoxShape implements FocusListener {
     public XmlElement convertTo(XmlElement xml) {
         super.convertTo(xml);
         if ( marginX != 0) {
-            XmlUtil.setElementAttribute(xml,"",
+            XmlUtil.setElementAttribute(xml,"x",
                 ValueFormatter.formatDouble(marginX));
         }
         if ( marginY != 0) {
-            XmlUtil.setElementAttribute(xml,"",
+            XmlUtil.setElementAttribute(xml,"y",
                 ValueFormatter.formatDouble(marginY));
         }
         XmlUtil.setElementAttribute(xml,"width",
@@ -133,11 +133,11 @@ public class TextFieldShape extends BoxShape implements FocusListener {
             ValueFormatter.formatDouble(getHeight2()));
 
         if ( alignX != 0) {
-            XmlUtil.setElementAttribute(xml,decode(""),
+            XmlUtil.setElementAttribute(xml,"rx",
                 ValueFormatter.formatDouble(alignX));
         }
         if ( alignY != alignX) {
-            XmlUtil.setElementAttribute(xml,decode(""),
+            XmlUtil.setElementAttribute(xml,"ry",
                 ValueFormatter.formatDouble(alignY));
         }
         return xml;
@@ -147,11 +147,11 @@ public class TextFieldShape extends BoxShape implements FocusListener {
         final boolean dbg = BaseShape.debugMode;
         super.load(data,context);
 
-        marginX = AttributeReader.getIntAttribute(data,"",0);
-        marginY = AttributeReader.getIntAttribute(data,"",0);
+        marginX = AttributeReader.getIntAttribute(data,"x",0);
+        marginY = AttributeReader.getIntAttribute(data,"y",0);
 
-        alignX  = AttributeReader.getIntAttribute(data,decode(""),0);
-        alignY  = AttributeReader.getIntAttribute(data,decode(""),0);
+        alignX  = AttributeReader.getIntAttribute(data,"rx",0);
+        alignY  = AttributeReader.getIntAttribute(data,"ry",0);
 
         setLocation(
             AttributeReader.getIntAttribute(data,"width",0),

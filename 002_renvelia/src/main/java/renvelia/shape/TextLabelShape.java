@@ -94,9 +94,9 @@ public class TextLabelShape extends BoxShape  {
 //{ style
     public XmlElement convertTo(XmlElement xml) {
         super.convertTo(xml);
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"width",
             ValueFormatter.formatDouble(getWidth2()));
-        XmlUtil.setElementAttribute(xml,decode(""),
+        XmlUtil.setElementAttribute(xml,"height",
             ValueFormatter.formatDouble(getHeight2()));
         return xml;
     }

@@ -298,9 +298,9 @@ public class SvgView extends BasicFigure {
         if (source != null) {
             AttributeReader.setNamespacedAttribute(e, source.getLocation());
             
-            XmlUtil.setElementAttribute(e, decode(""), 
+            XmlUtil.setElementAttribute(e, "width", 
                 ValueFormatter.formatDouble((int)bounds.getWidth()));
-            XmlUtil.setElementAttribute(e, decode(""), 
+            XmlUtil.setElementAttribute(e, "height", 
                 ValueFormatter.formatDouble((int)bounds.getHeight()));
         }
         
@@ -316,8 +316,8 @@ public class SvgView extends BasicFigure {
     public void load(Element e, Map map) {
         super.load(e, map);
         
-        int w = AttributeReader.getIntAttribute(e, decode(""), 0);
-        int h = AttributeReader.getIntAttribute(e, decode(""), 0);
+        int w = AttributeReader.getIntAttribute(e, "width", 0);
+        int h = AttributeReader.getIntAttribute(e, "height", 0);
         
         String path = AttributeReader.getAttributeValue(e);
 
@@ -326,7 +326,7 @@ public class SvgView extends BasicFigure {
                 Object location = null;
                 
                 ResourceLocator t = 
-                    (ResourceLocator)map.get(decode(""));
+                    (ResourceLocator)map.get("locator");
                 
                 if (t != null) {
                     setSource(t.getItem(path));
