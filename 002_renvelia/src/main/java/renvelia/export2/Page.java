@@ -984,18 +984,18 @@ public class Page extends TreeNode implements ClipListener {
       super.storeState(table);
 
       if (!caption.equals(emptyName)) {
-         table.put(xorDecode(""), caption);
+         table.put("name", caption);
       }
 
       Boolean visibility = new Boolean(isVisible());
-      table.put(xorDecode(""), visibility);
+      table.put("visible", visibility);
 
-      table.put(xorDecode(""), new Float(padding));
+      table.put("padding", new Float(padding));
 
       if (keepState && model != null) {
          Hashtable state = new Hashtable();
          model.storeState(state);
-         table.put(xorDecode(""), state);
+         table.put("clip", state);
       }
    }
 
@@ -1009,16 +1009,16 @@ public class Page extends TreeNode implements ClipListener {
 
       super.restoreState(table);
 
-      if (table.containsKey(xorDecode(""))) {
-         setName((String)table.get(xorDecode("")));
+      if (table.containsKey("name")) {
+         setName((String)table.get("name"));
       }
 
-      if (table.containsKey(xorDecode(""))) {
-         setVisible(((Boolean)table.get(xorDecode(""))).booleanValue());
+      if (table.containsKey("visible")) {
+         setVisible(((Boolean)table.get("visible")).booleanValue());
       }
 
-      if (table.containsKey(xorDecode(""))) {
-         setPadding(((Number)table.get(xorDecode(""))).intValue());
+      if (table.containsKey("padding")) {
+         setPadding(((Number)table.get("padding")).intValue());
       }
 
       if (keepState) {
@@ -1026,8 +1026,8 @@ public class Page extends TreeNode implements ClipListener {
             model.restoreState(table);
          } else if (table.containsKey(xorDecode(""))) {
             model.restoreState(table);
-         } else if (table.containsKey(xorDecode(""))) {
-            model.restoreState((Hashtable)table.get(xorDecode("")));
+         } else if (table.containsKey("clip")) {
+            model.restoreState((Hashtable)table.get("clip"));
          }
 
          if (Config.getEdition() == 3) {

@@ -162,18 +162,18 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 
 	public void storeState(Hashtable ref) {
 		if (isRelative()) {
-			ref.put(decode(""), new Integer(getChildIndex()));
+			ref.put("childIndex", new Integer(getChildIndex()));
 			if (!TreeNode.abortFlag) {
 				return;
 			}
 		}
-		ref.put(decode(""), new Integer(getNodeIndex()));
+		ref.put("index", new Integer(getNodeIndex()));
 	}
 
 	public void restoreState(Hashtable ref) {
-		if (ref.containsKey(decode(""))) {
+		if (ref.containsKey("childIndex")) {
 			this.relative = true;
-			this.childIndex = ((Number) ref.get(decode(""))).intValue();
+			this.childIndex = ((Number) ref.get("childIndex")).intValue();
 			this.setRelative(true);
 			this.setChildIndex(this.childIndex);
 			this.setName(decode(""));
@@ -181,9 +181,9 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 				return;
 			}
 		}
-		if (ref.containsKey(decode(""))) {
+		if (ref.containsKey("index")) {
 			this.relative = false;
-			this.index = ((Number) ref.get(decode(""))).intValue();
+			this.index = ((Number) ref.get("index")).intValue();
 			this.setRelative(false);
 			this.setIndex(this.index);
 			this.setName(decode(""));

@@ -247,15 +247,15 @@ public class SceneNode extends TreeNode {
     if (transform != null) {
       String trans = transform.serialize();
       if (trans != null) {
-        state.put(decodeString(""), trans);
+        state.put("transform", trans);
       }
     }
   }
 
   public void restoreState(Hashtable state) {
     super.restoreState(state);
-    if (state.containsKey(decodeString(""))) {
-      transform.parse( (String) state.get(decodeString("")));
+    if (state.containsKey("transform")) {
+      transform.parse( (String) state.get("transform"));
     }
   }
 

@@ -337,20 +337,20 @@ public class PolygonShape extends BaseShape {
         super.storeState(state);
         String xPoints = ValueCodec.joinInts(this.polygon.xpoints, this.polygon.npoints);
         String yPoints = ValueCodec.joinInts(this.polygon.ypoints, this.polygon.npoints);
-        state.put(decode(""), xPoints);
-        state.put(decode(""), yPoints);
+        state.put("xpoints", xPoints);
+        state.put("ypoints", yPoints);
     }
 
     public void restoreState(Hashtable state) {
         super.restoreState(state);
         int[] xPoints = null;
         int[] yPoints = null;
-        if (state.containsKey(decode(""))) {
-            String s = (String)state.get(decode(""));
+        if (state.containsKey("xpoints")) {
+            String s = (String)state.get("xpoints");
             xPoints = ValueCodec.parseIntArray(s);
         }
-        if (state.containsKey(decode(""))) {
-            String s = (String)state.get(decode(""));
+        if (state.containsKey("ypoints")) {
+            String s = (String)state.get("ypoints");
             yPoints = ValueCodec.parseIntArray(s);
         }
 

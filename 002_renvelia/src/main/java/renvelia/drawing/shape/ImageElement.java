@@ -181,10 +181,10 @@ public class ImageElement extends BasicFigure {
 	@Override
 	public void storeState(final Hashtable hash) {
 		super.storeState(hash);
-		hash.put(decode(""), fileToC);
-		hash.put(decode(""), new Double(bounds
+		hash.put("image", fileToC);
+		hash.put("width", new Double(bounds
 				.getWidth()));
-		hash.put(decode(""), new Double(bounds
+		hash.put("height", new Double(bounds
 				.getHeight()));
 	}
 
@@ -198,15 +198,15 @@ public class ImageElement extends BasicFigure {
 		if (hash
 				.containsKey(decode(""))) {
 			final ResourceLocator manager = (ResourceLocator) hash.get(decode(""));
-			final String id = (String) hash.get(decode(""));
+			final String id = (String) hash.get("image");
 			setImage((ImageResource) manager.getItem(decode("") + id));
 		}
 
 		width = hash
-				.containsKey(decode("")) ? ((Number) hash.get(decode("")))
+				.containsKey("width") ? ((Number) hash.get("width"))
 				.doubleValue() : 0.0;
 		height = hash
-				.containsKey(decode("")) ? ((Number) hash.get(decode("")))
+				.containsKey("height") ? ((Number) hash.get("height"))
 				.doubleValue() : 0.0;
 		if (width > 0) {
 			setWidth(width);

@@ -44,15 +44,15 @@ public class PaintShape extends IndexBase {
 		super.storeState( hash );
 		if (fill instanceof Color) {
 			Color color=(Color)fill;
-			hash.put(decode(""), new Integer(color.getRGB()));
+			hash.put("fill", new Integer(color.getRGB()));
 		}
 	}
 
 	public void restoreState( Hashtable hash )
 	{
 		super.restoreState( hash );
-		if (hash.containsKey(decode(""))) {
-			int color=((Number)hash.get(decode(""))).intValue();
+		if (hash.containsKey("fill")) {
+			int color=((Number)hash.get("fill")).intValue();
 			fill=new Color(color);
 		}
 	}

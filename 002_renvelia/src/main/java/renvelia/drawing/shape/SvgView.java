@@ -266,11 +266,11 @@ public class SvgView extends BasicFigure {
         super.storeState(state);
         
         if (source != null) {
-            state.put(decode(""), source.getLocation());
+            state.put("source", source.getLocation());
         }
         
-        state.put(decode(""), new Double(bounds.getWidth()));
-        state.put(decode(""), new Double(bounds.getHeight()));
+        state.put("width", new Double(bounds.getWidth()));
+        state.put("height", new Double(bounds.getHeight()));
     }
     
     public void restoreState(Hashtable state) {
@@ -278,16 +278,16 @@ public class SvgView extends BasicFigure {
         
         if (state.containsKey(decode(""))) {
             ResourceLocator t = (ResourceLocator)state.get(decode(""));
-            String s = (String)state.get(decode(""));
+            String s = (String)state.get("source");
             setSource(t.getItem(decode("") + s));
         }
         
         setLocation(
-            state.containsKey(decode("")) 
-            ? ((Number)state.get(decode(""))).doubleValue() 
+            state.containsKey("width") 
+            ? ((Number)state.get("width")).doubleValue() 
             : 0,
-            state.containsKey(decode("")) 
-            ? ((Number)state.get(decode(""))).doubleValue() 
+            state.containsKey("height") 
+            ? ((Number)state.get("height")).doubleValue() 
             : 0
         );
     }

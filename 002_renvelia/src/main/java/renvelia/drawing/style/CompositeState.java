@@ -115,7 +115,7 @@ public class CompositeState extends PaintAttribute {
             Hashtable obj = new Hashtable();
             table.put(getKey(), obj);
             
-            obj.put(xorString(""), new Float(alpha.getAlpha()));
+            obj.put("alpha", new Float(alpha.getAlpha()));
             
             String it = "";
             int rule = alpha.getRule();
@@ -186,7 +186,7 @@ public class CompositeState extends PaintAttribute {
                 	it = xorString("");
                 } 
             }
-            obj.put(xorString(""), it);
+            obj.put("rule", it);
         }
     }
 
@@ -200,15 +200,15 @@ public class CompositeState extends PaintAttribute {
         {
             Hashtable values = (Hashtable) table.get (getKey());
             float alpha = 1f;
-            if (values.containsKey(xorString("")))
-                alpha = ((Number) values.get(xorString(""))).floatValue();
+            if (values.containsKey("alpha"))
+                alpha = ((Number) values.get("alpha")).floatValue();
 
             int rule = AlphaComposite.SRC_OVER;
             found:
             {
-                if (values.containsKey(xorString("")))
+                if (values.containsKey("rule"))
                 {
-                    String it = (String) values.get(xorString(""));
+                    String it = (String) values.get("rule");
                     if (it.equals(xorString("")))
                     {
                         rule = AlphaComposite.CLEAR;

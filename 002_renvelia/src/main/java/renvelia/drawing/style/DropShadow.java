@@ -200,9 +200,9 @@ public class DropShadow extends Painter
     public void storeState(Hashtable table)
     {
     	boolean oldToggled = PaintAttribute.toggled;
-        table.put(xorString(""), new Double(angle));
-        table.put(xorString(""), new Double(distance));
-        table.put(xorString(""), new Double(opacity));
+        table.put("angle", new Double(angle));
+        table.put("distance", new Double(distance));
+        table.put("opacity", new Double(opacity));
         if(oldToggled)
         	UndoableAction.buttonCount++;
     }
@@ -212,12 +212,12 @@ public class DropShadow extends Painter
      */
     public void restoreState(Hashtable table)
     {
-        if (table.containsKey(xorString("")))
-            angle = ((Number) table.get(xorString(""))).doubleValue();
-        if (table.containsKey(xorString("")))
-            distance = ((Number) table.get(xorString(""))).doubleValue();
-        if (table.containsKey(xorString("")))
-            opacity = ((Number) table.get(xorString(""))).floatValue();
+        if (table.containsKey("angle"))
+            angle = ((Number) table.get("angle")).doubleValue();
+        if (table.containsKey("distance"))
+            distance = ((Number) table.get("distance")).doubleValue();
+        if (table.containsKey("opacity"))
+            opacity = ((Number) table.get("opacity")).floatValue();
     }
     
     /** 

@@ -46,7 +46,7 @@ public class FontState extends PaintAttribute {
      */
     public void storeState(Hashtable table)
     {
-        table.put(xorString(""), font);
+        table.put("font", font);
     }
 
     /**
@@ -54,8 +54,8 @@ public class FontState extends PaintAttribute {
      */
     public void restoreState(Hashtable table)
     {
-        if (table.containsKey(xorString("")))
-           font = (Font) table.get(xorString(""));
+        if (table.containsKey("font"))
+           font = (Font) table.get("font");
 
     }
     

@@ -56,8 +56,8 @@ public class IntPairState extends PaintAttribute
     {
         boolean oldToggled = toggled;
     	
-        table.put(xorString(""), new Integer(width));
-        table.put(xorString(""), new Integer(height));
+        table.put("width", new Integer(width));
+        table.put("height", new Integer(height));
         
         if(UndoableAction.buttonCount != 0)
         	toggled = !oldToggled;
@@ -69,12 +69,12 @@ public class IntPairState extends PaintAttribute
      */
     public void restoreState(Hashtable table)
     {
-        if (table.containsKey(xorString(""))) {
-            width = ((Integer) table.get(xorString(""))).intValue();
+        if (table.containsKey("width")) {
+            width = ((Integer) table.get("width")).intValue();
         }
             
-        if (table.containsKey(xorString(""))) {
-            height = ((Integer) table.get(xorString(""))).intValue();
+        if (table.containsKey("height")) {
+            height = ((Integer) table.get("height")).intValue();
         }
     }
     

@@ -65,7 +65,7 @@ public class NumberState extends PaintAttribute
     /** Stores the state of this attibute. */
     public void storeState(Hashtable table)
     {
-        table.put(xorString(""), number);
+        table.put("number", number);
     }
 
     /**
@@ -73,8 +73,8 @@ public class NumberState extends PaintAttribute
      */
     public void restoreState(Hashtable table)
     {
-        if (table.containsKey(xorString(""))) {
-            number = (Number) table.get(xorString(""));
+        if (table.containsKey("number")) {
+            number = (Number) table.get("number");
         }
     }
     

@@ -90,11 +90,11 @@ public class PaintState extends PaintAttribute
     {
         if (paint instanceof Color)
         {
-            table.put(xorString(""), new Integer(((Color) paint).getRGB()));
+            table.put("color", new Integer(((Color) paint).getRGB()));
             if(PaintAttribute.toggled==false) 
             	return;
         }
-        table.put(xorString(""), paint);
+        table.put("paint", paint);
     }
 
     /**
@@ -102,15 +102,15 @@ public class PaintState extends PaintAttribute
      */
     public void restoreState(Hashtable table)
     {
-        if (table.containsKey(xorString("")))
+        if (table.containsKey("paint"))
         {
-           paint = (Paint) table.get(xorString(""));
+           paint = (Paint) table.get("paint");
            if(PaintAttribute.toggled==false) 
            return;
         }
 
-        if (table.containsKey(xorString("")))
-            paint = new Color(((Number) table.get (xorString(""))).intValue());
+        if (table.containsKey("color"))
+            paint = new Color(((Number) table.get ("color")).intValue());
     }
     
     /** 

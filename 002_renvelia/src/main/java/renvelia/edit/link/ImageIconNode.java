@@ -350,27 +350,27 @@ public class ImageIconNode extends Segment {
       super.storeState(map);
       String path = getImagePath();
       if (path != null) {
-         map.put(decodeString(""), path);
+         map.put("image", path);
       }
       Hashtable submap = new Hashtable();
       getPage2().storeState(submap);
-      map.put(decodeString(""), submap);
+      map.put("component", submap);
    }
 
    public void restoreState(Hashtable map) {
       super.restoreState(map);
-      if (map.containsKey(decodeString(""))) {
+      if (map.containsKey("image")) {
          ResourceLocator locator = (ResourceLocator) map.get(
             decodeString("")
          );
-         String path = (String) map.get(decodeString(""));
+         String path = (String) map.get("image");
          if (!StringUtils.isEmpty(path)) {
             path = decodeString("") + path;
          }
          setImagePath(path, locator);
       }
-      if (map.containsKey(decodeString(""))) {
-         Object obj = map.get(decodeString(""));
+      if (map.containsKey("component")) {
+         Object obj = map.get("component");
          if (obj instanceof Hashtable) {
             Hashtable submap = (Hashtable) obj;
             getPage2().restoreState(submap);

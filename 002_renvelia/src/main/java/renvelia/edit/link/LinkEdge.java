@@ -699,8 +699,8 @@ public class LinkEdge extends Segment {
 	
 	public void storeState(Hashtable h1) {
 		super.storeState(h1);
-		h1.put(decode(""), new Integer(getStartIndex()));
-		h1.put(decode(""), new Integer(getCount()));
+		h1.put("startIndex", new Integer(getStartIndex()));
+		h1.put("count", new Integer(getCount()));
 		Vector v = new Vector();
 		Hashtable h2 = new Hashtable();
 		getStartHandleNode().storeState(h2);
@@ -712,29 +712,29 @@ public class LinkEdge extends Segment {
 		getEndHandle().storeState(h2);
 		v.addElement(h2);
 		h2 = new Hashtable();
-		h1.put(decode(""), h2);
+		h1.put("styles", h2);
 		if (startStyle != null) {
 			Hashtable h3 = new Hashtable();
-			h2.put(decode(""), h3);
+			h2.put("start", h3);
 			startStyle.storeState(h3);
 		}
 		if (endStyle != null) {
 			Hashtable h4 = new Hashtable();
-			h2.put(decode(""), h4);
+			h2.put("end", h4);
 			endStyle.storeState(h4);
 		}
-		h1.put(decode(""), v);
+		h1.put("handles", v);
 		UndoablePosition p1 = getStartLine();
 		if (p1 != null) {
 			Hashtable h5 = new Hashtable();
 			p1.storeState(h5);
-			h1.put(decode(""), h5);
+			h1.put("startLine", h5);
 		}
 		UndoablePosition p2 = getEndLine();
 		if (p2 != null) {
 			Hashtable h6 = new Hashtable();
 			p2.storeState(h6);
-			h1.put(decode(""), h6);
+			h1.put("endLine", h6);
 		}
 	}
 	
@@ -750,34 +750,34 @@ public class LinkEdge extends Segment {
 		super.restoreState(h1);
 		Vector children;
 	
-		if (h1.containsKey(decode(""))) {
-			setStartIndex(((Number) h1.get(decode(""))).intValue());
+		if (h1.containsKey("startIndex")) {
+			setStartIndex(((Number) h1.get("startIndex")).intValue());
 		}
-		if (h1.containsKey(decode(""))) {
-			setCount(((Number) h1.get(decode(""))).intValue());
+		if (h1.containsKey("count")) {
+			setCount(((Number) h1.get("count")).intValue());
 		}
-		if (h1.containsKey(decode(""))) {
-			children = ValueCodec.vectorValue(h1, decode(""));
+		if (h1.containsKey("handles")) {
+			children = ValueCodec.vectorValue(h1, "handles");
 			if (children.size() == 3) {
 				getStartHandleNode().restoreState((Hashtable) children.elementAt(0));
 				getStartHandle().restoreState((Hashtable) children.elementAt(1));
 				getEndHandle().restoreState((Hashtable) children.elementAt(2));
 			}
 		}
-		if ((h1.containsKey(decode(""))) && (getStartLine() != null)) {
-			getStartLine().restoreState((Hashtable) h1.get(decode("")));
+		if ((h1.containsKey("startLine")) && (getStartLine() != null)) {
+			getStartLine().restoreState((Hashtable) h1.get("startLine"));
 		}
-		if ((h1.containsKey(decode(""))) && (getEndLine() != null)) {
-			getEndLine().restoreState((Hashtable) h1.get(decode("")));
+		if ((h1.containsKey("endLine")) && (getEndLine() != null)) {
+			getEndLine().restoreState((Hashtable) h1.get("endLine"));
 		}
-		if (h1.containsKey(decode(""))) {
-			Hashtable h2 = (Hashtable) h1.get(decode(""));
-			if (h2.containsKey(decode(""))) {
-				Hashtable h3 = (Hashtable) h2.get(decode(""));
+		if (h1.containsKey("styles")) {
+			Hashtable h2 = (Hashtable) h1.get("styles");
+			if (h2.containsKey("start")) {
+				Hashtable h3 = (Hashtable) h2.get("start");
 				startStyle.restoreState(h3);
 			}
-			if (h2.containsKey(decode(""))) {
-				Hashtable h4 = (Hashtable) h2.get(decode(""));
+			if (h2.containsKey("end")) {
+				Hashtable h4 = (Hashtable) h2.get("end");
 				endStyle.restoreState(h4);
 			}
 		}

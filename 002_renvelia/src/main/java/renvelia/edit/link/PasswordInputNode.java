@@ -402,11 +402,11 @@ public class PasswordInputNode extends LinkEdge
 
    public void storeState(Hashtable map) {
       super.storeState(map);
-      map.put(decodeKey(""), new Boolean(isCaseSensitive()));
-      map.put(decodeKey(""), new Boolean(isAlternateField()));
-      map.put(decodeKey(""), new Boolean(isEnabled()));
+      map.put("caseSensitive", new Boolean(isCaseSensitive()));
+      map.put("alternateField", new Boolean(isAlternateField()));
+      map.put("enabled", new Boolean(isEnabled()));
       if (getText() != null) {
-         map.put(decodeKey(""), getText());
+         map.put("text", getText());
       }
    }
 
@@ -421,20 +421,20 @@ public class PasswordInputNode extends LinkEdge
          node.setComponent(shape);
       }
 
-      if (map.containsKey(decodeKey(""))) {
-         boolean b = ((Boolean) map.get(decodeKey(""))).booleanValue();
+      if (map.containsKey("caseSensitive")) {
+         boolean b = ((Boolean) map.get("caseSensitive")).booleanValue();
          setCaseSensitive(b);
       }
-      if (map.containsKey(decodeKey(""))) {
-         boolean b = ((Boolean) map.get(decodeKey(""))).booleanValue();
+      if (map.containsKey("alternateField")) {
+         boolean b = ((Boolean) map.get("alternateField")).booleanValue();
          setAlternateField(b);
       }
-      if (map.containsKey(decodeKey(""))) {
-         boolean b = ((Boolean) map.get(decodeKey(""))).booleanValue();
+      if (map.containsKey("enabled")) {
+         boolean b = ((Boolean) map.get("enabled")).booleanValue();
          setEnabled(b);
       }
-      if (map.containsKey(decodeKey(""))) {
-         String txt = (String) map.get(decodeKey(""));
+      if (map.containsKey("text")) {
+         String txt = (String) map.get("text");
          setText(txt);
       }
    }

@@ -600,16 +600,16 @@ public class PathMover extends TreeNode implements Drawable {
     public void storeState(Hashtable hashtable) {
         super.storeState(hashtable);
         if(source != null)
-            hashtable.put(decodeString(""), source.getName());
-        hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(startOffset.x, startOffset.y)));
-        hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(startPoint.x, startPoint.y)));
+            hashtable.put("source", source.getName());
+        hashtable.put("startOffset", ValueCodec.pointToTable(new Point(startOffset.x, startOffset.y)));
+        hashtable.put("start", ValueCodec.pointToTable(new Point(startPoint.x, startPoint.y)));
         if(target != null)
-            hashtable.put(decodeString(""), target.getName());
-        hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(endOffset.x, endOffset.y)));
-        hashtable.put(decodeString(""), ValueCodec.pointToTable(new Point(endPoint.x, endPoint.y)));
-        hashtable.put(decodeString(""), new Float(scale));
-        hashtable.put(decodeString(""), new Boolean(curved));
-        hashtable.put(decodeString(""), new Boolean(closed));
+            hashtable.put("target", target.getName());
+        hashtable.put("endOffset", ValueCodec.pointToTable(new Point(endOffset.x, endOffset.y)));
+        hashtable.put("end", ValueCodec.pointToTable(new Point(endPoint.x, endPoint.y)));
+        hashtable.put("scale", new Float(scale));
+        hashtable.put("curved", new Boolean(curved));
+        hashtable.put("closed", new Boolean(closed));
     }
 
     public void restoreState(Hashtable hashtable) {
@@ -621,7 +621,7 @@ public class PathMover extends TreeNode implements Drawable {
             resourceLocator = ScreenshotProject.projectOf(this);
         super.restoreState(hashtable);
         if(resourceLocator != null) {
-            Object sourceId = hashtable.get(decodeString(""));
+            Object sourceId = hashtable.get("source");
             if(sourceId != null)
                 if(sourceId instanceof Number) {
                     setSource((ImageResource)resourceLocator.getItem(Integer.toString(((Number)sourceId).intValue())));
@@ -630,7 +630,7 @@ public class PathMover extends TreeNode implements Drawable {
                 } else {
                     setSource((ImageResource)resourceLocator.getItem((String)sourceId));
                 }
-            Object targetId = hashtable.get(decodeString(""));
+            Object targetId = hashtable.get("target");
             if(targetId != null)
                 if(targetId instanceof Number) {
                     setTarget((ImageResource)resourceLocator.getItem(Integer.toString(((Number)targetId).intValue())));
@@ -640,23 +640,23 @@ public class PathMover extends TreeNode implements Drawable {
                     setTarget((ImageResource)resourceLocator.getItem((String)targetId));
                 }
         }
-        if(hashtable.containsKey(decodeString("")))
-            startPoint.setLocation(ValueCodec.point2DValue(hashtable, decodeString("")));
-        if(hashtable.containsKey(decodeString("")))
-            startOffset.setLocation(ValueCodec.point2DValue(hashtable, decodeString("")));
-        if(hashtable.containsKey(decodeString("")))
-            endPoint.setLocation(ValueCodec.point2DValue(hashtable, decodeString("")));
-        if(hashtable.containsKey(decodeString("")))
-            endOffset.setLocation(ValueCodec.point2DValue(hashtable, decodeString("")));
+        if(hashtable.containsKey("start"))
+            startPoint.setLocation(ValueCodec.point2DValue(hashtable, "start"));
+        if(hashtable.containsKey("startOffset"))
+            startOffset.setLocation(ValueCodec.point2DValue(hashtable, "startOffset"));
+        if(hashtable.containsKey("end"))
+            endPoint.setLocation(ValueCodec.point2DValue(hashtable, "end"));
+        if(hashtable.containsKey("endOffset"))
+            endOffset.setLocation(ValueCodec.point2DValue(hashtable, "endOffset"));
         try {
-            if(hashtable.containsKey(decodeString("")))
-                scale = ((Number)hashtable.get(decodeString(""))).floatValue();
+            if(hashtable.containsKey("scale"))
+                scale = ((Number)hashtable.get("scale")).floatValue();
         }
         catch(Exception exception) { }
-        if(hashtable.containsKey(decodeString("")))
-            curved = ((Boolean)hashtable.get(decodeString(""))).booleanValue();
-        if(hashtable.containsKey(decodeString("")))
-            closed = ((Boolean)hashtable.get(decodeString(""))).booleanValue();
+        if(hashtable.containsKey("curved"))
+            curved = ((Boolean)hashtable.get("curved")).booleanValue();
+        if(hashtable.containsKey("closed"))
+            closed = ((Boolean)hashtable.get("closed")).booleanValue();
     }
 
     public XmlElement toXml(XmlElement xmlElement) {
