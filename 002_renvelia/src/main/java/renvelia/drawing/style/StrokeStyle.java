@@ -99,13 +99,13 @@ public class StrokeStyle extends PaintAttribute {
 
 			switch( stroke.getEndCap() ) {
 				case BasicStroke.CAP_BUTT:
-					value = decode("");
+					value = "butt";
 					if( !state ) break;
 				case BasicStroke.CAP_ROUND:
-					value = decode("");
+					value = "round";
 					if( !state ) break;
 				case BasicStroke.CAP_SQUARE:
-					value = decode("");
+					value = "square";
 			}
 
 			// line join; cases fall through only while the shared flag is set
@@ -113,34 +113,34 @@ public class StrokeStyle extends PaintAttribute {
 
 			switch( stroke.getLineJoin() ) {
 				case BasicStroke.JOIN_BEVEL:
-					value2 = decode("");
+					value2 = "bevel";
 					if( !state ) break;
 				case BasicStroke.JOIN_MITER:
-					value2 = decode("");
+					value2 = "miter";
 					if( !state ) break;
 				case BasicStroke.JOIN_ROUND:
-					value2 = decode("");
+					value2 = "round";
 			}
 
 			// line width
-			tempHash.put( decode(""), new Float( stroke.getLineWidth() ) );
+			tempHash.put( "width", new Float( stroke.getLineWidth() ) );
 
 			// line end
-			tempHash.put( decode(""), value );
+			tempHash.put( "cap", value );
 
 			// line join
-			tempHash.put( decode(""), value2 );
+			tempHash.put( "join", value2 );
 
 			// miter limit
-			tempHash.put( decode(""), new Float( stroke.getMiterLimit() ) );
+			tempHash.put( "miterLimit", new Float( stroke.getMiterLimit() ) );
 
 			// dash array
 			if( stroke.getDashArray() != null ) {
-				tempHash.put( decode(""), ValueCodec.joinFloats( stroke.getDashArray(), stroke.getDashArray().length ) );
+				tempHash.put( "dash", ValueCodec.joinFloats( stroke.getDashArray(), stroke.getDashArray().length ) );
 			}
 
 			// dash phase
-			tempHash.put( decode(""), new Float( stroke.getDashPhase() ) );
+			tempHash.put( "dashPhase", new Float( stroke.getDashPhase() ) );
 		}
 	}
 
@@ -170,58 +170,58 @@ public class StrokeStyle extends PaintAttribute {
 			dashPhase = 0.0f;
 
 			// line width
-			if( stateHash.containsKey( decode("") ) ) {
-				width = ((Number) stateHash.get( decode("") )).floatValue();
+			if( stateHash.containsKey( "width" ) ) {
+				width = ((Number) stateHash.get( "width" )).floatValue();
 			}
 
 			// line end
 			capParse:
-			if( stateHash.containsKey( decode("") ) ) {
-				capKey = (String) stateHash.get( decode("") );
-				if( capKey.equals( decode("") ) ) {
+			if( stateHash.containsKey( "cap" ) ) {
+				capKey = (String) stateHash.get( "cap" );
+				if( capKey.equals( "butt" ) ) {
 					capSize = BasicStroke.CAP_BUTT;
 					if( !toggle ) break capParse;
 				}
-				if( capKey.equals( decode("") ) ) {
+				if( capKey.equals( "round" ) ) {
 					capSize = BasicStroke.CAP_ROUND;
 					if( !toggle ) break capParse;
 				}
-				if( capKey.equals( decode("") ) ) {
+				if( capKey.equals( "square" ) ) {
 					capSize = BasicStroke.CAP_SQUARE;
 				}
 			}
 
 			// line join
 			joinParse:
-			if( stateHash.containsKey( decode("") ) ) {
-				joinKey = (String) stateHash.get( decode("") );
-				if( joinKey.equals( decode("") ) ) {
+			if( stateHash.containsKey( "join" ) ) {
+				joinKey = (String) stateHash.get( "join" );
+				if( joinKey.equals( "bevel" ) ) {
 					join = BasicStroke.JOIN_BEVEL;
 					if( !toggle ) break joinParse;
 				}
-				if( joinKey.equals( decode("") ) ) {
+				if( joinKey.equals( "miter" ) ) {
 					join = BasicStroke.JOIN_MITER;
 					if( !toggle ) break joinParse;
 				}
-				if( joinKey.equals( decode("") ) ) {
+				if( joinKey.equals( "round" ) ) {
 					join = BasicStroke.JOIN_ROUND;
 				}
 			}
 
 			// miter limit
-			if( stateHash.containsKey( decode("") ) ) {
-				miterLimit = ((Number) stateHash.get( decode("") )).floatValue();
+			if( stateHash.containsKey( "miterLimit" ) ) {
+				miterLimit = ((Number) stateHash.get( "miterLimit" )).floatValue();
 			}
 
 			// dash array
-			if( stateHash.containsKey( decode("") ) ) {
-				storeKey2 = (String) stateHash.get( decode("") );
+			if( stateHash.containsKey( "dash" ) ) {
+				storeKey2 = (String) stateHash.get( "dash" );
 				floatArray = ValueCodec.parseFloatArray( storeKey2 );
 			}
 
 			// dash phase
-			if( stateHash.containsKey( decode("") ) ) {
-				dashPhase = ((Number) stateHash.get( decode("") )).floatValue();
+			if( stateHash.containsKey( "dashPhase" ) ) {
+				dashPhase = ((Number) stateHash.get( "dashPhase" )).floatValue();
 			}
 
 			setStroke( new BasicStroke( width, capSize, join, miterLimit, floatArray, dashPhase ) );
