@@ -137,6 +137,8 @@ public class ValueCodec extends renvelia.draw.Constants {
 	registerClass("PolylineShape", cachedClass22 == null ? (cachedClass22 = loadClass("renvelia.shape.PolylineShape")) : cachedClass22);
 	registerClass("SvgView", cachedClass23 == null ? (cachedClass23 = loadClass("renvelia.drawing.shape.SvgView")) : cachedClass23);
 	registerClass("PolygonShape", cachedClass24 == null ? (cachedClass24 = loadClass("renvelia.shape.PolygonShape")) : cachedClass24);
+	registerClass("DashedRectShape", loadClass("renvelia.shape.DashedRectShape"));
+	registerClass("ContainerItem", loadClass("renvelia.border.ContainerItem"));
 
 	registerPrimaryName(encodedKey01, cachedClass08 == null ? (cachedClass08 = loadClass("renvelia.edit.link.LinkEdge")) : cachedClass08);
 	registerPrimaryName(encodedKey02, cachedClass09 == null ? (cachedClass09 = loadClass("renvelia.edit.link.ImageIconNode")) : cachedClass09);
