@@ -15,10 +15,10 @@ public class ValueCodec extends renvelia.draw.Constants {
     public static final String constant04 = "";
     public static final String constant05 = "";
     public static final String constant06 = "";
-    public static final String constant07 = "";
-    public static final String constant08 = "";
-    public static final String constant09 = "";
-    public static final String constant10 = "";
+    public static final String constant07 = ",";
+    public static final String constant08 = ",";
+    public static final String constant09 = ",";
+    public static final String constant10 = ",";
     public static final String constant11 = "";
     public static final String constant12 = "";
     public static final String constant13 = "";
