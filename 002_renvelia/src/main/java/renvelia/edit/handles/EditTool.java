@@ -53,9 +53,9 @@ import lorrodor.common.i18n.Localizer;
  */
 public class EditTool implements Figure, Cloneable {
     private static final String shapeEditName = Localizer.getInstance()
-            .getString(decodeXor(""));
+            .getString("edit.resize");
     private static final String editName = Localizer.getInstance()
-            .getString(decodeXor(""));
+            .getString("edit.move");
     protected ArrayList handles;
     protected SceneNode selection;
     protected BasicFigure target;

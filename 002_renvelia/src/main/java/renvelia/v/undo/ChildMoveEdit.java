@@ -55,7 +55,7 @@ public class ChildMoveEdit extends LocalizedEdit {
 
 	@Override
 	public String getPresentationName() {
-		return Localizer.getInstance().getString(xorTransform3(""));
+		return Localizer.getInstance().getString("edit.arrange");
 	}
 
 	// X-Or Transform

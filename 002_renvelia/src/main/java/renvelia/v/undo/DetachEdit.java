@@ -39,7 +39,7 @@ public class DetachEdit extends LocalizedEdit {
 
 	@Override
 	public String getPresentationName() {
-		return Localizer.getInstance().getString(xorTransform4(""));
+		return Localizer.getInstance().getString("edit.delete");
 	}
 
 	// X-Or Transform

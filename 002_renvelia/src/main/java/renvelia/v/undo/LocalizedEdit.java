@@ -10,9 +10,9 @@ import lorrodor.common.i18n.Localizer;
 public class LocalizedEdit extends AbstractUndoableEdit {
 
 	// Prefixes
-	public static String undoPrefix = Localizer.getInstance().getString(xorTransform(""));
+	public static String undoPrefix = Localizer.getInstance().getString("undo");
 
-	public static String redoPrefix = Localizer.getInstance().getString(xorTransform(""));
+	public static String redoPrefix = Localizer.getInstance().getString("redo");
 
 	public static int editCount;
 	

@@ -39,7 +39,7 @@ public class MoveEdit extends LocalizedEdit {
 
 	@Override
 	public String getPresentationName() {
-		return Localizer.getInstance().getString(xorTransform2(""));
+		return Localizer.getInstance().getString("edit.insert");
 	}
 
 	// X-Or Transform
