@@ -1,12 +1,12 @@
 /*
  * A small replacement for the native screenshot library that renvelia.screenshot.ScreenshotLibrary
  * loads ("screenshot"), which the maker shipped and no registry serves; written for this project's
- * callers. It grabs the screen through X11 (XGetImage of the root window) and hands each shot to
- * QScreenshotCenter.addScreenshot; it encodes and decodes the screen blocks that BaseCodec stores
- * and TileDecoder reads (a zlib stream of 64x64 blocks, each a table of 15-bit colours with an
- * opacity bit and the pixels as indexes into it). Hotkeys and display modes are a stand-in: there
- * is no hotkey (each makeShots takes one shot at once), and the display settings report the
- * current screen size only.
+ * callers. It grabs the screen through X11 (XGetImage of the root window, the pointer's image through
+ * XFixes) and hands each shot to QScreenshotCenter.addScreenshot; it encodes and decodes the screen
+ * blocks that BaseCodec stores and TileDecoder reads (a zlib stream of 64x64 blocks, each a table
+ * of 15-bit colours with an opacity bit and the pixels as indexes into it). Hotkeys and display
+ * modes are a stand-in: there is no hotkey (each makeShots takes one shot at once), and the display
+ * settings report the current screen size only.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -15,6 +15,7 @@
 #include <zlib.h>
 #include <X11/Xlib.h>
 #include <X11/Xutil.h>
+#include <X11/extensions/Xfixes.h>
 
 #define BLOCK_SIZE 64
 #define CODE_BITS 16
@@ -179,23 +180,43 @@ JNIEXPORT jint JNICALL Java_renvelia_screenshot_ScreenshotLibrary_makeShots(JNIE
     }
     XDestroyImage(image);
   }
-  /* the pointer position within the region; the core protocol gives no cursor image, so the cursor is one transparent pixel */
+  /* the pointer position within the region */
   Window rootReturn, childReturn;
   int pointerX = 0, pointerY = 0, winX, winY;
   unsigned int buttons;
   XQueryPointer(display, root, &rootReturn, &childReturn, &pointerX, &pointerY, &winX, &winY, &buttons);
+  /* the pointer's image and hot spot through the XFixes extension when it is to be shown; else one transparent pixel */
+  int cursorWidth = 1, cursorHeight = 1, hotX = 0, hotY = 0, eventBase, errorBase;
+  XFixesCursorImage *pointer = showCursor && XFixesQueryExtension(display, &eventBase, &errorBase)
+      ? XFixesGetCursorImage(display) : NULL;
+  unsigned char *pointerPixels = pointer == NULL ? NULL : calloc((size_t) pointer->width * pointer->height * 4, 1);
+  if (pointerPixels != NULL) {
+    for (size_t i = 0; i < (size_t) pointer->width * pointer->height; i++) {
+      putInt(pointerPixels + i * 4, (uint32_t) pointer->pixels[i]);
+    }
+    free(cursor);
+    cursor = pointerPixels;
+    cursorWidth = pointer->width;
+    cursorHeight = pointer->height;
+    hotX = pointer->xhot;
+    hotY = pointer->yhot;
+  }
+  if (pointer != NULL) {
+    XFree(pointer);
+  }
   XCloseDisplay(display);
 
   jclass center = (*env)->FindClass(env, "renvelia/screenshot/QScreenshotCenter");
   jmethodID add = center == NULL ? NULL : (*env)->GetStaticMethodID(env, center, "addScreenshot",
       "(IIILjava/nio/ByteBuffer;IILjava/nio/ByteBuffer;IIII)V");
   jobject imageBuffer = add == NULL ? NULL : (*env)->NewDirectByteBuffer(env, pixels, (jlong) size);
-  jobject cursorBuffer = imageBuffer == NULL ? NULL : (*env)->NewDirectByteBuffer(env, cursor, 4);
+  jobject cursorBuffer = imageBuffer == NULL ? NULL
+      : (*env)->NewDirectByteBuffer(env, cursor, (jlong) cursorWidth * cursorHeight * 4);
   int taken = 0;
   if (cursorBuffer != NULL) {
     /* the Screenshot made there copies the pixels before the call returns */
-    (*env)->CallStaticVoidMethod(env, center, add, shotIndex++, shotWidth, shotHeight, imageBuffer, 1, 1,
-        cursorBuffer, pointerX - x, pointerY - y, 0, 0);
+    (*env)->CallStaticVoidMethod(env, center, add, shotIndex++, shotWidth, shotHeight, imageBuffer, cursorWidth,
+        cursorHeight, cursorBuffer, pointerX - x, pointerY - y, hotX, hotY);
     taken = (*env)->ExceptionCheck(env) ? 0 : 1;
   }
   free(pixels);
