@@ -99,38 +99,38 @@ public class AlignmentActions {
 
     protected void initActions() {
 	boolean s = StyleEditor.altMode;
-	alignTopAction = new FontSizeUpAction(this, decodeString(""), ALIGN_TOP, decodeString(""));
+	alignTopAction = new FontSizeUpAction(this, "align.top", ALIGN_TOP, decodeString(""));
 
-	alignCenterYAction = new FontSizeUpAction(this, decodeString(""), ALIGN_CENTER_Y, decodeString(""));
+	alignCenterYAction = new FontSizeUpAction(this, "align.middle", ALIGN_CENTER_Y, decodeString(""));
 
 	alignBottomAction =
-				 new FontSizeUpAction(this, decodeString(""), ALIGN_BOTTOM, decodeString(""));
+				 new FontSizeUpAction(this, "align.bottom", ALIGN_BOTTOM, decodeString(""));
 
-	alignLeftAction = new FontSizeUpAction(this, decodeString(""), ALIGN_LEFT, decodeString(""));
+	alignLeftAction = new FontSizeUpAction(this, "align.left", ALIGN_LEFT, decodeString(""));
 
 	alignCenterXAction =
-				 new FontSizeUpAction(this, decodeString(""), ALIGN_CENTER_X, decodeString(""));
+				 new FontSizeUpAction(this, "align.centre", ALIGN_CENTER_X, decodeString(""));
 
-	alignRightAction = new FontSizeUpAction(this, decodeString(""), ALIGN_RIGHT, decodeString(""));
+	alignRightAction = new FontSizeUpAction(this, "align.right", ALIGN_RIGHT, decodeString(""));
 
 	centerVerticalAction = new FontSizeSetAction(this, "align.centerVertical", ALIGN_CENTER_Y, decodeString(""));
 
 	centerHorizontalAction = new FontSizeSetAction(this, "align.centerHorizontal", ALIGN_CENTER_X, decodeString(""));
 
-	distributeTopAction = new FontSizeDownAction(this, decodeString(""), ALIGN_TOP, decodeString(""));
+	distributeTopAction = new FontSizeDownAction(this, "distribute.top", ALIGN_TOP, decodeString(""));
 
 	distributeCenterYAction =
-		new FontSizeDownAction(this, decodeString(""), ALIGN_CENTER_Y, decodeString(""));
+		new FontSizeDownAction(this, "distribute.middle", ALIGN_CENTER_Y, decodeString(""));
 
 	distributeBottomAction =
-		new FontSizeDownAction(this, decodeString(""), ALIGN_BOTTOM, decodeString(""));
+		new FontSizeDownAction(this, "distribute.bottom", ALIGN_BOTTOM, decodeString(""));
 
-	distributeLeftAction = new FontSizeDownAction(this, decodeString(""), ALIGN_LEFT, decodeString(""));
+	distributeLeftAction = new FontSizeDownAction(this, "distribute.left", ALIGN_LEFT, decodeString(""));
 
 	distributeCenterXAction =
-		new FontSizeDownAction(this, decodeString(""), ALIGN_CENTER_X, decodeString(""));
+		new FontSizeDownAction(this, "distribute.centre", ALIGN_CENTER_X, decodeString(""));
 
-	distributeRightAction = new FontSizeDownAction(this, decodeString(""), ALIGN_RIGHT, decodeString(""));
+	distributeRightAction = new FontSizeDownAction(this, "distribute.right", ALIGN_RIGHT, decodeString(""));
 
 	if(UndoableAction.buttonCount != 0) {
             StyleEditor.altMode = !s;
@@ -559,8 +559,7 @@ public class AlignmentActions {
     }
 
     public JMenu createAlignMenu() {
-	JMenu menu = new JMenu(Localizer.getInstance().getString(decodeString(""
-                )));
+	JMenu menu = new JMenu(Localizer.getInstance().getString("align.menu"));
 	menu.add(getAlignTopAction().createMenuItem());
 	menu.add(getAlignCenterYAction().createMenuItem());
 	menu.add(getAlignBottomAction().createMenuItem());
@@ -574,8 +573,7 @@ public class AlignmentActions {
     }
 
     public JMenu createDistributeMenu() {
-	JMenu menu = new JMenu(Localizer.getInstance().getString(decodeString(""
-                )));
+	JMenu menu = new JMenu(Localizer.getInstance().getString("distribute.menu"));
 	menu.add(getDistributeTopAction().createMenuItem());
 	menu.add(getDistributeCenterYAction().createMenuItem());
 	menu.add(getDistributeBottomAction().createMenuItem());

@@ -34,7 +34,7 @@ public class ToolsMenu extends ContextPopupMenu
 		// Adds the send to back, bring to front actions
 		add(new JSeparator());
 
-		ActionUpdatingMenu order = new ActionUpdatingMenu(Localizer.getInstance().getString(xorDecode("")));
+		ActionUpdatingMenu order = new ActionUpdatingMenu(Localizer.getInstance().getString("arrange.menu"));
 		order.add(MoveToEndAction.INSTANCE.createMenuItem());
 		order.add(MoveToFrontAction.INSTANCE.createMenuItem());
 		order.add(MoveNextAction.INSTANCE.createMenuItem());

@@ -27,7 +27,7 @@ public class ViewMenu extends ToolsMenu
 	 */
 	protected ViewMenu()
 	{
-		ActionUpdatingMenu create = new ActionUpdatingMenu(Localizer.getInstance().getString(xorDecode2("")));
+		ActionUpdatingMenu create = new ActionUpdatingMenu(Localizer.getInstance().getString("draw.menu"));
 		create.add(EllipseCommand.INSTANCE.createMenuItem());
 		create.add(RectangleCommand.INSTANCE.createMenuItem());
 		create.add(PolygonCommand.INSTANCE.createMenuItem());

@@ -10,7 +10,7 @@ public class MoveNextAction extends ReorderChildAction {
 		super(pl, key);
 	}
 
-	public static MoveNextAction INSTANCE = new MoveNextAction(decode(KEY), null);
+	public static MoveNextAction INSTANCE = new MoveNextAction("arrange.forward", null);
 
 	public void apply(TreeNode parent, TreeNode child) {
 		parent.moveNext(child);

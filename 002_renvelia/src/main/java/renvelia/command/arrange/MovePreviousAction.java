@@ -10,7 +10,7 @@ public class MovePreviousAction extends ReorderChildAction {
 		super(pl, key);
 	}
 
-	public static MovePreviousAction INSTANCE = new MovePreviousAction(decode(KEY), null);
+	public static MovePreviousAction INSTANCE = new MovePreviousAction("arrange.backward", null);
 
 	public void apply(TreeNode parent, TreeNode child) {
 		parent.movePrevious(child);

@@ -10,7 +10,7 @@ public class MoveToEndAction extends ReorderChildAction {
 		super(pl, key);
 	}
 
-	public static MoveToEndAction INSTANCE = new MoveToEndAction(decode(KEY), null);
+	public static MoveToEndAction INSTANCE = new MoveToEndAction("arrange.front", null);
 
 	public void apply(TreeNode parent, TreeNode child) {
 		parent.moveToEnd(child);

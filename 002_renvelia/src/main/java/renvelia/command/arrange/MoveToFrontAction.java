@@ -10,7 +10,7 @@ public class MoveToFrontAction extends ReorderChildAction {
 		super(pl, key);
 	}
 
-	public static MoveToFrontAction INSTANCE = new MoveToFrontAction(decode(KEY), null);
+	public static MoveToFrontAction INSTANCE = new MoveToFrontAction("arrange.back", null);
 
 	public void apply(TreeNode parent, TreeNode child) {
 		parent.moveToFront(child);
