@@ -60,7 +60,7 @@ public class DocumentController
 
     filterDescription = Localizer.getInstance().getString(decodeString(""));
 
-    stateEditName = Localizer.getInstance().getString(decodeString(""));
+    stateEditName = Localizer.getInstance().getString("edit.sound");
 
   }
 

@@ -382,8 +382,7 @@ public class AlignmentActions {
 	while(true) {
 	    // The undo name is only recorded once every element was handled
 	    if(!iter.hasNext()) {
-		e.addEdit(new NamedEdit(Localizer.getInstance().getString(decodeString(
-			    ""))));
+		e.addEdit(new NamedEdit(Localizer.getInstance().getString("edit.align")));
 		break;
 	    }
             sel         = iter.next();

@@ -289,7 +289,7 @@ public class TextEditor extends JComponent
 
         if (shouldTrack) {
             session = new StateChangeEdit(element,
-                    Localizer.getInstance().getString(xorTransform("")),
+                    Localizer.getInstance().getString("edit.text"),
                     true);
         }
 

@@ -612,7 +612,7 @@ public class ArcHandle extends EditTool
 
     static 
     {
-        KEY = Localizer.getInstance().getString(decryptString(""));
+        KEY = Localizer.getInstance().getString("edit.curve");
         GREEN_DOT = new Color(18, 255, 18);
         RED_DOT = new Color(255, 18, 18);
         SHADOW_COLOR = new Color(0, 0, 0, 40);
