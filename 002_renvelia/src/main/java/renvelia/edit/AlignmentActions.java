@@ -382,7 +382,8 @@ public class AlignmentActions {
 	while(true) {
 	    // The undo name is only recorded once every element was handled
 	    if(!iter.hasNext()) {
-		e.addEdit(new NamedEdit(Localizer.getInstance().getString("edit.align")));
+		e.addEdit(new NamedEdit(Localizer.getInstance().getString(
+			    "edit.align")));
 		break;
 	    }
             sel         = iter.next();
@@ -558,7 +559,8 @@ public class AlignmentActions {
     }
 
     public JMenu createAlignMenu() {
-	JMenu menu = new JMenu(Localizer.getInstance().getString("align.menu"));
+	JMenu menu = new JMenu(Localizer.getInstance().getString("align.menu"
+                ));
 	menu.add(getAlignTopAction().createMenuItem());
 	menu.add(getAlignCenterYAction().createMenuItem());
 	menu.add(getAlignBottomAction().createMenuItem());
@@ -572,7 +574,8 @@ public class AlignmentActions {
     }
 
     public JMenu createDistributeMenu() {
-	JMenu menu = new JMenu(Localizer.getInstance().getString("distribute.menu"));
+	JMenu menu = new JMenu(Localizer.getInstance().getString("distribute.menu"
+                ));
 	menu.add(getDistributeTopAction().createMenuItem());
 	menu.add(getDistributeCenterYAction().createMenuItem());
 	menu.add(getDistributeBottomAction().createMenuItem());
