@@ -29,19 +29,19 @@ import lorrodor.common.dialog.BaseDialog;
 public class ConfigDialog extends OkCancelDialog {
     protected static final int maxHistorySize = 10;
 
-    protected static final String dialogTitle = Localizer.getInstance().getString(decode(""));
+    protected static final String dialogTitle = Localizer.getInstance().getString("link.title");
 
-    protected static final String emptyValueMessage = Localizer.getInstance().getString(decode(""));
+    protected static final String emptyValueMessage = Localizer.getInstance().getString("link.empty");
 
-    protected static final String checkBoxLabel = Localizer.getInstance().getString(decode(""));
+    protected static final String checkBoxLabel = Localizer.getInstance().getString("link.enable");
 
-    protected static final String borderTitle = Localizer.getInstance().getString(decode(""));
+    protected static final String borderTitle = Localizer.getInstance().getString("link.target");
 
-    protected static final String firstOption = Localizer.getInstance().getString(decode(""));
+    protected static final String firstOption = Localizer.getInstance().getString("link.web");
 
-    protected static final String secondOption = Localizer.getInstance().getString(decode(""));
+    protected static final String secondOption = Localizer.getInstance().getString("link.mail");
 
-    protected static final String thirdOption = Localizer.getInstance().getString(decode(""));
+    protected static final String thirdOption = Localizer.getInstance().getString("link.page");
 
     protected ValueItem settings;
 
@@ -106,11 +106,11 @@ public class ConfigDialog extends OkCancelDialog {
 
         historyModel = new DefaultComboBoxModel();
         if (historyModel.getSize() == 0 || (historyModel.getSize() > 0 && historyModel.getElementAt(0).equals("")))
-            historyModel.insertElementAt(decode(""), 0);
+            historyModel.insertElementAt("http://", 0);
 
         recentModel = new DefaultComboBoxModel();
         if (recentModel.getSize() == 0 || (recentModel.getSize() > 0 && recentModel.getElementAt(0).equals("")))
-            recentModel.insertElementAt(decode(""), 0);
+            recentModel.insertElementAt("mailto:", 0);
 
         listModel = new DefaultComboBoxModel();
 
@@ -288,7 +288,7 @@ public class ConfigDialog extends OkCancelDialog {
 
             if (value == null) {
                 JOptionPane.showMessageDialog(this, emptyValueMessage, Localizer
-                        .getInstance().getString(decode("")), JOptionPane.WARNING_MESSAGE);
+                        .getInstance().getString("link.title"), JOptionPane.WARNING_MESSAGE);
                 return;
             }
 

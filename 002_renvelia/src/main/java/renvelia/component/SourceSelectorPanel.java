@@ -23,16 +23,16 @@ public class SourceSelectorPanel
 
 protected final static String borderTitle =
 	Localizer.getInstance ().getString (
-		decode (""));
+		"link.open");
 
 protected final static String firstLabel =
-	Localizer.getInstance ().getString (decode (""));
+	Localizer.getInstance ().getString ("link.open.same");
 
 protected final static String secondLabel =
-	Localizer.getInstance ().getString (decode (""));
+	Localizer.getInstance ().getString ("link.open.new");
 
 protected final static String thirdLabel =
-	Localizer.getInstance ().getString (decode (""));
+	Localizer.getInstance ().getString ("link.open.frame");
 
 protected JRadioButton firstRadio;
 
@@ -55,12 +55,12 @@ public String getValue ()
 {
 	if (this.secondRadio.isSelected ())
 	{
-		return decode ("");
+		return "_blank";
 	}
 
 	if (this.firstRadio.isSelected ())
 	{
-		return decode ("");
+		return "_self";
 	}
 
 	return (String) this.comboModel.getSelectedItem ();
@@ -106,8 +106,8 @@ private void buildUi ()
 	this.add (box, constraints);
 
 	this.comboModel = new DefaultComboBoxModel ();
-	this.comboModel.addElement (decode (""));
-	this.comboModel.addElement (decode (""));
+	this.comboModel.addElement ("_parent");
+	this.comboModel.addElement ("_top");
 
 	this.valueCombo = new JComboBox (this.comboModel);
 	this.valueCombo.setEditable (true);
@@ -138,7 +138,7 @@ public void setValue (ValueItem value)
 	boolean tripped;
 	tripped = BaseDialog.interrupted;
 
-	if (value.getName ().equals (decode ("")))
+	if (value.getName ().equals ("_blank"))
 	{
 		this.secondRadio.setSelected (true);
 
@@ -150,7 +150,7 @@ public void setValue (ValueItem value)
 		}
 	}
 
-	if (value.getName ().equals (decode ("")))
+	if (value.getName ().equals ("_self"))
 	{
 		this.firstRadio.setSelected (true);
 

@@ -64,7 +64,7 @@ public class ValueItem implements StateEditable, Cloneable {
   public ValueItem(int type, Object newValue) {
     this.type = type;
     this.value = newValue;
-    name = decode("");
+    name = "_self";
     this.selected = false;
     foreground = Color.BLACK;
     readOnly = false;
