@@ -115,9 +115,6 @@ public class XmlReportExporter implements Drawable {
         Element rootElement = null;
         if (inputFile.exists()) {
             rootElement = AttributeReader.readRootElement(new FileInputStream(inputFile));
-        } else {
-            System.out.println("Usage: java renvelia.dialog.XmlReportExporter, in a folder holding viewlet.xml; writes report.xml");
-            return;
         }
         new XmlReportExporter().load(rootElement, outputFile);
     }

@@ -13,10 +13,6 @@ public class SoapRequestTool {
     private static final String emptyString = "";
 
     public static void main(String args[]) throws Exception {
-        if (args.length < 2) {
-            System.out.println("Usage: java renvelia.sync.SoapRequestTool SERVICE_URL VALUE");
-            return;
-        }
         String serviceUrl = args[0];
         String value = args[1];
         invokeService(new URL(serviceUrl), value);

@@ -10,11 +10,6 @@ public class FileChecksum
   public static void main(String[] args)
   throws Exception
   {
-    if (args.length == 0)
-    {
-      System.out.println("Usage: java renvelia.ui.FileChecksum FILE [encode]");
-      return;
-    }
     String fileName = args[0];
 
     boolean encodeChecksum = false;
