@@ -91,14 +91,14 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
 
     protected void initHotkeys() {
         //retrieve shortcut for capture key
-        KeyStroke keyStroke = KeyBindings.getKeyStroke(decode(""));
+        KeyStroke keyStroke = KeyBindings.getKeyStroke("capture");
         if (keyStroke != null) {
             captureKeyCode = keyStroke.getKeyCode();
             if(ScreenshotDialog.stateFlag!=0)LOG.warn(decode(""));
         } else
             LOG.warn(decode(""));
         //retrieve shortcut for repeat key
-        keyStroke = KeyBindings.getKeyStroke(decode(""));
+        keyStroke = KeyBindings.getKeyStroke("captureRepeat");
 
         if (keyStroke != null) {
             repeatKeyCode = keyStroke.getKeyCode();

@@ -84,7 +84,8 @@ public class ScreenshotController {
 
     public void startCapture(String outputPath, Dimension minSize, String renderingHint, boolean singleShot, boolean displayAdjust, boolean includeCursor, boolean includeWindows) {
         try {
-            QScreenshotCenter.setHotkey(findKeyCode(renderingHint));
+            int keyCode = findKeyCode(renderingHint);
+            QScreenshotCenter.setHotkey(keyCode);
             this.outputPath = outputPath;
             this.displayAdjust = displayAdjust;
             this.includeCursor = includeCursor;
@@ -112,6 +113,9 @@ public class ScreenshotController {
                 Thread.sleep(500);
             } catch (Exception ignored) {
             }
+            // the capture frame takes its shot with the key the wizard names
+            if (keyCode != 0)
+                getShotPanel().captureKeyCode = keyCode;
             getShotPanel().showOverlay(bounds,
                     singleShot
                     && result == 0, isSelectionAllowed());

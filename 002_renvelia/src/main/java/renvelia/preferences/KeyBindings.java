@@ -30,8 +30,8 @@ public class KeyBindings {
 		bindings.put("previousPage", "PAGE_UP");
 		bindings.put("nextPage", "PAGE_DOWN");
 		bindings.put("lastPage", "END");
-		bindings.put(decode(""), decode(""));
-		bindings.put(decode(""), decode(""));
+		bindings.put("capture", "PAUSE");
+		bindings.put("captureRepeat", "SCROLL_LOCK");
 		bindings.put(decode(""), decode(""));
 		bindings.put(decode(""), decode(""));
 		bindings.put(decode(""), decode(""));

@@ -9,6 +9,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JWindow;
@@ -25,8 +26,8 @@ import renvelia.export2.Scene;
 
 /**
  * Captures the screen as a person does from the main window: the capture command opens the
- * capture dialog, the region is the whole screen, and the overlay's capture command (what its
- * hotkey and menu do) takes the shot through the native screenshot library.
+ * capture dialog, the region is the whole screen, and the overlay's capture key takes the shot
+ * through the native screenshot library.
  */
 public class ScreenCaptureTest {
 
@@ -67,7 +68,9 @@ public class ScreenCaptureTest {
 		}
 		CaptureFrame overlay = showing(CaptureFrame.class);
 		assertNotNull("the region overlay shows", overlay);
-		SwingUtilities.invokeLater(() -> overlay.handleAction("capture"));
+		// the capture key the wizard names (PAUSE) takes the shot
+		SwingUtilities.invokeLater(() -> overlay.screenPanel.dispatchEvent(new KeyEvent(overlay.screenPanel,
+				KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAUSE, KeyEvent.CHAR_UNDEFINED)));
 
 		// the dialog comes back on its last step with the shots taken; Finish puts them in the project
 		ExtendedScreenshotDialog back = showing(ExtendedScreenshotDialog.class);
