@@ -55,6 +55,8 @@ public class QScreenshotCenter
  private static boolean SCREENSHOT_ERROR;
  private static boolean CURSOR_ERROR;
  private static int shotCount;
+ // the capture wizard's "Show the mouse pointer", handed to makeShots: pages get a pointer only when it is set
+ private static boolean cursorShown;
 
  static {
   QScreenshotCenter.IMAGE_FORMAT = "png";
@@ -137,6 +139,7 @@ public class QScreenshotCenter
   QScreenshotCenter.screenSize = Toolkit.getDefaultToolkit().getScreenSize();
   QScreenshotCenter.SCREENSHOT_ERROR = false;
   QScreenshotCenter.CURSOR_ERROR = false;
+  QScreenshotCenter.cursorShown = drawIgnoreOverlay;
   return ScreenshotLibrary.makeShots(x, y, drawIgnoreOverlay, dragThreshold, transparentZoom);
  }
 
@@ -245,7 +248,9 @@ public class QScreenshotCenter
    imageLocator.setImage(image);
    page.addImage(imageLocator, shot.getWidth(), shot.getHeight(), shot.getWidth(), shot.getHeight(), false);
    page.setPadding(20);
-   page.getPageLayout().addChild(path);
+   if (QScreenshotCenter.cursorShown) {
+    page.getPageLayout().addChild(path);
+   }
    QScreenshotCenter.document.updateModel();
    page.setImage(QScreenshotCenter.document.createThumbnail(page, PageThumbnail.THUMB_SIZE, true));
    imageLocator.setImage(null);

@@ -84,6 +84,7 @@ public class ScreenCaptureTest {
 
 		Scene scene = window.getDocument().getModel2();
 		assertEquals(1, scene.getChildCount());
+		assertEquals("the wizard left the mouse pointer out", null, ((Page) scene.getChild(0)).getStyleItem());
 		ImageShape shape = ((Page) scene.getChild(0)).getImageShape();
 		assertEquals(screen, new Dimension(shape.getImageWidth(), shape.getImageHeight()));
 		BufferedImage drawn = new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB);
