@@ -174,7 +174,7 @@ public class AppConfig {
 
 
   public String getTitle() {
-    return lookupValue(xorString(""), xorString(""));
+    return lookupValue("logo", "url");
   }
 
   public String getLabel() {
@@ -221,51 +221,51 @@ public class AppConfig {
   }
 
   public Image getHeaderImage() {
-    return (Image) images.get(xorString(""));
+    return (Image) images.get("header");
   }
 
   public Image getFooterImage() {
-    return (Image) images.get(xorString(""));
+    return (Image) images.get("footer");
   }
 
   public Image getLeftImage() {
-    return (Image) images.get(xorString(""));
+    return (Image) images.get("left");
   }
 
   public Image getRightImage() {
-    return (Image) images.get(xorString(""));
+    return (Image) images.get("right");
   }
 
   public Image getTopImage() {
-    return (Image) images.get(xorString(""));
+    return (Image) images.get("top");
   }
 
   public Image getBottomImage() {
-    return (Image) images.get(xorString(""));
+    return (Image) images.get("bottom");
   }
 
   public Image getCornerImage() {
-    return lookupImage(xorString(""), 100, 10);
+    return lookupImage("corner", 100, 10);
   }
 
   public Image getSideImage() {
-    return lookupImage(xorString(""), 100, 10);
+    return lookupImage("side", 100, 10);
   }
 
   public Image getButtonImage() {
-    return lookupImage(xorString(""), 100, 10);
+    return lookupImage("button", 100, 10);
   }
 
   public Image getBannerImage() {
-    return lookupImage(xorString(""), 280, 180);
+    return lookupImage("banner", 280, 180);
   }
 
   public Image getStatusImage() {
-    return lookupImage(xorString(""), 280, 180);
+    return lookupImage("status", 280, 180);
   }
 
   public Image getLogoImage() {
-    return (Image) images.get(xorString(""));
+    return (Image) images.get("logo");
   }
 
   public Insets getPadding() {
@@ -382,7 +382,7 @@ public class AppConfig {
     alignY = 0;
   }
 
-  // the skin's payload is never made into images: a blank outlined square stands in
+  // an image the skin lacks: a blank outlined square stands in
   private Image lookupImage(String key, int width, int height) {
     Image image = (Image) images.get(key);
     if (image == null) {

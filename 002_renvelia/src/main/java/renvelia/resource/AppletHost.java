@@ -3,26 +3,43 @@ package renvelia.resource;
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.applet.AudioClip;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+import lorrodor.common.app.DesktopLauncher;
 
 /**
- * Shows one applet of the viewlet player in a frame, as the page holding it
- * would: AppletHost CLASS PAGE WIDTH HEIGHT [NAME=VALUE ...]. The page (a
- * file or folder) is the document base; the NAME=VALUE pairs are the
- * parameters.
+ * Shows the applets of the viewlet player in a frame, side by side, as the page holding them
+ * would: AppletHost CLASS PAGE WIDTH HEIGHT [NAME=VALUE ...] [CLASS WIDTH HEIGHT [NAME=VALUE ...] ...].
+ * The page (a file or folder) is the document base of them all; the NAME=VALUE pairs after an
+ * applet's size are its parameters. The page is the applets' context: it opens documents in the
+ * browser and serves the applets on it.
  */
-public class AppletHost implements AppletStub {
+public class AppletHost implements AppletStub, AppletContext {
     private URL documentBase;
     private Hashtable parameters = new Hashtable();
+    // the applets on the page, which all its stubs share
+    private Vector applets;
 
     public AppletHost(URL documentBase) {
+        this(documentBase, new Vector());
+    }
+
+    private AppletHost(URL documentBase, Vector applets) {
         this.documentBase = documentBase;
+        this.applets = applets;
     }
 
     public boolean isActive() {
@@ -42,28 +59,84 @@ public class AppletHost implements AppletStub {
     }
 
     public AppletContext getAppletContext() {
-        return null;
+        return this;
     }
 
     public void appletResize(int width, int height) {
     }
 
-    public static void main(String[] args) throws Exception {
-        AppletHost stub = new AppletHost(new File(args[1]).toURI().toURL());
-        for (int i = 4; i < args.length; i++) {
-            int at = args[i].indexOf('=');
-            stub.parameters.put(args[i].substring(0, at), args[i].substring(at + 1));
+    public Applet getApplet(String name) {
+        for (Iterator i = applets.iterator(); i.hasNext();) {
+            Applet applet = (Applet) i.next();
+            if (name.equals(applet.getParameter("name")))
+                return applet;
         }
-        final Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
-        applet.setStub(stub);
-        applet.setPreferredSize(new Dimension(Integer.parseInt(args[2]), Integer.parseInt(args[3])));
+        return null;
+    }
+
+    public Enumeration getApplets() {
+        return applets.elements();
+    }
+
+    public void showDocument(URL url) {
+        DesktopLauncher.getInstance().launchUrl(url);
+    }
+
+    // the browser opens its own window whatever the target
+    public void showDocument(URL url, String target) {
+        showDocument(url);
+    }
+
+    // the player's applets load their images, sounds and streams themselves: these serve nothing
+    public AudioClip getAudioClip(URL url) {
+        return null;
+    }
+
+    public Image getImage(URL url) {
+        return null;
+    }
+
+    public void showStatus(String status) {
+    }
+
+    public void setStream(String key, InputStream stream) {
+    }
+
+    public InputStream getStream(String key) {
+        return null;
+    }
+
+    public Iterator getStreamKeys() {
+        return null;
+    }
+
+    public static void main(String[] args) throws Exception {
+        URL page = new File(args[1]).toURI().toURL();
+        Vector applets = new Vector();
         Frame frame = new Frame(args[0]);
-        frame.add(applet);
+        frame.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        for (int at = 0; at < args.length;) {
+            AppletHost stub = new AppletHost(page, applets);
+            Applet applet = (Applet) Class.forName(args[at]).getDeclaredConstructor().newInstance();
+            // the first applet names the page between its class and its size
+            at += at == 0 ? 2 : 1;
+            applet.setPreferredSize(new Dimension(Integer.parseInt(args[at]), Integer.parseInt(args[at + 1])));
+            for (at += 2; at < args.length && args[at].indexOf('=') > 0; at++) {
+                int equals = args[at].indexOf('=');
+                stub.parameters.put(args[at].substring(0, equals), args[at].substring(equals + 1));
+            }
+            applet.setStub(stub);
+            applets.add(applet);
+            frame.add(applet);
+        }
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 try {
-                    applet.stop();
-                    applet.destroy();
+                    for (Enumeration all = applets.elements(); all.hasMoreElements();) {
+                        Applet applet = (Applet) all.nextElement();
+                        applet.stop();
+                        applet.destroy();
+                    }
                 } finally {
                     System.exit(0);
                 }
@@ -71,8 +144,11 @@ public class AppletHost implements AppletStub {
         });
         frame.pack();
         frame.setVisible(true);
-        applet.init();
-        applet.start();
+        for (Enumeration all = applets.elements(); all.hasMoreElements();) {
+            Applet applet = (Applet) all.nextElement();
+            applet.init();
+            applet.start();
+        }
         frame.validate();
     }
 }

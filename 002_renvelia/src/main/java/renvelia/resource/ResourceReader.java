@@ -4,8 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.zip.InflaterInputStream;
+
+import javax.imageio.ImageIO;
 
 import renvelia.draw.DictionaryParser;
 
@@ -105,7 +108,18 @@ public class ResourceReader {
         }
     }
     
-    private void readTrailer(InputStream in) {
+    // each table of the payload table but its size names an image of the skin, the bytes
+    // (PNG or GIF) at its offset and of its length in the payload
+    private void readTrailer(InputStream in) throws IOException {
+        for (Enumeration names = params.keys(); names.hasMoreElements();) {
+            String name = (String) names.nextElement();
+            if (params.get(name) instanceof Hashtable) {
+                Hashtable entry = (Hashtable) params.get(name);
+                data.putImage(name, ImageIO.read(new ByteArrayInputStream(payload,
+                        Integer.parseInt((String) entry.get("offset")),
+                        Integer.parseInt((String) entry.get("length")))));
+            }
+        }
     }
     
     /**

@@ -2,9 +2,12 @@ package renvelia.draw;
 
 import static org.junit.Assert.assertEquals;
 
+import java.applet.Applet;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -14,21 +17,46 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 
 import lorrodor.common.app.ItemStore;
 import renvelia.codec.DefaultCodec;
+import renvelia.resource.AppConfig;
 import renvelia.resource.AppletHost;
 
 /**
  * A document in the player's format: a chunk of compressed commands followed
- * by the screens DefaultCodec writes, and the default skin.
- * AppletHost shows it in AppletFrame; each page shows in the viewer.
+ * by the screens DefaultCodec writes, and the default skin with its images.
+ * AppletHost shows it in AppletFrame beside the banner; each page shows in the
+ * viewer, the player's controls the skin's images and the banner its logo.
  */
 public class ViewerAppletTest {
 
 	static final int WIDTH = 240, HEIGHT = 160;
 	static final int[] COLOURS = { 0xFFF80000, 0xFF00F800, 0xFF0000F8 };
+
+	// name, width, height, colour and text of the skin's images: the logo, the buttons First,
+	// Previous, Play, Pause and Next, and the progress bar low, half way and full
+	static final String[][] SKIN_IMAGES = { { "logo", "120", "40", "2050A0", "Renvelia" },
+			{ "header", "24", "20", "606060", "|<" }, { "top", "24", "20", "606060", "<" },
+			{ "left", "24", "20", "208020", ">" }, { "footer", "24", "20", "A02020", "||" },
+			{ "right", "24", "20", "606060", ">" }, { "button", "60", "8", "C0C0C0", "" },
+			{ "side", "60", "8", "8080C0", "" }, { "corner", "60", "8", "2050A0", "" } };
+
+	static byte[] png(String[] image) throws Exception {
+		BufferedImage picture = new BufferedImage(Integer.parseInt(image[1]), Integer.parseInt(image[2]),
+				BufferedImage.TYPE_INT_RGB);
+		Graphics g = picture.getGraphics();
+		g.setColor(new Color(Integer.parseInt(image[3], 16)));
+		g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+		g.setColor(Color.white);
+		g.drawString(image[4], 6, picture.getHeight() - 6);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", bytes);
+		return bytes.toByteArray();
+	}
 
 	static byte[] deflate(String text) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -84,19 +112,35 @@ public class ViewerAppletTest {
 		out.write(codec.getData(), 0, codec.getLength());
 		out.close();
 
-		// the default skin: a version byte, then the compressed tables and an empty payload
-		byte[] skin = deflate("<skin><settings><name>default</name></settings>"
-				+ "<payload><size>0</size></payload></skin>");
+		// the default skin: a version byte, the compressed tables, then the payload of its images,
+		// each named in the payload table with its offset and length; the logo links to the page's folder
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		StringBuffer table = new StringBuffer();
+		for (String[] image : SKIN_IMAGES) {
+			byte[] bytes = png(image);
+			table.append("<" + image[0] + "><offset>" + payload.size() + "</offset><length>" + bytes.length
+					+ "</length></" + image[0] + ">");
+			payload.write(bytes);
+		}
+		byte[] skin = deflate("<skin><settings><name>default</name><logo><url>" + dir.getAbsoluteFile().toURI()
+				+ "</url></logo></settings>"
+				+ "<payload><size>" + payload.size() + "</size>" + table + "</payload></skin>");
 		out = new DataOutputStream(new FileOutputStream(new File(dir, "default.skn")));
 		out.write(1);
 		out.writeInt(skin.length);
 		out.write(skin);
+		payload.writeTo(out);
 		out.close();
 
+		// the banner beside the player, as on one page
 		AppletHost.main(new String[] { "renvelia.resource.AppletFrame", dir.getPath(), "320", "240",
-				"file=three.rvp" });
+				"file=three.rvp", "renvelia.resource.BannerApplet", "120", "40" });
 		Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
 		try {
+			BufferedImage banner = new BufferedImage(120, 40, BufferedImage.TYPE_INT_ARGB);
+			((Applet) frame.getComponent(1)).paint(banner.getGraphics());
+			assertEquals("the banner shows the skin's logo", 0xFF2050A0, banner.getRGB(2, 2));
+			assertEquals(0xFF208020, ((BufferedImage) AppConfig.getInstance().getLeftImage()).getRGB(2, 2));
 			ViewerApplet viewer = findViewer(frame);
 			assertEquals(ViewerApplet.STATE_OK, viewer.getState());
 			assertEquals(COLOURS.length, viewer.getPageTotal());
