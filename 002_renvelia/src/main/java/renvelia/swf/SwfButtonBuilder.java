@@ -157,30 +157,31 @@ public final class SwfButtonBuilder implements Drawable {
                     return;
                 }
                 dispatch: {
-                    if (name.equals(decodeString(""))) {
+                    if (name.equals("path")) {
                         readFrameBounds(child, resources);
                         if (!abort) {
                             break dispatch;
                         }
                     }
-                    if (name.equals(decodeString(""))) {
+                    // an ellipse is written with its centre (cx), a rectangle without
+                    if (name.equals("shape") && child.getAttribute("cx") == null) {
                         item = createRectItem(child);
-                    } else if (name.equals(decodeString(""))) {
+                    } else if (name.equals("line")) {
                         item = createPolyItem(child);
-                    } else if (name.equals(decodeString(""))) {
+                    } else if (name.equals("shape")) {
                         item = createEllipseItem(child);
-                    } else if (name.equals(decodeString(""))) {
+                    } else if (name.equals("text")) {
                         item = createMovieItem(child, renderer);
-                    } else if (name.equals(decodeString(""))) {
+                    } else if (name.equals("hotspot")) {
                         item = createButtonItem(child, resources);
                     } else {
-                        if (name.equals(decodeString(""))) {
+                        if (name.equals("link")) {
                             addRectangles(child, renderer);
                             if (!abort) {
                                 break dispatch;
                             }
                         }
-                        if (name.equals(decodeString(""))) {
+                        if (name.equals("input") && child.getAttribute("keys") != null) {
                             addCharacterCodes(child, renderer, resources);
                             if (!abort) {
                                 break dispatch;
@@ -192,7 +193,7 @@ public final class SwfButtonBuilder implements Drawable {
                                 break dispatch;
                             }
                         }
-                        if (name.equals(decodeString(""))) {
+                        if (name.equals("input")) {
                             addInputField(child, renderer);
                             if (!abort) {
                                 break dispatch;
@@ -200,7 +201,7 @@ public final class SwfButtonBuilder implements Drawable {
                         }
                         if (name.equals("image")) {
                             item = createImageItem(child, resources);
-                        } else if (name.equals(decodeString(""))) {
+                        } else if (name.equals("graphic")) {
                             item = createSvgItem(child, resources);
                         } else {
                             if (!name.equals("sound")) {
@@ -323,13 +324,13 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     private void applyPlacement(Element element, PlacementInfo item) {
-        Element child = element.getChild(decodeString(""));
+        Element child = element.getChild("handle");
         if (child != null) {
-            Element placement = child.getChild(decodeString(""));
+            Element placement = child.getChild("shape");
             if (placement != null) {
                 item.transform = readTransform(placement);
-                item.width = (int) AttributeReader.getDoubleAttribute(placement, decodeString(""), 0.0);
-                item.height = (int) AttributeReader.getDoubleAttribute(placement, decodeString(""), 0.0);
+                item.width = (int) AttributeReader.getDoubleAttribute(placement, "width", 0.0);
+                item.height = (int) AttributeReader.getDoubleAttribute(placement, "height", 0.0);
             }
             if (!SkinArchive.abortRequested) {
                 return;
@@ -347,9 +348,9 @@ public final class SwfButtonBuilder implements Drawable {
         if (trigger == null) {
             return frame.actions(swfVersion);
         }
-        Element picture = trigger.getChild(decodeString(""));
+        Element picture = trigger.getChild("text");
         if (picture == null) {
-            picture = trigger.getChild(decodeString(""));
+            picture = trigger.getChild("image");
         }
         int delay = AttributeReader.getIntAttribute(element, decodeString(""), 0);
         if (delay > 0) {
@@ -373,17 +374,17 @@ public final class SwfButtonBuilder implements Drawable {
         }
         if (AttributeReader.getBooleanAttribute(trigger, decodeString(""), true) && picture != null) {
             Transform transform = readTransform(picture);
-            double pictureHeight = AttributeReader.getDoubleAttribute(picture, decodeString(""), 0.0);
-            if (AttributeReader.getDoubleAttribute(picture, decodeString(""), 0.0) == 0.0 || pictureHeight == 0.0) {
+            double pictureHeight = AttributeReader.getDoubleAttribute(picture, "height", 0.0);
+            if (AttributeReader.getDoubleAttribute(picture, "width", 0.0) == 0.0 || pictureHeight == 0.0) {
                 return frame.actions(swfVersion);
             }
-            int start = SvgUtil.parseIntValue(picture.getAttributeValue(decodeString("")));
-            int duration = SvgUtil.parseIntValue(picture.getAttributeValue(decodeString("")));
+            int start = SvgUtil.parseIntValue(picture.getAttributeValue("start"));
+            int duration = SvgUtil.parseIntValue(picture.getAttributeValue("duration"));
             if (duration < 1500) {
                 duration = 1500;
             }
             int frames = (start + duration) / (1000 / ExportSettings.FRAME_RATE);
-            String imageName = picture.getAttributeValue(decodeString(""));
+            String imageName = picture.getAttributeValue("name");
             BufferedImage image = renderer.getImage(imageName);
             if (image == null) {
                 log.error(new StringBuffer()
@@ -480,8 +481,8 @@ public final class SwfButtonBuilder implements Drawable {
                 (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
         ScriptVariables.set(actions, decodeString(""), labelCounter);
         currentItem.transform = null;
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
+        addFrameLabelSection("target", element, clip, renderer);
+        addFrameLabelSection("source", element, clip, renderer);
     }
 
     private int textAlignment(Element element) {
@@ -538,20 +539,20 @@ public final class SwfButtonBuilder implements Drawable {
         ScriptVariables.set(actions, decodeString(""),
                 (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
         ScriptVariables.set(actions, decodeString(""), labelCounter);
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
+        addFrameLabelSection("target", element, clip, renderer);
+        addFrameLabelSection("source", element, clip, renderer);
     }
 
     private ArrayList readRectangles(Element element) {
         boolean abort = SkinArchive.abortRequested;
         ArrayList list = new ArrayList<>();
         ArrayList result;
-        for (Element area : (List<Element>) (List) element.getChild(decodeString("")).getChildren(decodeString(""))) {
+        for (Element area : (List<Element>) (List) element.getChild("handle").getChildren("shape")) {
             Transform transform = readTransform(area);
             int x = (int) transform.getTranslateX();
             int y = (int) transform.getTranslateY();
-            int areaWidth = AttributeReader.getIntAttribute(area, decodeString(""), 0);
-            int areaHeight = AttributeReader.getIntAttribute(area, decodeString(""), 0);
+            int areaWidth = AttributeReader.getIntAttribute(area, "width", 0);
+            int areaHeight = AttributeReader.getIntAttribute(area, "height", 0);
             result = list;
             if (abort) {
                 return result;
@@ -572,8 +573,8 @@ public final class SwfButtonBuilder implements Drawable {
         registerClip(MovieLoader.getThirdClip());
         MovieClip clip = (MovieClip) currentItem.symbol;
         Actions actions = clip.getFrame(1).getActions();
-        String codes = element.getAttributeValue(decodeString(""));
-        StringTokenizer tokenizer = new StringTokenizer(codes, "");
+        String codes = element.getAttributeValue("keys");
+        StringTokenizer tokenizer = new StringTokenizer(codes, ",");
         int[] keys = new int[tokenizer.countTokens()];
         int index = 0;
         int value;
@@ -641,8 +642,8 @@ public final class SwfButtonBuilder implements Drawable {
         ScriptVariables.set(actions, decodeString(""),
                 (int) SvgUtil.parseNumber(element.getAttributeValue(decodeString(""), decodeString(""))) * 1000);
         ScriptVariables.set(actions, decodeString(""), labelCounter);
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
+        addFrameLabelSection("target", element, clip, renderer);
+        addFrameLabelSection("source", element, clip, renderer);
     }
 
     protected void addButtonRows(Element element, PageRenderer renderer) throws IOException {
@@ -734,8 +735,8 @@ public final class SwfButtonBuilder implements Drawable {
         buttonActions.done();
         button.addLayer(shape, null, null, 1, true, true, true, true);
         frame.placeSymbol(button, readTransform(closeElement), null);
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
-        addFrameLabelSection(decodeString(""), element, clip, renderer);
+        addFrameLabelSection("target", element, clip, renderer);
+        addFrameLabelSection("source", element, clip, renderer);
     }
 
     private void placeChildShape(Frame frame, Element element, PageRenderer renderer) throws IOException {
@@ -790,10 +791,10 @@ public final class SwfButtonBuilder implements Drawable {
             throws IOException {
         int delay = AttributeReader.getIntAttribute(element, decodeString(""), 0);
         Frame frame = clip.appendFrame();
-        if (section.equals(decodeString(""))) {
+        if (section.equals("target")) {
             frame.setLabel(new StringBuffer().append(decodeString("")).append(labelCounter).toString());
-            Actions actions = buildTriggerActions(element, decodeString(""), clip, frame, renderer);
-            Element target = element.getChild(decodeString(""));
+            Actions actions = buildTriggerActions(element, "target", clip, frame, renderer);
+            Element target = element.getChild("target");
             ScriptVariables.set(actions, new StringBuffer().append(decodeString("")).append(labelCounter).toString(), delay);
             actions.lookupTable(new String[]{new StringBuffer().append(decodeString("")).append(labelCounter)
                     .toString(), decodeString("")});
@@ -816,10 +817,10 @@ public final class SwfButtonBuilder implements Drawable {
                 return;
             }
         }
-        if (section.equals(decodeString(""))) {
+        if (section.equals("source")) {
             frame.setLabel(new StringBuffer().append(decodeString("")).append(labelCounter).toString());
-            Actions actions = buildTriggerActions(element, decodeString(""), clip, frame, renderer);
-            Element target = element.getChild(decodeString(""));
+            Actions actions = buildTriggerActions(element, "source", clip, frame, renderer);
+            Element target = element.getChild("source");
             actions.lookupTable(new String[]{new StringBuffer().append(decodeString("")).append(labelCounter)
                     .toString(), decodeString("")});
             actions.lookup(0);
@@ -893,8 +894,8 @@ public final class SwfButtonBuilder implements Drawable {
             actions.callMethod();
             actions.pop();
         }
-        Element target = element.getChild(decodeString(""));
-        String type = element.getAttributeValue(decodeString(""));
+        Element target = element.getChild("action");
+        String type = element.getAttributeValue("name");
         if (type.equals(decodeString("")) || type.equals(decodeString(""))
                 || type.equals(decodeString(""))) {
             String targetText = AttributeReader.getAttributeValue(target);
@@ -973,7 +974,7 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createButtonItem(Element element, ResourceLocator resources) throws IOException {
-        Element child = element.getChild(decodeString(""));
+        Element child = element.getChild("handle");
         String imageName = AttributeReader.getAttributeValue(element);
         PlacementInfo item = new PlacementInfo(this);
         item.button = true;
@@ -1035,19 +1036,19 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createEllipseItem(Element element) throws IOException {
-        double radiusX = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
-        double radiusY = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
+        double radiusX = AttributeReader.getDoubleAttribute(element, "rx", 0.0);
+        double radiusY = AttributeReader.getDoubleAttribute(element, "ry", 0.0);
         if (radiusX != 0.0 && radiusY != 0.0) {
             PlacementInfo item = new PlacementInfo(this);
             item.transform = readTransform(element);
             item.alphaTransform = null;
-            AlphaColor fillColor = readColor(element, decodeString(""));
-            fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
-            AlphaColor lineColor = readColor(element, decodeString(""));
-            double lineWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+            AlphaColor fillColor = readColor(element, "color");
+            fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, "opacity", 1.0)));
+            AlphaColor lineColor = readColor(element, "stroke");
+            double lineWidth = AttributeReader.getDoubleAttribute(element, "stroke-width", 1.0);
             lineColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
-            int left = AttributeReader.getIntAttribute(element, decodeString(""), 0);
-            int top = AttributeReader.getIntAttribute(element, decodeString(""), 0);
+            int left = AttributeReader.getIntAttribute(element, "cx", 0);
+            int top = AttributeReader.getIntAttribute(element, "cy", 0);
             Shape shape = new Shape();
             fillShape(shape, fillColor);
             if (lineWidth > 0.0) {
@@ -1082,18 +1083,18 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createRectItem(Element element) throws IOException {
-        double rectWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
-        double rectHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
+        double rectWidth = AttributeReader.getDoubleAttribute(element, "width", 0.0);
+        double rectHeight = AttributeReader.getDoubleAttribute(element, "height", 0.0);
         if (rectHeight != 0.0 && rectWidth != 0.0) {
             PlacementInfo item = new PlacementInfo(this);
             item.transform = readTransform(element);
             item.alphaTransform = null;
             item.transform.setTranslateX(item.transform.getTranslateX() + 1.0);
             item.transform.setTranslateY(item.transform.getTranslateY() + 1.0);
-            AlphaColor fillColor = readColor(element, decodeString(""));
-            fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
-            AlphaColor lineColor = readColor(element, decodeString(""));
-            double lineWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+            AlphaColor fillColor = readColor(element, "color");
+            fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, "opacity", 1.0)));
+            AlphaColor lineColor = readColor(element, "stroke");
+            double lineWidth = AttributeReader.getDoubleAttribute(element, "stroke-width", 1.0);
             lineColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
             Shape shape = new Shape();
             fillShape(shape, fillColor);
@@ -1281,8 +1282,8 @@ public final class SwfButtonBuilder implements Drawable {
             loadBackground(element, resources);
             return null;
         }
-        double scaledWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0) + 2 * ImageDiffer.padding;
-        double scaledHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0) + 2 * ImageDiffer.padding;
+        double scaledWidth = AttributeReader.getDoubleAttribute(element, "width", 0.0) + 2 * ImageDiffer.padding;
+        double scaledHeight = AttributeReader.getDoubleAttribute(element, "height", 0.0) + 2 * ImageDiffer.padding;
         if (scaledHeight != 0.0 && scaledWidth != 0.0) {
             String imageName = AttributeReader.getAttributeValue(element);
             if (imageName == null) {
@@ -1314,7 +1315,7 @@ public final class SwfButtonBuilder implements Drawable {
             }
             item.transform.setScaleX(scaledWidth / imageWidth);
             item.transform.setScaleY(scaledHeight / imageHeight);
-            double alpha = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+            double alpha = AttributeReader.getDoubleAttribute(element, "opacity", 1.0);
             item.alphaTransform = alpha < 1.0 ? new AlphaTransform(0, 0, 0, (int) (alpha * 255.0) - 255) : null;
             item.symbol = attachShapeActions(element, shape);
             item.start = -1;
@@ -1360,9 +1361,9 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createSvgItem(Element element, ResourceLocator resources) throws IOException {
-        double svgWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
-        double svgHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
-        double alpha = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+        double svgWidth = AttributeReader.getDoubleAttribute(element, "width", 0.0);
+        double svgHeight = AttributeReader.getDoubleAttribute(element, "height", 0.0);
+        double alpha = AttributeReader.getDoubleAttribute(element, "opacity", 1.0);
         if (svgHeight != 0.0 && svgWidth != 0.0) {
             String name = AttributeReader.getAttributeValue(element);
             if (name == null) {
@@ -1403,12 +1404,12 @@ public final class SwfButtonBuilder implements Drawable {
         PlacementInfo item = new PlacementInfo(this);
         item.transform = readTransform(element);
         item.alphaTransform = null;
-        AlphaColor fillColor = readColor(element, decodeString(""));
-        fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
-        AlphaColor lineColor = readColor(element, decodeString(""));
-        double lineWidth = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
+        AlphaColor fillColor = readColor(element, "color");
+        fillColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, "opacity", 1.0)));
+        AlphaColor lineColor = readColor(element, "stroke");
+        double lineWidth = AttributeReader.getDoubleAttribute(element, "stroke-width", 1.0);
         lineColor.setAlpha((int) (255.0 * AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0)));
-        Point[] points = readPoints(element, decodeString(""));
+        Point[] points = readPoints(element, "points");
         if (points.length <= 1) {
             return null;
         }
@@ -1449,8 +1450,8 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected PlacementInfo createMovieItem(Element element, PageRenderer renderer) throws IOException {
-        double movieHeight = AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0);
-        if (AttributeReader.getDoubleAttribute(element, decodeString(""), 0.0) != 0.0 && movieHeight != 0.0) {
+        double movieHeight = AttributeReader.getDoubleAttribute(element, "height", 0.0);
+        if (AttributeReader.getDoubleAttribute(element, "width", 0.0) != 0.0 && movieHeight != 0.0) {
             PlacementInfo item = new PlacementInfo(this);
             item.transform = readTransform(element);
             applyBounds(element, item);
@@ -1471,7 +1472,7 @@ public final class SwfButtonBuilder implements Drawable {
             }
             int x = (int) item.transform.getTranslateX();
             int y = (int) item.transform.getTranslateY();
-            String imageName = element.getAttributeValue(decodeString(""));
+            String imageName = element.getAttributeValue("name");
             BufferedImage image = renderer.getImage(imageName);
             if (image == null) {
                 log.error(decodeString(""));
@@ -1498,36 +1499,36 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     protected void applyBounds(Element element, PlacementInfo item) {
-        int duration = SvgUtil.parseIntValue(element.getAttributeValue(decodeString(""))) + SpriteMovieBuilder.FRAME_MS;
-        item.start = SvgUtil.parseIntValue(element.getAttributeValue(decodeString("")));
+        int duration = SvgUtil.parseIntValue(element.getAttributeValue("duration")) + SpriteMovieBuilder.FRAME_MS;
+        item.start = SvgUtil.parseIntValue(element.getAttributeValue("start"));
         item.end = item.start + duration;
     }
 
     protected void readFrameBounds(Element element, ResourceLocator resources) {
         if (element != null) {
-            int duration = SvgUtil.parseIntValue(element.getAttributeValue(decodeString("")));
-            double ratio = AttributeReader.getDoubleAttribute(element, decodeString(""), 1.0);
-            loopFlag = AttributeReader.getBooleanAttribute(element, decodeString(""), false);
-            startX = SvgUtil.parseIntValue(element.getAttributeValue(decodeString("")));
+            int duration = SvgUtil.parseIntValue(element.getAttributeValue("dur"));
+            double ratio = AttributeReader.getDoubleAttribute(element, "scale", 1.0);
+            loopFlag = AttributeReader.getBooleanAttribute(element, "curved", false);
+            startX = SvgUtil.parseIntValue(element.getAttributeValue("begin"));
             extent = startX + duration;
             midX = (int) (startX + ratio * duration);
-            Element first = element.getChild(decodeString(""));
+            Element first = element.getChild("start");
             hitShape = loadShape(AttributeReader.getAttributeValue(first), resources);
-            int firstX = AttributeReader.getIntAttribute(first, "", 0) - ImageDiffer.padding;
-            int firstY = AttributeReader.getIntAttribute(first, "", 0) - ImageDiffer.padding;
+            int firstX = AttributeReader.getIntAttribute(first, "x", 0) - ImageDiffer.padding;
+            int firstY = AttributeReader.getIntAttribute(first, "y", 0) - ImageDiffer.padding;
             originPoint = new Point(firstX, firstY);
-            int firstOffsetX = AttributeReader.getIntAttribute(first, decodeString(""), 0);
-            int firstOffsetY = AttributeReader.getIntAttribute(first, decodeString(""), 0);
+            int firstOffsetX = AttributeReader.getIntAttribute(first, "dx", 0);
+            int firstOffsetY = AttributeReader.getIntAttribute(first, "dy", 0);
             offsetPoint = new Point(firstOffsetX, firstOffsetY);
-            Element second = element.getChild(decodeString(""));
+            Element second = element.getChild("end");
             overShape = loadShape(AttributeReader.getAttributeValue(second), resources);
-            int secondX = AttributeReader.getIntAttribute(second, "", 0) - ImageDiffer.padding;
-            int secondY = AttributeReader.getIntAttribute(second, "", 0) - ImageDiffer.padding;
+            int secondX = AttributeReader.getIntAttribute(second, "x", 0) - ImageDiffer.padding;
+            int secondY = AttributeReader.getIntAttribute(second, "y", 0) - ImageDiffer.padding;
             secondOrigin = new Point(secondX, secondY);
-            int secondOffsetX = AttributeReader.getIntAttribute(second, decodeString(""), 0);
-            int secondOffsetY = AttributeReader.getIntAttribute(second, decodeString(""), 0);
+            int secondOffsetX = AttributeReader.getIntAttribute(second, "dx", 0);
+            int secondOffsetY = AttributeReader.getIntAttribute(second, "dy", 0);
             secondOffset = new Point(secondOffsetX, secondOffsetY);
-            visible = element.getChild(decodeString("")) != null;
+            visible = element.getChild("closed") != null;
         }
     }
 
@@ -1678,9 +1679,9 @@ public final class SwfButtonBuilder implements Drawable {
     }
 
     public static Transform readTransform(Element element) {
-        String value = element.getAttributeValue(decodeString(""));
+        String value = element.getAttributeValue("transform");
         if (value != null && !value.equalsIgnoreCase("")) {
-            AffineTransform affine = SvgUtil.parseTransform(value);
+            AffineTransform affine = SvgUtil.parseSvgTransform(value);
             double translateX = Math.rint(affine.getTranslateX());
             double translateY = Math.rint(affine.getTranslateY());
             double shearX = affine.getShearX();
@@ -1694,7 +1695,7 @@ public final class SwfButtonBuilder implements Drawable {
 
     public static AlphaColor readColor(Element element, String name) {
         String value = element.getAttributeValue(name);
-        if (value != null && !value.equalsIgnoreCase("")) {
+        if (value != null && !value.equalsIgnoreCase("none")) {
             int red = Integer.parseInt(value.substring(1, 3), 16);
             int green = Integer.parseInt(value.substring(3, 5), 16);
             int blue = Integer.parseInt(value.substring(5), 16);
@@ -1713,7 +1714,7 @@ public final class SwfButtonBuilder implements Drawable {
             Point[] result;
             while (tokenizer.hasMoreTokens()) {
                 String token = tokenizer.nextToken();
-                int separator = token.indexOf("");
+                int separator = token.indexOf(",");
                 String xText = token.substring(0, separator);
                 String yText = token.substring(separator + 1);
                 Point point = new Point();

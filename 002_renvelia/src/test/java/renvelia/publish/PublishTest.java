@@ -11,7 +11,9 @@ import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -38,10 +40,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
+import com.anotherbigidea.flash.readers.SWFReader;
+import com.anotherbigidea.flash.readers.TagParser;
+import com.anotherbigidea.flash.writers.SWFTagDumper;
 import com.anotherbigidea.util.Sniffer;
 
 import renvelia.ProgramStart;
 import renvelia.QMainApp;
+import renvelia.border.SelectableNode;
 import renvelia.border.SizedItem;
 import renvelia.command.publish.PublishCommand;
 import renvelia.export2.Page;
@@ -50,6 +56,8 @@ import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.node.ComponentNode;
+import renvelia.node.SceneNode;
+import renvelia.shape.RectShape;
 
 import lorrodor.common.app.DesktopLauncher;
 import lorrodor.common.progress.ProgressModel;
@@ -154,22 +162,36 @@ public class PublishTest {
 		assertTrue(((QPublishedViewletInfo) end.getValue()).getViewletUrl().endsWith("/demo/demo_launch.html"));
 	}
 
-	/** A text box on a page is published with its page: the preview still writes the SWF. */
+	/** A page's text box, balloon and rectangle are published with it: the preview's SWF holds their pictures and shape. */
 	@Test
-	public void previewWritesTheSwfOfAPageHoldingATextBox() throws Exception {
+	public void previewWritesTheItemsOfAPageIntoTheSwf() throws Exception {
 		ScreenshotProject project = openProject();
 		UndoController document = (UndoController) project.getModel();
 		SwingUtilities.invokeAndWait(() -> {
+			SceneNode page = document.getModel2().getPageAt(0).getPageLayout();
 			SizedItem box = new SizedItem();
 			box.resize(100, 22);
 			box.setText("Click here");
 			ComponentNode node = new ComponentNode(box);
 			node.setSize(100, 22);
 			node.setLocation(new Point2D.Double(40, 30));
-			document.appendItem(document.getModel2().getPageAt(0).getPageLayout(), node);
+			document.appendItem(page, node);
+			SelectableNode balloon = new SelectableNode();
+			balloon.setText("Balloon");
+			document.appendItem(page, new ComponentNode(balloon));
+			document.appendItem(page, new ComponentNode(new RectShape(60, 30)));
 		});
 		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals(6, Sniffer.getFileVersion(preview(project)));
+		ByteArrayOutputStream dump = new ByteArrayOutputStream();
+		FileInputStream in = new FileInputStream(preview(project));
+		new SWFReader(new TagParser(new SWFTagDumper(dump, false, false)), in).readFile();
+		in.close();
+		String tags = dump.toString("UTF-8");
+		// the two screenshots, the text box and the balloon; items are drawn with a margin of 3 pixels
+		assertEquals(tags, 4, tags.split("bits-lossless2 ").length - 1);
+		assertTrue(tags, tags.contains("width=106 height=28"));
+		// the rectangle, in twips, widened by half its line
+		assertTrue(tags, tags.contains("(-10,-10)-(1210,610)"));
 	}
 
 	@Test

@@ -395,7 +395,7 @@ public class ImageIconNode extends Segment {
       String time = ValueFormatter.formatDouble(sec);
       XmlUtil.setElementAttribute(elem, "start", time);
       if (hasCustomIcon()) {
-         XmlElement child = new XmlElement("icon");
+         XmlElement child = new XmlElement("handle");
          elem.addContent(child);
          XmlElement compElem = getPage2().toXml(child);
          child.addContent(compElem);
@@ -419,7 +419,7 @@ public class ImageIconNode extends Segment {
          String path = AttributeReader.getAttributeValue(elem);
          setImagePath(path, projectLocator);
       }
-      Element unitItem = elem.getChild("icon");
+      Element unitItem = elem.getChild("handle");
       if (unitItem != null) {
          ComponentNode node = (ComponentNode) getPage2();
          Element sub = unitItem.getChild("shape");
