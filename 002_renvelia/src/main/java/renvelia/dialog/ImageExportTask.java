@@ -19,6 +19,8 @@ import renvelia.border.SelectableNode;
 import renvelia.item.Figure;
 import renvelia.node.ComponentNode;
 
+import lorrodor.common.i18n.Localizer;
+
 public class ImageExportTask extends ExportTask {
 
   protected int pageIndex;
@@ -46,7 +48,7 @@ public class ImageExportTask extends ExportTask {
           exportOptions.getLabel() +
           exportOptions.getHint() +
           ViewOptions.keyName(5);
-        reportWriter = new TextReportWriter2(header, decode(""));
+        reportWriter = new TextReportWriter2(header, Localizer.getInstance().getString("export.images.indexTitle"));
       }
     
       if (exportOptions.getStart() != 4) {
@@ -118,6 +120,10 @@ public class ImageExportTask extends ExportTask {
       if (pdfExporter != null) { // the file is complete when the listeners hear of the end
         pdfExporter.close();
         pdfExporter = null;
+      }
+      if (reportWriter != null) { // so is the index
+        reportWriter.close();
+        reportWriter = null;
       }
       fireProgress( new ProgressEvent(this, ProgressEvent.FINISHED) );
     } catch (Exception ex) {

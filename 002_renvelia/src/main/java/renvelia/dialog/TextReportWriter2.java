@@ -30,7 +30,7 @@ public class TextReportWriter2
 	 */
 	public TextReportWriter2(final String fileName, final String title) throws IOException {
 		this.writer = new FileWriter(fileName);
-		this.writer.write(MessageFormat.format(decodeString(""), 
+		this.writer.write(MessageFormat.format("<html>\n<head><title>{0}</title></head>\n<body>\n<h1>{0}</h1>\n", 
 				new Object[] {title}));
 	}
 	
@@ -39,7 +39,7 @@ public class TextReportWriter2
 	 * @throws IOException
 	 */
 	public void close() throws IOException {
-		this.writer.write(decodeString(""));
+		this.writer.write("</body>\n</html>\n");
 		this.writer.close();
 	}
 	
@@ -53,7 +53,7 @@ public class TextReportWriter2
 	 */
 	public void writeEntry(final String name, final String value, final int index, final int count) throws IOException {
 		this.writer.write(MessageFormat.format(
-				decodeString(""), 
+				"<p><a href=\"{1}\"><img src=\"{1}\" width=\"{2,number,#}\" height=\"{3,number,#}\" alt=\"{0}\"></a></p>\n", 
 				new Object[] {value, name, new Integer(index), new Integer(count)}));
 	}
 	
@@ -65,7 +65,7 @@ public class TextReportWriter2
 	 */
 	public void writeHeader(final String name, final String value) throws IOException {
 		this.writer.write(MessageFormat.format(
-				decodeString(""), 
+				"<p><a href=\"{1}\">{0}</a></p>\n", 
 				new Object[] { value, name}));
 	}	
 

@@ -102,9 +102,15 @@ public class ExportOutputsTest {
 
 	/** Runs the image export task as ExportController2 starts it, for the given file type. */
 	private File[] exportPages(Scene scene, int type) throws Exception {
+		return exportPages(scene, type, false);
+	}
+
+	/** As above, with the export dialog's "Write an index file" set or not. */
+	private File[] exportPages(Scene scene, int type, boolean index) throws Exception {
 		File folder = dir.newFolder();
 		ViewOptions options = new ViewOptions(scene);
 		options.setStart(type);
+		options.setShowGrid(index);
 		options.setEnd(AbstractOptions.TYPE_NONE);
 		options.setTitle(folder.getAbsolutePath());
 		final ProgressEvent[] end = new ProgressEvent[1];
@@ -143,6 +149,28 @@ public class ExportOutputsTest {
 		File[] files = exportPages(capture(), ViewOptions.KEY_4);
 		assertEquals(1, files.length);
 		assertEquals(2, new PdfReader(files[0].getPath()).getNumberOfPages());
+	}
+
+	/** With "Write an index file" the images or the PDF come with an HTML page that links each of them. */
+	@Test
+	public void theIndexFileLinksTheExportedFiles() throws Exception {
+		Scene scene = capture();
+		for (int type : new int[] {ViewOptions.KEY_0, ViewOptions.KEY_4}) {
+			File[] files = exportPages(scene, type, true);
+			File index = null;
+			for (File file : files) {
+				if (file.getName().endsWith(ViewOptions.keyName(5))) {
+					index = file;
+				}
+			}
+			String html = new String(Files.readAllBytes(index.toPath()), "UTF-8");
+			assertEquals(html, files.length - 1, html.split("<a href=").length - 1);
+			for (File file : files) {
+				if (file != index) {
+					assertTrue(html, html.contains("<a href=\"" + file.getName() + "\">"));
+				}
+			}
+		}
 	}
 
 	@Test
