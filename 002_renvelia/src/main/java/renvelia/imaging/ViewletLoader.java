@@ -374,7 +374,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue("transform");
-            page.addLabel(new renvelia.items.property.ScriptItem(element, cache), s);
+            // a drawn line of points: a polyline is written with its type, a polygon without
+            renvelia.shape.PolygonShape shape = "polyline".equalsIgnoreCase(element.getAttributeValue("type")) ? new renvelia.shape.PolylineShape() : new renvelia.shape.PolygonShape();
+            shape.load(element, cache);
+            page.addLabel(shape, s);
             return true;
         }
         Class class1 = scaleClass != null ? scaleClass : (scaleClass = loadClass("renvelia.items.property.ScriptItem"));

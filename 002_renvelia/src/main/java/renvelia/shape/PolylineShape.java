@@ -4,6 +4,9 @@ import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.RenderingHints;
 
+import renvelia.v.xml.XmlElement;
+import renvelia.v.xml.XmlUtil;
+
 public class PolylineShape extends PolygonShape {
     public PolylineShape() {
         super(null);
@@ -25,6 +28,13 @@ public class PolylineShape extends PolygonShape {
 
         // Restore previous hint
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldHint);
+    }
+
+    /** Written as a line of type polyline, the type the viewlet reader looks for. */
+    public XmlElement convertTo(XmlElement element) {
+        super.convertTo(element);
+        XmlUtil.setElementAttribute(element, "type", "polyline");
+        return element;
     }
 
     public java.lang.String getLocalizedName() {
