@@ -84,10 +84,10 @@ public class ViewletLoader
         scene.setHeight(AttributeReader.getIntAttribute(rootelement, "height", 0));
         String s = rootelement.getAttributeValue("duration");
         if(s != null)
-            scene.setDuration((int) SvgUtil.parseNumber(s));
+            scene.setDuration(SvgUtil.parseIntValue(s));
         s = rootelement.getAttributeValue("offset");
         if(s != null)
-            scene.setTimeOffset((int) SvgUtil.parseNumber(s));
+            scene.setTimeOffset(SvgUtil.parseIntValue(s));
         scene.setVolume(AttributeReader.getFloatAttribute(rootelement, "volume", (float)Scene.DEFAULT_FONT_SIZE));
         scene.setSize(ValueFormatter.readValue(rootelement, "size", scene.getSize()));
         scene.setPosition(ValueFormatter.readValue(rootelement, "position", null));

@@ -23,11 +23,11 @@ import lorrodor.common.i18n.Localizer;
 
 public class TimingOptionsPanel extends JPanel implements ActionListener, RecordEditor {
     public static final String[] choices = {
-            decodeString(""),
-            decodeString(""),
-            "",
-            "",
-            ""
+            "0.1 second",
+            "0.5 second",
+            "1 second",
+            "2 seconds",
+            "3 seconds"
         };
 
     private static final String delayTitle = Localizer.getInstance().getString ("options.timing.length");
@@ -164,7 +164,7 @@ public class TimingOptionsPanel extends JPanel implements ActionListener, Record
         g.fill = GridBagConstraints.NONE;
         g.anchor = GridBagConstraints.NORTHWEST;
         delayCombo = new JComboBox(choices);
-        delayCombo.setPrototypeDisplayValue(decodeString(""));
+        delayCombo.setPrototypeDisplayValue("0.5 second");
         delayCombo.addActionListener(this);
         content.add(delayCombo, g);
 
