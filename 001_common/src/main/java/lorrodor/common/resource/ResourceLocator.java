@@ -382,11 +382,11 @@ public abstract class ResourceLocator {
     }
 
     /**
-     * Adds an item read from the stream, named after the name and the extension
+     * Adds an item read from the stream under a fresh name: the next id, then the name and the extension
      */
     public SvgSource importStream(InputStream stream, String extension, String name) {
         String fullName = appendExtension(name, extension);
-        return loadStreamNamed(stream, FileUtils.hasImageExtension(fullName) ? 1 : 0, fullName);
+        return loadStreamWithName(stream, FileUtils.hasImageExtension(fullName) ? 1 : 0, null, fullName);
     }
 
     // XOR each character with a rolling five-value key
