@@ -173,9 +173,9 @@ public class ColorChooserPanel extends JPanel implements PropertyChangeListener,
 		// Select white by default and load the stored swatch lists.
 		updating = false;
 		setColor(Color.WHITE);
-		Vector preset = loadSwatches("colors.saved.", Color.WHITE);
+		Vector preset = loadSwatches("colors.saved.swatch-", Color.WHITE);
 		savedSwatches.setColors(preset);
-		Vector recent = loadSwatches("colors.recent.", Color.WHITE);
+		Vector recent = loadSwatches("colors.recent.swatch-", Color.WHITE);
 		recentSwatches.setColors(recent);
 
 		// Subscribe to preference events so that the swatches can be stored.
@@ -352,8 +352,8 @@ public class ColorChooserPanel extends JPanel implements PropertyChangeListener,
 		if (event.getType() == 0)
 		{
 			// Save the swatches.
-			saveSwatches(savedSwatches.getColors(), "colors.saved.");
-			saveSwatches(recentSwatches.getColors(), "colors.recent.");
+			saveSwatches(savedSwatches.getColors(), "colors.saved.swatch-");
+			saveSwatches(recentSwatches.getColors(), "colors.recent.swatch-");
 		}
 	}
 	
