@@ -955,9 +955,9 @@ implements Drawable {
  */
    public String getLayoutName() {
       switch (layoutKind) {
-         case KIND_0: return decrypt("");
-         case KIND_1: return decrypt("");
-         default:  return decrypt("");
+         case KIND_0: return "topleft";
+         case KIND_1: return "centred";
+         default:  return "fill";
       }
    }
 
@@ -967,14 +967,14 @@ implements Drawable {
    public void setLayoutName(String v) {
       boolean abort=TreeNode.abortFlag;
       int kind;
-      if (decrypt("").equalsIgnoreCase(v)) {
+      if ("topleft".equalsIgnoreCase(v)) {
          kind=KIND_0;
          if (!abort) {
             setLayoutKind(kind);
             return;
          }
       }
-      if (decrypt("").equalsIgnoreCase(v)) {
+      if ("centred".equalsIgnoreCase(v)) {
          kind=KIND_1;
          if (abort) kind=KIND_2;
       }
