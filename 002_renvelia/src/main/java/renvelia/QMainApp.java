@@ -3,6 +3,7 @@ package renvelia;
 import java.io.File;
 
 import javax.swing.JEditorPane;
+import javax.swing.ToolTipManager;
 
 import renvelia.activation.Config;
 import renvelia.activation.LicenseManager;
@@ -128,6 +129,8 @@ public class QMainApp extends SystemInfo {
 		ProjectFactory.registerHandlers();
 		ProxySettings.getInstance().applyToSystemProperties();
 		registerSystemInfo();
+		// tooltips as they were left at the last exit (Tools > Show Tooltips)
+		ToolTipManager.sharedInstance().setEnabled(isStartupEnabled());
 
 		createMainWindow();
 		LicenseManager.getInstance().refreshLicense();
@@ -266,7 +269,7 @@ public class QMainApp extends SystemInfo {
 	}
 
 	public boolean isStartupEnabled() {
-		return PreferenceStore.getInstance().getBoolean("tooltips.enabled");
+		return PreferenceStore.getInstance().getBoolean("tooltips.enabled", true);
 	}
 
 	public void setStartupEnabled(boolean enabled) {
