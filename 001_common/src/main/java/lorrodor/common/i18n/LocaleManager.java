@@ -54,9 +54,9 @@ public class LocaleManager {
         supportedLocales.add(Locale.SIMPLIFIED_CHINESE);
         supportedLocales.add(Locale.TRADITIONAL_CHINESE);
         supportedLocales.add(Locale.KOREAN);
-        supportedLocales.add(new Locale(decodeString("")));
-        supportedLocales.add(new Locale(decodeString("")));
-        supportedLocales.add(new Locale(decodeString("")));
+        supportedLocales.add(new Locale("es"));
+        supportedLocales.add(new Locale("pt"));
+        supportedLocales.add(new Locale("nl"));
         // Get the locale we are running under
         systemLocale = (Locale) Locale.getDefault().clone();
         // Set the supported locale most closely approximating the system locale
