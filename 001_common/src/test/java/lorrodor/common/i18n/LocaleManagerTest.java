@@ -1,6 +1,7 @@
 package lorrodor.common.i18n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Constructor;
 import java.util.Locale;
@@ -43,5 +44,13 @@ public class LocaleManagerTest {
 		start().setLocale(Locale.FRENCH);
 
 		assertEquals(Locale.FRENCH, start().getLocale());
+	}
+
+	/** Preferences offers the supported languages by name. */
+	@Test
+	public void everyOfferedLanguageHasAName() throws Exception {
+		for (Object locale : start().getSupportedLocales()) {
+			assertFalse(((Locale) locale).getDisplayLanguage(Locale.ENGLISH).isEmpty());
+		}
 	}
 }

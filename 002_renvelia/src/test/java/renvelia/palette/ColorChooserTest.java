@@ -1,0 +1,34 @@
+package renvelia.palette;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import renvelia.QMainApp;
+
+import lorrodor.common.prefs.PreferenceStore;
+
+/** The colour chooser's recent colours are kept with the preferences that the program saves at exit. */
+public class ColorChooserTest {
+	private static final TemporaryFolder HOME = new TemporaryFolder();
+
+	@BeforeClass
+	public static void application() throws Exception {
+		HOME.create();
+		System.setProperty("user.home", HOME.getRoot().getAbsolutePath());
+		new QMainApp("Renvelia", "", "", "", 477, false, "renvelia/resources/app");
+	}
+
+	@Test
+	public void aPickedColourIsSavedAtExitAndReadBack() {
+		new ColorChooserPanel().setColor(new Color(0x68ff57));
+		PreferenceStore store = PreferenceStore.getInstance();
+		store.save();
+		store.load();
+		assertEquals("#68ff57", store.getString("colors.recent.swatch-0"));
+	}
+}
