@@ -84,10 +84,10 @@ public class ViewletLoader
         scene.setHeight(AttributeReader.getIntAttribute(rootelement, "height", 0));
         String s = rootelement.getAttributeValue("duration");
         if(s != null)
-            scene.setDuration((int) SvgUtil.parseNumber(s));
+            scene.setDuration(SvgUtil.parseIntValue(s));
         s = rootelement.getAttributeValue("offset");
         if(s != null)
-            scene.setTimeOffset((int) SvgUtil.parseNumber(s));
+            scene.setTimeOffset(SvgUtil.parseIntValue(s));
         scene.setVolume(AttributeReader.getFloatAttribute(rootelement, "volume", (float)Scene.DEFAULT_FONT_SIZE));
         scene.setSize(ValueFormatter.readValue(rootelement, "size", scene.getSize()));
         scene.setPosition(ValueFormatter.readValue(rootelement, "position", null));
@@ -374,7 +374,10 @@ public class ViewletLoader
         if(!renvelia.activation.Config.isRestricted())
         {
             String s = element.getAttributeValue("transform");
-            page.addLabel(new renvelia.items.property.ScriptItem(element, cache), s);
+            // a drawn line of points: a polyline is written with its type, a polygon without
+            renvelia.shape.PolygonShape shape = "polyline".equalsIgnoreCase(element.getAttributeValue("type")) ? new renvelia.shape.PolylineShape() : new renvelia.shape.PolygonShape();
+            shape.load(element, cache);
+            page.addLabel(shape, s);
             return true;
         }
         Class class1 = scaleClass != null ? scaleClass : (scaleClass = loadClass("renvelia.items.property.ScriptItem"));
