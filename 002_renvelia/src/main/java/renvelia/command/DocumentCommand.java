@@ -87,8 +87,8 @@ public class DocumentCommand extends ConfirmableAction {
       public void openFile(String filePath, boolean closeCurrent) {
             File f = new File(filePath);
             if (!f.exists()) {
-                  JOptionPane.showMessageDialog(QMainApp.getMainWindow(), Localizer.getInstance().getString(decode("")) + " " + filePath,
-                          Localizer.getInstance().getString(decode("")), JOptionPane.WARNING_MESSAGE);
+                  JOptionPane.showMessageDialog(QMainApp.getMainWindow(), Localizer.getInstance().getString("open.missing") + " " + filePath,
+                          Localizer.getInstance().getString("open.missing.title"), JOptionPane.WARNING_MESSAGE);
                   return;
             }
 
@@ -243,7 +243,7 @@ public class DocumentCommand extends ConfirmableAction {
       @Override public void execute() {
 
 
-            fileChooser = createBoundary(Localizer.getInstance().getString(decode("")));
+            fileChooser = createBoundary(Localizer.getInstance().getString("chooser.open.title"));
 
             if (fileChooser.runOpen(QMainApp.getMainWindow()) == JFileChooser.APPROVE_OPTION) {
                   rememberDirectory(fileChooser);

@@ -73,7 +73,7 @@ public class OpenCommand extends DocumentCommand {
                   Collection selectedItems = chooserDialog.getSelectedItems();
                   if (!selectedItems.isEmpty()) {
                         // Load files
-                        ProgressMonitor progressWindow = QMainApp.createSettings(Localizer.getInstance().getString(decode("")));
+                        ProgressMonitor progressWindow = QMainApp.createSettings(Localizer.getInstance().getString("importPages.progress"));
                         progressWindow.setMinimum(0);
                         progressWindow.setMaximum(selectedItems.size());
                         progressWindow.addListener(new ProjectReloadListener(this, null));

@@ -58,8 +58,8 @@ class ProjectLoadHandler implements TaskListener {
             } else {
                 // nothing was loaded; warn unless the task was cancelled
                 if (progressTask == null || !progressTask.isCancelled()) {
-                    String message = Localizer.getInstance().getString(decode(""));
-                    String title = Localizer.getInstance().getString(decode(""));
+                    String message = Localizer.getInstance().getString("open.failed");
+                    String title = Localizer.getInstance().getString("open.failed.title");
                     DocumentCommand.getLogger().warn(decode(""));
 
                     JOptionPane.showMessageDialog(QMainApp.getMainWindow(),
@@ -76,7 +76,7 @@ class ProjectLoadHandler implements TaskListener {
             String message = ex.getMessage();
             if (!StringUtils.isEmpty(message)) {
                 JOptionPane.showMessageDialog(QMainApp.getMainWindow(),
-                        message, Localizer.getInstance().getString(decode(""))
+                        message, Localizer.getInstance().getString("open.failed.title")
                                 , JOptionPane.WARNING_MESSAGE);
                 return;
             }

@@ -56,7 +56,7 @@ public class SaveAsCommand extends ConfirmableAction {
             }
 
             AppFileChooser fileSaveChooser = createAlternate(Localizer.getInstance()
-                                                                        .getString(decode("")));
+                                                                        .getString("chooser.saveAs.title"));
 
             // Run the dialog
             int returnValue = fileSaveChooser.runSave(QMainApp.getMainWindow(), defaultName, defaultDirectory);
@@ -78,8 +78,8 @@ public class SaveAsCommand extends ConfirmableAction {
             File selectedFile = undoManager.resolveTarget(new File (filePath));
 
             if (selectedFile.exists() && !selectedFile.equals(undoManager.getTargetFile())) {
-                  int choice = JOptionPane.showConfirmDialog(QMainApp.getMainWindow(), Localizer.getInstance().getString(decode("")),
-                          Localizer.getInstance().getString(decode("")), JOptionPane.YES_NO_CANCEL_OPTION);
+                  int choice = JOptionPane.showConfirmDialog(QMainApp.getMainWindow(), Localizer.getInstance().getString("saveAs.exists"),
+                          Localizer.getInstance().getString("saveAs.exists.title"), JOptionPane.YES_NO_CANCEL_OPTION);
                   if (choice == JOptionPane.CANCEL_OPTION) {
                         return;
                   }

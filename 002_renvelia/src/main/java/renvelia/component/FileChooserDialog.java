@@ -37,11 +37,11 @@ import lorrodor.common.dialog.BaseDialog;
  * loaded file are shown in a list, with a preview of the selected page.
  */
 public class FileChooserDialog extends OkCancelDialog {
-    private static final String dialogTitle = Localizer.getInstance().getString(decode(""));
+    private static final String dialogTitle = Localizer.getInstance().getString("importPages.title");
 
-    private static final String nameLabelText = Localizer.getInstance().getString(decode(""));
+    private static final String nameLabelText = Localizer.getInstance().getString("importPages.file");
 
-    private static final String browseButtonText = Localizer.getInstance().getString(decode(""));
+    private static final String browseButtonText = Localizer.getInstance().getString("importPages.browse");
 
     private static final String emptyString = "";
 
@@ -189,7 +189,7 @@ public class FileChooserDialog extends OkCancelDialog {
         boolean interruptChain = BaseDialog.interrupted;
         if (fileChooser == null)
         {
-            fileChooser = new FilteredChooser(Localizer.getInstance().getString(decode("")));
+            fileChooser = new FilteredChooser(Localizer.getInstance().getString("importPages.chooser"));
         }
         
         if (fileChooser.runOpen(owner) != JFileChooser.APPROVE_OPTION)
@@ -223,10 +223,10 @@ public class FileChooserDialog extends OkCancelDialog {
             Scene s2 = QMainApp.getMainWindow().getScene();
             if (model.getWidth() != s2.getWidth() || model.getHeight() != s2.getHeight()) {
                 /* display a warning message */
-                final String msg = Localizer.getInstance().format(decode(""), new Object[] { file.getName(),
+                final String msg = Localizer.getInstance().format("importPages.size", new Object[] { file.getName(),
                         new Integer(s2.getWidth()), new Integer(s2.getHeight()), new Integer(model.getWidth()), new Integer(model.getHeight()) });
                 JOptionPane.showMessageDialog(QMainApp.getMainWindow(), msg, Localizer
-                        .getInstance().getString(decode("")), JOptionPane.WARNING_MESSAGE);
+                        .getInstance().getString("importPages.title"), JOptionPane.WARNING_MESSAGE);
                 if(!interruptChain)
                 {
                     setCursor(Cursor.getDefaultCursor());

@@ -290,12 +290,12 @@ public class Page extends TreeNode implements ClipListener {
       long pageSize = getContainer().getPage();
       sb.append(formatName(forEdit));
 
-      sb.append(xorDecode(""));
+      sb.append(" (");
       sb.append(getIndex() + 1);
-      sb.append("");
+      sb.append("/");
       sb.append(getContainer().getPageCount());
 
-      sb.append(xorDecode(""));
+      sb.append(") ");
       sb.append(CommonUtils.formatTime(getLeft()));
       sb.append(" ");
       sb.append(unitLabel);
