@@ -54,11 +54,11 @@ public class DocumentController
 
   private static void initStrings() {
 
-    openTitle = Localizer.getInstance().getString(decodeString(""));
+    openTitle = Localizer.getInstance().getString("sound.import.title");
 
-    errorMessage = Localizer.getInstance().getString(decodeString(""));
+    errorMessage = Localizer.getInstance().getString("sound.import.unsupported");
 
-    filterDescription = Localizer.getInstance().getString(decodeString(""));
+    filterDescription = Localizer.getInstance().getString("sound.import.filter");
 
     stateEditName = Localizer.getInstance().getString("edit.sound");
 
@@ -213,7 +213,7 @@ public class DocumentController
       String name = fileChooser.getSelectedFile().getAbsolutePath();
       if (name != null) {
         if (!AudioPlayer2.getInstance().isSupportedFile(name)) {
-          JOptionPane.showMessageDialog(FrameHolder.getFrame(), errorMessage, Localizer.getInstance().getString(decodeString("")), JOptionPane.WARNING_MESSAGE);
+          JOptionPane.showMessageDialog(FrameHolder.getFrame(), errorMessage, Localizer.getInstance().getString("sound.import.title"), JOptionPane.WARNING_MESSAGE);
           if (guard == 0) {
             return returned;
           }

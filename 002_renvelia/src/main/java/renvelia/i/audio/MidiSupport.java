@@ -29,9 +29,9 @@ public class MidiSupport {
 		} 
 		
 		if (state == STATE_UNAVAILABLE) {
-			String message = decode("");
+			String message = "sound.noSequencer";
 			JOptionPane.showMessageDialog(FrameHolder.getFrame(), 
-				Localizer.getInstance().getString(message), Localizer.getInstance().getString(decode("")), JOptionPane.WARNING_MESSAGE);
+				Localizer.getInstance().getString(message), Localizer.getInstance().getString("sound.noSequencer.title"), JOptionPane.WARNING_MESSAGE);
 		}
 	}
 	
