@@ -15,7 +15,7 @@ public class CopyAction extends UndoableAction {
 		super(key, cmd);
 	}
 
-	public static CopyAction instance = new CopyAction(decode(""), "copy");
+	public static CopyAction instance = new CopyAction("copy", "copy");
 
 	public void actionPerformed(ActionEvent event) {
 

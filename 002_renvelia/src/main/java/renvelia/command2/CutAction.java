@@ -15,7 +15,7 @@ public class CutAction extends UndoableAction {
 		super(key, cmd);
 	}
 
-	public static CutAction instance = new CutAction(decode(""), "cut");
+	public static CutAction instance = new CutAction("cut", "cut");
 
 	public void actionPerformed(ActionEvent event) {
 

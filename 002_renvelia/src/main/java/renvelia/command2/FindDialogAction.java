@@ -18,7 +18,7 @@ public class FindDialogAction extends UndoableAction {
 		setSelectedIconKey(decode(""));
 	}
 
-	public static FindDialogAction instance = new FindDialogAction(decode(""), null);
+	public static FindDialogAction instance = new FindDialogAction("text.link", null);
 
 	private TextConfigDialog dialog;
 

@@ -128,7 +128,7 @@ public class ForegroundColorAction extends PopupItemAction
 		return ((item != null) ? item.getName() : "");
 	}
 	    
-	public static ForegroundColorAction instance = new ForegroundColorAction(decodeString(""),  null);
+	public static ForegroundColorAction instance = new ForegroundColorAction("menu.textColour",  null);
 		static Class cachedClass;
 
 	// XOR-decodes an obfuscated string literal

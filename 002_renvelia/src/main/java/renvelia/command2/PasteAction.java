@@ -23,7 +23,7 @@ public class PasteAction extends UndoableAction {
 
 	private static Logger log = LogManager.getLogger(decode(""));
 	
-	public static PasteAction instance = new PasteAction(decode(""), "paste");
+	public static PasteAction instance = new PasteAction("paste", "paste");
 
 	public void actionPerformed(ActionEvent event) {
 

@@ -12,7 +12,7 @@ import renvelia.ui3.PaintedButton;
 
 public class SwitchLevel0Action extends UndoableAction
 {
-	public static SwitchLevel0Action instance = new SwitchLevel0Action( decodeString(""), null);
+	public static SwitchLevel0Action instance = new SwitchLevel0Action( "text.alignLeft", null);
 
 	private SwitchLevel0Action(String name, String iconKey)
 	{

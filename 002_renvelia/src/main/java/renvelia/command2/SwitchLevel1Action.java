@@ -12,7 +12,7 @@ import renvelia.ui3.PaintedButton;
 
 public class SwitchLevel1Action extends UndoableAction
 {
-	public static SwitchLevel1Action instance = new SwitchLevel1Action( decodeString(""), null);
+	public static SwitchLevel1Action instance = new SwitchLevel1Action( "text.alignCentre", null);
 
 	private SwitchLevel1Action(String name, String iconKey)
 	{

@@ -12,7 +12,7 @@ import renvelia.ui3.PaintedButton;
 
 public class SwitchLevel2Action extends UndoableAction
 {
-	public static SwitchLevel2Action instance = new SwitchLevel2Action( decodeString(""), null);
+	public static SwitchLevel2Action instance = new SwitchLevel2Action( "text.alignRight", null);
 
 	public static int pendingCount;
 

@@ -13,7 +13,7 @@ import renvelia.ui3.PaintedButton;
 public class ToggleAction extends UndoableAction
 {
 	private static final String EMPTY = "";
-	public static ToggleAction instance = new ToggleAction( decodeString(""), "bold");
+	public static ToggleAction instance = new ToggleAction( "text.bold", "bold");
 
 	private ToggleAction(String name, String iconKey)
 	{

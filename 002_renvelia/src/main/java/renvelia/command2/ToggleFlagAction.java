@@ -22,7 +22,7 @@ public class ToggleFlagAction extends UndoableAction {
 
 	private static final String emptyText = "";
 
-	public static ToggleFlagAction instance = new ToggleFlagAction(decode(""), "italic");
+	public static ToggleFlagAction instance = new ToggleFlagAction("text.italic", "italic");
 
 	public void actionPerformed(ActionEvent event) {
 

@@ -22,7 +22,7 @@ public class ToggleOptionAction extends UndoableAction {
 
 	private static final String emptyText = "";
 
-	public static ToggleOptionAction instance = new ToggleOptionAction(decode(""), "underline");
+	public static ToggleOptionAction instance = new ToggleOptionAction("text.underline", "underline");
 
 	public void actionPerformed(ActionEvent event) {
 

@@ -19,7 +19,7 @@ import lorrodor.common.i18n.Localizer;
  */
 public class TextConfigDialog extends ConfigDialog {
 
-    protected static final String labelText = Localizer.getInstance().getString(decode(""));
+    protected static final String labelText = Localizer.getInstance().getString("text.link.text");
 
     protected String initialText = "";
 

@@ -25,18 +25,18 @@ import lorrodor.common.i18n.Localizer;
 public class BaseOptionsPanel extends CommandToolBar {
 	
 	protected static final String extraText = Localizer.getInstance().getString(xorDecode(""));
-	protected static final String firstToolTipText = Localizer.getInstance().getString(xorDecode(""));
+	protected static final String firstToolTipText = Localizer.getInstance().getString("clickZone.tries");
 	
 	//Combo box Items
-	protected static final String firstItemText = Localizer.getInstance().getString(xorDecode(""));
-	protected static final String secondItemText = Localizer.getInstance().getString(xorDecode(""));
-	protected static final String thirdItemText = Localizer.getInstance().getString(xorDecode(""));
+	protected static final String firstItemText = Localizer.getInstance().getString("clickZone.textBox");
+	protected static final String secondItemText = Localizer.getInstance().getString("clickZone.image");
+	protected static final String thirdItemText = Localizer.getInstance().getString("clickZone.none");
 
 	//Tool Tip texts
-	protected static final String firstComboTip = Localizer.getInstance().getString(xorDecode(""));
-	protected static final String secondComboTip = Localizer.getInstance().getString(xorDecode(""));
-	protected static final String secondSpinnerTip = Localizer.getInstance().getString(xorDecode(""));
-	protected static final String percentComboTip = Localizer.getInstance().getString(xorDecode(""));
+	protected static final String firstComboTip = Localizer.getInstance().getString("clickZone.hit");
+	protected static final String secondComboTip = Localizer.getInstance().getString("clickZone.miss");
+	protected static final String secondSpinnerTip = Localizer.getInstance().getString("clickZone.score");
+	protected static final String percentComboTip = Localizer.getInstance().getString("clickZone.timeLimit");
 	
 	private static BaseOptionsPanel instance = null;
 	public static BaseOptionsPanel getInstance() {
@@ -232,15 +232,15 @@ public class BaseOptionsPanel extends CommandToolBar {
 
 		String labels[] = {
 				thirdItemText,
-				xorDecode(""),
-				xorDecode(""),
-				xorDecode(""),
-				xorDecode(""),
-				xorDecode(""),
-				xorDecode(""),
-				xorDecode(""),
-				xorDecode(""),
-				xorDecode("")
+				"5s",
+				"10s",
+				"15s",
+				"20s",
+				"30s",
+				"45s",
+				"60s",
+				"90s",
+				"120s"
 		};
 
 		this.percentCombo = new JComboBox(labels);
@@ -298,7 +298,7 @@ public class BaseOptionsPanel extends CommandToolBar {
 
 		Integer j = new Integer(i);
 
-		this.percentCombo.setSelectedItem(new StringBuffer().append(j.toString()).append("").toString());
+		this.percentCombo.setSelectedItem(new StringBuffer().append(j.toString()).append("s").toString());
 		
 		this.updating = false;
 	}

@@ -35,7 +35,7 @@ class WidthSpinnerListener implements ChangeListener
 		SettingsNode settings = menu.getOptions().getAdapter();
 		
 		if (settings != null) {
-			settings.findAttribute(xorDecode("")).setValue((Integer) source.getValue());
+			settings.findAttribute("tries").setValue((Integer) source.getValue());
 		}
 	}
 

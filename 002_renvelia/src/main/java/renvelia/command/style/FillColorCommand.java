@@ -25,7 +25,7 @@ import lorrodor.common.i18n.Localizer;
 public class FillColorCommand extends AbstractColorCommand {
 
 	public static FillColorCommand instance = new FillColorCommand(
-			"menu.lineColour", null);
+			"menu.fillColour", null);
 	static Class cachedClass;
 
 	private FillColorCommand(String name, String tooltip) {
@@ -37,7 +37,7 @@ public class FillColorCommand extends AbstractColorCommand {
 		panel.setOpaque(false);
 		panel.setLayout(new BoxLayout(panel, 0));
 		JLabel label = new JLabel(Localizer.getInstance().getString(
-				"menu.lineColour"));
+				"menu.fillColour"));
 		label.setOpaque(false);
 		label.setToolTipText(getTitle());
 		panel.add(label);

@@ -454,7 +454,7 @@ public class LinkEdge extends Segment {
 	public void applySettings() {
 		SettingsNode settings = getAdapter();
 		if (settings != null) {
-			NodeAttribute attribute = settings.findAttribute(decode(""));
+			NodeAttribute attribute = settings.findAttribute("tries");
 			if (attribute != null) setStartIndex (((Integer) attribute.getValue()).intValue());   
 		}
 		if (getStartHandle() != null) ((ComponentNode) getStartHandle()).getComponent().loadStyle();
