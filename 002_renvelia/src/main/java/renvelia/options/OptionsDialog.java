@@ -28,7 +28,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener{
 
 	// Localized dialog title, card titles and error texts
 	private final static String dialogTitle = Localizer.getInstance().
-		getString(decodeString(""));
+		getString("options.title");
 	private final static String firstCardKey = Localizer.getInstance().
 		getString("options.record");
 	private final static String secondCardKey = Localizer.getInstance().

@@ -38,7 +38,7 @@ public class SettingsDocument implements NodeContainer
 
     /** The localized vendor name. */
     public static final String VENDOR_NAME = Localizer.getInstance().getString(
-        decode(""));
+        "profile.locked");
 
     /** The current settings namespace. */
     static final Namespace defaultNamespace = Namespace.getNamespace(

@@ -28,11 +28,11 @@ public class ProgressDialog
     extends OkCancelDialog
     implements SyncListener
 {
-    private static final String title= Localizer.getInstance().getString( decode( "" ) );
+    private static final String title= Localizer.getInstance().getString( "update.available.title" );
 
     protected static final String emptyLabel= "";
 
-    private static final String initialStatus= Localizer.getInstance().getString( decode( "" ) );
+    private static final String initialStatus= Localizer.getInstance().getString( "update.install" );
 
     protected static final String emptyHeader= "";
 
@@ -98,7 +98,7 @@ public class ProgressDialog
         gbc.gridy= 0;
         gbc.fill= GridBagConstraints.HORIZONTAL;
         gbc.weightx= 1.0;
-        panel.add( new JLabel( Localizer.getInstance().format( decode( "" ), (Object)task.getName() ) ), gbc );
+        panel.add( new JLabel( Localizer.getInstance().format( "update.available", (Object)task.getName() ) ), gbc );
 
         ++gbc.gridy;
         gbc.fill= GridBagConstraints.BOTH;
@@ -119,7 +119,7 @@ public class ProgressDialog
         gbc.fill= GridBagConstraints.HORIZONTAL;
         gbc.weighty= 0.0;
         gbc.insets.top= UiFactory.getTinySpacing().height;
-        panel.add( new JLabel( Localizer.getInstance().format( decode( "" ), new Double( totalBytes / (double)( 1024 * 1024 ) ) ) ), gbc );
+        panel.add( new JLabel( Localizer.getInstance().format( "update.size", new Double( totalBytes / (double)( 1024 * 1024 ) ) ) ), gbc );
 
         ++gbc.gridy;
         gbc.insets.top= UiFactory.getIconGap().height;
@@ -176,8 +176,8 @@ public class ProgressDialog
         {
             int percent= (int)( (double)event.getBytesDone() / event.getBytesTotal() * 100 );
             
-            String progressStatus= Localizer.getInstance().format( decode( "" ), new Integer( percent ) );
-            progressStatus+= decode( "" )+  event.getMessage();
+            String progressStatus= Localizer.getInstance().format( "update.progress", new Integer( percent ) );
+            progressStatus+= " - "+  event.getMessage();
 
             messageField.setText( progressStatus );
             progressBar.setValue( percent );
@@ -189,7 +189,7 @@ public class ProgressDialog
 
         if ( event.getStatus() == ProgressEvent.STATUS_FINISHED )
         {
-            JOptionPane.showMessageDialog( getParent(), event.getMessage(), Localizer.getInstance().getString( decode( "" ) ), JOptionPane.ERROR_MESSAGE );
+            JOptionPane.showMessageDialog( getParent(), event.getMessage(), Localizer.getInstance().getString( "update.available.title" ), JOptionPane.ERROR_MESSAGE );
             SyncService.getInstance().removeListener( this );
             messageField.setText( emptyLabel );
 	    
@@ -207,7 +207,7 @@ public class ProgressDialog
         {
             SyncService.getInstance().removeListener( this );
 
-            String progressStatus= Localizer.getInstance().format( decode( "" ), new Integer( 100 ) );
+            String progressStatus= Localizer.getInstance().format( "update.progress", new Integer( 100 ) );
             messageField.setText( progressStatus );
             progressBar.setValue( 100 );
             getOkButton().setEnabled( true );
