@@ -136,7 +136,7 @@ public class QTranslator extends JFrame {
     }
 
     public QTranslator() throws Exception {
-        super(xorString(""));         //$NON-NLS-1$
+        super("Renvelia Translation Editor");         //$NON-NLS-1$
         this.supportedLocales = new LinkedList();
         this.supportedLocales.add(Locale.ENGLISH);
         this.supportedLocales.add(Locale.FRENCH);
