@@ -115,8 +115,8 @@ public class LoginDialog extends PublishProgressDialog
 		String server = serverField.getText().trim();
 		if (server.equalsIgnoreCase(decodeString("")))
 		{
-			String content = Localizer.getInstance().getString(decodeString(""));
-			String title = Localizer.getInstance().getString(decodeString(""));
+			String content = Localizer.getInstance().getString("hosting.account.noServer");
+			String title = Localizer.getInstance().getString("hosting.account.title");
 			int messageType = JOptionPane.WARNING_MESSAGE;
 			JOptionPane.showMessageDialog(this, content, title, messageType);
 			if (PublishItem.counter == 0) return;

@@ -11,10 +11,10 @@ public class MessageDialogs {
     public static void showErrorDialog(Component owner) {
         String message =
                 Localizer.getInstance()
-                         .getString(decodeString(""));
+                         .getString("publish.form.empty");
         String title =
                 Localizer.getInstance()
-                         .getString(decodeString(""));
+                         .getString("publish.form.empty.title");
         int type = JOptionPane.WARNING_MESSAGE;
         JOptionPane.showMessageDialog(owner, message, title, type);
     }

@@ -34,7 +34,7 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
     private static final Logger LOG = LogManager.getLogger(decodeString(""));
 
     /** The message shown above progress bar. */
-    protected static final String PROGRESS_LABEL = Localizer.getInstance().getString(decodeString(""));
+    protected static final String PROGRESS_LABEL = Localizer.getInstance().getString("hosting.check.progress");
 
     /** Empty string value. */
     protected static final String EMPTY_TEXT = "";
@@ -229,8 +229,8 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
         constraints.weightx = 1;
         constraints.weighty = 1;
         messagePane = new JEditorPane();
-        messagePane.setContentType(decodeString(""));
-        messagePane.setFont(UIManager.getFont(decodeString("")));
+        messagePane.setContentType("text/html");
+        messagePane.setFont(UIManager.getFont("Label.font"));
         messagePane.setOpaque(false);
         messagePane.setEditable(false);
         messagePane.setFocusable(false);
@@ -312,14 +312,14 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
     {
         Font font = messagePane.getFont();
         StringBuffer strB = new StringBuffer();
-        strB.append(decodeString(""));
-        strB.append(decodeString(""));
+        strB.append("<html>");
+        strB.append("<body style=\"font-family: ");
         strB.append(font.getFamily());
-        strB.append(decodeString(""));
+        strB.append("; font-size: ");
         strB.append(font.getSize());
-        strB.append(decodeString(""));
+        strB.append("pt\">");
         strB.append(message);
-        strB.append(decodeString(""));
+        strB.append("</body></html>");
         messagePane.setText(strB.toString());
     }
 
@@ -348,19 +348,19 @@ public abstract class PublishProgressDialog extends OkCancelDialog implements Hy
 
         if (result == RESULT_FAILURE)
         {
-            showMessage(Localizer.getInstance().getString(decodeString("")));
+            showMessage(Localizer.getInstance().getString("viewletfarm.loginFailed"));
             if (counter == 0) return;
         }
 
         if (result == RESULT_ERROR)
         {
-            showMessage(Localizer.getInstance().format(decodeString(""), getServerAddress()));
+            showMessage(Localizer.getInstance().format("hosting.check.error", getServerAddress()));
             if (counter == 0) return;
         }
 
         if (result == RESULT_CANCELLED)
         {
-            showMessage(Localizer.getInstance().getString(decodeString("")));
+            showMessage(Localizer.getInstance().getString("hosting.check.cancelled"));
         }
     }
 

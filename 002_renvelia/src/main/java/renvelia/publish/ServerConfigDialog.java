@@ -23,16 +23,16 @@ import lorrodor.common.i18n.Localizer;
 
 public class ServerConfigDialog extends OkCancelDialog {
 
-	private static final String hostLabelText = Localizer.getInstance().getString(decodeText(""));
-	private static final String dialogTitle = Localizer.getInstance().getString(decodeText(""));
-	private static final String helpTitle = Localizer.getInstance().getString(decodeText(""));
-	private static final String portLabelText = Localizer.getInstance().getString(decodeText(""));
-	private static final String userLabelText = Localizer.getInstance().getString(decodeText(""));
-	private static final String passwordLabelText = Localizer.getInstance().getString(decodeText(""));
-	private static final String timeoutLabelText = Localizer.getInstance().getString(decodeText(""));
-	private static final String retryLabelText = Localizer.getInstance().getString(decodeText(""));
-	private static final String sslLabelText = Localizer.getInstance().getString(decodeText(""));
-	private static final String sslCheckText = Localizer.getInstance().getString(decodeText(""));
+	private static final String hostLabelText = Localizer.getInstance().getString("ftp.form.name");
+	private static final String dialogTitle = Localizer.getInstance().getString("ftp.form.title");
+	private static final String helpTitle = Localizer.getInstance().getString("ftp.form.intro");
+	private static final String portLabelText = Localizer.getInstance().getString("ftp.form.server");
+	private static final String userLabelText = Localizer.getInstance().getString("ftp.form.folder");
+	private static final String passwordLabelText = Localizer.getInstance().getString("ftp.form.user");
+	private static final String timeoutLabelText = Localizer.getInstance().getString("ftp.form.password");
+	private static final String retryLabelText = Localizer.getInstance().getString("ftp.form.port");
+	private static final String sslLabelText = Localizer.getInstance().getString("ftp.form.connection");
+	private static final String sslCheckText = Localizer.getInstance().getString("ftp.form.passive");
 
 	private JTextField hostField;
 	private JTextField nameField;
