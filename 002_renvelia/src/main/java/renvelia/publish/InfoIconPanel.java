@@ -38,8 +38,8 @@ public class InfoIconPanel extends IconMessagePanel {
     }
 
     static {
-        titleText = Localizer.getInstance().getString(decode(""));
-        bodyText = Localizer.getInstance().getString(decode(""));
+        titleText = Localizer.getInstance().getString("publish.hosting.info.title");
+        bodyText = Localizer.getInstance().getString("publish.hosting.info.text");
     }
 
 }

@@ -44,7 +44,7 @@ class ProgressBarUpdater
 
         PublishProgressPage.getStatusLabel(owner).getProgressBar().setValue(value);
 
-        String percentFormat = decodeString("");
+        String percentFormat = "publish.percent";
         String statusText = Localizer.getInstance()
                 .format(percentFormat, new Double(percent));
         PublishProgressPage.getStatusLabel(owner).setSecondaryText(statusText);

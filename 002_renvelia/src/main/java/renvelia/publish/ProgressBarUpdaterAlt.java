@@ -44,7 +44,7 @@ class ProgressBarUpdaterAlt
 
         PublishProgressPanel.getProgressPanel(owner).getProgressBar().setValue(value);
 
-        String percentFormat = decodeString("");
+        String percentFormat = "publish.percent";
         String statusText = Localizer.getInstance()
                 .format(percentFormat, new Double(percent));
         PublishProgressPanel.getProgressPanel(owner).setSecondaryText(statusText);

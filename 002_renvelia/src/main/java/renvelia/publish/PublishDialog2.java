@@ -12,7 +12,7 @@ import lorrodor.common.util.StringUtils;
 
 public class PublishDialog2 extends ParentWindow implements PublishListener, ViewletListener {
 
-    private final static String dialogTitle = Localizer.getInstance().getString(decode(""));
+    private final static String dialogTitle = Localizer.getInstance().getString("publish.title");
 
     public static final String blank1 = "";
 

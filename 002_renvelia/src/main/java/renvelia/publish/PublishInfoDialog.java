@@ -20,13 +20,13 @@ import lorrodor.common.i18n.Localizer;
  */
 public class PublishInfoDialog extends BaseButton
 {
-    private static final String viewletUrlTitle = Localizer.getInstance().getString(decode(""));
-    private static final String statsUrlTitle = Localizer.getInstance().getString(decode(""));
-    private static final String viewletUrlLabel = Localizer.getInstance().getString(decode(""));
-    private static final String statsUrlLabel = Localizer.getInstance().getString(decode(""));
-    private static final String noteText = Localizer.getInstance().getString(decode(""));
+    private static final String viewletUrlTitle = Localizer.getInstance().getString("publish.info.title");
+    private static final String statsUrlTitle = Localizer.getInstance().getString("publish.info.description");
+    private static final String viewletUrlLabel = Localizer.getInstance().getString("publish.info.viewlet");
+    private static final String statsUrlLabel = Localizer.getInstance().getString("publish.info.stats");
+    private static final String noteText = Localizer.getInstance().getString("publish.info.note");
 
-    private static final String copyButtonText = Localizer.getInstance().getString(decode(""));
+    private static final String copyButtonText = Localizer.getInstance().getString("publish.copy");
 
     private JTextField viewletUrlField;
     private JTextField statsUrlField;

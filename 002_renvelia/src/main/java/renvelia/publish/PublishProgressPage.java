@@ -29,19 +29,19 @@ public class PublishProgressPage extends BaseButton {
     private static Logger LOG = LogManager.getLogger(decode(""));
 
     private static final String pageTitle =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.prepare.title");
 
     private static final String pageDescription =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.prepare.description");
 
     private static final String initialStatus =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("publish.progress");
 
     private static final String publishingStatus =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.prepare.saving");
 
     private static final String doneStatus =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.prepare.building");
 
     private static final String EMPTY_TEXT = "";
 

@@ -22,12 +22,12 @@ import org.apache.log4j.Logger;
 
 public class PublishProgressPanel extends BaseButton implements PublishListener2 {
    private static Logger log = LogManager.getLogger(decode(""));
-   private static final String TITLE_TEXT = Localizer.getInstance().getString(decode(""));
-   private static final String STATUS_TEXT = Localizer.getInstance().getString(decode(""));
-   private static final String CANCEL_TIP = Localizer.getInstance().getString(decode(""));
-   private static final String DONE_TEXT = Localizer.getInstance().getString(decode(""));
+   private static final String TITLE_TEXT = Localizer.getInstance().getString("publish.upload.title");
+   private static final String STATUS_TEXT = Localizer.getInstance().getString("publish.upload.description");
+   private static final String CANCEL_TIP = Localizer.getInstance().getString("publish.progress");
+   private static final String DONE_TEXT = Localizer.getInstance().getString("publish.upload.sending");
    private static final String EMPTY_TEXT = "";
-   private static final String RETRY_TEXT = Localizer.getInstance().getString(decode(""));
+   private static final String RETRY_TEXT = Localizer.getInstance().getString("publish.upload.saving");
    private static final int STATE_IDLE = 0;
    private static final int STATE_RUNNING = 1;
    private static final int STATE_FINISHED = 2;

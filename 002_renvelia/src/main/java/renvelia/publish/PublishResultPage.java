@@ -13,13 +13,13 @@ import lorrodor.common.i18n.Localizer;
 
 public class PublishResultPage extends BaseButton {
     private static final String pageTitle =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.ftp.title");
 
     private static final String pageDescription =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.ftp.description");
 
     private static final String urlRowTitle =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("publish.ftp.server");
             
     private int index;
 

@@ -21,23 +21,23 @@ public class PublishUrlPage extends BaseButton {
 
     private static final String pageTitle =
         Localizer.getInstance().getString(
-            decode(""));
+            "publish.folder.title");
 
     private static final String pageDescription =
         Localizer.getInstance().getString(
-            decode(""));
+            "publish.folder.description");
 
     private static final String urlRowTitle =
         Localizer.getInstance().getString(
-            decode(""));
+            "publish.folder.address");
             
     private static final String copyButtonText =
         Localizer.getInstance().getString(
-            decode(""));
+            "publish.copy");
 
     private static final String openButtonText =
         Localizer.getInstance().getString(
-            decode(""));
+            "publish.folder.open");
 
     private JTextField urlField;
     

@@ -38,8 +38,8 @@ public class WarningIconPanel extends IconMessagePanel {
     }
 
     static {
-        headingText = Localizer.getInstance().getString(decode(""));
-        detailText = Localizer.getInstance().getString(decode(""));
+        headingText = Localizer.getInstance().getString("publish.hosting.wait.title");
+        detailText = Localizer.getInstance().getString("publish.hosting.wait.text");
     }
 
 }
