@@ -45,7 +45,7 @@ public class OfferDetailPanel extends JPanel implements Labelled {
     private static final String itemPlural = Localizer.getInstance().getString(decode("")); //$NON-NLS-1$
     private static final String summaryEnd = ""; //$NON-NLS-1$
     private static final String detailStart = ""; //$NON-NLS-1$
-    private static final String noneText = Localizer.getInstance().getString(decode("")); //$NON-NLS-1$
+    private static final String noneText = Localizer.getInstance().getString("viewletfarm.detail.noExpiry"); //$NON-NLS-1$
     private static final String lineBreak = ""; //$NON-NLS-1$
     private static final String detailHeading = ""; //$NON-NLS-1$
     private static final String detailClosing = ""; //$NON-NLS-1$
@@ -394,14 +394,14 @@ public class OfferDetailPanel extends JPanel implements Labelled {
 
 	    Date date = selectedItem.getDate();
 	    if (date != null) {
-	    	temp.append(Localizer.getInstance().format(decode(""),  
+	    	temp.append(Localizer.getInstance().format("viewletfarm.detail.sent",  
 	    			date));
-	    	temp.append(decode(""));
+	    	temp.append("<br>");
 	    }
 
 	    //Check for sale end date
 	    if (selectedItem.isOnSale()) {
-	    	temp.append(Localizer.getInstance().format(decode(""), 
+	    	temp.append(Localizer.getInstance().format("viewletfarm.detail.expires", 
 	    			(Object)selectedItem.getSaleEnd()));
 	    	if(fall) temp.append(noneText);
 	    }
