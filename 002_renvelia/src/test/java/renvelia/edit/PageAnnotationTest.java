@@ -16,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -35,18 +36,22 @@ import renvelia.command.action.ExecuteAction;
 import renvelia.command.action.PasteAction;
 import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
+import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.menu.DisplayModeCommand;
 import renvelia.command.menu.ShowDocumentViewAction;
 import renvelia.command.shape.EllipseCommand;
 import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
+import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
 import renvelia.export2.Scene;
 import renvelia.export2.TreeNode;
 import renvelia.item.BasicFigure;
 import renvelia.node.ComponentNode;
 import renvelia.palette.ColorDialog;
+import renvelia.profile.ProfileManager;
+import renvelia.toolbar.BaseOptionsPanel;
 import renvelia.ui3.PopupButton;
 
 /**
@@ -220,6 +225,25 @@ public class PageAnnotationTest {
 		assertEquals(new Rectangle2D.Double(260, 110, 150, 100), bounds(page, 2));
 		perform(ExecuteAction.executeAction);
 		assertEquals("[EllipseShape, RectShape]", figures(page));
+	}
+
+	@Test
+	public void aClickZoneTakesItsTriesFromItsToolbarAndKeepsThemInTheProfile() throws Exception {
+		Page page = openNewPage();
+		perform(CreateLinkCommand.instance);
+		LinkEdge zone = (LinkEdge) page.findByClass(LinkEdge.class);
+		assertNotNull(zone);
+		Rectangle2D box = zone.getStartHandleNode().getBounds();
+		click((int) box.getCenterX(), (int) box.getCenterY());
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(BaseOptionsPanel.getInstance())) {
+				if (c instanceof JSpinner && ((JSpinner) c).getValue().equals(3)) {
+					((JSpinner) c).setValue(5);
+				}
+			}
+		});
+		assertEquals(5, zone.getStartIndex());
+		assertEquals(5, ProfileManager.getSection("").findAttribute("tries").getValue());
 	}
 
 	@Test
