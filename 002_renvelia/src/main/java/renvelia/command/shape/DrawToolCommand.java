@@ -25,6 +25,7 @@ public abstract class DrawToolCommand extends UndoableAction {
 
 	protected DrawToolCommand(String name) {
 		super(name);
+		setIconKey("");
 	}
 
 	protected abstract BaseTool createTool(BasePanel view);
