@@ -316,7 +316,7 @@ public class OfferDetailPanel extends JPanel implements Labelled {
 		sb.append(decode(""));
 		if(selectedItem.getSubtitle() != null 
 				&& selectedItem.getSubtitle().length() > 0) {
-			sb.append(selectedItem.getSubtitle());
+			sb.append(" - ").append(selectedItem.getSubtitle());
 		}
 		messageArea.setText(sb.toString());
 		
