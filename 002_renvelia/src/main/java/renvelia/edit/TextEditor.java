@@ -473,6 +473,8 @@ public class TextEditor extends JComponent
         int minWidth = Math.max(element.getLeftMargin(), value);
 
         scrollPane.setSize(minWidth, 15);
+        // the text is measured at the new width: lay it out there first
+        scrollPane.validate();
         setSize(minWidth, (int) textPane.getPreferredSize().getHeight());
         scrollPane.setSize(minWidth, (int) textPane.getPreferredSize().getHeight());
         validate();

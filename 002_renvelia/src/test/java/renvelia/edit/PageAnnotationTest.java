@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JSpinner;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.junit.Test;
 
 import renvelia.ProgramStart;
 import renvelia.QMainWindow;
+import renvelia.border.SelectableNode;
 import renvelia.capture.ExtendedScreenshotDialog;
 import renvelia.capture.ResolutionDialog;
 import renvelia.capture.TargetSelectionPanel;
@@ -37,6 +39,7 @@ import renvelia.command.action.PasteAction;
 import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.actions.CreateLinkCommand;
+import renvelia.command.actions.DuplicatePageCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.menu.DisplayModeCommand;
 import renvelia.command.menu.ShowDocumentViewAction;
@@ -280,6 +283,21 @@ public class PageAnnotationTest {
 		assertEquals("[EllipseShape]", figures(page));
 		press(KeyEvent.VK_Y, KeyEvent.CTRL_DOWN_MASK);
 		assertEquals("[]", figures(page));
+	}
+
+	/** The balloon's box is as tall as its text laid out at the box's width, so no line is cut off. */
+	@Test
+	public void aBalloonIsAsTallAsTheLinesOfItsText() throws Exception {
+		Page page = openNewPage();
+		perform(DuplicatePageCommand.instance);
+		click(100, 100);
+		SelectableNode balloon = page.getLeftBox();
+		JTextPane text = balloon.getTextPane();
+		SwingUtilities.invokeAndWait(() -> text.replaceSelection("Click here next"));
+		click(500, 350);
+		int[] needed = new int[1];
+		SwingUtilities.invokeAndWait(() -> needed[0] = text.getPreferredSize().height);
+		assertEquals(needed[0], text.getHeight());
 	}
 
 	private static Rectangle2D bounds(Page page, int index) {
