@@ -13,8 +13,8 @@ class PropertyRefreshListener implements PropertyChangeListener {
 
     public void propertyChange(PropertyChangeEvent e) {
 
-        if (e.getPropertyName().equals(decode(""))) {
-            target.handleAction(decode(""));
+        if (e.getPropertyName().equals("capture")) {
+            target.handleAction("capture");
         }
     }
 

@@ -313,7 +313,7 @@ public class SelectionPanel extends JPanel implements MouseMotionListener, Mouse
 		{
 			if (popup != null)
 				popup.hide();
-			firePropertyChange(unscramble(""), false, true);
+			firePropertyChange("capture", false, true);
 		}
 	}
 

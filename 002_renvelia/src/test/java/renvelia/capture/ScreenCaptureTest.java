@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvelia.ProgramStart;
@@ -30,6 +33,14 @@ import renvelia.export2.Scene;
  * through the native screenshot library.
  */
 public class ScreenCaptureTest {
+	private static QMainWindow window;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		ProgramStart.start();
+		window = ProgramStart.mainWindow();
+		assertNotNull(window);
+	}
 
 	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
@@ -45,10 +56,6 @@ public class ScreenCaptureTest {
 
 	@Test
 	public void captureBringsAPageOfTheScreenIntoTheProject() throws Exception {
-		ProgramStart.start();
-		QMainWindow window = ProgramStart.mainWindow();
-		assertNotNull(window);
-
 		// something known on the screen: the program hides its own windows while it takes the shot
 		SwingUtilities.invokeAndWait(() -> {
 			JWindow mark = new JWindow((Frame) null);
@@ -90,5 +97,21 @@ public class ScreenCaptureTest {
 		BufferedImage drawn = new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB);
 		shape.paint(drawn.createGraphics());
 		assertEquals("the shot shows what was on the screen", 0xFFE08020, drawn.getRGB(150, 170));
+	}
+
+	/** A double click inside the overlay's selection takes the shot of it, as the overlay's Capture item does. */
+	@Test
+	public void aDoubleClickInTheSelectionCapturesIt() throws Exception {
+		Rectangle area = new Rectangle(40, 30, 320, 200);
+		Rectangle[] taken = new Rectangle[1];
+		SwingUtilities.invokeAndWait(() -> {
+			CaptureFrame overlay = new CaptureFrame();
+			overlay.addPropertyChangeListener("selection", e -> taken[0] = (Rectangle) e.getNewValue());
+			overlay.screenPanel.setSelection(area);
+			overlay.screenPanel.dispatchEvent(new MouseEvent(overlay.screenPanel, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 200, 130, 1, false, MouseEvent.BUTTON1));
+			overlay.screenPanel.dispatchEvent(new MouseEvent(overlay.screenPanel, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 130, 2, false, MouseEvent.BUTTON1));
+			overlay.dispose();
+		});
+		assertEquals(area, taken[0]);
 	}
 }
