@@ -122,6 +122,8 @@ public class QMainWindow extends JFrame {
 			document.addListener(ReloadAction.reloadAction);
 			// the viewer shows first, so the page toolbar it refreshes sees it as the current panel
 			setCurrentPanel(viewerPanel);
+			// laid out first, so its thumbnails wrap in rows as wide as it shows
+			validate();
 			viewerPanel.setDocument(document);
 		} else {
 			viewerPanel.reset();
