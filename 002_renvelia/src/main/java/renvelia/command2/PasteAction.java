@@ -42,7 +42,8 @@ public class PasteAction extends UndoableAction {
 		if (t != null) {
 
 			Transferable trsf = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
-			if (trsf != null) {
+			// an empty clipboard, or one without text, has nothing to paste
+			if (trsf != null && trsf.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 
 				Object data = null;
 				try {

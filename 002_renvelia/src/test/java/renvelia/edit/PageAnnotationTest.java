@@ -3,12 +3,19 @@ package renvelia.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -20,6 +27,10 @@ import javax.swing.JSpinner;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -298,6 +309,51 @@ public class PageAnnotationTest {
 		int[] needed = new int[1];
 		SwingUtilities.invokeAndWait(() -> needed[0] = text.getPreferredSize().height);
 		assertEquals(needed[0], text.getHeight());
+	}
+
+	/** A text box's Paste is off while the clipboard holds no text, without an error, and on once it does. */
+	@Test
+	public void pasteIntoATextBoxFollowsTheClipboardsText() throws Exception {
+		openNewPage();
+		perform(InsertTextBoxCommand.INSTANCE);
+		drag(40, 30, 180, 60);
+		List<String> errors = new ArrayList<String>();
+		AppenderSkeleton collect = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					errors.add(event.getRenderedMessage());
+				}
+			}
+			public void close() {
+			}
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getRootLogger().addAppender(collect);
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		Transferable empty = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[0];
+			}
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return false;
+			}
+			public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+				throw new UnsupportedFlavorException(flavor);
+			}
+		};
+		boolean[] available = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			clipboard.setContents(empty, null);
+			available[0] = renvelia.command2.PasteAction.instance.isAvailable();
+			clipboard.setContents(new StringSelection("pasted"), null);
+			available[1] = renvelia.command2.PasteAction.instance.isAvailable();
+		});
+		Logger.getRootLogger().removeAppender(collect);
+		assertFalse(available[0]);
+		assertEquals("[]", errors.toString());
+		assertTrue(available[1]);
 	}
 
 	private static Rectangle2D bounds(Page page, int index) {
