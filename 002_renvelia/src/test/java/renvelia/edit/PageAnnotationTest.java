@@ -52,11 +52,13 @@ import renvelia.command.action.ReloadAction;
 import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.DuplicatePageCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
+import renvelia.command.actions.InsertTopLeftCommand;
 import renvelia.command.menu.DisplayModeCommand;
 import renvelia.command.menu.ShowDocumentViewAction;
 import renvelia.command.shape.EllipseCommand;
 import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
+import renvelia.component.ConfirmDialog;
 import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
 import renvelia.export2.Scene;
@@ -309,6 +311,33 @@ public class PageAnnotationTest {
 		int[] needed = new int[1];
 		SwingUtilities.invokeAndWait(() -> needed[0] = text.getPreferredSize().height);
 		assertEquals(needed[0], text.getHeight());
+	}
+
+	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */
+	@Test
+	public void aQuizReplacesOnlyTheClickZoneAndIsUndoneWhole() throws Exception {
+		Page page = openNewPage();
+		perform(InsertTextBoxCommand.INSTANCE);
+		drag(40, 30, 180, 60);
+		click(600, 380);
+		perform(CreateLinkCommand.instance);
+		SwingUtilities.invokeLater(() -> {
+			InsertTopLeftCommand.instance.refreshState();
+			InsertTopLeftCommand.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
+		});
+		ConfirmDialog replace = showing(ConfirmDialog.class);
+		assertNotNull(replace);
+		SwingUtilities.invokeAndWait(() -> replace.getRootPane().getDefaultButton().doClick());
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("[SizedItem, ChoicePanel]", figures(page));
+
+		perform(RefreshCommand.INSTANCE);
+		assertEquals("[SizedItem]", figures(page));
+		perform(RefreshCommand.INSTANCE);
+		assertEquals("[SizedItem, LinkEdge]", figures(page));
+		perform(ReloadAction.reloadAction);
+		perform(ReloadAction.reloadAction);
+		assertEquals("[SizedItem, ChoicePanel]", figures(page));
 	}
 
 	/** A text box's Paste is off while the clipboard holds no text, without an error, and on once it does. */

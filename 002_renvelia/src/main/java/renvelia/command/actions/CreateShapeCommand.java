@@ -98,7 +98,7 @@ public abstract class CreateShapeCommand extends UndoableAction {
                     return;
                 Vector vector = new Vector();
                 vector.add(segment);
-                view.getModel().pasteItems(view.getDocument(), vector);
+                view.getModel().pasteItems(segment.getParent(), vector);
                 
                 if(segment.getClass() == getTargetClass())
                     return;
