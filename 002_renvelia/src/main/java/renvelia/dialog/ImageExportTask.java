@@ -8,6 +8,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import renvelia.draw.Span;
 import renvelia.edit.handles.ArcHandle;
 import renvelia.edit.link.PathMover;
@@ -146,6 +148,15 @@ public class ImageExportTask extends ExportTask {
   }
   
   private void paintPage(Page page, BufferedImage image) {
+    // the editor paints the same nodes on the event thread: painting them beside it would mix their transforms
+    if (!SwingUtilities.isEventDispatchThread()) {
+      try {
+        SwingUtilities.invokeAndWait(() -> paintPage(page, image));
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+      return;
+    }
     Graphics2D gc = (Graphics2D)image.getGraphics(); // create graphics context
     
     Scene form = exportOptions.getSource();
