@@ -25,8 +25,8 @@ import org.apache.log4j.Logger;
 
 public class LocaleRegistry implements TaskListener {
     private static final Logger log = LogUtils.getLogger (decodeString(""));
-    public static final String taskTitle = Localizer.getInstance().getString (decodeString(""));
-    public static final String secondTitle = Localizer.getInstance().getString (decodeString(""));
+    public static final String taskTitle = Localizer.getInstance().getString ("publish.build");
+    public static final String secondTitle = Localizer.getInstance().getString ("publish.build.writing");
     private static LocaleRegistry instance = new LocaleRegistry();
     private static final String emptyString = "";
 

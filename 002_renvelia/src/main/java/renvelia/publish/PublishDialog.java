@@ -21,7 +21,7 @@ public class PublishDialog extends ButtonDialog implements PublishListener
 	/**
 	 * The dialog title.
 	 */
-	private static final String TITLE = Localizer.getInstance().getString(decodeString(""));
+	private static final String TITLE = Localizer.getInstance().getString("publish.preview.title");
 
 	/**
 	 * The panel showing progress of the publishing process.

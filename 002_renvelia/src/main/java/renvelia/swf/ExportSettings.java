@@ -1536,8 +1536,8 @@ public class ExportSettings implements Drawable
     StringBuffer buffer = new StringBuffer(LocaleRegistry.taskTitle);
     if (number > 0)
     {
-      buffer.append(decode(""));
-      buffer.append(Localizer.getInstance().getString(decode("")));
+      buffer.append(": ");
+      buffer.append(Localizer.getInstance().getString("publish.build.page"));
       buffer.append(" ");
       buffer.append(number);
       buffer.append("");
