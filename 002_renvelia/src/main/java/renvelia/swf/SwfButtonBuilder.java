@@ -1454,7 +1454,10 @@ public final class SwfButtonBuilder implements Drawable {
         if (AttributeReader.getDoubleAttribute(element, "width", 0.0) != 0.0 && movieHeight != 0.0) {
             PlacementInfo item = new PlacementInfo(this);
             item.transform = readTransform(element);
-            applyBounds(element, item);
+            // a text written without its timing (the project does not play by itself) stays as long as its page
+            if (element.getAttribute("start") != null) {
+                applyBounds(element, item);
+            }
             boolean transition = decodeString("")
                     .equalsIgnoreCase(element.getAttributeValue(decodeString("")));
             item.transition = transition;

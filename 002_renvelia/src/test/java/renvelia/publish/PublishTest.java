@@ -162,7 +162,7 @@ public class PublishTest {
 		assertTrue(((QPublishedViewletInfo) end.getValue()).getViewletUrl().endsWith("/demo/demo_launch.html"));
 	}
 
-	/** A page's text box, balloon and rectangle are published with it: the preview's SWF holds their pictures and shape. */
+	/** A page's text box, balloon and rectangle are published with it: the preview's SWF holds their pictures and shape, shown as long as the page. */
 	@Test
 	public void previewWritesTheItemsOfAPageIntoTheSwf() throws Exception {
 		ScreenshotProject project = openProject();
@@ -192,6 +192,8 @@ public class PublishTest {
 		assertTrue(tags, tags.contains("width=106 height=28"));
 		// the rectangle, in twips, widened by half its line
 		assertTrue(tags, tags.contains("(-10,-10)-(1210,610)"));
+		// the project does not play by itself: its text box (the page's first item) stays as long as its page
+		assertFalse(tags, tags.contains("remove-object2 depth=5000"));
 	}
 
 	@Test
