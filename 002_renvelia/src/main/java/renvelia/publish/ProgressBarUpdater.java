@@ -59,6 +59,8 @@ class ProgressBarUpdater
      */
     public void finish(Object result) {
         if (PublishProgressPage.getState(owner) == 1) {
+            // the save's own listeners first: Save As names the main window after the saved file
+            super.finish(result);
             fireEvent:
             {
                 if (result != null && result instanceof Boolean
