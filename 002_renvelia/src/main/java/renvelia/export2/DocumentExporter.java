@@ -101,11 +101,11 @@ public class DocumentExporter {
 		dst.append(objectName);
 		dst.append("\n<meta name=\"generator\" content=\"");
 		
-		dst.append(SystemInfo.getInstance().getProperty(decodeString("")));
+		dst.append(SystemInfo.getInstance().getProperty("viewlet.generator"));
 		
 		dst.append("\">\n");
 		
-		dst.append("<meta name=\"copyright\" content=\"" + settings.getCopyright() + "\">");
+		dst.append("<meta name=\"copyright\" content=\"" + settings.getKeywords() + "\">");
 		
 		return dst.toString();
 	}

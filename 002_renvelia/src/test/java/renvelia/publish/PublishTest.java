@@ -152,6 +152,8 @@ public class PublishTest {
 		assertEquals(6, Sniffer.getFileVersion(swf));
 		String page = new String(Files.readAllBytes(project.getExportFile().toPath()), "UTF-8");
 		assertTrue(page, page.contains("\"demo.swf\""));
+		// its meta tags name the program and the project's copyright, empty here
+		assertTrue(page, page.contains("\"generator\" content=\"Renvelia\"") && page.contains("\"copyright\" content=\"\""));
 
 		File folder = dir.newFolder("viewlets");
 		PublishEvent end = publish(new UrlItem("Viewlets", folder.getPath()));
