@@ -97,7 +97,7 @@ public class OpenImageCommand extends UndoableAction {
 
 	public AppFileChooser createFileChooser() {
 		String title = Localizer.getInstance().getString(
-				decode(""));
+				"chooser.image.title");
 		return new MultiFilterChooser(title);
 	}
 

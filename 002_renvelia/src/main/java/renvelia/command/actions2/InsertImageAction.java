@@ -7,11 +7,11 @@ import renvelia.node.ComponentNode;
 import renvelia.ui.CommonUtils;
 
 public class InsertImageAction extends ImageOpenAction {
-    private static String name=decode("");
+    private static String name="clickZone.missImage";
 
     protected InsertImageAction(final String label, final String labelInvocation) {
         super(label, labelInvocation);
-        setTitle(label2+decode("")+CommonUtils.keyStrokeText(getKeyStroke()));
+        setTitle(getName3()+decode("")+CommonUtils.keyStrokeText(getKeyStroke()));
         setIconKey(decode(""));
         setSelectedIconKey(decode(""));
     }

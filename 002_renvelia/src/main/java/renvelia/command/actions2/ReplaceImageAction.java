@@ -8,13 +8,13 @@ import renvelia.node.ComponentNode;
 import renvelia.ui.CommonUtils;
 
 public class ReplaceImageAction extends ImageOpenAction {
-    private static String name=decode("");
+    private static String name="clickZone.hitImage";
     public static ReplaceImageAction instance=new ReplaceImageAction(name, null);
 
     protected ReplaceImageAction(final String label, final String labelInvocation) {
         super(label, labelInvocation);
         int state=ObjectAction.state;
-        setTitle(label2+decode("")+CommonUtils.keyStrokeText(getKeyStroke()));
+        setTitle(getName3()+decode("")+CommonUtils.keyStrokeText(getKeyStroke()));
         setIconKey(decode(""));
         setSelectedIconKey(decode(""));
         if(state!=0){
