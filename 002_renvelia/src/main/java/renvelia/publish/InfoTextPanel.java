@@ -32,7 +32,7 @@ class InfoTextPanel extends StorageStatsPanel
     {
         super.updateStats(info, size, avail, pctUsed);
 
-        String text = Localizer.getInstance().format(decode(""), new Float(pctUsed));
+        String text = Localizer.getInstance().format("publish.quota.share", new Float(pctUsed));
         textArea.setText(text);
     }
 
@@ -69,7 +69,7 @@ class InfoTextPanel extends StorageStatsPanel
 
         // set text area
         textArea = UiFactory.createTextArea(
-                Localizer.getInstance().format(decode(""), new Float(1.0f)), rowIndex);
+                Localizer.getInstance().format("publish.quota.share", new Float(1.0f)), rowIndex);
 
         // set action button
         LabeledButton wptButton = new LabeledButton(ViewletLinkItem.selectedIcon, QuotaPanel.getLabelJ(), QuotaPanel.getLabelK());

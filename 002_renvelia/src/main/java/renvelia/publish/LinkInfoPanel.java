@@ -68,7 +68,7 @@ class LinkInfoPanel extends StorageStatsPanel implements HyperlinkListener
 
         // set text area
         textArea = UiFactory.createTextArea(
-                Localizer.getInstance().format(decode(""), new Float(1.0f)), rowIndex);
+                Localizer.getInstance().format("publish.quota.share", new Float(1.0f)), rowIndex);
 
         // set action button
         LabeledButton wptButton = new LabeledButton(ViewletLinkItem.selectedIcon, QuotaPanel.getLabelS(), QuotaPanel.getLabelT());
@@ -94,7 +94,7 @@ class LinkInfoPanel extends StorageStatsPanel implements HyperlinkListener
 
     public void hyperlinkUpdate(HyperlinkEvent e)
     {
-        String code = decode("");
+        String code = "retry";
         if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
         {
             if( e.getDescription().equals(code))

@@ -157,7 +157,7 @@ public class ProgressBar extends JComponent
 		// Paint label
 		Object obj = new Float(getProgress());
 		Localizer localizer = Localizer.getInstance();
-		String labelText = localizer.format(decodeString(""), obj);
+		String labelText = localizer.format("publish.percent", obj);
 
 		g.setColor(getForeground());
 		g.setFont(getFont());

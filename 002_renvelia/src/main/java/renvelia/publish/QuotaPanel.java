@@ -27,50 +27,50 @@ public class QuotaPanel
   private static final String blank3 = "";
   private static final String blank4 = "";
   private static final String blank5 = "";
-  private static final String greenText = Localizer.getInstance().getString(xorDecode(""));
-  private static final String labelB = Localizer.getInstance().getString(xorDecode(""));
-  private static final String labelC = Localizer.getInstance().getString(xorDecode(""));
+  private static final String greenText = Localizer.getInstance().getString("publish.quota.check.title");
+  private static final String labelB = Localizer.getInstance().getString("publish.quota.check.description");
+  private static final String labelC = Localizer.getInstance().getString("publish.progress");
   
   private static final String blank6 = "";
   
-  private static final String labelD = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelD = Localizer.getInstance().getString("publish.quota.used");
   
-  private static final String labelE = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelE = Localizer.getInstance().getString("publish.quota.available");
   
-  private static final String labelF = Localizer.getInstance().getString(xorDecode(""));
-  private static final String labelG = Localizer.getInstance().getString(xorDecode(""));
-  private static final String labelH = Localizer.getInstance().getString(xorDecode(""));
-  private static final String labelI = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelF = Localizer.getInstance().getString("publish.quota.now");
+  private static final String labelG = Localizer.getInstance().getString("publish.quota.after");
+  private static final String labelH = Localizer.getInstance().getString("publish.quota.low.title");
+  private static final String labelI = Localizer.getInstance().getString("publish.quota.low.description");
   private static final String blank7 = "";
-  private static final String labelJ = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelJ = Localizer.getInstance().getString("publish.quota.account");
   
-  private static final String labelK = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelK = Localizer.getInstance().getString("publish.quota.account.text");
   
-  private static final String labelL = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelL = Localizer.getInstance().getString("publish.quota.mid.title");
   
-  private static final String labelM = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelM = Localizer.getInstance().getString("publish.quota.mid.description");
   
   private static final String blank8 = "";
-  private static final String labelN = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelN = Localizer.getInstance().getString("publish.quota.space");
   
-  private static final String labelO = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelO = Localizer.getInstance().getString("publish.quota.space.text");
   
-  private static final String labelP = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelP = Localizer.getInstance().getString("publish.quota.full.title");
   
-  private static final String labelQ = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelQ = Localizer.getInstance().getString("publish.quota.full.description");
   
   private static final String blank9 = "";
   
-  private static final String labelS = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelS = Localizer.getInstance().getString("publish.quota.space");
   
-  private static final String labelT = Localizer.getInstance().getString(xorDecode(""));
-  private static final String labelR = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelT = Localizer.getInstance().getString("publish.quota.space.text");
+  private static final String labelR = Localizer.getInstance().getString("publish.quota.full.retry");
   
-  private static final String labelA = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelA = Localizer.getInstance().getString("publish.quota.classic.title");
   
-  private static final String labelBB = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelBB = Localizer.getInstance().getString("publish.quota.classic.description");
   
-  private static final String labelCC = Localizer.getInstance().getString(xorDecode(""));
+  private static final String labelCC = Localizer.getInstance().getString("publish.quota.classic.text");
   
   private static final String blank10 = "";
   private static final String blank11 = "";

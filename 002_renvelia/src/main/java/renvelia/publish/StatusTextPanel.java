@@ -30,7 +30,7 @@ class StatusTextPanel extends StorageStatsPanel
     {
         super.updateStats(info, size, avail, pctUsed);
 
-        String text = Localizer.getInstance().format(decode(""), new Float(pctUsed));
+        String text = Localizer.getInstance().format("publish.quota.share", new Float(pctUsed));
         textArea.setText(text);
     }
 
@@ -67,7 +67,7 @@ class StatusTextPanel extends StorageStatsPanel
 
         // set text area
         textArea = UiFactory.createTextArea(
-                Localizer.getInstance().format(decode(""), new Float(1.0f)), rowIndex);
+                Localizer.getInstance().format("publish.quota.share", new Float(1.0f)), rowIndex);
 
         // set action button
         LabeledButton wptButton = new LabeledButton(ViewletLinkItem.selectedIcon, QuotaPanel.getLabelN(), QuotaPanel.getLabelO());

@@ -30,9 +30,9 @@ abstract class StorageStatsPanel extends BaseButton {
 
    public void updateStats(QVFUserAccountInfo userAccountInfo, long viewletCount, long volumeInBytes, float maxStorageSize) {
       this.userAccountInfo = userAccountInfo;
-      this.nameLabel.setText(Localizer.getInstance().format(decode(""), new Object[]{this.userAccountInfo.getFirstName(), this.userAccountInfo.getLastName()}));
-      this.usedLabel.setText(Localizer.getInstance().format(decode(""), QuotaPanel.formatMegabytes(viewletCount)));
-      this.availableLabel.setText(Localizer.getInstance().format(decode(""), QuotaPanel.formatMegabytes(userAccountInfo.getBytesAvailable())));
+      this.nameLabel.setText(Localizer.getInstance().format("publish.quota.name", new Object[]{this.userAccountInfo.getFirstName(), this.userAccountInfo.getLastName()}));
+      this.usedLabel.setText(Localizer.getInstance().format("publish.quota.megabytes", QuotaPanel.formatMegabytes(viewletCount)));
+      this.availableLabel.setText(Localizer.getInstance().format("publish.quota.megabytes", QuotaPanel.formatMegabytes(userAccountInfo.getBytesAvailable())));
       if(this.usedBar != null) {
          this.usedBar.updateUsage(this.userAccountInfo.getBytesUsed(), this.userAccountInfo.getBytesAvailable());
       }

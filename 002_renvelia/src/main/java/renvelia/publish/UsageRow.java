@@ -90,8 +90,8 @@ class UsageRow
     
     long free = total - used;
     
-    this.usedLabel.setText(Localizer.getInstance().format(xorDecode(""), (Object)QuotaPanel.formatMegabytes(used)));
-    this.freeLabel.setText(Localizer.getInstance().format(xorDecode(""), (Object)QuotaPanel.formatMegabytes(free)));
+    this.usedLabel.setText(Localizer.getInstance().format("publish.quota.usedMegabytes", (Object)QuotaPanel.formatMegabytes(used)));
+    this.freeLabel.setText(Localizer.getInstance().format("publish.quota.freeMegabytes", (Object)QuotaPanel.formatMegabytes(free)));
   }
   
   // Decodes a string obfuscated with a repeating five-character XOR key.
