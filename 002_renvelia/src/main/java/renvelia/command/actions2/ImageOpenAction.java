@@ -92,8 +92,8 @@ public abstract class ImageOpenAction extends OpenImageCommand {
                     return item.getContainer();
                 } else if (selected instanceof ComponentNode) {
                     final ComponentNode node = (ComponentNode) selected;
-                    if (node.getComponent() instanceof LinkEdge) {
-                        return (LinkEdge) node.getComponent();
+                    if (node.getParent() instanceof LinkEdge) {
+                        return (LinkEdge) node.getParent();
                     }
                 }
             }
