@@ -169,7 +169,7 @@ public class LinkEdge extends Segment {
 			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = image.createGraphics();
 			icon.paintIcon(null, graphics, 0, 0);
-			ImageResource imageHandle = locator.loadImage(image, decode(""));
+			ImageResource imageHandle = locator.loadImage(image, "png");
 			if (imageHandle != null) {
 				ImageElement element = new ImageElement(imageHandle);
 				ComponentNode handle = new ComponentNode (element);
@@ -188,7 +188,7 @@ public class LinkEdge extends Segment {
 			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics graphics = image.createGraphics();
 			icon.paintIcon(null, graphics, 0, 0);
-			ImageResource imageHandle = locator.loadImage(image, decode(""));
+			ImageResource imageHandle = locator.loadImage(image, "png");
 			if (imageHandle != null) {
 				ImageElement element = new ImageElement(imageHandle);
 				ComponentNode handle = new ComponentNode (element);
