@@ -20,9 +20,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -53,22 +59,30 @@ import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.DuplicatePageCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
+import renvelia.command.actions2.ReplaceImageAction;
 import renvelia.command.menu.DisplayModeCommand;
 import renvelia.command.menu.ShowDocumentViewAction;
 import renvelia.command.shape.EllipseCommand;
 import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
 import renvelia.component.ConfirmDialog;
+import renvelia.drawing.shape.ImageElement;
 import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
+import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
+import renvelia.export2.ScreenshotProject;
 import renvelia.export2.TreeNode;
+import renvelia.export2.UndoController;
 import renvelia.item.BasicFigure;
 import renvelia.node.ComponentNode;
 import renvelia.palette.ColorDialog;
 import renvelia.profile.ProfileManager;
 import renvelia.toolbar.BaseOptionsPanel;
 import renvelia.ui3.PopupButton;
+
+import lorrodor.common.app.BackgroundTask;
+import lorrodor.common.progress.ProgressModel;
 
 /**
  * Starts the program as QMainAppStartTest does, puts a blank page in front of the user and
@@ -311,6 +325,57 @@ public class PageAnnotationTest {
 		int[] needed = new int[1];
 		SwingUtilities.invokeAndWait(() -> needed[0] = text.getPreferredSize().height);
 		assertEquals(needed[0], text.getHeight());
+	}
+
+	/**
+	 * A click zone whose two boxes are set to Image on its toolbar shows, after a click in the zone, the image
+	 * picked with the toolbar's image button, and beside it the placeholder; both come back after save and open.
+	 */
+	@Test
+	public void aClickZoneShowsThePickedImageAndKeepsItThroughSaveAndOpen() throws Exception {
+		Page page = openNewPage();
+		perform(CreateLinkCommand.instance);
+		LinkEdge zone = (LinkEdge) page.findByClass(LinkEdge.class);
+		Rectangle2D box = zone.getStartHandleNode().getBounds();
+		click((int) box.getCenterX(), (int) box.getCenterY());
+		File dir = Files.createTempDirectory("zone").toFile();
+		File picked = new File(dir, "picked.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(BaseOptionsPanel.getInstance())) {
+				if (c instanceof JComboBox && ((JComboBox) c).getItemCount() == 3) {
+					((JComboBox) c).setSelectedIndex(1);
+				}
+			}
+		});
+		SwingUtilities.invokeLater(() -> {
+			ReplaceImageAction.instance.refreshState();
+			ReplaceImageAction.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
+		});
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				for (Component c : w.isShowing() ? components(w) : new ArrayList<Component>()) {
+					chooser = c instanceof JFileChooser ? (JFileChooser) c : chooser;
+				}
+			}
+		}
+		JFileChooser open = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			open.setSelectedFile(picked);
+			open.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(40, ((ImageElement) zone.getMiddleNode()).getWidth2(), 0.5);
+
+		ScreenshotProject project = window.getDocument().getUndoManager();
+		File target = project.resolveTarget(new File(dir, "zone"));
+		assertTrue(window.getDocument().loadFileWith(target.getAbsolutePath(), new ProgressModel()));
+		ScreenshotProject opened = (ScreenshotProject) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
+		LinkEdge back = (LinkEdge) ((UndoController) opened.getModel()).getModel2().getPageAt(0).findByClass(LinkEdge.class);
+		assertEquals(30, ((ImageElement) back.getMiddleNode()).getHeight2(), 0.5);
+		assertTrue(((ImageElement) back.getEndNode()).hasImage());
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */
