@@ -59,6 +59,7 @@ import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.DuplicatePageCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
+import renvelia.command.actions2.ApplyAction;
 import renvelia.command.actions2.ReplaceImageAction;
 import renvelia.command.menu.DisplayModeCommand;
 import renvelia.command.menu.ShowDocumentViewAction;
@@ -67,6 +68,7 @@ import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
 import renvelia.component.ConfirmDialog;
 import renvelia.drawing.shape.ImageElement;
+import renvelia.edit.link.ChoicePanel;
 import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
@@ -79,6 +81,7 @@ import renvelia.node.ComponentNode;
 import renvelia.palette.ColorDialog;
 import renvelia.profile.ProfileManager;
 import renvelia.toolbar.BaseOptionsPanel;
+import renvelia.toolbar.FillOptionsPanel;
 import renvelia.ui3.PopupButton;
 
 import lorrodor.common.app.BackgroundTask;
@@ -376,6 +379,25 @@ public class PageAnnotationTest {
 		LinkEdge back = (LinkEdge) ((UndoController) opened.getModel()).getModel2().getPageAt(0).findByClass(LinkEdge.class);
 		assertEquals(30, ((ImageElement) back.getMiddleNode()).getHeight2(), 0.5);
 		assertTrue(((ImageElement) back.getEndNode()).hasImage());
+	}
+
+	/** The page's quiz, put on it with Insert › Quiz and selected by a click on its frame. */
+	private static ChoicePanel selectedQuiz(Page page) throws Exception {
+		perform(InsertTopLeftCommand.instance);
+		ChoicePanel quiz = (ChoicePanel) page.findByClass(ChoicePanel.class);
+		Rectangle2D frame = quiz.getStartHandleNode().getBounds();
+		click((int) frame.getMaxX() - 30, (int) frame.getY() + 25);
+		return quiz;
+	}
+
+	/** A selected quiz shows its own toolbar, whose Add an Answer puts an answer below the others. */
+	@Test
+	public void aSelectedQuizShowsItsToolbarThatAddsAnswers() throws Exception {
+		ChoicePanel quiz = selectedQuiz(openNewPage());
+		assertTrue(FillOptionsPanel.getInstance14().isShowing());
+		assertFalse(BaseOptionsPanel.getInstance().isShowing());
+		perform(ApplyAction.INSTANCE);
+		assertEquals(2, quiz.getPairs().size());
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */

@@ -9,7 +9,7 @@ import renvelia.toolbar.FillOptionsPanel;
 
 public class RefreshAction extends UndoableAction {
 
-	public static RefreshAction INSTANCE = new RefreshAction(decodeString(""), null);
+	public static RefreshAction INSTANCE = new RefreshAction("menu.removeAnswer", null);
 
 	private RefreshAction(String str1, String str2) {
 		super(str1, str2);

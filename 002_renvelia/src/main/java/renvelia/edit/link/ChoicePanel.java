@@ -9,6 +9,8 @@ import renvelia.border.SizedItem;
 import renvelia.item.BasicFigure;
 import renvelia.node.ComponentNode;
 import renvelia.shape.RectShape;
+import renvelia.toolbar.CommandToolBar;
+import renvelia.toolbar.FillOptionsPanel;
 
 import org.jdom.Element;
 
@@ -42,6 +44,12 @@ public class ChoicePanel extends LinkEdge {
    public ChoicePanel(Element element, Map map) {
       this();
       fromXml(element, map);
+   }
+
+   public CommandToolBar getSettings() {
+      CommandToolBar bar = FillOptionsPanel.getInstance14();
+      bar.setActionHandler(this);
+      return bar;
    }
 
    public ComponentNode getTitleNode() {
