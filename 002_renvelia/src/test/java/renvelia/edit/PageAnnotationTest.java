@@ -19,6 +19,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,6 +70,7 @@ import renvelia.command.style.FillColorCommand;
 import renvelia.component.ConfirmDialog;
 import renvelia.drawing.shape.ImageElement;
 import renvelia.edit.link.ChoicePanel;
+import renvelia.edit.link.EndpointPair;
 import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
@@ -398,6 +400,21 @@ public class PageAnnotationTest {
 		assertFalse(BaseOptionsPanel.getInstance().isShowing());
 		perform(ApplyAction.INSTANCE);
 		assertEquals(2, quiz.getPairs().size());
+	}
+
+	/** The question, the answers and the button of a quiz move with its frame. */
+	@Test
+	public void aQuizsPartsMoveWithItsFrame() throws Exception {
+		ChoicePanel quiz = selectedQuiz(openNewPage());
+		Point2D question = quiz.getTitleNode().getPosition();
+		Point2D answer = ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getPosition();
+		Point2D button = quiz.getCheckStates().getPosition();
+		Rectangle2D frame = quiz.getStartHandleNode().getBounds();
+		drag((int) frame.getMaxX() - 30, (int) frame.getY() + 25, (int) frame.getMaxX() + 70, (int) frame.getY() + 105);
+		assertEquals(frame.getX() + 100, quiz.getStartHandleNode().getBounds().getX(), 0.5);
+		assertEquals(new Point2D.Double(question.getX() + 100, question.getY() + 80), quiz.getTitleNode().getPosition());
+		assertEquals(new Point2D.Double(answer.getX() + 100, answer.getY() + 80), ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getPosition());
+		assertEquals(new Point2D.Double(button.getX() + 100, button.getY() + 80), quiz.getCheckStates().getPosition());
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */

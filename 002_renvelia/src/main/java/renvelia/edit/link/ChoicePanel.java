@@ -8,6 +8,8 @@ import java.util.Vector;
 import renvelia.border.SizedItem;
 import renvelia.item.BasicFigure;
 import renvelia.node.ComponentNode;
+import renvelia.node.SceneNode;
+import renvelia.shape.DashedRectShape;
 import renvelia.shape.RectShape;
 import renvelia.toolbar.CommandToolBar;
 import renvelia.toolbar.FillOptionsPanel;
@@ -44,6 +46,22 @@ public class ChoicePanel extends LinkEdge {
    public ChoicePanel(Element element, Map map) {
       this();
       fromXml(element, map);
+   }
+
+   /**
+    * The frame; the question, the answers and the button (the children after
+    * the three of the link) move with it.
+    */
+   protected ComponentNode createNode(Map map) {
+      startHandle = new ComponentNode(new DashedRectShape(150.0, 75.0)) {
+         public void translate(double x, double y) {
+            super.translate(x, y);
+            for (int i = 3; getParent() != null && i < getParent().getChildCount(); i++) {
+               ((SceneNode) getParent().getChild(i)).translate(x, y);
+            }
+         }
+      };
+      return startHandle;
    }
 
    public CommandToolBar getSettings() {
