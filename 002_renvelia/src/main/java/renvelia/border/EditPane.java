@@ -2,6 +2,7 @@ package renvelia.border;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.util.Iterator;
 
@@ -20,6 +21,8 @@ public class EditPane extends JTextPane {
   public EditPane(StyledTextBlock block) {
     this.block = block;
     setOpaque(false);
+    // the block is sized to its text and its border's insets: the pane adds none of its own
+    setMargin(new Insets(0, 0, 0, 0));
   }
 
   public StyledTextBlock getBlock() {

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
@@ -26,6 +27,7 @@ import java.util.List;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -311,6 +313,28 @@ public class PageAnnotationTest {
 		int[] needed = new int[1];
 		SwingUtilities.invokeAndWait(() -> needed[0] = text.getPreferredSize().height);
 		assertEquals(needed[0], text.getHeight());
+	}
+
+	/** A balloon sized to its text shows all of it: the text ends on its first line, inside the box. */
+	@Test
+	public void aBalloonSizedToItsTextShowsItsLastLetter() throws Exception {
+		Page page = openNewPage();
+		perform(DuplicatePageCommand.instance);
+		click(100, 100);
+		JTextPane text = page.getLeftBox().getTextPane();
+		SwingUtilities.invokeAndWait(() -> text.replaceSelection("Balloon"));
+		click(500, 350);
+		Rectangle[] ends = new Rectangle[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ends[0] = text.modelToView(0);
+				ends[1] = text.modelToView(text.getDocument().getLength());
+			} catch (BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(ends[0].y, ends[1].y);
+		assertTrue(ends[1].x + " > " + text.getWidth(), ends[1].x <= text.getWidth());
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */
