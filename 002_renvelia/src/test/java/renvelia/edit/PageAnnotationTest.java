@@ -53,6 +53,7 @@ import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.DuplicatePageCommand;
+import renvelia.command.actions.ImagePasteCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
 import renvelia.command.menu.DisplayModeCommand;
@@ -335,6 +336,15 @@ public class PageAnnotationTest {
 		});
 		assertEquals(ends[0].y, ends[1].y);
 		assertTrue(ends[1].x + " > " + text.getWidth(), ends[1].x <= text.getWidth());
+	}
+
+	/** Insert › Pointer Movement puts the program's own pointer on a page before any pointer was captured. */
+	@Test
+	public void aPointerMovementGoesOnABlankPage() throws Exception {
+		Page page = openNewPage();
+		perform(ImagePasteCommand.instance);
+		assertNotNull(page.getStyleItem());
+		assertNotNull(page.getStyleItem().getSource().getResourceImage());
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */
