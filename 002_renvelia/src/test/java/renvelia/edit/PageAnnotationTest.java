@@ -21,6 +21,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,14 +66,20 @@ import renvelia.command.style.FillColorCommand;
 import renvelia.component.ConfirmDialog;
 import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
+import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
 import renvelia.export2.TreeNode;
+import renvelia.export2.UndoController;
 import renvelia.item.BasicFigure;
 import renvelia.node.ComponentNode;
 import renvelia.palette.ColorDialog;
 import renvelia.profile.ProfileManager;
 import renvelia.toolbar.BaseOptionsPanel;
 import renvelia.ui3.PopupButton;
+
+import lorrodor.common.app.BackgroundTask;
+import lorrodor.common.progress.ProgressModel;
+import lorrodor.common.resource.ResourceLocator;
 
 /**
  * Starts the program as QMainAppStartTest does, puts a blank page in front of the user and
@@ -338,13 +346,22 @@ public class PageAnnotationTest {
 		assertTrue(ends[1].x + " > " + text.getWidth(), ends[1].x <= text.getWidth());
 	}
 
-	/** Insert › Pointer Movement puts the program's own pointer on a page before any pointer was captured. */
+	/**
+	 * Insert › Pointer Movement puts the program's own pointer on a page before any pointer was captured;
+	 * the project is saved as the save command does it and opened again with the pointer's image.
+	 */
 	@Test
-	public void aPointerMovementGoesOnABlankPage() throws Exception {
+	public void aPointerMovementGoesOnABlankPageAndIsSavedWithIt() throws Exception {
 		Page page = openNewPage();
 		perform(ImagePasteCommand.instance);
 		assertNotNull(page.getStyleItem());
-		assertNotNull(page.getStyleItem().getSource().getResourceImage());
+		ResourceLocator project = window.getScene().getProject();
+		File target = project.resolveTarget(new File(Files.createTempDirectory("pointer").toFile(), "pointer"));
+		assertTrue(((UndoController) project.getModel()).loadFileWith(target.getPath(), new ProgressModel()));
+		ResourceLocator opened = (ResourceLocator) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
+		assertNotNull("the saved project opens", opened);
+		Page reopened = ((UndoController) opened.getModel()).getModel2().getPageAt(0);
+		assertNotNull(reopened.getStyleItem().getSource().getResourceImage());
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */

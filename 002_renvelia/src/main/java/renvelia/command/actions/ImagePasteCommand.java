@@ -119,7 +119,7 @@ public class ImagePasteCommand extends UndoableAction {
             return false;
         }
         Scene scene = QMainApp.getMainWindow().getScene();
-        ImageResource key = scene.getProject().loadImageWithName(image, decode(""), decode(""));
+        ImageResource key = scene.getProject().loadImageWithName(image, decode(""), "png");
         imageMover.setSource(key);
         imageMover.setTarget(key);
         imageMover.setStartOffset(dimension);
