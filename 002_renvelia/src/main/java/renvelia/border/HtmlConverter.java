@@ -525,7 +525,7 @@ public class HtmlConverter {
                         buffer.append("</i>");
                     }
                     if (elm != null) {
-                        buffer.append(unscramble(""));
+                        buffer.append("</a>");
                     }
                     buffer.append("</font>");
                 }
@@ -615,10 +615,10 @@ public class HtmlConverter {
 
         final boolean b = StyledTextBlock.debugMode;
 
-        XmlElement el = new XmlElement(EMPTY_STRING);
+        XmlElement el = new XmlElement("a");
         elm.writeTo(el);
 
-        buffer.append("");
+        buffer.append("<");
         buffer.append(el.getName());
 
         // properties
@@ -626,15 +626,15 @@ public class HtmlConverter {
         for (Attribute at : (List<Attribute>) (List) el.getAttributes()) {
             buffer.append(" ");
             buffer.append(at.getQualifiedName());
-            buffer.append(unscramble(""));
+            buffer.append("=\"");
             buffer.append(at.getValue());
-            buffer.append("");
+            buffer.append("\"");
             if (b) {
                 return;
             }
         }
 
-        buffer.append("");
+        buffer.append(">");
 
     }
 
@@ -725,16 +725,16 @@ public class HtmlConverter {
                         }
                     }
 
-                    if (tag.getTagName().equals("")) {
+                    if (tag.getTagName().equals("a")) {
 
                         // insert element variant
 
                         if (!tag.isOpening()) {
                             try {
-                                String type = tag.getAttribute(unscramble(""));
-                                String value = tag.getAttribute(unscramble(""));
-                                String selected = tag.getAttribute(unscramble(""));
-                                String elementName = tag.getAttribute(unscramble(""));
+                                String type = tag.getAttribute("type");
+                                String value = tag.getAttribute("href");
+                                String selected = tag.getAttribute("selected");
+                                String elementName = tag.getAttribute("name");
                                 ValueItem elm = new ValueItem();
                                 if (type != null)
                                     elm.setTypeFromName(type);

@@ -41,6 +41,7 @@ import org.junit.Test;
 import renvelia.ProgramStart;
 import renvelia.QMainWindow;
 import renvelia.border.SelectableNode;
+import renvelia.border.SizedItem;
 import renvelia.capture.ExtendedScreenshotDialog;
 import renvelia.capture.ResolutionDialog;
 import renvelia.capture.TargetSelectionPanel;
@@ -63,6 +64,7 @@ import renvelia.command.menu.ShowDocumentViewAction;
 import renvelia.command.shape.EllipseCommand;
 import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
+import renvelia.command2.FindDialogAction;
 import renvelia.component.ConfirmDialog;
 import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
@@ -71,6 +73,7 @@ import renvelia.export2.Scene;
 import renvelia.export2.TreeNode;
 import renvelia.export2.UndoController;
 import renvelia.item.BasicFigure;
+import renvelia.item.ValueItem;
 import renvelia.node.ComponentNode;
 import renvelia.palette.ColorDialog;
 import renvelia.profile.ProfileManager;
@@ -355,13 +358,36 @@ public class PageAnnotationTest {
 		Page page = openNewPage();
 		perform(ImagePasteCommand.instance);
 		assertNotNull(page.getStyleItem());
+		assertNotNull(saveAndOpen().getStyleItem().getSource().getResourceImage());
+	}
+
+	/** A word of a text box made a link with the text toolbar's Link dialog stays a link through save and open. */
+	@Test
+	public void aLinkInATextBoxIsSavedWithIt() throws Exception {
+		Page page = openNewPage();
+		perform(InsertTextBoxCommand.INSTANCE);
+		drag(40, 30, 180, 60);
+		JTextPane text = StyleEditor.getInstance().getHost().getTextPane();
+		SwingUtilities.invokeAndWait(() -> {
+			text.replaceSelection("Click here");
+			text.select(6, 10);
+			FindDialogAction.instance.applyText(new ValueItem(ValueItem.TYPE_TEXT, "http://example.org/"), "here");
+		});
+		click(600, 380);
+		assertEquals("[SizedItem]", figures(page));
+		SizedItem box = (SizedItem) saveAndOpen().getBorderItems().get(0);
+		ValueItem link = StyleEditor.getStyleOf(box.getDocument().getCharacterElement(7).getAttributes());
+		assertEquals("http://example.org/", link.getValue());
+	}
+
+	/** Saves the open project as the save command does it and opens the file again; returns the opened project's first page. */
+	private static Page saveAndOpen() throws Exception {
 		ResourceLocator project = window.getScene().getProject();
-		File target = project.resolveTarget(new File(Files.createTempDirectory("pointer").toFile(), "pointer"));
+		File target = project.resolveTarget(new File(Files.createTempDirectory("saved").toFile(), "saved"));
 		assertTrue(((UndoController) project.getModel()).loadFileWith(target.getPath(), new ProgressModel()));
 		ResourceLocator opened = (ResourceLocator) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
 		assertNotNull("the saved project opens", opened);
-		Page reopened = ((UndoController) opened.getModel()).getModel2().getPageAt(0);
-		assertNotNull(reopened.getStyleItem().getSource().getResourceImage());
+		return ((UndoController) opened.getModel()).getModel2().getPageAt(0);
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */
