@@ -361,21 +361,25 @@ public class PageAnnotationTest {
 		assertNotNull(saveAndOpen().getStyleItem().getSource().getResourceImage());
 	}
 
-	/** A word of a text box made a link with the text toolbar's Link dialog stays a link through save and open. */
+	/**
+	 * A word of a text box made a link with the text toolbar's Link dialog stays a link through save and open,
+	 * and the text keeps its characters that are written as entities.
+	 */
 	@Test
-	public void aLinkInATextBoxIsSavedWithIt() throws Exception {
+	public void aTextBoxKeepsItsLinkAndItsCharactersThroughSaveAndOpen() throws Exception {
 		Page page = openNewPage();
 		perform(InsertTextBoxCommand.INSTANCE);
 		drag(40, 30, 180, 60);
 		JTextPane text = StyleEditor.getInstance().getHost().getTextPane();
 		SwingUtilities.invokeAndWait(() -> {
-			text.replaceSelection("Click here");
+			text.replaceSelection("Click here & café");
 			text.select(6, 10);
 			FindDialogAction.instance.applyText(new ValueItem(ValueItem.TYPE_TEXT, "http://example.org/"), "here");
 		});
 		click(600, 380);
 		assertEquals("[SizedItem]", figures(page));
 		SizedItem box = (SizedItem) saveAndOpen().getBorderItems().get(0);
+		assertEquals("Click here & café", box.getPlainText().trim());
 		ValueItem link = StyleEditor.getStyleOf(box.getDocument().getCharacterElement(7).getAttributes());
 		assertEquals("http://example.org/", link.getValue());
 	}
