@@ -350,7 +350,7 @@ public class PageAnnotationTest {
 	}
 
 	/**
-	 * Insert › Pointer Movement puts the program's own pointer on a page before any pointer was captured;
+	 * Insert › Pointer Movement puts the placeholder pointer on a page before any pointer was captured;
 	 * the project is saved as the save command does it and opened again with the pointer's image.
 	 */
 	@Test

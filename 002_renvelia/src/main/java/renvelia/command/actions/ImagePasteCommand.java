@@ -111,8 +111,8 @@ public class ImagePasteCommand extends UndoableAction {
     private boolean applyImage(PathMover imageMover) {
         Point dimension = imageMover.getStartOffset();
         String fileName = ThumbnailCache.getInstance().getCacheDir() + File.separator + "pointer0.icon";
-        if (!new File(fileName).exists()) { // no pointer cached from a capture yet: the arrow that ships with the program
-            ImageCache.getInstance().writeIconFile(fileName, ImageCache.toBufferedImage(Localizer.getInstance().getIcon("pointer.png").getImage()), new Point());
+        if (!new File(fileName).exists()) { // no pointer cached from a capture yet: the missing-art placeholder stands in
+            ImageCache.getInstance().writeIconFile(fileName, ImageCache.toBufferedImage(Localizer.getInstance().getIcon("").getImage()), new Point());
         }
         BufferedImage image = ImageCache.getInstance().readIconFile(dimension, fileName);
         if (image == null) {
