@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
@@ -33,6 +34,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import renvelia.ProgramStart;
 import renvelia.QMainWindow;
 import renvelia.border.SelectableNode;
+import renvelia.border.SizedItem;
 import renvelia.capture.ExtendedScreenshotDialog;
 import renvelia.capture.ResolutionDialog;
 import renvelia.capture.TargetSelectionPanel;
@@ -58,6 +61,7 @@ import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.DuplicatePageCommand;
+import renvelia.command.actions.ImagePasteCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
 import renvelia.command.actions2.ApplyAction;
@@ -67,6 +71,7 @@ import renvelia.command.menu.ShowDocumentViewAction;
 import renvelia.command.shape.EllipseCommand;
 import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
+import renvelia.command2.FindDialogAction;
 import renvelia.component.ConfirmDialog;
 import renvelia.drawing.shape.ImageElement;
 import renvelia.edit.link.ChoicePanel;
@@ -79,6 +84,7 @@ import renvelia.export2.ScreenshotProject;
 import renvelia.export2.TreeNode;
 import renvelia.export2.UndoController;
 import renvelia.item.BasicFigure;
+import renvelia.item.ValueItem;
 import renvelia.node.ComponentNode;
 import renvelia.palette.ColorDialog;
 import renvelia.profile.ProfileManager;
@@ -88,6 +94,7 @@ import renvelia.ui3.PopupButton;
 
 import lorrodor.common.app.BackgroundTask;
 import lorrodor.common.progress.ProgressModel;
+import lorrodor.common.resource.ResourceLocator;
 
 /**
  * Starts the program as QMainAppStartTest does, puts a blank page in front of the user and
@@ -415,6 +422,73 @@ public class PageAnnotationTest {
 		assertEquals(new Point2D.Double(question.getX() + 100, question.getY() + 80), quiz.getTitleNode().getPosition());
 		assertEquals(new Point2D.Double(answer.getX() + 100, answer.getY() + 80), ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getPosition());
 		assertEquals(new Point2D.Double(button.getX() + 100, button.getY() + 80), quiz.getCheckStates().getPosition());
+	}
+
+	/** A balloon sized to its text shows all of it: the text ends on its first line, inside the box. */
+	@Test
+	public void aBalloonSizedToItsTextShowsItsLastLetter() throws Exception {
+		Page page = openNewPage();
+		perform(DuplicatePageCommand.instance);
+		click(100, 100);
+		JTextPane text = page.getLeftBox().getTextPane();
+		SwingUtilities.invokeAndWait(() -> text.replaceSelection("Balloon"));
+		click(500, 350);
+		Rectangle[] ends = new Rectangle[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ends[0] = text.modelToView(0);
+				ends[1] = text.modelToView(text.getDocument().getLength());
+			} catch (BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(ends[0].y, ends[1].y);
+		assertTrue(ends[1].x + " > " + text.getWidth(), ends[1].x <= text.getWidth());
+	}
+
+	/**
+	 * Insert › Pointer Movement puts the placeholder pointer on a page before any pointer was captured;
+	 * the project is saved as the save command does it and opened again with the pointer's image.
+	 */
+	@Test
+	public void aPointerMovementGoesOnABlankPageAndIsSavedWithIt() throws Exception {
+		Page page = openNewPage();
+		perform(ImagePasteCommand.instance);
+		assertNotNull(page.getStyleItem());
+		assertNotNull(saveAndOpen().getStyleItem().getSource().getResourceImage());
+	}
+
+	/**
+	 * A word of a text box made a link with the text toolbar's Link dialog stays a link through save and open,
+	 * and the text keeps its characters that are written as entities.
+	 */
+	@Test
+	public void aTextBoxKeepsItsLinkAndItsCharactersThroughSaveAndOpen() throws Exception {
+		Page page = openNewPage();
+		perform(InsertTextBoxCommand.INSTANCE);
+		drag(40, 30, 180, 60);
+		JTextPane text = StyleEditor.getInstance().getHost().getTextPane();
+		SwingUtilities.invokeAndWait(() -> {
+			text.replaceSelection("Click here & café");
+			text.select(6, 10);
+			FindDialogAction.instance.applyText(new ValueItem(ValueItem.TYPE_TEXT, "http://example.org/"), "here");
+		});
+		click(600, 380);
+		assertEquals("[SizedItem]", figures(page));
+		SizedItem box = (SizedItem) saveAndOpen().getBorderItems().get(0);
+		assertEquals("Click here & café", box.getPlainText().trim());
+		ValueItem link = StyleEditor.getStyleOf(box.getDocument().getCharacterElement(7).getAttributes());
+		assertEquals("http://example.org/", link.getValue());
+	}
+
+	/** Saves the open project as the save command does it and opens the file again; returns the opened project's first page. */
+	private static Page saveAndOpen() throws Exception {
+		ResourceLocator project = window.getScene().getProject();
+		File target = project.resolveTarget(new File(Files.createTempDirectory("saved").toFile(), "saved"));
+		assertTrue(((UndoController) project.getModel()).loadFileWith(target.getPath(), new ProgressModel()));
+		ResourceLocator opened = (ResourceLocator) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
+		assertNotNull("the saved project opens", opened);
+		return ((UndoController) opened.getModel()).getModel2().getPageAt(0);
 	}
 
 	/** A quiz put in place of the page's click zone takes only the zone's place; one undo takes the whole quiz away. */

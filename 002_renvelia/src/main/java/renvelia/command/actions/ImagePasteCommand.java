@@ -111,12 +111,15 @@ public class ImagePasteCommand extends UndoableAction {
     private boolean applyImage(PathMover imageMover) {
         Point dimension = imageMover.getStartOffset();
         String fileName = ThumbnailCache.getInstance().getCacheDir() + File.separator + "pointer0.icon";
+        if (!new File(fileName).exists()) { // no pointer cached from a capture yet: the missing-art placeholder stands in
+            ImageCache.getInstance().writeIconFile(fileName, ImageCache.toBufferedImage(Localizer.getInstance().getIcon("").getImage()), new Point());
+        }
         BufferedImage image = ImageCache.getInstance().readIconFile(dimension, fileName);
         if (image == null) {
             return false;
         }
         Scene scene = QMainApp.getMainWindow().getScene();
-        ImageResource key = scene.getProject().loadImageWithName(image, decode(""), decode(""));
+        ImageResource key = scene.getProject().loadImageWithName(image, decode(""), "png");
         imageMover.setSource(key);
         imageMover.setTarget(key);
         imageMover.setStartOffset(dimension);
