@@ -80,7 +80,6 @@ import renvelia.edit.link.LinkEdge;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
-import renvelia.export2.ScreenshotProject;
 import renvelia.export2.TreeNode;
 import renvelia.export2.UndoController;
 import renvelia.item.BasicFigure;
@@ -381,11 +380,7 @@ public class PageAnnotationTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(40, ((ImageElement) zone.getMiddleNode()).getWidth2(), 0.5);
 
-		ScreenshotProject project = window.getDocument().getUndoManager();
-		File target = project.resolveTarget(new File(dir, "zone"));
-		assertTrue(window.getDocument().loadFileWith(target.getAbsolutePath(), new ProgressModel()));
-		ScreenshotProject opened = (ScreenshotProject) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
-		LinkEdge back = (LinkEdge) ((UndoController) opened.getModel()).getModel2().getPageAt(0).findByClass(LinkEdge.class);
+		LinkEdge back = (LinkEdge) saveAndOpen().findByClass(LinkEdge.class);
 		assertEquals(30, ((ImageElement) back.getMiddleNode()).getHeight2(), 0.5);
 		assertTrue(((ImageElement) back.getEndNode()).hasImage());
 	}
