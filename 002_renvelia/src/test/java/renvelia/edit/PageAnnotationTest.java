@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -179,10 +180,11 @@ public class PageAnnotationTest {
 		});
 	}
 
-	/** Presses the key on the document view, which a click on the canvas gives the focus. */
+	/** Presses the key on the component that has the focus, which a click on the canvas gives the document view. */
 	private static void press(int key, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> {
-			Component view = window.getDocumentView();
+			Component view = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
 		});
 	}
@@ -321,6 +323,21 @@ public class PageAnnotationTest {
 		assertEquals("[EllipseShape]", figures(page));
 		press(KeyEvent.VK_Y, KeyEvent.CTRL_DOWN_MASK);
 		assertEquals("[]", figures(page));
+	}
+
+	/** Ctrl+Z right after a text box was dragged puts it back where it was. */
+	@Test
+	public void aDraggedTextBoxIsPutBackByCtrlZ() throws Exception {
+		Page page = openNewPage();
+		perform(InsertTextBoxCommand.INSTANCE);
+		drag(40, 30, 180, 60);
+		click(600, 380);
+		click(100, 45);
+		Rectangle2D before = bounds(page, 0);
+		drag(100, 45, 300, 195);
+		assertEquals(before.getX() + 200, bounds(page, 0).getX(), 0.5);
+		press(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(before, bounds(page, 0));
 	}
 
 	/** The balloon's box is as tall as its text laid out at the box's width, so no line is cut off. */

@@ -72,6 +72,8 @@ public class DragTool extends BaseTool implements KeyListener {
 		}
 
 		this.getEditor().finishEdit();
+		// the keys go to the page again, not to the status bar that held them during the drag
+		this.getEditor().requestFocus();
 
 		if (ToolManager.getInstance().getActiveTool() instanceof SelectionTool) {
 			final SelectionTool selectionTool = (SelectionTool) ToolManager.getInstance().getActiveTool();
