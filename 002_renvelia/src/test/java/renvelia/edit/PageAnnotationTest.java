@@ -9,7 +9,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -180,11 +179,11 @@ public class PageAnnotationTest {
 		});
 	}
 
-	/** Presses the key on the component that has the focus, which a click on the canvas gives the document view. */
+	/** Presses the key on the component that has the focus in the main window, which a click on the canvas gives the document view. */
 	private static void press(int key, int modifiers) throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> {
-			Component view = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			Component view = window.getMostRecentFocusOwner();
 			view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
 		});
 	}
