@@ -255,6 +255,8 @@ public class SceneNode extends TreeNode {
   public void restoreState(Hashtable state) {
     super.restoreState(state);
     if (state.containsKey("transform")) {
+      // a node at the origin is stored without a translation
+      transform.resetOrigin();
       transform.parse( (String) state.get("transform"));
     }
   }

@@ -420,7 +420,7 @@ public class PageAnnotationTest {
 		assertEquals(2, quiz.getPairs().size());
 	}
 
-	/** The question, the answers and the button of a quiz move with its frame. */
+	/** The question, the answers and the button of a quiz move with its frame, and Ctrl+Z takes them all back. */
 	@Test
 	public void aQuizsPartsMoveWithItsFrame() throws Exception {
 		ChoicePanel quiz = selectedQuiz(openNewPage());
@@ -433,6 +433,12 @@ public class PageAnnotationTest {
 		assertEquals(new Point2D.Double(question.getX() + 100, question.getY() + 80), quiz.getTitleNode().getPosition());
 		assertEquals(new Point2D.Double(answer.getX() + 100, answer.getY() + 80), ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getPosition());
 		assertEquals(new Point2D.Double(button.getX() + 100, button.getY() + 80), quiz.getCheckStates().getPosition());
+
+		press(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(frame, quiz.getStartHandleNode().getBounds());
+		assertEquals(question, quiz.getTitleNode().getPosition());
+		assertEquals(answer, ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getPosition());
+		assertEquals(button, quiz.getCheckStates().getPosition());
 	}
 
 	/** A balloon sized to its text shows all of it: the text ends on its first line, inside the box. */

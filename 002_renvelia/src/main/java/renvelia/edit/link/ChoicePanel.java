@@ -50,12 +50,22 @@ public class ChoicePanel extends LinkEdge {
 
    /**
     * The frame; the question, the answers and the button (the children after
-    * the three of the link) move with it.
+    * the three of the link) move with it, and go back with it when its move is undone.
     */
    protected ComponentNode createNode(Map map) {
       startHandle = new ComponentNode(new DashedRectShape(150.0, 75.0)) {
          public void translate(double x, double y) {
             super.translate(x, y);
+            moveParts(x, y);
+         }
+
+         public void restoreState(Hashtable state) {
+            double x = getPosition().getX(), y = getPosition().getY();
+            super.restoreState(state);
+            moveParts(getPosition().getX() - x, getPosition().getY() - y);
+         }
+
+         private void moveParts(double x, double y) {
             for (int i = 3; getParent() != null && i < getParent().getChildCount(); i++) {
                ((SceneNode) getParent().getChild(i)).translate(x, y);
             }
