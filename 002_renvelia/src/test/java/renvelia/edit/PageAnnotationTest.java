@@ -420,6 +420,18 @@ public class PageAnnotationTest {
 		assertEquals(2, quiz.getPairs().size());
 	}
 
+	/** A new quiz shows the texts of its question, its answer and its check button, and an added answer shows its text. */
+	@Test
+	public void aNewQuizShowsItsTexts() throws Exception {
+		ChoicePanel quiz = selectedQuiz(openNewPage());
+		perform(ApplyAction.INSTANCE);
+		assertEquals("Question", ((SizedItem) quiz.getTitleNode().getComponent()).getLabel().trim());
+		assertEquals("Check", ((SizedItem) quiz.getCheckStates().getComponent()).getLabel().trim());
+		for (Object answer : quiz.getPairs()) {
+			assertEquals("Answer", ((SizedItem) ((EndpointPair) answer).getEndNode().getComponent()).getLabel().trim());
+		}
+	}
+
 	/** The question, the answers and the button of a quiz move with its frame, and Ctrl+Z takes them all back. */
 	@Test
 	public void aQuizsPartsMoveWithItsFrame() throws Exception {

@@ -16,6 +16,8 @@ import renvelia.toolbar.FillOptionsPanel;
 
 import org.jdom.Element;
 
+import lorrodor.common.i18n.Localizer;
+
 /**
  * A multiple choice frame: a question, a list of answers each with a box
  * to tick, and a button that checks the ticked boxes against the answers
@@ -33,12 +35,10 @@ public class ChoicePanel extends LinkEdge {
 
    public ChoicePanel() {
       super();
-      titleNode = new ComponentNode(new SizedItem());
+      titleNode = createText("quiz.question");
       titleNode.setLocation(10.0, 10.0);
       addChild(titleNode);
-      RectShape button = new RectShape(60.0, 20.0);
-      button.setLineColor(Color.lightGray);
-      checkNode = new ComponentNode(button);
+      checkNode = createText("quiz.check");
       addChild(checkNode);
       addDefaultPair();
    }
@@ -74,6 +74,16 @@ public class ChoicePanel extends LinkEdge {
       return startHandle;
    }
 
+   /**
+    * A text box showing the text of the key, sized to it.
+    */
+   private static ComponentNode createText(String key) {
+      SizedItem item = new SizedItem();
+      item.setText(Localizer.getInstance().getString(key));
+      item.getTextPane().setSize(item.getTextPane().getPreferredSize());
+      return new ComponentNode(item);
+   }
+
    public CommandToolBar getSettings() {
       CommandToolBar bar = FillOptionsPanel.getInstance14();
       bar.setActionHandler(this);
@@ -107,7 +117,7 @@ public class ChoicePanel extends LinkEdge {
       RectShape box = new RectShape(BOX_SIZE, BOX_SIZE);
       box.setLineColor(Color.white);
       ComponentNode boxNode = new ComponentNode(box);
-      ComponentNode answerNode = new ComponentNode(new SizedItem());
+      ComponentNode answerNode = createText("quiz.answer");
       double y = 50.0 + pairs.size() * LINE_HEIGHT;
       boxNode.setLocation(10.0, y);
       answerNode.setLocation(10.0 + 2 * BOX_SIZE, y - 4.0);
