@@ -42,6 +42,13 @@ public class LicenceActivationTest {
 		return null;
 	}
 
+	/** Looks on the event thread, where the wizard writes its panes. */
+	private static boolean showsNow(Component component, String text) throws Exception {
+		boolean[] found = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> found[0] = shows(component, text));
+		return found[0];
+	}
+
 	private static boolean shows(Component component, String text) {
 		if (component instanceof JEditorPane && ((JEditorPane) component).getText().contains(text)) {
 			return component.isShowing();
@@ -80,12 +87,12 @@ public class LicenceActivationTest {
 			dialog.next();
 		});
 		String refused = Localizer.getInstance().getString("license.result.invalid.text");
-		for (int i = 0; i < 100 && !shows(dialog, refused); i++) {
+		for (int i = 0; i < 100 && !showsNow(dialog, refused); i++) {
 			Thread.sleep(100);
 		}
 		server.stop();
 		assertEquals("progress", dialog.getCurrentStep());
-		assertEquals("the wizard shows the refusal", true, shows(dialog, refused));
+		assertEquals("the wizard shows the refusal", true, showsNow(dialog, refused));
 		assertNull("the program stays unlicensed", LicenseManager.getInstance().getLicense());
 		SwingUtilities.invokeAndWait(dialog::cancel);
 	}
