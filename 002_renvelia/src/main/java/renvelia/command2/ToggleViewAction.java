@@ -16,10 +16,10 @@ import lorrodor.common.i18n.Localizer;
  */
 public class ToggleViewAction extends UndoableAction {
 
-	public static ToggleViewAction instance = new ToggleViewAction("spelling.check", null);
-
 	private static String offLabel = Localizer.getInstance().getString("spelling.check.on");
 	private static String onLabel = Localizer.getInstance().getString("spelling.check.off");
+
+	public static ToggleViewAction instance = new ToggleViewAction("spelling.check", null);
 
 	private ToggleViewAction(String key, String cmd) {
 		

@@ -56,7 +56,7 @@ public class BookPrintable implements Printable {
             new Font(decode(""), Font.PLAIN, 10);
 
     private final static String pageLabel =
-            Localizer.getInstance().getString(decode(""));
+            Localizer.getInstance().getString("print.page");
 
     // Gap below the header line, and gap between cells.
     private final static double headerGap = 10;

@@ -34,7 +34,7 @@ public class SettingsDocument implements NodeContainer
     public static final String EMPTY = "";
     /** The localized product name. */
     public static final String PRODUCT_NAME = Localizer.getInstance().getString(
-        decode(""));
+        "profile.chosen");
 
     /** The localized vendor name. */
     public static final String VENDOR_NAME = Localizer.getInstance().getString(

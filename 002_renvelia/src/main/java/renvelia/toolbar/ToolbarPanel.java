@@ -35,16 +35,16 @@ import lorrodor.common.i18n.Localizer;
 public class ToolbarPanel extends CommandToolBar
         implements EditionListener {
     private static final String firstTooltip =
-            Localizer.getInstance().getString(decodeString(""));
+            Localizer.getInstance().getString("text.font");
     private static final String firstDisabledTooltip =
-            decodeString("") + firstTooltip + decodeString("") +
-                    SettingsDocument.VENDOR_NAME + decodeString("");
+            "<html>" + firstTooltip + "<br>" +
+                    SettingsDocument.VENDOR_NAME + "</html>";
 
     private static final String secondTooltip =
-            Localizer.getInstance().getString(decodeString(""));
+            Localizer.getInstance().getString("text.size");
     private static final String secondDisabledTooltip =
-            decodeString("") + secondTooltip + decodeString("") +
-                    SettingsDocument.VENDOR_NAME + decodeString("");
+            "<html>" + secondTooltip + "<br>" +
+                    SettingsDocument.VENDOR_NAME + "</html>";
 
 
     private FontComboBox firstControl;

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import renvelia.ProgramStart;
 import renvelia.border.SizedItem;
+import renvelia.command2.ToggleViewAction;
 
 /**
  * Starts the program as the README does and checks words with the spelling manager it sets
@@ -45,5 +46,13 @@ public class SpellingTest {
 		// the dictionaries are read again as at the next start
 		spelling.setLocale(english);
 		assertTrue(spelling.isCorrectlySpelled("renvelia"));
+	}
+
+	/** The text toolbar's spelling button, made as ToolbarPanel makes it, says what a click does. */
+	@Test
+	public void theSpellingButtonOfTheTextToolbarHasItsTooltip() throws Exception {
+		String[] tip = new String[1];
+		SwingUtilities.invokeAndWait(() -> tip[0] = ToggleViewAction.instance.createMenuComponent().getToolTipText());
+		assertEquals("Check spelling as you type", tip[0]);
 	}
 }

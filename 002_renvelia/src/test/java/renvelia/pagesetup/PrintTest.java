@@ -13,6 +13,7 @@ import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.util.Vector;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
@@ -83,11 +84,14 @@ public class PrintTest {
 		job.setPrintService(PrinterJob.lookupStreamPrintServices("application/postscript")[0].getPrintService(postScript));
 		new PrintThread(job, new HashPrintRequestAttributeSet(), printable).printPages();
 
-		// one printed page per project page, each holding the page's screenshot
+		// one printed page per project page, each holding the page's screenshot; its footer reads
+		// "Page N", as the page's name above the screenshot does (PostScript shows text as hex)
 		String[] pages = postScript.toString("ISO-8859-1").split("%%Page: ");
 		assertEquals(4, pages.length);
 		for (int i = 1; i < pages.length; i++) {
 			assertTrue(pages[i].contains(" colorimage"));
+			String label = String.format("<%x>", new BigInteger(1, ("Page " + i).getBytes("ISO-8859-1")));
+			assertEquals(3, pages[i].split(label, -1).length);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class PauseCommand extends UndoableAction {
   private DocumentController recorder;
   public static final String emptyText = "";
   private static final String emptyTextAlt = "";
-  public static PauseCommand instance = new PauseCommand("menu.pause");
+  public static PauseCommand instance = new PauseCommand("menu.importSound");
 
   protected PauseCommand(String name) {
     super(name);
@@ -66,8 +66,8 @@ public class PauseCommand extends UndoableAction {
     if (guard.isReady()) {
       response = JOptionPane.showConfirmDialog(
         QMainApp.getMainWindow(),
-        Localizer.getInstance().getString(decodeString("")),
-        Localizer.getInstance().getString(decodeString("")),
+        Localizer.getInstance().getString("sound.replace.question"),
+        Localizer.getInstance().getString("sound.replace.title"),
         JOptionPane.OK_CANCEL_OPTION);
     }
     return response;

@@ -24,7 +24,7 @@ public class StopCommand extends UndoableAction {
   private ClipListener guard;
   private DocumentController recorder;
   private static final String emptyText = "";
-  public static StopCommand instance = new StopCommand("menu.stopSound");
+  public static StopCommand instance = new StopCommand("menu.removeSound");
 
   protected StopCommand(String name) {
     super(name);
