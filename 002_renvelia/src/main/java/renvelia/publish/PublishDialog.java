@@ -90,7 +90,8 @@ public class PublishDialog extends ButtonDialog implements PublishListener
 	public void onItemChosen(PublishStateEvent e)
 	{
 		if (e.getStage() == 0) {
-			this.accept();
+			// nothing runs any more (the save was declined or failed): the dialog closes
+			super.accept();
 			if (PublishItem.counter == 0) return;
 		}
         if (e.getStage() == 2) {

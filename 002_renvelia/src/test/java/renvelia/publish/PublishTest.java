@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.geom.Point2D;
@@ -23,6 +24,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
@@ -83,6 +86,11 @@ public class PublishTest {
 
 	/** A project of two screenshot pages, saved as "demo" and shown in the main window. */
 	private ScreenshotProject openProject() throws Exception {
+		return openProject(true);
+	}
+
+	/** As above, saved or never saved. */
+	private ScreenshotProject openProject(boolean saved) throws Exception {
 		ScreenshotProject project = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
 		UndoController document = (UndoController) project.getModel();
 		SwingUtilities.invokeAndWait(() -> {
@@ -103,7 +111,7 @@ public class PublishTest {
 			document.insertItems(document.getModel(), pages, 0);
 		});
 		File target = project.resolveTarget(new File(dir.getRoot(), "demo"));
-		assertTrue(document.loadFileWith(target.getAbsolutePath(), new ProgressModel()));
+		assertTrue(!saved || document.loadFileWith(target.getAbsolutePath(), new ProgressModel()));
 		SwingUtilities.invokeAndWait(() -> QMainApp.getMainWindow().setDocument(document));
 		return project;
 	}
@@ -228,6 +236,29 @@ public class PublishTest {
 		}
 		assertArrayEquals(Files.readAllBytes(swf.toPath()), Files.readAllBytes(new File(root, "pub/demo/demo.swf").toPath()));
 		assertTrue(new File(root, "pub/demo/demo_launch.html").isFile());
+	}
+
+	/** Cancel at the preview's question whether to save a project never saved closes the preview, the project unsaved. */
+	@Test
+	public void cancelAtThePreviewsSaveQuestionClosesIt() throws Exception {
+		UndoController document = (UndoController) openProject(false).getModel();
+		CountDownLatch closed = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			PublishCommand.PREVIEW.actionPerformed(null);
+			closed.countDown();
+		});
+		JOptionPane question = null;
+		for (int i = 0; i < 300 && question == null; i++, Thread.sleep(100)) {
+			for (Window window : Window.getWindows()) {
+				for (Component shown : window.isShowing() && window instanceof JDialog ? ((JDialog) window).getContentPane().getComponents() : new Component[0]) {
+					question = shown instanceof JOptionPane ? (JOptionPane) shown : question;
+				}
+			}
+		}
+		JOptionPane cancel = question;
+		SwingUtilities.invokeAndWait(() -> cancel.setValue(JOptionPane.CANCEL_OPTION));
+		assertTrue(closed.await(30, TimeUnit.SECONDS));
+		assertTrue(document.isLocked());
 	}
 
 	/** Publishing to a folder or an FTP server needs a licence: without one the wizard shows the offer page. */
