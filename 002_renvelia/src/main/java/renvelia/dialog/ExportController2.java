@@ -212,6 +212,7 @@ public class ExportController2 implements SelectionListener {
                 if(!runOnce)return;
             case 0:
                 // export failed
+                progressBar.finish(null);
                 QExceptionManager.getInstance().handle(event.getException());				
                 if(!runOnce)return;
             case 3:
