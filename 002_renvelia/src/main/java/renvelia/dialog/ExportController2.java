@@ -238,8 +238,10 @@ public class ExportController2 implements SelectionListener {
                     task.setFileExistsAction(3);
                     if(!runOnce)break;
                 }
-                if(dialog.getChoice() == 3)                    
+                if(dialog.getChoice() == 3) {
+                    task.cancel();
                     progressBar.cancel();
+                }
                 break;
             default:
                 return;

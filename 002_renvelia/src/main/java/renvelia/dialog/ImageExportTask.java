@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -43,15 +44,6 @@ public class ImageExportTask extends ExportTask {
       ProgressEvent info = new ProgressEvent(this, ProgressEvent.PROGRESS);
       info.setTotal( pages.size() );
       info.setDirectory(exportOptions.getTitle() );
-      
-      // open report file if needed
-      if (exportOptions.getShowGrid()) {
-        String header = exportOptions.getTitle() + File. separator +
-          exportOptions.getLabel() +
-          exportOptions.getHint() +
-          ViewOptions.keyName(5);
-        reportWriter = new TextReportWriter2(header, Localizer.getInstance().getString("export.images.indexTitle"));
-      }
     
       if (exportOptions.getStart() != 4) {
         int counter = 0;
@@ -67,6 +59,7 @@ public class ImageExportTask extends ExportTask {
             exportOptions.describe();
             
           if ( canWrite(exportOptions.getTitle(), name)) {
+            reportWriter = openReport(reportWriter);
             String child = exportOptions.getTitle() + File. separator + name;
             BufferedImage image = new BufferedImage( page.getWidth(), 
                 page.getHeight(), BufferedImage.TYPE_INT_ARGB );
@@ -94,6 +87,7 @@ public class ImageExportTask extends ExportTask {
           exportOptions.getHint() +
           ViewOptions.keyName(4);
         if ( canWrite(exportOptions.getTitle(), name)) {
+          reportWriter = openReport(reportWriter);
           String child = exportOptions.getTitle() + File. separator + name;
           pdfExporter = new PdfImageWriter(child, exportOptions.getDebugMode());
           int counter = 0;
@@ -147,6 +141,17 @@ public class ImageExportTask extends ExportTask {
     }
   }
   
+  // opens the report file if needed, once a file is written: a cancelled export leaves the folder as it was
+  private TextReportWriter2 openReport(TextReportWriter2 reportWriter) throws IOException {
+    if (reportWriter != null || !exportOptions.getShowGrid())
+      return reportWriter;
+    String header = exportOptions.getTitle() + File. separator +
+      exportOptions.getLabel() +
+      exportOptions.getHint() +
+      ViewOptions.keyName(5);
+    return new TextReportWriter2(header, Localizer.getInstance().getString("export.images.indexTitle"));
+  }
+
   private void paintPage(Page page, BufferedImage image) {
     // the editor paints the same nodes on the event thread: painting them beside it would mix their transforms
     if (!SwingUtilities.isEventDispatchThread()) {

@@ -107,7 +107,11 @@ public class ExportOutputsTest {
 
 	/** As above, with the export dialog's "Write an index file" set or not. */
 	private File[] exportPages(Scene scene, int type, boolean index) throws Exception {
-		File folder = dir.newFolder();
+		return exportPages(scene, type, index, dir.newFolder());
+	}
+
+	/** Into the given folder; the question whether to replace a file there is answered Cancel, as ExportController2 does. */
+	private File[] exportPages(Scene scene, int type, boolean index, File folder) throws Exception {
 		ViewOptions options = new ViewOptions(scene);
 		options.setStart(type);
 		options.setShowGrid(index);
@@ -117,12 +121,15 @@ public class ExportOutputsTest {
 		final CountDownLatch done = new CountDownLatch(1);
 		ImageExportTask task = new ImageExportTask(options);
 		task.addListener(event -> {
+			if (event.getState() == ProgressEvent.CANCELLED) {
+				task.cancel();
+			}
 			if (event.getState() != ProgressEvent.PROGRESS) {
 				end[0] = event;
 				done.countDown();
 			}
 		});
-		task.start();
+		task.run();
 		options.reset();
 		assertTrue(done.await(60, TimeUnit.SECONDS));
 		assertEquals(null, end[0].getException());
@@ -171,6 +178,24 @@ public class ExportOutputsTest {
 				}
 			}
 		}
+	}
+
+	/** Cancel at "page_001.png already exists. Replace it?" leaves the folder as it was, its index too. */
+	@Test
+	public void cancelAtTheReplaceQuestionLeavesTheFolderAsItWas() throws Exception {
+		Scene scene = capture();
+		File folder = exportPages(scene, ViewOptions.KEY_3, true)[0].getParentFile();
+		String before = sizes(folder);
+		exportPages(scene, ViewOptions.KEY_3, true, folder);
+		assertEquals(before, sizes(folder));
+	}
+
+	private static String sizes(File folder) {
+		String sizes = "";
+		for (File file : folder.listFiles()) {
+			sizes += file.getName() + " " + file.length() + "\n";
+		}
+		return sizes;
 	}
 
 	@Test
