@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.function.Predicate;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
@@ -25,6 +27,7 @@ import lorrodor.common.app.ItemStore;
 import renvelia.codec.DefaultCodec;
 import renvelia.resource.AppConfig;
 import renvelia.resource.AppletHost;
+import renvelia.resource.ImageButton;
 
 /**
  * A document in the player's format: a chunk of compressed commands followed
@@ -38,12 +41,15 @@ public class ViewerAppletTest {
 	static final int[] COLOURS = { 0xFFF80000, 0xFF00F800, 0xFF0000F8 };
 
 	// name, width, height, colour and text of the skin's images: the logo, the buttons First,
-	// Previous, Play, Pause and Next, and the progress bar low, half way and full
+	// Previous, Play, Pause, Next and Last, the progress bar low, half way and full, and the
+	// info and help panels
 	static final String[][] SKIN_IMAGES = { { "logo", "120", "40", "2050A0", "Renvelia" },
 			{ "header", "24", "20", "606060", "|<" }, { "top", "24", "20", "606060", "<" },
 			{ "left", "24", "20", "208020", ">" }, { "footer", "24", "20", "A02020", "||" },
-			{ "right", "24", "20", "606060", ">" }, { "button", "60", "8", "C0C0C0", "" },
-			{ "side", "60", "8", "8080C0", "" }, { "corner", "60", "8", "2050A0", "" } };
+			{ "right", "24", "20", "606060", ">" }, { "bottom", "24", "20", "404080", ">|" },
+			{ "button", "60", "8", "C0C0C0", "" }, { "side", "60", "8", "8080C0", "" },
+			{ "corner", "60", "8", "2050A0", "" }, { "banner", "220", "180", "E0E0F0", "" },
+			{ "status", "220", "180", "F0F0E0", "" } };
 
 	static byte[] png(String[] image) throws Exception {
 		BufferedImage picture = new BufferedImage(Integer.parseInt(image[1]), Integer.parseInt(image[2]),
@@ -78,14 +84,20 @@ public class ViewerAppletTest {
 		return deflate(text.toString());
 	}
 
-	static ViewerApplet findViewer(Component component) {
-		if (component instanceof ViewerApplet)
-			return (ViewerApplet) component;
+	static Component find(Component component, Predicate<Component> wanted) {
+		if (wanted.test(component))
+			return component;
 		if (component instanceof Container)
 			for (Component child : ((Container) component).getComponents())
-				if (findViewer(child) != null)
-					return findViewer(child);
+				if (find(child, wanted) != null)
+					return find(child, wanted);
 		return null;
+	}
+
+	static int colourOf(Component component) {
+		BufferedImage shown = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
+		component.paint(shown.getGraphics());
+		return shown.getRGB(1, 1);
 	}
 
 	@Test
@@ -141,9 +153,13 @@ public class ViewerAppletTest {
 			((Applet) frame.getComponent(1)).paint(banner.getGraphics());
 			assertEquals("the banner shows the skin's logo", 0xFF2050A0, banner.getRGB(2, 2));
 			assertEquals(0xFF208020, ((BufferedImage) AppConfig.getInstance().getLeftImage()).getRGB(2, 2));
-			ViewerApplet viewer = findViewer(frame);
+			ViewerApplet viewer = (ViewerApplet) find(frame, ViewerApplet.class::isInstance);
 			assertEquals(ViewerApplet.STATE_OK, viewer.getState());
 			assertEquals(COLOURS.length, viewer.getPageTotal());
+			// the Last button, showing the skin's bottom image, takes the player to the last page
+			Component last = find(frame, c -> c instanceof ImageButton && colourOf(c) == 0xFF404080);
+			last.dispatchEvent(new MouseEvent(last, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+			assertEquals(COLOURS.length - 1, viewer.document.getCurrentPageIndex());
 			for (int i = 0; i < COLOURS.length; i++) {
 				viewer.gotoPage(i);
 				BufferedImage shown = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
