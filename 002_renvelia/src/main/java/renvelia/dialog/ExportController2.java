@@ -212,6 +212,7 @@ public class ExportController2 implements SelectionListener {
                 if(!runOnce)return;
             case 0:
                 // export failed
+                progressBar.finish(null);
                 QExceptionManager.getInstance().handle(event.getException());				
                 if(!runOnce)return;
             case 3:
@@ -237,8 +238,10 @@ public class ExportController2 implements SelectionListener {
                     task.setFileExistsAction(3);
                     if(!runOnce)break;
                 }
-                if(dialog.getChoice() == 3)                    
+                if(dialog.getChoice() == 3) {
+                    task.cancel();
                     progressBar.cancel();
+                }
                 break;
             default:
                 return;
