@@ -9,12 +9,12 @@ import java.util.Vector;
 
 public class ValueCodec extends renvelia.draw.Constants {
 
-    public static final String constant01 = "";
-    public static final String constant02 = "";
-    public static final String constant03 = "";
-    public static final String constant04 = "";
-    public static final String constant05 = "";
-    public static final String constant06 = "";
+    public static final String constant01 = "x";
+    public static final String constant02 = "y";
+    public static final String constant03 = "x";
+    public static final String constant04 = "y";
+    public static final String constant05 = "x";
+    public static final String constant06 = "y";
     public static final String constant07 = ",";
     public static final String constant08 = ",";
     public static final String constant09 = ",";

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -77,6 +78,7 @@ import renvelia.drawing.shape.ImageElement;
 import renvelia.edit.link.ChoicePanel;
 import renvelia.edit.link.EndpointPair;
 import renvelia.edit.link.LinkEdge;
+import renvelia.edit.link.PathMover;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
@@ -476,15 +478,23 @@ public class PageAnnotationTest {
 	}
 
 	/**
-	 * Insert › Pointer Movement puts the placeholder pointer on a page before any pointer was captured;
-	 * the project is saved as the save command does it and opened again with the pointer's image.
+	 * Insert › Pointer Movement puts the placeholder pointer on a page before any pointer was captured; its start
+	 * is dragged to another place, the project is saved as the save command does it and opened again with the
+	 * pointer's image and its start; Ctrl+Z puts the start back.
 	 */
 	@Test
 	public void aPointerMovementGoesOnABlankPageAndIsSavedWithIt() throws Exception {
 		Page page = openNewPage();
 		perform(ImagePasteCommand.instance);
-		assertNotNull(page.getStyleItem());
-		assertNotNull(saveAndOpen().getStyleItem().getSource().getResourceImage());
+		PathMover pointer = page.getStyleItem();
+		Point start = pointer.getStartPoint();
+		drag(start.x, start.y, start.x + 100, start.y + 50);
+		assertEquals(new Point(start.x + 100, start.y + 50), pointer.getStartPoint());
+		PathMover back = saveAndOpen().getStyleItem();
+		assertNotNull(back.getSource().getResourceImage());
+		assertEquals(pointer.getStartPoint(), back.getStartPoint());
+		press(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(start, page.getStyleItem().getStartPoint());
 	}
 
 	/**

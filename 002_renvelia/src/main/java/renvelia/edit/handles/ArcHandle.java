@@ -289,13 +289,13 @@ public class ArcHandle extends EditTool
             return getDefaultCursor();
     }
 
-    public void beginDrag(MouseEvent e)
+    public void beginMouse(MouseEvent e)
     {
         dragStart2 = e.getPoint();
         activeHandle = findHandle(dragStart2, 5);
     }
 
-    public Rectangle2D drag(Point2D p, boolean constrain)
+    public Rectangle2D dragTo(Point2D p, boolean constrain)
     {
         if(activeHandle == startHandle)
         {
