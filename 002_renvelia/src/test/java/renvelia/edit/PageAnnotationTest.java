@@ -66,6 +66,7 @@ import renvelia.command.actions.ImagePasteCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
 import renvelia.command.actions2.ApplyAction;
+import renvelia.command.actions2.RefreshAction;
 import renvelia.command.actions2.ReplaceImageAction;
 import renvelia.command.menu.DisplayModeCommand;
 import renvelia.command.menu.ShowDocumentViewAction;
@@ -432,6 +433,16 @@ public class PageAnnotationTest {
 		for (Object answer : quiz.getPairs()) {
 			assertEquals("Answer", ((SizedItem) ((EndpointPair) answer).getEndNode().getComponent()).getLabel().trim());
 		}
+	}
+
+	/** Removing an answer is a change: the saved project is modified again. */
+	@Test
+	public void removingAnAnswerModifiesTheProject() throws Exception {
+		selectedQuiz(openNewPage());
+		saveAndOpen();
+		assertTrue(window.getDocument().isClean());
+		perform(RefreshAction.INSTANCE);
+		assertFalse(window.getDocument().isClean());
 	}
 
 	/** The question, the answers and the button of a quiz move with its frame, and Ctrl+Z takes them all back. */

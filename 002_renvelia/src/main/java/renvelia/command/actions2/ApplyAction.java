@@ -28,6 +28,7 @@ public class ApplyAction extends UndoableAction {
 			return;
 		}
 		panel.addDefaultPair();
+		getEditorController().refresh();
 		QMainApp.getMainWindow().getCanvas().repaint();
 		if (QMainApp.getMainWindow().getViewerPanel() != null) {
 			QMainApp.getMainWindow().getViewerPanel().refreshPages();

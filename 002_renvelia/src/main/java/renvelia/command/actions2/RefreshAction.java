@@ -27,6 +27,7 @@ public class RefreshAction extends UndoableAction {
 			return;
 		}
 		panel.removeCurrentPair();
+		getEditorController().refresh();
 		QMainApp.getMainWindow().getCanvas().repaint();
 		if (QMainApp.getMainWindow().getViewerPanel() != null) {
 			QMainApp.getMainWindow().getViewerPanel().refreshPages();
