@@ -2,6 +2,7 @@ package renvelia.edit.link;
 
 import java.awt.Color;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
@@ -13,10 +14,13 @@ import renvelia.shape.DashedRectShape;
 import renvelia.shape.RectShape;
 import renvelia.toolbar.CommandToolBar;
 import renvelia.toolbar.FillOptionsPanel;
+import renvelia.v.xml.XmlElement;
+import renvelia.v.xml.XmlUtil;
 
 import org.jdom.Element;
 
 import lorrodor.common.i18n.Localizer;
+import lorrodor.common.xml.AttributeReader;
 
 /**
  * A multiple choice frame: a question, a list of answers each with a box
@@ -44,7 +48,7 @@ public class ChoicePanel extends LinkEdge {
    }
 
    public ChoicePanel(Element element, Map map) {
-      this();
+      super(map);
       fromXml(element, map);
    }
 
@@ -121,11 +125,15 @@ public class ChoicePanel extends LinkEdge {
       double y = 50.0 + pairs.size() * LINE_HEIGHT;
       boxNode.setLocation(10.0, y);
       answerNode.setLocation(10.0 + 2 * BOX_SIZE, y - 4.0);
+      addPair(boxNode, answerNode, false);
+      placeCheckButton();
+   }
+
+   private void addPair(ComponentNode boxNode, ComponentNode answerNode, boolean correct) {
       addChild(boxNode);
       addChild(answerNode);
-      pairs.add(new EndpointPair(this, boxNode, answerNode, false));
+      pairs.add(new EndpointPair(this, boxNode, answerNode, correct));
       currentPair = pairs.size() - 1;
-      placeCheckButton();
    }
 
    /**
@@ -182,6 +190,59 @@ public class ChoicePanel extends LinkEdge {
 
    private void placeCheckButton() {
       checkNode.setLocation(10.0, 50.0 + pairs.size() * LINE_HEIGHT);
+   }
+
+   /**
+    * After the link's frame: the question, each answer with its box and its
+    * correct mark, and the button.
+    */
+   protected void writeContent(XmlElement element) {
+      super.writeContent(element);
+      element.addContent(writePart("question", titleNode));
+      for (int i = 0; i < pairs.size(); i++) {
+         EndpointPair pair = (EndpointPair) pairs.get(i);
+         XmlElement answer = writePart("answer", pair.getStartNode());
+         answer.addContent(pair.getEndNode().toXml(answer));
+         XmlUtil.setElementAttribute(answer, "correct", Boolean.toString(pair.isFlag()));
+         element.addContent(answer);
+      }
+      element.addContent(writePart("button", checkNode));
+   }
+
+   private static XmlElement writePart(String name, ComponentNode node) {
+      XmlElement part = new XmlElement(name);
+      part.addContent(node.toXml(part));
+      return part;
+   }
+
+   /**
+    * The parts are added in the order restoreState takes them: the question,
+    * the button, then a box and an answer for each pair.
+    */
+   public void fromXml(Element element, Map map) {
+      super.fromXml(element, map);
+      titleNode = readText(element.getChild("question"), "quiz.question", map);
+      addChild(titleNode);
+      checkNode = readText(element.getChild("button"), "quiz.check", map);
+      addChild(checkNode);
+      for (Iterator i = element.getChildren("answer").iterator(); i.hasNext();) {
+         Element answer = (Element) i.next();
+         Element shape = answer.getChild("shape");
+         ComponentNode boxNode = new ComponentNode(new RectShape(shape, map));
+         boxNode.setTransformString(shape.getAttributeValue("transform"));
+         addPair(boxNode, readText(answer, "quiz.answer", map),
+               AttributeReader.getBooleanAttribute(answer, "correct", false));
+      }
+   }
+
+   private static ComponentNode readText(Element part, String key, Map map) {
+      ComponentNode node = createText(key);
+      Element text = part == null ? null : part.getChild("text");
+      if (text != null) {
+         node.setTransformString(text.getAttributeValue("transform"));
+         ((SizedItem) node.getComponent()).load(text, map);
+      }
+      return node;
    }
 
    public void storeState(Hashtable h1) {
