@@ -66,6 +66,7 @@ import renvelia.command.actions.ImagePasteCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
 import renvelia.command.actions2.ApplyAction;
+import renvelia.command.actions2.CycleStateAction;
 import renvelia.command.actions2.RefreshAction;
 import renvelia.command.actions2.ReplaceImageAction;
 import renvelia.command.menu.DisplayModeCommand;
@@ -433,6 +434,19 @@ public class PageAnnotationTest {
 		for (Object answer : quiz.getPairs()) {
 			assertEquals("Answer", ((SizedItem) ((EndpointPair) answer).getEndNode().getComponent()).getLabel().trim());
 		}
+	}
+
+	/** Correct Answer marks the answer picked on the page, not the last one added. */
+	@Test
+	public void correctAnswerMarksThePickedAnswer() throws Exception {
+		ChoicePanel quiz = selectedQuiz(openNewPage());
+		perform(ApplyAction.INSTANCE);
+		Rectangle2D first = ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getBounds();
+		Thread.sleep(500); // not a double click, which would mark the current answer
+		click((int) first.getCenterX(), (int) first.getCenterY());
+		perform(CycleStateAction.INSTANCE);
+		assertTrue(((EndpointPair) quiz.getPairs().get(0)).isFlag());
+		assertFalse(((EndpointPair) quiz.getPairs().get(1)).isFlag());
 	}
 
 	/** Removing an answer is a change: the saved project is modified again. */

@@ -13,7 +13,9 @@ import renvelia.node.SceneNode;
 import renvelia.shape.DashedRectShape;
 import renvelia.shape.RectShape;
 import renvelia.toolbar.CommandToolBar;
+import renvelia.toolbar.ContextPopupMenu;
 import renvelia.toolbar.FillOptionsPanel;
+import renvelia.toolbar.ImageTransformMenu;
 import renvelia.v.xml.XmlElement;
 import renvelia.v.xml.XmlUtil;
 
@@ -94,6 +96,13 @@ public class ChoicePanel extends LinkEdge {
       return bar;
    }
 
+   /**
+    * The menu of the quiz's toolbar: Correct Answer, Add an Answer and Remove the Answer.
+    */
+   public ContextPopupMenu getMenu() {
+      return ImageTransformMenu.getInstance10();
+   }
+
    public ComponentNode getTitleNode() {
       return titleNode;
    }
@@ -134,6 +143,19 @@ public class ChoicePanel extends LinkEdge {
       addChild(answerNode);
       pairs.add(new EndpointPair(this, boxNode, answerNode, correct));
       currentPair = pairs.size() - 1;
+   }
+
+   /**
+    * Picking an answer on the page, its box or its text, makes it the current one.
+    */
+   public void setTrack(ComponentNode node) {
+      super.setTrack(node);
+      for (int i = 0; i < pairs.size(); i++) {
+         EndpointPair pair = (EndpointPair) pairs.get(i);
+         if (pair.getStartNode() == node || pair.getEndNode() == node) {
+            currentPair = i;
+         }
+      }
    }
 
    /**

@@ -9,6 +9,7 @@ import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -474,7 +475,8 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 		this.pressedItem = this.pickItem(null, event.getX(), event.getY());
 		this.pressEvent = event;
 		this.dragPending = true;
-		this.syncSelection(this.hits);
+		// the toolbar follows the item picked, also when it lies inside the item selected before
+		this.syncSelection(this.pressedItem == null ? null : Collections.singletonList(this.pressedItem));
 		QMainApp.getMainWindow().setEditMode(false, true);
 	}
 
