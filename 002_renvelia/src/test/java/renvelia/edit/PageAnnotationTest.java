@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -65,6 +66,8 @@ import renvelia.command.actions.ImagePasteCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
 import renvelia.command.actions2.ApplyAction;
+import renvelia.command.actions2.CycleStateAction;
+import renvelia.command.actions2.RefreshAction;
 import renvelia.command.actions2.ReplaceImageAction;
 import renvelia.command.menu.DisplayModeCommand;
 import renvelia.command.menu.ShowDocumentViewAction;
@@ -77,6 +80,7 @@ import renvelia.drawing.shape.ImageElement;
 import renvelia.edit.link.ChoicePanel;
 import renvelia.edit.link.EndpointPair;
 import renvelia.edit.link.LinkEdge;
+import renvelia.edit.link.PathMover;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
@@ -432,6 +436,29 @@ public class PageAnnotationTest {
 		}
 	}
 
+	/** Correct Answer marks the answer picked on the page, not the last one added. */
+	@Test
+	public void correctAnswerMarksThePickedAnswer() throws Exception {
+		ChoicePanel quiz = selectedQuiz(openNewPage());
+		perform(ApplyAction.INSTANCE);
+		Rectangle2D first = ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getBounds();
+		Thread.sleep(500); // not a double click, which would mark the current answer
+		click((int) first.getCenterX(), (int) first.getCenterY());
+		perform(CycleStateAction.INSTANCE);
+		assertTrue(((EndpointPair) quiz.getPairs().get(0)).isFlag());
+		assertFalse(((EndpointPair) quiz.getPairs().get(1)).isFlag());
+	}
+
+	/** Removing an answer is a change: the saved project is modified again. */
+	@Test
+	public void removingAnAnswerModifiesTheProject() throws Exception {
+		selectedQuiz(openNewPage());
+		saveAndOpen();
+		assertTrue(window.getDocument().isClean());
+		perform(RefreshAction.INSTANCE);
+		assertFalse(window.getDocument().isClean());
+	}
+
 	/** The question, the answers and the button of a quiz move with its frame, and Ctrl+Z takes them all back. */
 	@Test
 	public void aQuizsPartsMoveWithItsFrame() throws Exception {
@@ -476,15 +503,23 @@ public class PageAnnotationTest {
 	}
 
 	/**
-	 * Insert › Pointer Movement puts the placeholder pointer on a page before any pointer was captured;
-	 * the project is saved as the save command does it and opened again with the pointer's image.
+	 * Insert › Pointer Movement puts the placeholder pointer on a page before any pointer was captured; its start
+	 * is dragged to another place, the project is saved as the save command does it and opened again with the
+	 * pointer's image and its start; Ctrl+Z puts the start back.
 	 */
 	@Test
 	public void aPointerMovementGoesOnABlankPageAndIsSavedWithIt() throws Exception {
 		Page page = openNewPage();
 		perform(ImagePasteCommand.instance);
-		assertNotNull(page.getStyleItem());
-		assertNotNull(saveAndOpen().getStyleItem().getSource().getResourceImage());
+		PathMover pointer = page.getStyleItem();
+		Point start = pointer.getStartPoint();
+		drag(start.x, start.y, start.x + 100, start.y + 50);
+		assertEquals(new Point(start.x + 100, start.y + 50), pointer.getStartPoint());
+		PathMover back = saveAndOpen().getStyleItem();
+		assertNotNull(back.getSource().getResourceImage());
+		assertEquals(pointer.getStartPoint(), back.getStartPoint());
+		press(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(start, page.getStyleItem().getStartPoint());
 	}
 
 	/**
