@@ -155,7 +155,7 @@ public class ProjectFactory extends ResourceManager {
 
   public ProgressMonitor createProgressListener() {
     return QMainApp.createSettings(Localizer.getInstance().getString(
-        decrypt("")));
+        "open.progress"));
   }
 
   private static String decrypt(String value) {

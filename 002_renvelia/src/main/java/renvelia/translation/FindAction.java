@@ -86,8 +86,8 @@ class FindAction extends UndoableAction implements StatusListener {
             QTranslator.getTranslationArea(translator).select(index, index + find.length());
         } else {
             if (JOptionPane.showConfirmDialog(null,
-                    seed16(""),
-                    seed16(""),
+                    "No more matches. Search again from the first entry?",
+                    "Find",
                     JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 QTranslator.getPreviousAction(translator).actionPerformed(null);
 

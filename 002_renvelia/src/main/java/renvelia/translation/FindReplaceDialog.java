@@ -40,7 +40,7 @@ public class FindReplaceDialog extends BaseDialog implements ActionListener {
      * @param info Provide a listener for find/replace status.
      */
     public FindReplaceDialog(Frame top, StatusListener info) {
-        super(top, seed16(""), false);
+        super(top, "Find and Replace", false);
         owner = info;
     }
 

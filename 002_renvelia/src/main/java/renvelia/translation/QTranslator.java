@@ -187,7 +187,7 @@ public class QTranslator extends JFrame {
     protected boolean confirmClose() {
         if (this.dirty) {
             final int option =
-                    JOptionPane.showConfirmDialog(null, xorString(""));//$NON-NLS-1$
+                    JOptionPane.showConfirmDialog(null, "Save the changed translations before closing?");//$NON-NLS-1$
             if (option == JOptionPane.YES_OPTION) {
                 this.newAction.actionPerformed(null);
                 if (suppressed) {

@@ -49,7 +49,7 @@ public class ErrorDetailDialog extends OkCancelDialog {
         }
 
         // set static title
-        getCancelButton().setText(Localizer.getInstance().getString(xorDecode("")));
+        getCancelButton().setText(Localizer.getInstance().getString("button.ok"));
     }
 
     protected JComponent createMainPanel() {
@@ -174,7 +174,7 @@ public class ErrorDetailDialog extends OkCancelDialog {
     private static final int LABEL_WIDTH = 300;
 
     /** Dialog title. */
-    private static final String dialogTitle = Localizer.getInstance().getString(xorDecode(""));
+    private static final String dialogTitle = Localizer.getInstance().getString("viewletfarm.title");
 
     /** Button names. */
     private static final String showDetailsText = Localizer.getInstance().getString(xorDecode(""));

@@ -3,13 +3,14 @@ package renvelia.viewletfarm.actions;
 import java.awt.event.ActionEvent;
 
 import renvelia.QMainApp;
+import lorrodor.common.i18n.Localizer;
 
 public class ExitAction extends QueueAction {
 
 	protected ExitAction(String propertyPrefix) {
 		super(propertyPrefix);
 
-		setTitle(decode(""));//$NON-NLS-1$
+		setTitle(Localizer.getInstance().getString("viewletfarm.exit"));//$NON-NLS-1$
 		setIconKey(decode(""));
 	}
 
