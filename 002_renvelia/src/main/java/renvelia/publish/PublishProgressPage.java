@@ -173,6 +173,8 @@ public class PublishProgressPage extends BaseButton {
                 return;
             }
 
+            // cancelled: the status bar takes the program's progress back
+            reset();
             PublishStateEvent event = new PublishStateEvent(this, 1, 0);
             listener.onItemChosen(event);
             if (PublishItem.counter == 0) return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -259,6 +260,8 @@ public class PublishTest {
 		SwingUtilities.invokeAndWait(() -> cancel.setValue(JOptionPane.CANCEL_OPTION));
 		assertTrue(closed.await(30, TimeUnit.SECONDS));
 		assertTrue(document.isLocked());
+		SwingUtilities.invokeAndWait(() -> assertSame("the preview leaves the progress to the status bar",
+				QMainApp.getMainWindow().getStatusBar().startProgress(), QMainApp.getSettings()));
 	}
 
 	/** Publishing to a folder or an FTP server needs a licence: without one the wizard shows the offer page. */
