@@ -249,8 +249,8 @@ implements Drawable {
 // the time offset of the scene
    private int timeOffset;
 
-// the volume of the scene
-   private float volume;
+// the volume of the scene: the pointer's speed, the default as a saved project without one opens with
+   private float volume=DEFAULT_FONT_SIZE;
 
 // the revision of the scene
    private String revision=Long.toString((new Date()).getTime());

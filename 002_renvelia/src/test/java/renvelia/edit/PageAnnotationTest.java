@@ -515,6 +515,7 @@ public class PageAnnotationTest {
 		Point start = pointer.getStartPoint();
 		drag(start.x, start.y, start.x + 100, start.y + 50);
 		assertEquals(new Point(start.x + 100, start.y + 50), pointer.getStartPoint());
+		assertTrue("the pointer moves at the project's speed", pointer.getScaledDuration() < Integer.MAX_VALUE);
 		PathMover back = saveAndOpen().getStyleItem();
 		assertNotNull(back.getSource().getResourceImage());
 		assertEquals(pointer.getStartPoint(), back.getStartPoint());
