@@ -34,7 +34,7 @@ public class PopupMenuAction extends QueueAction {
 		}
 	}
 
-	public static PopupMenuAction INSTANCE = new PopupMenuAction(decode(""));
+	public static PopupMenuAction INSTANCE = new PopupMenuAction("viewletfarm.viewMenu");
 
 	private ContextPopupMenu popupMenu;
 
