@@ -54,7 +54,7 @@ public class LoadAction extends QueueAction {
 	}
 
 	public void loadItem(ViewletItem item) {
-		if (item.getContent() == null) {
+		if (item.getContent() == null && !item.isPending()) {
 			LoadItemFilesTask commandTask = new LoadItemFilesTask(item);
 			commandTask.start();
 		}
