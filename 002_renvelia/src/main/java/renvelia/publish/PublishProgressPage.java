@@ -169,11 +169,12 @@ public class PublishProgressPage extends BaseButton {
             QMainApp.getMainWindow().getDocument();
         undoController.getModel2();
         if (undoController.isLocked()) {
-            if (SaveCommand.confirmAndRun((ConfirmableAction) null)) {
+            if (SaveCommand.confirmAndRun((ConfirmableAction) null)
+                    && (progressModel.getProperties().getProperty("file") != null || !undoController.isLocked())) {
                 return;
             }
 
-            // cancelled: the status bar takes the program's progress back
+            // no save runs (No, or Cancel at the question or in Save As): the status bar takes the program's progress back
             reset();
             PublishStateEvent event = new PublishStateEvent(this, 1, 0);
             listener.onItemChosen(event);

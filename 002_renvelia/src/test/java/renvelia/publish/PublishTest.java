@@ -239,29 +239,31 @@ public class PublishTest {
 		assertTrue(new File(root, "pub/demo/demo_launch.html").isFile());
 	}
 
-	/** Cancel at the preview's question whether to save a project never saved closes the preview, the project unsaved. */
+	/** Cancel or No at the preview's question whether to save a project never saved closes the preview, the project unsaved. */
 	@Test
-	public void cancelAtThePreviewsSaveQuestionClosesIt() throws Exception {
-		UndoController document = (UndoController) openProject(false).getModel();
-		CountDownLatch closed = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			PublishCommand.PREVIEW.actionPerformed(null);
-			closed.countDown();
-		});
-		JOptionPane question = null;
-		for (int i = 0; i < 300 && question == null; i++, Thread.sleep(100)) {
-			for (Window window : Window.getWindows()) {
-				for (Component shown : window.isShowing() && window instanceof JDialog ? ((JDialog) window).getContentPane().getComponents() : new Component[0]) {
-					question = shown instanceof JOptionPane ? (JOptionPane) shown : question;
+	public void cancelOrNoAtThePreviewsSaveQuestionClosesIt() throws Exception {
+		for (int answer : new int[] {JOptionPane.CANCEL_OPTION, JOptionPane.NO_OPTION}) {
+			UndoController document = (UndoController) openProject(false).getModel();
+			CountDownLatch closed = new CountDownLatch(1);
+			SwingUtilities.invokeLater(() -> {
+				PublishCommand.PREVIEW.actionPerformed(null);
+				closed.countDown();
+			});
+			JOptionPane question = null;
+			for (int i = 0; i < 300 && question == null; i++, Thread.sleep(100)) {
+				for (Window window : Window.getWindows()) {
+					for (Component shown : window.isShowing() && window instanceof JDialog ? ((JDialog) window).getContentPane().getComponents() : new Component[0]) {
+						question = shown instanceof JOptionPane ? (JOptionPane) shown : question;
+					}
 				}
 			}
+			JOptionPane asked = question;
+			SwingUtilities.invokeAndWait(() -> asked.setValue(answer));
+			assertTrue("answer " + answer, closed.await(30, TimeUnit.SECONDS));
+			assertTrue(document.isLocked());
+			SwingUtilities.invokeAndWait(() -> assertSame("the preview leaves the progress to the status bar",
+					QMainApp.getMainWindow().getStatusBar().startProgress(), QMainApp.getSettings()));
 		}
-		JOptionPane cancel = question;
-		SwingUtilities.invokeAndWait(() -> cancel.setValue(JOptionPane.CANCEL_OPTION));
-		assertTrue(closed.await(30, TimeUnit.SECONDS));
-		assertTrue(document.isLocked());
-		SwingUtilities.invokeAndWait(() -> assertSame("the preview leaves the progress to the status bar",
-				QMainApp.getMainWindow().getStatusBar().startProgress(), QMainApp.getSettings()));
 	}
 
 	/** Publishing to a folder or an FTP server needs a licence: without one the wizard shows the offer page. */
