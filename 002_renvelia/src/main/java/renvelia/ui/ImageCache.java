@@ -135,8 +135,8 @@ public class ImageCache
 								readIconFile( offset, files[i].getAbsolutePath() );
 							ImageIcon imageIcon = new ImageIcon( icon );
 							imageIcon.setDescription(
-								new StringBuffer().append("").append(offset.x).append("")
-									.append(offset.y).append("").toString() );
+								new StringBuffer().append("(").append(offset.x).append(",")
+									.append(offset.y).append(")").toString() );
 							this.icons.add( imageIcon );
 						}
 					}
@@ -249,8 +249,8 @@ public class ImageCache
 			
 			foundIcon = new ImageIcon(inPutImage);
 			((ImageIcon)foundIcon).setDescription(
-				new StringBuffer().append("").append( p.x ).append("")
-					.append( p.y ).append("").toString() );
+				new StringBuffer().append("(").append( p.x ).append(",")
+					.append( p.y ).append(")").toString() );
 
 			icons.add(foundIcon);
 		}

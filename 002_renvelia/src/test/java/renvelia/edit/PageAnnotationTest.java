@@ -60,6 +60,7 @@ import renvelia.command.action.ExecuteAction;
 import renvelia.command.action.PasteAction;
 import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
+import renvelia.command.action2.EditAction;
 import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.DuplicatePageCommand;
 import renvelia.command.actions.ImagePasteCommand;
@@ -93,6 +94,9 @@ import renvelia.palette.ColorDialog;
 import renvelia.profile.ProfileManager;
 import renvelia.toolbar.BaseOptionsPanel;
 import renvelia.toolbar.FillOptionsPanel;
+import renvelia.ui.ImageCache;
+import renvelia.ui.ThumbnailCache;
+import renvelia.ui3.IconButton;
 import renvelia.ui3.PopupButton;
 
 import lorrodor.common.app.BackgroundTask;
@@ -521,6 +525,33 @@ public class PageAnnotationTest {
 		assertEquals(pointer.getStartPoint(), back.getStartPoint());
 		press(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
 		assertEquals(start, page.getStyleItem().getStartPoint());
+	}
+
+	/**
+	 * The pointer's Pointer Image… palette lists the cached pointer images, among them one cached from a pointer
+	 * captured with a screenshot; the image picked there is the pointer's on the page and after save and open.
+	 */
+	@Test
+	public void aPointerImagePickedInItsPaletteIsKeptThroughSaveAndOpen() throws Exception {
+		Page page = openNewPage();
+		perform(ImagePasteCommand.instance);
+		BufferedImage captured = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+		captured.setRGB(5, 5, Color.RED.getRGB());
+		ImageCache.getInstance().cacheImage(ThumbnailCache.getInstance().getCacheDir(), captured, new Point(5, 5));
+		perform(EditAction.INSTANCE);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				for (Component c : components(w)) {
+					if (c instanceof IconButton && c.isShowing() && ((IconButton) c).getImageIcon().getImage() == captured) {
+						((IconButton) c).doClick();
+					}
+				}
+			}
+		});
+		assertEquals(Color.RED.getRGB(), page.getStyleItem().getSource().getResourceImage().getRGB(5, 5));
+		PathMover back = saveAndOpen().getStyleItem();
+		assertEquals(Color.RED.getRGB(), back.getSource().getResourceImage().getRGB(5, 5));
+		assertEquals(new Point(5, 5), back.getStartOffset());
 	}
 
 	/**

@@ -36,11 +36,11 @@ public class EditAction extends ItemAction {
         return new String(chars);
     }
 	
-	public static final EditAction INSTANCE = new EditAction(decode(""), null);
+	public static final EditAction INSTANCE = new EditAction("menu.pointerImage", null);
 
 	private EditAction(String caption, String accelerator) {
 		super(caption, accelerator);
-		setTitle(Localizer.getInstance().getString(decode("")));
+		setTitle(Localizer.getInstance().getString("menu.pointerImage"));
 		this.setIconKey(decode(""));
 		setSelectedIconKey(decode(""));
 	}

@@ -1,5 +1,6 @@
 package renvelia.edit.palette;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.Image;
@@ -54,7 +55,7 @@ public class IconPalettePanel extends PaletteComponent {
     
     baseIcon=Localizer.getInstance().getIcon(xorDecode(""));
     hoverIcon=Localizer.getInstance().getIcon(xorDecode(""));
-    getContentPanel().add(createPalette(),xorDecode(""));
+    getContentPanel().add(createPalette(),BorderLayout.CENTER);
     setSize(getPreferredSize());
   }
 
@@ -173,7 +174,7 @@ public class IconPalettePanel extends PaletteComponent {
     path.setSource(((ResourceLocator)QMainApp.getMainWindow().getDocument().
                     getUndoManager()).
                     loadImageWithName(image, xorDecode(""),
-                               xorDecode("")));
+                               "png"));
     path.setStartOffset(point);
   }
   
