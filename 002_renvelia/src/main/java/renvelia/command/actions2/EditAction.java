@@ -20,7 +20,7 @@ public class EditAction extends UndoableAction {
 
 	public static final String COMMAND_KEY = "";
 
-	public static EditAction INSTANCE = new EditAction("menu.pointerImage", null);
+	public static EditAction INSTANCE = new EditAction("menu.chooseImage", null);
 
 	private ImagePickerDialog dialog;
 
