@@ -51,6 +51,7 @@ import renvelia.border.SizedItem;
 import renvelia.capture.ExtendedScreenshotDialog;
 import renvelia.capture.ResolutionDialog;
 import renvelia.capture.TargetSelectionPanel;
+import renvelia.command.DocumentCommand;
 import renvelia.command.NextPageAction;
 import renvelia.command.ScreenshotAction;
 import renvelia.command.UndoableAction;
@@ -449,6 +450,38 @@ public class PageAnnotationTest {
 		assertFalse(((EndpointPair) quiz.getPairs().get(1)).isFlag());
 	}
 
+	/** An answer added to a quiz on a page after the first shows its text, also once the page is shown again. */
+	@Test
+	public void anAnswerAddedOnTheSecondPageShowsItsText() throws Exception {
+		openNewPage();
+		perform(DisplayModeCommand.INSTANCE);
+		SwingUtilities.invokeAndWait(() -> window.getViewerPanel().selectAll());
+		perform(DuplicateCommand.INSTANCE);
+		Page second = window.getScene().getPageAt(1);
+		SwingUtilities.invokeAndWait(() -> window.openPage(second));
+		ChoicePanel quiz = selectedQuiz(second);
+		perform(ApplyAction.INSTANCE);
+		SwingUtilities.invokeAndWait(() -> window.openPage(second));
+		assertTrue(((SizedItem) ((EndpointPair) quiz.getPairs().get(1)).getEndNode().getComponent()).isVisible());
+	}
+
+	/** File › Open of a project with a quiz, after a quiz was clicked, opens it with the quiz's marks as saved. */
+	@Test
+	public void aQuizProjectOpensWithItsMarksAfterAQuizWasClicked() throws Exception {
+		selectedQuiz(openNewPage());
+		perform(ApplyAction.INSTANCE);
+		perform(CycleStateAction.INSTANCE);
+		File saved = save();
+		SwingUtilities.invokeAndWait(() -> DocumentCommand.instance.openFile(saved.getPath(), true));
+		for (int i = 0; i < 200 && window.getScene() == null; i++) {
+			Thread.sleep(50);
+		}
+		assertNotNull("the project opens", window.getScene());
+		ChoicePanel quiz = (ChoicePanel) window.getScene().getPageAt(0).findByClass(ChoicePanel.class);
+		assertFalse(((EndpointPair) quiz.getPairs().get(0)).isFlag());
+		assertTrue(((EndpointPair) quiz.getPairs().get(1)).isFlag());
+	}
+
 	/** Removing an answer is a change: the saved project is modified again. */
 	@Test
 	public void removingAnAnswerModifiesTheProject() throws Exception {
@@ -546,12 +579,17 @@ public class PageAnnotationTest {
 		assertEquals("http://example.org/", link.getValue());
 	}
 
-	/** Saves the open project as the save command does it and opens the file again; returns the opened project's first page. */
-	private static Page saveAndOpen() throws Exception {
+	/** Saves the open project as the save command does it; returns the saved file. */
+	private static File save() throws Exception {
 		ResourceLocator project = window.getScene().getProject();
 		File target = project.resolveTarget(new File(Files.createTempDirectory("saved").toFile(), "saved"));
 		assertTrue(((UndoController) project.getModel()).loadFileWith(target.getPath(), new ProgressModel()));
-		ResourceLocator opened = (ResourceLocator) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
+		return project.getTargetFile();
+	}
+
+	/** Saves the open project as the save command does it and opens the file again; returns the opened project's first page. */
+	private static Page saveAndOpen() throws Exception {
+		ResourceLocator opened = (ResourceLocator) BackgroundTask.runAndWait(save(), ProjectFactory.getInstance(), null);
 		assertNotNull("the saved project opens", opened);
 		return ((UndoController) opened.getModel()).getModel2().getPageAt(0);
 	}

@@ -29,6 +29,8 @@ public class ApplyAction extends UndoableAction {
 		}
 		panel.addDefaultPair();
 		getEditorController().refresh();
+		// the page gives the new answer's text its time on the page, as it does the quiz's other texts
+		getEditorController().updateModel();
 		QMainApp.getMainWindow().getCanvas().repaint();
 		if (QMainApp.getMainWindow().getViewerPanel() != null) {
 			QMainApp.getMainWindow().getViewerPanel().refreshPages();

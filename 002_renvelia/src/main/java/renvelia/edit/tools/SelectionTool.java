@@ -345,6 +345,8 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 		int flag = BaseTool.abortFlag;
 		final MouseEvent pressed = new MouseEvent(this.getEditor(), 501, (new Date()).getTime(), 0, (int) item.getBounds().getX(), (int) item.getBounds().getY(), 1, false, 1);
 		this.mousePressed(pressed);
+		// a click made here is a single click: with the press before it, it makes no double click
+		this.lastPressTime = 0;
 		final MouseEvent released = new MouseEvent(this.getEditor(), 502, (new Date()).getTime(), 0, (int) item.getBounds().getX(), (int) item.getBounds().getY(), 1, false, 1);
 		this.mouseReleased(released);
 		final MouseEvent clicked = new MouseEvent(this.getEditor(), 500, (new Date()).getTime(), 0, (int) item.getBounds().getX(), (int) item.getBounds().getY(), 1, false, 1);
