@@ -486,14 +486,16 @@ public class PageAnnotationTest {
 		assertTrue(((EndpointPair) quiz.getPairs().get(1)).isFlag());
 	}
 
-	/** Removing an answer is a change: the saved project is modified again. */
+	/** Marking an answer or removing one is a change: the saved project, opened unmodified, is modified again. */
 	@Test
-	public void removingAnAnswerModifiesTheProject() throws Exception {
+	public void markingOrRemovingAnAnswerModifiesTheProject() throws Exception {
 		selectedQuiz(openNewPage());
-		saveAndOpen();
-		assertTrue(window.getDocument().isClean());
-		perform(RefreshAction.INSTANCE);
-		assertFalse(window.getDocument().isClean());
+		for (UndoableAction action : new UndoableAction[] {CycleStateAction.INSTANCE, RefreshAction.INSTANCE}) {
+			saveAndOpen();
+			assertTrue(window.getDocument().isClean());
+			perform(action);
+			assertFalse(window.getDocument().isClean());
+		}
 	}
 
 	/** The question, the answers and the button of a quiz move with its frame, and Ctrl+Z takes them all back. */

@@ -33,6 +33,7 @@ public class CycleStateAction extends UndoableAction {
 		boolean selected = panel.getPairState() == 1 ? true : false;
 		panel.setPairSelected(selected);
 		setSelected(selected);
+		getEditorController().refresh();
 		if (QMainApp.getMainWindow().getViewerPanel() != null) {
 			QMainApp.getMainWindow().getViewerPanel().refreshPages();
 			QMainApp.getMainWindow().getCurrentPage().setExpanded(true);
