@@ -56,9 +56,9 @@ public class MultiFilterChooser extends AppFileChooser {
         AppFileChooser chooser = new AppFileChooser(title);
         ExtensionFileFilter filter = new ExtensionFileFilter(qfiv);
 
-        filter.addExtension(decodeString5(""));
-        filter.addExtension(decodeString5(""));
-        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString(decodeString5("")));
+        filter.addExtension("svg");
+        filter.addExtension("svgz");
+        filter.setDescription(lorrodor.common.i18n.Localizer.getInstance().getString("image.filter.svg"));
 
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setFileView(qfiv);

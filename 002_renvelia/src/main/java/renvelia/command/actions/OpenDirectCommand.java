@@ -22,17 +22,17 @@ public class OpenDirectCommand extends OpenImageCommand {
 	private static final String TITLE2 = "";
 
 	private static final String label3 = Localizer.getInstance().getString(
-			"menu.insertPicture");
+			"menu.insertSvg");
 
 	private static final String FILTER_KEY2 = "";
 
 	public static OpenDirectCommand INSTANCE = new OpenDirectCommand(
-			"menu.insertPicture",
+			"menu.insertSvg",
 			decode(""));
 
 	@Override
 	public AppFileChooser createFileChooser() {
-		return MultiFilterChooser.createChooser(Localizer.getInstance().getString(decode("")));
+		return MultiFilterChooser.createChooser(Localizer.getInstance().getString("chooser.svg.title"));
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import lorrodor.common.resource.SvgSource;
 public class OpenImageCommand extends UndoableAction {
 	public static final String TITLE = "";
 	protected static final String ICON_NAME = "";
-	protected static final String label2 = Localizer.getInstance().getString("menu.insertSvg");
+	protected static final String label2 = Localizer.getInstance().getString("menu.insertPicture");
 	private static final String FILTER_KEY = "";
 
 	private static final int MODE = 0;
@@ -53,7 +53,7 @@ public class OpenImageCommand extends UndoableAction {
 		setSmallIconKey(decode(""));
 	}
 	public static OpenImageCommand INSTANCE = new OpenImageCommand(
-			"menu.insertSvg",
+			"menu.insertPicture",
 			decode(""));
 
 	/**
