@@ -43,14 +43,14 @@ public class ImagePickerDialog
 	implements
 		TaskListener
 {
-	private static final String titleText			= Localizer.getInstance().getString( decode("") );
-	private static final String headingText			= Localizer.getInstance().getString( decode("") );
-	private static final String noneOptionText		= Localizer.getInstance().getString( decode("") );
-	private static final String listHintText		= Localizer.getInstance().getString( decode("") );
-	private static final String listOptionText		= Localizer.getInstance().getString( decode("") );
-	private static final String footerText			= Localizer.getInstance().getString( decode("") );
-	private static final String addButtonText		= Localizer.getInstance().getString( decode("")  );
-	private static final String removeButtonText	= Localizer.getInstance().getString( decode("") );
+	private static final String titleText			= Localizer.getInstance().getString( "imagePicker.title" );
+	private static final String headingText			= Localizer.getInstance().getString( "imagePicker.heading" );
+	private static final String noneOptionText		= Localizer.getInstance().getString( "imagePicker.none" );
+	private static final String listHintText		= Localizer.getInstance().getString( "imagePicker.none.hint" );
+	private static final String listOptionText		= Localizer.getInstance().getString( "imagePicker.list" );
+	private static final String footerText			= Localizer.getInstance().getString( "imagePicker.list.hint" );
+	private static final String addButtonText		= Localizer.getInstance().getString( "imagePicker.add"  );
+	private static final String removeButtonText	= Localizer.getInstance().getString( "imagePicker.remove" );
 
 	private static final Dimension iconSize			= new Dimension( 48, 48 );
 	private static final int defaultMode			= 1;

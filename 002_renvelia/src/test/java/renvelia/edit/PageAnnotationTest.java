@@ -32,6 +32,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -65,6 +66,7 @@ import renvelia.command.action2.EditAction;
 import renvelia.command.actions.CreateLinkCommand;
 import renvelia.command.actions.DuplicatePageCommand;
 import renvelia.command.actions.ImagePasteCommand;
+import renvelia.command.actions.InsertIconCommand;
 import renvelia.command.actions.InsertTextBoxCommand;
 import renvelia.command.actions.InsertTopLeftCommand;
 import renvelia.command.actions2.ApplyAction;
@@ -78,9 +80,11 @@ import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
 import renvelia.command2.FindDialogAction;
 import renvelia.component.ConfirmDialog;
+import renvelia.component.ImagePickerDialog;
 import renvelia.drawing.shape.ImageElement;
 import renvelia.edit.link.ChoicePanel;
 import renvelia.edit.link.EndpointPair;
+import renvelia.edit.link.ImageIconNode;
 import renvelia.edit.link.LinkEdge;
 import renvelia.edit.link.PathMover;
 import renvelia.export2.Page;
@@ -587,6 +591,43 @@ public class PageAnnotationTest {
 		PathMover back = saveAndOpen().getStyleItem();
 		assertEquals(Color.RED.getRGB(), back.getSource().getResourceImage().getRGB(5, 5));
 		assertEquals(new Point(5, 5), back.getStartOffset());
+	}
+
+	/**
+	 * A selected logo's Choose Image… lists the project's images; the one picked there is the logo's, in the middle
+	 * of the page, and stays with it through save and open.
+	 */
+	@Test
+	public void aLogoShowsTheProjectImagePickedInChooseImage() throws Exception {
+		Page page = openNewPage();
+		BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		picture.setRGB(5, 5, Color.RED.getRGB());
+		window.getScene().getProject().loadImage(picture, "png");
+		perform(InsertIconCommand.instance);
+		ImageIconNode logo = page.getBottomItem();
+		Rectangle2D placeholder = logo.getBounds2();
+		click((int) placeholder.getCenterX(), (int) placeholder.getCenterY());
+		SwingUtilities.invokeLater(() -> {
+			renvelia.command.actions2.EditAction.INSTANCE.refreshState();
+			renvelia.command.actions2.EditAction.INSTANCE.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
+		});
+		ImagePickerDialog picker = showing(ImagePickerDialog.class);
+		assertNotNull("Choose Image… opens its dialog", picker);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(picker)) {
+				if (c instanceof JList) {
+					((JList) c).setSelectedIndex(0);
+				}
+			}
+			picker.getOkButton().doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(new Rectangle2D.Double(300, 185, 40, 30), logo.getBounds2());
+		ImageIconNode back = saveAndOpen().getBottomItem();
+		assertEquals(new Rectangle2D.Double(300, 185, 40, 30), back.getBounds2());
+		BufferedImage shown = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		back.getIcon().paintIcon(null, shown.getGraphics(), 0, 0);
+		assertEquals(Color.RED.getRGB(), shown.getRGB(5, 5));
 	}
 
 	/**

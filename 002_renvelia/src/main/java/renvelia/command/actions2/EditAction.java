@@ -70,8 +70,8 @@ public class EditAction extends UndoableAction {
 			return null;
 		}
 		ComponentNode node = (ComponentNode) choice;
-		if (node.getComponent() instanceof ImageIconNode) {
-			return (ImageIconNode) node.getComponent();
+		if (node.getParent() instanceof ImageIconNode) {
+			return (ImageIconNode) node.getParent();
 		}
 		return null;
 	}

@@ -216,7 +216,7 @@ public class ImageIconNode extends Segment {
               (icon.getIconHeight() != old.getIconHeight()))) {
             int x = (page.getWidth() - icon.getIconWidth()) / 2;
             int y = (page.getHeight() - icon.getIconHeight()) / 2;
-            translate(x, y);
+            setLocation(x, y);
          }
       }
    }
