@@ -454,6 +454,26 @@ public class PageAnnotationTest {
 		assertFalse(((EndpointPair) quiz.getPairs().get(1)).isFlag());
 	}
 
+	/** An added answer goes in the moved frame below the last one, the button below it; removing the first moves the next one and the button up. */
+	@Test
+	public void answersStackInsideTheQuizsFrame() throws Exception {
+		ChoicePanel quiz = selectedQuiz(openNewPage());
+		Rectangle2D frame = quiz.getStartHandleNode().getBounds();
+		drag((int) frame.getMaxX() - 30, (int) frame.getY() + 25, (int) frame.getMaxX() + 70, (int) frame.getY() + 105);
+		perform(ApplyAction.INSTANCE);
+		Rectangle2D first = ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getBounds();
+		Rectangle2D added = ((EndpointPair) quiz.getPairs().get(1)).getEndNode().getBounds();
+		assertTrue(quiz.getStartHandleNode().getBounds().contains(added));
+		assertTrue(added.getY() >= first.getMaxY());
+		assertTrue(quiz.getCheckStates().getBounds().getY() >= added.getMaxY());
+
+		Thread.sleep(500); // not a double click, which would mark the current answer
+		click((int) first.getCenterX(), (int) first.getCenterY());
+		perform(RefreshAction.INSTANCE);
+		assertEquals(first, ((EndpointPair) quiz.getPairs().get(0)).getEndNode().getBounds());
+		assertFalse(quiz.getCheckStates().getBounds().intersects(first));
+	}
+
 	/** An answer added to a quiz on a page after the first shows its text, also once the page is shown again. */
 	@Test
 	public void anAnswerAddedOnTheSecondPageShowsItsText() throws Exception {

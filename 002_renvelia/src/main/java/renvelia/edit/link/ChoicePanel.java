@@ -1,6 +1,8 @@
 package renvelia.edit.link;
 
 import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -131,9 +133,10 @@ public class ChoicePanel extends LinkEdge {
       box.setLineColor(Color.white);
       ComponentNode boxNode = new ComponentNode(box);
       ComponentNode answerNode = createText("quiz.answer");
-      double y = 50.0 + pairs.size() * LINE_HEIGHT;
-      boxNode.setLocation(10.0, y);
-      answerNode.setLocation(10.0 + 2 * BOX_SIZE, y - 4.0);
+      Point2D frame = startHandle.getPosition();
+      double y = frame.getY() + 50.0 + pairs.size() * LINE_HEIGHT;
+      boxNode.setLocation(frame.getX() + 10.0, y);
+      answerNode.setLocation(frame.getX() + 10.0 + 2 * BOX_SIZE, y - 4.0);
       addPair(boxNode, answerNode, false);
       placeCheckButton();
    }
@@ -168,6 +171,10 @@ public class ChoicePanel extends LinkEdge {
       EndpointPair pair = (EndpointPair) pairs.remove(currentPair);
       removeChild(pair.getStartNode());
       removeChild(pair.getEndNode());
+      for (int i = currentPair; i < pairs.size(); i++) {
+         ((EndpointPair) pairs.get(i)).getStartNode().translate(0.0, -LINE_HEIGHT);
+         ((EndpointPair) pairs.get(i)).getEndNode().translate(0.0, -LINE_HEIGHT);
+      }
       currentPair = pairs.isEmpty() ? -1 : Math.min(currentPair, pairs.size() - 1);
       placeCheckButton();
    }
@@ -210,8 +217,18 @@ public class ChoicePanel extends LinkEdge {
       return true;
    }
 
+   /**
+    * The button goes below the answers, the frame holds the answers and the
+    * link's two boxes stay under the frame, as they are with the first answer.
+    */
    private void placeCheckButton() {
-      checkNode.setLocation(10.0, 50.0 + pairs.size() * LINE_HEIGHT);
+      Point2D frame = startHandle.getPosition();
+      double y = frame.getY() + 50.0 + pairs.size() * LINE_HEIGHT;
+      checkNode.setLocation(frame.getX() + 10.0, y);
+      Rectangle2D bounds = startHandle.getBounds();
+      startHandle.setSize(bounds.getWidth(), y - 5.0 - frame.getY());
+      endHandle.translate(0.0, y - 5.0 - bounds.getMaxY());
+      middleHandle.translate(0.0, y - 5.0 - bounds.getMaxY());
    }
 
    /**
