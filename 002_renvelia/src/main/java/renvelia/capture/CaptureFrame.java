@@ -83,8 +83,13 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         setLocation(0, 0);
         setSize((int) getScreenSize2().getWidth(), (int) getScreenSize2().getHeight());
         show();
+        // after the events already queued: the main window's hiding would hide the popup it owns
         if (showPopup)
-            screenPanel.showPopup();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    screenPanel.showPopup();
+                }
+            });
         screenPanel.requestFocusInWindow();
         return true;
     }

@@ -25,8 +25,8 @@ import lorrodor.common.i18n.Localizer;
  */
 public class SelectionPanel extends JPanel implements MouseMotionListener, MouseListener
 {
-	private static final String selectedLabel = Localizer.getInstance().getString(unscramble(""));
-	private static final String unselectedLabel = Localizer.getInstance().getString(unscramble(""));
+	private static final String selectedLabel = Localizer.getInstance().getString("capture.frame.selected");
+	private static final String unselectedLabel = Localizer.getInstance().getString("capture.frame.unselected");
 	/**
 	 * Color of the dimming effect applied around the selection area.
 	 */

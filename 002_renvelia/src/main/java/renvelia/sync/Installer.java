@@ -45,8 +45,8 @@ public class Installer {
         }
 
         JOptionPane.showMessageDialog(QMainApp.getMainWindow(),
-                Localizer.getInstance().getString(decode("")),
-                Localizer.getInstance().getString(decode("")),
+                Localizer.getInstance().getString("update.restart"),
+                Localizer.getInstance().getString("update.restart.title"),
                 JOptionPane.INFORMATION_MESSAGE);
         if (isExiting()) {
             return;

@@ -2,6 +2,7 @@ package renvelia.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -75,6 +76,7 @@ public class ScreenCaptureTest {
 		}
 		CaptureFrame overlay = showing(CaptureFrame.class);
 		assertNotNull("the region overlay shows", overlay);
+		SwingUtilities.invokeAndWait(() -> assertTrue("the hint shows in the selection", overlay.screenPanel.popup.isShowing()));
 		// the capture key the wizard names (PAUSE) takes the shot
 		SwingUtilities.invokeLater(() -> overlay.screenPanel.dispatchEvent(new KeyEvent(overlay.screenPanel,
 				KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAUSE, KeyEvent.CHAR_UNDEFINED)));
