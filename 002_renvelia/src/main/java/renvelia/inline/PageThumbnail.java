@@ -55,12 +55,12 @@ public class PageThumbnail extends JComponent {
 
     //  Tooltip strings
     private static final String
-            TOOLTIP_DEFAULT = Localizer.getInstance().getString(decode(EMPTY_TEXT_2)),
-            TOOLTIP_LOCKED = Localizer.getInstance().getString(decode(EMPTY_TEXT_2)),
-            TOOLTIP_ANNOTATED = Localizer.getInstance().getString(decode(EMPTY_TEXT_2)),
-            TOOLTIP_NOTES = Localizer.getInstance().getString(decode(EMPTY_TEXT_2)),
-            TOOLTIP_CHECK = Localizer.getInstance().getString(decode(EMPTY_TEXT_2)),
-            TOOLTIP_ACTION = Localizer.getInstance().getString(decode(EMPTY_TEXT_2));
+            TOOLTIP_DEFAULT = Localizer.getInstance().getString("thumbnail.name"),
+            TOOLTIP_LOCKED = Localizer.getInstance().getString("thumbnail.hidden"),
+            TOOLTIP_ANNOTATED = Localizer.getInstance().getString("thumbnail.sound"),
+            TOOLTIP_NOTES = Localizer.getInstance().getString("thumbnail.links"),
+            TOOLTIP_CHECK = Localizer.getInstance().getString("thumbnail.selected"),
+            TOOLTIP_ACTION = Localizer.getInstance().getString("thumbnail.edit");
 
     //  Images
     private static final UiFactory FONTS = UiFactory.getInstance();
