@@ -101,14 +101,14 @@ public class ViewletTablePanel
 
         // add columns
 
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
-        columnNames.add(Localizer.getInstance().getString(ViewletTablePanel.decodeString("")));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.name"));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.description"));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.rating"));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.replies"));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.size"));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.sent"));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.expires"));
+        columnNames.add(Localizer.getInstance().getString("viewletfarm.table.version"));
 
         initTable();
 
@@ -403,7 +403,7 @@ public class ViewletTablePanel
         tm.getColumn(6).setCellRenderer(new AlignedCellRenderer(2));
         tm.getColumn(7).setCellRenderer(new AlignedCellRenderer(2));
 
-        statusRenderer.setText(ViewletTablePanel.decodeString(""));
+        statusRenderer.setText("X");
         table.setRowHeight(statusRenderer.getPreferredSize().height);
         statusRenderer.setText("");
 
