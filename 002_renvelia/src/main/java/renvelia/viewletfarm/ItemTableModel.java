@@ -62,7 +62,7 @@ class ItemTableModel extends VectorTableModel {
                 if (item.isPublished()) {
                     StringBuffer size = new StringBuffer();
                     size.append(item.getSize());
-                    size.append(decode(""));
+                    size.append(" KB");
                     return size.toString();
                 }
                 return "";
@@ -76,7 +76,7 @@ class ItemTableModel extends VectorTableModel {
             case 6: // '\006'
                 if (item.isPublished()) {
                     if (item.hasExpiration()) {
-                        return lorrodor.common.i18n.Localizer.getInstance().format(decode(""), (Object) item.getExpiration());
+                        return lorrodor.common.i18n.Localizer.getInstance().format("viewletfarm.table.expiry", (Object) item.getExpiration());
                     }
                     return ViewletTablePanel.getTitleText();
                 }

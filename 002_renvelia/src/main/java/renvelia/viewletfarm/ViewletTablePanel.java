@@ -70,7 +70,7 @@ public class ViewletTablePanel
 
     final private static String TEXT_3="";
 
-    private static final String titleText = Localizer.getInstance().getString(ViewletTablePanel.decodeString(""));
+    private static final String titleText = Localizer.getInstance().getString("viewletfarm.detail.noExpiry");
 
     private static final String emptyText = Localizer.getInstance().getString(ViewletTablePanel.decodeString(""));
 
