@@ -263,10 +263,10 @@ public class QTranslator extends JFrame {
         gbc.gridy = 0;
         gbc.insets = new Insets(3, 3, 3, 3);
         gbc.anchor = GridBagConstraints.WEST;
-        editorPanel.add(new JLabel(xorString("")), gbc); //$NON-NLS-1$
+        editorPanel.add(new JLabel("English"), gbc); //$NON-NLS-1$
         gbc.gridx = gbc.gridx + 1;
         gbc.insets.left = 20;
-        editorPanel.add(new JLabel(xorString("")), gbc); //$NON-NLS-1$
+        editorPanel.add(new JLabel("Status:"), gbc); //$NON-NLS-1$
         gbc.gridx = gbc.gridx + 1;
         gbc.insets.left = 1;
         this.statusLabel = new JLabel();
@@ -294,7 +294,7 @@ public class QTranslator extends JFrame {
         gbc2.gridy = 0;
         gbc2.insets = new Insets(3, 3, 3, 3);
         gbc2.anchor = GridBagConstraints.WEST;
-        this.translationLabel = new JLabel(xorString(""));           //$NON-NLS-1$
+        this.translationLabel = new JLabel("Translation");           //$NON-NLS-1$
         translationPanel.add(this.translationLabel, gbc2);
         gbc2.gridy = gbc2.gridy + 1;
         gbc2.weightx = 1;
@@ -312,7 +312,7 @@ public class QTranslator extends JFrame {
         gbc3.gridy = 0;
         gbc3.anchor = GridBagConstraints.WEST;
         gbc3.insets = new Insets(3, 3, 3, 3);
-        entriesPanel.add(new JLabel(xorString("")), gbc3);             //$NON-NLS-1$
+        entriesPanel.add(new JLabel("Keys"), gbc3);             //$NON-NLS-1$
         gbc3.gridy = gbc3.gridy + 1;
         gbc3.weightx = 1;
         gbc3.weighty = 1;
@@ -448,16 +448,16 @@ public class QTranslator extends JFrame {
         this.typeTwoLengthLabel = new JLabel(EMPTY);
         this.typeOneLengthLabel = new JLabel(EMPTY);
         this.typeZeroLengthLabel = new JLabel(EMPTY);
-        statsPanel.add(this.createStatRow(xorString(""), this.totalCountLabel, this.totalLengthLabel, true), //$NON-NLS-1$
+        statsPanel.add(this.createStatRow("Total:", this.totalCountLabel, this.totalLengthLabel, true), //$NON-NLS-1$
                 gbc);
         gbc.gridx = gbc.gridx + 1;
-        statsPanel.add(this.createStatRow(xorString(""), this.nonEmptyCountLabel, this.typeTwoLengthLabel, //$NON-NLS-1$
+        statsPanel.add(this.createStatRow("Done:", this.nonEmptyCountLabel, this.typeTwoLengthLabel, //$NON-NLS-1$
                 true), gbc);
         gbc.gridx = gbc.gridx + 1;
-        statsPanel.add(this.createStatRow(xorString(""), this.typeOneCountLabel, this.typeOneLengthLabel, true),//$NON-NLS-1$
+        statsPanel.add(this.createStatRow("Fuzzy:", this.typeOneCountLabel, this.typeOneLengthLabel, true),//$NON-NLS-1$
                 gbc);
         gbc.gridx = gbc.gridx + 1;
-        statsPanel.add(this.createStatRow(xorString(""), this.typeZeroCountLabel, this.typeZeroLengthLabel, //$NON-NLS-1$
+        statsPanel.add(this.createStatRow("Untranslated:", this.typeZeroCountLabel, this.typeZeroLengthLabel, //$NON-NLS-1$
                 false), gbc);
         return statsPanel;
     }
@@ -510,13 +510,13 @@ public class QTranslator extends JFrame {
         this.currentEntry = entry;
         if (entry != null) {
             if (entry.getState() == 2) {
-                this.statusLabel.setText(xorString("")); //$NON-NLS-1$
+                this.statusLabel.setText("Done"); //$NON-NLS-1$
             }
             if (entry.getState() == 1) {
-                this.statusLabel.setText(xorString(""));          //$NON-NLS-1$
+                this.statusLabel.setText("Fuzzy");          //$NON-NLS-1$
             }
             if (entry.getState() == 0) {
-                this.statusLabel.setText(xorString(""));              //$NON-NLS-1$
+                this.statusLabel.setText("Untranslated");              //$NON-NLS-1$
             }
             this.sourceArea.setText(entry.getDefaultValue());
             this.translationArea.setText(entry.getNotes());
