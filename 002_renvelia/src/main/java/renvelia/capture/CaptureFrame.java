@@ -216,6 +216,13 @@ public class CaptureFrame extends javax.swing.JFrame implements java.awt.event.M
         handleAction(e.getActionCommand());
     }
 
+    public void hide() {
+        // the hint belongs to the main window, which stays hidden while capturing
+        if (screenPanel.popup != null)
+            screenPanel.popup.hide();
+        super.hide();
+    }
+
     public void handleAction(String actionCommand) {
         if (actionCommand.equals("capture")) {
             hide();

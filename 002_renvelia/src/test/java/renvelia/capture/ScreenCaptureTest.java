@@ -90,6 +90,7 @@ public class ScreenCaptureTest {
 			Thread.sleep(50);
 		}
 		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue("the hint goes with the overlay", !overlay.screenPanel.popup.isShowing());
 
 		Scene scene = window.getDocument().getModel2();
 		assertEquals(1, scene.getChildCount());
