@@ -20,7 +20,7 @@ public class SortableTable extends JTable {
     private static final Color selectionColor = UIManager.getColor(decode(""));
     private static final Color lightGreen = new Color(162, 220, 55);
     private static final Color darkGreen = new Color(34, 76, 0);
-    private static final Icon ascIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon(decode(""));
+    private static final Icon ascIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon("background");
     private static final Icon descIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon("background");
     private static final Icon unsortedIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon(decode(""));
     private static final Icon sortedIcon = lorrodor.common.i18n.Localizer.getInstance().getIcon(decode(""));
