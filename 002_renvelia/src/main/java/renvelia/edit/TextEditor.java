@@ -470,7 +470,9 @@ public class TextEditor extends JComponent
      */
     public void resizeWidth(int value, boolean auto) {
         Document2 document = QMainApp.getMainWindow().getDocument();
-        int minWidth = Math.max(element.getLeftMargin(), value);
+        // no narrower than the text pane's own minimum (its widest word and caret), below which the pane
+        // leaves the viewport's width, shows a scroll bar and is resized back and forth
+        int minWidth = Math.max(Math.max(element.getLeftMargin(), textPane.getMinimumSize().width), value);
 
         scrollPane.setSize(minWidth, 15);
         // the text is measured at the new width: lay it out there first

@@ -19,6 +19,8 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -365,6 +367,38 @@ public class PageAnnotationTest {
 		int[] needed = new int[1];
 		SwingUtilities.invokeAndWait(() -> needed[0] = text.getPreferredSize().height);
 		assertEquals(needed[0], text.getHeight());
+	}
+
+	/** A one-word balloon, left and double-clicked again, shows its text to edit and its text pane is not resized on and on. */
+	@Test
+	public void aBalloonIsEditedAgainWithoutEndlessResizing() throws Exception {
+		Page page = openNewPage();
+		perform(DuplicatePageCommand.instance);
+		click(100, 100);
+		JTextPane text = page.getLeftBox().getTextPane();
+		SwingUtilities.invokeAndWait(() -> text.replaceSelection("Hello"));
+		press(KeyEvent.VK_ESCAPE, 0);
+		click(500, 350);
+		Rectangle2D box = page.getLeftBox().getNode().getBounds();
+		int x = (int) box.getCenterX(), y = (int) box.getCenterY();
+		int[] resized = new int[1];
+		text.addComponentListener(new ComponentAdapter() {
+			public void componentResized(ComponentEvent e) {
+				resized[0]++;
+			}
+		});
+		click(x, y);
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON1_DOWN_MASK, 2);
+			mouse(MouseEvent.MOUSE_RELEASED, x, y, 0, 2);
+			mouse(MouseEvent.MOUSE_CLICKED, x, y, 0, 2);
+		});
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> resized[0] = 0);
+		assertNotNull(SwingUtilities.getAncestorOfClass(TextEditor.class, text));
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> assertEquals(0, resized[0]));
+		click(500, 350);
 	}
 
 	/**
