@@ -49,7 +49,6 @@ import org.junit.Test;
 
 import renvelia.ProgramStart;
 import renvelia.QMainWindow;
-import renvelia.border.SelectableNode;
 import renvelia.border.SizedItem;
 import renvelia.capture.ExtendedScreenshotDialog;
 import renvelia.capture.ResolutionDialog;
@@ -184,6 +183,15 @@ public class PageAnnotationTest {
 			mouse(MouseEvent.MOUSE_DRAGGED, x2, y2, MouseEvent.BUTTON1_DOWN_MASK, 0);
 			mouse(MouseEvent.MOUSE_RELEASED, x2, y2, 0, 1);
 		});
+	}
+
+	/** Inserts the page's balloon with a click at (100, 100), types the text into it and returns its text pane. */
+	private static JTextPane balloon(Page page, String typed) throws Exception {
+		perform(DuplicatePageCommand.instance);
+		click(100, 100);
+		JTextPane text = page.getLeftBox().getTextPane();
+		SwingUtilities.invokeAndWait(() -> text.replaceSelection(typed));
+		return text;
 	}
 
 	private static void click(int x, int y) throws Exception {
@@ -358,11 +366,7 @@ public class PageAnnotationTest {
 	@Test
 	public void aBalloonIsAsTallAsTheLinesOfItsText() throws Exception {
 		Page page = openNewPage();
-		perform(DuplicatePageCommand.instance);
-		click(100, 100);
-		SelectableNode balloon = page.getLeftBox();
-		JTextPane text = balloon.getTextPane();
-		SwingUtilities.invokeAndWait(() -> text.replaceSelection("Click here next"));
+		JTextPane text = balloon(page, "Click here next");
 		click(500, 350);
 		int[] needed = new int[1];
 		SwingUtilities.invokeAndWait(() -> needed[0] = text.getPreferredSize().height);
@@ -373,10 +377,7 @@ public class PageAnnotationTest {
 	@Test
 	public void aBalloonIsEditedAgainWithoutEndlessResizing() throws Exception {
 		Page page = openNewPage();
-		perform(DuplicatePageCommand.instance);
-		click(100, 100);
-		JTextPane text = page.getLeftBox().getTextPane();
-		SwingUtilities.invokeAndWait(() -> text.replaceSelection("Hello"));
+		JTextPane text = balloon(page, "Hello");
 		press(KeyEvent.VK_ESCAPE, 0);
 		click(500, 350);
 		Rectangle2D box = page.getLeftBox().getNode().getBounds();
@@ -581,10 +582,7 @@ public class PageAnnotationTest {
 	@Test
 	public void aBalloonSizedToItsTextShowsItsLastLetter() throws Exception {
 		Page page = openNewPage();
-		perform(DuplicatePageCommand.instance);
-		click(100, 100);
-		JTextPane text = page.getLeftBox().getTextPane();
-		SwingUtilities.invokeAndWait(() -> text.replaceSelection("Balloon"));
+		JTextPane text = balloon(page, "Balloon");
 		click(500, 350);
 		Rectangle[] ends = new Rectangle[2];
 		SwingUtilities.invokeAndWait(() -> {
