@@ -469,7 +469,7 @@ public class ImagePickerDialog
 				continue;
 			}
 			
-			String label = document.loadImageWithName( entry.getImage(), decode(""), decode("") ).getName();
+			String label = document.loadImageWithName( entry.getImage(), decode(""), "png" ).getName();
 			entry.setLabel( label );
 			entry.setFlag( true );
 		}

@@ -32,9 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -427,16 +429,7 @@ public class PageAnnotationTest {
 			ReplaceImageAction.instance.refreshState();
 			ReplaceImageAction.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
 		});
-		JFileChooser chooser = null;
-		for (int i = 0; i < 100 && chooser == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				for (Component c : w.isShowing() ? components(w) : new ArrayList<Component>()) {
-					chooser = c instanceof JFileChooser ? (JFileChooser) c : chooser;
-				}
-			}
-		}
-		JFileChooser open = chooser;
+		JFileChooser open = chooser();
 		SwingUtilities.invokeAndWait(() -> {
 			open.setSelectedFile(picked);
 			open.approveSelection();
@@ -447,6 +440,20 @@ public class PageAnnotationTest {
 		LinkEdge back = (LinkEdge) saveAndOpen().findByClass(LinkEdge.class);
 		assertEquals(30, ((ImageElement) back.getMiddleNode()).getHeight2(), 0.5);
 		assertTrue(((ImageElement) back.getEndNode()).hasImage());
+	}
+
+	/** The file chooser that shows. */
+	private static JFileChooser chooser() throws InterruptedException {
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				for (Component c : w.isShowing() ? components(w) : new ArrayList<Component>()) {
+					chooser = c instanceof JFileChooser ? (JFileChooser) c : chooser;
+				}
+			}
+		}
+		return chooser;
 	}
 
 	/** The page's quiz, put on it with Insert › Quiz and selected by a click on its frame. */
@@ -646,15 +653,17 @@ public class PageAnnotationTest {
 	}
 
 	/**
-	 * A selected logo's Choose Image… lists the project's images; the one picked there is the logo's, in the middle
-	 * of the page, and stays with it through save and open.
+	 * An image file added with Add Images… in a selected logo's Choose Image…, beside the image the project holds, and
+	 * picked there is the logo's, in the middle of the page, and stays with it through save and open.
 	 */
 	@Test
-	public void aLogoShowsTheProjectImagePickedInChooseImage() throws Exception {
+	public void aLogoShowsTheImageAddedInChooseImageThroughSaveAndOpen() throws Exception {
 		Page page = openNewPage();
 		BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		picture.setRGB(5, 5, Color.RED.getRGB());
-		window.getScene().getProject().loadImage(picture, "png");
+		File file = new File(Files.createTempDirectory("logo").toFile(), "logo.png");
+		ImageIO.write(picture, "png", file);
+		window.getScene().getProject().loadImage(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png");
 		perform(InsertIconCommand.instance);
 		ImageIconNode logo = page.getBottomItem();
 		Rectangle2D placeholder = logo.getBounds2();
@@ -665,14 +674,27 @@ public class PageAnnotationTest {
 		});
 		ImagePickerDialog picker = showing(ImagePickerDialog.class);
 		assertNotNull("Choose Image… opens its dialog", picker);
-		SwingUtilities.invokeAndWait(() -> {
+		List<JList> list = new ArrayList<JList>();
+		SwingUtilities.invokeLater(() -> {
 			for (Component c : components(picker)) {
 				if (c instanceof JList) {
-					((JList) c).setSelectedIndex(0);
+					list.add((JList) c);
+				} else if (c instanceof JRadioButton && "An image of the project".equals(((JRadioButton) c).getText())) {
+					((JRadioButton) c).doClick();
+				} else if (c instanceof JButton && "Add Images…".equals(((JButton) c).getText())) {
+					((JButton) c).doClick();
 				}
 			}
-			picker.getOkButton().doClick();
 		});
+		JFileChooser open = chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			open.setSelectedFiles(new File[] { file });
+			open.approveSelection();
+		});
+		for (int i = 0; i < 100 && (list.isEmpty() || list.get(0).getSelectedValue() == null); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> picker.getOkButton().doClick());
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(new Rectangle2D.Double(300, 185, 40, 30), logo.getBounds2());
 		ImageIconNode back = saveAndOpen().getBottomItem();
