@@ -104,27 +104,27 @@ public class OperationRunner implements Runnable {
   }
 
   public static int getPreferredMode() {
-    return PreferenceStore.getInstance().getInt(decodeString(""), defaultMode);
+    return PreferenceStore.getInstance().getInt("record.countdown.seconds", defaultMode);
   }
 
   public static void setPreferredMode(int mode) {
-    PreferenceStore.getInstance().setInt(decodeString(""), mode);
+    PreferenceStore.getInstance().setInt("record.countdown.seconds", mode);
   }
 
   public static boolean getStoredFlag() {
-    return PreferenceStore.getInstance().getBoolean(decodeString(""), true);
+    return PreferenceStore.getInstance().getBoolean("record.countdown.show", true);
   }
 
   public static void setStoredFlag(boolean set) {
-    PreferenceStore.getInstance().setBoolean(decodeString(""), set);
+    PreferenceStore.getInstance().setBoolean("record.countdown.show", set);
   }
 
   public static boolean getAlternateFlag() {
-    return PreferenceStore.getInstance().getBoolean(decodeString(""), true);
+    return PreferenceStore.getInstance().getBoolean("record.countdown.overlay", true);
   }
 
   public static void setAlternateFlag(boolean set) {
-    PreferenceStore.getInstance().setBoolean(decodeString(""), set);
+    PreferenceStore.getInstance().setBoolean("record.countdown.overlay", set);
   }
 
   public boolean canCancel(SoundClip operation) {

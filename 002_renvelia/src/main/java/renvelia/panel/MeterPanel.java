@@ -23,7 +23,7 @@ public class MeterPanel extends CollapsiblePanel {
         Localizer.getInstance().getString("panel.sound");
 
     private static final String suffix =
-        Localizer.getInstance().getString(decode(""));
+        Localizer.getInstance().getString("panel.sound.seconds");
 
     private LevelMeter leftMeter, rightMeter;
     private JLabel valueLabel;
@@ -75,7 +75,7 @@ public class MeterPanel extends CollapsiblePanel {
         gbc.anchor = GridBagConstraints.CENTER;
         
         // sized with sample text so the label keeps its width when emptied
-        valueLabel = new JLabel(decode("") + suffix);
+        valueLabel = new JLabel("000 " + suffix);
         valueLabel.setHorizontalAlignment(JLabel.CENTER);
         Dimension dim = valueLabel.getPreferredSize();
         valueLabel.setSize(dim);

@@ -287,7 +287,7 @@ public class SpinnerButton extends PaintedButton {
 		resetAnimation();
 
 		if (animationTimer != null) {
-			animationTimer.stop();
+			animationTimer.halt();
 		}
 
 		animationTimer = null;

@@ -1,9 +1,13 @@
 package renvelia.audio2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -25,6 +29,9 @@ import org.junit.rules.TemporaryFolder;
 
 import renvelia.ProgramStart;
 import renvelia.QMainApp;
+import renvelia.QMainWindow;
+import renvelia.command.menu.ShowDocumentViewAction;
+import renvelia.command.playback.RecordCommand;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
@@ -41,6 +48,7 @@ import com.anotherbigidea.flash.readers.TagParser;
 import com.anotherbigidea.flash.writers.SWFTagTypesImpl;
 
 import lorrodor.common.app.BackgroundTask;
+import lorrodor.common.prefs.PreferenceStore;
 import lorrodor.common.progress.ProgressModel;
 import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
@@ -73,7 +81,10 @@ public class PageSoundTest {
 		return file;
 	}
 
-	/** A project of one page, shown in the main window, onto which the sound file is imported as the import command does it. */
+	/**
+	 * A project of one page, shown in the main window, onto which the sound file is imported as the import command
+	 * does it (none when null).
+	 */
 	private UndoController importOntoPage(final File wav) throws Exception {
 		final ScreenshotProject project = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
 		final UndoController document = (UndoController) project.getModel();
@@ -89,11 +100,25 @@ public class PageSoundTest {
 			QMainApp.getMainWindow().setDocument(document);
 			DocumentController controller = DocumentController.getInstance();
 			controller.setCurrentDocument(page);
-			// PauseCommand's openFile, once the file is chosen and found supported
-			assertTrue(AudioPlayer2.getInstance().isSupportedFile(wav.getPath()));
-			controller.startOperation(page, 3, wav.getAbsolutePath(), "Import");
+			if (wav != null) {
+				// PauseCommand's openFile, once the file is chosen and found supported
+				assertTrue(AudioPlayer2.getInstance().isSupportedFile(wav.getPath()));
+				controller.startOperation(page, 3, wav.getAbsolutePath(), "Import");
+			}
 		});
 		return document;
+	}
+
+	/** The document's project saved and opened again; the opened document. */
+	private UndoController saveAndOpen(UndoController document) throws Exception {
+		ScreenshotProject project = document.getUndoManager();
+		File target = project.resolveTarget(new File(dir.getRoot(), "sound"));
+		assertTrue(document.loadFileWith(target.getAbsolutePath(), new ProgressModel()));
+		ScreenshotProject opened = (ScreenshotProject) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
+		assertNotNull(opened);
+		UndoController reopened = (UndoController) opened.getModel();
+		reopened.updateModel();
+		return reopened;
 	}
 
 	@Test
@@ -103,18 +128,42 @@ public class PageSoundTest {
 		assertTrue(clip.getMode() == SoundClip.MODE_WAVE && !clip.isEmpty());
 		assertEquals(1000, clip.getLength());
 
-		ScreenshotProject project = document.getUndoManager();
-		File target = project.resolveTarget(new File(dir.getRoot(), "sound"));
-		assertTrue(document.loadFileWith(target.getAbsolutePath(), new ProgressModel()));
-		ScreenshotProject opened = (ScreenshotProject) BackgroundTask.runAndWait(project.getTargetFile(), ProjectFactory.getInstance(), null);
-		assertNotNull(opened);
-		UndoController reopened = (UndoController) opened.getModel();
-		reopened.updateModel();
-		SoundClip kept = reopened.getModel2().getPageAt(0).getClip();
+		SoundClip kept = saveAndOpen(document).getModel2().getPageAt(0).getClip();
 		assertEquals(SoundClip.MODE_WAVE, kept.getMode());
 		assertEquals(1000, kept.getDuration());
 		assertEquals(1000, kept.getLength());
 		assertEquals(22050f, kept.getFormat().getSampleRate(), 0f);
+	}
+
+	/**
+	 * Record Sound in the page's Sound panel, after its countdown a take of two seconds from the sound card (the
+	 * stand-in), and Record Sound again: the page has the take as its sound, without an error, through save and open.
+	 */
+	@Test
+	public void aPageRecordsItsSoundFromTheSoundCard() throws Exception {
+		UndoController document = importOntoPage(null);
+		PreferenceStore.getInstance().setBoolean("record.tip", false);
+		QMainWindow window = QMainApp.getMainWindow();
+		ActionEvent click = new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "");
+		SwingUtilities.invokeAndWait(() -> {
+			window.getViewerPanel().selectAll();
+			ShowDocumentViewAction.INSTANCE.actionPerformed(click);
+			RecordCommand.instance.actionPerformed(click);
+		});
+		for (int i = 0; i < 100 && !AudioPlayer2.getInstance().isAvailable(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the take begins after the countdown", AudioPlayer2.getInstance().isAvailable());
+		Thread.sleep(2000);
+		SwingUtilities.invokeAndWait(() -> RecordCommand.instance.actionPerformed(click));
+		// an error's dialog shows a second after it
+		Thread.sleep(1500);
+		for (Window w : Window.getWindows()) {
+			assertFalse("no error shows", w instanceof Dialog && w.isShowing());
+		}
+		SoundClip take = saveAndOpen(document).getModel2().getPageAt(0).getClip();
+		assertEquals(SoundClip.MODE_RAW, take.getMode());
+		assertEquals(2000, take.getLength(), 500);
 	}
 
 	/** The preview publish (as the program starts it when the language is applied) streams the page's sound. */

@@ -32,6 +32,10 @@ public class PrimaryBackend implements AudioBackend, Runnable {
 		stop();
 		line = AudioSystem.getTargetDataLine(getFormat());
 		line.open(getFormat());
+		// a device may queue sound from its opening on until it is first started: what it holds
+		// when a take begins or goes on is dropped
+		line.start();
+		line.stop();
 		file = File.createTempFile("take", ".raw");
 		file.deleteOnExit();
 		out = new FileOutputStream(file);
@@ -42,6 +46,7 @@ public class PrimaryBackend implements AudioBackend, Runnable {
 			return;
 		}
 		running = true;
+		line.flush();
 		line.start();
 		worker = new Thread(this, "AudioBackend");
 		worker.start();

@@ -1,6 +1,7 @@
 package renvelia.audio.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
@@ -27,7 +28,7 @@ public class SoundStreamTest {
 	@ClassRule
 	public static final TemporaryFolder TMP = new TemporaryFolder();
 
-	private static final int SAMPLES = 8000;
+	private static final int SAMPLES = 24000;
 
 	private static byte[] pcm;
 	private static byte[] adpcm;
@@ -108,12 +109,15 @@ public class SoundStreamTest {
 			}
 			assertEquals(SAMPLES + 1, Player.writePos);
 
+			// the bar is coloured up to the share of the buffer not played yet while it paints (a sound card
+			// plays the sound meanwhile), white beyond
 			BufferedImage image = new BufferedImage(100, 10, BufferedImage.TYPE_INT_RGB);
-			int fill = Player.getFillPercent();
+			int before = Player.getFillPercent();
 			applet.paint(image.getGraphics());
-			assertTrue(fill > 0 && fill <= 33);
-			assertEquals(Color.red.getRGB(), image.getRGB(fill - 1, 5));
-			assertEquals(Color.white.getRGB(), image.getRGB(fill + 1, 5));
+			int after = Player.getFillPercent();
+			assertTrue(after > 0 && before <= SAMPLES * 100 / 35000);
+			assertNotEquals(Color.white.getRGB(), image.getRGB(after - 1, 5));
+			assertEquals(Color.white.getRGB(), image.getRGB(before + 1, 5));
 		} finally {
 			applet.stop();
 			frame.dispose();
