@@ -193,7 +193,7 @@ public class ImagePickerDialog
 
 		for ( int i = 0 ; i < maxDefaultIcons ; i++ )
 		{
-			String resource = decode("") + ( i + 1 ) + "" + decode("");
+			String resource = "logo" + ( i + 1 ) + "" + ".png";
 			Image image = Localizer.getInstance().getIcon( resource ).getImage();
 			BufferedImage bufferedImage = ImageCache.toBufferedImage( image );
 			String embeddedName = decode("") + i;

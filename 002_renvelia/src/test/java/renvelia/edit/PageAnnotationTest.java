@@ -653,8 +653,9 @@ public class PageAnnotationTest {
 	}
 
 	/**
-	 * An image file added with Add Images… in a selected logo's Choose Image…, beside the image the project holds, and
-	 * picked there is the logo's, in the middle of the page, and stays with it through save and open.
+	 * An image file added with Add Images… in a selected logo's Choose Image…, beside the default images that a project
+	 * with no images of its own is offered, and picked there is the logo's, in the middle of the page, and stays with it
+	 * through save and open.
 	 */
 	@Test
 	public void aLogoShowsTheImageAddedInChooseImageThroughSaveAndOpen() throws Exception {
@@ -663,7 +664,6 @@ public class PageAnnotationTest {
 		picture.setRGB(5, 5, Color.RED.getRGB());
 		File file = new File(Files.createTempDirectory("logo").toFile(), "logo.png");
 		ImageIO.write(picture, "png", file);
-		window.getScene().getProject().loadImage(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png");
 		perform(InsertIconCommand.instance);
 		ImageIconNode logo = page.getBottomItem();
 		Rectangle2D placeholder = logo.getBounds2();
