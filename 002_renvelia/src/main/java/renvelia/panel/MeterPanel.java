@@ -8,8 +8,8 @@ import java.awt.Point;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import renvelia.command.NextPageJumpAction;
-import renvelia.command.PrevPageJumpAction;
+import renvelia.command.NextPageAction;
+import renvelia.command.PrevPageAction;
 import renvelia.command.playback.PauseCommand;
 import renvelia.command.playback.RecordCommand;
 import renvelia.command.playback.StopCommand;
@@ -37,8 +37,8 @@ public class MeterPanel extends CollapsiblePanel {
     public void refresh() {
         RecordCommand.instance.refreshState();
         ToggleCommand.instance.refreshState();
-        PrevPageJumpAction.INSTANCE3.refreshState();
-        NextPageJumpAction.INSTANCE4.refreshState();
+        PrevPageAction.INSTANCE.refreshState();
+        NextPageAction.INSTANCE.refreshState();
         PauseCommand.instance.refreshState();
         StopCommand.instance.refreshState();
     }
@@ -113,7 +113,7 @@ public class MeterPanel extends CollapsiblePanel {
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
-        jPanel.add(PrevPageJumpAction.INSTANCE3.createButton(), constraints);
+        jPanel.add(PrevPageAction.INSTANCE.createButton(), constraints);
 
         constraints.gridx = 1;
         constraints.insets.left = 3;
@@ -122,7 +122,7 @@ public class MeterPanel extends CollapsiblePanel {
         jPanel.add(indicator, constraints);
 
         constraints.gridx = 2;
-        jPanel.add(NextPageJumpAction.INSTANCE4.createButton(), constraints);
+        jPanel.add(NextPageAction.INSTANCE.createButton(), constraints);
 
         return jPanel;
     }

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +21,7 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -30,14 +32,16 @@ import org.junit.rules.TemporaryFolder;
 import renvelia.ProgramStart;
 import renvelia.QMainApp;
 import renvelia.QMainWindow;
-import renvelia.command.menu.ShowDocumentViewAction;
+import renvelia.command.NextPageAction;
 import renvelia.command.playback.RecordCommand;
+import renvelia.component.DocumentView;
 import renvelia.export2.Page;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.Scene;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
 import renvelia.i.audio.AudioPlayer2;
+import renvelia.inline.PageCommandsTest;
 import renvelia.options.LocaleRegistry;
 import renvelia.swf.ExportSettings;
 
@@ -82,10 +86,10 @@ public class PageSoundTest {
 	}
 
 	/**
-	 * A project of one page, shown in the main window, onto which the sound file is imported as the import command
-	 * does it (none when null).
+	 * A project of the given number of pages, shown in the main window, onto whose first page the sound file is
+	 * imported as the import command does it (none when null).
 	 */
-	private UndoController importOntoPage(final File wav) throws Exception {
+	private UndoController importOntoPage(final File wav, final int pages) throws Exception {
 		final ScreenshotProject project = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
 		final UndoController document = (UndoController) project.getModel();
 		// the new project becomes the current one, as the screenshot command makes it
@@ -94,9 +98,12 @@ public class PageSoundTest {
 			Scene scene = document.getModel2();
 			scene.setWidth(160);
 			scene.setHeight(120);
-			Page page = new Page(scene.nextId());
-			page.addImage(project.loadImage(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "png"), 160, 120, false);
-			document.insertItems(document.getModel(), Collections.singletonList(page), 0);
+			Page page = null;
+			for (int i = pages; i > 0; i--) {
+				page = new Page(scene.nextId());
+				page.addImage(project.loadImage(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "png"), 160, 120, false);
+				document.insertItems(document.getModel(), Collections.singletonList(page), 0);
+			}
 			QMainApp.getMainWindow().setDocument(document);
 			DocumentController controller = DocumentController.getInstance();
 			controller.setCurrentDocument(page);
@@ -123,7 +130,7 @@ public class PageSoundTest {
 
 	@Test
 	public void anImportedClipIsKeptWhenTheProjectIsSavedAndOpened() throws Exception {
-		UndoController document = importOntoPage(sineWave());
+		UndoController document = importOntoPage(sineWave(), 1);
 		SoundClip clip = document.getModel2().getPageAt(0).getClip();
 		assertTrue(clip.getMode() == SoundClip.MODE_WAVE && !clip.isEmpty());
 		assertEquals(1000, clip.getLength());
@@ -141,19 +148,8 @@ public class PageSoundTest {
 	 */
 	@Test
 	public void aPageRecordsItsSoundFromTheSoundCard() throws Exception {
-		UndoController document = importOntoPage(null);
-		PreferenceStore.getInstance().setBoolean("record.tip", false);
-		QMainWindow window = QMainApp.getMainWindow();
-		ActionEvent click = new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "");
-		SwingUtilities.invokeAndWait(() -> {
-			window.getViewerPanel().selectAll();
-			ShowDocumentViewAction.INSTANCE.actionPerformed(click);
-			RecordCommand.instance.actionPerformed(click);
-		});
-		for (int i = 0; i < 100 && !AudioPlayer2.getInstance().isAvailable(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("the take begins after the countdown", AudioPlayer2.getInstance().isAvailable());
+		UndoController document = importOntoPage(null, 1);
+		record();
 		Thread.sleep(2000);
 		SwingUtilities.invokeAndWait(() -> RecordCommand.instance.actionPerformed(click));
 		// an error's dialog shows a second after it
@@ -166,10 +162,46 @@ public class PageSoundTest {
 		assertEquals(2000, take.getLength(), 500);
 	}
 
+	private final ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
+
+	/** Record Sound in the Sound panel of the document view, shown from the first page; returns once the take begins. */
+	private void record() throws Exception {
+		PreferenceStore.getInstance().setBoolean("record.tip", false);
+		QMainWindow window = QMainApp.getMainWindow();
+		SwingUtilities.invokeAndWait(() -> {
+			// as Show Document View opens the page selected in the page list
+			window.openPage(window.getScene().getPageAt(0));
+			RecordCommand.instance.actionPerformed(click);
+		});
+		for (int i = 0; i < 100 && !AudioPlayer2.getInstance().isAvailable(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the take begins after the countdown", AudioPlayer2.getInstance().isAvailable());
+	}
+
+	/** While recording page by page, the Sound panel's Next Page goes from the first page to the second of three. */
+	@Test
+	public void theSoundPanelsNextPageGoesOnePageOnWhileRecording() throws Exception {
+		UndoController document = importOntoPage(null, 3);
+		record();
+		DocumentView view = DocumentView.getOrCreateInstance();
+		AbstractButton next = null;
+		for (AbstractButton button : PageCommandsTest.find(view.getMiddleDock(), AbstractButton.class, new ArrayList<AbstractButton>())) {
+			if (button.getAction() == NextPageAction.INSTANCE) {
+				next = button;
+			}
+		}
+		assertNotNull(next);
+		final AbstractButton nextPage = next;
+		SwingUtilities.invokeAndWait(() -> nextPage.doClick());
+		SwingUtilities.invokeAndWait(() -> RecordCommand.instance.actionPerformed(click));
+		assertEquals(document.getModel2().getPageAt(1), view.getDocument());
+	}
+
 	/** The preview publish (as the program starts it when the language is applied) streams the page's sound. */
 	@Test
 	public void thePublishedMovieStreamsThePagesSound() throws Exception {
-		UndoController document = importOntoPage(sineWave());
+		UndoController document = importOntoPage(sineWave(), 1);
 		final CountDownLatch done = new CountDownLatch(1);
 		QMainApp.getSettings().addListener(new TaskListener() {
 			public void taskStarted(TaskEvent event) {

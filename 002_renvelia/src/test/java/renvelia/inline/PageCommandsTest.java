@@ -61,7 +61,7 @@ public class PageCommandsTest {
 		return null;
 	}
 
-	static <T extends Component> java.util.List<T> find(Container root, Class<T> type, java.util.List<T> found) {
+	public static <T extends Component> java.util.List<T> find(Container root, Class<T> type, java.util.List<T> found) {
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c)) {
 				found.add(type.cast(c));
