@@ -42,7 +42,7 @@ public class PreferencesDialog extends TabbedDialog implements ActionListener {
         optionsTabTitle = Localizer.getInstance().getString(
                 "preferences.proxy");
         secondaryTabTitle = Localizer.getInstance().getString(
-                "preferences.recent");
+                "preferences.countdown");
         advancedTabTitle = Localizer.getInstance().getString(
                 "preferences.spelling");
     }

@@ -15,17 +15,13 @@ import lorrodor.common.i18n.Localizer;
 
 public class RecentCountPanel extends JPanel {
 
-    private static final String TITLE = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String TITLE = Localizer.getInstance().getString("prefs.countdown.hint");
 
-    private static final String countTitle = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String countTitle = Localizer.getInstance().getString("prefs.countdown");
     
-    private static final String enableLabel = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String enableLabel = Localizer.getInstance().getString("prefs.countdown.show");
 
-    private static final String groupTitle = Localizer.getInstance().getString(decodeString(
-        ""));
+    private static final String groupTitle = Localizer.getInstance().getString("prefs.countdown.overlay");
 
     private JComboBox countBox;
     private JCheckBox enableCheckBox;
@@ -94,7 +90,7 @@ public class RecentCountPanel extends JPanel {
         gc.gridx++;
         gc.insets.left = UiFactory.getIconGap().width;
         this.countBox = new JComboBox();
-        this.countBox.setPrototypeDisplayValue(decodeString(""));
+        this.countBox.setPrototypeDisplayValue("00");
         for (int i = 1; i < 10; i++) {
             this.countBox.addItem(Integer.toString(i));
             if (flag)

@@ -1,6 +1,7 @@
 package renvelia.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -19,6 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvelia.ProgramStart;
+import renvelia.QMainApp;
+import renvelia.audio2.OperationRunner;
 import renvelia.command.QPreferenceCommand;
 
 import lorrodor.common.app.ProxySettings;
@@ -96,5 +101,56 @@ public class PreferencesDialogTest {
 		assertEquals("proxy.example", ((JTextField) again.get(1)).getText());
 		assertEquals("3128", ((JTextField) again.get(2)).getText());
 		press(again.get(0), false);
+	}
+
+	/**
+	 * The recording countdown tab, which the dialog has on Windows and macOS, reads its title and texts; the
+	 * countdown turned off there and OK are stored for the next recording.
+	 */
+	@Test
+	public void theCountdownTabReadsItsTextsAndStoresTheCountdownTurnedOff() throws Exception {
+		List<Component> shown = new ArrayList<Component>();
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				PreferencesDialog dialog = new PreferencesDialog(QMainApp.getMainWindow(), true);
+				dialog.selectTab(PreferencesDialog.secondaryTabTitle);
+				collectTexts(dialog.getTabs().getSelectedComponent(), shown);
+			});
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		// explanation, seconds label, count down, over the page; a text under the empty key reads "\u2026"
+		assertEquals(4, shown.size());
+		List<String> read = new ArrayList<String>();
+		read.add(PreferencesDialog.secondaryTabTitle);
+		for (Component text : shown) {
+			read.add(text instanceof JLabel ? ((JLabel) text).getText()
+					: text instanceof JCheckBox ? ((JCheckBox) text).getText() : ((JTextArea) text).getText());
+		}
+		for (String text : read) {
+			assertTrue(read.toString(), text != null && !text.isEmpty() && !text.contains("\u2026"));
+		}
+		JCheckBox countDown = (JCheckBox) shown.get(1);
+		SwingUtilities.invokeAndWait(() -> {
+			countDown.doClick();
+			PreferencesDialog dialog = (PreferencesDialog) SwingUtilities.getWindowAncestor(countDown);
+			dialog.getOkButton().doClick();
+		});
+		assertFalse(OperationRunner.getStoredFlag());
+		assertEquals(0, OperationRunner.getPreferredMode());
+	}
+
+	private static void collectTexts(Component component, List<Component> shown) {
+		if (component instanceof JCheckBox || component instanceof JTextArea
+				|| component instanceof JLabel && ((JLabel) component).getIcon() == null) {
+			shown.add(component);
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				collectTexts(child, shown);
+			}
+		}
 	}
 }
