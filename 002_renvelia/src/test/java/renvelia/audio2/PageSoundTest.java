@@ -58,12 +58,15 @@ import lorrodor.common.util.TaskEvent;
 import lorrodor.common.util.TaskListener;
 
 /**
- * A sound file is imported onto a page as the import command does it (DocumentController): the page
- * keeps the clip when the project is saved and opened again, and the published movie streams it.
+ * A page's sound, imported as the import command does it (DocumentController) or recorded in the Sound panel:
+ * the page keeps the clip when the project is saved and opened again, and the published movie streams it.
  */
 public class PageSoundTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
+
+	/** The click that the Record Sound button hands its command. */
+	private final ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
@@ -161,8 +164,6 @@ public class PageSoundTest {
 		assertEquals(SoundClip.MODE_RAW, take.getMode());
 		assertEquals(2000, take.getLength(), 500);
 	}
-
-	private final ActionEvent click = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
 
 	/** Record Sound in the Sound panel of the document view, shown from the first page; returns once the take begins. */
 	private void record() throws Exception {
