@@ -2,6 +2,7 @@ package renvelia.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -72,13 +73,13 @@ public class PreferencesDialogTest {
 		}
 	}
 
-	private static void press(Component field, boolean ok) throws Exception {
+	private static void pressOk(Component field) throws Exception {
 		PreferencesDialog dialog = (PreferencesDialog) SwingUtilities.getWindowAncestor(field);
-		SwingUtilities.invokeAndWait(() -> (ok ? dialog.getOkButton() : dialog.getCancelButton()).doClick());
+		SwingUtilities.invokeAndWait(() -> dialog.getOkButton().doClick());
 	}
 
 	@Test
-	public void proxyIsKeptAcrossOkAndReopen() throws Exception {
+	public void proxyIsKeptAcrossOkAndReopenAndDroppedWhenTurnedOff() throws Exception {
 		// proxy check box, host, port, authentication check box, user, password
 		List<Component> fields = openProxyTab();
 		SwingUtilities.invokeAndWait(() -> {
@@ -86,7 +87,7 @@ public class PreferencesDialogTest {
 			((JTextField) fields.get(1)).setText("proxy.example");
 			((JTextField) fields.get(2)).setText("3128");
 		});
-		press(fields.get(0), true);
+		pressOk(fields.get(0));
 
 		assertTrue(ProxySettings.getInstance().isProxyEnabled());
 		assertEquals("proxy.example", System.getProperty("http.proxyHost"));
@@ -100,7 +101,11 @@ public class PreferencesDialogTest {
 		assertTrue(((JCheckBox) again.get(0)).isSelected());
 		assertEquals("proxy.example", ((JTextField) again.get(1)).getText());
 		assertEquals("3128", ((JTextField) again.get(2)).getText());
-		press(again.get(0), false);
+		// turned off, Java no longer goes through it
+		SwingUtilities.invokeAndWait(() -> ((JCheckBox) again.get(0)).doClick());
+		pressOk(again.get(0));
+		assertNull(System.getProperty("http.proxyHost"));
+		assertNull(System.getProperty("http.proxyPort"));
 	}
 
 	/**

@@ -26,6 +26,8 @@ public class ProxySettings {
 	private static final String KEY_PASSWORD = "";
 	private static final String KEY_SECRET = "";
 	private String encodedCredentials;	
+	/** Whether the proxy in the system properties is the one set here, which is cleared when the proxy is turned off. */
+	private boolean proxyApplied;
 
 	/**
 	 * Returns the single instance of the user preferences singleton.
@@ -172,6 +174,7 @@ public class ProxySettings {
 
 				properties.put("http.proxyHost", getProxyHost());
 				properties.put("http.proxyPort", Integer.toString(getProxyPort()));
+				proxyApplied = true;
 
 				if (isAuthEnabled()) {
 
@@ -186,6 +189,13 @@ public class ProxySettings {
 					encodedCredentials = null;
 				}
 				logger.info(new StringBuffer().append(decodeText("")).append(getProxyHost()).append("").append(getProxyPort()).toString());
+			} else {
+				if (proxyApplied) {
+					System.clearProperty("http.proxyHost");
+					System.clearProperty("http.proxyPort");
+					proxyApplied = false;
+				}
+				encodedCredentials = null;
 			}
 		} catch (Exception e) {
 			QExceptionManager.getInstance().handle(new Exception(decodeText(""), e));
