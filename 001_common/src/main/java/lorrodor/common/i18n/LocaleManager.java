@@ -335,7 +335,8 @@ public class LocaleManager {
             if (!optionsFile.exists()) {
                 optionsFile.getParentFile().mkdirs();
                 BufferedWriter writer = new BufferedWriter(new FileWriter(optionsFile));
-                writer.write("options=-Duser.language=" + locale.getLanguage());
+                writer.write("options=-Duser.language=" + locale.getLanguage()
+                    + (locale.getCountry().length() > 0 ? " -Duser.country=" + locale.getCountry() : ""));
                 writer.newLine();
                 writer.close();
             }
