@@ -93,9 +93,10 @@ public class Localizer {
             ResourceBundle tempBundle = ResourceBundle.getBundle(curBundle + "" + decodeString("") + "" + decodeString(""), locale);
             if (tempBundle != null) {
                 // added loaded bundle to the resource manager
-                bundleNames.add(curBundle);
-                bundles.put(curBundle, tempBundle);
-                iconCaches.put(curBundle, new HashMap());
+                String curPath = curBundle.replace('.', '/');
+                bundleNames.add(curPath);
+                bundles.put(curPath, tempBundle);
+                iconCaches.put(curPath, new HashMap());
             }
             if (flag)
                     break;
@@ -236,6 +237,9 @@ public class Localizer {
         Object[] args = new Object[1];
         args[0] = theArg;
         String unsubstitutedString = getString(key);
+        if (unsubstitutedString == null) {
+            return null;
+        }
         String result = MessageFormat.format(unsubstitutedString, args);
         return result;
     }
@@ -245,6 +249,9 @@ public class Localizer {
      */
     public String format(String key, Object[] theArgs) {
         String unsubstitutedString = getString(key);
+        if (unsubstitutedString == null) {
+            return null;
+        }
         String result = MessageFormat.format(unsubstitutedString, theArgs);
         return result;
     }
