@@ -99,7 +99,7 @@ public class ProgressModel
         Iterator iterator = listeners.iterator();
         while (iterator.hasNext()) {
             TaskListener listener = (TaskListener) iterator.next();
-            listener.taskStarted(event);
+            listener.taskStarted(getProperties());
             if (broken) return;
             if (broken) break;
         }
