@@ -240,7 +240,7 @@ public abstract class ResourceLocator {
     }
 
     public boolean isSaved() {
-        return save(new File(file, name));
+        return getTargetFile() != null && !dirty;
     }
 
     public File resolveTarget(File source) {
