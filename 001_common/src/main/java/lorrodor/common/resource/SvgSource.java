@@ -291,6 +291,7 @@ public class SvgSource {
 					logger.error( new StringBuffer().append(decodeText("")).append( getName()).toString());
 				}
 			}
+			this.stream = stream;
 			streamRef = new SoftReference( stream);
 			try{
 				prepareMark();
