@@ -105,7 +105,8 @@ public class SystemInfo {
             if (config == null || config.length() == 0) {
                 File home = new File(System.getProperty(unscramble("")),
                                      unscramble(""));
-                System.setProperty(unscramble(""), home.toURL().toString());
+                config = home.toURL().toString();
+                System.setProperty(unscramble(""), config);
             }
 
             DOMConfigurator.configure(config);
