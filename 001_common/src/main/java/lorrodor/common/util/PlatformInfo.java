@@ -235,11 +235,10 @@ public class PlatformInfo {
         if (source != null) {
             result = new ArrayList();
             for (Object item : source) {
-                Cloneable cloneable = (Cloneable) item;
                 if (toggled) {
                     return result;
                 }
-                result.add(cloneObject(cloneable));
+                result.add(cloneObject(item));
             }
         }
         return result;
