@@ -119,6 +119,8 @@ public class ValueFormatter extends StrokeCodec implements SmilConstants {
 			start = text.indexOf(startTag, start);
 			if (start != -1) {
 				end = text.indexOf(endTag, start);
+				if (end == -1)
+					break;
 				StringBuffer sb = new StringBuffer(text.substring(start, end + endTag.length()));
 				sb.insert(3, "xmlns=\"" + DEFAULT_NAMESPACE.getURI()
 						+ "\" ");
