@@ -232,6 +232,8 @@ public abstract class AttributeReader implements XmlAttributeNames {
         SAXBuilder builder = new SAXBuilder(false);
         // external entities are not resolved
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        configureBuilder(builder);
 
         try {
  			result = builder.build(inputStream);
@@ -251,8 +253,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
                 outputStream = new FileOutputStream(file);
             }
             catch (FileNotFoundException e) {
-                e.printStackTrace();
-                return;
+                throw new WrappedException(e);
             }
         }
 
@@ -324,7 +325,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 			}
 			outputter.output(doc, System.out);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new WrappedException(e);
 		}
 	}
 
@@ -345,7 +346,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 			}
 			outputter.output(doc, System.out);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new WrappedException(e);
 		}
 	}
 
@@ -382,7 +383,7 @@ public abstract class AttributeReader implements XmlAttributeNames {
 			}
 			outputter.output(doc, System.out);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new WrappedException(e);
 		}
 	}
 
