@@ -110,6 +110,7 @@ public class Player {
 		buffering = true;
 		ended = false;
 		failed = false;
+		endOfStream = false;
 		input.setEof(false);
 	}
 }
