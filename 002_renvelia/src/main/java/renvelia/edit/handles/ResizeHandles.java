@@ -133,7 +133,8 @@ public class ResizeHandles extends EditTool {
             Point2D dp2 = new Point2D.Double((this.dragStart.getX() + dx) - center.getX(), (this.dragStart.getY() + dy) - center.getY());
             double m1 = Math.sqrt((dp1.getX() * dp1.getX()) + (dp1.getY() * dp1.getY()));
             double m2 = Math.sqrt((dp2.getX() * dp2.getX()) + (dp2.getY() * dp2.getY()));
-            rotate(Math.acos(((dp1.getX() * dp2.getX()) + (dp1.getY() * dp2.getY())) / m1 / m2), center.getX(), center.getY());
+            double cross = (dp1.getX() * dp2.getY()) - (dp1.getY() * dp2.getX());
+            rotate(Math.atan2(cross / m1 / m2, ((dp1.getX() * dp2.getX()) + (dp1.getY() * dp2.getY())) / m1 / m2), center.getX(), center.getY());
         }
     }
 
