@@ -362,7 +362,11 @@ public class DocumentExporter {
 	private void copyResources(File directory) throws Exception {
     File swfplayFile;
     swfplayFile = new File(directory, settings.getTemplateName() + decodeString("") + decodeString(""));
-    Insets cacheInsets = SwfCache.getInstance().getFile(settings.getFolder()).getMargin();
+    SkinArchive skin = SwfCache.getInstance().getFile(settings.getFolder());
+    if (skin == null) {
+      skin = SwfCache.getInstance().getDefaultFile();
+    }
+    Insets cacheInsets = skin.getMargin();
     int insetsHeight = cacheInsets.top + cacheInsets.bottom;
     int insetsWidth = cacheInsets.left + cacheInsets.right;
     
