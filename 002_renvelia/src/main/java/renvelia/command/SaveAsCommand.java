@@ -44,8 +44,8 @@ public class SaveAsCommand extends ConfirmableAction {
             boolean isDirectory = undoManager.getRepository() instanceof DirectoryProjectLoader;
 
             if (document.isLocked()) {
-                  if (!StringUtils.isEmpty(document.getModel2().getDescription2())) {
-                        defaultName = document.getModel2().getDescription2();
+                  if (!StringUtils.isEmpty(document.getModel2().getCompany())) {
+                        defaultName = document.getModel2().getCompany();
                   } else {
                         defaultName = undoManager.getName();
                   }
@@ -99,7 +99,7 @@ public class SaveAsCommand extends ConfirmableAction {
             }
 
             UndoController document = QMainApp.getMainWindow().getDocument();
-            if (document.isLocked() && (document.getModel2().getDescription2() == null)) {
+            if (document.isLocked() && (document.getModel2().getCompany() == null)) {
                   String name = selectedFile.getName();
                   int index = name.lastIndexOf('.');
                   if (index != -1) {

@@ -166,7 +166,7 @@ public class DescriptorWriter extends ReportExporter
     
     private XmlElement createRootElement() {
         final XmlElement contentElement = new XmlElement(decrypt(""));
-        contentElement.setAttribute(decrypt(""), this.model.getDescription2());
+        contentElement.setAttribute(decrypt(""), this.model.getCompany());
         contentElement.setAttribute(decrypt(""), DescriptorWriter.EMPTY_ROOT);
         this.applyDefaultNamespaces(contentElement);
         contentElement.setAttribute(decrypt(""), decrypt(""), DescriptorWriter.SCHEMA_NS);
@@ -174,20 +174,20 @@ public class DescriptorWriter extends ReportExporter
     }
     
     private XmlElement createInfoElement() {
-        final String description2 = this.model.getDescription2();
+        final String company = this.model.getCompany();
         final XmlElement contentElement = new XmlElement(decrypt(""));
         this.applyDefaultNamespaces(contentElement);
-        contentElement.setAttribute(decrypt(""), new StringBuffer().append(description2).append(decrypt("")).toString());
+        contentElement.setAttribute(decrypt(""), new StringBuffer().append(company).append(decrypt("")).toString());
         final XmlElement contentElement2 = new XmlElement(decrypt(""), DescriptorWriter.DEFAULT_NS);
-        contentElement2.setAttribute(decrypt(""), new StringBuffer().append(description2).append(decrypt("")).toString());
+        contentElement2.setAttribute(decrypt(""), new StringBuffer().append(company).append(decrypt("")).toString());
         final XmlElement contentElement3 = new XmlElement(decrypt(""), DescriptorWriter.DEFAULT_NS);
-        contentElement3.setText(description2);
+        contentElement3.setText(company);
         final XmlElement contentElement4 = new XmlElement(decrypt(""), DescriptorWriter.DEFAULT_NS);
-        contentElement4.setAttribute(decrypt(""), new StringBuffer().append(description2).append(decrypt("")).toString());
+        contentElement4.setAttribute(decrypt(""), new StringBuffer().append(company).append(decrypt("")).toString());
         contentElement4.setAttribute(decrypt(""), decrypt(""));
-        contentElement4.setAttribute(decrypt(""), new StringBuffer().append(description2).append(decrypt("")).toString());
+        contentElement4.setAttribute(decrypt(""), new StringBuffer().append(company).append(decrypt("")).toString());
         final XmlElement contentElement5 = new XmlElement(decrypt(""), DescriptorWriter.DEFAULT_NS);
-        contentElement5.setText(new StringBuffer().append(description2).append(decrypt("")).toString());
+        contentElement5.setText(new StringBuffer().append(company).append(decrypt("")).toString());
         contentElement2.addContent(contentElement3);
         contentElement4.addContent(contentElement5);
         contentElement2.addContent(contentElement4);
@@ -221,8 +221,8 @@ public class DescriptorWriter extends ReportExporter
         final XmlElement contentElement10 = new XmlElement(decrypt(""), DescriptorWriter.RESOURCE_NS);
         final XmlElement contentElement11 = new XmlElement(decrypt(""), DescriptorWriter.RESOURCE_NS);
         final XmlElement contentElement12 = new XmlElement(decrypt(""), DescriptorWriter.RESOURCE_NS);
-        final String description2 = this.model.getDescription2();
-        contentElement7.setText(description2);
+        final String company = this.model.getCompany();
+        contentElement7.setText(company);
         contentElement7.setAttribute(decrypt(""), decrypt(""), DescriptorWriter.LOCALE_NS);
         contentElement6.addContent(contentElement7);
         contentElement5.addContent(contentElement6);
@@ -231,19 +231,19 @@ public class DescriptorWriter extends ReportExporter
         contentElement9.setText(string);
         final XmlElement contentElement13 = new XmlElement(decrypt(""), DescriptorWriter.RESOURCE_NS);
         contentElement13.setAttribute(decrypt(""), decrypt(""), DescriptorWriter.LOCALE_NS);
-        contentElement13.setText(description2);
+        contentElement13.setText(company);
         contentElement10.addContent(contentElement13);
         contentElement8.addContent(contentElement9);
         contentElement8.addContent(contentElement10);
         contentElement5.addContent(contentElement8);
         final XmlElement contentElement14 = new XmlElement(decrypt(""), DescriptorWriter.RESOURCE_NS);
-        contentElement14.setText(this.model.getCopyright());
+        contentElement14.setText(this.model.getUrl());
         contentElement14.setAttribute(decrypt(""), decrypt(""), DescriptorWriter.LOCALE_NS);
         contentElement11.addContent(contentElement14);
         contentElement5.addContent(contentElement11);
         final XmlElement contentElement15 = new XmlElement(decrypt(""), DescriptorWriter.RESOURCE_NS);
         contentElement15.setAttribute(decrypt(""), decrypt(""), DescriptorWriter.LOCALE_NS);
-        contentElement15.setText(new StringBuffer().append(string).append(decrypt("")).append(this.model.getCopyright()).toString());
+        contentElement15.setText(new StringBuffer().append(string).append(decrypt("")).append(this.model.getUrl()).toString());
         contentElement12.addContent(contentElement15);
         contentElement5.addContent(contentElement12);
         final XmlElement contentElement16 = new XmlElement(decrypt(""), DescriptorWriter.RESOURCE_NS);
@@ -337,7 +337,7 @@ public class DescriptorWriter extends ReportExporter
         final XmlElement contentElement = new XmlElement(decrypt(""));
         this.applyDefaultNamespaces(contentElement);
         final XmlElement contentElement2 = new XmlElement(decrypt(""), DescriptorWriter.DEFAULT_NS);
-        contentElement2.setAttribute(decrypt(""), new StringBuffer().append(this.model.getDescription2()).append(decrypt("")).toString());
+        contentElement2.setAttribute(decrypt(""), new StringBuffer().append(this.model.getCompany()).append(decrypt("")).toString());
         contentElement2.setAttribute(decrypt(""), decrypt(""));
         contentElement.addContent(contentElement2);
         String s = DescriptorWriter.EMPTY_ROOT;

@@ -93,19 +93,19 @@ public class DocumentExporter {
 	 */
 	private String buildHeaderText() {
 		StringBuffer dst = new StringBuffer();
-		String description;
-		String objectName;
-	  description = settings.getDescription2();
-		objectName = "<meta name=\"author\" content=\""+ description + "\">";
+		String company;
+		String authorMeta;
+	  company = settings.getCompany();
+		authorMeta = "<meta name=\"author\" content=\""+ company + "\">";
 
-		dst.append(objectName);
+		dst.append(authorMeta);
 		dst.append("\n<meta name=\"generator\" content=\"");
 		
 		dst.append(SystemInfo.getInstance().getProperty("viewlet.generator"));
 		
 		dst.append("\">\n");
 		
-		dst.append("<meta name=\"copyright\" content=\"" + settings.getKeywords() + "\">");
+		dst.append("<meta name=\"copyright\" content=\"" + settings.getCopyrightText() + "\">");
 		
 		return dst.toString();
 	}
@@ -388,7 +388,7 @@ public class DocumentExporter {
       swfplaySourcecode = swfplaySourcecode.replaceAll(decodeString(""), swfplayJS);
       swfplaySourcecode = swfplaySourcecode.replaceAll(decodeString(""), Integer.toString(settings.getWidth() + PADDING_X + insetsWidth));
       swfplaySourcecode = swfplaySourcecode.replaceAll(decodeString(""), Integer.toString(settings.getHeight() + PADDING_Y + insetsHeight));
-      swfplaySourcecode = swfplaySourcecode.replaceAll(decodeString(""), settings.getDescription2());
+      swfplaySourcecode = swfplaySourcecode.replaceAll(decodeString(""), settings.getCompany());
       
       out = new FileOutputStream(swfplayFile);
       byteIn = new ByteArrayInputStream(swfplaySourcecode.getBytes());

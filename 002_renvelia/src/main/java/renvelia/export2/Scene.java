@@ -773,22 +773,22 @@ implements Drawable {
 /**
  * Get the descriptor for the scene.
  */
-   public String getSubject() {return description;}
+   public String getDescriptionText() {return description;}
 
 /**
  * Get the copyright information for the scene.
  */
-   public String getKeywords() {return copyright;}
+   public String getCopyrightText() {return copyright;}
 
 /**
  * Get the name of the company used in creating the scene.
  */
-   public String getDescription2() {return company;}
+   public String getCompany() {return company;}
 
 /**
  * Get the home page for the publisher
  */
-   public String getCopyright() {return url;}
+   public String getUrl() {return url;}
 
 /**
  * Get the source or licence for the scene.
@@ -1894,7 +1894,7 @@ implements Drawable {
    public XmlElement toXml(XmlElement parent) {
       boolean abort=TreeNode.abortFlag;
       XmlElement e = super.toXml(parent);
-      if (!StringUtils.isEmpty(getDescription2())) setAttribute(e, "company", getDescription2());
+      if (!StringUtils.isEmpty(getCompany())) setAttribute(e, "company", getCompany());
       setAttribute(e, "width", ValueFormatter.formatDouble(getWidth()));
       setAttribute(e, "height", ValueFormatter.formatDouble(getHeight()));
       setAttribute(e, "duration", SvgUtil.formatLongWithUnit(duration));
@@ -2210,10 +2210,10 @@ implements Drawable {
       author=clipboardScene.getAuthor();
       subject=clipboardScene.getSubjectText();
       keywords=clipboardScene.getKeywordsText();
-      description=clipboardScene.getSubject();
-      copyright=clipboardScene.getKeywords();
-      company=clipboardScene.getDescription2();
-      url=clipboardScene.getCopyright();
+      description=clipboardScene.getDescriptionText();
+      copyright=clipboardScene.getCopyrightText();
+      company=clipboardScene.getCompany();
+      url=clipboardScene.getUrl();
       duration=clipboardScene.getDuration();
       timeOffset=clipboardScene.getTimeOffset();
       volume=clipboardScene.getVolume();

@@ -219,9 +219,9 @@ public class PageLoader implements NameResolver
     Scene scene = this.target.getProjectData();
     Object value = null;
     if (key.equals(decodeText(""))) {
-      value = scene.getDescription2();
+      value = scene.getCompany();
     } else if (key.equals(decodeText(""))) {
-      value = scene.getCopyright();
+      value = scene.getUrl();
     } else if (key.equals(decodeText(""))) {
       value = scene.getAuthor();
     } else if (key.equals(decodeText(""))) {
@@ -229,11 +229,11 @@ public class PageLoader implements NameResolver
     } else if (key.equals(decodeText(""))) {
       value = scene.getThumbFile();
     } else if (key.equals(decodeText(""))) {
-      value = scene.getSubject();
+      value = scene.getDescriptionText();
     } else if (key.equals(decodeText(""))) {
       value = scene.getTitle();
     } else if (key.equals(decodeText(""))) {
-      value = scene.getKeywords();
+      value = scene.getCopyrightText();
     } else if (key.equals(decodeText(""))) {
       value = DateFormat.getDateInstance().format(scene.getCreatedDate());
     } else if (key.equals(decodeText(""))) {

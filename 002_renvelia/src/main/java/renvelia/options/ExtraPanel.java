@@ -13,8 +13,8 @@ public class ExtraPanel extends RecordEditorPanel {
 	}
 
 	public void load(Scene scene){
-		fields[0].setText(scene.getDescription2());
-		fields[1].setText(scene.getCopyright());
+		fields[0].setText(scene.getCompany());
+		fields[1].setText(scene.getUrl());
 	}
 
 	public void save(Scene scene){

@@ -76,8 +76,8 @@ public class RecordEditorPanel extends JPanel implements RecordEditor {
 		fields[1].setText(scene.getAuthor());
 		fields[2].setText(scene.getSubjectText());
 		fields[3].setText(scene.getKeywordsText());
-		fields[4].setText(scene.getSubject());
-		fields[5].setText(scene.getKeywords());
+		fields[4].setText(scene.getDescriptionText());
+		fields[5].setText(scene.getCopyrightText());
 	}
 
 	public void save(Scene scene){
