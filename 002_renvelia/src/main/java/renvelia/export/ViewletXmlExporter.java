@@ -83,7 +83,7 @@ public class ViewletXmlExporter extends ReportExporter
             }
             viewletElement.setAttribute("name", ((ScreenshotProject) model.getProject()).getName());
             viewletElement.setAttribute("author", model.getAuthor());
-            viewletElement.setAttribute("copyright", model.getUrl());
+            viewletElement.setAttribute("url", model.getUrl());
             viewletElement.setAttribute("product", decode(""));
             viewletElement.setAttribute("version", SystemInfo.getInstance().getVersion());
 
