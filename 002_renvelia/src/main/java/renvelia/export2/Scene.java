@@ -531,7 +531,7 @@ implements Drawable {
  */
    public void setFolder(String v) {
       if (v==null || v.length()==0) v=decrypt("");
-      if (!CommonUtils.equalsSafe((Object) folder,(Object) v)) {
+      if (!CommonUtils.equalsSafe(folder, v)) {
          folder=v;
          markChanged();
       }
@@ -546,7 +546,7 @@ implements Drawable {
  * Set the tempDirectory for the document.
  */
    public void setTempDirectory(String v) {
-      if (!CommonUtils.equalsSafe((Object) tempDirectory,(Object) v)) {
+      if (!CommonUtils.equalsSafe(tempDirectory, v)) {
          tempDirectory=v;
          markChanged();
       }
@@ -728,7 +728,7 @@ implements Drawable {
  * Set the subject for the document.
  */
    public void setSubject(String v) {
-      if (!CommonUtils.equalsSafe((Object) subject,(Object) v)) {
+      if (!CommonUtils.equalsSafe(subject, v)) {
          subject=v;
          markChanged();
       }
@@ -743,7 +743,7 @@ implements Drawable {
  * Set the keywords for the document.
  */
    public void setKeywords(String v) {
-      if (!CommonUtils.equalsSafe((Object) keywords,(Object) v)) {
+      if (!CommonUtils.equalsSafe(keywords, v)) {
          keywords=v;
          markChanged();
       }
@@ -828,7 +828,7 @@ implements Drawable {
  * Set the title for the scene.
  */
    public void setTitle(String v) {
-      if (!CommonUtils.equalsSafe((Object) title,(Object) v)) {
+      if (!CommonUtils.equalsSafe(title, v)) {
          title=v;
          markChanged();
       }
@@ -838,7 +838,7 @@ implements Drawable {
  * Set the author name for the scene.
  */
    public void setAuthor(String v) {
-      if (!CommonUtils.equalsSafe((Object) author,(Object) v)) {
+      if (!CommonUtils.equalsSafe(author, v)) {
          author=v;
          markChanged();
       }
@@ -848,7 +848,7 @@ implements Drawable {
  * Set the descriptor for the scene.
  */
    public void setDescription(String v) {
-      if (!CommonUtils.equalsSafe((Object) description,(Object) v)) {
+      if (!CommonUtils.equalsSafe(description, v)) {
          description=v;
          markChanged();
       }
@@ -858,7 +858,7 @@ implements Drawable {
  * Set the copyright information for the scene.
  */
    public void setCopyright(String v) {
-      if (!CommonUtils.equalsSafe((Object) copyright,(Object) v)) {
+      if (!CommonUtils.equalsSafe(copyright, v)) {
          copyright=v;
          markChanged();
       }
@@ -868,7 +868,7 @@ implements Drawable {
  * Set the name of the company used in creating the scene.
  */
    public void setCompany(String v) {
-      if (!CommonUtils.equalsSafe((Object) v,(Object) company)) {
+      if (!CommonUtils.equalsSafe(v, company)) {
          company=v;
          markChanged();
       }
@@ -878,7 +878,7 @@ implements Drawable {
  * Set the home page for the publisher
  */
    public void setUrl(String v) {
-      if (!CommonUtils.equalsSafe((Object) url,(Object) v)) {
+      if (!CommonUtils.equalsSafe(url, v)) {
          url=v;
          markChanged();
       }
@@ -908,7 +908,7 @@ implements Drawable {
  * Set the template name for the scene.
  */
    public void setTemplate(String v) {
-      if (!CommonUtils.equalsSafe((Object) template,(Object) v)) {
+      if (!CommonUtils.equalsSafe(template, v)) {
          template=v;
          markChanged();
       }
