@@ -226,7 +226,7 @@ public class PageFileLoader implements DocumentLoader {
       if (performanceSchedule != null && performanceSchedule.length() > 0) {
         LinkEdge performanceSchedule1 = (LinkEdge)page.findByClass(
             tableClass == null ? (tableClass = classFor("renvelia.edit.link.LinkEdge")) : tableClass );
-        if (performanceSchedule1 != null && performanceSchedule1.getEndKind() == 0) {
+        if (performanceSchedule1 != null && performanceSchedule1.getEndKind() == LinkEdge.MODE_NONE) {
           ContainerItem locationName = (ContainerItem)performanceSchedule1.getEndNode();
           if (locationName != null) {
             locationName.setText(performanceSchedule);
@@ -239,7 +239,7 @@ public class PageFileLoader implements DocumentLoader {
       if (performanceTime4 != null && performanceTime4.length() > 0) {
         LinkEdge performanceSchedule1 = (LinkEdge)page.findByClass(
             tableClass == null ? (tableClass = classFor("renvelia.edit.link.LinkEdge")) : tableClass );
-        if (performanceSchedule1 != null && performanceSchedule1.getStartKind() == 0) {
+        if (performanceSchedule1 != null && performanceSchedule1.getStartKind() == LinkEdge.MODE_NONE) {
           ContainerItem starting = (ContainerItem)performanceSchedule1.getMiddleNode();
           if (starting != null) {
             starting.setText(performanceTime4);

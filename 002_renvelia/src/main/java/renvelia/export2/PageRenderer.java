@@ -293,12 +293,12 @@ public class PageRenderer {
       if (ed instanceof LinkEdge) {
         LinkEdge led = (LinkEdge) ed;
         led.setVisible(true);
-        if (led.getStartKind() == 0) {
+        if (led.getStartKind() == LinkEdge.MODE_NONE) {
           ((ContainerItem) led.getMiddleNode()).getLayout()
               .setDecorationEnabled(false);
         }
         renderItem(target, led.getMiddleNode());
-        if (led.getEndKind() == 0) {
+        if (led.getEndKind() == LinkEdge.MODE_NONE) {
           ((ContainerItem) led.getEndNode()).getLayout()
               .setDecorationEnabled(false);
         }

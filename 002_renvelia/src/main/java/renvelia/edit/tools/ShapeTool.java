@@ -74,10 +74,10 @@ public class ShapeTool extends BaseTool {
             line.setLocation((int) point.getX(), (int) point.getY());
             if (line instanceof LinkEdge) {
                 LinkEdge hook = (LinkEdge) line;
-                if (hook.getStartKind() == 0) {
+                if (hook.getStartKind() == LinkEdge.MODE_NONE) {
                     TextEditor.attach((ContainerItem) hook.getMiddleNode());
                 }
-                if (hook.getEndKind() == 0) {
+                if (hook.getEndKind() == LinkEdge.MODE_NONE) {
                     TextEditor.attach((ContainerItem) hook.getEndNode());
                 }
             }
