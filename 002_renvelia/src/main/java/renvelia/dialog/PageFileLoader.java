@@ -125,15 +125,15 @@ public class PageFileLoader implements DocumentLoader {
     
     String title1 = (String)map.get(fieldNames.get(1));
     String title2 = (String)map.get(fieldNames.get(2));
-    String producer = (String)map.get(fieldNames.get(3));
-    String performanceSchedule = (String)map.get(fieldNames.get(4));
-    String performanceTime4 = (String)map.get(fieldNames.get(5));
+    String boxTexts = (String)map.get(fieldNames.get(3));
+    String endText = (String)map.get(fieldNames.get(4));
+    String startText = (String)map.get(fieldNames.get(5));
     
     if ((title1 == null || title1.length() == 0) &&
         (title2 == null || title2.length() == 0) &&
-        (producer == null || producer.length() == 0) &&
-        (performanceSchedule == null || performanceSchedule.length() == 0) &&
-        (performanceTime4 == null || performanceTime4.length() == 0) ) {
+        (boxTexts == null || boxTexts.length() == 0) &&
+        (endText == null || endText.length() == 0) &&
+        (startText == null || startText.length() == 0) ) {
       return; // empty record, nothing to apply
     }
     
@@ -143,7 +143,7 @@ public class PageFileLoader implements DocumentLoader {
     if (page != null) {
       if (title1 != null && title1.length() > 0) {
         ListItem title = (ListItem)page.findByClass(
-            textClass == null ? (textClass = classFor("renvelia.border.ListItem")) : textClass );
+            listItemClass == null ? (listItemClass = classFor("renvelia.border.ListItem")) : listItemClass );
         if (title != null) {
           title.setText(title1);
           TextEditor.attachInto(title, true);
@@ -157,22 +157,22 @@ public class PageFileLoader implements DocumentLoader {
       }
       else {
         ListItem title = (ListItem)page.findByClass(
-            textClass == null ? (textClass = classFor("renvelia.border.ListItem")) : textClass );
+            listItemClass == null ? (listItemClass = classFor("renvelia.border.ListItem")) : listItemClass );
         if (title != null)
           hasWarnings = true;
       }
       
       if (title2 != null && title2.length() > 0) {
-        SelectableNode preamble = (SelectableNode)page.findByClass(
-            shapeClass == null ? (shapeClass = classFor("renvelia.border.SelectableNode")) : shapeClass );
-        if (preamble != null) {
-          Point oldPos = preamble.getAbsolutePosition();
-          preamble.setText(title2);
-          TextEditor.attachInto(preamble, true);
-          BaseTool.keepInView(preamble.getNode());
-          Point newPos = preamble.getAbsolutePosition();
+        SelectableNode balloon = (SelectableNode)page.findByClass(
+            selectableNodeClass == null ? (selectableNodeClass = classFor("renvelia.border.SelectableNode")) : selectableNodeClass );
+        if (balloon != null) {
+          Point oldPos = balloon.getAbsolutePosition();
+          balloon.setText(title2);
+          TextEditor.attachInto(balloon, true);
+          BaseTool.keepInView(balloon.getNode());
+          Point newPos = balloon.getAbsolutePosition();
           if (!oldPos.equals(newPos))
-            preamble.moveTo(oldPos);
+            balloon.moveTo(oldPos);
           
           if ( missedTarget)
             hasWarnings = true;
@@ -181,70 +181,70 @@ public class PageFileLoader implements DocumentLoader {
           hasWarnings = true;
       }
       else {
-        SelectableNode preamble = (SelectableNode)page.findByClass(
-            shapeClass == null ? (shapeClass = classFor("renvelia.border.SelectableNode")) : shapeClass );
-        if (preamble != null)
+        SelectableNode balloon = (SelectableNode)page.findByClass(
+            selectableNodeClass == null ? (selectableNodeClass = classFor("renvelia.border.SelectableNode")) : selectableNodeClass );
+        if (balloon != null)
           hasWarnings = true;
       }
       
-      if (producer != null && producer.length() > 0) {
-        Vector durations = new Vector(1, 1);
-        page.collectInstancesOf(durations, lineClass == null ? (lineClass = classFor("renvelia.border.SizedItem")) : lineClass);
+      if (boxTexts != null && boxTexts.length() > 0) {
+        Vector textBoxes = new Vector(1, 1);
+        page.collectInstancesOf(textBoxes, sizedItemClass == null ? (sizedItemClass = classFor("renvelia.border.SizedItem")) : sizedItemClass);
         
         int k = 0;
         int dy = 0;
-        String producers = producer;
+        String remainingTexts = boxTexts;
         
-        if (durations.size() != 0) {
-          int dx = producers.indexOf(decode(""));
-          while (dx >= 0 && k < durations.size() - 1) {
+        if (textBoxes.size() != 0) {
+          int dx = remainingTexts.indexOf(decode(""));
+          while (dx >= 0 && k < textBoxes.size() - 1) {
             if ( missedTarget) break;
-            String part = producers.substring(0, dx);
-            SizedItem attachment = (SizedItem)durations.elementAt(k);
-            if (attachment != null) {
-              attachment.setText(part);
-              TextEditor.attachInto(attachment, true);
-              BaseTool.keepInView(attachment.getNode());
+            String part = remainingTexts.substring(0, dx);
+            SizedItem textBox = (SizedItem)textBoxes.elementAt(k);
+            if (textBox != null) {
+              textBox.setText(part);
+              TextEditor.attachInto(textBox, true);
+              BaseTool.keepInView(textBox.getNode());
             }
             k++;
-            producers = producers.substring(dx + decode("").length(), producers.length());
-            dx = producers.indexOf(decode(""));
+            remainingTexts = remainingTexts.substring(dx + decode("").length(), remainingTexts.length());
+            dx = remainingTexts.indexOf(decode(""));
           }
           
-          if (k != durations.size() - 1)
+          if (k != textBoxes.size() - 1)
             hasWarnings = true;
           
-          SizedItem attachment = (SizedItem)durations.elementAt(k);
-          if (attachment != null) {
-            attachment.setText(producers);
-            TextEditor.attachInto(attachment, true);
-            BaseTool.keepInView(attachment.getNode());
+          SizedItem textBox = (SizedItem)textBoxes.elementAt(k);
+          if (textBox != null) {
+            textBox.setText(remainingTexts);
+            TextEditor.attachInto(textBox, true);
+            BaseTool.keepInView(textBox.getNode());
           }
         }
       }
       
-      if (performanceSchedule != null && performanceSchedule.length() > 0) {
-        LinkEdge performanceSchedule1 = (LinkEdge)page.findByClass(
-            tableClass == null ? (tableClass = classFor("renvelia.edit.link.LinkEdge")) : tableClass );
-        if (performanceSchedule1 != null && performanceSchedule1.getEndKind() == LinkEdge.MODE_NONE) {
-          ContainerItem locationName = (ContainerItem)performanceSchedule1.getEndNode();
-          if (locationName != null) {
-            locationName.setText(performanceSchedule);
-            TextEditor.attachInto(locationName, true);
-            BaseTool.keepInView(locationName.getNode());
+      if (endText != null && endText.length() > 0) {
+        LinkEdge edge = (LinkEdge)page.findByClass(
+            linkEdgeClass == null ? (linkEdgeClass = classFor("renvelia.edit.link.LinkEdge")) : linkEdgeClass );
+        if (edge != null && edge.getEndKind() == LinkEdge.MODE_NONE) {
+          ContainerItem endItem = (ContainerItem)edge.getEndNode();
+          if (endItem != null) {
+            endItem.setText(endText);
+            TextEditor.attachInto(endItem, true);
+            BaseTool.keepInView(endItem.getNode());
           }
         }
       }
 
-      if (performanceTime4 != null && performanceTime4.length() > 0) {
-        LinkEdge performanceSchedule1 = (LinkEdge)page.findByClass(
-            tableClass == null ? (tableClass = classFor("renvelia.edit.link.LinkEdge")) : tableClass );
-        if (performanceSchedule1 != null && performanceSchedule1.getStartKind() == LinkEdge.MODE_NONE) {
-          ContainerItem starting = (ContainerItem)performanceSchedule1.getMiddleNode();
-          if (starting != null) {
-            starting.setText(performanceTime4);
-            TextEditor.attachInto(starting, true);
-            BaseTool.keepInView(starting.getNode());
+      if (startText != null && startText.length() > 0) {
+        LinkEdge edge = (LinkEdge)page.findByClass(
+            linkEdgeClass == null ? (linkEdgeClass = classFor("renvelia.edit.link.LinkEdge")) : linkEdgeClass );
+        if (edge != null && edge.getStartKind() == LinkEdge.MODE_NONE) {
+          ContainerItem startItem = (ContainerItem)edge.getMiddleNode();
+          if (startItem != null) {
+            startItem.setText(startText);
+            TextEditor.attachInto(startItem, true);
+            BaseTool.keepInView(startItem.getNode());
           }
         }
       }
@@ -279,10 +279,10 @@ public class PageFileLoader implements DocumentLoader {
   public void close() {
   }
 
-  static Class tableClass;
-  static Class lineClass;
-  static Class shapeClass;
-  static Class textClass;
+  static Class linkEdgeClass;
+  static Class sizedItemClass;
+  static Class selectableNodeClass;
+  static Class listItemClass;
   
   static Class classFor(String name) {
     try {
