@@ -84,7 +84,7 @@ public class XmlTokenizer {
                 }
 
                 do {
-                    if (current != '>') {
+                    if (current != '>' && current != -1) {
                         buffer.append((char) current);
                         current = input.read();
                         if (mustbreak) {
@@ -108,7 +108,7 @@ public class XmlTokenizer {
             if (current == '"') {
                 current = input.read();
                 do {
-                    if (current == '"') {
+                    if (current == '"' || current == -1) {
                         break;
                     }
                     if (current == '\\') {
@@ -142,7 +142,7 @@ public class XmlTokenizer {
             if (lenient) {
                 // lenient text ends at the next whitespace
                 do {
-                    if (current == ' ' || current == '\n' || current == '\r' || current == '\t') {
+                    if (current == ' ' || current == '\n' || current == '\r' || current == '\t' || current == -1) {
                         break;
                     } else {
                         buffer.append((char) current);
@@ -155,7 +155,7 @@ public class XmlTokenizer {
                 break;
             }
 
-            while (current != '<') {
+            while (current != '<' && current != -1) {
                 buffer.append((char) current);
                 current = input.read();
                 if (mustbreak) {
