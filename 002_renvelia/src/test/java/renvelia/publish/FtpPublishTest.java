@@ -40,6 +40,7 @@ public class FtpPublishTest {
 	private FtpServer server;
 	private File ftpRoot;
 	private int port;
+	private boolean createDirectories = true;
 
 	@Before
 	public void startServer() throws Exception {
@@ -107,10 +108,23 @@ public class FtpPublishTest {
 		assertEquals(FtpException.ERROR_CONNECT, ((FtpException) last.getError()).getCode());
 	}
 
+	@Test
+	public void missingTargetFolderIsReported() throws Exception {
+		File viewlet = tmp.newFolder("viewlet");
+		Files.write(new File(viewlet, "tour.html").toPath(), "<html>tour</html>".getBytes("UTF-8"));
+		createDirectories = false;
+
+		TransferEvent last = upload("secret", port, viewlet);
+
+		assertEquals(TransferEvent.ERROR, last.getType());
+		assertEquals(FtpException.ERROR_DIRECTORY, ((FtpException) last.getError()).getCode());
+	}
+
 	/** Runs the copy as PublishManager.startExport does and returns its closing event. */
 	private TransferEvent upload(String password, int serverPort, File folder) throws Exception {
 		ConnectionConfig config = new ConnectionConfig("127.0.0.1", "publisher", password, serverPort, true);
 		FileCopyTask task = new FileCopyTask(config, folder.getAbsolutePath(), "pub/tour");
+		task.setCreateDirectories(createDirectories);
 		final BlockingQueue<TransferEvent> done = new ArrayBlockingQueue<TransferEvent>(1);
 		task.addListener(new FtpEventListener() {
 			public void onEvent(TransferEvent event) {

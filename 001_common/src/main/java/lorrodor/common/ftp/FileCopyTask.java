@@ -83,9 +83,9 @@ public class FileCopyTask extends FtpConnection {
     /**
      * Make a list of the files to transfer then transfer each file
      * @return true if the copy completed without any errors or being stopped.
-     *         It returns false if changing to a target directory failed
-     *         or if the transfer was stopped.
-     * @throws FtpException if the server connectivity is broken.
+     *         It returns false if the transfer was stopped.
+     * @throws FtpException if the server connectivity is broken
+     *         or if changing to a target directory failed.
      */
 
     protected boolean copyFiles()
@@ -121,7 +121,7 @@ public class FileCopyTask extends FtpConnection {
             // move to the target directory on the server
             String targetDir = getTargetDir(srcFile);
             if ( ! isPathAllowed(targetDir))
-                return false;
+                throw new FtpException(this, FtpException.ERROR_DIRECTORY, targetDir);
 
             // notify the start of a new file
             TransferEvent event = new TransferEvent(this, TransferEvent.FILE_STARTED);
