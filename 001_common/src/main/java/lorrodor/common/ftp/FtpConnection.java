@@ -233,6 +233,8 @@ public abstract class FtpConnection extends StoppableThread {
             int index = workingDirectory.lastIndexOf('/');
             if (index != -1) {
                 workingDirectory = workingDirectory.substring(0, index);
+            } else {
+                workingDirectory = "";
             }
         } catch (IOException ex) {
             LOG.error(decryptString(""), ex); //$NON-NLS-1$
