@@ -130,16 +130,17 @@ import lorrodor.common.util.StringUtils;
 		
 		public static void setTextMap( Element element, Map m ) 
 		{
-			element.removeChild( decodeString("") 	, namespace );
-			element.addContent( new Element( decodeString("") , namespace ) );
+			element.removeChild( "Alt" 	, namespace );
+			final Element e = new Element( "Alt" , namespace );
+			element.addContent( e );
 			for(final Iterator i = m.keySet().iterator(); i.hasNext(); ) 
 			{
 				final Locale l = (Locale)i.next();
                                 final String text = (String)m.get(l);
-                                final Element r = new Element( decodeString("")	, namespace );
-				r.setAttribute( decodeString(""), l.toString() , AttributeReader.XML_NAMESPACE );
+                                final Element r = new Element( "li"	, namespace );
+				r.setAttribute( "lang", l.toString() , AttributeReader.XML_NAMESPACE );
 				r.setText(text);
-				element.addContent(r);
+				e.addContent(r);
 			}
 		}
                 
