@@ -176,6 +176,7 @@ public class WidgetFactory {
         if (PlatformInfo.isMac()) {
             JPanel panel = createButtonRow(new String[]{
                 decryptString(""),
+                decryptString(""),
                 decryptString("")},
                 listener, buttons);
             if (buttons != null) {
