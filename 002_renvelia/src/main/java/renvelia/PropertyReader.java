@@ -14,7 +14,7 @@ public class PropertyReader {
 	}
 
 	public boolean isPropertyTrue(String key) {
-		return getProperty(key).equals(decode(""));
+		return decode("").equals(getProperty(key));
 	}
 	
 	// XOR-decodes an obfuscated string literal
