@@ -53,7 +53,7 @@ public class SoundClip
     public final static int MODE_DSS = 6;
 
     public void setMode (int mode) {
-        this.mode = this.frames = mode;
+        this.mode = mode;
     }
 
     public int getMode () {
