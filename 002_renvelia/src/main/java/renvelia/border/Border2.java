@@ -109,7 +109,7 @@ public class Border2
     }
 
     public void setForegroundColor(Color color) {
-        colors.setBorderColor(color);
+        colors.setFillColor(color);
     }
 
     public void setShapeType(int type) {
