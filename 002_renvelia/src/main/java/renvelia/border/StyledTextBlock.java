@@ -561,6 +561,7 @@ public class StyledTextBlock
       KeyStroke ks = 
         KeyStroke.getKeyStroke(xorDecode(""));
       map.addActionForKeyStroke(ks, lineBreakAction);
+      this.textPane.setKeymap(map);
     }
     catch (Exception exc) {
       QExceptionManager.getInstance().handle(exc);
