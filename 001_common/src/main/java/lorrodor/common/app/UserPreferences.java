@@ -122,16 +122,16 @@ public class UserPreferences {
 	 * @return String
 	 */
 	public String getPassword() {
-		return PreferenceStore.getInstance().getString(decodeText(""), "");
+		return StringCipher.decryptText(PreferenceStore.getInstance().getString(decodeText(""), ""));
 	}
 
 	/**
-	 * Method setPassword sets the password to be stored in user preferences. Can be an empty string.
+	 * Method setPassword sets the password to be stored encrypted in user preferences. Can be an empty string.
 	 * 
 	 * @param password The password to set
 	 */
 	public void setPassword(String password) {
-		PreferenceStore.getInstance().setString(decodeText(""), password);
+		PreferenceStore.getInstance().setString(decodeText(""), StringCipher.encryptText(password));
 	}
 
 	/**
