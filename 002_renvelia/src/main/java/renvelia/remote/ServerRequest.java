@@ -1,6 +1,7 @@
 package renvelia.remote;
 
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
 import java.net.URL;
@@ -70,7 +71,10 @@ public class ServerRequest {
     public Object fetchObject(String urlSuffix) throws Exception {
     	InputStream in = openStream(urlSuffix);
         if (in != null) {
-            return new ObjectInputStream(in).readObject();
+            // only plain values are read back: strings, numbers, flags and collections of them
+            ObjectInputStream objects = new ObjectInputStream(in);
+            objects.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*"));
+            return objects.readObject();
         }
         return null;
     }
