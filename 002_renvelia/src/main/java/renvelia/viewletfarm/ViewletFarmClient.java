@@ -106,7 +106,7 @@ public class ViewletFarmClient
     {
             try
             {
-                endpointUrl = new URL("http://" + url + "/soap");
+                endpointUrl = new URL("https://" + url + "/soap");
             }
             catch (MalformedURLException e)
             {

@@ -48,7 +48,7 @@ public class HostingServiceTest {
 	@Test
 	public void publishedViewletIsServedAndSentFilesAreListed() throws Exception {
 		ViewletFarmClient client = new ViewletFarmClient();
-		client.login(new URL(service.getUrl()).getAuthority(), "ann@example.org", "secret");
+		client.login(service.getHostingAddress(), "ann@example.org", "secret");
 
 		// the zip of the published files, as ViewletUploadThread sends it
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -76,7 +76,7 @@ public class HostingServiceTest {
 	@Test
 	public void wrongPasswordIsReported() throws Exception {
 		try {
-			new ViewletFarmClient().login(new URL(service.getUrl()).getAuthority(), "ann@example.org", "guess");
+			new ViewletFarmClient().login(service.getHostingAddress(), "ann@example.org", "guess");
 			fail();
 		} catch (AppException e) {
 			assertEquals("viewletfarm.loginFailed", e.getDetail());

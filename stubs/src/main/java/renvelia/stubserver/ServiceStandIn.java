@@ -4,7 +4,9 @@
  * the hosting account's link). It routes each call by the namespace of its body element to the update
  * service (UpdateStandIn, urn:renvelia-update), the viewlet hosting service (HostingStandIn,
  * urn:viewletfarm) or the error-report service (ReportStandIn, urn:error-report), and serves release
- * files, published viewlets and the error reports taken over plain GET.
+ * files, published viewlets and the error reports taken over plain GET. The same calls are answered over
+ * TLS on a second port (8443, or -Dsecure.port), where the hosting client logs in, with the self-signed
+ * certificate for 127.0.0.1 in standin.p12 (password "standin"), which the program's start trusts.
  * It holds no licence service. Start: java renvelia.stubserver.ServiceStandIn PORT RELEASES_DIR [USER:PASSWORD ...]
  */
 package renvelia.stubserver;
@@ -17,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +36,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -39,6 +45,8 @@ import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class ServiceStandIn {
 
@@ -77,13 +85,22 @@ public class ServiceStandIn {
 	}
 
 	private final HttpServer server;
+	private final HttpsServer secure;
 	private final String base;
 	final UpdateStandIn updates;
 	final HostingStandIn hosting;
 	final ReportStandIn errorReports = new ReportStandIn();
 
 	public ServiceStandIn(int port, File releases, Map<String, String> accounts) throws IOException {
+		this(port, 0, releases, accounts);
+	}
+
+	public ServiceStandIn(int port, int securePort, File releases, Map<String, String> accounts) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", securePort), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/", this::handle);
+		secure.setExecutor(Executors.newCachedThreadPool());
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		updates = new UpdateStandIn(releases, base + "releases/");
 		hosting = new HostingStandIn(accounts, base + "viewlets/");
@@ -97,17 +114,40 @@ public class ServiceStandIn {
 			int colon = args[i].indexOf(':');
 			accounts.put(args[i].substring(0, colon), args[i].substring(colon + 1));
 		}
-		ServiceStandIn standIn = new ServiceStandIn(Integer.parseInt(args[0]), new File(args[1]), accounts);
+		ServiceStandIn standIn = new ServiceStandIn(Integer.parseInt(args[0]), Integer.getInteger("secure.port", 8443),
+				new File(args[1]), accounts);
 		standIn.start();
-		System.out.println("Service stand-in at " + standIn.getUrl());
+		System.out.println("Service stand-in at " + standIn.getUrl() + ", hosting over TLS at " + standIn.getHostingAddress());
+	}
+
+	private static SSLContext tls() throws IOException {
+		char[] password = "standin".toCharArray();
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(ServiceStandIn.class.getResourceAsStream("standin.p12"), password);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public void start() {
 		server.start();
+		secure.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
+	}
+
+	/** The host and port a hosting account holds: the TLS listener. */
+	public String getHostingAddress() {
+		return "127.0.0.1:" + secure.getAddress().getPort();
 	}
 
 	/** The address the program's service.url points at. */
