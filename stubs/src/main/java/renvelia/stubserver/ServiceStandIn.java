@@ -98,7 +98,18 @@ public class ServiceStandIn {
 	public ServiceStandIn(int port, int securePort, File releases, Map<String, String> accounts) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", securePort), 0);
-		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		char[] password = "standin".toCharArray();
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(ServiceStandIn.class.getResourceAsStream("standin.p12"), password);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		secure.createContext("/", this::handle);
 		secure.setExecutor(Executors.newCachedThreadPool());
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -118,21 +129,6 @@ public class ServiceStandIn {
 				new File(args[1]), accounts);
 		standIn.start();
 		System.out.println("Service stand-in at " + standIn.getUrl() + ", hosting over TLS at " + standIn.getHostingAddress());
-	}
-
-	private static SSLContext tls() throws IOException {
-		char[] password = "standin".toCharArray();
-		try {
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			keys.load(ServiceStandIn.class.getResourceAsStream("standin.p12"), password);
-			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagers.init(keys, password);
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(keyManagers.getKeyManagers(), null, null);
-			return context;
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e);
-		}
 	}
 
 	public void start() {
