@@ -71,6 +71,9 @@ public class UpdateCheckTest {
 			}
 		};
 		UpdateChecker.getInstance().addListener(listener);
+		while (UpdateChecker.getInstance().isRunning()) {
+			Thread.sleep(10); // the last check's thread ends just after its closing event
+		}
 		UpdateChecker.getInstance().startWorker();
 		TaskEvent event = done.poll(30, TimeUnit.SECONDS);
 		UpdateChecker.getInstance().removeListener(listener);
