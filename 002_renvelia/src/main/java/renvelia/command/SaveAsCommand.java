@@ -80,7 +80,7 @@ public class SaveAsCommand extends ConfirmableAction {
             if (selectedFile.exists() && !selectedFile.equals(undoManager.getTargetFile())) {
                   int choice = JOptionPane.showConfirmDialog(QMainApp.getMainWindow(), Localizer.getInstance().getString("saveAs.exists"),
                           Localizer.getInstance().getString("saveAs.exists.title"), JOptionPane.YES_NO_CANCEL_OPTION);
-                  if (choice == JOptionPane.CANCEL_OPTION) {
+                  if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) {
                         return;
                   }
 

@@ -78,7 +78,7 @@ public class SaveAsCommand extends ConfirmableAction {
                                         Localizer.getInstance()
                                                 .getString("export.text.exists.title"),
                                         JOptionPane.YES_NO_CANCEL_OPTION);
-                        if (result == JOptionPane.CANCEL_OPTION) {
+                        if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
                             /*
                              * Skip the saving process and return to the
                              * editor.

@@ -82,7 +82,7 @@ public class SaveAllAction extends QueueAction {
 								WorkspacePanel.getInstance().getFrame(), 
 								Localizer.getInstance().format(decode(""), edf.getAbsolutePath()), title, 
 										JOptionPane.YES_NO_CANCEL_OPTION);
-						if (r == JOptionPane.CANCEL_OPTION) {
+						if (r == JOptionPane.CANCEL_OPTION || r == JOptionPane.CLOSED_OPTION) {
 							return;
 						}
 						if (r == JOptionPane.NO_OPTION) {
