@@ -329,6 +329,25 @@ public class PageAnnotationTest {
 		assertEquals(1, scene.indexOfChild(window.getDocumentView().getDocument()));
 	}
 
+	/** The pointer's End Where the Next Page Starts needs a page after it, its Start Where the Previous Page Ends one before it. */
+	@Test
+	public void thePointersPageItemsFollowThePagesAroundIt() throws Exception {
+		Page first = openNewPage();
+		perform(DisplayModeCommand.INSTANCE);
+		SwingUtilities.invokeAndWait(() -> window.getViewerPanel().selectAll());
+		perform(DuplicateCommand.INSTANCE);
+		for (Page page : new Page[] {first, window.getScene().getPageAt(1)}) {
+			boolean[] available = new boolean[2];
+			SwingUtilities.invokeAndWait(() -> {
+				window.openPage(page);
+				available[0] = renvelia.command.action2.NextPageAction.INSTANCE.isAvailable();
+				available[1] = renvelia.command.action2.PreviousPageAction.INSTANCE.isAvailable();
+			});
+			assertEquals(page == first, available[0]);
+			assertEquals(page != first, available[1]);
+		}
+	}
+
 	@Test
 	public void aShapeIsResizedByAHandleCentredAndDeletedWithTheDeleteKey() throws Exception {
 		Page page = openNewPage();

@@ -75,11 +75,13 @@ public class NextPageAction extends ItemAction {
 
 	@Override
 	public boolean isAvailable() {
+		if (QMainApp.getMainWindow() == null)
+			return false;
 		Scene docModel = QMainApp.getMainWindow().getScene();
 		if (docModel == null)
 			return false;
 
-		return docModel.getActiveChild() != docModel.getFirstChild();
+		return docModel.getActiveChild() != docModel.getLastChild();
 	}
 
 }

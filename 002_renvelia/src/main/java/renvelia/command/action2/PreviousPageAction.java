@@ -76,11 +76,13 @@ public class PreviousPageAction extends ItemAction {
 	@Override
 	public boolean isAvailable() {
 		int flag = stateFlag;
+		if (QMainApp.getMainWindow() == null)
+			return false;
 		Scene docModel = QMainApp.getMainWindow().getScene();
 		if (docModel == null)
 			return false;
 
-		boolean available = docModel.getActiveChild() != docModel.getLastChild();
+		boolean available = docModel.getActiveChild() != docModel.getFirstChild();
 		if (UndoableAction.buttonCount != 0) {
 			flag++;
 			stateFlag = flag;
