@@ -218,13 +218,13 @@ public class InsertImageCommand extends UndoableAction
                 throw new WrappedException( ex );
             }
 
-            // Resize to fit width if required
+            // Resize to fit the page if required
             if( image.getWidth() > UndoController.getWidth() ||
-                image.getHeight() > UndoController.getWidth() )
+                image.getHeight() > UndoController.getHeight() )
             {
                 image = ImageCache.getInstance().
 
-                    scaleImage( image, UndoController.getWidth(), UndoController.getWidth() );
+                    scaleImage( image, UndoController.getWidth(), UndoController.getHeight() );
             }
 
             // Store the data

@@ -34,6 +34,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
@@ -56,6 +57,7 @@ import renvelia.capture.ExtendedScreenshotDialog;
 import renvelia.capture.ResolutionDialog;
 import renvelia.capture.TargetSelectionPanel;
 import renvelia.command.DocumentCommand;
+import renvelia.command.InsertImageCommand;
 import renvelia.command.NextPageAction;
 import renvelia.command.ScreenshotAction;
 import renvelia.command.UndoableAction;
@@ -346,6 +348,46 @@ public class PageAnnotationTest {
 			assertEquals(page == first, available[0]);
 			assertEquals(page != first, available[1]);
 		}
+	}
+
+	/**
+	 * Insert Image… fits an image taller than the page into the page; Export Text… writes the page's texts into
+	 * the folder chosen, whose name may hold a dot, under the name typed and the text extension.
+	 */
+	@Test
+	public void anInsertedTallImageIsFittedAndTextIsExportedIntoTheChosenFolder() throws Exception {
+		Page page = openNewPage();
+		File dir = Files.createTempDirectory("texts").toFile();
+		File tall = new File(dir, "tall.jpg");
+		ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB), "jpg", tall);
+		SwingUtilities.invokeLater(() -> {
+			InsertImageCommand.INSTANCE.refreshState();
+			InsertImageCommand.INSTANCE.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
+		});
+		JFileChooser open = chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			open.setSelectedFile(tall);
+			open.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(400, page.getImageShape().getImageHeight());
+
+		balloon(page, "Hello");
+		File folder = new File(dir, "my.texts");
+		folder.mkdir();
+		SwingUtilities.invokeLater(() -> {
+			renvelia.command.file.SaveAsCommand.instance.refreshState();
+			renvelia.command.file.SaveAsCommand.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
+		});
+		JFileChooser save = chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			save.setSelectedFile(new File(folder, "report"));
+			save.approveSelection();
+		});
+		// the message that says where the text went
+		JDialog done = showing(JDialog.class);
+		SwingUtilities.invokeAndWait(done::dispose);
+		assertTrue(new File(folder, "report.txt").isFile());
 	}
 
 	@Test

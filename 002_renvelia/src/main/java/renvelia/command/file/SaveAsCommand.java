@@ -58,7 +58,7 @@ public class SaveAsCommand extends ConfirmableAction {
                    String fileName = fileChooser.getSelectedFile().getAbsolutePath();
                    final String aposPath = Localizer.getInstance().getString("export.text.ext");
                     if (!fileName.endsWith(aposPath)) {
-                        int index = fileName.indexOf("."); //$NON-NLS-1$
+                        int index = fileName.indexOf(".", fileName.lastIndexOf(File.separatorChar) + 1); //$NON-NLS-1$
                         if (index >= 0) {
                           fileName = fileName.substring(0, index); 
                         }
