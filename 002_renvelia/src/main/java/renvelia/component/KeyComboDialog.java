@@ -110,12 +110,13 @@ public class KeyComboDialog extends OkCancelDialog implements KeyListener, Compo
     
     public void setKeyModel(KeyInputItem keyModel) {
     	this.keyModel = keyModel;
+    	keysPressed = null;
     	keyText = this.keyModel.getKeyText();
     	statusLabel.setText("" + keyText + "");
     }
     
     public void cancel() {
-        keyModel.setKeyCodes(keysPressed);
+        if (keysPressed != null) keyModel.setKeyCodes(keysPressed);
         super.cancel();
     }
     

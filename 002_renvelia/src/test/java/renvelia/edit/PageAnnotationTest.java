@@ -86,10 +86,12 @@ import renvelia.command.style.FillColorCommand;
 import renvelia.command2.FindDialogAction;
 import renvelia.component.ConfirmDialog;
 import renvelia.component.ImagePickerDialog;
+import renvelia.component.KeyComboDialog;
 import renvelia.drawing.shape.ImageElement;
 import renvelia.edit.link.ChoicePanel;
 import renvelia.edit.link.EndpointPair;
 import renvelia.edit.link.ImageIconNode;
+import renvelia.edit.link.KeyInputItem;
 import renvelia.edit.link.LinkEdge;
 import renvelia.edit.link.PathMover;
 import renvelia.export2.Page;
@@ -388,6 +390,19 @@ public class PageAnnotationTest {
 		JDialog done = showing(JDialog.class);
 		SwingUtilities.invokeAndWait(done::dispose);
 		assertTrue(new File(folder, "report.txt").isFile());
+	}
+
+	/** A text entry's key dialog, closed with OK before any key was recorded, keeps the entry's keys. */
+	@Test
+	public void okWithoutRecordedKeysKeepsTheEntrysKeys() throws Exception {
+		KeyInputItem entry = new KeyInputItem();
+		String keys = entry.getKeyText();
+		SwingUtilities.invokeAndWait(() -> {
+			KeyComboDialog dialog = new KeyComboDialog(window, true);
+			dialog.setKeyModel(entry);
+			dialog.getOkButton().doClick();
+		});
+		assertEquals(keys, entry.getKeyText());
 	}
 
 	@Test
