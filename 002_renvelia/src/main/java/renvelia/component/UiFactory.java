@@ -155,6 +155,7 @@ public class UiFactory {
 
     public void drawCachedText(String s, int x, int y, Graphics2D graphics, Font font, int flags) {
         boolean interrupted = BaseDialog.interrupted;
+        if (s == null || s.length() == 0) return;
 
         ImageIcon icon;
         HashMap cache;

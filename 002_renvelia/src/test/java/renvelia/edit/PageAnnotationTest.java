@@ -87,7 +87,9 @@ import renvelia.command2.FindDialogAction;
 import renvelia.component.ConfirmDialog;
 import renvelia.component.ImagePickerDialog;
 import renvelia.component.KeyComboDialog;
+import renvelia.component.UiFactory;
 import renvelia.drawing.shape.ImageElement;
+import renvelia.drawing.shape.SvgView;
 import renvelia.edit.link.ChoicePanel;
 import renvelia.edit.link.EndpointPair;
 import renvelia.edit.link.ImageIconNode;
@@ -403,6 +405,17 @@ public class PageAnnotationTest {
 			dialog.getOkButton().doClick();
 		});
 		assertEquals(keys, entry.getKeyText());
+	}
+
+	/** No text draws nothing, and an SVG image without height gets a buffer to draw into. */
+	@Test
+	public void emptyTextAndAFlatSvgImageDraw() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UiFactory.getInstance().drawText(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).getGraphics(), 0, 0, "");
+			SvgView flat = new SvgView();
+			flat.setLocation(200, 0);
+			assertEquals(200, flat.getWidth2(), 0.5);
+		});
 	}
 
 	@Test

@@ -122,8 +122,8 @@ public class SvgView extends BasicFigure {
             buffer.flush();
         }
         buffer = new BufferedImage(
-            (int)bounds.getWidth(),
-            (int)bounds.getHeight(),
+            Math.max(1, (int)bounds.getWidth()),
+            Math.max(1, (int)bounds.getHeight()),
             BufferedImage.TYPE_INT_ARGB
         );
         
