@@ -83,6 +83,7 @@ public class ScreenshotAction extends ConfirmableAction implements ComponentList
             }
         }
         finally {
+            QMainApp.getMainWindow().setCursor(Cursor.getDefaultCursor());
             extendedScreenshotDialog.removeListener(this);
             extendedScreenshotDialog.dispose();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -91,6 +92,7 @@ public class ScreenCaptureTest {
 		}
 		SwingUtilities.invokeAndWait(() -> {});
 		assertTrue("the hint goes with the overlay", !overlay.screenPanel.popup.isShowing());
+		assertEquals("the main window's pointer is no longer busy", Cursor.DEFAULT_CURSOR, window.getCursor().getType());
 
 		Scene scene = window.getDocument().getModel2();
 		assertEquals(1, scene.getChildCount());
