@@ -30,7 +30,7 @@ public class TextMatchNode extends LimitedButtonNode {
 
 	public boolean matches( Object object ) 
 	{
-		boolean flag = ignoreCase ? text.equals( object ) : text.toUpperCase().equals( ((String) object).toUpperCase() );
+		boolean flag = ignoreCase ? text.toUpperCase().equals( ((String) object).toUpperCase() ) : text.equals( object );
 		setCollapsed( flag );
 		return( flag );
 	}

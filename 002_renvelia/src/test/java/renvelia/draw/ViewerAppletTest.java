@@ -1,6 +1,8 @@
 package renvelia.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.Color;
@@ -170,5 +172,22 @@ public class ViewerAppletTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	/** A text entry's answer matches as typed, and in any case once the entry ignores case. */
+	@Test
+	public void aTextEntryMatchesItsAnswerByItsCaseRule() {
+		TextMatchNode entry = new TextMatchNode();
+		for (int i = 0; i < 3; i++) {
+			// its text, then its two buttons (right and wrong), as the document's commands build them
+			SceneNode part = new SceneNode();
+			part.addChild(new DrawableHolder());
+			entry.addChild(part);
+		}
+		entry.setText("Yes");
+		assertTrue(entry.matches("Yes"));
+		assertFalse(entry.matches("yes"));
+		entry.setIgnoreCase(true);
+		assertTrue(entry.matches("yes"));
 	}
 }
