@@ -9,7 +9,7 @@ public class ScanOptions extends AbstractOptions {
     public ScanOptions(Scene source) {
         super(source);
         this.setStart(PreferenceStore.getInstance().getInt("export.sound.type", KEY_ONE));
-        this.setStart(KEY_ONE);
+        if (this.getStart() != KEY_ZERO) this.setStart(KEY_ONE);
         this.setEnd(PreferenceStore.getInstance().getInt("export.sound.range", TYPE_NONE));
         this.setHint(PreferenceStore.getInstance().getString("export.sound.hint", Localizer.getInstance().getString("export.sound.hint")));
         this.setLabel(PreferenceStore.getInstance().getString("export.sound.label", Localizer.getInstance().getString("export.sound.label")));

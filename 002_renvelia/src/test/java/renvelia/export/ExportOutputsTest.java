@@ -44,6 +44,7 @@ import renvelia.QMainApp;
 import renvelia.dialog.AbstractOptions;
 import renvelia.dialog.ImageExportTask;
 import renvelia.dialog.ProgressEvent;
+import renvelia.dialog.ScanOptions;
 import renvelia.dialog.ViewOptions;
 import renvelia.dialog.XmlReportExporter;
 import renvelia.export2.Page;
@@ -134,6 +135,18 @@ public class ExportOutputsTest {
 		assertTrue(done.await(60, TimeUnit.SECONDS));
 		assertEquals(null, end[0].getException());
 		return folder.listFiles();
+	}
+
+	/** The sound format chosen in Export Pages… is the one the dialog offers the next time. */
+	@Test
+	public void soundExportOffersTheFormatChosenLast() throws Exception {
+		Scene scene = capture();
+		for (int format : new int[] {ScanOptions.KEY_ZERO, ScanOptions.KEY_ONE}) {
+			ScanOptions chosen = new ScanOptions(scene);
+			chosen.setStart(format);
+			chosen.reset();
+			assertEquals(format, new ScanOptions(scene).getStart());
+		}
 	}
 
 	@Test
