@@ -8,9 +8,14 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,15 +79,29 @@ public class ProjectOptionsTest {
 	public void optionsDialogKeepsAProjectOption() throws Exception {
 		JTextField title = openTitleField();
 		OptionsDialog dialog = (OptionsDialog) SwingUtilities.getWindowAncestor(title);
+		List<String> found = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
+			titles(dialog, found);
 			title.setText("First steps");
 			dialog.getRootPane().getDefaultButton().doClick();
 		});
 		assertEquals("First steps", QMainApp.getMainWindow().getScene().getTitle());
+		assertTrue("the Timing card's groups show their titles: " + found, found.containsAll(Arrays.asList("Page Length", "Speed", "Volume")));
 
 		JTextField again = openTitleField();
 		assertEquals("First steps", again.getText());
 		SwingUtilities.invokeAndWait(() -> dialog.accept());
+	}
+
+	private static void titles(Container container, List<String> found) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof JComponent && ((JComponent) child).getBorder() instanceof TitledBorder) {
+				found.add(((TitledBorder) ((JComponent) child).getBorder()).getTitle());
+			}
+			if (child instanceof Container) {
+				titles((Container) child, found);
+			}
+		}
 	}
 
 	@Test

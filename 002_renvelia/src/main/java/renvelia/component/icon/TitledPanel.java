@@ -19,7 +19,7 @@ public class TitledPanel extends JPanel {
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createTitledBorder(title));
         content = new JPanel();
-        setBorder(UiFactory.getFrameBorder());
+        content.setBorder(UiFactory.getFrameBorder());
         add(content, "Center");
     }
 
