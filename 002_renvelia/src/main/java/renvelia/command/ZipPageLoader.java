@@ -59,6 +59,7 @@ class ZipPageLoader implements Runnable {
 
         progressTask.getProperties().setProperty("error", message);
         progressTask.finish((Object) null);
+        progressTask = null;
     }
 
     /**
@@ -100,7 +101,7 @@ class ZipPageLoader implements Runnable {
         } catch (Exception ex) {
             fail(DocumentOpenAction.getErrorMessage(), ex);
         } finally {
-            progressTask.finish(pages);
+            if (progressTask != null) progressTask.finish(pages);
             progressTask = null;
 
             try { zipFile.close(); } catch (Exception closeError) {}
