@@ -46,7 +46,9 @@ public class BackgroundColorAction extends ColorableAction {
                 final LinkedList found=new LinkedList();
                 pane.collectByClass(target.getClass(), found);
                 for(LinkEdge runtime : (LinkedList<LinkEdge>)found) {
-                    runtime.getMiddleNode().setLineColor(color);
+                    if(runtime.getMiddleNode()!=null) {
+                        runtime.getMiddleNode().setLineColor(color);
+                    }
                     if(state!=0) {
                         return;
                     }
