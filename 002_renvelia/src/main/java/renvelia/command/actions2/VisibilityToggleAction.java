@@ -20,10 +20,10 @@ public class VisibilityToggleAction extends ObjectAction {
         setTitle(labelOff);
     }
 
-    public static VisibilityToggleAction instance=new VisibilityToggleAction("menu.endPause", null);
-
     private static String labelOff=Localizer.getInstance().getString("menu.endPause");
     private static String labelOn=Localizer.getInstance().getString("menu.endGoOn");
+
+    public static VisibilityToggleAction instance=new VisibilityToggleAction("menu.endPause", null);
 
     public void actionPerformed(final ActionEvent e) {
         final boolean setTo=!findTarget().isEndFlag();
