@@ -37,6 +37,8 @@ public class PreferredSizeLayout implements LayoutManager {
             bounds = bounds.union(componentBounds);
          }
       }
+      if (bounds == null)
+         bounds = new Rectangle();
 
       Insets insets = parent.getInsets();
 
@@ -63,6 +65,8 @@ public class PreferredSizeLayout implements LayoutManager {
             bounds = bounds.union(componentBounds);
          }
       }
+      if (bounds == null)
+         bounds = new Rectangle();
 
       Insets insets = parent.getInsets();
 
