@@ -364,30 +364,14 @@ public class PageAnnotationTest {
 		File dir = Files.createTempDirectory("texts").toFile();
 		File tall = new File(dir, "tall.jpg");
 		ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB), "jpg", tall);
-		SwingUtilities.invokeLater(() -> {
-			InsertImageCommand.INSTANCE.refreshState();
-			InsertImageCommand.INSTANCE.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
-		});
-		JFileChooser open = chooser();
-		SwingUtilities.invokeAndWait(() -> {
-			open.setSelectedFile(tall);
-			open.approveSelection();
-		});
+		choose(InsertImageCommand.INSTANCE, tall);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(400, page.getImageShape().getImageHeight());
 
 		balloon(page, "Hello");
 		File folder = new File(dir, "my.texts");
 		folder.mkdir();
-		SwingUtilities.invokeLater(() -> {
-			renvelia.command.file.SaveAsCommand.instance.refreshState();
-			renvelia.command.file.SaveAsCommand.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
-		});
-		JFileChooser save = chooser();
-		SwingUtilities.invokeAndWait(() -> {
-			save.setSelectedFile(new File(folder, "report"));
-			save.approveSelection();
-		});
+		choose(renvelia.command.file.SaveAsCommand.instance, new File(folder, "report"));
 		// the message that says where the text went
 		JDialog done = showing(JDialog.class);
 		SwingUtilities.invokeAndWait(done::dispose);
@@ -514,21 +498,26 @@ public class PageAnnotationTest {
 				}
 			}
 		});
-		SwingUtilities.invokeLater(() -> {
-			ReplaceImageAction.instance.refreshState();
-			ReplaceImageAction.instance.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
-		});
-		JFileChooser open = chooser();
-		SwingUtilities.invokeAndWait(() -> {
-			open.setSelectedFile(picked);
-			open.approveSelection();
-		});
+		choose(ReplaceImageAction.instance, picked);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(40, ((ImageElement) zone.getMiddleNode()).getWidth2(), 0.5);
 
 		LinkEdge back = (LinkEdge) saveAndOpen().findByClass(LinkEdge.class);
 		assertEquals(30, ((ImageElement) back.getMiddleNode()).getHeight2(), 0.5);
 		assertTrue(((ImageElement) back.getEndNode()).hasImage());
+	}
+
+	/** Runs the action as its menu item does and picks the file in the chooser that it shows. */
+	private static void choose(UndoableAction action, File file) throws Exception {
+		SwingUtilities.invokeLater(() -> {
+			action.refreshState();
+			action.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
+		});
+		JFileChooser chooser = chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
 	}
 
 	/** The file chooser that shows. */
