@@ -319,6 +319,10 @@ public class PageAnnotationTest {
 		assertEquals(5, ProfileManager.getSection("").findAttribute("tries").getValue());
 	}
 
+	/**
+	 * Next Page stops at the last page; the pointer's End Where the Next Page Starts needs a page after the one
+	 * shown, its Start Where the Previous Page Ends one before it.
+	 */
 	@Test
 	public void nextPageStopsAtTheLastPage() throws Exception {
 		Page first = openNewPage();
@@ -328,30 +332,15 @@ public class PageAnnotationTest {
 		Scene scene = window.getScene();
 		assertEquals(2, scene.getPageCount());
 		SwingUtilities.invokeAndWait(() -> window.openPage(first));
+		assertTrue(renvelia.command.action2.NextPageAction.INSTANCE.isAvailable());
+		assertFalse(renvelia.command.action2.PreviousPageAction.INSTANCE.isAvailable());
 		perform(NextPageAction.INSTANCE);
 		assertEquals(1, scene.indexOfChild(window.getDocumentView().getDocument()));
 		perform(NextPageAction.INSTANCE);
 		assertFalse(NextPageAction.INSTANCE.isEnabled());
 		assertEquals(1, scene.indexOfChild(window.getDocumentView().getDocument()));
-	}
-
-	/** The pointer's End Where the Next Page Starts needs a page after it, its Start Where the Previous Page Ends one before it. */
-	@Test
-	public void thePointersPageItemsFollowThePagesAroundIt() throws Exception {
-		Page first = openNewPage();
-		perform(DisplayModeCommand.INSTANCE);
-		SwingUtilities.invokeAndWait(() -> window.getViewerPanel().selectAll());
-		perform(DuplicateCommand.INSTANCE);
-		for (Page page : new Page[] {first, window.getScene().getPageAt(1)}) {
-			boolean[] available = new boolean[2];
-			SwingUtilities.invokeAndWait(() -> {
-				window.openPage(page);
-				available[0] = renvelia.command.action2.NextPageAction.INSTANCE.isAvailable();
-				available[1] = renvelia.command.action2.PreviousPageAction.INSTANCE.isAvailable();
-			});
-			assertEquals(page == first, available[0]);
-			assertEquals(page != first, available[1]);
-		}
+		assertFalse(renvelia.command.action2.NextPageAction.INSTANCE.isAvailable());
+		assertTrue(renvelia.command.action2.PreviousPageAction.INSTANCE.isAvailable());
 	}
 
 	/**
