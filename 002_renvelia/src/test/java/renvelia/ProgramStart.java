@@ -1,9 +1,14 @@
 package renvelia;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 /**
  * Starts the program in the test's JVM as the README does, through QMainApp.main, in a
@@ -40,6 +45,19 @@ public final class ProgramStart {
 			Thread.sleep(100);
 		}
 		return null;
+	}
+
+	/** The question a showing dialog asks, waited for up to 30 seconds; null if none shows. */
+	public static JOptionPane question() throws InterruptedException {
+		JOptionPane question = null;
+		for (int i = 0; i < 300 && question == null; i++, Thread.sleep(100)) {
+			for (Window window : Window.getWindows()) {
+				for (Component shown : window.isShowing() && window instanceof JDialog ? ((JDialog) window).getContentPane().getComponents() : new Component[0]) {
+					question = shown instanceof JOptionPane ? (JOptionPane) shown : question;
+				}
+			}
+		}
+		return question;
 	}
 
 	/** Starts the program in a prepared home and waits for its main window; returns the home. */

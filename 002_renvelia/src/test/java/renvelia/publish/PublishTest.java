@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.geom.Point2D;
@@ -25,7 +24,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -249,15 +247,7 @@ public class PublishTest {
 				PublishCommand.PREVIEW.actionPerformed(null);
 				closed.countDown();
 			});
-			JOptionPane question = null;
-			for (int i = 0; i < 300 && question == null; i++, Thread.sleep(100)) {
-				for (Window window : Window.getWindows()) {
-					for (Component shown : window.isShowing() && window instanceof JDialog ? ((JDialog) window).getContentPane().getComponents() : new Component[0]) {
-						question = shown instanceof JOptionPane ? (JOptionPane) shown : question;
-					}
-				}
-			}
-			JOptionPane asked = question;
+			JOptionPane asked = ProgramStart.question();
 			SwingUtilities.invokeAndWait(() -> asked.setValue(answer));
 			assertTrue("answer " + answer, closed.await(30, TimeUnit.SECONDS));
 			assertTrue(document.isLocked());
