@@ -49,7 +49,7 @@ public class ColorState extends PaintAttribute
     {
         ColorState c = (ColorState) super.clone();
         if (getColor() != null)
-            c.setColor(new Color(getColor().getRGB()));
+            c.setColor(new Color(getColor().getRGB(), true));
         return c;
     }
 
