@@ -176,6 +176,7 @@ public class DropShadow extends Painter
     public void setAngle(double angle)
     {
         this.angle = angle;
+        offset = null;
     }
     
     /**
@@ -184,6 +185,7 @@ public class DropShadow extends Painter
     public void setDistance(double distance)
     {
         this.distance = distance;
+        offset = null;
     }
     
     /**
@@ -192,6 +194,7 @@ public class DropShadow extends Painter
     public void setOpacity(float opacity)
     {
         this.opacity = opacity;
+        offset = null;
     }
 
     /**
@@ -218,6 +221,7 @@ public class DropShadow extends Painter
             distance = ((Number) table.get("distance")).doubleValue();
         if (table.containsKey("opacity"))
             opacity = ((Number) table.get("opacity")).floatValue();
+        offset = null;
     }
     
     /** 
