@@ -3,9 +3,9 @@ package renvelia.edit;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TreeSet;
 
 import javax.swing.JMenu;
 import javax.swing.JSeparator;
@@ -330,7 +330,7 @@ public class AlignmentActions {
 
     protected List sortedItems(double[] t) {
 	Iterator i;
-	TreeSet sorted;
+	List sorted;
 	List list, items, selection;
 	Object value;
 	int n, i1;
@@ -345,13 +345,15 @@ public class AlignmentActions {
 		break;
 	}
 
-	sorted = new TreeSet(list);
+	sorted = new ArrayList(list);
+	Collections.sort(sorted);
 	items = new ArrayList();
 	selection = new ArrayList(getSelection());
 	i = sorted.iterator();
 	while(i.hasNext()) {
 	    value       = i.next();
 	    i1          = ListUtil.indexOf(list, value);
+	    list.set(i1, null);  // taken once: the next equal edge finds the next element
 	    if(s)
 		break;
 	    items.add(selection.get(i1));

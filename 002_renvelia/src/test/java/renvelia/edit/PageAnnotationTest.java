@@ -411,6 +411,27 @@ public class PageAnnotationTest {
 		assertEquals("[]", figures(page));
 	}
 
+	/** Tools › Distribute › Left spaces the selected shapes evenly, also two whose left edges are the same. */
+	@Test
+	public void distributeSpacesShapesThatShareAnEdge() throws Exception {
+		Page page = openNewPage();
+		int[][] corners = { { 50, 50 }, { 50, 150 }, { 350, 250 } };
+		for (int[] corner : corners) {
+			perform(RectangleCommand.INSTANCE);
+			drag(corner[0], corner[1], corner[0] + 60, corner[1] + 40);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (int[] corner : corners) {
+				mouse(MouseEvent.MOUSE_PRESSED, corner[0] + 30, corner[1] + 20, MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.SHIFT_DOWN_MASK, 1);
+				mouse(MouseEvent.MOUSE_RELEASED, corner[0] + 30, corner[1] + 20, MouseEvent.SHIFT_DOWN_MASK, 1);
+			}
+		});
+		perform(AlignmentActions.getInstance().getDistributeLeftAction());
+		assertEquals(50, bounds(page, 0).getX(), 0.5);
+		assertEquals(200, bounds(page, 1).getX(), 0.5);
+		assertEquals(350, bounds(page, 2).getX(), 0.5);
+	}
+
 	/** Ctrl+Z right after a text box was dragged puts it back where it was. */
 	@Test
 	public void aDraggedTextBoxIsPutBackByCtrlZ() throws Exception {
