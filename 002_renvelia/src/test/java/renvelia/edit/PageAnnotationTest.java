@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -69,6 +70,7 @@ import renvelia.command.action.RefreshCommand;
 import renvelia.command.action.ReloadAction;
 import renvelia.command.action2.EditAction;
 import renvelia.command.actions.CreateLinkCommand;
+import renvelia.command.actions.CreateTextCommand;
 import renvelia.command.actions.DuplicatePageCommand;
 import renvelia.command.actions.ImagePasteCommand;
 import renvelia.command.actions.InsertIconCommand;
@@ -87,6 +89,7 @@ import renvelia.command2.FindDialogAction;
 import renvelia.component.ConfirmDialog;
 import renvelia.component.ImagePickerDialog;
 import renvelia.component.KeyComboDialog;
+import renvelia.component.PlayerCanvas;
 import renvelia.component.UiFactory;
 import renvelia.drawing.shape.ImageElement;
 import renvelia.drawing.shape.SvgView;
@@ -378,6 +381,31 @@ public class PageAnnotationTest {
 			dialog.getOkButton().doClick();
 		});
 		assertEquals(keys, entry.getKeyText());
+	}
+
+	/** A text entry waiting for F10 in the page's player is not answered by F1, whose name is a part of F10's, but by F10. */
+	@Test
+	public void aTextEntryIsAnsweredOnlyByItsKeys() throws Exception {
+		Page page = openNewPage();
+		perform(CreateTextCommand.instance);
+		KeyInputItem entry = page.getEndItem();
+		boolean[] answered = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			entry.setKeyCodes(new java.util.Vector<Integer>(List.of(KeyEvent.VK_F10)), true);
+			int i = 0;
+			for (int key : new int[] { KeyEvent.VK_F1, KeyEvent.VK_F10 }) {
+				PlayerCanvas canvas = window.getCanvas();
+				entry.activate(canvas);
+				for (KeyListener listener : canvas.getKeyListeners()) {
+					listener.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+					listener.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+				}
+				entry.deactivate(canvas);
+				answered[i++] = entry.isSelected();
+			}
+		});
+		assertFalse(answered[0]);
+		assertTrue(answered[1]);
 	}
 
 	/** No text draws nothing, and an SVG image without height gets a buffer to draw into. */

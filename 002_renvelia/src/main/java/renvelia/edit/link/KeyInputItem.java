@@ -270,11 +270,10 @@ public class KeyInputItem extends LinkEdge implements KeyListener {
             if (this.getKeyCount() != this.heldKeys.size()) {
                 return false;
             }
-            final String keyText = this.getKeyText();
             int i = 0;
             int index;
             while (i < this.heldKeys.size()) {
-                index = keyText.indexOf(KeyEvent.getKeyText(((Integer) this.heldKeys.elementAt(i)).intValue()));
+                index = this.keyCodes.indexOf(this.heldKeys.elementAt(i));
                 if (alternate) {
                     return (index & 1) != 0;
                 }
