@@ -446,6 +446,7 @@ public class LinkEdge extends Segment {
 					if (!debugFlag) break;
 				}
 				if (child == middleHandle) link1.setMiddleHandle((ComponentNode) childCopy);
+				if (!debugFlag) break;
 			} while (!debugFlag);
 			if (debugFlag) break;
 		}
