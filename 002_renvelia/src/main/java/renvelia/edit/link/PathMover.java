@@ -677,7 +677,8 @@ public class PathMover extends TreeNode implements Drawable {
         XmlUtil.setElementAttribute(child, "dy", ValueFormatter.formatDouble(startOffset.y));
         result.addContent(child);
         child = new XmlElement("end");
-        AttributeReader.setNamespacedAttribute(child, target.getLocation());
+        if(target != null)
+            AttributeReader.setNamespacedAttribute(child, target.getLocation());
         XmlUtil.setElementAttribute(child, "x", ValueFormatter.formatDouble(endPoint.x));
         XmlUtil.setElementAttribute(child, "y", ValueFormatter.formatDouble(endPoint.y));
         XmlUtil.setElementAttribute(child, "dx", ValueFormatter.formatDouble(endOffset.x));
