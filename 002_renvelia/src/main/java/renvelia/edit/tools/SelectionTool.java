@@ -93,7 +93,7 @@ public class SelectionTool extends BaseTool implements DocumentListener {
 
 	public void onSelect() {
 		super.onSelect();
-		this.hits = null;
+		this.hits.clear();
 		this.pressedItem = null;
 		this.pressEvent = null;
 		this.activeItem = null;
