@@ -1621,7 +1621,7 @@ implements Drawable {
       v=setting.findAttribute(decrypt(""));
       if (v!=null) setHasTimer(((Boolean) v.getValue()).booleanValue());
       v=setting.findAttribute(decrypt(""));
-      if (v!=null) setHasTimer(((Boolean) v.getValue()).booleanValue());
+      if (v!=null) setHasClock(((Boolean) v.getValue()).booleanValue());
       v=setting.findAttribute(decrypt(""));
       if (v!=null) setHasCounter(((Boolean) v.getValue()).booleanValue());
       v=setting.findAttribute(decrypt(""));
