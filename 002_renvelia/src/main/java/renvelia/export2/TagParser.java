@@ -210,7 +210,7 @@ public class TagParser {
         }
 
         while (true) {
-            if ((c == ' ') || (c == '\n') || (c == '\r') || (c == '\t')) {
+            if ((c == ' ') || (c == '\n') || (c == '\r') || (c == '\t') || (c == -1)) {
 
                 token.value = word.toString();
                 boolean b = token.value.equals(decode("") + "");
