@@ -648,7 +648,7 @@ public class TreeNode
                             } catch (Exception ex) {
                                 logger.error(ex);
                                 QExceptionManager.getInstance().handle(ex);
-                                System.exit(-1);
+                                continue;
                             }
                             if (child != null) {
                                 Hashtable subState = (Hashtable) list.elementAt(i);
