@@ -274,8 +274,8 @@ public final class UndoablePosition implements Cloneable, StateEditable {
 		// the type attribute either names the index element directly or
 		// carries the type followed by the index
 		typeCheck: {
-			if (rawType != null && !rawType.equalsIgnoreCase(NULL) && rawType.equalsIgnoreCase("relative")
-					|| rawType.equalsIgnoreCase("absolute")) {
+			if (rawType != null && !rawType.equalsIgnoreCase(NULL) && (rawType.equalsIgnoreCase("relative")
+					|| rawType.equalsIgnoreCase("absolute"))) {
 				attIndex = AttributeReader.getAttributeValue(source);
 				attType = rawType;
 				if (!HOOK) {
