@@ -40,7 +40,7 @@ public class AudioPlayer2 implements LineListener {
 	private AudioBackend backend;
 	
 	private AudioInputStream stream;
-	private boolean stopped;
+	private volatile boolean stopped;
 	
 	private AudioPlayer2() {
 		line = null;
@@ -314,6 +314,7 @@ public class AudioPlayer2 implements LineListener {
 	
 	public void stop(){
 		System.out.println(decode(""));
+		stopped = true;
 		abort("");
 	}
 	
