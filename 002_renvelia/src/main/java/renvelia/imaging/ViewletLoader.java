@@ -400,7 +400,7 @@ public class ViewletLoader
 
     protected boolean loadTimeline(Element element, Page page)
     {
-        page.addLabel(new renvelia.items.menu.TimelineItem(element, cache), page.getTag());
+        page.addLabel(new renvelia.items.menu.TimelineItem(element, cache), element.getAttributeValue("transform"));
         return true;
     }
 

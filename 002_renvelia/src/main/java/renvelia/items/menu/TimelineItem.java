@@ -7,7 +7,7 @@ import org.jdom.Element;
 import renvelia.item.BasicFigure;
 
 /**
- * The timeline of a viewlet page, read from the viewlet file as a figure labelled with the page tag.
+ * The timeline of a viewlet page, read from the viewlet file as a figure placed by its transform.
  */
 public class TimelineItem extends BasicFigure {
 
