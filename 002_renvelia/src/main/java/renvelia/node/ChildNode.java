@@ -21,7 +21,8 @@ public class ChildNode extends ComponentNode {
   public ChildNode(Figure component, SceneNode owner) {
     super(component);
     this.owner=owner;
-    transform.setOriginFrom(this.owner.getTransform());
+    if (this.owner != null)
+      transform.setOriginFrom(this.owner.getTransform());
     //not attached by default
     attached=false;
   }
