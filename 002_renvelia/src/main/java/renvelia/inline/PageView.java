@@ -552,7 +552,7 @@ public class PageView extends JPanel implements MouseListener, PropertyChangeLis
             return;
         }
         if (SwingUtilities.isLeftMouseButton(event) && countSelected() > 1 && source.isSelected()) {
-            selectIndex(index, false, true);
+            selectIndex(index, true, true);
             return;
         }
         if (SwingUtilities.isRightMouseButton(event) && event.getClickCount() == 1) fireSelectionAt(SwingUtilities.convertPoint(source, event.getPoint(), this), false, true);

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -42,8 +43,9 @@ import lorrodor.common.progress.ProgressModel;
 
 /**
  * The page viewer's commands on a project of one page: Pages › capture adds a page that the page
- * strip shows at once, delete removes the selected page from the project and the strip, and a
- * page's time set with the time buttons of the document view is shown and kept through save and open.
+ * strip shows at once, a click on one of the selected pages selects it alone, delete removes the
+ * selected page from the project and the strip, and a page's time set with the time buttons of the
+ * document view is shown and kept through save and open.
  */
 public class PageCommandsTest {
 	@Rule
@@ -113,6 +115,17 @@ public class PageCommandsTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(2, scene.getPageCount());
 		assertEquals("the strip shows the captured page at once", 2, strip.getPageCount());
+
+		// a click on one of the selected pages leaves it selected alone
+		SwingUtilities.invokeAndWait(() -> {
+			strip.selectAll();
+			PageThumbnail second = (PageThumbnail) strip.getComponent(1);
+			int x = second.getWidth() / 2, y = second.getHeight() / 2;
+			second.dispatchEvent(new MouseEvent(second, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			second.dispatchEvent(new MouseEvent(second, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(1, strip.countSelected());
+		assertTrue(((PageThumbnail) strip.getComponent(1)).isSelected());
 
 		// Pages › delete page, on the selected second page
 		SwingUtilities.invokeAndWait(() -> {
