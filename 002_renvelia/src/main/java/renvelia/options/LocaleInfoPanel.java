@@ -287,16 +287,22 @@ public class LocaleInfoPanel
         String tagLine3 = base.getTagLine3();
         if (!StringUtils.isEmpty(tagLine3)) {
             primaryField.setText(tagLine3);
+        } else {
+            primaryField.setText("");
         }
         
         String tagLine = base.getTagLine();
         if (!StringUtils.isEmpty(tagLine)) {
             secondaryField.setText(tagLine);
+        } else {
+            secondaryField.setText("");
         }
         
         String tagLine2 = base.getTagLine2();
         if (!StringUtils.isEmpty(tagLine2)) {
             tertiaryField.setText(tagLine2);
+        } else {
+            tertiaryField.setText("");
         }
     }
 

@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
 import renvelia.component.UiFactory;
@@ -83,6 +84,7 @@ public class TablePanel
 
         TableColumn column = table.getColumnModel().getColumn(2);
         column.setCellEditor(new DefaultCellEditor(combo));
+        table.getColumnModel().getColumn(3).setCellRenderer(new DefaultTableCellRenderer());
 
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.getViewport().setBackground(Color.white);

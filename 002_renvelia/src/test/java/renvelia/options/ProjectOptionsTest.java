@@ -12,7 +12,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import renvelia.ProgramStart;
 import renvelia.QMainApp;
 import renvelia.command.tools.OptionsCommand;
+import renvelia.component.CardListPanel;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
@@ -83,7 +87,7 @@ public class ProjectOptionsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			titles(dialog, found);
 			title.setText("First steps");
-			dialog.getRootPane().getDefaultButton().doClick();
+			ok(dialog);
 		});
 		assertEquals("First steps", QMainApp.getMainWindow().getScene().getTitle());
 		assertTrue("the Timing card's groups show their titles: " + found, found.containsAll(Arrays.asList("Page Length", "Speed", "Volume")));
@@ -102,6 +106,61 @@ public class ProjectOptionsTest {
 				titles((Container) child, found);
 			}
 		}
+	}
+
+	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				all((Container) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** Clicks OK, as the user does (the dialog's default button is dropped when it closes). */
+	private static void ok(OptionsDialog dialog) {
+		all(dialog, JButton.class, new ArrayList<JButton>()).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+	}
+
+	/** Shows the card of that name as a click in the dialog's list does. */
+	private static <T extends Component> T card(OptionsDialog dialog, String name, Class<T> type) {
+		all(dialog, CardListPanel.class, new ArrayList<CardListPanel>()).get(0).selectItem(name);
+		return all(dialog, type, new ArrayList<T>()).get(0);
+	}
+
+	/** The Language card shows the tag lines of the project it is opened on, none where it has none. */
+	@Test
+	public void languageCardShowsOnlyTheOpenProjectsTagLines() throws Exception {
+		OptionsDialog dialog = (OptionsDialog) SwingUtilities.getWindowAncestor(openTitleField());
+		SwingUtilities.invokeAndWait(() -> {
+			all(card(dialog, "Language", LocaleInfoPanel.class), JTextField.class, new ArrayList<JTextField>()).get(3).setText("Welcome aboard");
+			ok(dialog);
+			ScreenshotProject other = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
+			QMainApp.getMainWindow().setDocument((UndoController) other.getModel());
+		});
+		openTitleField();
+		SwingUtilities.invokeAndWait(() -> {
+			card(dialog, "Language", LocaleInfoPanel.class);
+			ok(dialog);
+		});
+		assertEquals("", QMainApp.getMainWindow().getScene().getTagLine3());
+	}
+
+	/** A tick in the first column of the Tables card marks the row. */
+	@Test
+	public void tablesCardTakesATick() throws Exception {
+		OptionsDialog dialog = (OptionsDialog) SwingUtilities.getWindowAncestor(openTitleField());
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> choice = all(card(dialog, "Timing", Settings.class), JComboBox.class, new ArrayList<JComboBox>()).get(0);
+			choice.setSelectedIndex(1);
+			JTable table = all(dialog, JTable.class, new ArrayList<JTable>()).get(0);
+			table.setValueAt(Boolean.TRUE, 0, 0);
+			assertEquals(Boolean.TRUE, table.getValueAt(0, 0));
+			dialog.accept();
+		});
 	}
 
 	@Test
