@@ -534,6 +534,9 @@ public class BookPrintable implements Printable {
                            BufferedImage image) {
 
         Graphics2D graphics = (Graphics2D) image.getGraphics();
+        // the image is kept for the next item: clear what the last one left.
+        graphics.setBackground(new Color(0, 0, 0, 0));
+        graphics.clearRect(0, 0, image.getWidth(), image.getHeight());
 
         // -------------------
         // set item visible.
