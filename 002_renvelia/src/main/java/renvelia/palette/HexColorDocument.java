@@ -29,7 +29,7 @@ public class HexColorDocument extends PlainDocument
 	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException
 	{
 		boolean debugMode = HexColorField.debugMode;
-		if (offs + str.length() > 7)
+		if (getLength() + str.length() > 7)
 		{
 			// Length of #ff0000 is 7.
 			owner.toolkit.beep();

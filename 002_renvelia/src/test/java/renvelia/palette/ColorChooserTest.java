@@ -12,7 +12,7 @@ import renvelia.QMainApp;
 
 import lorrodor.common.prefs.PreferenceStore;
 
-/** The colour chooser's recent colours are kept with the preferences that the program saves at exit. */
+/** The colour chooser: its recent colours are kept with the preferences that the program saves at exit, and its hex field holds a colour. */
 public class ColorChooserTest {
 	private static final TemporaryFolder HOME = new TemporaryFolder();
 
@@ -30,5 +30,14 @@ public class ColorChooserTest {
 		store.save();
 		store.load();
 		assertEquals("#68ff57", store.getString("colors.recent.swatch-0"));
+	}
+
+	/** The chooser's hex field holds a colour's seven characters: a key typed into a full field is refused. */
+	@Test
+	public void aFullHexFieldTakesNoMoreCharacters() throws Exception {
+		HexColorField field = new HexColorField();
+		field.setColor(Color.white);
+		field.getDocument().insertString(1, "a", null);
+		assertEquals("#FFFFFF", field.getText());
 	}
 }
