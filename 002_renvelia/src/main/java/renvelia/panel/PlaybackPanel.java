@@ -404,8 +404,16 @@ public class PlaybackPanel extends CollapsiblePanel implements ActionListener, C
 					}
 				}
 				
+				if (i <= -4L) {
+					i = (int) ((long) i - 16L);
+					
+					if (j == 0) {
+						break;
+					}
+				}
+				
 				if (i <= 0) {
-					i = (int) ((long) i - 20L);
+					i = -4;
 					
 					if (j == 0) {
 						break;
