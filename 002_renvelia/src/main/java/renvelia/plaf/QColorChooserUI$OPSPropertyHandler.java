@@ -3,6 +3,7 @@ package renvelia.plaf;
 import java.beans.PropertyChangeEvent;
 
 import javax.swing.JComponent;
+import javax.swing.colorchooser.ColorChooserComponentFactory;
 import javax.swing.plaf.basic.BasicColorChooserUI;
 
 public class QColorChooserUI$OPSPropertyHandler
@@ -18,6 +19,11 @@ public class QColorChooserUI$OPSPropertyHandler
 			if (oldPreviewPanel!=null)
 			{
 				owner.chooser.remove(oldPreviewPanel);
+			}
+			if (newPreviewPanel==null)
+			{
+				// null asks for the default preview
+				newPreviewPanel=ColorChooserComponentFactory.getPreviewPanel();
 			}
 			owner.chooser.add(newPreviewPanel,"South");
 			if(!QStyledEditorKit$QParagraphView.altLayoutEnabled) return;
