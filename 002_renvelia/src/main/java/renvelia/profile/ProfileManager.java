@@ -183,7 +183,7 @@ public class ProfileManager
 
     public static boolean isEditable(String key, String name)
     {
-        return getCurrent() == null ? false : getCurrent().isAttributeHidden(key, name);
+        return getCurrent() == null ? false : !getCurrent().isAttributeHidden(key, name);
     }
 
     public static void addProvider(AttributeType type)
