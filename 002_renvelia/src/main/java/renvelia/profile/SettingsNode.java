@@ -89,7 +89,9 @@ public class SettingsNode implements Cloneable, NodeContainer
 			{
 				for (Iterator iter = children.iterator(); iter.hasNext(); )
 				{
-					clone.children.add(((SettingsNode)iter.next()).clone());
+					SettingsNode child = (SettingsNode)((SettingsNode)iter.next()).clone();
+					child.setParent(clone);
+					clone.children.add(child);
 					if (mode != 0) break copyChildren;
 				}
 				clone.attributes = new LinkedList();
