@@ -100,7 +100,7 @@ public class RectShape extends BoxShape  {
         try {
             //= dimension related
             width = AttributeReader.getIntAttribute(data,"rx",0);
-            height = AttributeReader.getIntAttribute(data,"ry",0);
+            height = AttributeReader.getIntAttribute(data,"ry",width);
         } catch( Exception ignore) {
             width = 0;
             height = 0;
