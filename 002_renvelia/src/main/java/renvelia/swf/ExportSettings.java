@@ -595,7 +595,7 @@ public class ExportSettings implements Drawable
       headerText = linkElem.getAttributeValue(decode(""));
       bodyText = linkElem.getAttributeValue(decode(""));
       iconText = linkElem.getAttributeValue(decode(""));
-      link = linkElem.getAttributeValue(decode(""));
+      link = linkElem.getAttributeValue(decode(""), "");
       if (!link.startsWith(decode("")) && link.length() > 0)
       {
         link = decode("") + link;
