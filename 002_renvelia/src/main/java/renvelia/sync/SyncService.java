@@ -125,8 +125,10 @@ public class SyncService
         boolean stopFlag = UpdateChecker.stopRequested;
 
         SyncNode[] nodes = task.getItems();
-        if (nodes == null || nodes.length == 0)
+        if (nodes == null || nodes.length == 0) {
+            worker = null;
             return;
+        }
 
         cancelled = false;
         postProgress(new ProgressEvent(this, 1));
