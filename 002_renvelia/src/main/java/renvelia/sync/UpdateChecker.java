@@ -115,7 +115,8 @@ public class UpdateChecker implements Runnable
 
     public boolean isCheckDue()
     {
-        return (new Date()).after(getNextCheckDate());
+        // the next date first: with no check yet it is the time of asking, due at once
+        return !getNextCheckDate().after(new Date());
     }
 
     public Date getNextCheckDate()
