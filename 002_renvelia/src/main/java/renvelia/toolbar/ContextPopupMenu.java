@@ -117,11 +117,11 @@ public class ContextPopupMenu extends JPopupMenu {
 
         GraphicsEnvironment ge =
                 GraphicsEnvironment.getLocalGraphicsEnvironment();
-        GraphicsConfiguration gc = ge.getDefaultScreenDevice().
-                getDefaultConfiguration();
+        GraphicsConfiguration gc = invoker.getGraphicsConfiguration();
 
-        int widthScreen = (int) gc.getBounds().getWidth();
-        int heightScreen = (int) gc.getBounds().getHeight();
+        // the far edges of the invoker's own screen, which need not start at 0, 0
+        int widthScreen = (int) gc.getBounds().getMaxX();
+        int heightScreen = (int) gc.getBounds().getMaxY();
 
         int widthPop = (int) menu.getPreferredSize().getWidth();
         int heightPop = (int) menu.getPreferredSize().getHeight();
