@@ -64,7 +64,8 @@ class OverflowController implements java.awt.event.ActionListener, ComponentList
                 CommandToolBar.setOverflowItems(this.toolBar, new LinkedList());
             }
 
-            if(CommandToolBar.getCommandButton(this.toolBar) != null) {
+            // the command button moves over once; a narrower bar finds it there already
+            if(CommandToolBar.getCommandButton(this.toolBar) != null && !CommandToolBar.getOverflowItems(this.toolBar).contains(CommandToolBar.getCommandButton(this.toolBar))) {
                 CommandToolBar.getOverflowPanel(this.toolBar).add(CommandToolBar.getSeparator(this.toolBar));
                 CommandToolBar.getOverflowPanel(this.toolBar).add(new PopupDismissPanel(this.toolBar, CommandToolBar.getCommandButton(this.toolBar)));
                 CommandToolBar.getOverflowItems(this.toolBar).add(CommandToolBar.getCommandButton(this.toolBar));

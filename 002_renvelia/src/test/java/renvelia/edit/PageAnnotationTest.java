@@ -38,6 +38,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
@@ -86,6 +87,7 @@ import renvelia.command.shape.EllipseCommand;
 import renvelia.command.shape.RectangleCommand;
 import renvelia.command.style.FillColorCommand;
 import renvelia.command2.FindDialogAction;
+import renvelia.component.AutoHideWindow;
 import renvelia.component.ConfirmDialog;
 import renvelia.component.ImagePickerDialog;
 import renvelia.component.KeyComboDialog;
@@ -111,6 +113,7 @@ import renvelia.palette.ColorDialog;
 import renvelia.profile.ProfileManager;
 import renvelia.toolbar.BaseOptionsPanel;
 import renvelia.toolbar.FillOptionsPanel;
+import renvelia.toolbar.ToolbarPanel;
 import renvelia.ui.ImageCache;
 import renvelia.ui.ThumbnailCache;
 import renvelia.ui3.IconButton;
@@ -368,6 +371,29 @@ public class PageAnnotationTest {
 		JDialog done = showing(JDialog.class);
 		SwingUtilities.invokeAndWait(done::dispose);
 		assertTrue(new File(folder, "report.txt").isFile());
+	}
+
+	/** The text toolbar of a balloon, narrowed twice below its items' width, shows each item that it moved in its overflow popup once. */
+	@Test
+	public void aToolbarNarrowedTwiceListsEachItemOnce() throws Exception {
+		balloon(openNewPage(), "Narrow");
+		ToolbarPanel bar = ToolbarPanel.getInstance();
+		Dimension size = window.getSize();
+		for (int width : new int[] {bar.getWidth() / 2, bar.getWidth() * 2 / 5}) {
+			SwingUtilities.invokeAndWait(() -> {
+				window.setSize(width, size.height);
+				window.validate();
+			});
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+		for (Window popup : window.getOwnedWindows()) {
+			for (Component list : popup instanceof AutoHideWindow ? ((AutoHideWindow) popup).getContentPane().getComponents() : new Component[0]) {
+				for (Component entry : ((Container) list).getComponents()) {
+					assertTrue("an entry of the overflow popup holds its item", !(entry instanceof JPanel) || ((JPanel) entry).getComponentCount() > 0);
+				}
+			}
+		}
+		SwingUtilities.invokeAndWait(() -> window.setSize(size));
 	}
 
 	/** A text entry's key dialog, closed with OK before any key was recorded, keeps the entry's keys. */
