@@ -30,6 +30,7 @@ import renvelia.component.CardListPanel;
 import renvelia.export2.ProjectFactory;
 import renvelia.export2.ScreenshotProject;
 import renvelia.export2.UndoController;
+import renvelia.inline.PageCommandsTest;
 import renvelia.profile.NodeAttribute;
 import renvelia.profile.ProfileManager;
 import renvelia.profile.SettingsDocument;
@@ -108,27 +109,15 @@ public class ProjectOptionsTest {
 		}
 	}
 
-	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				all((Container) child, type, found);
-			}
-		}
-		return found;
-	}
-
 	/** Clicks OK, as the user does (the dialog's default button is dropped when it closes). */
 	private static void ok(OptionsDialog dialog) {
-		all(dialog, JButton.class, new ArrayList<JButton>()).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+		PageCommandsTest.find(dialog, JButton.class, new ArrayList<JButton>()).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
 	}
 
 	/** Shows the card of that name as a click in the dialog's list does. */
 	private static <T extends Component> T card(OptionsDialog dialog, String name, Class<T> type) {
-		all(dialog, CardListPanel.class, new ArrayList<CardListPanel>()).get(0).selectItem(name);
-		return all(dialog, type, new ArrayList<T>()).get(0);
+		PageCommandsTest.find(dialog, CardListPanel.class, new ArrayList<CardListPanel>()).get(0).selectItem(name);
+		return PageCommandsTest.find(dialog, type, new ArrayList<T>()).get(0);
 	}
 
 	/** The Language card shows the tag lines of the project it is opened on, none where it has none. */
@@ -136,7 +125,7 @@ public class ProjectOptionsTest {
 	public void languageCardShowsOnlyTheOpenProjectsTagLines() throws Exception {
 		OptionsDialog dialog = (OptionsDialog) SwingUtilities.getWindowAncestor(openTitleField());
 		SwingUtilities.invokeAndWait(() -> {
-			all(card(dialog, "Language", LocaleInfoPanel.class), JTextField.class, new ArrayList<JTextField>()).get(3).setText("Welcome aboard");
+			PageCommandsTest.find(card(dialog, "Language", LocaleInfoPanel.class), JTextField.class, new ArrayList<JTextField>()).get(3).setText("Welcome aboard");
 			ok(dialog);
 			ScreenshotProject other = (ScreenshotProject) ProjectFactory.getInstance().obtainContent();
 			QMainApp.getMainWindow().setDocument((UndoController) other.getModel());
@@ -154,9 +143,9 @@ public class ProjectOptionsTest {
 	public void tablesCardTakesATick() throws Exception {
 		OptionsDialog dialog = (OptionsDialog) SwingUtilities.getWindowAncestor(openTitleField());
 		SwingUtilities.invokeAndWait(() -> {
-			JComboBox<?> choice = all(card(dialog, "Timing", Settings.class), JComboBox.class, new ArrayList<JComboBox>()).get(0);
+			JComboBox<?> choice = PageCommandsTest.find(card(dialog, "Timing", Settings.class), JComboBox.class, new ArrayList<JComboBox>()).get(0);
 			choice.setSelectedIndex(1);
-			JTable table = all(dialog, JTable.class, new ArrayList<JTable>()).get(0);
+			JTable table = PageCommandsTest.find(dialog, JTable.class, new ArrayList<JTable>()).get(0);
 			table.setValueAt(Boolean.TRUE, 0, 0);
 			assertEquals(Boolean.TRUE, table.getValueAt(0, 0));
 			dialog.accept();
